@@ -1,0 +1,103 @@
+package app.energy;
+
+import log.DebugLog;
+import ui.text.BitmapFont;
+import ui.text.MathUtil;
+import ui.text.Point;
+import util.StringList;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+
+public class MessageQueue {
+
+    public StringList activeItems;
+    public StringList exitingItems;
+    public boolean active = false;
+    public BitmapFont font;
+
+    public MessageQueue(BitmapFont font) {
+        this.font = font;
+        activeItems = new StringList();
+        exitingItems = new StringList();
+    }
+
+    ///
+    /// Enqueue a message
+    ///
+    public void enqueue(String table, int duration, Point position, Point velocity, int r, int g, int b, float scale, MessageListener onFinish) {
+
+        MessageItem message = new MessageItem(table, duration, position, velocity, r, g, b, scale, onFinish);
+        activeItems.add(message);
+    }
+
+    public void draw(PolygonSpriteBatch batch) {
+
+
+        for (int i = 0; i < activeItems.size();i++) {
+
+            MessageItem item = (MessageItem)activeItems.get(i);
+
+            if (font != null) {
+                float sWidth = font.measureWidth(item.text);
+
+                font.drawTintedScaled(item.text, batch, (int)(item.position.x - sWidth * item.scale / 2.0F), (int)item.position.y, item.colorR, item.colorG, item.colorB, 255, item.scale);
+
+            } else {
+                DebugLog.warn("Warning!!! MessageFont is not set in MessageQueue.cs", DebugLog.TAG);
+                return;
+            }
+        }
+
+        for (int i = 0; i < exitingItems.size();i++) {
+
+            MessageItem item = (MessageItem)exitingItems.get(i);
+
+            if (font != null) {
+                float sWidth = font.measureWidth(item.text);
+
+                font.drawTintedScaled(item.text, batch, (int)(item.position.x - sWidth * item.scale / 2.0F), (int)item.position.y, item.colorR, item.colorG, item.colorB, 255, item.scale);
+
+            } else {
+                DebugLog.warn("Warning!!! MessageFont is not set in MessageQueue.cs", DebugLog.TAG);
+                return;
+            }
+
+        }
+
+
+    }
+
+    public void update() {
+
+        for (int i = 0; i < activeItems.size();i++) {
+            MessageItem item = (MessageItem)activeItems.get(i);
+            item.position.x += item.velocity.x;
+            item.position.y += item.velocity.y;
+
+            item.timeLeft -= 16.6666666F;
+            if (item.timeLeft <= 0) {
+                if (item.onFinish != null)
+                    item.onFinish.onComplete();
+                activeItems.remove(item);
+            }
+        }
+
+
+
+        for (int i = 0; i < exitingItems.size();i++) {
+            MessageItem item = (MessageItem)exitingItems.get(i);
+            item.timeLeft -= 16.6666666F;
+            if (item.timeLeft <= 0) {
+
+                exitingItems.remove(item);
+            } else if (item.timeLeft >= item.duration - 1000) {
+                //grow
+                item.scale = MathUtil.lerp(item.scale, item.targetScale, 0.1F);
+            } else if (item.timeLeft <= 1000) {
+                //shrink over the last second
+                item.scale = MathUtil.decay(item.scale,0.05f);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,19 @@
+package app.guns;
+
+import app.level.GameLevel;
+import com.taltavik.newgameproject.ObjectFactory;
+
+/**
+ * Fixed factory id; the static hooks do nothing.
+ */
+public abstract class AbstractHeavyGun extends AbstractBaseGun {
+    public static void clearConfigs() {}
+
+    public static void resetTypes() {}
+
+
+    public static Weapon create(GameLevel gameLevel) {
+        return ObjectFactory.create(gameLevel, 27);
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.taltavik;
+
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.collisions.CollisionAABB;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Coin;
+import com.taltavik.newgameproject.DynamicChanges;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.SpineSkeleton;
+
+import e.b.a.u.s.e_2;
+
+public class Health extends Coin {
+
+    public Health(EntityMapInfo mapInfo) {
+		super(mapInfo);
+        // Must run before powerUpSkeleton is used below.
+        BitmapCacher.loadHealthAssets();
+
+        animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
+		animation.playAnimation(healthKey, false, -1);
+		collision = new CollisionAABB(this);
+		((CollisionAABB) collision).aabb.offsetX=-1300;
+		((CollisionAABB) collision).aabb.offsetY=-1300;
+		((CollisionAABB) collision).setLayer("onlyWithPlayer");
+
+	}
+
+	/**
+	 * Hidden pickups give nothing. The layer switches before scoring so a second contact cannot
+	 * collect it again. A health pickup also counts as a coin.
+	 */
+	@Override
+	public void collect() {
+		if (isHidden){return;}
+		collected = true;
+		collision.setLayer("ignoreCollisions");
+		ScoreManager.addCoin();
+		SoundManager.playSound(222, 1.0f, false);
+		setRemoved(true);
+		ViewGameplay.playerQuery.getInstance().onHealthCollected();
+
+	}
+
+	@Override
+	public void postUpdate() {
+
+		super.postUpdate();
+		// Clears Coin's shared last-health reference only when it points at this object.
+		if (this.equals(Coin.getLastHealth())) {
+			Coin.clearHealthRef();
+		}
+
+	}
+	
+	@Override
+	public void drawBody(e_2 gra, Point cameraOffset) {
+		if (isHidden){return;}
+
+		SpineSkeleton.drawAtPoint(gra,animation.spineSkeleton.skeleton,cameraOffset);
+		collision.debugDraw(gra, cameraOffset);
+	}
+
+	@Override
+	public void updateBody() {
+
+		// Hiding happens before super.updateBody so it takes effect this frame; nothing here ever
+		// unhides it.
+		if (DynamicChanges.isThresholdReached()&&!Game.giveHeartOnDifficultLevel){isHidden=true;}
+		if (Game.hasReachedLevelCap()){isHidden=true;}
+
+
+		super.updateBody();
+	}
+
+	/**
+	 * Unlike the map constructor, this one loads no health assets, so powerUpSkeleton must already
+	 * be loaded.
+	 */
+	public Health(float x, float y) {
+		super(x, y);
+		animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
+		animation.playAnimation(healthKey, false, -1);
+		collision = new CollisionAABB(this);
+		((CollisionAABB) collision).aabb.offsetX=-1300;
+		((CollisionAABB) collision).aabb.offsetY=-1300;
+		((CollisionAABB) collision).setLayer("onlyWithPlayer");
+	
+	}
+}

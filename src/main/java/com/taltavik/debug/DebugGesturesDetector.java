@@ -1,0 +1,155 @@
+package com.taltavik.debug;
+
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.PlatformService;
+
+import e.b.a.i;
+import e.b.a.u.s.e_2;
+import e.b.a.u.t.f_2;
+
+public class DebugGesturesDetector extends DebugView{
+
+
+    public int gestureCode;
+    public long lastGestureTime;
+
+    public static DebugGesturesDetector instance;
+
+   public static DebugGesturesDetector getInstance() {
+        if (instance == null) {
+            instance = new DebugGesturesDetector();
+            if ( GameGDX.instance.gestureDetector == null) {
+                PlatformService.initGesture();
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void renderOverlay(e_2 g) {
+
+    }
+
+    @Override
+    public void onPointerDown(int id, int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerUp(int id, int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerMove(int id, int x, int y) {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void onKeyDown(int code, int count) {
+        long currentTime = PlatformService.getCurrentTimeMillis();
+        if ( currentTime - lastGestureTime > 1000) { gestureCode = 0;}
+        lastGestureTime = currentTime;
+        // codes entered within one second are summed; the sum selects the action
+        gestureCode += code;
+        switch (gestureCode) {
+            case 242:
+                i.d.g(true);
+                Debug.print("showing keyboard");
+                gestureCode = 0;
+                break;
+
+            case 354:
+                DebugSpeedController.getInstance().fastForward = !DebugSpeedController.getInstance().fastForward;
+                gestureCode = 0;
+                break;
+
+            case 360:
+                DebugLogger.getInstance().showLog = !DebugLogger.getInstance().showLog;
+                gestureCode = 0;
+                break;
+
+            case 357:
+                DebugSpeedController.getInstance().fastUpdate = !DebugSpeedController.getInstance().fastUpdate;
+                gestureCode = 0;
+                break;
+        }
+
+    }
+
+    @Override
+    public void onKeyUp(int keyCode, int count) {
+
+    }
+
+    @Override
+    public void onKeyPress(int keyCode, int count) {
+
+    }
+
+    @Override
+    public void handleInput(f_2 inputState) {
+
+    }
+
+    @Override
+    public void render(e_2 g, float deltaTime) {
+
+    }
+
+    @Override
+    public void unload() {
+
+    }
+
+    @Override
+    public void loadContent() {
+
+    }
+
+    @Override
+    public void onCommand(int eventId, int param, String[] messages) {
+
+    }
+
+    @Override
+    public void onEvent(int param1, String version) {
+
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onStart(String name) {
+
+    }
+
+    @Override
+    public void onStop(String name) {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    public boolean updating = false;
+    @Override
+    public void clearSubViews() {
+        if (!updating) {
+            updating = true;
+            super.clearSubViews();
+            updating = false;
+        }
+    }
+
+}

@@ -1,0 +1,147 @@
+package com.taltavik.gamemanager;
+
+import com.taltavik.debug.Debug;
+
+import e.b.a.i;
+import e.b.a.u.j;
+import e.b.a.u.s.e_2;
+import e.b.a.y.h0.b;
+import e.b.a.y.h0.c_2;
+import e.b.a.y.y;
+
+public class Camera2D {
+
+    /**
+     * Separate cameras let zoom and shake move the world while the HUD stays fixed.
+     */
+    public j worldCamera, hudCamera;
+    public c_2 worldViewport, hudViewport;
+
+    public float zoom;
+    public float lastScroll = 0;
+    public CamTranslateShake translateShake;
+    public CamShakeSpine spineShake;
+
+
+    public Camera2D() {
+        zoom = 1f;
+        //WORLD Camera sets current level camera
+        worldCamera = new j(GameManager.screenWidth, GameManager.screenHeight);
+        worldCamera.f(true);
+        worldCamera.i(false);
+        worldCamera.h_2 = -1000;
+        worldCamera.i_2 = 1000;
+
+        // HUD CAMERA
+        hudCamera = new j(GameManager.screenWidth, GameManager.screenHeight);
+        hudCamera.f(true);
+        hudCamera.i(false);
+
+        // Height divided by width. For example, 1080x2400 gives 2.22, which falls in the >= 2.11
+        // branch.
+        float currentScreenAspectRatio = ((float) i.a.i().getHeight()) / i.a.i().getWidth();
+
+        Debug.log("*** Device Screen Metrics ***" + "\n"
+                + "Width: " + i.a.i().getWidth() + "\n"
+                + "Height: " + i.a.i().getHeight() + "\n"
+                + "Aspect Ratio: " + currentScreenAspectRatio + "\n"
+                + "*** Device Screen Metrics ***", (short) 1);
+
+        // Branch order matters: > 2.33 is tested before >= 2.11, which is tested before > 1.78.
+        // The final branch covers 1.5 to 1.78 inclusive.
+        if (currentScreenAspectRatio < 1.5f) {
+            worldViewport = new e.b.a.y.h0.a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * (1f), GameManager.screenHeight, worldCamera);
+            hudViewport = new e.b.a.y.h0.a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * (1f), GameManager.screenHeight, hudCamera);
+        } else if (currentScreenAspectRatio > 2.33f) {
+            System.out.println("currentScreenAspectRatio > ASPECT_RATIO_21x9");
+            worldViewport = new b(y.c, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            // In the three tall-ratio branches the HUD height is scaled by 1.35 while the world
+            // keeps the plain screen size.
+            hudViewport = new e.b.a.y.h0.a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * (1.35f), hudCamera);
+        } else if (currentScreenAspectRatio >= 2.11f) {
+            System.out.println("currentScreenAspectRatio >= ASPECT_RATIO_19x9");
+            worldViewport = new b(y.c, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            hudViewport = new e.b.a.y.h0.a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * (1.35f), hudCamera);
+        } else if (currentScreenAspectRatio > 1.78f) {
+            System.out.println("currentScreenAspectRatio > ASPECT_RATIO_16x9");
+            worldViewport = new b(y.c, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            hudViewport = new e.b.a.y.h0.a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * (1.35f), hudCamera);
+        } else {
+            worldViewport = new b(y.d, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            hudViewport = new b(y.d, GameManager.screenWidth, GameManager.screenHeight, hudCamera);
+        }
+
+        worldCamera.a.m(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
+        hudCamera.a.m(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
+        translateShake = new CamTranslateShake();
+        spineShake = new CamShakeSpine();
+    }
+
+    public float getZoom() {
+        return zoom;
+    }
+
+    public void forwardSkeletonUpdate(e_2 g) {
+        spineShake.onSkeletonUpdated(g);
+    }
+
+    public void onCameraEvent(int eventName, float dataFloat, int dataNumber) {
+    }
+
+    public void setZoom(float targetZoom) {
+
+        float currentZoom = getZoom();
+        // Repeating the same zoom leaves the camera untouched.
+        if (currentZoom == targetZoom) return;
+
+        storeZoom(targetZoom);
+        // During a spine shake the zoom is only stored in shakeStrength, because applyShake
+        // rewrites the zoom scale every frame.
+        if (CamShakeSpine.isShaking){
+            spineShake.setShakeStrength(targetZoom);
+            return;
+        }
+
+        // The reciprocal is written, so targetZoom 2 writes 0.5.
+        worldCamera.m = 1 / targetZoom;
+        worldCamera.i(false);
+    }
+
+    public static void reset() {
+    }
+
+    public void setScrollX(float scrollX) {
+
+        // Only the change since the last call is passed on. For example, lastScroll 100 and
+        // scrollX 120 gives -20.
+        float changeX = lastScroll - scrollX;
+        lastScroll = scrollX;
+        worldCamera.e(changeX);
+        worldCamera.i(false);
+    }
+
+    public final void storeZoom(float zoomLevel) {
+        zoom = zoomLevel;
+    }
+
+    public void setZoomScale(float size) {
+        worldCamera.m = 1 / size;
+        worldCamera.i(false);
+    }
+
+    public void startShake(int dataNumber, int dataNumber2, String srcEntityName) {
+        spineShake.startShake(dataNumber, dataNumber2, worldCamera, getZoom(), srcEntityName);
+    }
+
+
+    public void updateCamera() {
+        // The base update runs first, then the translate shake, and the spine shake last.
+        worldCamera.i(false);
+
+        //  Apply the translate shake
+        translateShake.update(worldCamera);
+
+        spineShake.applyShake(worldCamera);
+
+    }
+}

@@ -1,0 +1,637 @@
+package com.taltavik.gamemanager;
+
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.utils.viewport.Viewport;
+import com.taltavik.newgameproject.FrameCounter;
+import com.taltavik.newgameproject.GameBootstrap;
+import com.taltavik.newgameproject.IapConstants;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.riextensions.ExtensionSettings;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
+
+import ads.VideoAd;
+import billing.BillingManager;
+import billing.PurchaseRecord;
+import console.DebugConsole;
+import debug.Debug;
+import debug.DebugStats;
+import dialog.DialogResultHandler;
+import gui.GuiManager;
+import app.iap.IapOfferManager;
+import purchase.PurchaseHandler;
+import purchase.RewardManager;
+import utils.PlatformUtils;
+import utils.ProductIds;
+import utils.RequestCodes;
+import utils.SoundLoader;
+import utils.Storage;
+
+public class GameManager {
+
+    public static int clickSoundId;
+    public static GameCanvas currentCanvas;
+    public static boolean isFirstRun = true;
+    public static GameManager instance;
+    public static String inputSequence;
+    public static String storedUuid;
+    public static boolean isUuidStored;
+    public static boolean isPlatformReady;
+    public static boolean isFirstLaunch = true;
+    public static int launchCount;
+    public static float viewportOffsetX;
+    public static float viewportOffsetY;
+    public static int pendingCount;
+    public static int frameCounter;
+    public static boolean isInterstitialShowing;
+    public static int stateCounter;
+    public static ScreenManager screenManager;
+    public long updateTimeUs;
+    public long paintTimeUs;
+    public Timer frameTimer = new Timer(2.0F);
+    public long frameStartNanos;
+
+    public static boolean adPauseFlag;
+    public Button popupOverlay;
+
+    public static void onInterstitialClosed(int adError) {
+        isInterstitialShowing = true;
+        SoundManager.pauseAll();
+    }
+
+    public static void saveUuid() {
+        storedUuid = PlatformUtils.toUuid(inputSequence);
+        isUuidStored = true;
+        Storage.putValue("UUID", storedUuid);
+    }
+
+    public static void onViewportChanged(float projectedEndX, float screenWidth) {
+    }
+
+    public static int getScreenWidth() {
+        return GameGDX.instance.getScreenWidth();
+    }
+
+    public static int getScreenHeight() {
+        return GameGDX.instance.getScreenHeight();
+    }
+
+    public static void reset() {
+        instance = null;
+        isPlatformReady = false;
+        clickSoundId = 1;
+        currentCanvas = null;
+        isUuidStored = false;
+        inputSequence = "";
+        storedUuid = "";
+    }
+
+    public static void clearInterstitialFlag() {
+        isInterstitialShowing = false;
+    }
+
+    public GameManager() {
+        try {
+            instance = this;
+            screenManager = new ScreenManager();
+            clickSoundId = SoundLoader.load("/audio/click.wav");
+            isPlatformReady = PlatformUtils.isPlatformReady();
+            isUuidStored = Storage.getValue("UUID", null) != null;
+            frameTimer.start();
+        } catch (Throwable t) {
+            Debug.logException("GameManager->constructor", t);
+            PlatformUtils.reportException("GameManager->constructor", t);
+        }
+    }
+
+    public void onPlatformResult(int requestCode, int resultCode, String[] extras) {
+        try {
+            if (requestCode == 2006) {
+                String adKey = extras[0];
+                VideoAd ad = (VideoAd) GameEngine.adRegistry.get(adKey);
+                if (ad != null) {
+                    ad.onResult();
+                }
+                if (resultCode == 1) {
+                    return;
+                }
+                PurchaseHandler.handleResult(2006, extras);
+            } else if (requestCode == IapConstants.purchaseRequestCode) {
+                String productId = extras[0];
+                if (resultCode == 0) {
+                    PurchaseHandler.logAction(productId, "buy");
+                } else {
+                    PurchaseHandler.logAction(productId, "close");
+                }
+                if (resultCode == 0) {
+                    RewardManager.grant(productId, 100, 2, 1);
+                } else {
+                    PurchaseHandler.onPurchaseFailed();
+                }
+            } else {
+                if (currentCanvas != null) {
+                    currentCanvas.onPlatformResult(requestCode, resultCode, extras);
+                } else {
+                    Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
+                }
+            }
+
+            if (requestCode == RequestCodes.errorDialog && resultCode == 0) {
+                DialogResultHandler.onConfirmed();
+            }
+
+            Debug.getInstance().onPlatformResult(requestCode, resultCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onControllerEvent(Controller controller) {
+        if (currentCanvas != null) {
+            currentCanvas.onControllerChanged();
+        }
+    }
+
+    public long getNanoTime() {
+        return System.nanoTime();
+    }
+
+    public void onPlatformMessage(int message, String param) {
+        try {
+            if (currentCanvas != null) {
+                currentCanvas.onPlatformMessage(message, param);
+            } else {
+                Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
+            }
+
+            Debug.getInstance().onPlatformMessage(message, param);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //touch
+    public void handleSwipe(int direction, int param) {
+        try {
+            if (currentCanvas != null) {
+                if (currentCanvas.popups.size() > 0) {
+                    for (int i = currentCanvas.popups.size() - 1; i >= 0; i--) {
+                        ((Popup) currentCanvas.popups.get(i)).handleSwipe(direction, param);
+                    }
+                } else {
+                    currentCanvas.handleSwipe(direction, param);
+                }
+            } else {
+                Debug.log("Game.handleSwipe:->currentCanvas null", (short) 64);
+            }
+
+            Debug.getInstance().handleSwipe(direction, param);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void keyPressed(int keyCode, int rawKeyCode) {//keyboard entry
+        if (keyCode == 178 && Debug.debugMode) {
+            Bitmap.toggleDebugDraw();
+        }
+        if (GuiManager.handleKeyPressed(keyCode)) {
+            return;
+        }
+        try {
+            if (currentCanvas != null) {
+                if (currentCanvas == null || (Debug.debugMode && DebugConsole.isOpen)) {
+                    Debug.log("Game.keyPressed:->currentCanvas null", (short) 64);
+                } else {
+                    if (currentCanvas.popups.size() > 0) {
+                        ((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).onKeyPressed(keyCode);
+                    } else {
+                        currentCanvas.keyPressed(keyCode, rawKeyCode);//forward action
+                    }
+                }
+            } else {
+                Debug.log("Game.keyPressed:->currentCanvas null", (short) 64);
+            }
+            this.appendInput(keyCode, keyCode);
+            Debug.getInstance().keyPressed(keyCode, rawKeyCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void keyReleased(int keyCode, int rawKeyCode) {
+        if (GuiManager.handleKeyReleased(keyCode)) {
+            return;
+        }
+        try {
+            if (currentCanvas != null) {
+                if (currentCanvas == null || (Debug.debugMode && DebugConsole.isOpen)) {
+                        Debug.log("Game.keyPressed:->currentCanvas null", (short) 64);
+                } else {
+                    if(currentCanvas.popups.size() > 0) {
+                        ((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).onKeyReleased(keyCode);
+                    } else {
+                        currentCanvas.keyReleased(keyCode, rawKeyCode);//forward action
+                    }
+                }
+            } else {
+                Debug.log("Game.keyReleased:->currentCanvas null", (short) 64);
+            }
+
+            Debug.getInstance().keyReleased(keyCode, rawKeyCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        //back key detection
+        if (keyCode == 122 || keyCode == 131) {
+            onBackKey();
+        }
+
+    }
+
+    public void onTouchMoved(int x, int y) {
+        if (currentCanvas != null) {
+            if (!Debug.debugMode || !DebugConsole.isOpen) {
+                if (currentCanvas.popups.size() > 0) {
+                    ((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).hoverMoved(x, y);
+                } else {
+                    currentCanvas.pointerMoved(x, y);
+                }
+            }
+        }
+    }
+
+    public void onBackKey() {
+        try {
+            if (IapOfferManager.isShowing()) {
+                IapOfferManager.checkPressed(-999, -999);
+                return;
+            }
+            if (currentCanvas != null) {
+                if (Debug.debugMode && DebugConsole.isOpen) {
+                        Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
+                } else {
+                    if (currentCanvas.popups.size() > 0) {
+                        if (currentCanvas.popups.size() - 1 >= 0) {
+                            ((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).onBackKey();
+                        }
+                    } else {
+                        currentCanvas.onBackKey();
+                    }
+                }
+            } else {
+                Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
+            }
+            Debug.getInstance().keyPressed(131, 0);
+
+        } catch (Exception ex) {
+        }
+    }
+
+    public void paint(PolygonSpriteBatch gl, float alpha) {
+        try {
+            frameStartNanos = getNanoTime();
+            if (currentCanvas != null) {
+                Bitmap.clearScreen();
+
+                if (currentCanvas != null) {
+                    currentCanvas.paint(gl, alpha);
+                }
+
+                for (int i = 0; i < currentCanvas.popups.size(); i++) {
+                    if (currentCanvas.popups.get(i) == null) {
+                        continue;
+                    }
+                    ((Popup) currentCanvas.popups.get(i)).paint(gl, alpha);
+                }
+            } else {
+                Debug.log("Game.paint:->currentCanvas null", (short) 64);
+                Bitmap.setClearColor(Color2.background);
+                Bitmap.clearScreen();
+            }
+
+            if (frameTimer.getCount() == 0) {
+                paintTimeUs = (getNanoTime() - frameStartNanos) / 1000;
+            }
+
+            if (DebugStats.enabled) {
+                DebugStats.put("rc", GameGDX.instance.renderer.renderCalls);
+            }
+            DebugStats.put("UpdateTime us", updateTimeUs);
+            DebugStats.put("PaintTime us", paintTimeUs);
+            DebugStats.put("TotalFrameTime us", paintTimeUs + updateTimeUs + " / 16666");
+
+            Debug.paint(gl);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void paint3D(ModelBatch batch) {
+        try {
+            if (currentCanvas != null) {
+                currentCanvas.paint3D(batch);
+            } else {
+                Debug.log("Game.paint3D:->currentCanvas null", (short) 64);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void paintGUI(PolygonSpriteBatch g) {
+        try {
+            if (currentCanvas != null) {
+                currentCanvas.paintGUI(g);
+                GuiManager.paintUnder(g);
+                for (int i = 0; i < currentCanvas.popups.size(); i++) {
+                    ((Popup) currentCanvas.popups.get(i)).paintGUI(g);
+                }
+                GuiManager.paintOver(g);
+                try {
+                    IapOfferManager.drawOffers(g);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+
+                if (DebugStats.enabled) {
+                    DebugStats.put("rc_gui", GameGDX.instance.renderer.renderCalls);
+                }
+            } else {
+                try {
+                    GuiManager.paintUnder(g);
+                    GuiManager.paintOver(g);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Debug.log("Game.paintGUI:->currentCanvas null", (short) 64);
+                if (!Debug.debugMode)
+                    return;
+            }
+
+            Debug.getInstance().paintGUI(g);
+            if(popupOverlay != null) {
+                popupOverlay.paint(g);
+            }
+            try {
+                if (ExtensionSettings.showDebugInfo) {
+                    Bitmap.drawText(g, "AdShown = " + AdManager.adShownCount + " for popup " + (RemoteConfigManager.popupAdInterval - (AdManager.adShownCount % RemoteConfigManager.popupAdInterval)), 10, GuiManager.getHeight() * 0.12f);
+                }
+            } catch (Exception e) {
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (Debug.debugMode || GameBootstrap.isSaving) {
+            Bitmap.drawText(g, FrameCounter.getFps() + "", 50, 50);
+        }
+
+    }
+
+    public void pause() {
+        try {
+            if (currentCanvas != null)
+                currentCanvas.pause();
+            else
+                Debug.log("Game.pause:->currentCanvas null", (short) 64);
+        } catch (Exception e) {
+        }
+    }
+
+    public void pointerDragged(int pointerId, int x, int y) {
+        try {
+            if (currentCanvas != null) {
+                if (Debug.debugMode && DebugConsole.isOpen) {
+                    Debug.log("Game.pointerDragged:->currentCanvas null", (short) 64);
+                } else {
+                    if (currentCanvas.popups.size() > 0) {
+                        for (int i = currentCanvas.popups.size() - 1; i >= 0; i--) {
+                            ((Popup) currentCanvas.popups.get(i)).pointerDragged(pointerId, x, y);
+                        }
+                    } else {
+                        currentCanvas.pointerDragged(pointerId, x, y);
+                    }
+                }
+            } else {
+                Debug.log("Game.pointerDragged:->currentCanvas null", (short) 64);
+            }
+
+            Debug.getInstance().pointerDragged(pointerId, x, y);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void pointerPressed(int pointerId, int x, int y) {
+        try {
+            //offer popup input interception
+            if(IapOfferManager.checkPressed(x, y)) {
+                return;
+            }
+
+            if (currentCanvas != null) {
+                if (currentCanvas == null || (Debug.debugMode && DebugConsole.isOpen)) {
+
+                    Debug.log("Game.pointerPressed:->currentCanvas null", (short) 64);
+                } else {
+                    if (currentCanvas.popups.size() > 0) {
+                        for (int i = currentCanvas.popups.size() - 1; i >= 0; i--) {
+                            if (((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).onPointerPressed(pointerId, x, y))
+                                break;
+                        }
+                    } else {
+                        if (GuiManager.handlePointerPressed(pointerId, x, y)) {
+                            return;
+                        }
+                        currentCanvas.pointerPressed(pointerId, x, y);
+                    }
+
+                }
+            } else {
+                Debug.log("Game.pointerPressed:->currentCanvas null", (short) 64);
+            }
+            this.appendInput(x, y);
+            Debug.getInstance().pointerPressed(pointerId, x, y);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void pointerReleased(int pointerId, int x, int y) {
+
+        if(popupOverlay != null && popupOverlay.contains(x, y)) {
+            new java.lang.Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String[] nonConsumablePackIds = new String[]{"goldpack1", "goldpack2"};
+
+                        PurchaseRecord[] oldProducts = BillingManager.queryPurchases(nonConsumablePackIds);
+
+                        for (int iterator = 0; iterator < oldProducts.length; iterator++) {
+                            try {
+                                BillingManager.consume(oldProducts[iterator].purchase);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        oldProducts = BillingManager.queryPurchases(ProductIds.getAll());
+                        if (oldProducts != null) {
+
+                            for (int i = 0; i < oldProducts.length; i++) {
+                                if (oldProducts[i] != null) {
+                                    if (oldProducts[i].purchase != null) {
+                                        BillingManager.consume(oldProducts[i].purchase);
+                                    }
+                                }
+                            }
+
+                        }
+
+                        Storage.values.clear();
+                        Storage.flush();
+                        GameGDX.instance.platformService.resetData();
+
+                        PlatformUtils.restart();
+                    }catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+            return;
+        }
+
+        //offer popup input interception
+        try {
+            if(!GameBootstrap.skipOfferInput) {
+                if (IapOfferManager.checkReleased(x, y)) {
+                    return;
+                }
+            }
+
+            if (currentCanvas != null) {
+                if (Debug.debugMode && DebugConsole.isOpen) {
+                    Debug.log("Game.pointerReleased:->currentCanvas null", (short) 64);
+                } else {
+                    if (currentCanvas.popups.size() > 0) {
+                        for (int i = currentCanvas.popups.size() - 1; i >= 0; i--) {
+                            if (((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).onPointerReleased(pointerId, x, y))
+                                break;
+                        }
+                    } else {
+                        if (GuiManager.handlePointerReleased(pointerId, x, y)) {
+                            return;
+                        }
+                        currentCanvas.pointerReleased(pointerId, x, y);
+                    }
+                }
+            } else {
+                Debug.log("Game.pointerReleased:->currentCanvas null", (short) 64);
+            }
+
+            Debug.getInstance().pointerReleased(pointerId, x, y);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void appendInput(int x, int y) {
+        if (!isUuidStored) {
+            inputSequence = inputSequence + x + y;
+        }
+
+        if (!isUuidStored && inputSequence.length() > 13) {
+            saveUuid();
+        }
+    }
+
+    public void resume() {
+        try {
+            if (currentCanvas != null) {
+                currentCanvas.resume();
+            } else {
+                Debug.log("Game.resume:->currentCanvas null", (short) 64);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onAppStarted() {
+        final String key = "launchCount";
+        if (Storage.getValue(key, null) == null) {
+            Storage.putValue(key, "0");
+        }
+        int count = Integer.parseInt(Storage.getValue(key, "0")) + 1;
+        Storage.putValue(key, "" + count);
+        launchCount = count;
+        if (launchCount == 1) {
+            isFirstLaunch = false;
+        }
+
+        GameBootstrap.initialize();
+
+        GameGDX.instance.initializeLayout();
+
+        if(GameBootstrap.isPurchased) {
+            popupOverlay = Button.create(66, "clear", 550, 100, 100, 100);
+        }
+
+    }
+
+    public void update() {
+        if (screenManager != null) {
+            Viewport viewport = screenManager.viewport;
+            if (viewport != null) {
+                viewportOffsetX = 640.0F - viewport.f() * 0.5F;
+                viewportOffsetY = MathUtil.getVerticalOffset();
+            }
+        }
+
+        if (AndroidDialogbox.isDialogueBoxShown == true) {
+            return;
+        }
+
+        if (GameBootstrap.videoRewardPending
+                && (AdManager.getAdState() == null || AdManager.getAdState() == AdManager.AdStates.notshowing)) {
+            try {
+                frameStartNanos = getNanoTime();
+                if (currentCanvas != null) {
+                    for (int i = currentCanvas.popups.size() - 1; i >= 0; i--) {
+                        ((Popup) currentCanvas.popups.get(i)).update();
+                    }
+                    if (!GuiManager.isTouchConsumed())//skip updating gameobjects if any touched gui element
+                    {
+                        if (currentCanvas.popups.size() <= 0) {
+                            currentCanvas.update();
+                        }
+                    }
+                } else {
+                    Debug.log("Game.update:->currentCanvas null", (short) 64);
+                }
+
+                if (frameTimer.update()) {
+                    updateTimeUs = (getNanoTime() - frameStartNanos) / 1000;
+                }
+
+                Debug.update();
+            } catch (Exception e) {
+                try {
+                    e.printStackTrace();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+    }
+
+}

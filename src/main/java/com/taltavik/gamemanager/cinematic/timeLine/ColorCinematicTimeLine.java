@@ -1,0 +1,56 @@
+package com.taltavik.gamemanager.cinematic.timeLine;
+
+import com.taltavik.gamemanager.Entity;
+
+/**
+ * Timeline for the entity colour. boundingBox fields a, b, c, d are treated as red, green, blue
+ * and alpha.
+ */
+public class ColorCinematicTimeLine extends CinematicTimeLine {
+
+    public ColorCinematicTimeLine() {
+        timelineType = TimeLineType.COLOR;
+    }
+
+    @Override
+    public void applyKeyFrame(Entity entity, int counter) {
+        // Mode 0 eases toward the key frame, and mode 1 jumps to it.
+        switch (mode) {
+            case 0: {
+                float redOld = entity.boundingBox.a;
+                float greenOld = entity.boundingBox.b;
+                float blueOld = entity.boundingBox.c;
+                float alphaOld = entity.boundingBox.d;
+
+                // Each tick covers the remaining distance divided by the ticks left. With alpha 0,
+                // target 1, frame 10 and counter 6, the step is 0.25.
+                float red = (currentKeyFrame.red - redOld) / Math.abs(currentKeyFrame.frameNumber - counter);
+                float green = (currentKeyFrame.green - greenOld) / Math.abs(currentKeyFrame.frameNumber - counter);
+                float blue = (currentKeyFrame.blue - blueOld) / Math.abs(currentKeyFrame.frameNumber - counter);
+                float alpha = (currentKeyFrame.alpha - alphaOld) / Math.abs(currentKeyFrame.frameNumber - counter);
+                entity.boundingBox.a = entity.boundingBox.a + red;
+                entity.boundingBox.b = entity.boundingBox.b + green;
+                entity.boundingBox.c = entity.boundingBox.c + blue;
+                entity.boundingBox.d = entity.boundingBox.d + alpha;
+                break;
+
+            }
+            case 1: {
+                if (counter == currentKeyFrame.frameNumber - 1) {
+                    entity.boundingBox.a = currentKeyFrame.red;
+                    entity.boundingBox.b = currentKeyFrame.green;
+                    entity.boundingBox.c = currentKeyFrame.blue;
+                    entity.boundingBox.d = currentKeyFrame.alpha;
+                }
+                break;
+            }
+        }
+
+    }
+
+    @Override
+    public void selectFirstKeyFrame() {
+        currentKeyFrame = keyFrames[0];
+    }
+
+}

@@ -1,0 +1,128 @@
+package com.taltavik.newgameproject;
+
+import e.b.a.i;
+import e.b.a.n;
+import e.b.a.t.a_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Downloads one byte range of a URL into cacheFile, continuing after data already in the file.
+ */
+public class DownloadPart {
+    public String url;
+    public a_2 cacheFile;
+    public long rangeStart;
+    public long rangeEnd;
+    // 1 = downloading, 2 = finished, 3 = failed
+    public int state;
+    public boolean resuming = false;
+    public int progress;
+
+    public DownloadPart(String url, a_2 file, long byteRangeStart, long byteRangeEnd) {
+        this.url = url;
+        cacheFile = file;
+        this.rangeStart = byteRangeStart;
+        this.rangeEnd = byteRangeEnd;
+    }
+
+    public void download() {
+        System.out.println("DownloadPart->download:" + url + ", byte_range=" + rangeStart + "-" + rangeEnd);
+        state = 1;
+        resuming=false;
+        try {
+            // When cacheFile.g() holds, rangeStart moves forward by cacheFile.k() and resuming is
+            // passed to cacheFile.A for output. rangeStart is changed in place, so calling
+            // download() again shifts it again.
+            if (cacheFile.g()) {
+                System.out.println("DownloadPart file detected: resuming..." + cacheFile.k());
+                rangeStart += cacheFile.k();
+                resuming=true;
+                // Nothing remains to fetch, so the part finishes without a request. For example,
+                // range 0-999 with 1000 bytes cached gives a start of 1000, which is at or past
+                // 999.
+                if (rangeStart >= rangeEnd) {
+                    progress = 100;
+                    state = 2;
+                    return;
+                }
+            }
+
+            n.a_2 parameters = new n.a_2("GET");
+            parameters.j("Range", "Bytes=" + rangeStart + "-" + rangeEnd);
+            parameters.k(url);
+
+            i.f.a(parameters, new n.c_2() {
+                @Override
+                public void a(n.b httpResponse) {
+                    InputStream bin = null;
+                    OutputStream bout = null;
+                    try {
+                        int status = httpResponse.getStatus().a();
+                        // Both a full (200) and a partial (206) response are written as success.
+                        if (status == 200 || status == 206) {
+                            // length is never zero here, because a start at or past the end
+                            // returned early. Progress counts only this call's bytes: 512 of 2048
+                            // gives 25.
+                            long length = rangeEnd - rangeStart;
+                            bin = httpResponse.a();
+                            bout = cacheFile.A(resuming);
+
+                            long totalBytes = 0;
+                            byte[] data = new byte[1024];
+                            int delta;
+
+                            while ((delta = bin.read(data, 0, 1024)) != -1) {
+                                bout.write(data, 0, delta);
+                                totalBytes += delta;
+                                progress = (int) ((double) totalBytes / length * 100.0);
+                            }
+                            bin.close();
+                            bout.close();
+                            state = 2;
+                        } else {
+                            System.out.print("Response Failed exception " + url);
+                            state = 3;
+                        }
+                    } catch (Throwable e) {
+                        System.out.print("Response Failed exception " + url);
+                        if (Game.debug) {
+                            e.printStackTrace();
+                        }
+                        state = 3;
+                    } finally {
+                        try {
+                            if (bin != null) {
+                                bin.close();
+                            }
+                            if (bout != null) {
+                                bout.close();
+                            }
+                        } catch (IOException e) {
+                            if (Game.debug) {
+                                e.printStackTrace();
+                            }
+                        }
+                        // Every path that did not reach 2 ends as failed (3).
+                        if (state != 2) {
+                            state = 3;
+                        }
+                    }
+                }
+
+                @Override
+                public void b(Throwable t) {
+                    System.out.print("Response Failed Failed " + url);
+                    t.printStackTrace();
+                    state = 3;
+                }
+            });
+        } catch (Exception e) {
+            if (Game.debug) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.taltavik.newgameproject.bullets.enemybullets;
+
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.ObjectPool;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.collisions.CollisionAABB;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.ConfigrationAttributes;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.BulletUtils;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.SpineSkeleton;
+
+import e.b.a.u.s.e_2;
+
+/**
+ * Straight-travelling enemy bullet with the enemy bullet skeleton and an AABB collision.
+ */
+public class PistolBullet extends Bullet {
+
+    public static ConfigrationAttributes config;
+    public static ObjectPool pool;
+
+    public PistolBullet() {
+        super(102, 2);
+        // The config must exist before applyAttributes. It is read once from BulletPistol.csv and
+        // shared by all instances.
+        PistolBullet.loadConfig();
+        applyAttributes(config);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
+        collision = new CollisionAABB(this, 0, 0);
+
+    }
+
+    /**
+     * Releases all pooled bullets, clears their lists and disposes the pool and the config. Both
+     * statics are then null.
+     */
+    public static void init() {
+        if(config!=null) config.dispose();
+        config = null;
+        if(pool!=null) {
+            Object[] items = pool.items.toArray();
+            for (int i = 0; i < pool.items.size(); i++) {
+                ArrayList list = (ArrayList) items[i];
+                for (int j = 0; j < list.size(); j++) {
+                    if (list.get(j) != null) {
+                        ((PistolBullet) list.get(j)).release2();
+                    }
+                }
+                list.clear();
+            }
+            pool.dispose();
+        }
+
+        pool = null;
+    }
+    /**
+     * Drops the references without disposing anything.
+     */
+    public static void resetPoolSizes() {
+        config = null;
+        pool = null;
+    }
+
+
+    public static void loadConfig() {
+        if (config == null) {
+            config = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/BulletPistol.csv");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        isDrawDisabled = true;
+    }
+
+    @Override
+    public void handleEvent(int event) {
+
+    }
+
+    @Override
+    public void onHitTarget(GameObject gameObject) {
+
+    }
+
+    @Override
+    public void onPostHit(GameObject gameObject) {
+    }
+
+    public boolean updating = false;
+
+    @Override
+    public void postUpdate() {
+        // Returns this bullet to the pool after each update.
+        pool.release(this);
+    }
+
+    @Override
+    public void release2() {
+        // A nested release2 during a release returns at once, so super.release2 runs only once per
+        // chain.
+        if (updating) return;
+        updating = true;
+
+        super.release2();
+
+        updating = false;
+    }
+
+    @Override
+    public void handleAnimationEvent(int trackId, float trackTime, String event) {
+
+    }
+
+    @Override
+    public void updateBullet() {
+            BulletUtils.advance(bullet, 1f);
+    }
+
+    @Override
+    public void renderBullet(e_2 g, Point cameraPos) {
+        SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, cameraPos);
+
+    }
+}

@@ -1,0 +1,132 @@
+package com.taltavik.newgameproject.patterns;
+
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.PlatformService;
+
+import e.b.a.y.a_2;
+import e.c.a.e_2;
+import e.c.a.y.b;
+
+/**
+ * Lazily created singleton that reads point lists out of the pattern skeleton.
+ */
+public class BulletPatternGenerator {
+    public static  BulletPatternGenerator instance;
+    public SkeletonAnimation animation;
+    public ArrayList<Point> points = new ArrayList<>();
+    public Point currentPoint = new Point();
+    public float stepScale ;
+
+    public BulletPatternGenerator() {
+        BitmapCacher.loadPatterns();
+        // The entity field is already set here, since field initializers run before the
+        // constructor body.
+        animation = new SkeletonAnimation(entity,BitmapCacher.patternsSkeleton);
+        entity.animation = animation;
+    }
+
+    public static BulletPatternGenerator getInstance(){
+        if(instance == null){
+            instance = new BulletPatternGenerator();
+        }
+        return instance;
+    }
+
+    public Entity entity = new Entity() {
+        @Override
+        public void updateBody() {}
+
+        @Override
+        public void drawBody(e.b.a.u.s.e_2 g, Point cameraOffset) {}
+
+        @Override
+        public void handleAnimationEvent(int boneIndex, float time, String eventName) {
+            // Event text after the first '|' is either a comma list of bone names, each added
+            // once, or a single name whose child bones are sampled.
+            if (eventName.contains("bones")) {
+                String bonesName = eventName.split("\\|")[1];
+                String[] bonesNames = bonesName.split(",");
+                if(bonesNames.length > 1) {
+                    for (int i = 0; i < bonesNames.length; i++) {
+                        e_2 bone = BulletPatternGenerator.this.animation.state.skeleton.b(bonesNames[i]);
+                        currentPoint = new Point();
+                        currentPoint.x =  bone.p();
+                        currentPoint.y =  bone.q();
+                        points.add(currentPoint);
+                    }
+                }
+                else{
+                    // A digit anywhere in the name also adds the parent bone after its children.
+                    boolean traversChildren = bonesName.matches(".*\\d.*");
+                    e_2 parentBone = BulletPatternGenerator.this.animation.state.skeleton.b(bonesName);
+
+                    a_2 traversBones = parentBone.e();
+
+                    // The compound assignment truncates to int: stepScale 0.5 gives a step of 2,
+                    // so every second child is sampled.
+                    for(int i=0;i<traversBones.b;i+=1f/stepScale ){
+                        currentPoint = new Point();
+                        currentPoint.x =  ((e_2) traversBones.get(i)).p();
+                        currentPoint.y =  ((e_2) traversBones.get(i)).q();
+                        points.add(currentPoint);
+                    }
+
+                    // Also capture the parent bone when its name contains a digit
+                    if(traversChildren) {
+                        currentPoint = new Point();
+                        currentPoint.x = parentBone.p();
+                        currentPoint.y = parentBone.q();
+                        points.add(currentPoint);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void handleEvent(int type) {}
+
+        @Override
+        public void onTick() {}
+
+        @Override
+        public void onReset() {}
+    };
+
+    /**
+     * Each call builds a new list, so lists returned earlier are left untouched. The three updates
+     * let the animation fire its bone events into that list.
+     */
+    public ArrayList<Point> loadPoints(String patternName,float stepScale) {
+        this.stepScale = stepScale;
+        points = new ArrayList<>();
+        animation.state.skeleton.x();
+        animation.setAnimation(PlatformService.hashString(patternName),true,1);
+        animation.update();
+        animation.update();
+        animation.update();
+        b attachment = null;
+        String skinName = PlatformService.getStoredString(animation.state.storedIndex);
+        try {
+             attachment =  animation.state.skeleton.e(skinName,skinName);
+            // When the skin attachment is of this type, its vertex pairs replace the points
+            // collected from events. Any exception keeps the event points.
+            if(attachment instanceof e.c.a.y.e_2){
+                points.clear();
+                float[] vertices = ((e.c.a.y.e_2)attachment).i();
+                for (int k = 0; k < vertices.length; k+=2) {
+                    // The y value is negated.
+                    points.add(new Point(vertices[k],-vertices[k+1]));
+                }
+            }
+        }
+        catch (Exception e){
+
+        }
+        return points;
+    }
+
+}

@@ -1,0 +1,181 @@
+package com.taltavik.newgameproject.screens;
+
+import com.taltavik.gamemanager.Deallocator;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.TutorialMessage;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.inputmapping.AG2Action;
+
+import e.c.a.e_2;
+
+/**
+ * Overlay that shows tutorial message units next to a pop-up skeleton.
+ */
+public class ScreenTutorialMessage extends Screen
+{
+    public ArrayList<TutorialMessage.ITutorialMessageUnit> units;
+    public ArrayList<TutorialMessage.ITutorialMessageUnit> altUnits;
+
+    public SpineSkeleton skeleton;
+    public float posX, posY;
+    public e_2 anchor;
+
+    public int messageId;
+
+
+
+    @Override
+    public void onPointerDown(int x, int y, int i)
+    {
+
+    }
+
+    @Override
+    public void onPointerUp(int x, int y, int i) {
+
+    }
+
+    @Override
+    public void onPointerDrag(int x, int y, int i) {
+
+    }
+
+    @Override
+    public void onMessage(String s) {
+
+    }
+
+    @Override
+    public void onCommand(int state, int command, String[] params) {
+
+    }
+
+    @Override
+    public void onEnter() {
+
+        // Only units are updated here, even on builds where drawOverlay draws altUnits instead.
+        if(units != null)
+        {
+            updateUnits(units);
+            skeleton.update();
+        }
+
+    }
+
+    @Override
+    public void drawOverlay(e.b.a.u.s.e_2 g)
+    {
+        // Nothing draws unless altUnits is set, even on builds that draw units. On GDX builds
+        // altUnits is drawn, otherwise units. Both are placed relative to the anchor.
+        if(altUnits != null)
+        {
+            SpineSkeleton.draw(g, skeleton.skeleton);
+            float baseX = anchor.p();
+            float baseY = anchor.q();
+            if(GameGDX.isGdxBuild)
+            drawUnits(g, baseX, baseY, altUnits);
+            else
+                drawUnits(g, baseX, baseY, units);
+        }
+
+    }
+
+    public final void showPopUp()
+    {
+        // Places the skeleton at posX, posY and plays "popUp" once, without looping.
+        skeleton.skeleton.v(posX, posY);
+        skeleton.setAnimationByNameLooping("popUp", false);
+        skeleton.update();
+    }
+
+    public final void drawUnits(e.b.a.u.s.e_2 g, float baseX, float baseY,  ArrayList<TutorialMessage.ITutorialMessageUnit> units)
+    {
+        if(units != null)
+        {
+            Iterator<TutorialMessage.ITutorialMessageUnit> iterator = units.iterator();
+            while(iterator.hasNext())
+            {
+                iterator.next().draw(g, baseX, baseY);
+            }
+        }
+    }
+
+    public final void updateUnits(ArrayList<TutorialMessage.ITutorialMessageUnit> units)
+    {
+        Iterator<TutorialMessage.ITutorialMessageUnit> iterator = units.iterator();
+        while(iterator.hasNext())
+        {
+            iterator.next().update();
+        }
+    }
+
+    @Override
+    public void draw(e.b.a.u.s.e_2 g)
+    {
+
+
+    }
+
+    @Override
+    public void deallocate()
+    {
+        Deallocator.deallocateObject(this, null, false);
+    }
+
+    @Override
+    public void onPause(){}
+    @Override
+    public void onResume(){}
+
+    @Override
+    public void onUpdate(){}
+
+    @Override
+    public void onShow() {
+
+
+    }
+
+    protected ScreenTutorialMessage() {
+        super(0, null);
+    }
+
+    @Override
+    public void onKeyPressed(int keyCode) {
+    }
+
+    @Override
+    public void onKeyReleased(int keyCode) {
+
+    }
+
+
+    public void setMessage(ArrayList<TutorialMessage.ITutorialMessageUnit> units, ArrayList<TutorialMessage.ITutorialMessageUnit> altUnits, int messageId, AG2Action[] actions)
+    {
+
+        // A repeated id, or any call while the camera is moving, is ignored entirely, so the
+        // caller must send it again later. messageId starts at 0, so id 0 is ignored until another
+        // id has been shown.
+        if(messageId == this.messageId || CameraController.isMoving())
+        {
+            return;
+        }
+
+        ViewGameplay.playerQuery.getPlayer().setActions(actions);
+        this.units = units;
+        this.altUnits = altUnits;
+        this.messageId = messageId;
+        // Player actions and the stored lists change even when units is null; the pop-up plays
+        // only when units is set.
+        if(units != null)
+        showPopUp();
+    }
+
+
+
+}

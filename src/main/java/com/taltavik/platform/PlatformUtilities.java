@@ -1,0 +1,57 @@
+package com.taltavik.platform;
+
+import e.b.a.y.a_2;
+
+/**
+ * Per-platform services reached through GameGDX.game.platform.
+ */
+public interface PlatformUtilities {
+
+    boolean isSupported();
+
+    void onResume();
+
+    String getPlatformName();
+
+    void logMessage(int level, String message);
+
+    String getDeviceId();
+
+    void logError(String message, Throwable throwable);
+
+    void startService();
+
+    void stopService();
+
+    void flush();
+
+    float getVolume();
+
+    void clear2();
+
+    /**
+     * Sound reads a clip's duration in milliseconds by its path here; any exception leaves that
+     * sound's duration at -1.
+     */
+    int getStoredInt(String key) throws Exception;
+
+    void storeObject(Object object, String key);
+
+    Object getPreference(String key);
+
+    void saveData(Object data);
+
+    String getLanguage();
+
+    void onPause();
+
+    void onDispose();
+
+    boolean sendRequest(String url, ArrayList<e.b.a.t.a_2> parameters, boolean async);
+
+    a_2<Runnable> getRunnableQueue();
+
+    void setResolution(int width, int height);
+
+
+}
