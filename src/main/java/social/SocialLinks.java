@@ -6,19 +6,19 @@ import android.net.Uri;
 
 import com.taltavik.riextensions.ExtensionManager;
 
-import helpers.AppUtils;
+import com.taltavik.riextensions.utilities.Utility;
 
 public class SocialLinks {
 
     // Opens the page in the app, falling back to the web page
     public static void openFacebookPage() {
-        // Any exception falls back to the web page. That includes ExtensionManager.context not
+        // Any exception falls back to the web page. That includes ExtensionManager.activity not
         // being an Activity and no installed app handling the fb scheme.
         try {
             Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"));
-            ((Activity) ExtensionManager.context).startActivity(facebookIntent);
+            ((Activity) ExtensionManager.activity).startActivity(facebookIntent);
         } catch (Exception e) {
-            AppUtils.openUrl("https://www.facebook.com/ExampleStudio");
+            Utility.openUrl("https://www.facebook.com/ExampleStudio");
         }
     }
 
@@ -27,11 +27,11 @@ public class SocialLinks {
         // Same fallback rule as openFacebookPage: any exception from the cast or the launch opens
         // the web URL.
         try {
-            ((Activity) ExtensionManager.context)
+            ((Activity) ExtensionManager.activity)
                     .startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("twitter://user?screen_name=ExampleStudio")));
         } catch (Exception e) {
-            AppUtils.openUrl("https://www.twitter.com/ExampleStudio");
+            Utility.openUrl("https://www.twitter.com/ExampleStudio");
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.cytevio;
 
-import util.DebugLog;
-import util.Prefs;
+import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.riextensions.utilities.Storage;
 
 public class CachedCount
 {
@@ -46,17 +46,17 @@ public class CachedCount
     public final int loadCount(boolean reset) {
         int out = defaultCount;
         if (reset) {
-            DebugLog.log("<<CachedCount>> Resetting cached count in storage for " + storageKey);
+            Debug.log("<<CachedCount>> Resetting cached count in storage for " + storageKey);
             out = defaultCount;
             if (storageKey != null) {
-                Prefs.remove(storageKey);
+                Storage.remove(storageKey);
             }
-            DebugLog.log("<<CachedCount>> Value in storage = " + Prefs.getString(storageKey, "INVALID"));
+            Debug.log("<<CachedCount>> Value in storage = " + Storage.getString(storageKey, "INVALID"));
         }
         else {
-            String last = Prefs.getString(storageKey, String.valueOf(defaultCount));
+            String last = Storage.getString(storageKey, String.valueOf(defaultCount));
             out = Integer.parseInt(last);
-            DebugLog.log("<<CachedCount>> (" + storageKey + ") value = (" + out + ")");
+            Debug.log("<<CachedCount>> (" + storageKey + ") value = (" + out + ")");
         }
         return out;
     }
@@ -65,10 +65,10 @@ public class CachedCount
      * Writes defaultCount to storage but leaves the in-memory count unchanged.
      */
     public void resetCount() {
-        DebugLog.log("<<CachedCount>>Resetting");
-        DebugLog.log("<<CachedCount>> (" + storageKey + ") value = (" + defaultCount + ")");
+        Debug.log("<<CachedCount>>Resetting");
+        Debug.log("<<CachedCount>> (" + storageKey + ") value = (" + defaultCount + ")");
         if (storageKey != null) {
-            Prefs.putString(storageKey, String.valueOf(defaultCount));
+            Storage.putString(storageKey, String.valueOf(defaultCount));
         }
     }
 
@@ -76,9 +76,9 @@ public class CachedCount
      * Writes nothing until load() has set storageKey.
      */
     public void saveCount() {
-        DebugLog.log("<<CachedCount>> Saving cache count in storage");
+        Debug.log("<<CachedCount>> Saving cache count in storage");
         if (storageKey != null) {
-            Prefs.putString(storageKey, String.valueOf(count));
+            Storage.putString(storageKey, String.valueOf(count));
         }
     }
 

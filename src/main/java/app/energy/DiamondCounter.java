@@ -1,8 +1,8 @@
 package app.energy;
 
-import analytics.AnalyticsManager;
-import data.EventParams;
-import storage.Prefs;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.Storage;
 
 public class DiamondCounter {
 
@@ -22,7 +22,7 @@ public class DiamondCounter {
      */
     public static void logSpend(String place, int count){
         try {
-            EventParams eventParams = new EventParams();
+            DictionaryKeyValue eventParams = new DictionaryKeyValue();
             eventParams.put("place",place);
             eventParams.put("count",""+count);
             AnalyticsManager.logEvent("Diamond_sink", eventParams, false);
@@ -32,7 +32,7 @@ public class DiamondCounter {
     }
     public static void logEarn(String place, int count,String packID){
         try {
-            EventParams eventParams = new EventParams();
+            DictionaryKeyValue eventParams = new DictionaryKeyValue();
             eventParams.put("place",place);
             eventParams.put("count",""+count);
             eventParams.put("packID",packID);
@@ -45,7 +45,7 @@ public class DiamondCounter {
      * s is used only when no "currentDiamonds" pref exists, and it must parse as an integer.
      */
     public static void loadDiamonds(String s) {
-        diamonds = Integer.parseInt(Prefs.get("currentDiamonds", s));
+        diamonds = Integer.parseInt(Storage.getString("currentDiamonds", s));
     }
 
     /**
@@ -57,6 +57,6 @@ public class DiamondCounter {
         logSpend(place,price);
     }
     public static void saveDiamonds(){
-        Prefs.put("currentDiamonds", "" + diamonds);
+        Storage.putString("currentDiamonds", "" + diamonds);
     }
 }

@@ -1,6 +1,6 @@
 package app.mapentity;
 
-import core.BoosterList;
+import com.taltavik.platform.ArrayList;
 
 /**
  * A stack of event type ids kept in a static list; initHistory must run before push, popLast or
@@ -8,10 +8,10 @@ import core.BoosterList;
  */
 public class EventHistory {
     public static int lastPopped = 0;
-    public static BoosterList history = null;
+    public static ArrayList history = null;
 
     public static void initHistory() {
-        history = new BoosterList();
+        history = new ArrayList();
         lastPopped = 0;
     }
     /**
@@ -29,7 +29,7 @@ public class EventHistory {
      * Unlike initHistory, this leaves lastPopped unchanged.
      */
     public static void resetHistory() {
-        history = new BoosterList();
+        history = new ArrayList();
     }
 
     /**

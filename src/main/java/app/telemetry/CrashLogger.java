@@ -7,7 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public class CrashLogger {
   public static void log(String message) {
-    FirebaseCrashlytics.getInstance().e(message);
+    FirebaseCrashlytics.getInstance().log(message);
   }
 
   public static void recordException(Throwable e) {

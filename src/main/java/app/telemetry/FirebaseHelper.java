@@ -40,7 +40,7 @@ public class FirebaseHelper {
         // failure here.
         try {
             FirebaseMessaging.getInstance();
-            FirebaseMessaging.getInstance().G(enable);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(enable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,11 +59,11 @@ public class FirebaseHelper {
      * Both listeners attach to the same task; analytics must already be initialised.
      */
     public static void addAppInstanceIdListeners(OnSuccessListener onSuccessListener, OnFailureListener onFailureListener) {
-        analytics.a().addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
+        analytics.getAppInstanceId().addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
     }
 
     public static void getMessagingToken(OnCompleteListener tokenListener) {
-        FirebaseMessaging.getInstance().q()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(tokenListener);
     }
 }

@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.SecondayPowerUpParent;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class AirStrikeSecondaryPowerUpManual extends SecondayPowerUpParent {
 	protected AirStrikeSecondaryPowerUpManual() {
@@ -27,7 +27,7 @@ public class AirStrikeSecondaryPowerUpManual extends SecondayPowerUpParent {
 	}
 
 	@Override
-	public void drawBody(e_2 gra, Point cameraOffset) {
+	public void drawBody(PolygonSpriteBatch gra, Point cameraOffset) {
 		SpineSkeleton.drawAtPoint(gra, animation.spineSkeleton.skeleton, cameraOffset);
 		collision.debugDraw(gra, cameraOffset);
 	}
@@ -40,7 +40,7 @@ public class AirStrikeSecondaryPowerUpManual extends SecondayPowerUpParent {
 		// this frame's position.
 		position.x = ViewGameplay.playerQuery.getInstance().airStrikeTarget.x;
 		position.y = ViewGameplay.playerQuery.getInstance().airStrikeTarget.y;
-		animation.updateAnimation();
+		animation.update();
 		collision.updateBounds();
 
 		// airStrikeTimer must be assigned before the first update.

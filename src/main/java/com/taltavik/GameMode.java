@@ -44,22 +44,22 @@ public class GameMode {
      * so that fallback is always null.
      */
     public void resolveItems() {
-        resolvedPrimaryItem = InformationCenter.R(primaryItemId);
+        resolvedPrimaryItem = InformationCenter.getWeapon(primaryItemId);
         if (resolvedPrimaryItem == null)
            resolvedPrimaryItem=defaultItem;
 
 
 
-        resolvedGun = InformationCenter.S(levelId);
+        resolvedGun = InformationCenter.getPrimaryGun(levelId);
         if (resolvedGun == null)
             resolvedGun=defaultGun;
 
 
-        resolvedSideGun = InformationCenter.T(levelId);
+        resolvedSideGun = InformationCenter.getSecondaryGun(levelId);
         if (resolvedSideGun == null)
             resolvedSideGun=defaultSideGun;
 
-        resolvedBooster = InformationCenter.Q(secondaryItemId);
+        resolvedBooster = InformationCenter.getGadget(secondaryItemId);
         if (resolvedBooster== null)
             resolvedBooster =defaultBooster;
 

@@ -13,17 +13,17 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class Health extends Coin {
 
     public Health(EntityMapInfo mapInfo) {
 		super(mapInfo);
         // Must run before powerUpSkeleton is used below.
-        BitmapCacher.loadHealthAssets();
+        BitmapCacher.loadPowerUpSkeleton();
 
         animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
-		animation.playAnimation(healthKey, false, -1);
+		animation.play(healthKey, false, -1);
 		collision = new CollisionAABB(this);
 		((CollisionAABB) collision).aabb.offsetX=-1300;
 		((CollisionAABB) collision).aabb.offsetY=-1300;
@@ -59,7 +59,7 @@ public class Health extends Coin {
 	}
 	
 	@Override
-	public void drawBody(e_2 gra, Point cameraOffset) {
+	public void drawBody(PolygonSpriteBatch gra, Point cameraOffset) {
 		if (isHidden){return;}
 
 		SpineSkeleton.drawAtPoint(gra,animation.spineSkeleton.skeleton,cameraOffset);
@@ -85,7 +85,7 @@ public class Health extends Coin {
 	public Health(float x, float y) {
 		super(x, y);
 		animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
-		animation.playAnimation(healthKey, false, -1);
+		animation.play(healthKey, false, -1);
 		collision = new CollisionAABB(this);
 		((CollisionAABB) collision).aabb.offsetX=-1300;
 		((CollisionAABB) collision).aabb.offsetY=-1300;

@@ -27,7 +27,7 @@ public class AutoHealDrone extends Drone{
         enterEventId =healShootEnterAnim;
         shootAnimId=healShootAnim;
         exitEventId=healShootExitAnim;
-        animation.playAnimation(enterEventId,false,1);
+        animation.play(enterEventId,false,1);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ChaserDrone extends Drone {
         enterEventId =rocketShootEnterAnim;
         shootAnimId=rocketShootAnim;
         exitEventId=rocketShootExitAnim;
-        animation.playAnimation(enterEventId,false,1);
+        animation.play(enterEventId,false,1);
         // Pre-increment, so the first drone is named ChaserDrone1.
         name="ChaserDrone"+ ++instanceCounter;
     }
@@ -62,7 +62,7 @@ public class ChaserDrone extends Drone {
         // Taken off the map, so only Drone.updateBody updates this spawner.
         PolygonMap.getInstance().removeEntity(bulletSpawner);
         //BULLET FIRE
-        bulletSpawner.parentBone = animation.spineSkeleton.skeleton.b("shoot1");
+        bulletSpawner.parentBone = animation.spineSkeleton.skeleton.findBone("shoot1");
         bulletSpawner.onCreatedAllObjects();
     }
 }

@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Base for booster drones. It follows the player, drives its own bullet spawner and removes itself
@@ -73,7 +73,7 @@ public class Drone extends GameObject {
         // drone.
         if (eventId == enterEventId) {
             shootTimer.restart();
-            animation.playAnimation(shootAnimId,false,-1);
+            animation.play(shootAnimId,false,-1);
             if (bulletSpawner!=null){
                 bulletSpawner.startShooting();
             }
@@ -88,7 +88,7 @@ public class Drone extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 gra, Point cameraOffset) {
+    public void drawBody(PolygonSpriteBatch gra, Point cameraOffset) {
         SpineSkeleton.drawAtPoint(gra,animation.spineSkeleton.skeleton,cameraOffset);
     }
 
@@ -99,7 +99,7 @@ public class Drone extends GameObject {
             bulletSpawner.updateBody();
         }
 
-        animation.updateAnimation();
+        animation.update();
         collision.updateBounds();
         // follow the player, trailing 100 units behind
         position.x = Utility.lerp(position.x, ViewGameplay.playerQuery.getInstance().position.x-100,0.1f);
@@ -115,7 +115,7 @@ public class Drone extends GameObject {
                 bulletSpawner.setFiring(false);
 
             }
-            animation.playAnimation(exitEventId,false,1);
+            animation.play(exitEventId,false,1);
         }
     }
 

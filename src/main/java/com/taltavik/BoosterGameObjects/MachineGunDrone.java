@@ -15,7 +15,7 @@ public class MachineGunDrone extends Drone {
         enterEventId =machineGunEnterAnim;
         shootAnimId=machineGunAnim;
         exitEventId=machineGunExitAnim;
-        animation.playAnimation(enterEventId,false,1);
+        animation.play(enterEventId,false,1);
 
 
         shootTimer=new Timer(BoosterManager.getDuration("machineGunDrone",25));
@@ -61,7 +61,7 @@ public class MachineGunDrone extends Drone {
         // Taken off the map, so only Drone.updateBody updates it.
         PolygonMap.getInstance().removeEntity(bulletSpawner);
         //BULLET FIRE
-        bulletSpawner.parentBone = animation.spineSkeleton.skeleton.b("main");
+        bulletSpawner.parentBone = animation.spineSkeleton.skeleton.findBone("main");
         bulletSpawner.onCreatedAllObjects();
     }
 }

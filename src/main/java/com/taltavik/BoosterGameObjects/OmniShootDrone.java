@@ -16,7 +16,7 @@ public class OmniShootDrone extends Drone {
         enterEventId =omniShootEnterAnim;
         shootAnimId=omniShootAnim;
         exitEventId=omniShootExitAnim;
-        animation.playAnimation(enterEventId,false,1);
+        animation.play(enterEventId,false,1);
         // Pre-increment, so the first drone is named OmniShootDrone1.
         name="OmniShootDrone"+ ++instanceCounter;
     }
@@ -63,7 +63,7 @@ public class OmniShootDrone extends Drone {
         // Taken off the map, so only Drone.updateBody updates it.
         PolygonMap.getInstance().removeEntity(bulletSpawner);
         //BULLET FIRE
-        bulletSpawner.parentBone = animation.spineSkeleton.skeleton.b("main");
+        bulletSpawner.parentBone = animation.spineSkeleton.skeleton.findBone("main");
         bulletSpawner.onCreatedAllObjects();
     }
 }

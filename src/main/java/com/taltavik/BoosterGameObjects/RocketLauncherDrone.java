@@ -16,7 +16,7 @@ public class RocketLauncherDrone extends Drone {
         enterEventId =rocketShootEnterAnim;
         shootAnimId=rocketShootAnim;
         exitEventId=rocketShootExitAnim;
-        animation.playAnimation(enterEventId,false,1);
+        animation.play(enterEventId,false,1);
 
         shootTimer=new Timer(BoosterManager.getDuration("rocketLauncherDrone",25));
         // Pre-increment, so the first drone's name ends in 1.
@@ -63,7 +63,7 @@ public class RocketLauncherDrone extends Drone {
         // Taken off the map, so only Drone.updateBody updates it.
         PolygonMap.getInstance().removeEntity(bulletSpawner);
         //BULLET FIRE
-        bulletSpawner.parentBone = animation.spineSkeleton.skeleton.b("shoot1");
+        bulletSpawner.parentBone = animation.spineSkeleton.skeleton.findBone("shoot1");
         bulletSpawner.onCreatedAllObjects();
         // Starts at creation, and the enter event starts it again.
         bulletSpawner.startShooting();

@@ -18,11 +18,11 @@ public class DebugEntityEditor$5 implements Runnable {
             if (new File(folderPath + "/skeleton.png").exists()) {
                 //Ok, copy it
                 DebugEntityEditor.copyFileSafe(new File(folderPath + "/skeleton.png"), new File(folderPath + "/" + (editor.fileIndex - 1) + "_ref.png"));
-                PlatformService.sleep(1000);
+                PlatformService.sleepThread(1000);
                 DebugEntityEditor.createEntityFromPath(new String[]{folderPath + "/" + (editor.fileIndex - 1) + "_ref.png"});
                 break;
             }
-            PlatformService.sleep(500);
+            PlatformService.sleepThread(500);
         }
     }
 }

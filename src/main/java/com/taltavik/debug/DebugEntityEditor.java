@@ -29,11 +29,11 @@ import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 
-import e.b.a.i;
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
-import e.b.a.v.g;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -314,7 +314,7 @@ public class DebugEntityEditor extends DebugView {
      * cancels or loading fails.
      */
     public static Entity createEntityFromPath(String[] data) {
-        if (!Debug.enabled || PolygonMap.getCurrent() == null)
+        if (!Debug.enabled || PolygonMap.getInstance() == null)
             return null;
 
         if (!active2)
@@ -379,10 +379,10 @@ public class DebugEntityEditor extends DebugView {
                         // data.xml must sit in the same folder. StringBufferInputStream keeps only
                         // the low 8 bits of each char, so text outside Latin-1 reaches the parser
                         // altered.
-                        String xmlRecords = LoadResources.readText(autoGenerateFolder + "/data.xml");
+                        String xmlRecords = LoadResources.readFile(autoGenerateFolder + "/data.xml");
                         document = documentBuilderFactory.newDocumentBuilder().parse(new StringBufferInputStream(xmlRecords));
                     } catch (Exception e) {
-                        if (Game.logErrors)
+                        if (Game.isDebugLogging)
                             e.printStackTrace();
                         // A null document makes the first getElementsByTagName below throw. The
                         // outer catch then shows the load dialog and restores recoverMode.
@@ -411,19 +411,19 @@ public class DebugEntityEditor extends DebugView {
 
 
                     //Get mouse location
-                    g mouse = new g(i.d.f(), i.d.h());
-                    GameManager.camera.hudViewport.k(mouse);
+                    Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    GameManager.camera.hudViewport.unproject(mouse);
 
-                    float x = Utility.toWorldX(mouse.a);
-                    float y = Utility.toWorldY(mouse.b);
+                    float x = Debug.screenToWorldX(mouse.x);
+                    float y = Debug.screenToWorldY(mouse.y);
 
                     String proposedName = match;
 
                     int idExtra = 0;
                     // Names are made unique by appending a counter to the whole file name:
                     // "9_ref.png", then "9_ref.png1", "9_ref.png2". The check covers only
-                    // PolygonMap.entitiesByName at this moment.
-                    while (PolygonMap.entitiesByName.get(proposedName) != null) {
+                    // PolygonMap.entities at this moment.
+                    while (PolygonMap.entities.get(proposedName) != null) {
                         idExtra++;
                         proposedName = match + idExtra;
                     }
@@ -442,28 +442,28 @@ public class DebugEntityEditor extends DebugView {
                     knr.compact();
 
                     EntityMapInfo entity = new EntityMapInfo();
-                    entity.load(PolygonMap.getCurrent(), knr);
+                    entity.loadWithSkeleton(PolygonMap.getInstance(), knr);
 
 
-                    entityVFX = PolygonMap.getCurrent().createEntity(entity);
+                    entityVFX = PolygonMap.getInstance().createTimelineFX(entity);
 
                     //Init misc stuff
                     entityVFX.initialize();
 
                     //Place in proper position in scene
-                    PolygonMap.getCurrent().grid.assignCells(entityVFX);
-                    // Each covered cell grows its entities and animatedEntities arrays by one, and
+                    PolygonMap.getInstance().grid.registerEntity(entityVFX);
+                    // Each covered cell grows its entities and dynamicEntities arrays by one, and
                     // the new entity takes the last slot of both.
-                    for (int o = 0; o < entityVFX.cellIndices.length; o++) {
-                        PolygonMap.getCurrent().grid.cells[entityVFX.cellIndices[o]].entities = Utility.growArray(PolygonMap.getCurrent().grid.cells[entityVFX.cellIndices[o]].entities, 1);
-                        PolygonMap.getCurrent().grid.cells[entityVFX.cellIndices[o]].animatedEntities = Utility.growArray(PolygonMap.getCurrent().grid.cells[entityVFX.cellIndices[o]].animatedEntities, 1);
-                        PolygonMap.getCurrent().grid.cells[entityVFX.cellIndices[o]].entities[PolygonMap.getCurrent().grid.cells[entityVFX.cellIndices[o]].entities.length - 1] = entityVFX;
-                        PolygonMap.getCurrent().grid.cells[entityVFX.cellIndices[o]].animatedEntities[PolygonMap.getCurrent().grid.cells[entityVFX.cellIndices[o]].animatedEntities.length - 1] = entityVFX;
+                    for (int o = 0; o < entityVFX.gridIndices.length; o++) {
+                        PolygonMap.getInstance().grid.cells[entityVFX.gridIndices[o]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entityVFX.gridIndices[o]].entities, 1);
+                        PolygonMap.getInstance().grid.cells[entityVFX.gridIndices[o]].dynamicEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entityVFX.gridIndices[o]].dynamicEntities, 1);
+                        PolygonMap.getInstance().grid.cells[entityVFX.gridIndices[o]].entities[PolygonMap.getInstance().grid.cells[entityVFX.gridIndices[o]].entities.length - 1] = entityVFX;
+                        PolygonMap.getInstance().grid.cells[entityVFX.gridIndices[o]].dynamicEntities[PolygonMap.getInstance().grid.cells[entityVFX.gridIndices[o]].dynamicEntities.length - 1] = entityVFX;
 
                     }
                 } catch (Exception e) {
 
-                    if (Game.logErrors)
+                    if (Game.isDebugLogging)
                         e.printStackTrace();
                     JOptionPane.showMessageDialog(null, "decorationVFX could not be loaded. Look in console...");
 
@@ -519,7 +519,7 @@ public class DebugEntityEditor extends DebugView {
                     // form.
                     resources = new SkeletonResources(autoGenerateFolder, 1.0f, skeletonFile.endsWith(".json"));
                 } catch (Exception e) {
-                    if (Game.logErrors)
+                    if (Game.isDebugLogging)
                         e.printStackTrace();
                     JOptionPane.showMessageDialog(null, "decorationAnimation could not be loaded. Look in console...");
                     return null;
@@ -527,12 +527,12 @@ public class DebugEntityEditor extends DebugView {
                 SkeletonAnimation skeletonAnimation = new SkeletonAnimation(null, resources);
 
                 //Get animation
-                a_2 anim = skeletonAnimation.spine.f.h().j();
+                Array anim = skeletonAnimation.skeleton.skeleton.getData().getAnimations();
 
                 //Get animation names
-                String[] options = new String[anim.b];
+                String[] options = new String[anim.size];
                 for (int r = 0; r < options.length; r++)
-                    options[r] = ((e.c.a.a_2) anim.get(r)).d();
+                    options[r] = ((com.esotericsoftware.spine.Animation) anim.get(r)).getName();
 
                 //Ask user
                 String[] selection = promptSelection(options);
@@ -542,16 +542,16 @@ public class DebugEntityEditor extends DebugView {
                 String resultNew = selection[0];
 
                 //Get mouse location
-                g mouse = new g(i.d.f(), i.d.h());
-                GameManager.camera.hudViewport.k(mouse);
+                Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                GameManager.camera.hudViewport.unproject(mouse);
 
-                float x = Utility.toWorldX(mouse.a);
-                float y = Utility.toWorldY(mouse.b);
+                float x = Debug.screenToWorldX(mouse.x);
+                float y = Debug.screenToWorldY(mouse.y);
 
                 String proposedName = match2;
 
                 int idExtra = 0;
-                while (PolygonMap.entitiesByName.get(proposedName) != null) {
+                while (PolygonMap.entities.get(proposedName) != null) {
                     idExtra++;
                     proposedName = match2 + idExtra;
                 }
@@ -568,17 +568,17 @@ public class DebugEntityEditor extends DebugView {
 
                 // Registered before createDecorationAnimation under folderName, the same key
                 // passed as "texture".
-                PolygonMap.getCurrent().skeletonResources.put(folderName, resources);
+                PolygonMap.getInstance().skeletons.put(folderName, resources);
 
-                Entity entity = PolygonMap.getCurrent().createDecorationAnimation(k);
+                Entity entity = PolygonMap.getInstance().createDecorationAnimation(k);
                 entity.initialize();
-                PolygonMap.getCurrent().grid.assignCells(entity);
+                PolygonMap.getInstance().grid.registerEntity(entity);
 
-                for (int o = 0; o < entity.cellIndices.length; o++) {
-                    PolygonMap.getCurrent().grid.cells[entity.cellIndices[o]].entities = Utility.growArray(PolygonMap.getCurrent().grid.cells[entity.cellIndices[o]].entities, 1);
-                    PolygonMap.getCurrent().grid.cells[entity.cellIndices[o]].animatedEntities = Utility.growArray(PolygonMap.getCurrent().grid.cells[entity.cellIndices[o]].animatedEntities, 1);
-                    PolygonMap.getCurrent().grid.cells[entity.cellIndices[o]].entities[PolygonMap.getCurrent().grid.cells[entity.cellIndices[o]].entities.length - 1] = entity;
-                    PolygonMap.getCurrent().grid.cells[entity.cellIndices[o]].animatedEntities[PolygonMap.getCurrent().grid.cells[entity.cellIndices[o]].animatedEntities.length - 1] = entity;
+                for (int o = 0; o < entity.gridIndices.length; o++) {
+                    PolygonMap.getInstance().grid.cells[entity.gridIndices[o]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity.gridIndices[o]].entities, 1);
+                    PolygonMap.getInstance().grid.cells[entity.gridIndices[o]].dynamicEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity.gridIndices[o]].dynamicEntities, 1);
+                    PolygonMap.getInstance().grid.cells[entity.gridIndices[o]].entities[PolygonMap.getInstance().grid.cells[entity.gridIndices[o]].entities.length - 1] = entity;
+                    PolygonMap.getInstance().grid.cells[entity.gridIndices[o]].dynamicEntities[PolygonMap.getInstance().grid.cells[entity.gridIndices[o]].dynamicEntities.length - 1] = entity;
 
                 }
                 EntityUpdatedData newEntity2 = new EntityUpdatedData(entity);
@@ -593,18 +593,18 @@ public class DebugEntityEditor extends DebugView {
             case "decorationImage": {
 
                 //Get mouse location
-                g mouse2 = new g(i.d.f(), i.d.h());
-                GameManager.camera.hudViewport.k(mouse2);
+                Vector2 mouse2 = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                GameManager.camera.hudViewport.unproject(mouse2);
 
-                float x2 = Utility.toWorldX(mouse2.a);
-                float y2 = Utility.toWorldY(mouse2.b);
+                float x2 = Debug.screenToWorldX(mouse2.x);
+                float y2 = Debug.screenToWorldY(mouse2.y);
 
                 // Image entities are named after the whole path, for example
                 // "horoscope/sign/9_ref.png", plus a counter when taken.
                 String proposedName2 = path;
 
                 int idExtra2 = 0;
-                while (PolygonMap.entitiesByName.get(proposedName2) != null) {
+                while (PolygonMap.entities.get(proposedName2) != null) {
                     idExtra2++;
                     proposedName2 = path + idExtra2;
                 }
@@ -624,17 +624,17 @@ public class DebugEntityEditor extends DebugView {
 
                 k2.compact();
 
-                PolygonMap.getCurrent().bitmaps.put(texture, new Bitmap(path));
+                PolygonMap.getInstance().bitmaps.put(texture, new Bitmap(path));
 
 
-                Entity entity2 = PolygonMap.getCurrent().createDecorationImage(k2);
+                Entity entity2 = PolygonMap.getInstance().createDecorationImageEntity(k2);
                 entity2.initialize();
-                PolygonMap.getCurrent().grid.assignCells(entity2);
+                PolygonMap.getInstance().grid.registerEntity(entity2);
 
-                // Images are added only to the cells' entities arrays, never to animatedEntities.
-                for (int o = 0; o < entity2.cellIndices.length; o++) {
-                    PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities = Utility.growArray(PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities, 1);
-                    PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities[PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities.length - 1] = entity2;
+                // Images are added only to the cells' entities arrays, never to dynamicEntities.
+                for (int o = 0; o < entity2.gridIndices.length; o++) {
+                    PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities, 1);
+                    PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities[PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities.length - 1] = entity2;
 
                 }
 
@@ -649,7 +649,7 @@ public class DebugEntityEditor extends DebugView {
 
             // Reached only for a path not ending in .png in a folder with no .json, .skel or .xml.
             default:
-                PlatformService.showMessage("Unknown", "Unknown entity type");
+                PlatformService.showOkDialog("Unknown", "Unknown entity type");
                 return null;
         }
     }
@@ -719,9 +719,9 @@ public class DebugEntityEditor extends DebugView {
                             Entity cinematic = selectedEntities.get(i);
                             if (cinematic instanceof Cinematic) {
                                 if (((Cinematic) cinematic).isActive4)
-                                    ((Cinematic) cinematic).stopPlayback();
+                                    ((Cinematic) cinematic).deactivate();
                                 else
-                                    ((Cinematic) cinematic).startPlayback();
+                                    ((Cinematic) cinematic).activate();
                             }
                         }
                         break;
@@ -772,8 +772,8 @@ public class DebugEntityEditor extends DebugView {
         //Add it to window
         menuWindow.add(popupMenu);
 
-        // The frame only hosts the popup. showPopupMenu places it 9999 px up and left of (i.d.f(),
-        // i.d.h()) and shows the popup 9999 px into it, so the popup opens at that point.
+        // The frame only hosts the popup. showPopupMenu places it 9999 px up and left of (Gdx.input.getX(),
+        // Gdx.input.getY()) and shows the popup 9999 px into it, so the popup opens at that point.
         menuWindow.setLayout(null);
 
         popupMenu.addPopupMenuListener(new PopupMenuListener() {
@@ -872,7 +872,7 @@ public class DebugEntityEditor extends DebugView {
 
 
     public final void showPopupMenu() {
-        menuWindow.setLocation(i.d.f() - 9999, i.d.h() - 9999);
+        menuWindow.setLocation(Gdx.input.getX() - 9999, Gdx.input.getY() - 9999);
         menuWindow.setVisible(true);
 
         popupMenu.show(menuWindow, 9999, 9999);
@@ -884,10 +884,10 @@ public class DebugEntityEditor extends DebugView {
      * are shifted by the camera position p.
      */
     @Override
-    public void render(e_2 g, float dt) {
+    public void render(PolygonSpriteBatch g, float dt) {
         if (!active2) return;
-        if (PolygonMap.getCurrent() == null) return;
-        Point p = PolygonMap.getCurrent().cameraPosition;
+        if (PolygonMap.getInstance() == null) return;
+        Point p = PolygonMap.getInstance().cameraPosition;
 
         if (activeCinematic != null) //Show the cinematic's timelines
         {
@@ -913,7 +913,7 @@ public class DebugEntityEditor extends DebugView {
                 Entity entity = activeCinematic.actors.get(actor);
 
                 //Actor name
-                Bitmap.drawScaledString(g, entity.name, x - p.x, y - p.y - 5, 255, 255, 255, 255, 0.5f);
+                Bitmap.drawString(g, entity.name, x - p.x, y - p.y - 5, 255, 255, 255, 255, 0.5f);
 
                 y += Bitmap.getFontHeight() * 0.5f + 10;
 
@@ -922,7 +922,7 @@ public class DebugEntityEditor extends DebugView {
                 for (int j = 0; j < timeLineManager.lines.size(); j++) {
                     CinematicTimeLine line = timeLineManager.lines.get(j);
                     //Timeline name
-                    Bitmap.drawScaledString(g, line.type + "", x + 20 - p.x, y - p.y - 5, 255, 255, 255, 255, 0.5f);
+                    Bitmap.drawString(g, line.type + "", x + 20 - p.x, y - p.y - 5, 255, 255, 255, 255, 0.5f);
                     //Horizontal line for timeline
                     Bitmap.drawLine(g, x + 20 - p.x, y - p.y + Bitmap.getFontHeight() - 12, x + timelineIcon.getWidth() + 75 + 75 - p.x, y - p.y + Bitmap.getFontHeight() - 12, 2, 128, 128, 128, 100);
 
@@ -931,10 +931,10 @@ public class DebugEntityEditor extends DebugView {
                         KeyFrame frame = line.keyFrames[k];
 
 
-                        g mouse = new g(i.d.f(), i.d.h());
-                        GameManager.camera.hudViewport.k(mouse);
-                        float mouseX = Utility.toWorldX(mouse.a);
-                        float mouseY = Utility.toWorldY(mouse.b);
+                        Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                        GameManager.camera.hudViewport.unproject(mouse);
+                        float mouseX = Debug.screenToWorldX(mouse.x);
+                        float mouseY = Debug.screenToWorldY(mouse.y);
 
 
                         // With the cinematic at x 400 and a 200-wide timeline icon, x is 225, and
@@ -943,7 +943,7 @@ public class DebugEntityEditor extends DebugView {
                         if ((mouseX >= zx - keyframeIcon.getWidth() / 2) && (mouseX <= zx + keyframeIcon.getWidth() / 2) &&
                                 (mouseY >= y - keyframeIcon.getHeight() / 2) && (mouseY <= y + keyframeIcon.getHeight() / 2) || selectedKeyFrames.get(activeCinematic).get(actor + "," + j + "," + k) != null) {
                             Bitmap.drawTintedBitmap(g, keyframeIcon, (int) (zx - keyframeIcon.getWidth() / 2 - p.x), (int) (y - keyframeIcon.getHeight() / 2 - p.y), 255, 255, 000, 255);
-                            Bitmap.drawScaledString(g, "" + frame.frameNumber, (int) (zx - keyframeIcon.getWidth() / 2 - p.x), (int) (y + keyframeIcon.getHeight() - p.y), 255, 255, 000, 255, 0.4f);
+                            Bitmap.drawString(g, "" + frame.frameNumber, (int) (zx - keyframeIcon.getWidth() / 2 - p.x), (int) (y + keyframeIcon.getHeight() - p.y), 255, 255, 000, 255, 0.4f);
                         } else if (modifiedKeyFrames.get(activeCinematic).get(actor + "," + j + "," + k) != null)
                             Bitmap.drawTintedBitmap(g, keyframeIcon, (int) (zx - keyframeIcon.getWidth() / 2 - p.x), (int) (y - keyframeIcon.getHeight() / 2 - p.y), 255, 000, 000, 255);
                         else
@@ -959,7 +959,7 @@ public class DebugEntityEditor extends DebugView {
                                 int extension = (int) ((audio.getDuration() / 1000.0f) * 60);
 
                                 Bitmap.drawLine(g, (int) (zx - keyframeIcon.getWidth() / 2 - p.x), (int) (y + keyframeIcon.getHeight() / 2 - p.y), (int) (zx - keyframeIcon.getWidth() / 2 - p.x) + extension, (int) (y + keyframeIcon.getHeight() / 2 - p.y), 1, 000, 255, 000, 255);
-                                Bitmap.drawScaledString(g, (frame.frameNumber + extension) + "", (int) (zx - keyframeIcon.getWidth() / 2 - p.x) + extension, (int) (y + keyframeIcon.getHeight() / 2 - p.y), 000, 255, 000, 255, 0.4f);
+                                Bitmap.drawString(g, (frame.frameNumber + extension) + "", (int) (zx - keyframeIcon.getWidth() / 2 - p.x) + extension, (int) (y + keyframeIcon.getHeight() / 2 - p.y), 000, 255, 000, 255, 0.4f);
                             }
                         }
                     }
@@ -974,7 +974,7 @@ public class DebugEntityEditor extends DebugView {
         } else //Show entities in the scene
         {
             //Create a copy of the list
-            ArrayList<Entity> list = PolygonMap.getCurrent().sortedEntities;
+            ArrayList<Entity> list = PolygonMap.getInstance().sortedEntities;
             // Copied so appending the active cinematics does not change the map's sortedEntities.
             ArrayList<Entity> copy = new ArrayList<Entity>();
             for (int i = 0; i < list.size(); i++) //all entities
@@ -1007,17 +1007,17 @@ public class DebugEntityEditor extends DebugView {
                         drawRotateGizmo(g, x, y, p);
                     } else
                         Bitmap.drawTintedBitmap(g, getEntityIcon(entity), (int) (x - p.x - getEntityIcon(entity).getWidth() / 2), (int) (y - p.y - getEntityIcon(entity).getHeight() / 2), 255, 255, 000, 255);
-                    Bitmap.drawColoredString(g, entity.name, (int) (x - p.x - 15), (int) (y - p.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f), ColorRGBA.defaultText);
+                    Bitmap.drawString(g, entity.name, (int) (x - p.x - 15), (int) (y - p.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f), ColorRGBA.defaultText.r, ColorRGBA.defaultText.g, ColorRGBA.defaultText.b, ColorRGBA.defaultText.a);
 
                     if (selectedEntities.size() == 1) {
                         //Show transform information
                         if (entityUpdatedData.get(entity) != null) {
-                            Bitmap.drawColoredString(g, entityUpdatedData.get(entity).toString(), (int) (x - p.x - 15), 50 + (int) (y - p.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f), ColorRGBA.defaultText);
+                            Bitmap.drawString(g, entityUpdatedData.get(entity).toString(), (int) (x - p.x - 15), 50 + (int) (y - p.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f), ColorRGBA.defaultText.r, ColorRGBA.defaultText.g, ColorRGBA.defaultText.b, ColorRGBA.defaultText.a);
 
                         }
 
                         //Draw class name
-                        Bitmap.drawColoredString(g, "entityType: " + entity.getClass().getSimpleName(), (int) (x - p.x - 15), 100 + (int) (y - p.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f), ColorRGBA.defaultText);
+                        Bitmap.drawString(g, "entityType: " + entity.getClass().getSimpleName(), (int) (x - p.x - 15), 100 + (int) (y - p.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f), ColorRGBA.defaultText.r, ColorRGBA.defaultText.g, ColorRGBA.defaultText.b, ColorRGBA.defaultText.a);
                         drawEntityBounds(g, p, entity, ColorRGBA.defaultText);
                     }
 
@@ -1035,10 +1035,10 @@ public class DebugEntityEditor extends DebugView {
                     // changed tint below.
                     if (mode.equals("SELECT")) {
                         //Is cursor over?
-                        g mouse = new g(i.d.f(), i.d.h());
-                        GameManager.camera.hudViewport.k(mouse);
-                        float mouseX = Utility.toWorldX(mouse.a);
-                        float mouseY = Utility.toWorldY(mouse.b);
+                        Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                        GameManager.camera.hudViewport.unproject(mouse);
+                        float mouseX = Debug.screenToWorldX(mouse.x);
+                        float mouseY = Debug.screenToWorldY(mouse.y);
                         Point position = getEntityPosition(entity);
                         float xx = position.x;
                         if (mouseX >= xx - 15 && mouseX <= xx + 15) {
@@ -1049,7 +1049,7 @@ public class DebugEntityEditor extends DebugView {
                                 if (!boxSelecting && dragStartX != -1)
                                     drawEntityBounds(g, p, entity, ColorRGBA.highlight);
                                 Bitmap.drawTintedBitmap(g, getEntityIcon(entity), (int) (x - p.x - getEntityIcon(entity).getWidth() / 2), (int) (y - p.y - getEntityIcon(entity).getHeight() / 2), 255, 255, 255, 255);
-                                Bitmap.drawColoredString(g, entity.name + "", (int) (x - p.x - 15), (int) (y - p.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f), ColorRGBA.defaultText);
+                                Bitmap.drawString(g, entity.name + "", (int) (x - p.x - 15), (int) (y - p.y - moveGizmo.getHeight() + 15 + moveGizmo.getHeight() * 1.5f), ColorRGBA.defaultText.r, ColorRGBA.defaultText.g, ColorRGBA.defaultText.b, ColorRGBA.defaultText.a);
                                 continue;
                             }
 
@@ -1066,14 +1066,14 @@ public class DebugEntityEditor extends DebugView {
         }
 
         if (boxSelecting) {
-            g mouse = new g(i.d.f(), i.d.h());
-            GameManager.camera.hudViewport.k(mouse);
+            Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+            GameManager.camera.hudViewport.unproject(mouse);
 
-            float mouseX = Utility.toWorldX(mouse.a);
-            float mouseY = Utility.toWorldY(mouse.b);
+            float mouseX = Debug.screenToWorldX(mouse.x);
+            float mouseY = Debug.screenToWorldY(mouse.y);
             // Width and height go negative when the pointer is above or left of the anchor.
             if (dragStartX != -1)
-                Bitmap.fillRegion(g, dragStartX - PolygonMap.getCurrent().cameraPosition.x, dragStartY - PolygonMap.getCurrent().cameraPosition.y, mouseX - dragStartX, mouseY - dragStartY, 57, 247, 23, 100);
+                Bitmap.fillRect(g, dragStartX - PolygonMap.getInstance().cameraPosition.x, dragStartY - PolygonMap.getInstance().cameraPosition.y, mouseX - dragStartX, mouseY - dragStartY, 57, 247, 23, 100);
             else {
                 //No drag started yet, draw a crosshair at the cursor
                 Bitmap.drawLine(g, -9999, mouseY - p.y, 9999, mouseY - p.y, 5, 57, 247, 23, 255);
@@ -1093,9 +1093,9 @@ public class DebugEntityEditor extends DebugView {
             Entity entity = selectedEntities.get(i);
             if (colorChooser != null && colorChooser.isShowing())
                 colorChooser.setVisible(false);
-            // Color's float constructor throws IllegalArgumentException for any of boundingBox.a
-            // to d outside 0..1.
-            colorChooser = new JColorChooser(new Color(entity.boundingBox.a, entity.boundingBox.b, entity.boundingBox.c, entity.boundingBox.d));
+            // Color's float constructor throws IllegalArgumentException for any of boundingBox.r
+            // to a outside 0..1.
+            colorChooser = new JColorChooser(new Color(entity.boundingBox.r, entity.boundingBox.g, entity.boundingBox.b, entity.boundingBox.a));
             for (final AbstractColorChooserPanel aPanel : colorChooser.getChooserPanels())
                 if (aPanel.getDisplayName().equals("HSL") || aPanel.getDisplayName().equals("RGB"))
                     continue;
@@ -1113,10 +1113,10 @@ public class DebugEntityEditor extends DebugView {
                 {
                     Color c = colorChooser.getColor();
                     // Channels are stored as value / 255, so 128 becomes about 0.502.
-                    entity.boundingBox.a = c.getRed() / 255f;
-                    entity.boundingBox.b = c.getGreen() / 255f;
-                    entity.boundingBox.c = c.getBlue() / 255f;
-                    entity.boundingBox.d = c.getAlpha() / 255f;
+                    entity.boundingBox.r = c.getRed() / 255f;
+                    entity.boundingBox.g = c.getGreen() / 255f;
+                    entity.boundingBox.b = c.getBlue() / 255f;
+                    entity.boundingBox.a = c.getAlpha() / 255f;
 
                     // The entity is registered on its first colour change so exportDelta can find
                     // it.
@@ -1129,31 +1129,31 @@ public class DebugEntityEditor extends DebugView {
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         if (!active2) return;
         // The overlay is hidden in the timeline view.
         if (activeCinematic != null)
             return;
 
-        Bitmap.drawColoredScaledString(g, "MODE: " + mode, GameManager.frameRate * 0.05f, GameManager.screenHeight * 0.85f, ColorRGBA.defaultText, 0.5f);
+        Bitmap.drawString(g, "MODE: " + mode, GameManager.frameRate * 0.05f, GameManager.screenHeight * 0.85f, ColorRGBA.defaultText.r, ColorRGBA.defaultText.g, ColorRGBA.defaultText.b, ColorRGBA.defaultText.a, 0.5f);
         if (selectedEntities.size() > 0)
-            Bitmap.drawColoredScaledString(g, selectedEntities.get(selectedEntities.size() - 1).name, GameManager.frameRate * 0.05f, GameManager.screenHeight * 0.9f, ColorRGBA.defaultText, 0.5f);
+            Bitmap.drawString(g, selectedEntities.get(selectedEntities.size() - 1).name, GameManager.frameRate * 0.05f, GameManager.screenHeight * 0.9f, ColorRGBA.defaultText.r, ColorRGBA.defaultText.g, ColorRGBA.defaultText.b, ColorRGBA.defaultText.a, 0.5f);
 
         if (showHelp) {
             // Help lines are spaced 1.5 font heights apart.
             int count = (int) (Bitmap.getFontHeight() * 1.5f);
-            Bitmap.drawColoredString(g, "1. Translate, Rotate, Scale - Hotkeys: G, R, S", 100, 100, ColorRGBA.helpText);
-            Bitmap.drawColoredString(g, "2. Type values - Hotkeys: G-XX, G-YY, G-ZZ, RR, S-XX, S-YY", 100, 100 + count, ColorRGBA.helpText);
-            Bitmap.drawColoredString(g, "3. Draw order change - Hotkeys: [, ], G-Z", 100, 100 + count * 2, ColorRGBA.helpText);
-            Bitmap.drawColoredString(g, "4. View PAN or Zoom like blender - Hotkeys: Shift + Mouse Drag, Mouse Scroll", 100, 100 + count * 3, ColorRGBA.helpText);
-            Bitmap.drawColoredString(g, "5. Multiple object selection - Hotkeys: Hold Shift", 100, 100 + count * 4, ColorRGBA.helpText);
-            Bitmap.drawColoredString(g, "6. Box select - Hotkeys: B + Mouse Drag", 100, 100 + count * 5, ColorRGBA.helpText);
-            Bitmap.drawColoredString(g, "7. Right click - more options", 100, 100 + count * 6, ColorRGBA.helpText);
-            Bitmap.drawColoredString(g, "7. Cinematic Edit - Hotkeys: Alt+E, Alt+W", 100, 100 + count * 7, ColorRGBA.helpText);
-            Bitmap.drawColoredScaledString(g, "Press f1 to dismiss help", GameManager.frameRate / 2 - Bitmap.getStringWidth("Press f1 to dismiss help") / 2 * 0.5f, GameManager.screenHeight - Bitmap.getFontHeight() * 2, ColorRGBA.defaultText, 0.5f);
+            Bitmap.drawString(g, "1. Translate, Rotate, Scale - Hotkeys: G, R, S", 100, 100, ColorRGBA.helpText.r, ColorRGBA.helpText.g, ColorRGBA.helpText.b, ColorRGBA.helpText.a);
+            Bitmap.drawString(g, "2. Type values - Hotkeys: G-XX, G-YY, G-ZZ, RR, S-XX, S-YY", 100, 100 + count, ColorRGBA.helpText.r, ColorRGBA.helpText.g, ColorRGBA.helpText.b, ColorRGBA.helpText.a);
+            Bitmap.drawString(g, "3. Draw order change - Hotkeys: [, ], G-Z", 100, 100 + count * 2, ColorRGBA.helpText.r, ColorRGBA.helpText.g, ColorRGBA.helpText.b, ColorRGBA.helpText.a);
+            Bitmap.drawString(g, "4. View PAN or Zoom like blender - Hotkeys: Shift + Mouse Drag, Mouse Scroll", 100, 100 + count * 3, ColorRGBA.helpText.r, ColorRGBA.helpText.g, ColorRGBA.helpText.b, ColorRGBA.helpText.a);
+            Bitmap.drawString(g, "5. Multiple object selection - Hotkeys: Hold Shift", 100, 100 + count * 4, ColorRGBA.helpText.r, ColorRGBA.helpText.g, ColorRGBA.helpText.b, ColorRGBA.helpText.a);
+            Bitmap.drawString(g, "6. Box select - Hotkeys: B + Mouse Drag", 100, 100 + count * 5, ColorRGBA.helpText.r, ColorRGBA.helpText.g, ColorRGBA.helpText.b, ColorRGBA.helpText.a);
+            Bitmap.drawString(g, "7. Right click - more options", 100, 100 + count * 6, ColorRGBA.helpText.r, ColorRGBA.helpText.g, ColorRGBA.helpText.b, ColorRGBA.helpText.a);
+            Bitmap.drawString(g, "7. Cinematic Edit - Hotkeys: Alt+E, Alt+W", 100, 100 + count * 7, ColorRGBA.helpText.r, ColorRGBA.helpText.g, ColorRGBA.helpText.b, ColorRGBA.helpText.a);
+            Bitmap.drawString(g, "Press f1 to dismiss help", GameManager.frameRate / 2 - Bitmap.getStringWidth("Press f1 to dismiss help") / 2 * 0.5f, GameManager.screenHeight - Bitmap.getFontHeight() * 2, ColorRGBA.defaultText.r, ColorRGBA.defaultText.g, ColorRGBA.defaultText.b, ColorRGBA.defaultText.a, 0.5f);
 
         } else
-            Bitmap.drawColoredScaledString(g, "Cinematic edit support added, press f1 to see", GameManager.frameRate / 2 - Bitmap.getStringWidth("Cinematic edit support added, press f1 to see") / 2 * 0.5f, GameManager.screenHeight - Bitmap.getFontHeight() * 2, ColorRGBA.defaultText, 0.5f);
+            Bitmap.drawString(g, "Cinematic edit support added, press f1 to see", GameManager.frameRate / 2 - Bitmap.getStringWidth("Cinematic edit support added, press f1 to see") / 2 * 0.5f, GameManager.screenHeight - Bitmap.getFontHeight() * 2, ColorRGBA.defaultText.r, ColorRGBA.defaultText.g, ColorRGBA.defaultText.b, ColorRGBA.defaultText.a, 0.5f);
 
     }
 
@@ -1173,21 +1173,21 @@ public class DebugEntityEditor extends DebugView {
     public void onPointerUp(int pointer, int x, int y) {
         if (!active2) return;
 
-        if (isShiftDown() && PolygonMap.getCurrent() != null) {
+        if (isShiftDown() && PolygonMap.getInstance() != null) {
             //for panning
             //Get mouse location
-            g mouse = new g(i.d.f(), i.d.h());
-            GameManager.camera.hudViewport.k(mouse);
-            pressX = Utility.toWorldX(mouse.a);
-            pressY = Utility.toWorldY(mouse.b);
+            Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+            GameManager.camera.hudViewport.unproject(mouse);
+            pressX = Debug.screenToWorldX(mouse.x);
+            pressY = Debug.screenToWorldY(mouse.y);
         }
 
         if (boxSelecting) {
             //Get mouse location
-            g mouse = new g(i.d.f(), i.d.h());
-            GameManager.camera.hudViewport.k(mouse);
-            dragStartX = Utility.toWorldX(mouse.a);
-            dragStartY = Utility.toWorldY(mouse.b);
+            Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+            GameManager.camera.hudViewport.unproject(mouse);
+            dragStartX = Debug.screenToWorldX(mouse.x);
+            dragStartY = Debug.screenToWorldY(mouse.y);
             return;
         }
         constrainToZ = constrainToY = constrainToX = false;
@@ -1246,7 +1246,7 @@ public class DebugEntityEditor extends DebugView {
             DebugEntityEditor.getInstance().start(null);
             DebugEntityEditor.toggleEditMode();
 
-            if (DebugDecorator.getInstance().visible)
+            if (DebugDecorator.getInstance().active)
                 DebugDecorator.getInstance().stop(null);
             else
                 DebugDecorator.getInstance().start(null);
@@ -1285,7 +1285,7 @@ public class DebugEntityEditor extends DebugView {
             {
                 // The selected and modified keyframe maps are kept, so reopening the cinematic
                 // shows them again.
-                activeCinematic.endPreview();
+                activeCinematic.deactivate();
                 activeCinematic = null;
                 mode = "SELECT";
 
@@ -1297,9 +1297,9 @@ public class DebugEntityEditor extends DebugView {
                 Entity cinematic = selectedEntities.get(t);
                 if (cinematic instanceof Cinematic) {
                     if (((Cinematic) cinematic).isActive4)
-                        ((Cinematic) cinematic).stopPlayback();
+                        ((Cinematic) cinematic).deactivate();
                     else
-                        ((Cinematic) cinematic).startPlayback();
+                        ((Cinematic) cinematic).activate();
                 }
             }
             return;
@@ -1309,15 +1309,15 @@ public class DebugEntityEditor extends DebugView {
                 Entity entity = selectedEntities.get(selectedEntities.size() - 1);
                 // Uses the raw position, not the parallax-adjusted one used for drawing and
                 // picking.
-                PolygonMap.getCurrent().cameraPosition.x = entity.position.x - GameManager.frameRate / 2;
-                PolygonMap.getCurrent().cameraPosition.y = entity.position.y - GameManager.screenHeight / 2;
+                PolygonMap.getInstance().cameraPosition.x = entity.position.x - GameManager.frameRate / 2;
+                PolygonMap.getInstance().cameraPosition.y = entity.position.y - GameManager.screenHeight / 2;
             }
             return;
         }
 
 
         if (l != -99)
-            pollToken = PlatformService.currentTime();
+            pollToken = PlatformService.getCurrentTimeMillis();
 
         //Handle modals
         if (l != -99)
@@ -1329,11 +1329,11 @@ public class DebugEntityEditor extends DebugView {
                     Entity entity = selectedEntities.get(n);
                     mode = "GRAB";
                     //Get mouse location
-                    g mouse = new g(i.d.f(), i.d.h());
-                    GameManager.camera.hudViewport.k(mouse);
+                    Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    GameManager.camera.hudViewport.unproject(mouse);
 
-                    dragStartX = Utility.toWorldX(mouse.a);
-                    dragStartY = Utility.toWorldY(mouse.b);
+                    dragStartX = Debug.screenToWorldX(mouse.x);
+                    dragStartY = Debug.screenToWorldY(mouse.y);
 
 
                     EntityUpdatedData data = entityUpdatedData.get(entity);
@@ -1375,11 +1375,11 @@ public class DebugEntityEditor extends DebugView {
                     Entity entity = selectedEntities.get(0);
                     mode = "ROTATE";
                     //Get mouse location
-                    g mouse = new g(i.d.f(), i.d.h());
-                    GameManager.camera.hudViewport.k(mouse);
+                    Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    GameManager.camera.hudViewport.unproject(mouse);
 
-                    dragStartX = Utility.toWorldX(mouse.a);
-                    dragStartY = Utility.toWorldY(mouse.b);
+                    dragStartX = Debug.screenToWorldX(mouse.x);
+                    dragStartY = Debug.screenToWorldY(mouse.y);
 
                     EntityUpdatedData data = entityUpdatedData.get(entity);
                     data.saveState();
@@ -1391,11 +1391,11 @@ public class DebugEntityEditor extends DebugView {
                     Entity entity = selectedEntities.get(n);
                     mode = "SCALE";
                     //Get mouse location
-                    g mouse = new g(i.d.f(), i.d.h());
-                    GameManager.camera.hudViewport.k(mouse);
+                    Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    GameManager.camera.hudViewport.unproject(mouse);
 
-                    dragStartX = Utility.toWorldX(mouse.a);
-                    dragStartY = Utility.toWorldY(mouse.b);
+                    dragStartX = Debug.screenToWorldX(mouse.x);
+                    dragStartY = Debug.screenToWorldY(mouse.y);
 
                     EntityUpdatedData data = entityUpdatedData.get(entity);
                     data.saveState();
@@ -1651,7 +1651,7 @@ public class DebugEntityEditor extends DebugView {
         try {
             return Float.parseFloat(result);
         } catch (Exception e) {
-            if (Game.logErrors)
+            if (Game.isDebugLogging)
                 e.printStackTrace();
             return defaultValue;
         }
@@ -1659,17 +1659,17 @@ public class DebugEntityEditor extends DebugView {
 
     public boolean isAltDown() {
         // left or right Alt key
-        return i.d.b(57) || i.d.b(58);
+        return Gdx.input.isKeyPressed(57) || Gdx.input.isKeyPressed(58);
     }
 
     public boolean isCtrlDown() {
         // left or right Control key
-        return i.d.b(129) || i.d.b(130);
+        return Gdx.input.isKeyPressed(129) || Gdx.input.isKeyPressed(130);
     }
 
     public boolean isShiftDown() {
         // left or right Shift key
-        return i.d.b(59) || i.d.b(60);
+        return Gdx.input.isKeyPressed(59) || Gdx.input.isKeyPressed(60);
     }
 
     /**
@@ -1681,29 +1681,29 @@ public class DebugEntityEditor extends DebugView {
         if (!active2) return;
 
         // right mouse button opens the context menu
-        if (!isShiftDown() && i.d.a(1)) {
+        if (!isShiftDown() && Gdx.input.isButtonPressed(1)) {
             showPopupMenu();
             return;
         }
 
         if (pollToken != -1) {
-            PlatformService.currentTime();
+            PlatformService.getCurrentTimeMillis();
         }
-        if (PolygonMap.getCurrent() == null) return;
+        if (PolygonMap.getInstance() == null) return;
 
         //Get mouse location
-        g mouse = new g(i.d.f(), i.d.h());
-        GameManager.camera.hudViewport.k(mouse);
+        Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+        GameManager.camera.hudViewport.unproject(mouse);
 
-        float mouseX = Utility.toWorldX(mouse.a);
-        float mouseY = Utility.toWorldY(mouse.b);
+        float mouseX = Debug.screenToWorldX(mouse.x);
+        float mouseY = Debug.screenToWorldY(mouse.y);
         //If panning, move camera center
-        if (isShiftDown() && PolygonMap.getCurrent() != null && pressX != -1) {
+        if (isShiftDown() && PolygonMap.getInstance() != null && pressX != -1) {
             // pressX is not refreshed here, so the same offset is added on every call until a
             // pointer move resets it. An anchor at 500 with the pointer at 480 moves the camera 20
             // each time.
-            PolygonMap.getCurrent().cameraPosition.x += (pressX - mouseX);
-            PolygonMap.getCurrent().cameraPosition.y += (pressY - mouseY);
+            PolygonMap.getInstance().cameraPosition.x += (pressX - mouseX);
+            PolygonMap.getInstance().cameraPosition.y += (pressY - mouseY);
         }
 
         if (activeCinematic != null)
@@ -1762,11 +1762,11 @@ public class DebugEntityEditor extends DebugView {
                     //Rotate by the change of the mouse angle around each entity
 
                     //Get mouse location
-                    mouse = new g(i.d.f(), i.d.h());
-                    GameManager.camera.hudViewport.k(mouse);
+                    mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    GameManager.camera.hudViewport.unproject(mouse);
 
-                    mouseX = Utility.toWorldX(mouse.a);
-                    mouseY = Utility.toWorldY(mouse.b);
+                    mouseX = Debug.screenToWorldX(mouse.x);
+                    mouseY = Debug.screenToWorldY(mouse.y);
                     for (int i = 0; i < selectedEntities.size(); i++) {
                         Entity entity = selectedEntities.get(i);
 
@@ -1790,15 +1790,15 @@ public class DebugEntityEditor extends DebugView {
 
                         // The camera offset cancels out of both distances, so world coordinates
                         // would give the same diff.
-                        float x = entity.position.x - PolygonMap.getCurrent().cameraPosition.x;
-                        float y = entity.position.y - PolygonMap.getCurrent().cameraPosition.y;
+                        float x = entity.position.x - PolygonMap.getInstance().cameraPosition.x;
+                        float y = entity.position.y - PolygonMap.getInstance().cameraPosition.y;
 
-                        float xx = mouseX - PolygonMap.getCurrent().cameraPosition.x;
-                        float yy = mouseY - PolygonMap.getCurrent().cameraPosition.y;
+                        float xx = mouseX - PolygonMap.getInstance().cameraPosition.x;
+                        float yy = mouseY - PolygonMap.getInstance().cameraPosition.y;
 
 
-                        float xxx = dragStartX - PolygonMap.getCurrent().cameraPosition.x;
-                        float yyy = dragStartY - PolygonMap.getCurrent().cameraPosition.y;
+                        float xxx = dragStartX - PolygonMap.getInstance().cameraPosition.x;
+                        float yyy = dragStartY - PolygonMap.getInstance().cameraPosition.y;
 
                         // Positive when the pointer is farther from the entity than at the start
                         // of scaling.
@@ -1834,17 +1834,17 @@ public class DebugEntityEditor extends DebugView {
             entityUpdatedData.remove(entity);
     }
 
-    public final void drawRotateGizmo(e_2 g, float x, float y, Point p) {
-        g mouse = new g(i.d.f(), i.d.h());
-        GameManager.camera.hudViewport.k(mouse);
-        Bitmap.drawOffsetLine(g, x, y, Utility.toWorldX(mouse.a), Utility.toWorldY(mouse.b), 3, 0, 000, 0, 255, p);
+    public final void drawRotateGizmo(PolygonSpriteBatch g, float x, float y, Point p) {
+        Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+        GameManager.camera.hudViewport.unproject(mouse);
+        Bitmap.drawLine(g, x, y, Debug.screenToWorldX(mouse.x), Debug.screenToWorldY(mouse.y), 3, 0, 000, 0, 255, p);
     }
 
     /**
      * Axis-aligned box around the parallax-adjusted position. It ignores rotation, and image sizes
      * are the unscaled bitmap size.
      */
-    public void drawEntityBounds(e_2 g, Point p, Entity entity, ColorRGBA color) {
+    public void drawEntityBounds(PolygonSpriteBatch g, Point p, Entity entity, ColorRGBA color) {
         Point holdPos = getEntityPosition(entity);
         Point holdSize = getEntitySize(entity);
 
@@ -1889,12 +1889,12 @@ public class DebugEntityEditor extends DebugView {
         } else {
             //Create entity
             if (entity instanceof DecorationImage) {
-                Entity entity2 = PolygonMap.getCurrent().createDecorationImage(entity.mapInfo.sourceMap);
+                Entity entity2 = PolygonMap.getInstance().createDecorationImageEntity(entity.mapInfo.sourceMap);
                 entity2.initialize();
-                PolygonMap.getCurrent().grid.assignCells(entity2);
-                for (int o = 0; o < entity2.cellIndices.length; o++) {
-                    PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities = Utility.growArray(PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities, 1);
-                    PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities[PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities.length - 1] = entity2;
+                PolygonMap.getInstance().grid.registerEntity(entity2);
+                for (int o = 0; o < entity2.gridIndices.length; o++) {
+                    PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities, 1);
+                    PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities[PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities.length - 1] = entity2;
 
                 }
 
@@ -1908,12 +1908,12 @@ public class DebugEntityEditor extends DebugView {
 
                 return entity2;
             } else if (entity instanceof DecorationPolygon) {
-                Entity entity2 = PolygonMap.getCurrent().createDecorationPolygon(entity.mapInfo.sourceMap);
+                Entity entity2 = PolygonMap.getInstance().createDecorationPolygon(entity.mapInfo.sourceMap);
                 entity2.initialize();
-                PolygonMap.getCurrent().grid.assignCells(entity2);
-                for (int o = 0; o < entity2.cellIndices.length; o++) {
-                    PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities = Utility.growArray(PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities, 1);
-                    PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities[PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities.length - 1] = entity2;
+                PolygonMap.getInstance().grid.registerEntity(entity2);
+                for (int o = 0; o < entity2.gridIndices.length; o++) {
+                    PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities, 1);
+                    PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities[PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities.length - 1] = entity2;
 
                 }
 
@@ -1925,14 +1925,14 @@ public class DebugEntityEditor extends DebugView {
 
                 return entity2;
             } else if (entity instanceof DecorationAnimation) {
-                Entity entity2 = PolygonMap.getCurrent().createDecorationAnimation(entity.mapInfo.sourceMap);
+                Entity entity2 = PolygonMap.getInstance().createDecorationAnimation(entity.mapInfo.sourceMap);
                 entity2.initialize();
-                PolygonMap.getCurrent().grid.assignCells(entity2);
-                for (int o = 0; o < entity2.cellIndices.length; o++) {
-                    PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities = Utility.growArray(PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities, 1);
-                    PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].animatedEntities = Utility.growArray(PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].animatedEntities, 1);
-                    PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities[PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].entities.length - 1] = entity2;
-                    PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].animatedEntities[PolygonMap.getCurrent().grid.cells[entity2.cellIndices[o]].animatedEntities.length - 1] = entity2;
+                PolygonMap.getInstance().grid.registerEntity(entity2);
+                for (int o = 0; o < entity2.gridIndices.length; o++) {
+                    PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities, 1);
+                    PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].dynamicEntities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].dynamicEntities, 1);
+                    PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities[PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].entities.length - 1] = entity2;
+                    PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].dynamicEntities[PolygonMap.getInstance().grid.cells[entity2.gridIndices[o]].dynamicEntities.length - 1] = entity2;
 
                 }
 
@@ -2098,7 +2098,7 @@ public class DebugEntityEditor extends DebugView {
 
                     @Override
                     void setAllWords() {
-                        Object[] s = PolygonMap.entitiesByName.values();
+                        Object[] s = PolygonMap.entities.values();
 
                         for (int i = 0; i < s.length; i++) {
                             Entity entity = (Entity) s[i];
@@ -2119,7 +2119,7 @@ public class DebugEntityEditor extends DebugView {
                     @Override
                     public void actionPerformed(ActionEvent e) {
                         findFrame.setVisible(false);
-                        Entity found = PolygonMap.entitiesByName.get(newTextField.getText().trim());
+                        Entity found = PolygonMap.entities.get(newTextField.getText().trim());
                         if (found != null) {
                             mode = "SELECT";
                             selectedEntities.clear();
@@ -2215,12 +2215,12 @@ public class DebugEntityEditor extends DebugView {
     public void applyBoxSelection() {
         boxSelecting = false;
         //Get mouse location
-        g mouse = new g(i.d.f(), i.d.h());
-        GameManager.camera.hudViewport.k(mouse);
+        Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+        GameManager.camera.hudViewport.unproject(mouse);
         float startX = dragStartX;
         float startY = dragStartY;
-        float mouseX = Utility.toWorldX(mouse.a);
-        float mouseY = Utility.toWorldY(mouse.b);
+        float mouseX = Debug.screenToWorldX(mouse.x);
+        float mouseY = Debug.screenToWorldY(mouse.y);
 
         if (activeCinematic != null) {
             //Same layout as the timeline drawing in render
@@ -2248,7 +2248,7 @@ public class DebugEntityEditor extends DebugView {
             }
         } else {
             // Cinematics are not included here, unlike click selection.
-            ArrayList<Entity> list = PolygonMap.getCurrent().sortedEntities;
+            ArrayList<Entity> list = PolygonMap.getInstance().sortedEntities;
             for (int n = 0; n < list.size(); n++) {
                 Entity entity = list.get(n);
                 Point pos = getEntityPosition(entity);
@@ -2266,7 +2266,7 @@ public class DebugEntityEditor extends DebugView {
             }
         }
 
-        DebugDecorator.getInstance().selectInBox(startX, mouseX, startY, mouseY);
+        DebugDecorator.getInstance().setBounds(startX, mouseX, startY, mouseY);
     }
 
     /**
@@ -2338,7 +2338,7 @@ public class DebugEntityEditor extends DebugView {
             out.write(delta);
             out.close();
         } catch (FileNotFoundException e1) {
-            if (Game.logErrors)
+            if (Game.isDebugLogging)
                 e1.printStackTrace();
             DebugScreenDisplay.showTimedMessage("Error saving file, look in console...", 3000);
             return;
@@ -2352,9 +2352,9 @@ public class DebugEntityEditor extends DebugView {
      * first clears this cinematic's keyframe selection and resets the mode.
      */
     public final void selectKeyFramesInBox(int x, int y) {
-        if (PolygonMap.getCurrent() == null) return;
+        if (PolygonMap.getInstance() == null) return;
         // left mouse button
-        if (!i.d.a(0)) return;
+        if (!Gdx.input.isButtonPressed(0)) return;
 
         if (!isShiftDown()) {
             mode = "SELECT";
@@ -2377,10 +2377,10 @@ public class DebugEntityEditor extends DebugView {
                 for (int k = 0; k < line.keyFrames.length; k++) {
                     KeyFrame frame = line.keyFrames[k];
 
-                    g mouse = new g(i.d.f(), i.d.h());
-                    GameManager.camera.hudViewport.k(mouse);
-                    float mouseX = Utility.toWorldX(mouse.a);
-                    float mouseY = Utility.toWorldY(mouse.b);
+                    Vector2 mouse = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    GameManager.camera.hudViewport.unproject(mouse);
+                    float mouseX = Debug.screenToWorldX(mouse.x);
+                    float mouseY = Debug.screenToWorldY(mouse.y);
 
 
                     int zx = x1 + frame.frameNumber + 150;
@@ -2407,16 +2407,16 @@ public class DebugEntityEditor extends DebugView {
      * cleared first, even if nothing is hit.
      */
     public final void selectEntityAt(int x, int y) {
-        if (PolygonMap.getCurrent() == null) return;
+        if (PolygonMap.getInstance() == null) return;
         // left mouse button
-        if (!i.d.a(0)) return;
+        if (!Gdx.input.isButtonPressed(0)) return;
         if (!isShiftDown())
             selectedEntities.clear();
 
         //Reverse around mouse, and check for bounding box
-        float mouseX = Utility.toWorldX(x);
-        float mouseY = Utility.toWorldY(y);
-        ArrayList<Entity> list = PolygonMap.getCurrent().sortedEntities;
+        float mouseX = Debug.screenToWorldX(x);
+        float mouseY = Debug.screenToWorldY(y);
+        ArrayList<Entity> list = PolygonMap.getInstance().sortedEntities;
 
         ArrayList<Entity> copy = new ArrayList<Entity>();
         for (int i = 0; i < list.size(); i++) //all entities
@@ -2466,7 +2466,7 @@ public class DebugEntityEditor extends DebugView {
 
 
     @Override
-    public void handleInput(f_2 input) {
+    public void handleInput(ShapeRenderer input) {
 
     }
 
@@ -2511,10 +2511,10 @@ public class DebugEntityEditor extends DebugView {
             entity.zOrder = entity2.zOrder;
             applyAngularVelocity(entity);
 
-            entity.boundingBox.a = entity2.boundingBox.a;
+            entity.boundingBox.r = entity2.boundingBox.r;
+            entity.boundingBox.g = entity2.boundingBox.g;
             entity.boundingBox.b = entity2.boundingBox.b;
-            entity.boundingBox.c = entity2.boundingBox.c;
-            entity.boundingBox.d = entity2.boundingBox.d;
+            entity.boundingBox.a = entity2.boundingBox.a;
 
             newEntities.add(entity);
         }

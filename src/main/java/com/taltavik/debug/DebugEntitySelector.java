@@ -9,8 +9,8 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public class DebugEntitySelector extends DebugView {
 
@@ -37,7 +37,7 @@ public class DebugEntitySelector extends DebugView {
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
         if (selectedEntity != null) {
             DebugScreenDisplay.addDisplay("selectedEntity", selectedEntity);
@@ -75,12 +75,12 @@ public class DebugEntitySelector extends DebugView {
     }
 
     @Override
-    public void handleInput(f_2 inputState) {
+    public void handleInput(ShapeRenderer inputState) {
 
     }
 
     @Override
-    public void render(e_2 g, float deltaTime) {
+    public void render(PolygonSpriteBatch g, float deltaTime) {
 
     }
 
@@ -113,7 +113,7 @@ public class DebugEntitySelector extends DebugView {
         float y1 = Debug.screenToWorldY(y);
         int gridId = PolygonMap.getInstance().grid.getCellIndex(x1, y1);
 
-        DictionaryKeyValue<Integer, Entity> entities = PolygonMap.getInstance().grid.getCell(gridId).getEntities();
+        DictionaryKeyValue<Integer, Entity> entities = PolygonMap.getInstance().grid.getCell(gridId).getEntityMap();
         Object[] keys = entities.keys();
 
         for (Object key : keys) {
@@ -121,7 +121,7 @@ public class DebugEntitySelector extends DebugView {
             if (e.typeId == 9000) {
                 continue;
             }
-            if (Utility.isPointInsideEntity(e, x1, y1)) {
+            if (Utility.containsPoint(e, x1, y1)) {
                 selectedEntities.add(e);
             }
         }
@@ -166,7 +166,7 @@ public class DebugEntitySelector extends DebugView {
             if (selectedEntity.gameObject != null) {
                 try {
                     selectedEntity.gameObject.animation.update();
-                    selectedEntity.gameObject.animation.skeletonAnimation.skeleton.getRootBone().setScale(selectedEntity.getScaleX(), selectedEntity.getScaleY());
+                    selectedEntity.gameObject.animation.spineSkeleton.skeleton.getRootBone().setScale(selectedEntity.getScaleX(), selectedEntity.getScaleY());
                 } catch (Exception e) {
                     Debug.print("Error in Debug");
                 }

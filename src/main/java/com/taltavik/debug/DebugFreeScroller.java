@@ -6,8 +6,8 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Iterator;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public class DebugFreeScroller extends DebugView {
 
@@ -24,7 +24,7 @@ public class DebugFreeScroller extends DebugView {
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 
@@ -109,12 +109,12 @@ public class DebugFreeScroller extends DebugView {
     }
 
     @Override
-    public void handleInput(f_2 inputState) {
+    public void handleInput(ShapeRenderer inputState) {
 
     }
 
     @Override
-    public void render(e_2 g, float deltaTime) {
+    public void render(PolygonSpriteBatch g, float deltaTime) {
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.taltavik.debug;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.i;
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public class DebugGesturesDetector extends DebugView{
 
@@ -18,7 +18,7 @@ public class DebugGesturesDetector extends DebugView{
    public static DebugGesturesDetector getInstance() {
         if (instance == null) {
             instance = new DebugGesturesDetector();
-            if ( GameGDX.instance.gestureDetector == null) {
+            if ( GameGDX.game.gesture == null) {
                 PlatformService.initGesture();
             }
         }
@@ -26,7 +26,7 @@ public class DebugGesturesDetector extends DebugView{
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 
@@ -59,7 +59,7 @@ public class DebugGesturesDetector extends DebugView{
         gestureCode += code;
         switch (gestureCode) {
             case 242:
-                i.d.g(true);
+                Gdx.input.setOnscreenKeyboardVisible(true);
                 Debug.print("showing keyboard");
                 gestureCode = 0;
                 break;
@@ -93,12 +93,12 @@ public class DebugGesturesDetector extends DebugView{
     }
 
     @Override
-    public void handleInput(f_2 inputState) {
+    public void handleInput(ShapeRenderer inputState) {
 
     }
 
     @Override
-    public void render(e_2 g, float deltaTime) {
+    public void render(PolygonSpriteBatch g, float deltaTime) {
 
     }
 

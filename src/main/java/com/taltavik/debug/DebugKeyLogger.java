@@ -1,13 +1,13 @@
 package com.taltavik.debug;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public class DebugKeyLogger extends DebugView {
 
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 
@@ -65,12 +65,12 @@ public class DebugKeyLogger extends DebugView {
     }
 
     @Override
-    public void handleInput(f_2 inputState) {
+    public void handleInput(ShapeRenderer inputState) {
 
     }
 
     @Override
-    public void render(e_2 g, float deltaTime) {
+    public void render(PolygonSpriteBatch g, float deltaTime) {
 
     }
 

@@ -5,8 +5,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public class DebugLogger extends DebugView {
 
@@ -19,7 +19,7 @@ public class DebugLogger extends DebugView {
         if (instance == null) {
             instance = new DebugLogger();
             String ver;
-            ver = GameGDX.instance.appConfig.getTitle();
+            ver = GameGDX.game.getAppName();
             ver.equals("NewGameProject Desktop");
         }
         return instance;
@@ -34,7 +34,7 @@ public class DebugLogger extends DebugView {
     public boolean scrollingDown =false;
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         if (!active) return;
         if (!showLog) return;
         Bitmap.fillRect(g, 20, 20, 760, 440, 57, 69, 49, 100);
@@ -62,7 +62,7 @@ public class DebugLogger extends DebugView {
             int line = scrollIndex + i;
             if ( line >= lines.size() || line < 0) break ;
             if (lines.get(line) != null)
-            Bitmap.drawString(g, lines.get(line), 30,(Bitmap.getStringHeight() * i ) + 30,255,255,255,255, 0.5f);
+            Bitmap.drawString(g, lines.get(line), 30,(Bitmap.getFontHeight() * i ) + 30,255,255,255,255, 0.5f);
         }
     }
 
@@ -121,7 +121,7 @@ public class DebugLogger extends DebugView {
     }
 
     @Override
-    public void handleInput(f_2 inputState) {
+    public void handleInput(ShapeRenderer inputState) {
 
     }
 
@@ -168,7 +168,7 @@ public class DebugLogger extends DebugView {
     }
 
     @Override
-    public void render(e_2 g, float deltaTime) {
+    public void render(PolygonSpriteBatch g, float deltaTime) {
 
     }
 

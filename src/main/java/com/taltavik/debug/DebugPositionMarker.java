@@ -9,8 +9,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public class DebugPositionMarker extends GameView {
     public ArrayList<Point> markers = new ArrayList<>();
@@ -18,7 +18,7 @@ public class DebugPositionMarker extends GameView {
     public long lastMarkTime;
 
     @Override
-    public void render(e_2 g, float deltaTime) {
+    public void render(PolygonSpriteBatch g, float deltaTime) {
         for (int i = 0; i < markers.size(); i++) {
             Bitmap.drawRect(g, (markers.get(i).x - PolygonMap.getInstance().cameraPosition.x),
                     (markers.get(i).y - PolygonMap.getInstance().cameraPosition.y), 10, 10, 255, 0, 0, 255);
@@ -34,7 +34,7 @@ public class DebugPositionMarker extends GameView {
 
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 
@@ -79,7 +79,7 @@ public class DebugPositionMarker extends GameView {
     }
 
     @Override
-    public void handleInput(f_2 inputState) {
+    public void handleInput(ShapeRenderer inputState) {
 
     }
 

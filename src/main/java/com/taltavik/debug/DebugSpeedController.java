@@ -3,8 +3,8 @@ package com.taltavik.debug;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Singleton debug view whose only behaviour is two speed flags toggled by key release; both stay
@@ -77,17 +77,17 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void handleInput(f_2 inputManager) {
+    public void handleInput(ShapeRenderer inputManager) {
 
     }
 
     @Override
-    public void render(e_2 graphicsContext, float deltaTime) {
+    public void render(PolygonSpriteBatch graphicsContext, float deltaTime) {
 
     }
 
     @Override
-    public void renderOverlay(e_2 graphicsContext) {
+    public void renderOverlay(PolygonSpriteBatch graphicsContext) {
 
     }
 

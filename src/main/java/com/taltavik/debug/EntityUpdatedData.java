@@ -65,11 +65,11 @@ public class EntityUpdatedData
         this.originalScaleX = e.getScaleX();
         this.originalScaleY = e.getScaleY();
 
-        // Tint is read from boundingBox a..d; restoreOriginal writes them back in the same order.
-        this.originalTintR = e.boundingBox.a;
-        this.originalTintG = e.boundingBox.b;
-        this.originalTintB = e.boundingBox.c;
-        this.originalTintA = e.boundingBox.d;
+        // Tint is read from boundingBox r, g, b, a; restoreOriginal writes them back in the same order.
+        this.originalTintR = e.boundingBox.r;
+        this.originalTintG = e.boundingBox.g;
+        this.originalTintB = e.boundingBox.b;
+        this.originalTintA = e.boundingBox.a;
 
         this.entity = e;
 
@@ -87,10 +87,10 @@ public class EntityUpdatedData
         entity.rotation = originalRotation;
         entity.setScale(originalScaleX, originalScaleY);
 
-        entity.boundingBox.a = originalTintR;
-        entity.boundingBox.b = originalTintG;
-        entity.boundingBox.c = originalTintB;
-        entity.boundingBox.d = originalTintA;
+        entity.boundingBox.r = originalTintR;
+        entity.boundingBox.g = originalTintG;
+        entity.boundingBox.b = originalTintB;
+        entity.boundingBox.a = originalTintA;
 
         // Only the custom property is dropped; originalProp is kept.
         customProp = null;
@@ -176,7 +176,7 @@ public class EntityUpdatedData
                 + "scaleX=" + getScaleX() * (entity.getScaleX() / originalScaleX) + ","
                 + "scaleY=" + getScaleY() * (entity.getScaleY() / originalScaleY) + ","
                 + "positionZ=" + (getZ() + entity.position.z - originalZ) + ","
-                + "tintColor=" + entity.boundingBox.a + "|" + entity.boundingBox.b + "|" + entity.boundingBox.c + "|" + entity.boundingBox.d + ","
+                + "tintColor=" + entity.boundingBox.r + "|" + entity.boundingBox.g + "|" + entity.boundingBox.b + "|" + entity.boundingBox.a + ","
                 + "customProp=" + customProp
                 + extraProps;
     }
@@ -196,10 +196,10 @@ public class EntityUpdatedData
                 round2(entity.rotation - originalRotation) == 0 &&
                 round2(entity.getScaleX() - originalScaleX) == 0 &&
                 round2(entity.getScaleY() - originalScaleY) == 0 &&
-                entity.boundingBox.a == originalTintR &&
-                entity.boundingBox.b == originalTintG &&
-                entity.boundingBox.c == originalTintB &&
-                entity.boundingBox.d == originalTintA &&
+                entity.boundingBox.r == originalTintR &&
+                entity.boundingBox.g == originalTintG &&
+                entity.boundingBox.b == originalTintB &&
+                entity.boundingBox.a == originalTintA &&
                     originalProp == null && customProp == null;
     }
 

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Debug object moved by the static scroll flags. isInsideRect and isVisibleIn always return true,
@@ -56,7 +56,7 @@ public class FreeScrollObject extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 graphicsContext, Point offset) {
+    public void drawBody(PolygonSpriteBatch graphicsContext, Point offset) {
         // Draws a white crosshair at the position and corner marks about 150 units out, all in
         // screen space (position minus offset). The last call adds a 5x5 blue dot at the exact
         // point.

@@ -3,19 +3,19 @@ package com.taltavik.debug;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.y.e0;
-import e.c.a.m;
+import com.badlogic.gdx.utils.StringBuilder;
+import com.esotericsoftware.spine.Skeleton;
 
 public class GameplayRecorder 
 {
 	public static boolean isRecording = false;
 	public static DictionaryKeyValue<Integer, Object> objectsByHash = new DictionaryKeyValue<Integer, Object>();
 
-	public static e0 buffer = new e0("#data\n");
+	public static StringBuilder buffer = new StringBuilder("#data\n");
 	
 	public static int frameCount = 0;
 	
-	public static void registerObject(m object)
+	public static void registerObject(Skeleton object)
 	{
 		objectsByHash.put(object.hashCode(), object);
 	}
@@ -31,12 +31,12 @@ public class GameplayRecorder
 		if(frameCount%6 != 0)
 			return;
 		
-		buffer.n("frame#");
-		buffer.d(frameCount);
-		buffer.n("\n");
+		buffer.append("frame#");
+		buffer.append(frameCount);
+		buffer.append("\n");
 	}
 	
-	public static void recordObject(m object, Point zoomPoint)
+	public static void recordObject(Skeleton object, Point zoomPoint)
 	{
 		//Only record every 6th frame 
 		if(frameCount%6 != 0)
@@ -51,31 +51,31 @@ public class GameplayRecorder
 		GameplayRecorder.writeScale(object);
 	}
 	
-	public static void writeId(m object)
+	public static void writeId(Skeleton object)
 	{
-		buffer.n("@");
-		buffer.d(object.hashCode());
-		buffer.n("\n");
+		buffer.append("@");
+		buffer.append(object.hashCode());
+		buffer.append("\n");
 	}
 	
-	public static void writePosition(m object, Point zoomPoint)
+	public static void writePosition(Skeleton object, Point zoomPoint)
 	{
-		buffer.n("pos:");
+		buffer.append("pos:");
 		// Stored relative to zoomPoint and truncated toward zero; 105.7 with a zoom x of 100 is
 		// written as 5.
-		buffer.d((int)(object.n()-zoomPoint.x));
-		buffer.n(",");
-		buffer.d((int)(object.o()-zoomPoint.y));
-		buffer.n("\n");
+		buffer.append((int)(object.getX()-zoomPoint.x));
+		buffer.append(",");
+		buffer.append((int)(object.getY()-zoomPoint.y));
+		buffer.append("\n");
 	}
 	
-	public static void writeScale(m object)
+	public static void writeScale(Skeleton object)
 	{
-		buffer.n("scale:");
+		buffer.append("scale:");
 
-		buffer.c(object.k().j());
-		buffer.n(",");
-		buffer.c(object.k().k());
-		buffer.n("\n");
+		buffer.append(object.getRootBone().getScaleX());
+		buffer.append(",");
+		buffer.append(object.getRootBone().getScaleY());
+		buffer.append("\n");
 	}
 }

@@ -7,8 +7,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import java.util.Map;
 
@@ -38,12 +38,12 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void handleInput(f_2 inputManager) {
+    public void handleInput(ShapeRenderer inputManager) {
 
     }
 
     @Override
-    public void render(e_2 graphicsContext, float deltaTime) {
+    public void render(PolygonSpriteBatch graphicsContext, float deltaTime) {
         Bitmap.beginFrame();
 
         frameIndex++;
@@ -80,9 +80,9 @@ public class GameplayRecordingPlayerView extends GameView {
             // Label and box are drawn before the skeleton, so the skeleton appears over them.
             Bitmap.drawBox(graphicsContext, position.x, position.y, skin.size, skin.size, skin.color);
 
-            objectFrameData.skeletonResource.spineSkeleton.skeleton.y(position.x);
-            objectFrameData.skeletonResource.spineSkeleton.skeleton.z(position.y);
-            objectFrameData.skeletonResource.spineSkeleton.skeleton.k().x(scale.x, scale.y);
+            objectFrameData.skeletonResource.spineSkeleton.skeleton.setX(position.x);
+            objectFrameData.skeletonResource.spineSkeleton.skeleton.setY(position.y);
+            objectFrameData.skeletonResource.spineSkeleton.skeleton.getRootBone().setScale(scale.x, scale.y);
             objectFrameData.skeletonResource.spineSkeleton.update();
 
             SpineSkeleton.draw(graphicsContext, objectFrameData.skeletonResource.spineSkeleton.skeleton);
@@ -90,7 +90,7 @@ public class GameplayRecordingPlayerView extends GameView {
     }
 
     @Override
-    public void renderOverlay(e_2 graphicsContext) {
+    public void renderOverlay(PolygonSpriteBatch graphicsContext) {
 
     }
 

@@ -2,14 +2,14 @@ package com.taltavik.debug;
 
 import com.taltavik.newgameproject.Game;
 
-import e.b.a.i;
-import e.b.a.u.k;
-import e.b.a.u.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 
 import java.io.IOException;
 
 public class Screenshot implements Runnable {
-    public k pixmap;
+    public Pixmap pixmap;
     public String filePath;
 
     public Screenshot(String path) {
@@ -22,15 +22,15 @@ public class Screenshot implements Runnable {
      */
     public void capture(int startX, int startY, int width, int height, float downScaleFactor) {
 
-        i.g.O(3333, 1);
+        Gdx.gl.glPixelStorei(3333, 1);
 
-        k originalImage = pixmap = new k(width, height, k.c_2.RGBA8888);
+        Pixmap originalImage = pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 
-        i.g.g(startX, startY, width, height, 6408, 5121, originalImage.L());
+        Gdx.gl.glReadPixels(startX, startY, width, height, 6408, 5121, originalImage.getPixels());
 
-        k downScaledImage = new k((int) (width * downScaleFactor), (int) (height * downScaleFactor), k.c_2.RGBA8888);
+        Pixmap downScaledImage = new Pixmap((int) (width * downScaleFactor), (int) (height * downScaleFactor), Pixmap.Format.RGBA8888);
 
-        downScaledImage.D(pixmap, 0, 0, width, height, 0, 0, (int) (width * downScaleFactor), (int) (height * downScaleFactor));
+        downScaledImage.drawPixmap(pixmap, 0, 0, width, height, 0, 0, (int) (width * downScaleFactor), (int) (height * downScaleFactor));
 
         pixmap.dispose();
         pixmap = downScaledImage;
@@ -41,10 +41,10 @@ public class Screenshot implements Runnable {
      * once. Errors are printed only with Game.isDebugLogging.
      */
     public void save(boolean shouldFlipY) {
-        l.b writer = new l.b();
-        writer.q(shouldFlipY);
+        PixmapIO.PNG writer = new PixmapIO.PNG();
+        writer.setFlipY(shouldFlipY);
         try {
-            writer.D(i.e.d(filePath), pixmap);
+            writer.write(Gdx.files.external(filePath), pixmap);
         } catch (IOException e) {
             if (Game.isDebugLogging) {
                 e.printStackTrace();

@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class ToastMessage {
     public String text;
@@ -30,7 +30,7 @@ public class ToastMessage {
      * Returns true once expired so the caller can drop the toast. index lifts each toast by 0.9 of
      * the font height.
      */
-    public boolean render(e_2 graphicsContext, int index) {
+    public boolean render(PolygonSpriteBatch graphicsContext, int index) {
         long currentTime = PlatformService.getCurrentTimeMillis();
         long elapsedTime = currentTime - startTime;
 

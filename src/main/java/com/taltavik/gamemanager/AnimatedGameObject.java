@@ -258,12 +258,12 @@ public abstract class AnimatedGameObject extends GameObject {
 
         while (eventIt.hasNext()) {
             EventData event = (EventData) eventIt.next();
-            if (event.c().contains("debris")) {
+            if (event.getName().contains("debris")) {
                 if (debrisManager == null) {
                     debrisManager = new DebrisManager();
                 }
 
-                debrisManager.addDebris(event.d(), this.animation);
+                debrisManager.addDebris(event.getString(), this.animation);
             }
         }
     }

@@ -7,11 +7,12 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.j;
-import e.c.a.e_2;
-import e.c.a.h;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 
 import java.util.Iterator;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Camera shake driven by a Spine skeleton. Each frame, the change in the values read from
@@ -20,7 +21,7 @@ import java.util.Iterator;
 public class CamShakeSpine implements AnimationEventListener {
 
     public SpineSkeleton skeleton;
-    public e_2 cameraBone;
+    public Bone cameraBone;
 
     public float shakeStrength;
     public int currentIntensity;
@@ -42,10 +43,10 @@ public class CamShakeSpine implements AnimationEventListener {
 
     public CamShakeSpine() {
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/cameraShake", 1f));
-        cameraBone = skeleton.skeleton.b("cameraBone");
-        skeleton.skeleton.y(GameManager.screenWidth / 2);
-        skeleton.skeleton.z(GameManager.screenHeight / 2);
-        skeleton.skeleton.H(1f);
+        cameraBone = skeleton.skeleton.findBone("cameraBone");
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
+        skeleton.skeleton.update(1f);
         intensityById = new DictionaryKeyValue<>();
         loadEventIntensities(intensityById);
     }
@@ -67,15 +68,15 @@ public class CamShakeSpine implements AnimationEventListener {
 
     public final void loadEventIntensities(DictionaryKeyValue<Integer, Integer> intensityById) {
 
-        Iterator iterator = skeleton.skeleton.h().m().iterator();
+        Iterator iterator = skeleton.skeleton.getData().m().iterator();
 
         while (iterator.hasNext()) {
-            h e = (h) iterator.next();
-            int size = parseShakeSize(e.c());
+            EventData e = (EventData) iterator.next();
+            int size = parseShakeSize(e.getName());
             if (size != -1) {
                 // Each comma-separated entry becomes its own key. A later event listing the same
                 // entry overwrites the earlier size.
-                String[] values = Utility.splitString(e.d(), ",");
+                String[] values = Utility.splitString(e.getString(), ",");
                 for (int i = 0; i < values.length; i++) {
                     intensityById.put(PlatformService.hashString(values[i]), size);
                 }
@@ -87,7 +88,7 @@ public class CamShakeSpine implements AnimationEventListener {
         shakeStrength = strength;
     }
 
-    public void startShake(int eventId, int totalHits, j camera, float currentZoom, String srcEntityName) {
+    public void startShake(int eventId, int totalHits, OrthographicCamera camera, float currentZoom, String srcEntityName) {
         // With zero hits, the shake ends at the next animation end because shakeCount already
         // equals totalShakes. isShaking stays true until then.
         if (totalHits == 0) {
@@ -106,9 +107,9 @@ public class CamShakeSpine implements AnimationEventListener {
         // Reference values are taken before the animation starts, so the first applyShake measures
         // change from the current pose.
         isShaking = true;
-        lastX = cameraBone.p();
-        lastY = cameraBone.q();
-        lastRotation = cameraBone.m();
+        lastX = cameraBone.getWorldX();
+        lastY = cameraBone.getWorldY();
+        lastRotation = cameraBone.getWorldRotationX();
 
         skeleton.setAnimationLooping(eventId, false); // Plays just once per start
         currentIntensity = intensity;
@@ -125,19 +126,19 @@ public class CamShakeSpine implements AnimationEventListener {
         ViewGameplay.debugPrefix = srcEntityName;
     }
 
-    public void applyShake(j camera) {
+    public void applyShake(OrthographicCamera camera) {
         if (!isShaking) return;
 
         skeleton.update(); // Update animation
 
-        float rot = cameraBone.m();
-        camera.e(lastRotation - rot);
+        float rot = cameraBone.getWorldRotationX();
+        camera.rotate(lastRotation - rot);
         lastRotation = rot;
 
-        GameManager.camera.setZoomScale(shakeStrength * cameraBone.n());
+        GameManager.camera.setZoomScale(shakeStrength * cameraBone.getWorldRotationY());
 
-        float newX = cameraBone.p();
-        float newY = cameraBone.q();
+        float newX = cameraBone.getWorldX();
+        float newY = cameraBone.getWorldY();
         // Only the change since the last frame is applied, never an absolute position.
         float translateX = lastX - newX;
         float translateY = lastY - newY;
@@ -146,7 +147,7 @@ public class CamShakeSpine implements AnimationEventListener {
         // the next change is measured from the new pose.
         float maxOffset = 20f;
         if (!(Math.abs(translateX) > maxOffset || Math.abs(translateY) > maxOffset)) {
-            camera.h(translateX, translateY);
+            camera.translate(translateX, translateY);
         }
 
         lastX = newX;
@@ -171,7 +172,7 @@ public class CamShakeSpine implements AnimationEventListener {
         }
     }
 
-    public void onSkeletonUpdated(e.b.a.u.s.e_2 g) {
+    public void onSkeletonUpdated(PolygonSpriteBatch g) {
 
     }
 

@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.j;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 public class CamTranslateShake {
     public int durationMs;
@@ -17,22 +17,22 @@ public class CamTranslateShake {
     public static boolean globalShaking = false;
     public float accumulatedOffset = 0f; // Keeps track of total camera shifts
 
-    public void applyFinalOffset(float x, float y, j camera) {
-        camera.h(x, y);
-        camera.i(false);
+    public void applyFinalOffset(float x, float y, OrthographicCamera camera) {
+        camera.translate(x, y);
+        camera.update(false);
     }
 
-    public void applyOffset(float x, float y, j camera) {
-        camera.h(x, y);
+    public void applyOffset(float x, float y, OrthographicCamera camera) {
+        camera.translate(x, y);
 
     }
 
-    public void update(j camera) {
+    public void update(OrthographicCamera camera) {
         if (active)
             updateShake(camera);
     }
 
-    public final void updateShake(j camera) {
+    public final void updateShake(OrthographicCamera camera) {
         // Nothing changes between ticks reported by the timer.
         if (timer.tick()) {
             int elapsedTime = (int) (PlatformService.getCurrentTimeMillis() - startTime);

@@ -2,20 +2,21 @@ package com.taltavik.gamemanager;
 
 import com.taltavik.debug.Debug;
 
-import e.b.a.i;
-import e.b.a.u.j;
-import e.b.a.u.s.e_2;
-import e.b.a.y.h0.b;
-import e.b.a.y.h0.c_2;
-import e.b.a.y.y;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.viewport.ScalingViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
 public class Camera2D {
 
     /**
      * Separate cameras let zoom and shake move the world while the HUD stays fixed.
      */
-    public j worldCamera, hudCamera;
-    public c_2 worldViewport, hudViewport;
+    public OrthographicCamera worldCamera, hudCamera;
+    public Viewport worldViewport, hudViewport;
 
     public float zoom;
     public float lastScroll = 0;
@@ -26,53 +27,53 @@ public class Camera2D {
     public Camera2D() {
         zoom = 1f;
         //WORLD Camera sets current level camera
-        worldCamera = new j(GameManager.screenWidth, GameManager.screenHeight);
-        worldCamera.f(true);
-        worldCamera.i(false);
-        worldCamera.h_2 = -1000;
-        worldCamera.i_2 = 1000;
+        worldCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
+        worldCamera.setToOrtho(true);
+        worldCamera.update(false);
+        worldCamera.near = -1000;
+        worldCamera.far = 1000;
 
         // HUD CAMERA
-        hudCamera = new j(GameManager.screenWidth, GameManager.screenHeight);
-        hudCamera.f(true);
-        hudCamera.i(false);
+        hudCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
+        hudCamera.setToOrtho(true);
+        hudCamera.update(false);
 
         // Height divided by width. For example, 1080x2400 gives 2.22, which falls in the >= 2.11
         // branch.
-        float currentScreenAspectRatio = ((float) i.a.i().getHeight()) / i.a.i().getWidth();
+        float currentScreenAspectRatio = ((float) Gdx.app.getGraphics().getHeight()) / Gdx.app.getGraphics().getWidth();
 
         Debug.log("*** Device Screen Metrics ***" + "\n"
-                + "Width: " + i.a.i().getWidth() + "\n"
-                + "Height: " + i.a.i().getHeight() + "\n"
+                + "Width: " + Gdx.app.getGraphics().getWidth() + "\n"
+                + "Height: " + Gdx.app.getGraphics().getHeight() + "\n"
                 + "Aspect Ratio: " + currentScreenAspectRatio + "\n"
                 + "*** Device Screen Metrics ***", (short) 1);
 
         // Branch order matters: > 2.33 is tested before >= 2.11, which is tested before > 1.78.
         // The final branch covers 1.5 to 1.78 inclusive.
         if (currentScreenAspectRatio < 1.5f) {
-            worldViewport = new e.b.a.y.h0.a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * (1f), GameManager.screenHeight, worldCamera);
-            hudViewport = new e.b.a.y.h0.a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * (1f), GameManager.screenHeight, hudCamera);
+            worldViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * (1f), GameManager.screenHeight, worldCamera);
+            hudViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * (1f), GameManager.screenHeight, hudCamera);
         } else if (currentScreenAspectRatio > 2.33f) {
             System.out.println("currentScreenAspectRatio > ASPECT_RATIO_21x9");
-            worldViewport = new b(y.c, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            worldViewport = new ScalingViewport(Scaling.contain, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
             // In the three tall-ratio branches the HUD height is scaled by 1.35 while the world
             // keeps the plain screen size.
-            hudViewport = new e.b.a.y.h0.a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * (1.35f), hudCamera);
+            hudViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * (1.35f), hudCamera);
         } else if (currentScreenAspectRatio >= 2.11f) {
             System.out.println("currentScreenAspectRatio >= ASPECT_RATIO_19x9");
-            worldViewport = new b(y.c, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
-            hudViewport = new e.b.a.y.h0.a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * (1.35f), hudCamera);
+            worldViewport = new ScalingViewport(Scaling.contain, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            hudViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * (1.35f), hudCamera);
         } else if (currentScreenAspectRatio > 1.78f) {
             System.out.println("currentScreenAspectRatio > ASPECT_RATIO_16x9");
-            worldViewport = new b(y.c, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
-            hudViewport = new e.b.a.y.h0.a_2(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * (1.35f), hudCamera);
+            worldViewport = new ScalingViewport(Scaling.contain, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            hudViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * (1.35f), hudCamera);
         } else {
-            worldViewport = new b(y.d, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
-            hudViewport = new b(y.d, GameManager.screenWidth, GameManager.screenHeight, hudCamera);
+            worldViewport = new ScalingViewport(Scaling.fill, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            hudViewport = new ScalingViewport(Scaling.fill, GameManager.screenWidth, GameManager.screenHeight, hudCamera);
         }
 
-        worldCamera.a.m(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
-        hudCamera.a.m(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
+        worldCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
+        hudCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
         translateShake = new CamTranslateShake();
         spineShake = new CamShakeSpine();
     }
@@ -81,7 +82,7 @@ public class Camera2D {
         return zoom;
     }
 
-    public void forwardSkeletonUpdate(e_2 g) {
+    public void forwardSkeletonUpdate(PolygonSpriteBatch g) {
         spineShake.onSkeletonUpdated(g);
     }
 
@@ -103,8 +104,8 @@ public class Camera2D {
         }
 
         // The reciprocal is written, so targetZoom 2 writes 0.5.
-        worldCamera.m = 1 / targetZoom;
-        worldCamera.i(false);
+        worldCamera.zoom = 1 / targetZoom;
+        worldCamera.update(false);
     }
 
     public static void reset() {
@@ -116,8 +117,8 @@ public class Camera2D {
         // scrollX 120 gives -20.
         float changeX = lastScroll - scrollX;
         lastScroll = scrollX;
-        worldCamera.e(changeX);
-        worldCamera.i(false);
+        worldCamera.rotate(changeX);
+        worldCamera.update(false);
     }
 
     public final void storeZoom(float zoomLevel) {
@@ -125,8 +126,8 @@ public class Camera2D {
     }
 
     public void setZoomScale(float size) {
-        worldCamera.m = 1 / size;
-        worldCamera.i(false);
+        worldCamera.zoom = 1 / size;
+        worldCamera.update(false);
     }
 
     public void startShake(int dataNumber, int dataNumber2, String srcEntityName) {
@@ -136,7 +137,7 @@ public class Camera2D {
 
     public void updateCamera() {
         // The base update runs first, then the translate shake, and the spine shake last.
-        worldCamera.i(false);
+        worldCamera.update(false);
 
         //  Apply the translate shake
         translateShake.update(worldCamera);

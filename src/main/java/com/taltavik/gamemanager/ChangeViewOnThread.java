@@ -7,8 +7,8 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.utilities.Debug;
 
-import e.b.a.i;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 
 public class ChangeViewOnThread {
 
@@ -39,7 +39,7 @@ public class ChangeViewOnThread {
                     setPendingRunnable(null);
                 }
             });
-            i.a.r(pendingRunnable);
+            Gdx.app.postRunnable(pendingRunnable);
         }
     }
 

@@ -38,9 +38,10 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineEventData;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.b;
-import e.c.a.e_2;
-import e.c.a.t;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Abstract class that defines the properties of entities found in the map. Entities
@@ -52,7 +53,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public PathWay path;
     public Entity parent;
-    public e_2 parentBone;
+    public Bone parentBone;
     public boolean isInteractive;
     public boolean isEnabled;
     public boolean spawnAtPlayerX;
@@ -84,7 +85,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float health;
     public float maxHealth;
     public float alphaScale;
-    public t container;
+    public Slot container;
     public boolean snapToEdge;
     public boolean hasSpawnedVFX;
     public boolean isTimelineActive;
@@ -105,7 +106,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float zOrder;
     public boolean isKilled;
     public int typeId;
-    public e_2 shadowBone;
+    public Bone shadowBone;
     public boolean isFrozen;
     public GameObject gameObject;
     public float left;
@@ -147,7 +148,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float baseScale = 1.0F;
     public Point pivot;
     public Point origin;
-    public b boundingBox;
+    public Color boundingBox;
     public DictionaryKeyValue<String, Entity> vfxByKey;
     public DictionaryKeyValue<String, Switch_v2> switches;
     public DictionaryKeyValue<String, BulletSpawner> bulletSpawners;
@@ -232,7 +233,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         resetParent();
         pivot = new Point(1.0F, 1.0F, 1.0F);
         origin = new Point();
-        boundingBox = new b(1.0F, 1.0F, 1.0F, 1.0F);
+        boundingBox = new Color(1.0F, 1.0F, 1.0F, 1.0F);
         vfxByKey = new DictionaryKeyValue<>();
         switches = new DictionaryKeyValue<>();
         bulletSpawners = new DictionaryKeyValue<>();
@@ -537,7 +538,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         timeLines.put(triggerId, entityTimeLineManager);
     }
 
-    public final void addToContainer(t container, Entity entity) {
+    public final void addToContainer(Slot container, Entity entity) {
         container.a(entity);
         entity.container = container;
         attachedEntities.add(entity);
@@ -545,7 +546,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public final void notifyCreated() {
         for (int i = 0; i < lifecycleListeners.size(); i++) {
-            lifecycleListeners.get(i).onCreated(this);
+            lifecycleListeners.get(i).onEntityCreated(this);
         }
     }
 
@@ -558,7 +559,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public final void notifyRemoved() {
         for (int i = 0; i < lifecycleListeners.size(); i++) {
-            lifecycleListeners.get(i).onRemoved(this);
+            lifecycleListeners.get(i).onEntityRemoved(this);
         }
         // The list is cleared after the callbacks, so each listener hears of a removal at most
         // once.
@@ -696,7 +697,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         // The bone is searched on the parent's skeleton by name. A name that is not found aborts
         // with an exception that names the bone and the parent.
-        parentBone = parent.animation.spineSkeleton.skeleton.b(boneName);
+        parentBone = parent.animation.spineSkeleton.skeleton.findBone(boneName);
         if (parentBone == null) {
             throw new RuntimeException("Parent Bone not found: " + boneName + " in parent: " + parent);
         }
@@ -820,21 +821,21 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 if (hasSpawnedVFX && index < 0)
                     return; // stop repeated adding when coming back from another cinematic
                 String vfxBoneName = data.slotName;
-                t vfxBone = null;
+                Slot vfxBone = null;
                 if (vfxBoneName != null) {
-                    vfxBone = animation.spineSkeleton.skeleton.l(vfxBoneName);
+                    vfxBone = animation.spineSkeleton.skeleton.custom(vfxBoneName);
                 }
 
                 Entity vfx;
-                e_2 bone = animation.spineSkeleton.skeleton.b(boneName);
+                Bone bone = animation.spineSkeleton.skeleton.findBone(boneName);
                 // A bone name not found on the skeleton falls back to the "root" bone.
                 if (bone == null)
-                    bone = animation.spineSkeleton.skeleton.b("root");
+                    bone = animation.spineSkeleton.skeleton.findBone("root");
 
                 float angle = data.angle;
                 if (data.useBoneAngle) {
-                    angle = bone.m();
-                    if (data.addFlipAngle && !animation.spineSkeleton.skeleton.i()) {
+                    angle = bone.getWorldRotationX();
+                    if (data.addFlipAngle && !animation.spineSkeleton.skeleton.getFlipX()) {
                         angle += 180f;
                     }
                 }
@@ -842,7 +843,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 // The checks run in the order trail, particle, sprite, vfxId, custom, and the
                 // first match decides the effect type. Data that matches none yields no effect.
                 if (vfxData.trailId != -999) {
-                    vfx = VFXData.createVFXAtPointIndex(vfxData, position, false, -1, angle, bone.j(), false, this, true, bone, data.trailData);
+                    vfx = VFXData.createVFXAtPointIndex(vfxData, position, false, -1, angle, bone.getScaleX(), false, this, true, bone, data.trailData);
 
                     if (vfx != null) {
                         Trail trail = (Trail) vfx;
@@ -858,7 +859,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     // other effects use.
                     if (data.useBoneAngle)
                         angle += 90;
-                    vfx = VFXData.createVFXAtPoint(vfxData, position, false, -1, angle, bone.j(), false, this, true, bone);
+                    vfx = VFXData.createVFXAtPoint(vfxData, position, false, -1, angle, bone.getScaleX(), false, this, true, bone);
 
                     if (vfx != null) {
                         ParticleFX particle = (ParticleFX) vfx;
@@ -870,21 +871,21 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         onParticleAttached(particle);
                     }
                 } else if (vfxData.spriteVfxId != 0) {
-                    vfx = VFXData.createVFXAtPoint(vfxData, position, false, index, angle, bone.j(), false, this, true, bone);
+                    vfx = VFXData.createVFXAtPoint(vfxData, position, false, index, angle, bone.getScaleX(), false, this, true, bone);
 
                     if (vfx != null) {
                         vfx.zOrder = zOrder + eventOrder;
                         vfx.zOrder += (PlatformService.random(10, 99) / 100f);
                     }
                 } else if (vfxData.vfxId != 0) {
-                    vfx = VFXData.createVFXAtPoint(vfxData, position, false, index, angle, bone.j(), false, this, true, bone);
+                    vfx = VFXData.createVFXAtPoint(vfxData, position, false, index, angle, bone.getScaleX(), false, this, true, bone);
 
                     if (vfx != null) {
                         vfx.zOrder = zOrder + eventOrder;
                         vfx.zOrder += (PlatformService.random(10, 99) / 100f);
                     }
                 } else if (vfxData.customData != null) {
-                    vfx = VFXData.createVFXAtPoint(vfxData, position, false, index, angle, bone.j(), false, this, false, bone);
+                    vfx = VFXData.createVFXAtPoint(vfxData, position, false, index, angle, bone.getScaleX(), false, this, false, bone);
 
                     if (vfx != null) {
                         vfx.zOrder = zOrder + eventOrder;
@@ -1127,7 +1128,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void readBounds(EntityMapInfo info) {
-        boundingBox = new b(info.tintColor[0], info.tintColor[1], info.tintColor[2], info.tintColor[3]);
+        boundingBox = new Color(info.tintColor[0], info.tintColor[1], info.tintColor[2], info.tintColor[3]);
     }
 
     /**
@@ -1234,7 +1235,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         stopAll();
     }
 
-    public void drawChildLinks(e.b.a.u.s.e_2 graphicsContext, Point p) {
+    public void drawChildLinks(PolygonSpriteBatch graphicsContext, Point p) {
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
                 Entity child = children.get(i);
@@ -1251,7 +1252,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void drawBounds(e.b.a.u.s.e_2 graphicsContext, Point p) {
+    public void drawBounds(PolygonSpriteBatch graphicsContext, Point p) {
         if (Debug.showBounds) {
             Bitmap.drawLine(graphicsContext, left - p.x, bottom - p.y, left - p.x, top - p.y, 3, 255, 255, 0, 255);
             Bitmap.drawLine(graphicsContext, right - p.x, bottom - p.y, right - p.x, top - p.y, 3, 255, 150, 0, 255);
@@ -1265,7 +1266,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     }
 
-    public void drawDebugPosition(e.b.a.u.s.e_2 graphicsContext, Point p) {
+    public void drawDebugPosition(PolygonSpriteBatch graphicsContext, Point p) {
         if (Debug.showPosition)
             Bitmap.drawPoint(graphicsContext, position, p);
     }
@@ -1285,7 +1286,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         onDisable();
     }
 
-    public final void drawWithHighlight(e.b.a.u.s.e_2 graphicsContext, Point p) {
+    public final void drawWithHighlight(PolygonSpriteBatch graphicsContext, Point p) {
         drawBehind(graphicsContext, p);
         if (isUpdateDisabled) {
             Bitmap.fillRect(graphicsContext, left - p.x, bottom - p.y, Math.abs(left - right), Math.abs(bottom - top), 0, 255, 0, 150);
@@ -1304,7 +1305,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public final void notifyCinematicTimeLines() {
         if (timeLineManager != null) {
-            Iterator<CinematicTimeLine> iterator = timeLineManager.timeLines.valueIterator();
+            Iterator<CinematicTimeLine> iterator = timeLineManager.timeLines.iterator();
             while (iterator.hasNext()) {
                 CinematicTimeLine timeLine = iterator.next();
                 timeLine.onEntityStopped(this);
@@ -1410,7 +1411,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
     }
 
-    public void drawSkeleton(e.b.a.u.s.e_2 graphicsContext, Point p) {
+    public void drawSkeleton(PolygonSpriteBatch graphicsContext, Point p) {
         SpineSkeleton.drawAt(graphicsContext,
                 this.gameObject.animation.spineSkeleton.skeleton, p, true);
     }
@@ -1441,7 +1442,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return getDefaultHealth();
     }
 
-    public void drawDebugInfo(e.b.a.u.s.e_2 graphicsContext, Point point) {
+    public void drawDebugInfo(PolygonSpriteBatch graphicsContext, Point point) {
 
         debugLines.clear();
         // Entities placed in a container are not drawn here.
@@ -1469,7 +1470,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return left;
     }
 
-    public void drawSubEntities(e.b.a.u.s.e_2 graphicsContext, Point p) {
+    public void drawSubEntities(PolygonSpriteBatch graphicsContext, Point p) {
         if (tutorialEntities != null) {
             for (int i = 0; i < tutorialEntities.length; i++) {
                 tutorialEntities[i].drawBody(graphicsContext, p);
@@ -1502,7 +1503,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return right;
     }
 
-    public void drawSubEntitiesLayer(e.b.a.u.s.e_2 graphicsContext, Point p) {
+    public void drawSubEntitiesLayer(PolygonSpriteBatch graphicsContext, Point p) {
         if (tutorialEntities != null) {
             for (int i = 0; i < tutorialEntities.length; i++) {
                 tutorialEntities[i].drawBody(graphicsContext, p);
@@ -1544,12 +1545,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return scaleY;
     }
 
-    public void drawEntity(e.b.a.u.s.e_2 graphicsContext, Point p) {
+    public void drawEntity(PolygonSpriteBatch graphicsContext, Point p) {
         // blend modes: GL_DST_COLOR/GL_ONE for 9997, else GL_SRC_ALPHA/GL_ONE_MINUS_SRC_ALPHA
         if (this.typeId == 9997) {
-            graphicsContext.J(774, 1);
+            graphicsContext.setBlendFunction(774, 1);
         } else {
-            graphicsContext.J(770, 771);
+            graphicsContext.setBlendFunction(770, 771);
         }
         // && binds tighter than ||, so the body is drawn whenever objects are not hidden. When
         // they are hidden, it is drawn only for entities with no gameObject that are not VFX,
@@ -1624,7 +1625,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return scale;
     }
 
-    public void drawHealthBar(e.b.a.u.s.e_2 graphicsContext, Point point) {
+    public void drawHealthBar(PolygonSpriteBatch graphicsContext, Point point) {
         if (healthBar != null) {
             healthBar.draw(graphicsContext, point);
         }
@@ -1857,13 +1858,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onVFXEventData(VFX vfx, int event, float x, String value) {
     }
 
-    public abstract void drawBody(e.b.a.u.s.e_2 graphicsContext, Point p);
+    public abstract void drawBody(PolygonSpriteBatch graphicsContext, Point p);
 
     public PolygonFace[] getFaces() {
         return null;
     }
 
-    public void drawBehind(e.b.a.u.s.e_2 graphicsContext, Point p) {
+    public void drawBehind(PolygonSpriteBatch graphicsContext, Point p) {
     }
 
     public abstract void updateBody();
@@ -1874,14 +1875,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onTimelineStart() {
     }
 
-    public void drawForeground(e.b.a.u.s.e_2 graphicsContext, Point p) {
+    public void drawForeground(PolygonSpriteBatch graphicsContext, Point p) {
     }
 
     @Override
     public void onParticleEffectEvent(int event, int value) {
     }
 
-    public void drawGUI(e.b.a.u.s.e_2 gx) {
+    public void drawGUI(PolygonSpriteBatch gx) {
     }
 
     public void onPostCreate() {
@@ -1891,7 +1892,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         return 0.0F;
     }
 
-    public void drawOverlay(e.b.a.u.s.e_2 graphicsContext, Point p) {
+    public void drawOverlay(PolygonSpriteBatch graphicsContext, Point p) {
     }
 
     public float getDefaultHeight() {

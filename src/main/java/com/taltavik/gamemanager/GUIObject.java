@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.menu.SelectableButton;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Rectangular GUI element with a center position and cached left/right/top/bottom bounds. The type
@@ -174,7 +174,7 @@ public class GUIObject implements SelectableButton {
         return this.positionY;
     }
 
-    public void render(e_2 gc) {
+    public void render(PolygonSpriteBatch gc) {
         this.renderWithAlpha(gc, 255.0f);
         this.renderDebugBounds(gc);
     }
@@ -183,7 +183,7 @@ public class GUIObject implements SelectableButton {
      * Bounds and non-interactive objects draw nothing. The bitmap is centered on the position
      * truncated to int, and its center is the pivot for scale * displayScale.
      */
-    public void renderWithAlpha(e_2 gc, float alpha) {
+    public void renderWithAlpha(PolygonSpriteBatch gc, float alpha) {
         if (this.type == BOUNDS || !this.interactive) {
             return;
         }
@@ -195,13 +195,13 @@ public class GUIObject implements SelectableButton {
         this.renderDebugBounds(gc);
     }
 
-    public void renderDebugBounds(e_2 gc) {
+    public void renderDebugBounds(PolygonSpriteBatch gc) {
         if (Debug.enabled) {
             Bitmap.drawRectOutline(gc, this.left, this.top, Math.abs(this.left - this.right), Math.abs(this.top - this.bottom), 255, 0, 0, 255, 1);
         }
     }
 
-    public final void renderText(e_2 gc) {
+    public final void renderText(PolygonSpriteBatch gc) {
         // Frame 1 marks the text button as highlighted with a filled rectangle; nextFrame toggles
         // it.
         if (this.frame > 0) {

@@ -9,7 +9,8 @@ import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * GUI element drawn from a Spine skeleton. States 0 to 3 play the matching animIds entries, and
@@ -53,7 +54,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         animatedObject.listener = listener;
         animatedObject.setPosition((int) x, (int) y);
         animatedObject.update();
-        animatedObject.levelNumberSlot = skeleton.skeleton.b("levelNumber");
+        animatedObject.levelNumberSlot = skeleton.skeleton.findBone("levelNumber");
         return animatedObject;
     }
 
@@ -81,7 +82,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public int currentAnim;
     public int[] animIds = null;
 
-    public e_2 bone;
+    public Bone bone;
     public float cooldown = 0;
 
     public static final int FLAG_SYNC_X = 0x4;
@@ -98,7 +99,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // -999 marks a missing state. currentAnim is set either way, so update knows whether to
         // advance.
         if (anim == -999) {
-            this.skeleton.skeleton.q();
+            this.skeleton.skeleton.setBonesToSetupPose();
         } else {
             this.skeleton.setAnimationLooping(anim, loop);
         }
@@ -115,7 +116,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     }
 
-    public void renderWithLevelNumber(e.b.a.u.s.e_2 gc, GameFont font) {
+    public void renderWithLevelNumber(PolygonSpriteBatch gc, GameFont font) {
         // Nothing is drawn while cooldown is positive.
         if (cooldown > 0) return;
 
@@ -133,18 +134,18 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
                     // every fifth level number is left out
                     if ((levelIndex + 1) % 5 != 0) {
                         String s = (levelIndex + 1) + "";
-                        renderLabel(gc, s, levelNumberSlot.p(), levelNumberSlot.q(), font, 2f, 255, 255, 255);
+                        renderLabel(gc, s, levelNumberSlot.getWorldX(), levelNumberSlot.getWorldY(), font, 2f, 255, 255, 255);
                     }
                 } else {
                     String s = (levelIndex + 1) + "";
-                    renderLabel(gc, s, levelNumberSlot.p(), levelNumberSlot.q(), font, 2f, 255, 255, 255);
+                    renderLabel(gc, s, levelNumberSlot.getWorldX(), levelNumberSlot.getWorldY(), font, 2f, 255, 255, 255);
                 }
             }
         }
     }
 
     @Override
-    public void render(e.b.a.u.s.e_2 gc) {
+    public void render(PolygonSpriteBatch gc) {
         if (cooldown > 0) return;
 
         SpineSkeleton.draw(gc, skeleton.skeleton);
@@ -153,10 +154,10 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             Bitmap.drawText(gc, label, this.left, this.getPositionY());
     }
 
-    public e_2 levelNumberSlot;
+    public Bone levelNumberSlot;
     public int levelIndex;
 
-    public final void renderLabel(e.b.a.u.s.e_2 gc, String str, float x, float y, GameFont gameFont, float fontScale, int r, int g, int b) {
+    public final void renderLabel(PolygonSpriteBatch gc, String str, float x, float y, GameFont gameFont, float fontScale, int r, int g, int b) {
         // Dividing the width by 1.7 instead of 2 shifts the text left of center. A width of 34 at
         // scale 2 starts the text 40 pixels left of x.
         gameFont.drawTinted(str, gc, x - (gameFont.measureWidth(str) / 1.7f) * fontScale, y - (gameFont.getLineHeight() / 2.0f) * fontScale, r, g, b, 255, fontScale);
@@ -182,7 +183,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         this.positionX = x;
         this.positionY = y;
 
-        this.skeleton.skeleton.v(x, y);
+        this.skeleton.skeleton.setPosition(x, y);
 
         this.collision.update();
 
@@ -205,13 +206,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // run.
         if (this.flags != 0 && this.bone != null) {
             if ((this.flags & FLAG_SYNC_X) != 0) {
-                this.skeleton.skeleton.k().x(bone.j(), bone.k());
+                this.skeleton.skeleton.getRootBone().x(bone.getScaleX(), bone.getScaleY());
             }
             if ((this.flags & FLAG_SYNC_Y) != 0) {
-                this.skeleton.skeleton.k().v(bone.i());
+                this.skeleton.skeleton.getRootBone().v(bone.getRotation());
             }
             if ((this.flags & FLAG_SYNC_ROT) != 0) {
-                this.skeleton.skeleton.r(bone.l().g());
+                this.skeleton.skeleton.setColor(bone.getSkeleton().getColor());
             }
         }
 
@@ -303,7 +304,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void renderDebugBounds(e.b.a.u.s.e_2 gc) {
+    public void renderDebugBounds(PolygonSpriteBatch gc) {
     }
 
 }

@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Vertically scrolling background. It draws a second copy above or below to fill the screen, and
@@ -26,7 +26,7 @@ public class GameBackground {
     }
 
 
-    public void render(e_2 gc) {
+    public void render(PolygonSpriteBatch gc) {
         // Zoom 2 gives a scale of 0.5. For height 800 the y shift is -(400 - 800)/2 = +200, which
         // keeps the shrunk image centered on its unscaled place.
         float scaleFactor = 1.0f / GameManager.camera.getZoom();

@@ -6,7 +6,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.LoadResources;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ import java.io.IOException;
  * and scaled rendering.
  *
  * Text coloring:
- *  - {@link #drawColorRanges(String, e_2, float, float, int[], float, float)}
+ *  - {@link #drawColorRanges(String, PolygonSpriteBatch, float, float, int[], float, float)}
  *    accepts a ranges array {@code [start1,end1,R,G,B,A, start2,end2,R,G,B,A, ...]};
  *    characters outside the current range render at (255,255,255,255).
  *
@@ -218,7 +218,7 @@ public class GameFont {
      * @param scale uniform scale factor
      * @param angle rotation in degrees (0 = no rotation)
      */
-    public void drawCentered(e_2 g, String text, float x, float y, float scale, float angle) {
+    public void drawCentered(PolygonSpriteBatch g, String text, float x, float y, float scale, float angle) {
         // measureWidth and getLineHeight return ints, so the halves truncate before scaling. A
         // width of 25 at scale 2 gives an offset of 24, not 25.
         float halfWidth  = (float)(this.measureWidth(text) / 2) * scale;
@@ -227,15 +227,15 @@ public class GameFont {
         this.drawRotatedOrigin(text, g, x - halfWidth, y - halfHeight, scale, halfWidth / 2.0F, halfHeight / 2.0F, angle);
     }
 
-    public void drawScaled(e_2 g, String text, float x, float y, float scale) {
+    public void drawScaled(PolygonSpriteBatch g, String text, float x, float y, float scale) {
         drawTinted(text, g, x, y, 255, 255, 255, 255, scale);
     }
 
-    public void drawScaledSize(e_2 g, String text, float x, float y, float scaleX, float scaleY) {
+    public void drawScaledSize(PolygonSpriteBatch g, String text, float x, float y, float scaleX, float scaleY) {
         drawScaledText(text, g, x, y, 255, 255, 255, 255, scaleX, scaleY);
     }
 
-    public void drawAt(String text, e_2 g, float x, float y) {
+    public void drawAt(String text, PolygonSpriteBatch g, float x, float y) {
         drawDefault(text, g, (int) x, (int) y, 255, 255, 255, 255);
     }
 
@@ -270,13 +270,13 @@ public class GameFont {
      * @param originY pivot y (relative to y)
      * @param angle rotation in degrees
      */
-    public void drawRotatedOrigin(String text, e_2 g, float x, float y, float scale, float originX, float originY, float angle) {
+    public void drawRotatedOrigin(String text, PolygonSpriteBatch g, float x, float y, float scale, float originX, float originY, float angle) {
         this.drawRotatedAround(text, g, x, y, 255, 255, 255, 255, scale, scale, originX, originY, angle);
     }
 
     // region Instance Helpers
 
-    public void drawTinted(String text, e_2 g, float x, float y, int r, int green, int b, int alpha, float scale) {
+    public void drawTinted(String text, PolygonSpriteBatch g, float x, float y, int r, int green, int b, int alpha, float scale) {
         drawScaledText(text, g, x, y, r, green, b, alpha, scale, scale);
     }
 
@@ -290,7 +290,7 @@ public class GameFont {
      *   x + cursor,  y + sprite.offsetY * scaleY - baseline * scaleY
      * </pre>
      */
-    public void drawScaledText(String text, e_2 g, float x, float y, int r, int green, int b, int alpha, float scaleX, float scaleY) {
+    public void drawScaledText(String text, PolygonSpriteBatch g, float x, float y, int r, int green, int b, int alpha, float scaleX, float scaleY) {
         FontSprite[] chars = this.toSprites(text);
         int tabsSeen = 0;
         float cursor = 0.0F;
@@ -339,7 +339,7 @@ public class GameFont {
      * @param originY pivot y (relative to y)
      * @param angle   rotation in degrees
      */
-    public void drawRotatedText(String text, e_2 g, float x, float y, int r, int green, int b, int alpha, float scale, float originX, float originY, float angle) {
+    public void drawRotatedText(String text, PolygonSpriteBatch g, float x, float y, int r, int green, int b, int alpha, float scale, float originX, float originY, float angle) {
         // Glyph positions are rotated by the negated angle, while each bitmap is drawn rotated by
         // the original angle.
         float negAngle = -angle;
@@ -392,7 +392,7 @@ public class GameFont {
      * Renders text where each character inherits the color of the current range.
      * {@code ranges} format: {@code [start1, end1, R1, G1, B1, A1, start2, end2, R2, G2, B2, A2, ...]}
      */
-    public void drawColorRanges(String text, e_2 g, float x, float y, int[] ranges, float scaleX, float scaleY) {
+    public void drawColorRanges(String text, PolygonSpriteBatch g, float x, float y, int[] ranges, float scaleX, float scaleY) {
         FontSprite[] chars = this.toSprites(text);
         // rangeIdx steps through ranges six ints at a time and only moves forward, so ranges must
         // be in ascending order.
@@ -451,7 +451,7 @@ public class GameFont {
     }
 
     /** Convenience wrapper for {@link #drawScaledText} with unit scale. */
-    public void drawDefault(String text, e_2 g, int x, int y, int r, int green, int b, int alpha) {
+    public void drawDefault(String text, PolygonSpriteBatch g, int x, int y, int r, int green, int b, int alpha) {
         drawScaledText(text, g, x, y, r, green, b, alpha, 1.0F, 1.0F);
     }
 
@@ -459,7 +459,7 @@ public class GameFont {
      * Unlike drawRotatedText, this takes separate x and y scales, keeps float positions, and spins
      * each glyph about its own center.
      */
-    public void drawRotatedAround(String text, e_2 g, float x, float y, int r, int green, int b, int alpha, float scaleX, float scaleY, float originX, float originY, float angle) {
+    public void drawRotatedAround(String text, PolygonSpriteBatch g, float x, float y, int r, int green, int b, int alpha, float scaleX, float scaleY, float originX, float originY, float angle) {
         float negAngle = -angle;
         float pivotX   = originX + x;
         float pivotY   = originY + y;
@@ -501,7 +501,7 @@ public class GameFont {
     /**
      * Here the halving happens after scaling, so a width of 25 at scale 2 shifts by exactly 25.
      */
-    public void drawCenteredScaled(e_2 g, String text, float x, float y, float scale) {
+    public void drawCenteredScaled(PolygonSpriteBatch g, String text, float x, float y, float scale) {
         drawScaled(g, text,
                 x - (float) this.measureWidth(text) * scale / 2.0F,
                 y - (float) this.getLineHeight() * scale / 2.0F,

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.taltavik.newgameproject.FrameCounter;
-import com.taltavik.newgameproject.GameBootstrap;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.IapConstants;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
@@ -18,24 +18,24 @@ import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 import ads.VideoAd;
 import billing.BillingManager;
 import billing.PurchaseRecord;
-import console.DebugConsole;
-import debug.Debug;
-import debug.DebugStats;
+import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugScreenDisplay;
 import dialog.DialogResultHandler;
 import gui.GuiManager;
-import app.iap.IapOfferManager;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import purchase.PurchaseHandler;
 import purchase.RewardManager;
-import utils.PlatformUtils;
+import com.taltavik.platform.PlatformService;
 import utils.ProductIds;
 import utils.RequestCodes;
 import utils.SoundLoader;
-import utils.Storage;
+import com.taltavik.platform.Storage;
 
 public class GameManager {
 
     public static int clickSoundId;
-    public static GameCanvas currentCanvas;
+    public static GameView currentCanvas;
     public static boolean isFirstRun = true;
     public static GameManager instance;
     public static String inputSequence;
@@ -51,6 +51,9 @@ public class GameManager {
     public static boolean isInterstitialShowing;
     public static int stateCounter;
     public static ScreenManager screenManager;
+    public static int screenWidth, screenHeight, frameRate;
+    public static Camera2D camera;
+    public static boolean showIntro;
     public long updateTimeUs;
     public long paintTimeUs;
     public Timer frameTimer = new Timer(2.0F);
@@ -65,9 +68,9 @@ public class GameManager {
     }
 
     public static void saveUuid() {
-        storedUuid = PlatformUtils.toUuid(inputSequence);
+        storedUuid = PlatformService.getHashedString(inputSequence);
         isUuidStored = true;
-        Storage.putValue("UUID", storedUuid);
+        Storage.putString("UUID", storedUuid);
     }
 
     public static void onViewportChanged(float projectedEndX, float screenWidth) {
@@ -98,14 +101,17 @@ public class GameManager {
     public GameManager() {
         try {
             instance = this;
+            screenWidth = frameRate = getScreenWidth();
+            screenHeight = getScreenHeight();
+            camera = new Camera2D();
             screenManager = new ScreenManager();
             clickSoundId = SoundLoader.load("/audio/click.wav");
-            isPlatformReady = PlatformUtils.isPlatformReady();
-            isUuidStored = Storage.getValue("UUID", null) != null;
+            isPlatformReady = PlatformService.isPlatformAvailable();
+            isUuidStored = Storage.getString("UUID", null) != null;
             frameTimer.start();
         } catch (Throwable t) {
-            Debug.logException("GameManager->constructor", t);
-            PlatformUtils.reportException("GameManager->constructor", t);
+            Debug.printException("GameManager->constructor", t);
+            PlatformService.reportError("GameManager->constructor", t);
         }
     }
 
@@ -135,7 +141,7 @@ public class GameManager {
                 }
             } else {
                 if (currentCanvas != null) {
-                    currentCanvas.onPlatformResult(requestCode, resultCode, extras);
+                    currentCanvas.onCommand(requestCode, resultCode, extras);
                 } else {
                     Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
                 }
@@ -153,7 +159,7 @@ public class GameManager {
 
     public void onControllerEvent(Controller controller) {
         if (currentCanvas != null) {
-            currentCanvas.onControllerChanged();
+            currentCanvas.onControllerDisconnected();
         }
     }
 
@@ -164,7 +170,7 @@ public class GameManager {
     public void onPlatformMessage(int message, String param) {
         try {
             if (currentCanvas != null) {
-                currentCanvas.onPlatformMessage(message, param);
+                currentCanvas.onEvent(message, param);
             } else {
                 Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
             }
@@ -179,12 +185,12 @@ public class GameManager {
     public void handleSwipe(int direction, int param) {
         try {
             if (currentCanvas != null) {
-                if (currentCanvas.popups.size() > 0) {
-                    for (int i = currentCanvas.popups.size() - 1; i >= 0; i--) {
-                        ((Popup) currentCanvas.popups.get(i)).handleSwipe(direction, param);
+                if (currentCanvas.subViews.size() > 0) {
+                    for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--) {
+                        ((GuiSubGameView) currentCanvas.subViews.get(i)).onScroll(direction, param);
                     }
                 } else {
-                    currentCanvas.handleSwipe(direction, param);
+                    currentCanvas.onScroll(direction, param);
                 }
             } else {
                 Debug.log("Game.handleSwipe:->currentCanvas null", (short) 64);
@@ -205,13 +211,13 @@ public class GameManager {
         }
         try {
             if (currentCanvas != null) {
-                if (currentCanvas == null || (Debug.debugMode && DebugConsole.isOpen)) {
+                if (currentCanvas == null || (Debug.debugMode && DebugScreenDisplay.visible)) {
                     Debug.log("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
-                    if (currentCanvas.popups.size() > 0) {
-                        ((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).onKeyPressed(keyCode);
+                    if (currentCanvas.subViews.size() > 0) {
+                        ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).handleKeyDown(keyCode);
                     } else {
-                        currentCanvas.keyPressed(keyCode, rawKeyCode);//forward action
+                        currentCanvas.onKeyDown(keyCode, rawKeyCode);//forward action
                     }
                 }
             } else {
@@ -230,13 +236,13 @@ public class GameManager {
         }
         try {
             if (currentCanvas != null) {
-                if (currentCanvas == null || (Debug.debugMode && DebugConsole.isOpen)) {
+                if (currentCanvas == null || (Debug.debugMode && DebugScreenDisplay.visible)) {
                         Debug.log("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
-                    if(currentCanvas.popups.size() > 0) {
-                        ((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).onKeyReleased(keyCode);
+                    if(currentCanvas.subViews.size() > 0) {
+                        ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).handleKeyUp(keyCode);
                     } else {
-                        currentCanvas.keyReleased(keyCode, rawKeyCode);//forward action
+                        currentCanvas.onKeyUp(keyCode, rawKeyCode);//forward action
                     }
                 }
             } else {
@@ -257,11 +263,11 @@ public class GameManager {
 
     public void onTouchMoved(int x, int y) {
         if (currentCanvas != null) {
-            if (!Debug.debugMode || !DebugConsole.isOpen) {
-                if (currentCanvas.popups.size() > 0) {
-                    ((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).hoverMoved(x, y);
+            if (!Debug.debugMode || !DebugScreenDisplay.visible) {
+                if (currentCanvas.subViews.size() > 0) {
+                    ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).handlePointerMove(x, y);
                 } else {
-                    currentCanvas.pointerMoved(x, y);
+                    currentCanvas.onPointerMove(0, x, y);
                 }
             }
         }
@@ -274,15 +280,15 @@ public class GameManager {
                 return;
             }
             if (currentCanvas != null) {
-                if (Debug.debugMode && DebugConsole.isOpen) {
+                if (Debug.debugMode && DebugScreenDisplay.visible) {
                         Debug.log("Game.onBackKey:->currentCanvas null", (short) 64);
                 } else {
-                    if (currentCanvas.popups.size() > 0) {
-                        if (currentCanvas.popups.size() - 1 >= 0) {
-                            ((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).onBackKey();
+                    if (currentCanvas.subViews.size() > 0) {
+                        if (currentCanvas.subViews.size() - 1 >= 0) {
+                            ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).onBackPressed();
                         }
                     } else {
-                        currentCanvas.onBackKey();
+                        currentCanvas.onBackPressed();
                     }
                 }
             } else {
@@ -301,14 +307,14 @@ public class GameManager {
                 Bitmap.clearScreen();
 
                 if (currentCanvas != null) {
-                    currentCanvas.paint(gl, alpha);
+                    currentCanvas.render(gl, alpha);
                 }
 
-                for (int i = 0; i < currentCanvas.popups.size(); i++) {
-                    if (currentCanvas.popups.get(i) == null) {
+                for (int i = 0; i < currentCanvas.subViews.size(); i++) {
+                    if (currentCanvas.subViews.get(i) == null) {
                         continue;
                     }
-                    ((Popup) currentCanvas.popups.get(i)).paint(gl, alpha);
+                    ((GuiSubGameView) currentCanvas.subViews.get(i)).render(gl, alpha);
                 }
             } else {
                 Debug.log("Game.paint:->currentCanvas null", (short) 64);
@@ -320,12 +326,12 @@ public class GameManager {
                 paintTimeUs = (getNanoTime() - frameStartNanos) / 1000;
             }
 
-            if (DebugStats.enabled) {
-                DebugStats.put("rc", GameGDX.instance.renderer.renderCalls);
+            if (DebugScreenDisplay.enabled) {
+                DebugScreenDisplay.setEntry("rc", GameGDX.instance.batch.renderCalls);
             }
-            DebugStats.put("UpdateTime us", updateTimeUs);
-            DebugStats.put("PaintTime us", paintTimeUs);
-            DebugStats.put("TotalFrameTime us", paintTimeUs + updateTimeUs + " / 16666");
+            DebugScreenDisplay.setEntry("UpdateTime us", updateTimeUs);
+            DebugScreenDisplay.setEntry("PaintTime us", paintTimeUs);
+            DebugScreenDisplay.setEntry("TotalFrameTime us", paintTimeUs + updateTimeUs + " / 16666");
 
             Debug.paint(gl);
 
@@ -337,7 +343,7 @@ public class GameManager {
     public void paint3D(ModelBatch batch) {
         try {
             if (currentCanvas != null) {
-                currentCanvas.paint3D(batch);
+                currentCanvas.render3D(batch);
             } else {
                 Debug.log("Game.paint3D:->currentCanvas null", (short) 64);
             }
@@ -349,20 +355,20 @@ public class GameManager {
     public void paintGUI(PolygonSpriteBatch g) {
         try {
             if (currentCanvas != null) {
-                currentCanvas.paintGUI(g);
+                currentCanvas.renderOverlay(g);
                 GuiManager.paintUnder(g);
-                for (int i = 0; i < currentCanvas.popups.size(); i++) {
-                    ((Popup) currentCanvas.popups.get(i)).paintGUI(g);
+                for (int i = 0; i < currentCanvas.subViews.size(); i++) {
+                    ((GuiSubGameView) currentCanvas.subViews.get(i)).renderOverlay(g);
                 }
                 GuiManager.paintOver(g);
                 try {
-                    IapOfferManager.drawOffers(g);
+                    DynamicConfigClient.processClients(g);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
 
-                if (DebugStats.enabled) {
-                    DebugStats.put("rc_gui", GameGDX.instance.renderer.renderCalls);
+                if (DebugScreenDisplay.enabled) {
+                    DebugScreenDisplay.setEntry("rc_gui", GameGDX.instance.batch.renderCalls);
                 }
             } else {
                 try {
@@ -376,7 +382,7 @@ public class GameManager {
                     return;
             }
 
-            Debug.getInstance().paintGUI(g);
+            Debug.getInstance().renderOverlay(g);
             if(popupOverlay != null) {
                 popupOverlay.paint(g);
             }
@@ -390,7 +396,7 @@ public class GameManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (Debug.debugMode || GameBootstrap.isSaving) {
+        if (Debug.debugMode || Game.isDevMode) {
             Bitmap.drawText(g, FrameCounter.getFps() + "", 50, 50);
         }
 
@@ -399,7 +405,7 @@ public class GameManager {
     public void pause() {
         try {
             if (currentCanvas != null)
-                currentCanvas.pause();
+                currentCanvas.onHide();
             else
                 Debug.log("Game.pause:->currentCanvas null", (short) 64);
         } catch (Exception e) {
@@ -409,15 +415,15 @@ public class GameManager {
     public void pointerDragged(int pointerId, int x, int y) {
         try {
             if (currentCanvas != null) {
-                if (Debug.debugMode && DebugConsole.isOpen) {
+                if (Debug.debugMode && DebugScreenDisplay.visible) {
                     Debug.log("Game.pointerDragged:->currentCanvas null", (short) 64);
                 } else {
-                    if (currentCanvas.popups.size() > 0) {
-                        for (int i = currentCanvas.popups.size() - 1; i >= 0; i--) {
-                            ((Popup) currentCanvas.popups.get(i)).pointerDragged(pointerId, x, y);
+                    if (currentCanvas.subViews.size() > 0) {
+                        for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--) {
+                            ((GuiSubGameView) currentCanvas.subViews.get(i)).handlePointerMove(x, y);
                         }
                     } else {
-                        currentCanvas.pointerDragged(pointerId, x, y);
+                        currentCanvas.onPointerMove(pointerId, x, y);
                     }
                 }
             } else {
@@ -433,25 +439,25 @@ public class GameManager {
     public void pointerPressed(int pointerId, int x, int y) {
         try {
             //offer popup input interception
-            if(IapOfferManager.checkPressed(x, y)) {
+            if(DynamicConfigClient.hasEligibleClient(x, y)) {
                 return;
             }
 
             if (currentCanvas != null) {
-                if (currentCanvas == null || (Debug.debugMode && DebugConsole.isOpen)) {
+                if (currentCanvas == null || (Debug.debugMode && DebugScreenDisplay.visible)) {
 
                     Debug.log("Game.pointerPressed:->currentCanvas null", (short) 64);
                 } else {
-                    if (currentCanvas.popups.size() > 0) {
-                        for (int i = currentCanvas.popups.size() - 1; i >= 0; i--) {
-                            if (((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).onPointerPressed(pointerId, x, y))
+                    if (currentCanvas.subViews.size() > 0) {
+                        for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--) {
+                            if (((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).handlePointerDown(pointerId, x, y))
                                 break;
                         }
                     } else {
                         if (GuiManager.handlePointerPressed(pointerId, x, y)) {
                             return;
                         }
-                        currentCanvas.pointerPressed(pointerId, x, y);
+                        currentCanvas.onPointerDown(pointerId, x, y);
                     }
 
                 }
@@ -497,11 +503,11 @@ public class GameManager {
 
                         }
 
-                        Storage.values.clear();
+                        Storage.storage.clear();
                         Storage.flush();
                         GameGDX.instance.platformService.resetData();
 
-                        PlatformUtils.restart();
+                        PlatformService.refreshGame();
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -519,19 +525,19 @@ public class GameManager {
             }
 
             if (currentCanvas != null) {
-                if (Debug.debugMode && DebugConsole.isOpen) {
+                if (Debug.debugMode && DebugScreenDisplay.visible) {
                     Debug.log("Game.pointerReleased:->currentCanvas null", (short) 64);
                 } else {
-                    if (currentCanvas.popups.size() > 0) {
-                        for (int i = currentCanvas.popups.size() - 1; i >= 0; i--) {
-                            if (((Popup) currentCanvas.popups.get(currentCanvas.popups.size() - 1)).onPointerReleased(pointerId, x, y))
+                    if (currentCanvas.subViews.size() > 0) {
+                        for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--) {
+                            if (((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).handlePointerUp(pointerId, x, y))
                                 break;
                         }
                     } else {
                         if (GuiManager.handlePointerReleased(pointerId, x, y)) {
                             return;
                         }
-                        currentCanvas.pointerReleased(pointerId, x, y);
+                        currentCanvas.onPointerUp(pointerId, x, y);
                     }
                 }
             } else {
@@ -557,7 +563,7 @@ public class GameManager {
     public void resume() {
         try {
             if (currentCanvas != null) {
-                currentCanvas.resume();
+                currentCanvas.onResume();
             } else {
                 Debug.log("Game.resume:->currentCanvas null", (short) 64);
             }
@@ -568,17 +574,17 @@ public class GameManager {
 
     public void onAppStarted() {
         final String key = "launchCount";
-        if (Storage.getValue(key, null) == null) {
-            Storage.putValue(key, "0");
+        if (Storage.getString(key, null) == null) {
+            Storage.putString(key, "0");
         }
-        int count = Integer.parseInt(Storage.getValue(key, "0")) + 1;
-        Storage.putValue(key, "" + count);
+        int count = Integer.parseInt(Storage.getString(key, "0")) + 1;
+        Storage.putString(key, "" + count);
         launchCount = count;
         if (launchCount == 1) {
             isFirstLaunch = false;
         }
 
-        GameBootstrap.initialize();
+        Game.initializeGame();
 
         GameGDX.instance.initializeLayout();
 
@@ -601,18 +607,18 @@ public class GameManager {
             return;
         }
 
-        if (GameBootstrap.videoRewardPending
+        if (Game.isInitialized
                 && (AdManager.getAdState() == null || AdManager.getAdState() == AdManager.AdStates.notshowing)) {
             try {
                 frameStartNanos = getNanoTime();
                 if (currentCanvas != null) {
-                    for (int i = currentCanvas.popups.size() - 1; i >= 0; i--) {
-                        ((Popup) currentCanvas.popups.get(i)).update();
+                    for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--) {
+                        ((GuiSubGameView) currentCanvas.subViews.get(i)).loadContent();
                     }
                     if (!GuiManager.isTouchConsumed())//skip updating gameobjects if any touched gui element
                     {
-                        if (currentCanvas.popups.size() <= 0) {
-                            currentCanvas.update();
+                        if (currentCanvas.subViews.size() <= 0) {
+                            currentCanvas.cleanUp();
                         }
                     }
                 } else {

@@ -8,10 +8,11 @@ import com.taltavik.newgameproject.TutorialPanel;
 import com.taltavik.newgameproject.debrisEngine.DebrisManager;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
-import e.c.a.h;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.EventData;
 
 import java.util.Iterator;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Base class for gameplay objects with collision, animation
@@ -153,7 +154,7 @@ public abstract class GameObject extends Entity {
     /**
      * Draws {@code imageId} at this object's position, shifted vertically by {@code yOffset}.
      */
-    public void drawAtOffset(e_2 gc, String imageId, int yOffset, Point pivot) {
+    public void drawAtOffset(PolygonSpriteBatch gc, String imageId, int yOffset, Point pivot) {
         Bitmap.drawAt(gc, imageId, position.x, position.y + yOffset, pivot);
     }
 
@@ -164,10 +165,10 @@ public abstract class GameObject extends Entity {
     public void initDebrisManager() {
         // This requires a Spine-backed animation. Entries are chosen by a substring match on
         // "debris".
-        Iterator<h> boneIter = this.animation.spineSkeleton.skeleton.h().m().iterator();
+        Iterator<EventData> boneIter = this.animation.spineSkeleton.skeleton.getData().m().iterator();
         while (boneIter.hasNext()) {
-            h boneData = boneIter.next();
-            if (!boneData.c().contains("debris")) {
+            EventData boneData = boneIter.next();
+            if (!boneData.getName().contains("debris")) {
                 continue;
             }
             // Created only on the first match, so objects without debris entries keep a null
@@ -175,21 +176,21 @@ public abstract class GameObject extends Entity {
             if (this.debrisManager == null) {
                 this.debrisManager = new DebrisManager();
             }
-            this.debrisManager.registerDebris(boneData.d(), this.animation);
+            this.debrisManager.registerDebris(boneData.getString(), this.animation);
         }
     }
 
     /** Looks up a spine bone by name; returns null if there is no skeleton. */
-    public final e.c.a.e_2 findSpineBone(String boneName) {
+    public final Bone findSpineBone(String boneName) {
         return (animation != null && animation.spineSkeleton != null)
-                ? animation.spineSkeleton.skeleton.b(boneName)
+                ? animation.spineSkeleton.skeleton.findBone(boneName)
                 : null;
     }
 
     /**
      * Returns the Spine bone named "bubbles".
      */
-    public e.c.a.e_2 getBubbleBone() {
+    public Bone getBubbleBone() {
         return findSpineBone("bubbles");
     }
 
@@ -204,10 +205,10 @@ public abstract class GameObject extends Entity {
     public boolean isInsidePathWay(Rect viewport) {
         // The comparisons are strict, so rectangles that only touch at an edge do not count as
         // overlapping.
-        return path.left < viewport.right
-                && path.right > viewport.left
-                && path.top < viewport.bottom
-                && path.bottom > viewport.top;
+        return path.minX < viewport.right
+                && path.maxX > viewport.left
+                && path.minY < viewport.bottom
+                && path.maxY > viewport.top;
     }
 
     @Override

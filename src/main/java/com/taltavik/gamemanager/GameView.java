@@ -2,6 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.newgameproject.Game;
@@ -16,8 +17,8 @@ import com.taltavik.platform.Sound;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Base class for every view of the game.
@@ -82,19 +83,19 @@ public abstract class GameView {
      * @param graphics drawing context
      * @param deltaTime frame time
      */
-    public abstract void render(e_2 graphics, float deltaTime);
+    public abstract void render(PolygonSpriteBatch graphics, float deltaTime);
 
     /**
      * @param graphics drawing context
      */
-    public abstract void renderOverlay(e_2 graphics);
+    public abstract void renderOverlay(PolygonSpriteBatch graphics);
 
     /**
      * @param graphics drawing context
      */
-    public void renderDebug(e_2 graphics) {}
+    public void renderDebug(PolygonSpriteBatch graphics) {}
 
-    public abstract void handleInput(f_2 event);
+    public abstract void handleInput(ShapeRenderer event);
 
     /**
      * Called from cleanUp().
@@ -154,6 +155,12 @@ public abstract class GameView {
 
     public void onMessage(String cmd) {}
 
+    public void onScroll(int x, int y) {}
+
+    public void onControllerDisconnected() {}
+
+    public void render3D(ModelBatch batch) {}
+
     /* ==========================
        Subviews
        ========================== */
@@ -177,7 +184,7 @@ public abstract class GameView {
      */
     public void removeSubView(GuiSubGameView subView) {
         // Every path ends in the same subViews.remove call; only the checks in between differ.
-        GameView current = GameManager.currentView;
+        GameView current = GameManager.currentCanvas;
         if (current != null) {
             if (current.viewId != 500) {
                 subViews.remove(subView);
@@ -189,7 +196,7 @@ public abstract class GameView {
                 return;
             }
         }
-        GameView currentView = GameManager.currentView;
+        GameView currentView = GameManager.currentCanvas;
         if (currentView != null && currentView.viewId == 500) {
             Screen screen = ViewGameplay.activeScreen;
         }

@@ -51,7 +51,7 @@ public class GdxFileIO implements IFileIO {
     @Override
     public String getPlatformName() {
         // Backend type name in lower case.
-        return Gdx.a.getType().name().toLowerCase();
+        return Gdx.app.getType().name().toLowerCase();
     }
 
     /**

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Singleton entity that takes switch commands to retune the current camera node, start shakes and
@@ -172,7 +172,7 @@ public class GlobalObject extends Entity {
 	}
 
 	@Override
-	public void drawBody(e_2 g, Point cameraOffsetPoint) {
+	public void drawBody(PolygonSpriteBatch g, Point cameraOffsetPoint) {
 		ParticleEffectManager.render(g, cameraOffsetPoint);
 	}
 

@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.decorations.DecorationImage;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.LevelInfo;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class GoldRewardsForSurvival extends DecorationImage {
 
@@ -36,7 +36,7 @@ public class GoldRewardsForSurvival extends DecorationImage {
 	}
 
 	@Override
-	public void drawBody(e_2 g, Point cameraPoint) {
+	public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
 		super.updateBody();
 	}
 
@@ -61,7 +61,7 @@ public class GoldRewardsForSurvival extends DecorationImage {
 	}
 
 	@Override
-	public void drawGUI(e_2 g) {
+	public void drawGUI(PolygonSpriteBatch g) {
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class GoldRewardsForSurvival extends DecorationImage {
 	}
 
 	@Override
-	public void drawDebugInfo(e_2 g, Point camPos) {
+	public void drawDebugInfo(PolygonSpriteBatch g, Point camPos) {
 
 	}
 

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A uniform grid of cells; polygons and entities are registered to the cells their bounds cover.
@@ -242,7 +242,7 @@ public class Grid {
         return id > 0 && id < cells.length;
     }
 
-    public void drawGrid(e_2 g, Point cameraPoint) {
+    public void drawGrid(PolygonSpriteBatch g, Point cameraPoint) {
         for (int i = 0; i < cells.length; i++) {
             cells[i].drawCell(g, cameraPoint);
         }

@@ -7,7 +7,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.HashSet;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A cell of a grid. Keeps references to the polygons and entities registered into it (either completely or partially).
@@ -174,7 +174,7 @@ public class GridCell {
 	/**
 	 * Draw the cell on the grid. Used for debugging.
 	 */
-	public void drawCell(e_2 g, Point cameraPoint) {
+	public void drawCell(PolygonSpriteBatch g, Point cameraPoint) {
 		// Debug outline: the four cell edges are drawn in camera space with the camera line width.
 		Bitmap.drawLine(g, left - cameraPoint.x,top - cameraPoint.y,left - cameraPoint.x,bottom - cameraPoint.y, (int)CameraController.lineWidth,0xFF, 69, 0,255);
 		Bitmap.drawLine(g, right - cameraPoint.x,top - cameraPoint.y,right - cameraPoint.x,bottom - cameraPoint.y, (int)CameraController.lineWidth,0xFF, 69, 0,255);

@@ -4,7 +4,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class HelpText extends GameObject {
 	public String text;
@@ -91,7 +91,7 @@ public class HelpText extends GameObject {
 	}
 
 	@Override
-	public void drawBody(e_2 g, Point cameraPoint) {
+	public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
 		if (!isActive3)
 			return;
 		// The text is drawn 20 units below position at scale 3.

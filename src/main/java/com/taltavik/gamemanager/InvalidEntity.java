@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Singleton placeholder entity that ignores updates, drawing and hierarchy changes.
@@ -62,7 +62,7 @@ public class InvalidEntity extends Entity {
 	}
 
 	@Override
-	public void drawBody(e_2 g, Point cameraOffsetPoint) {
+	public void drawBody(PolygonSpriteBatch g, Point cameraOffsetPoint) {
 	}
 
 	@Override

@@ -4,20 +4,20 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.k;
-import e.b.a.u.s.h;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * Queues of resources whose disposal is deferred until disposeQueued is called.
  */
 public class ListsToDisposeLists {
 
-    public static ArrayList<h> drawablesToDispose;
+    public static ArrayList<TextureAtlas> drawablesToDispose;
     public static ArrayList<Bitmap> bitmapsToDispose;
     /**
      * No queue method fills this list here, but disposeQueued still drains it.
      */
-    public static ArrayList<k> resourcesToDispose;
+    public static ArrayList<Pixmap> resourcesToDispose;
     /**
      * While false, the queue methods drop the item without queuing or disposing it.
      */
@@ -26,11 +26,11 @@ public class ListsToDisposeLists {
     /**
      * Add a drawable to lazy disposing queue.
      */
-    public static void queueDrawableForDispose(h drawable) {
+    public static void queueDrawableForDispose(TextureAtlas drawable) {
         if (!deferDisposal) return;
         // The list is created on first use.
         if (drawablesToDispose == null) {
-            drawablesToDispose = new ArrayList<h>();
+            drawablesToDispose = new ArrayList<TextureAtlas>();
         }
         drawablesToDispose.add(drawable);
     }

@@ -74,7 +74,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.StringFileReader;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.util.Collections;
 
@@ -669,7 +669,7 @@ public class PolygonMap {
      * layers cover earlier ones. The lists are filled by updateFrame, so this must follow
      * updateFrame in the same frame. Removed entities are skipped.
      */
-    public void render(e_2 g) {
+    public void render(PolygonSpriteBatch g) {
         if (Debug.enabled) {
             DebugScreenDisplay.setText("total entities", "" + activeEntities.size());
             if (this.mapType == 101) {
@@ -784,7 +784,7 @@ public class PolygonMap {
     /**
      * Colliders are painted last, above everything else drawn in render.
      */
-    public void renderOverlays(e_2 g) {
+    public void renderOverlays(PolygonSpriteBatch g) {
         for (int i = 0, cnt = colliders.size(); i < cnt; i++) {
             colliders.get(i).paint(g, cameraPosition);
         }
@@ -795,7 +795,7 @@ public class PolygonMap {
      * Interactables are drawn in list order, offset by screenOffset rather than by the camera
      * position.
      */
-    public void renderInteractables(e_2 g) {
+    public void renderInteractables(PolygonSpriteBatch g) {
 
         boolean hasQuitEntity = false;
         for (int i = 0; i < interactables.size(); i++) {
@@ -814,7 +814,7 @@ public class PolygonMap {
      * Messages queued through queueMessage are painted over every entity message. messageQueue
      * exists only after initMap.
      */
-    public void renderMessages(e_2 g) {
+    public void renderMessages(PolygonSpriteBatch g) {
         for (int i = 0; i < interactables.size(); i++) {
             Entity e = interactables.get(i);
             e.paintMessages(g);

@@ -14,16 +14,17 @@ import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
-import e.b.a.u.s.h;
-import e.c.a.e_2;
-import e.c.a.n;
-import e.c.a.p;
-import e.c.a.q;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Bridges promo spots to Spine skeletons and web views. It receives both skeleton animation events
@@ -32,8 +33,8 @@ import org.json.JSONObject;
 public class PromoAnimationManager_Client extends PromoAnimationManager implements AnimationEventListener, PromoAnimationManager.PromoAdEventListener{
     public boolean impressionSent = false;
     public static PromoAnimationManager_Client instance;
-    public e_2 skeletonData;
-    public e_2 overlaySkeletonData;
+    public Bone skeletonData;
+    public Bone overlaySkeletonData;
     public boolean spotVisible = false;
     public float spotX, spotY;
     public float scaleX, scaleY;
@@ -98,10 +99,10 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
         try
         {
             // Entries stay null for spots without an animation and for transparent web view spots.
-            h[] atlases = new h[spots.length];
+            TextureAtlas[] atlases = new TextureAtlas[spots.length];
             skeletonsReady = false;
             // Atlases are loaded on the render thread; wait until that is done.
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override public void run() {
                     for (int i1 = 0; i1 < spots.length; i1++) {
                         PromoSpot spot = spots[i1];
@@ -109,7 +110,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
                             continue;
                         }
                         if (spot.adType != PromoSpot.AdType.TRANSPARENT_WEB_VIEW) {
-                            atlases[i1] = new h(new a_2(spot.atlasPath));
+                            atlases[i1] = new TextureAtlas(new FileHandle(spot.atlasPath));
                         }
 
                     }
@@ -184,9 +185,9 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
             return;
         }
         skeleton.setAnimation(PromoAnimationManager.currentSpot.animation, true);
-        this.skeletonData = skeleton.skeleton.b(PromoAnimationManager.currentSpot.boneName);
+        this.skeletonData = skeleton.skeleton.findBone(PromoAnimationManager.currentSpot.boneName);
         if (PromoAnimationManager.currentSpot.overlayBoneName != null) {
-            this.overlaySkeletonData = skeleton.skeleton.b(PromoAnimationManager.currentSpot.overlayBoneName);
+            this.overlaySkeletonData = skeleton.skeleton.findBone(PromoAnimationManager.currentSpot.overlayBoneName);
         }
         PromoAnimationManager.loadPromoView(false, PromoAnimationManager.currentSpot.key, PromoAnimationManager.currentSpot.url, this);
 
@@ -221,19 +222,19 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
      * Builds the skeleton and collision for one spot and stores both under spot.key. A later spot
      * with the same key replaces them. An unrecognised skeletonType passes null data on.
      */
-    public final void createSkeleton(PromoSpot spot, h atlas1) {
+    public final void createSkeleton(PromoSpot spot, TextureAtlas atlas1) {
         if (spot.animation == null) {
             return;
         }
-        p data;
+        SkeletonData data;
         if (spot.skeletonType == PromoSpot.SkeletonType.JSON) {
-            q json = new q(atlas1);
-            json.f(spot.skeletonScale);
-            data = json.d(new a_2(spot.jsonPath));
+            SkeletonJson json = new SkeletonJson(atlas1);
+            json.setScale(spot.skeletonScale);
+            data = json.readSkeletonData(new FileHandle(spot.jsonPath));
         } else if (spot.skeletonType == PromoSpot.SkeletonType.BINARY) {
-            n binary = new n(atlas1);
-            binary.j(spot.skeletonScale);
-            data = binary.f(new a_2(spot.binaryPath));
+            SkeletonBinary binary = new SkeletonBinary(atlas1);
+            binary.setScale(spot.skeletonScale);
+            data = binary.readSkeletonData(new FileHandle(spot.binaryPath));
         } else {
             data = null;
         }
@@ -327,7 +328,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
         }
     }
 
-    public void render(e.b.a.u.s.e_2 g) {
+    public void render(PolygonSpriteBatch g) {
         if (Game.areAdsDisabled) {
             return;
         }
@@ -431,21 +432,21 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
 
     public final void updateSpotPosition() {
         if (skeleton != null) {
-            skeleton.skeleton.v(currentSpot.posX, currentSpot.posY);
-            skeleton.skeleton.k().x(currentSpot.skeletonScaleX, currentSpot.skeletonScaleY);
-            skeleton.skeleton.k().v(currentSpot.rotation);
+            skeleton.skeleton.setPosition(currentSpot.posX, currentSpot.posY);
+            skeleton.skeleton.getRootBone().x(currentSpot.skeletonScaleX, currentSpot.skeletonScaleY);
+            skeleton.skeleton.getRootBone().v(currentSpot.rotation);
         }
         if (skeletonData!= null) {
             // For example, p() = 10, posX = 100 and scaleX = 1.5 give spotX = (10 + 100) * 1.5 =
             // 165.
-            spotX = (skeletonData.p() + currentSpot.posX) * scaleX;
-            spotY = (skeletonData.q() + currentSpot.posY) * scaleY;
+            spotX = (skeletonData.getWorldX() + currentSpot.posX) * scaleX;
+            spotY = (skeletonData.getWorldY() + currentSpot.posY) * scaleY;
         }
 
         if (overlaySkeletonData!= null) {
-            float x = overlaySkeletonData.p() + currentSpot.posX;
+            float x = overlaySkeletonData.getWorldX() + currentSpot.posX;
             int overlayWidth = currentSpot.overlayWidth/2;
-            float y = overlaySkeletonData.q() + currentSpot.posY;
+            float y = overlaySkeletonData.getWorldY() + currentSpot.posY;
             int overlayHeight = currentSpot.overlayHeight/2;
         }
     }

@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * An axis-aligned box with scale. The cached left/right/top/bottom fields are refreshed only by
@@ -200,7 +200,7 @@ public class Rect {
         setHeight(height);
     }
 
-    public void draw(e_2 g, String str, Point p, int colorA, int colorB, int colorC, int align, float alpha) {
+    public void draw(PolygonSpriteBatch g, String str, Point p, int colorA, int colorB, int colorC, int align, float alpha) {
         Bitmap.drawRect(g, ((int) getX()) - p.x, ((int) getY()) - p.y, (int) getScaledWidth(), (int) getScaledHeight(), colorA, colorB, colorC, align, (int) alpha);
         // The label is inset by 3% of the scaled size from the box corner. alpha is truncated to
         // an int.

@@ -3,43 +3,43 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.taltavik.debug.Debug;
 
-import e.b.a.u.k;
-import e.b.a.u.m;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import e.b.a.u.s.d_2;
-import e.b.a.u.s.h;
-import e.b.a.y.v;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.ObjectSet;
 
 public class RuntimePacker {
-    public h atlas;
+    public TextureAtlas atlas;
     public d_2 packer;
 
     public RuntimePacker() {
         this.atlas = new RuntimePackerTextureAtlas();
         // Created once per instance. dispose releases it.
-        this.packer = new d_2(4096, 4096, k.c_2.RGBA8888, 12, true);
+        this.packer = new d_2(4096, 4096, Pixmap.c_2.RGBA8888, 12, true);
     }
 
     public void pack() {
         packer.M();
     }
 
-    public h.a_2 findRegion(String name) {
-        return atlas.n(name);
+    public TextureAtlas.a_2 findRegion(String name) {
+        return atlas.findRegion(name);
     }
 
-    public v<m> getTextures() {
-        return atlas.D();
+    public v<Texture> getTextures() {
+        return atlas.getTextures();
     }
 
-    public void addImage(String name, k image, float padding) {
+    public void addImage(String name, Pixmap image, float padding) {
         packer.O(name, image, padding);
     }
 
     public void dispose() {
         try {
             // Each texture is disposed on its own, so one failure does not stop the rest.
-            v<m> textures = getTextures();
-            for (m tex : textures) {
+            v<Texture> textures = getTextures();
+            for (Texture tex : textures) {
                 try {
                     tex.dispose();
                 }catch (Exception ignored)
@@ -62,6 +62,6 @@ public class RuntimePacker {
     }
 
     public void applyLinearFilter(){
-        packer.K(atlas, m.a_2.Linear,m.a_2.Linear, false);
+        packer.K(atlas, Texture.a_2.Linear,Texture.a_2.Linear, false);
     }
 }

@@ -3,7 +3,7 @@ package com.taltavik.gamemanager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.platform.AnimationEventListener;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Base for game screens. Animation callbacks are forwarded to overridable hooks that do nothing by
@@ -18,9 +18,9 @@ public abstract class Screen implements AnimationEventListener {
 
     public abstract void deallocate();
 
-    public abstract void draw(e_2 gc);
+    public abstract void draw(PolygonSpriteBatch gc);
 
-    public abstract void drawOverlay(e_2 gc);
+    public abstract void drawOverlay(PolygonSpriteBatch gc);
 
     public abstract void onKeyPressed(int keyCode);
 

@@ -132,7 +132,7 @@ public class SkeletonAnimation extends AnimationController {
         this.owner.setMinY((minY + x1));
         this.owner.setMaxY((maxY + x1));
 
-        this.owner.setOrigin(bone.j(), bone.k());
+        this.owner.setOrigin(bone.getScaleX(), bone.getScaleY());
         this.owner.refresh();
     }
 
@@ -197,7 +197,7 @@ public class SkeletonAnimation extends AnimationController {
             // Root rotation is skipped for parents flagged dontRotateViaRoot; applyBoneWithFrame
             // always applies it.
             if (!parent.dontRotateViaRoot) {
-                bone.v(rot);
+                bone.setRotation(rot);
             }
             skeleton.update(parent.framesToSkip);
 
@@ -206,7 +206,7 @@ public class SkeletonAnimation extends AnimationController {
     public void applyBoneWithFrame(float px, float py, float rot, int frame) {
         skeleton.spineSkeleton.A(px);
         skeleton.spineSkeleton.B(py);
-        bone.v(rot);
+        bone.setRotation(rot);
         skeleton.update(frame);
 
     }

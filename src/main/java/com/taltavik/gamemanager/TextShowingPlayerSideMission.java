@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.AreaInfo;
 import com.taltavik.newgameproject.shop.Time;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.io.IOException;
 
@@ -113,7 +113,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     }
 
     @Override
-    public void drawBody(e_2 myGraphics, Point cameraPosition) {
+    public void drawBody(PolygonSpriteBatch myGraphics, Point cameraPosition) {
         // This class's updateBody is empty, so the base update runs here during the draw pass.
         super.updateBody();
         // Hidden unless a timed mode is active, a level select area exists, its mission is among
@@ -180,12 +180,12 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     }
 
     @Override
-    public void drawGUI(e_2 myGraphics) {
+    public void drawGUI(PolygonSpriteBatch myGraphics) {
 
     }
 
     @Override
-    public void drawDebugInfo(e_2 myGraphics, Point cameraPosition) {
+    public void drawDebugInfo(PolygonSpriteBatch myGraphics, Point cameraPosition) {
 
     }
 }

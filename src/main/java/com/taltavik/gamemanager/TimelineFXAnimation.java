@@ -10,7 +10,7 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Animation driven by a particle effect instead of frames. It tracks looping sound ids so they can
@@ -75,7 +75,7 @@ public class TimelineFXAnimation extends Animation {
 
     }
 
-    public void render(e_2 g, Point point) {
+    public void render(PolygonSpriteBatch g, Point point) {
         if (effect != null) {
             effect.render(g, point);
         }

@@ -11,9 +11,10 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
-import e.b.a.i;
-import e.c.a.t;
-import e.c.a.y.h;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class Utility {
 
@@ -442,17 +443,17 @@ public class Utility {
         return val.contains(".0") ? val.replaceAll("\\.0(?!\\d)", "") : val;
     }
 
-    public static void setBitmapRegion(t spine, Bitmap bmp) {
-        h attachment = (h) spine.b();
-        e.b.a.u.s.i region = attachment.e();
-        region.q(bmp.texture);
+    public static void setBitmapRegion(Slot spine, Bitmap bmp) {
+        RegionAttachment attachment = (RegionAttachment) spine.getAttachment();
+        TextureRegion region = attachment.getRegion();
+        region.setTexture(bmp.texture);
         if (bmp.packing == Bitmap.Packing.NONE) {
-            region.n(0, 0, bmp.getWidth(), bmp.getHeight());
+            region.setRegion(0, 0, bmp.getWidth(), bmp.getHeight());
         } else {
-            bmp.region.C(false, false);
-            region.o(bmp.region);
+            bmp.region.setFlip(false, false);
+            region.setRegion(bmp.region);
         }
-        attachment.w(region);
+        attachment.custom(region);
     }
 
     public static float sinDegrees(float theta) {

@@ -6,8 +6,8 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffectEventListener;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Test view that drives a single particle effect from pointer and key input.
@@ -27,7 +27,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void render(e_2 g, float deltaTime) {
+    public void render(PolygonSpriteBatch g, float deltaTime) {
         // Background grey is (int) 63.75 = 63 per channel.
         Bitmap.fillRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, (int) (0.25f * 255), (int) (0.25f * 255), (int) (0.25f * 255), 255);
         // Grows by 0.1 per render and is reset to 180 whenever the timer fires.
@@ -81,7 +81,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 
@@ -96,7 +96,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void handleInput(f_2 inputEvent) {
+    public void handleInput(ShapeRenderer inputEvent) {
 
     }
 

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class AdditiveObjectManager extends GameObject {
     /**
@@ -80,11 +80,11 @@ public class AdditiveObjectManager extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         // tX and tY are read from g before anything is drawn, and they are passed back to g.J
         // after both loops.
-        int tX = g.F();
-        int tY = g.E();
+        int tX = g.getBlendSrcFunc();
+        int tY = g.getBlendDstFunc();
 
         for (int i1 = 0; i1 < entities.size(); i1++) {
             entities.get(i1).drawSkeleton(g, cameraPoint);
@@ -93,7 +93,7 @@ public class AdditiveObjectManager extends GameObject {
         for (int i1 = 0; i1 < skeletons.size(); i1++) {
             SpineSkeleton.drawAt(g, skeletons.get(i1).skeleton, cameraPoint, true);
         }
-        g.J(tX, tY);
+        g.setBlendFunction(tX, tY);
         // Both lists are cleared after each draw, so they only hold what was queued since the last
         // draw.
         entities.clear();

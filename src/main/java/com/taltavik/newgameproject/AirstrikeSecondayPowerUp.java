@@ -12,7 +12,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class AirstrikeSecondayPowerUp extends SecondayPowerUpParent {
 
@@ -61,7 +61,7 @@ public class AirstrikeSecondayPowerUp extends SecondayPowerUpParent {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         // Nothing is drawn here. The object is queued in lateEntities, and its skeleton is drawn
         // in drawFront.
         PolygonMap.getInstance().lateEntities.add(this);
@@ -91,7 +91,7 @@ public class AirstrikeSecondayPowerUp extends SecondayPowerUpParent {
     }
 
     @Override
-    public void drawFront(e_2 g, Point cameraPoint) {
+    public void drawFront(PolygonSpriteBatch g, Point cameraPoint) {
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, cameraPoint);
         if(Debug.enabled)
             collision.debugDraw(g, cameraPoint);

@@ -2094,11 +2094,11 @@ public class BitmapCacher {
         for (FileHandle child : folder.list()) {
             if (child.isDirectory()) {
                 collectPngs(child, files, usePath);
-            } else if (child.h().contains("png")) {
+            } else if (child.extension().contains("png")) {
                 if (usePath) {
-                    files.add(child.r());
+                    files.add(child.pathWithoutExtension());
                 } else {
-                    files.add(child.q());
+                    files.add(child.path());
                 }
             }
         }
@@ -2281,10 +2281,10 @@ public class BitmapCacher {
 
     // Prefers the extracted asset bundle folder when it exists.
     public static boolean listPngsAt(String path, ArrayList<String> files, boolean usePath) {
-        if (Gdx.files.f("assets_bundles_extracted/" + path).g()) {
-            collectPngs(Gdx.files.f("assets_bundles_extracted/" + path), files, usePath);
+        if (Gdx.files.local("assets_bundles_extracted/" + path).g()) {
+            collectPngs(Gdx.files.local("assets_bundles_extracted/" + path), files, usePath);
         } else {
-            collectPngs(Gdx.files.a(path), files, usePath);
+            collectPngs(Gdx.files.internal(path), files, usePath);
         }
         return false;
     }

@@ -18,7 +18,7 @@ import util.StringIds;
  * level advance. Event 614 leads to DISARM and back to IDLE.
  */
 public class BombSite extends AnimatedGameObject {
-    public static BulletConfig sharedConfig;
+    public static ConfigrationAttributes sharedConfig;
     /**
      * This flag is static, so it is shared by all sites, and every new site resets it.
      */
@@ -56,7 +56,7 @@ public class BombSite extends AnimatedGameObject {
 
         String configPath = "Configs/GameObjects/BombSite.csv";
 
-        sharedConfig = new BulletConfig(configPath);
+        sharedConfig = new ConfigrationAttributes(configPath);
     }
 
     private void loadProperties(EntityMapInfo Args) {
@@ -105,7 +105,7 @@ public class BombSite extends AnimatedGameObject {
         return Float.parseFloat(property);
     }
 
-    public void initBlastEffect(BulletConfig GC) {
+    public void initBlastEffect(ConfigrationAttributes GC) {
         Array ap = animation.skeleton.skeleton.f();
         // A null config leaves blastEffect null.
         if (GC != null) {

@@ -4,9 +4,9 @@ import com.taltavik.newgameproject.screens.Booster;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.i;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 public class BoosterInfo{
     public static ArrayList<Booster> boosters;
@@ -33,17 +33,17 @@ public class BoosterInfo{
      * "_press").
      */
     public static void loadBoosters(){
-        n parser = new n();
+        JsonReader parser = new JsonReader();
 
-        o boosterData  = parser.o(i.e.a("jsonFiles/boosters.json"));
+        JsonValue boosterData  = parser.o(Gdx.files.internal("jsonFiles/boosters.json"));
 
-        int len = boosterData.j;
+        int len = boosterData.size;
 
         for (int i = 0; i < len; i++) {
-            o ch = boosterData.l(i);
+            JsonValue ch = boosterData.get(i);
 
             Booster booster = new Booster();
-            String currentName = ch.O();
+            String currentName = ch.name();
             booster.name = currentName;
             booster.id = PlatformService.hashString(currentName);
             booster.pressedId = PlatformService.hashString(currentName + "_press");

@@ -14,7 +14,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Bubbles are recycled through pendingIndices, one reset per tick. After the attached object is
@@ -34,7 +34,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
     public int poppedCount;
     public ArrayList<Integer> pendingIndices;
     public float scrollSpeed = 0f;
-    public e_2 positionSource;
+    public Bone positionSource;
 
 
     /**The bubbleCount variable represents the number of bubbles that the BubbleGenerator class will generate.
@@ -122,7 +122,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
     }
 
     //region Constructors
-    public BubbleGenerator(GameObject attachedObject, e_2 positionSource) {
+    public BubbleGenerator(GameObject attachedObject, Bone positionSource) {
         super(347);
         this.positionSource = positionSource;
         this.attachedObject = attachedObject;
@@ -198,8 +198,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
     public final void placeBubble(final int bubbleIndex) {
         if(positionSource != null){
-            bubblePositions[bubbleIndex].x = positionSource.p();
-            bubblePositions[bubbleIndex].y = positionSource.q();
+            bubblePositions[bubbleIndex].x = positionSource.getWorldX();
+            bubblePositions[bubbleIndex].y = positionSource.getWorldY();
             // bubbleBaseY is shared and keeps only the y of the most recently placed bubble.
             bubbleBaseY = bubblePositions[bubbleIndex].y;
         }else {
@@ -238,7 +238,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
     //region Drawing
     @Override
-    public void drawBody(e.b.a.u.s.e_2 g, Point cameraPoint) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPoint) {
         if(!LevelInfo.isEpisode11()) return;
         // This is a parallax shift. With the camera 500 right of the position and scrollSpeed
         // -0.3, deltaX is -150.
@@ -274,8 +274,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         if(!LevelInfo.isEpisode11()) return;
 
         if (positionSource != null) {
-            position.x = positionSource.p();
-            position.y = positionSource.q();
+            position.x = positionSource.getWorldX();
+            position.y = positionSource.getWorldY();
         }
         if(attachedObject instanceof Enemy)
             Debug.v("bubbleGene: "+attachedObject+ " : "+attachedObject.instanceId);

@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Map entity whose bounds steer the game camera while manual control is on, and which draws
@@ -335,7 +335,7 @@ public class CameraObject extends GameObject {
         } else if (category.equals("setParentBone")) {
             // Uses equals, unlike the other categories. parent and its spine skeleton must be
             // non-null.
-            parentBone = parent.animation.spineSkeleton.skeleton.b(value);
+            parentBone = parent.animation.spineSkeleton.skeleton.findBone(value);
         }
     }
 
@@ -345,7 +345,7 @@ public class CameraObject extends GameObject {
      * cameraRect, which must not be null here.
      */
     @Override
-    public void drawBehind(e_2 g, Point cameraPoint) {
+    public void drawBehind(PolygonSpriteBatch g, Point cameraPoint) {
         //left
         Bitmap.drawLine(g, left - cameraPoint.x, top - cameraPoint.y, left - cameraPoint.x, bottom - cameraPoint.y, 3, 255, 255, 0, 255);
         //top
@@ -360,7 +360,7 @@ public class CameraObject extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
 
     }
 
@@ -373,11 +373,11 @@ public class CameraObject extends GameObject {
         // When attached to a bone, the bone values set position, scale and rotation before the
         // bounds are recomputed.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
-            setScale(parentBone.j(), parentBone.k());
-            rotation = parentBone.i();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
+            rotation = parentBone.getRotation();
         }
 
         updateBounds(mapInfo);
@@ -429,7 +429,7 @@ public class CameraObject extends GameObject {
 
 
     @Override
-    public void drawGUI(e_2 g) {
+    public void drawGUI(PolygonSpriteBatch g) {
 
         fadeAlpha = 255;
 

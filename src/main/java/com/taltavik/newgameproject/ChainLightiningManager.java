@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Runs one lightning chain at a time. The first bolt goes from the player to an enemy. Each
@@ -46,7 +46,7 @@ public class ChainLightiningManager {
         }
     }
 
-    public void render(e_2 _g, Point cameraPoint) {
+    public void render(PolygonSpriteBatch _g, Point cameraPoint) {
         for (int i = 0; i < bolts.size(); i++) {
             LightningBolt rb = bolts.get(i);
 

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Trigger area that, on the first player contact, publishes its respawn info to the gameplay view.
@@ -126,12 +126,12 @@ public class Checkpoint extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 _g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch _g, Point cameraPoint) {
         collision.debugDraw(_g, cameraPoint);
     }
 
     @Override
-    public void drawBehind(e_2 _g, Point cameraPoint) {
+    public void drawBehind(PolygonSpriteBatch _g, Point cameraPoint) {
         drawAtOffset(_g, "checkpoint: " + activated, 0, cameraPoint);
     }
 }

@@ -14,8 +14,8 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
-import e.b.a.v.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Collectable coin that bounces on spawn, then flies to the player once touched and is collected
@@ -293,7 +293,7 @@ public class Coin extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 _g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch _g, Point cameraPoint) {
         Bitmap.drawBitmap(_g, animation.frames[animation.frameIndex][animation.animationId], position.x - animation.getFrameCount() / 2.0f, position.y - height - animation.getCurrentFrame() / 2.0f, cameraPoint);
         collision.debugDraw(_g, cameraPoint);
     }

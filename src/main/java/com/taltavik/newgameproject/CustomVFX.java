@@ -22,14 +22,14 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class CustomVFX extends Enemy {
 
     public static ConfigrationAttributes configAttributes;
     public ParticleEffect particleEffect;
     public CollisionAABB aabbCollision;
-    public e_2 followBone;
+    public Bone followBone;
     public int loopCount;
     public boolean rotateWithParentBone, ignoreParentBoneScale, soundLooping, timelineFx;
     public int effectFrameCounter;
@@ -63,7 +63,7 @@ public class CustomVFX extends Enemy {
      * followBone is assigned only after this(mapInfo) returns, so it is still null during
      * initAnimation and the first activate().
      */
-    public CustomVFX(EntityMapInfo mapInfo, e_2 bone) {
+    public CustomVFX(EntityMapInfo mapInfo, Bone bone) {
         this(mapInfo);
         followBone = bone;
     }
@@ -100,7 +100,7 @@ public class CustomVFX extends Enemy {
     }
 
     @Override
-    public void drawSkeleton3(e.b.a.u.s.e_2 g, Point cameraPos) {
+    public void drawSkeleton3(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPos) {
         // Nothing is drawn while inactive, including debug collision and path.
         if(!activate) return;
         if (animation != null) SpineSkeleton.drawAt(g, animation.spineSkeleton.skeleton, cameraPos, false);
@@ -128,10 +128,10 @@ public class CustomVFX extends Enemy {
        // The parent bone's p()/q() become the position. Scale follows the bone unless
        // ignoreParentBoneScale is set.
        if(parentBone!=null){
-        position.x = parentBone.p();
-        position.y = parentBone.q();
-        if (rotateWithParentBone) rotation = parentBone.i();
-        if (!ignoreParentBoneScale) setScale(parentBone.j(), parentBone.k());
+        position.x = parentBone.getWorldX();
+        position.y = parentBone.getWorldY();
+        if (rotateWithParentBone) rotation = parentBone.getRotation();
+        if (!ignoreParentBoneScale) setScale(parentBone.getScaleX(), parentBone.getScaleY());
        }
 
         // The effect is placed before the followBone override below, so it uses the position as it
@@ -139,8 +139,8 @@ public class CustomVFX extends Enemy {
         if(particleEffect !=null)  particleEffect.setPosition(position.x, position.y);
 
         if (followBone != null) {
-            position.x = followBone.p();
-            position.y = followBone.q();
+            position.x = followBone.getWorldX();
+            position.y = followBone.getWorldY();
         }
 
         if (path != null) moveWithTrajectory();
@@ -180,10 +180,10 @@ public class CustomVFX extends Enemy {
     @Override
     public void onTimelineEnd() {
         if(parentBone!=null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            if (rotateWithParentBone) rotation = parentBone.i();
-            setScale(parentBone.j(), parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            if (rotateWithParentBone) rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         super.onTimelineEnd();
     }

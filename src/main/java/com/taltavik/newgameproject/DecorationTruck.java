@@ -8,11 +8,11 @@ import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class DecorationTruck extends GameObject {
     public int boundingBoxIndex, boundingBox2Index;
-    public e_2 ridingBone, fallbackBone, activeBone; //the bone of the truck bed from where human enemy should snap over the truck
+    public Bone ridingBone, fallbackBone, activeBone; //the bone of the truck bed from where human enemy should snap over the truck
    public boolean disposing=false;
 
 
@@ -58,8 +58,8 @@ public class DecorationTruck extends GameObject {
     public void initialize() {
         animation = new SkeletonAnimation(this, BitmapCacher.armyTruckSkeleton, true);
         animation.play(Constants.ARMY_TRUCK.walkForwardAnim, false, -1);
-        animation.spineSkeleton.skeleton.t(true);
-        animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(true);
+        animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
         animation.update();
 
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton,this);
@@ -71,8 +71,8 @@ public class DecorationTruck extends GameObject {
         offsetX = 1f;
         offsetY = 4f;
 
-        ridingBone = animation.spineSkeleton.skeleton.b("bone2"); //this is the bone of the truck bed from where human enemy should snap over the truck
-        fallbackBone = animation.spineSkeleton.skeleton.b("A");
+        ridingBone = animation.spineSkeleton.skeleton.findBone("bone2"); //this is the bone of the truck bed from where human enemy should snap over the truck
+        fallbackBone = animation.spineSkeleton.skeleton.findBone("A");
     }
 
     /**
@@ -103,7 +103,7 @@ public class DecorationTruck extends GameObject {
         }
 
         //the bottom of the enemy should be below activeBone's y, and it should not already be on the truck
-        boolean isInAir = o.position.y + o.collision.getHeight()/2 > activeBone.q();
+        boolean isInAir = o.position.y + o.collision.getHeight()/2 > activeBone.getWorldY();
         // Setting isCollidable makes the snap happen once. Later calls skip objects that are
         // already collidable.
         if (isInAir && !o.isCollidable)
@@ -111,7 +111,7 @@ public class DecorationTruck extends GameObject {
             o.velocity.y = 0f; //reset its y velocity
             o.isCollidable = true;
             // The bottom is set to the bone's q(). Example: height 40 with q() 300 gives y = 280.
-            o.position.y = activeBone.q() - o.collision.getHeight()/2; // make it lay exactly over the truck
+            o.position.y = activeBone.getWorldY() - o.collision.getHeight()/2; // make it lay exactly over the truck
         }
     }
 
@@ -136,7 +136,7 @@ public class DecorationTruck extends GameObject {
     }
 
     @Override
-    public void drawBody(e.b.a.u.s.e_2 g, Point cameraPos) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPos) {
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, cameraPos);
 
         collision.debugDraw(g, cameraPos);

@@ -6,9 +6,9 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.y.a_2;
-import e.c.a.e_2;
-import e.c.a.h;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 
 public class DieExplosions {
 
@@ -18,8 +18,8 @@ public class DieExplosions {
     public Timer timer; //how much delay should we have between two explosions
     public int spawnedCount; //how many have been spawned so far
     public GameObject owner;
-    public a_2<e_2> allExplosions;
-    public a_2<e_2> explosionBones;
+    public Array<Bone> allExplosions;
+    public Array<Bone> explosionBones;
     public boolean useParticleFx = false;
     public boolean disposing = false;
 
@@ -27,7 +27,7 @@ public class DieExplosions {
     /**
      * filterExplosions must run before loadEventBones, which falls back to allExplosions.
      */
-    public DieExplosions(GameObject owner, int[] effectNo, int spawnCount, float delay, a_2<e_2> allExplosions) {
+    public DieExplosions(GameObject owner, int[] effectNo, int spawnCount, float delay, Array<Bone> allExplosions) {
         this.owner = owner;
         this.effectIds = effectNo;
         this.timer = new Timer(delay);
@@ -35,7 +35,7 @@ public class DieExplosions {
         this.loadEventBones();
     }
 
-    public DieExplosions(GameObject owner, int[] effectNo, int spawnCount, float delay, a_2<e_2> allExplosions, String[] effect, String effectName) {
+    public DieExplosions(GameObject owner, int[] effectNo, int spawnCount, float delay, Array<Bone> allExplosions, String[] effect, String effectName) {
         this.owner = owner;
         this.effectIds = effectNo;
         this.timer = new Timer(delay);
@@ -71,14 +71,14 @@ public class DieExplosions {
     public void spawnExplosions() {
         // Every listed bone gets the same effectName. The loop stops as soon as Game.isPendingExit
         // is false.
-        for (int i = 0; i < explosionBones.b; i++) {
-            e_2 bone = explosionBones.get(i);
+        for (int i = 0; i < explosionBones.size; i++) {
+            Bone bone = explosionBones.get(i);
             if(useParticleFx){
                 if (Game.isPendingExit) {
-                    ParticleFX fx = ParticleFX.create(effectName, bone.p(), bone.q(), false, 1, 0, bone.n(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
+                    ParticleFX fx = ParticleFX.create(effectName, bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.n(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
                    if(fx!=null){
                        fx.reset();
-                       fx.setScale(bone.j(), bone.k());
+                       fx.setScale(bone.getScaleX(), bone.getScaleY());
                    }
                 } else break;
             }
@@ -93,17 +93,17 @@ public class DieExplosions {
     public final void loadEventBones() {
     	explosionBones = allExplosions;
         //if event is added, then get all the active bones from it first. these are the bones from where the explosions can take place.
-        a_2<h> events = owner.animation.spineSkeleton.skeleton.h().m();
-        for(int i = 0;i<events.b;i++){
-            h event = events.get(i);
-            if (event.b() == 70) {
-                String bonesToLoad = event.d();
+        Array<EventData> events = owner.animation.spineSkeleton.skeleton.getData().m();
+        for(int i = 0;i<events.size;i++){
+            EventData event = events.get(i);
+            if (event.getInt() == 70) {
+                String bonesToLoad = event.getString();
                 if (bonesToLoad == null  || bonesToLoad.isEmpty()) continue;
                 String[] bones = Utility.splitString(bonesToLoad, ",");
-                explosionBones = new a_2<>();
+                explosionBones = new Array<>();
                 for (int j = 0; j < bones.length; j++) {
-                    e_2 bone = owner.animation.spineSkeleton.skeleton.b(bones[j].trim());
-                    explosionBones.a(bone);
+                    Bone bone = owner.animation.spineSkeleton.skeleton.findBone(bones[j].trim());
+                    explosionBones.add(bone);
                 }
             }
         }
@@ -113,32 +113,32 @@ public class DieExplosions {
      * Spawns at one random explosion bone. allExplosions must not be empty.
      */
     public final void spawnExplosion() {
-        int index = PlatformService.randomIntBelow(allExplosions.b);
-        e_2 bone = allExplosions.get(index);
+        int index = PlatformService.randomIntBelow(allExplosions.size);
+        Bone bone = allExplosions.get(index);
         if(useParticleFx){
             if (Game.isPendingExit) {
                 // The name index is drawn from effectIds.length, so effectNames needs at least
                 // that many entries.
-                ParticleFX fx = ParticleFX.create(effectNames[PlatformService.randomIntBelow(effectIds.length)], bone.p(), bone.q(), false, 1, 0, bone.n(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
+                ParticleFX fx = ParticleFX.create(effectNames[PlatformService.randomIntBelow(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.n(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
                 if(fx!=null){
                     fx.reset();
-                    fx.setScale(bone.j(), bone.k());
+                    fx.setScale(bone.getScaleX(), bone.getScaleY());
                 }
             }
         }else{
             Entity entity = VFX.create(effectIds[PlatformService.randomIntBelow(effectIds.length)], bone, false, 1, owner);
-            if (entity != null) entity.setScale(bone.j(), bone.k());
+            if (entity != null) entity.setScale(bone.getScaleX(), bone.getScaleY());
         }
     }
 
     /**
      * Keeps only bones whose toString() contains "explosion". The match is case-sensitive.
      */
-    public final void filterExplosions(a_2<e_2> bones) {
-        allExplosions = new a_2<e_2>();
-        for (int i = 0; i < bones.b; i++) {
+    public final void filterExplosions(Array<Bone> bones) {
+        allExplosions = new Array<Bone>();
+        for (int i = 0; i < bones.size; i++) {
             if (bones.get(i).toString().contains("explosion"))
-                allExplosions.a(bones.get(i));
+                allExplosions.add(bones.get(i));
         }
     }
 

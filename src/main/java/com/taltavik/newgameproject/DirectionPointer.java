@@ -10,7 +10,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A pointer that plays go_right or go_left according to its rotation. It is switched on and off
@@ -189,7 +189,7 @@ public class DirectionPointer extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 gameView2D, Point cameraPos) {
+    public void drawBody(PolygonSpriteBatch gameView2D, Point cameraPos) {
         if(mapInfo==null && anyPointerActive)
             return;
 
@@ -222,7 +222,7 @@ public class DirectionPointer extends GameObject {
             return;
 
         // Reapplied on every visible frame, before animation.update().
-        animation.spineSkeleton.skeleton.k().w(BitmapCacher.directionPointerScale);
+        animation.spineSkeleton.skeleton.getRootBone().w(BitmapCacher.directionPointerScale);
         animation.update();
     }
 

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
-import e.b.a.i;
-import e.b.a.n;
-import e.b.a.t.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ import java.io.OutputStream;
  */
 public class DownloadPart {
     public String url;
-    public a_2 cacheFile;
+    public FileHandle cacheFile;
     public long rangeStart;
     public long rangeEnd;
     // 1 = downloading, 2 = finished, 3 = failed
@@ -21,7 +21,7 @@ public class DownloadPart {
     public boolean resuming = false;
     public int progress;
 
-    public DownloadPart(String url, a_2 file, long byteRangeStart, long byteRangeEnd) {
+    public DownloadPart(String url, FileHandle file, long byteRangeStart, long byteRangeEnd) {
         this.url = url;
         cacheFile = file;
         this.rangeStart = byteRangeStart;
@@ -36,9 +36,9 @@ public class DownloadPart {
             // When cacheFile.g() holds, rangeStart moves forward by cacheFile.k() and resuming is
             // passed to cacheFile.A for output. rangeStart is changed in place, so calling
             // download() again shifts it again.
-            if (cacheFile.g()) {
-                System.out.println("DownloadPart file detected: resuming..." + cacheFile.k());
-                rangeStart += cacheFile.k();
+            if (cacheFile.exists()) {
+                System.out.println("DownloadPart file detected: resuming..." + cacheFile.length());
+                rangeStart += cacheFile.length();
                 resuming=true;
                 // Nothing remains to fetch, so the part finishes without a request. For example,
                 // range 0-999 with 1000 bytes cached gives a start of 1000, which is at or past
@@ -54,7 +54,7 @@ public class DownloadPart {
             parameters.j("Range", "Bytes=" + rangeStart + "-" + rangeEnd);
             parameters.k(url);
 
-            i.f.a(parameters, new n.c_2() {
+            Gdx.net.a(parameters, new n.c_2() {
                 @Override
                 public void a(n.b httpResponse) {
                     InputStream bin = null;
@@ -68,7 +68,7 @@ public class DownloadPart {
                             // gives 25.
                             long length = rangeEnd - rangeStart;
                             bin = httpResponse.a();
-                            bout = cacheFile.A(resuming);
+                            bout = cacheFile.write(resuming);
 
                             long totalBytes = 0;
                             byte[] data = new byte[1024];

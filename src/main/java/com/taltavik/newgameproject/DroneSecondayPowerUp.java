@@ -13,8 +13,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.b.a.v.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * A drone that trails the player and carries its own BulletSpawner. It leaves when DroneTimer
@@ -194,8 +194,8 @@ public class DroneSecondayPowerUp extends SecondayPowerUpParent
 
 
     @Override
-    public void drawBody(e_2 gameView2D, Point cameraPos) {
-        animation.spineSkeleton.skeleton.k().v(-90);
+    public void drawBody(PolygonSpriteBatch gameView2D, Point cameraPos) {
+        animation.spineSkeleton.skeleton.getRootBone().v(-90);
         SpineSkeleton.drawAtPoint(gameView2D,animation.spineSkeleton.skeleton,cameraPos);
         collision.debugDraw(gameView2D, cameraPos);
     }

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Flies toward target, lands, then disappears. Animation frame indices and events drive
@@ -177,7 +177,7 @@ public class DropPod extends GameObject
     }
 
     @Override
-    public void drawBody(e_2 gameView2D, Point cameraPos) {
+    public void drawBody(PolygonSpriteBatch gameView2D, Point cameraPos) {
         drawDebugBounds(gameView2D,cameraPos);
         if(launched) {
             SpineSkeleton.drawAtPoint(gameView2D, animation.spineSkeleton.skeleton, cameraPos);

@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * EmptyObject represents a simple movable entity with optional path-following
@@ -164,7 +164,7 @@ public class EmptyObject extends GameObject {
     }
 
     @Override
-    public void drawBehind(e_2 g, Point cPos) {
+    public void drawBehind(PolygonSpriteBatch g, Point cPos) {
         if (path != null) path.draw(g, cPos);
         Bitmap.drawLine(g, left - cPos.x, top - cPos.y, left - cPos.x, bottom - cPos.y, 3, 255, 0, 255, 255);
         Bitmap.drawLine(g, left - cPos.x, top - cPos.y, right - cPos.x, top - cPos.y, 3, 255, 0, 255, 255);
@@ -173,7 +173,7 @@ public class EmptyObject extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cPos) {
+    public void drawBody(PolygonSpriteBatch g, Point cPos) {
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class EnemyDamagingObject extends Enemy {
     /**
@@ -64,7 +64,7 @@ public class EnemyDamagingObject extends Enemy {
     }
 
     @Override
-    public void drawSkeleton3(e_2 g, Point cPos) {
+    public void drawSkeleton3(PolygonSpriteBatch g, Point cPos) {
         collision.debugDraw(g, cPos);
     }
 
@@ -192,7 +192,7 @@ public class EnemyDamagingObject extends Enemy {
     }
 
     @Override
-    public void drawBehind(e_2 g, Point cPos) {
+    public void drawBehind(PolygonSpriteBatch g, Point cPos) {
         Bitmap.drawLine(g, left - cPos.x, top - cPos.y, left - cPos.x, bottom - cPos.y, 3, 255, 0, 255, 255);
         Bitmap.drawLine(g, left - cPos.x, top - cPos.y, right - cPos.x, top - cPos.y, 3, 255, 0, 255, 255);
         Bitmap.drawLine(g, left - cPos.x, bottom - cPos.y, right - cPos.x, bottom - cPos.y, 3, 255, 0, 255, 255);

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class ExplosionFrame extends GameObject {
     public float lifetime;
@@ -128,7 +128,7 @@ public class ExplosionFrame extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cPos) {
+    public void drawBody(PolygonSpriteBatch g, Point cPos) {
         if (collision != null) collision.debugDraw(g, cPos);
     }
 

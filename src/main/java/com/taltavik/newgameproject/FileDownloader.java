@@ -65,7 +65,7 @@ public class FileDownloader {
                 }
                 // Each part has its own temp file, named from the destination with ".tmp" and the
                 // part index, so parallel parts never share a file.
-                DownloadPart part = new DownloadPart(_urlString, Gdx.files.f(destinationFile.q() + ".tmp" + i), startRange, endRange);
+                DownloadPart part = new DownloadPart(_urlString, Gdx.files.f(destinationFile.path() + ".tmp" + i), startRange, endRange);
                 downloadParts.add(part);
             }
 
@@ -130,11 +130,11 @@ public class FileDownloader {
                         if (i == 0) {
                             // Parts are joined in index order, which is also their byte-range
                             // order. Only part 0 passes false; every later part passes true.
-                            _destinationFile.B(part.cacheFile.t(), false);
+                            _destinationFile.B(part.cacheFile.read(), false);
                         } else {
-                            _destinationFile.B(part.cacheFile.t(), true);
+                            _destinationFile.B(part.cacheFile.read(), true);
                         }
-                        part.cacheFile.b();
+                        part.cacheFile.delete();
                     }
 
 

@@ -10,7 +10,7 @@ import com.taltavik.platform.Bitmap;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class FireBurn extends GameObject {
 
@@ -111,16 +111,16 @@ public class FireBurn extends GameObject {
 
 
     @Override
-    public void drawBody(e_2 graphicsGL, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch graphicsGL, Point cameraPoint) {
 
     }
 
     @Override
-    public void drawBehind(e_2 graphicsGL, Point cameraPoint)
+    public void drawBehind(PolygonSpriteBatch graphicsGL, Point cameraPoint)
     {
         for (int i=0; i< fireEffects.size; i++){
             Bone bonePoint = fireEffects.get(i);
-            Bitmap.drawPoint(graphicsGL, bonePoint.p(), bonePoint.q(), cameraPoint, ColorRGBA.pointColor);
+            Bitmap.drawPoint(graphicsGL, bonePoint.getWorldX(), bonePoint.getWorldY(), cameraPoint, ColorRGBA.pointColor);
         }
     }
 

@@ -19,7 +19,7 @@ import com.taltavik.platform.PlatformService;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class FormationAttack extends GameObject {
     public Enemy spawner;
@@ -154,7 +154,7 @@ public class FormationAttack extends GameObject {
         animation = new SkeletonAnimation(this, getSkeleton(formationName));
         animation.setAnimation(ANIMATION_KEY, false, -1);
         animation.spineSkeleton.setTimeScale(animationSpeed);
-        animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
         animation.update();
     }
 
@@ -183,7 +183,7 @@ public class FormationAttack extends GameObject {
     }
 
     public final void collectEnergyBalls() {
-        Array<Bone> bones = animation.spineSkeleton.skeleton.f();
+        Array<Bone> bones = animation.spineSkeleton.skeleton.getBones();
         energyBalls = new Array<>();
         for (int i = 0; i < bones.size; i++) {
             if (bones.get(i).toString().contains("energyBall")) {
@@ -253,17 +253,17 @@ public class FormationAttack extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 graphicsGL, Point cPoint) {
+    public void drawBody(PolygonSpriteBatch graphicsGL, Point cPoint) {
     }
 
     @Override
-    public void drawBehind(e_2 graphicsGL, Point cPoint) {
+    public void drawBehind(PolygonSpriteBatch graphicsGL, Point cPoint) {
         if (Debug.debugMode) {
             for (int i = 0; energyBalls != null && i < energyBalls.size; i++) {
                 Bone bone = energyBalls.get(i);
                 // The 20x20 square is shifted by 10 on each axis.
-                float x = (int) bone.p() - cPoint.x - 10.0F;
-                float y = (int) bone.q() - cPoint.y - 10.0F;
+                float x = (int) bone.getWorldX() - cPoint.x - 10.0F;
+                float y = (int) bone.getWorldY() - cPoint.y - 10.0F;
                 Bitmap.drawRect(graphicsGL, x, y, 20.0F, 20.0F, 255, 255, 0, 255);
             }
         }
@@ -287,7 +287,7 @@ public class FormationAttack extends GameObject {
                 position.x += velocity.x * skeletonSpeed;
                 position.y += velocity.y * skeletonSpeed;
             }
-            animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
         }
 
         animation.update();

@@ -57,10 +57,10 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.Firebase
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.c_2;
-import e.b.a.i;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import java.io.IOException;
 
@@ -135,7 +135,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     public static boolean randomLevelsOnGameComplete = true;
     public static boolean isRemoteConfigLoaded = false;
     public static int startFlyingBossLevel = 50;
-    public static o playerBoostersConfig, playerSkinsConfig;
+    public static JsonValue playerBoostersConfig, playerSkinsConfig;
     public static JSONObject activationEventConfig;
 
     @Override
@@ -229,7 +229,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             e.printStackTrace();
         }
         try {
-            n parser = new n();
+            JsonReader parser = new JsonReader();
             showPlayerId = Boolean.parseBoolean(FirebaseRemoteConfigImpl.getString("showPlayerID"));
             playerBoostersConfig = parseJsonSafe(parser, FirebaseRemoteConfigImpl.getString("playerBoosters"));
             playerSkinsConfig = parseJsonSafe(parser, FirebaseRemoteConfigImpl.getString("playerSkins"));
@@ -567,7 +567,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         // current bundles.
         assetBundleResponse = null;
         String preloadedBundles = Storage.getString("preloaded_assets_bundles", null);
-        if (preloadedBundles != null && i.e.f("assets_bundles_extracted").g()) {
+        if (preloadedBundles != null && Gdx.files.local("assets_bundles_extracted").g()) {
 
             // The stored list has the form "name,extra|name,extra", and only the first field of
             // each entry is used. For example, "a,3|b,7" becomes "a.zip|b.zip".
@@ -591,7 +591,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String params = i.a.getType() != c_2.a_2.Desktop
+                    String params = Gdx.app.getType() != Application.ApplicationType.Desktop
                             ? com.taltavik.riextensions.utilities.Utility.toUrlParams(com.taltavik.riextensions.utilities.Utility.getDeviceInfo())
                             : "&packageName=YOUR_PACKAGE_NAME" + "&appVersion=" + 84;
                     params += "&bundleName=" + bundleNames;
@@ -602,7 +602,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                     // Storage is read again on the worker thread. If the preloaded list or the
                     // extracted flag is gone by now, the response is fetched but never compared.
                     final String preloadedBundles = Storage.getString("preloaded_assets_bundles", null);
-                    if (preloadedBundles != null && i.e.f("assets_bundles_extracted").g()) {
+                    if (preloadedBundles != null && Gdx.files.local("assets_bundles_extracted").g()) {
 
                         final String bundleName[] = Utility.splitStringUsingList(preloadedBundles, "|", new ArrayList<String>());
                         if (bundleName.length > 0)
@@ -610,7 +610,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                                 bundleName[i] = Utility.splitStringUsingList(bundleName[i], ",", new ArrayList<String>())[0];
 
 
-                        i.a.r(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 // A null response, "Bundle Name not defined", an empty string, or
@@ -721,7 +721,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
      * Desktop always reports no connection.
      */
     public static boolean isInternetAvailable() {
-        if (i.a.getType() == c_2.a_2.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             return false;
         }
         return com.taltavik.riextensions.utilities.Utility.isInternetConnected();
@@ -738,9 +738,9 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     /**
      * Returns null instead of throwing, so a malformed remote value leaves the config null.
      */
-    public static o parseJsonSafe(n parser, String data) {
+    public static o parseJsonSafe(JsonReader parser, String data) {
         try {
-            return parser.q(data);
+            return parser.parse(data);
         } catch (Exception e) {
             return null;
         }
@@ -775,7 +775,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         adEventListener = listener;
 
         // Desktop: reward right away
-        if (i.a.getType() == c_2.a_2.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             if (adEventListener != null)
                 adEventListener.onReward();
             return;
@@ -845,7 +845,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         playerSkinsConfig = null;
         activationEventConfig = null;
 
-        if (i.a.getType() == c_2.a_2.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             showShipSelect = true;
         }
 

@@ -292,7 +292,7 @@ public class GameAssets {
     //Fonts and configs
     public static BitmapFont whiteFont;
     public static BitmapFont defaultFont;
-    public static BulletConfig boosterConfig;
+    public static ConfigrationAttributes boosterConfig;
 
     //Bitmaps
     public static Bitmap loadingBitmap;
@@ -3205,7 +3205,7 @@ public class GameAssets {
     public static void loadBoosterAssets() {
         // This method has no guard: each call builds new objects. These four skeletons are
         // disposed by unloadBoosterAssets, not by unloadAll.
-        boosterConfig = new BulletConfig("Configs/GameObjects/Booster.csv");
+        boosterConfig = new ConfigrationAttributes("Configs/GameObjects/Booster.csv");
         airStrikeAnim = new SkinSettings("Images/GameObjects/AirStrike/", 1f);
         boostersAnim = new SkinSettings("Images/GameObjects/Boosters/", 1f);
         generalVfxAnim = new SkinSettings("Images/GameObjects/VFX/", 1f);

@@ -19,10 +19,10 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.i;
-import e.b.a.y.o;
-import e.c.a.e_2;
-import e.c.a.n;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonBinary;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
     public static final int panelDoneAnim = PlatformService.stringToId("panelDone");
     public static final int panelAnim = PlatformService.stringToId("panel");
     public static SinglePalete currentPalete;
-    public final e_2 fillSlot;
+    public final Bone fillSlot;
     public boolean inputLocked;
     public boolean disposed = false;
     public static boolean collected;
@@ -184,9 +184,9 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
         skeletonResources = new SkeletonResources();
         skeletonResources.atlas = Bitmap.loadAtlas("Images/GUI/dailyReward/skeleton" + ".atlas");
-        n n = new n(skeletonResources.atlas);
+        SkeletonBinary n = new SkeletonBinary(skeletonResources.atlas);
         n.j(0.5f);
-        skeletonResources.skeletonData = n.f(i.e.a("Images/GUI/dailyReward/skeleton" + ".skel"));
+        skeletonResources.skeletonData = n.f(Gdx.files.a("Images/GUI/dailyReward/skeleton" + ".skel"));
         redTick = new Bitmap("Images/GUI/viewLevelSelect/redTick.png");
         try {
             quickShopFont = new GameFont("fonts/QuickShop/QuickShop");
@@ -250,7 +250,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
      * the VFX on top. Centring example: a 1000-wide panel draws 800 wide, starting at frameRate/2
      * - 400.
      */
-    public void render(e.b.a.u.s.e_2 graphicsContext) {
+    public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphicsContext) {
         // frameRate serves as the screen's horizontal extent here and throughout this class.
         Bitmap.fillRect(graphicsContext,0,0,GameManager.frameRate,GameManager.screenHeight,0,0,0,210);
         Bitmap.drawTransformed(graphicsContext,panelBitmap,GameManager.frameRate/2 - panelBitmap.getWidth() *0.8f/2,GameManager.screenHeight/2 - panelBitmap.getHeight() * 0.8f/2,0,0,0,0.8f,0.8f);
@@ -272,11 +272,11 @@ public class GuiDailyRewardManager implements AnimationEventListener {
     public final void loadRewards() {
 
         // Entry i of the first root child feeds palette i.
-        o root = new e.b.a.y.n().o(i.e.a("jsonFiles/dailyRewards.json")).l(0);
+        JsonValue root = new com.badlogic.gdx.utils.JsonReader().o(Gdx.files.a("jsonFiles/dailyRewards.json")).l(0);
         for (int i = 0; i < palettes.size(); i++) {
 
             SinglePalete palete = palettes.get(i);
-            o children = root.l(i).m("Rewards");
+            JsonValue children = root.l(i).m("Rewards");
 
             // The last palette uses "Rewards0" while the grenade launcher is locked. Otherwise it
             // appends a number from PlatformService.getRandom(1, 4) to "Rewards".
@@ -498,7 +498,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             label = "Day " + day;
         }
 
-        public static void renderPalete(SinglePalete singlePalete,e.b.a.u.s.e_2 graphicsContext) {
+        public static void renderPalete(SinglePalete singlePalete,com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphicsContext) {
 
             singlePalete.renderItems(graphicsContext);
         }
@@ -549,7 +549,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             rankUpSkeleton.setAnimationLooping(RankUpObject.closeAnim, false);
         }
 
-        public void render(e.b.a.u.s.e_2 graphicsContext) {
+        public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphicsContext) {
             SpineSkeleton.draw(graphicsContext,skeleton.skeleton);
 
             quickShopFont.drawScaled(graphicsContext,label,position.x - quickShopFont.measureWidth(label)/2 * 0.4f, position.y - collision.getHeight() * 0.5f,0.4f);
@@ -582,7 +582,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
          * on the current tile, each over its stars at 0.8 scale, with an "X n" label only when the
          * amount exceeds 1.
          */
-        public final void renderItems(e.b.a.u.s.e_2 graphicsContext) {
+        public final void renderItems(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphicsContext) {
 
             if(chestSkeleton != null) {
                 SpineSkeleton.draw(graphicsContext,chestSkeleton.skeleton);

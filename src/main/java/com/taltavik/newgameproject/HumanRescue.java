@@ -14,7 +14,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Rescue target that fills a meter (rotation2) while the player touches it. canInteractWith raises
@@ -107,7 +107,7 @@ public class HumanRescue extends GameObject {
      * drawBody registers this object with HUDManager and this call unregisters it. The meter is
      * tinted by its angle and drawn 60 px left of the body and 50 units above it.
      */
-    public void drawHuman(e_2 g, Point cameraPosition) {
+    public void drawHuman(PolygonSpriteBatch g, Point cameraPosition) {
         updateColorFromAngle(rotation2);
         Bitmap.drawTinted(g, humanBitmap,
                 (int) (Utility.worldToScreenX(position.x) - humanBitmap.getWidth() / 2 - cameraPosition.x - 60),
@@ -132,7 +132,7 @@ public class HumanRescue extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraPosition) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPosition) {
 
         HUDManager.addRescue(this);
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, cameraPosition);

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyUtils;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Mine that starts a countdown once the player is within attackRange and adds its explosion frame
@@ -72,7 +72,7 @@ public class LandMine extends Enemy {
     }
 
     @Override
-    public void drawSkeleton3(e_2 g, Point cameraPosition) {
+    public void drawSkeleton3(PolygonSpriteBatch g, Point cameraPosition) {
         if (isRemovedFlag()) return;
         EnemyUtils.renderSkeleton(this, g, cameraPosition);
     }

@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpriteFrame;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.io.IOException;
 
@@ -118,12 +118,12 @@ public class LaserBeamLegacy extends Enemy {
     }
 
     @Override
-    public void drawBehind(e_2 g, Point cameraPosition) {
+    public void drawBehind(PolygonSpriteBatch g, Point cameraPosition) {
         drawDebugBounds(g, cameraPosition);
     }
 
     @Override
-    public void drawSkeleton3(e_2 g, Point cameraPosition) {
+    public void drawSkeleton3(PolygonSpriteBatch g, Point cameraPosition) {
         Bitmap image = beamBitmap;
         // The length is divided by the draw scale to get the source width in texture pixels. For
         // example, a distance of 1000 with scaleX 1 and lengthScale 0.4 gives 2500 source pixels,

@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Iterator;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Timed laser booster. The single live instance, its beam and its timer are held in static fields,
@@ -220,7 +220,7 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
 
 
     @Override
-    public void drawBody(e_2 g, Point cameraPosition) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPosition) {
 
     }
 

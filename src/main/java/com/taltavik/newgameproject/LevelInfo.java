@@ -20,9 +20,9 @@ import com.taltavik.platform.DictionaryKeyValueConcurrent;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
-import e.b.a.t.a_2;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -98,13 +98,13 @@ public class LevelInfo {
         int prevLvl = 0;
         int totalLevels = 0;
 
-        o splitJson = null;
-        n reader = new n();
+        JsonValue splitJson = null;
+        JsonReader reader = new JsonReader();
 
-        splitJson = reader.o(e.b.a.i.e.a("jsonFiles/levelSplit.json"));
+        splitJson = reader.o(com.badlogic.gdx.Gdx.e.a("jsonFiles/levelSplit.json"));
 
         for (int i = 0; i < rankData.length(); ) {
-            String levelDetails = splitJson.w(splitIndex);
+            String levelDetails = splitJson.getString(splitIndex);
             String[] details = Utility.splitString(levelDetails, "-");
             int areaID = Integer.parseInt(details[0]);
             int levelID = Integer.parseInt(details[1]);
@@ -526,7 +526,7 @@ public class LevelInfo {
     public static void deleteWellaRo() {
         String prevLoadedAssetsBundles = Storage.getString("preloaded_assets_bundles", null);
         if (prevLoadedAssetsBundles != null) {
-            if (e.b.a.i.e.f("assets_bundles_extracted").g()) {
+            if (com.badlogic.gdx.Gdx.e.f("assets_bundles_extracted").g()) {
                 // The stored list is "|"-separated, and the first comma field of each entry is the
                 // bundle name.
                 String[] bundles = prevLoadedAssetsBundles.split("\\|");
@@ -546,9 +546,9 @@ public class LevelInfo {
 
         // DELETE/CLEAR ASSET BUNDLES FOLDER
         try {
-            a_2 dir = e.b.a.i.e.f("assets_bundles_extracted");
-            if (dir.g()) {
-                dir.c();
+            FileHandle dir = com.badlogic.gdx.Gdx.e.f("assets_bundles_extracted");
+            if (dir.exists()) {
+                dir.deleteDirectory();
             }
 
             // The stored list is only cleared if the folder step did not throw.
@@ -565,12 +565,12 @@ public class LevelInfo {
     public static void loadLevels() {
         levelIndexByName = new DictionaryKeyValue<String, Integer>();
         levels = new ArrayList<Level>();
-        n reader = new n();
-        o levelInfo = reader.o(e.b.a.i.e.a("jsonFiles/levelInfo.json"));
-        int count = levelInfo.l(0).j;
+        JsonReader reader = new JsonReader();
+        JsonValue levelInfo = reader.o(com.badlogic.gdx.Gdx.e.a("jsonFiles/levelInfo.json"));
+        int count = levelInfo.get(0).j;
 
         for (int i = 0; i < count; i++) {
-            Level level = Level.fromJson(i, levelInfo.l(0).l(i));
+            Level level = Level.fromJson(i, levelInfo.get(0).l(i));
             // This is the key read back by getLevelIdByArea, e.g. "AREA1_MISSION05".
             levelIndexByName.put("AREA" + level.getArea() + "_MISSION" + level.getMission(), i);
             levels.add(level);

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.skinSelectSprint.RemoteConfigReader;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Timer and coin lerp factors are static and shared by every instance; each construction
@@ -91,9 +91,9 @@ public class MagnetSecondayPowerUp extends SecondayPowerUpParent {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraOffset) {
-        this.animation.spineSkeleton.skeleton.k().w(8);
-        this.animation.spineSkeleton.skeleton.k().v(-90);
+    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
+        this.animation.spineSkeleton.skeleton.getRootBone().w(8);
+        this.animation.spineSkeleton.skeleton.getRootBone().v(-90);
 
         SpineSkeleton.render(g, animation.spineSkeleton.skeleton, cameraOffset);
         this.collision.draw(g, cameraOffset);
@@ -104,8 +104,8 @@ public class MagnetSecondayPowerUp extends SecondayPowerUpParent {
         this.animation.update();
         this.collision.updateBounds();
         Entity player = ViewGameplay.current.getPlayer();
-        this.position.x = player.animation.spineSkeleton.skeleton.b("body").p();
-        this.position.y = player.animation.spineSkeleton.skeleton.b("body").q();
+        this.position.x = player.animation.spineSkeleton.skeleton.findBone("body").p();
+        this.position.y = player.animation.spineSkeleton.skeleton.findBone("body").q();
         // The isEnabled check keeps a stopped timer from expiring again. Expiry removes the
         // object, notifies gameplay once and clears instance, so getInstance returns null
         // afterwards.

@@ -14,7 +14,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class ObjectSpawner extends GameObject {
     public int spawnInterval = 2;
@@ -227,7 +227,7 @@ public class ObjectSpawner extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraOffset) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
         if (Debug.debugMode) {
             drawDebugBounds(g, cameraOffset);
             Bitmap.drawRect(g, position.x - cameraOffset.x - 25, position.y - cameraOffset.y - 25, 50, 50, 175, 175, 175, 255);

@@ -19,7 +19,7 @@ import util.BoosterMap;
  * one-shot GROUND or DESCEND animation ends.
  */
 public class Parachute extends AnimatedGameObject {
-    public static BulletConfig sharedConfig;
+    public static ConfigrationAttributes sharedConfig;
     public static Bitmap sharedBitmap;
 
     public boolean deallocating = false;
@@ -109,7 +109,7 @@ public class Parachute extends AnimatedGameObject {
 
         String configPath = "Configs/GameObjects/parachute.csv";
 
-        sharedConfig = new BulletConfig(configPath);
+        sharedConfig = new ConfigrationAttributes(configPath);
     }
 
     public void playLand() {

@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.TimelineFXAnimation;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Pooled visual effect played by a TimelineFXAnimation loaded from
@@ -23,11 +23,11 @@ public class ParticleFX extends GameObject {
     public CollisionAABB collisionBox;
     public float boundsScale = 1f;
     public boolean followsSource;
-    public e_2 followTarget;
+    public Bone followTarget;
     public Entity sourceEntity;
     public static ObjectPool particlePool;
     public boolean destroying = false;
-    public static ParticleFX create(String effectName, float vx, float vy, boolean followsSource, int repeatCount, float rotation, float scale, boolean velocityAware, float skewX, float skewY, float velocityX, float velocityY, e_2 followTarget,
+    public static ParticleFX create(String effectName, float vx, float vy, boolean followsSource, int repeatCount, float rotation, float scale, boolean velocityAware, float skewX, float skewY, float velocityX, float velocityY, Bone followTarget,
                                     Entity sourceEntity, boolean isGUIEntity, boolean pausesWithGame, boolean isBelowStorm) {
         ParticleFX particleFX = new ParticleFX();
         // With no source entity the effect uses volumeScale 1.
@@ -90,12 +90,12 @@ public class ParticleFX extends GameObject {
         velocity.set(0, 0);
     }
 
-    public final void initialize(String effectName, float vx, float vy, boolean followsSource, int repeatCount, float rotation, float scale, boolean velocityAware, float skewX, float skewY, float velocityX, float velocityY, e_2 followTarget,
+    public final void initialize(String effectName, float vx, float vy, boolean followsSource, int repeatCount, float rotation, float scale, boolean velocityAware, float skewX, float skewY, float velocityX, float velocityY, Bone followTarget,
                             Entity sourceEntity, boolean isGUIEntity, boolean pausesWithGame) {
 
         if (followTarget != null) {
-            position.x = followTarget.p();
-            position.y = followTarget.q();
+            position.x = followTarget.getWorldX();
+            position.y = followTarget.getWorldY();
         } else {
             position.x = vx;
             position.y = vy;
@@ -146,7 +146,7 @@ public class ParticleFX extends GameObject {
         this.isGUIEntity = !(GameManager.currentCanvas.id == 500 || GameManager.currentCanvas.id == 524 ? true : false);
     }
 
-    public void setFollowTarget(e_2 followTarget) {
+    public void setFollowTarget(Bone followTarget) {
         this.followTarget = followTarget;
     }
 
@@ -168,8 +168,8 @@ public class ParticleFX extends GameObject {
         // When followsSource is true, followTarget must be non-null. Following overwrites the
         // position every frame.
         if (followsSource) {
-            position.x = followTarget.p();
-            position.y = followTarget.q();
+            position.x = followTarget.getWorldX();
+            position.y = followTarget.getWorldY();
         }
         position.x += velocity.x * skeletonSpeed;
 
@@ -209,7 +209,7 @@ public class ParticleFX extends GameObject {
     }
 
     @Override
-    public void drawBody(e.b.a.u.s.e_2 g, Point cameraOffset) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraOffset) {
 
         // A hidden source hides its effect, including the collision debug drawing.
         if (sourceEntity != null) {

@@ -34,7 +34,7 @@ public class PowerUp extends AnimatedGameObject implements ButtonListener {
     /**
      * Shared by every instance. The first constructor loads it and _deallocateStatic releases it.
      */
-    public static BulletConfig sharedConfig;
+    public static ConfigrationAttributes sharedConfig;
     public static final int powerupId = StringIds.getId("powerup");
     public static final String[] powerUpVariants = new String[]{"PowerUpVariant1", "PowerUpVariant2", "PowerUpVariant3", "PowerUpVariant4", "PowerUpVariant5"};
     public static final String[] chaserGunNames = {"PowerUpChaserGun"};
@@ -100,7 +100,7 @@ public class PowerUp extends AnimatedGameObject implements ButtonListener {
      * durations.
      */
     private void loadConfigs() {
-        if (sharedConfig == null) sharedConfig = new BulletConfig("Configs/GameObjects/powerUps.csv");
+        if (sharedConfig == null) sharedConfig = new ConfigrationAttributes("Configs/GameObjects/powerUps.csv");
         phaseTimer = new Timer(sharedConfig.phaseDuration);
         lifeTimer = new Timer(sharedConfig.lifeDuration);
     }

@@ -22,7 +22,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Collectible power-up. It either falls onto platforms or bounces inside the camera view, then
@@ -210,7 +210,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         }
     }
 
-    public final void renderSkeleton(e_2 g, Point cameraOffset) {
+    public final void renderSkeleton(PolygonSpriteBatch g, Point cameraOffset) {
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, cameraOffset);
     }
 
@@ -442,7 +442,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraOffset) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
         // During cinematics it is neither drawn nor interactive.
         if (CameraController.isInCinematic()) {
             setInteractive(false);
@@ -463,7 +463,7 @@ public class PowerUps extends GameObject implements AdEventListener {
     }
 
     @Override
-    public void drawBehind(e_2 g, Point cameraOffset) {
+    public void drawBehind(PolygonSpriteBatch g, Point cameraOffset) {
         collision.debugDraw(g, cameraOffset);
         drawDebugBounds(g, cameraOffset);
     }

@@ -19,7 +19,7 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Gameplay quick-shop overlay driven by a Spine skeleton. Items are keyed by itemId. Prices stay
@@ -33,8 +33,8 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     public static String activeItemId;
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
-    public e_2 cashBone;
-    public e_2 goldBone;
+    public Bone cashBone;
+    public Bone goldBone;
     public DictionaryKeyValue<String, ItemsBonePositionPrice> items = new DictionaryKeyValue();
     public boolean isOpen;
     public boolean showPrices;
@@ -62,8 +62,8 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         BitmapCacher.loadQuickShop();
         this.skeleton = new SpineSkeleton(this, BitmapCacher.skeletonDataQuickShop);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
-        this.cashBone = this.skeleton.skeleton.b("cash");
-        this.goldBone = this.skeleton.skeleton.b("gold");
+        this.cashBone = this.skeleton.skeleton.findBone("cash");
+        this.goldBone = this.skeleton.skeleton.findBone("gold");
         createItems();
         this.skeleton.setAnimationLooping(SHOP_ANIM, false);
         this.skeleton.update();
@@ -71,8 +71,8 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         this.skeleton.update();
         // Collision is updated after the skeleton updates so it reads the posed bones.
         this.collision.update();
-        this.skeleton.skeleton.v(GameManager.frameRate * 0.95f, GameManager.screenHeight * 0.5f);
-        this.skeleton.skeleton.v(GameManager.frameRate * 0.5f, GameManager.screenHeight * 0.5f);
+        this.skeleton.skeleton.setPosition(GameManager.frameRate * 0.95f, GameManager.screenHeight * 0.5f);
+        this.skeleton.skeleton.setPosition(GameManager.frameRate * 0.5f, GameManager.screenHeight * 0.5f);
     }
 
     public static void resetState() {
@@ -152,7 +152,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     /**
      * Nothing is drawn unless firstLaunch is set and the shop is open.
      */
-    public void render(e.b.a.u.s.e_2 renderer) {
+    public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderer) {
         if (!PlayerProfile.firstLaunch) {
             return;
         }
@@ -168,11 +168,11 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         // Balances are centred on their bones at scale 0.3. A string 200 wide becomes 60 wide when
         // drawn, so it starts 30 left of the bone.
         if (this.showPrices) {
-            priceFont.drawScaled(renderer, " " + Utility.formatCount((int) PlayerWallet.getBalance(1)), this.cashBone.p() - (priceFont.measureWidth(" " + Utility.formatCount((int) PlayerWallet.getBalance(1))) * 0.3f) / 2.0f, this.cashBone.q() - (priceFont.measureHeight() * 0.3f) / 2.0f, 0.3f);
+            priceFont.drawScaled(renderer, " " + Utility.formatCount((int) PlayerWallet.getBalance(1)), this.cashBone.getWorldX() - (priceFont.measureWidth(" " + Utility.formatCount((int) PlayerWallet.getBalance(1))) * 0.3f) / 2.0f, this.cashBone.getWorldY() - (priceFont.measureHeight() * 0.3f) / 2.0f, 0.3f);
             // The gold balance (currency 0) is hidden during the special promo.
             if (!Game.isSpecialPromo) {
                 GameFont gameFont = priceFont;
-                gameFont.drawScaled(renderer, GameFont.separator + " " + Utility.formatCount((int) PlayerWallet.getBalance(0)), this.goldBone.p() - (priceFont.measureWidth(GameFont.separator + " " + Utility.formatCount((int) PlayerWallet.getBalance(0))) * 0.3f) / 2.0f, this.goldBone.q() - (priceFont.measureHeight() * 0.3f) / 2.0f, 0.3f);
+                gameFont.drawScaled(renderer, GameFont.separator + " " + Utility.formatCount((int) PlayerWallet.getBalance(0)), this.goldBone.getWorldX() - (priceFont.measureWidth(GameFont.separator + " " + Utility.formatCount((int) PlayerWallet.getBalance(0))) * 0.3f) / 2.0f, this.goldBone.getWorldY() - (priceFont.measureHeight() * 0.3f) / 2.0f, 0.3f);
             }
         }
     }
@@ -189,7 +189,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         this.skeleton.update();
         this.collision.update();
         if (Game.isSpecialPromo) {
-            this.skeleton.skeleton.p("frame2", null);
+            this.skeleton.skeleton.setAttachment("frame2", null);
         }
     }
 
@@ -239,15 +239,15 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         public String priceText;
         public String priceLabel = "";
         public int currencyType = 0;
-        public e_2 labelBone;
-        public e_2 iconBone;
+        public Bone labelBone;
+        public Bone iconBone;
         public int owned;
 
         public ItemsBonePositionPrice(String itemId, String itemBoneName, String labelBoneName, String itemKey, int gadgetId, boolean isGadget, String iconBoneName, int inGameQuantity) {
             this.itemId = itemId;
-            QuickShop.this.skeleton.skeleton.b(itemBoneName);
-            this.labelBone = QuickShop.this.skeleton.skeleton.b(labelBoneName);
-            this.iconBone = QuickShop.this.skeleton.skeleton.b(iconBoneName);
+            QuickShop.this.skeleton.skeleton.findBone(itemBoneName);
+            this.labelBone = QuickShop.this.skeleton.skeleton.findBone(labelBoneName);
+            this.iconBone = QuickShop.this.skeleton.skeleton.findBone(iconBoneName);
             this.itemKey = itemKey;
             // baseKey keeps the plain key for inventory lookups. itemKey gets the "InGame" suffix
             // for pricing in mode 1001 or timed modes, e.g. "adrenaline" becomes
@@ -283,7 +283,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
             }
         }
 
-        public void drawPrice(e.b.a.u.s.e_2 renderer) {
+        public void drawPrice(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderer) {
             if (!QuickShop.arePricesShown(QuickShop.this)) {
                 return;
             }
@@ -296,14 +296,14 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
                     prefix = "";
                 }
                 if (this.priceText.equals("Free")) {
-                    QuickShop.priceFont.drawScaled(renderer, prefix + " " + this.priceText, this.labelBone.p() - (QuickShop.priceFont.measureWidth(" " + this.priceText) * 0.3f) / 2.0f, this.labelBone.q() - (QuickShop.priceFont.measureHeight() * 0.3f) / 2.0f, 0.3f);
+                    QuickShop.priceFont.drawScaled(renderer, prefix + " " + this.priceText, this.labelBone.getWorldX() - (QuickShop.priceFont.measureWidth(" " + this.priceText) * 0.3f) / 2.0f, this.labelBone.getWorldY() - (QuickShop.priceFont.measureHeight() * 0.3f) / 2.0f, 0.3f);
                 } else {
-                    QuickShop.priceFont.drawScaled(renderer, prefix + this.priceLabel, this.labelBone.p() - (QuickShop.priceFont.measureWidth(" " + this.priceLabel) * 0.3f) / 2.0f, this.labelBone.q() - (QuickShop.priceFont.measureHeight() * 0.3f) / 2.0f, 0.3f);
+                    QuickShop.priceFont.drawScaled(renderer, prefix + this.priceLabel, this.labelBone.getWorldX() - (QuickShop.priceFont.measureWidth(" " + this.priceLabel) * 0.3f) / 2.0f, this.labelBone.getWorldY() - (QuickShop.priceFont.measureHeight() * 0.3f) / 2.0f, 0.3f);
                 }
                 // The count badge is drawn only while the player owns at least one.
                 if (this.owned > 0) {
-                    Bitmap.draw(renderer, BitmapCacher.itemCountIcon, this.iconBone.p() - BitmapCacher.itemCountIcon.getWidth() / 2, this.iconBone.q() - BitmapCacher.itemCountIcon.getHeight() / 2);
-                    QuickShop.priceFont.drawScaled(renderer, "x " + Utility.formatCount(this.owned), this.iconBone.p() - (QuickShop.priceFont.measureWidth("x " + Utility.formatCount(this.owned)) * 0.3f) / 2.0f, this.iconBone.q() - (QuickShop.priceFont.measureHeight() * 0.3f) / 2.0f, 0.3f);
+                    Bitmap.draw(renderer, BitmapCacher.itemCountIcon, this.iconBone.getWorldX() - BitmapCacher.itemCountIcon.getWidth() / 2, this.iconBone.getWorldY() - BitmapCacher.itemCountIcon.getHeight() / 2);
+                    QuickShop.priceFont.drawScaled(renderer, "x " + Utility.formatCount(this.owned), this.iconBone.getWorldX() - (QuickShop.priceFont.measureWidth("x " + Utility.formatCount(this.owned)) * 0.3f) / 2.0f, this.iconBone.getWorldY() - (QuickShop.priceFont.measureHeight() * 0.3f) / 2.0f, 0.3f);
                 }
             }
         }

@@ -105,10 +105,10 @@ public class RewardBasket extends GameObject {
     @Override
     public void updateBody() {
         if(parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            rotation = parentBone.i();
-            setScale(parentBone.j(), parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         // After the trigger is met the basket always removes itself. A missing switch is reported
@@ -189,7 +189,7 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public void drawBody(e.b.a.u.s.e_2 renderer, Point point) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch renderer, Point point) {
 
     }
 }

@@ -15,7 +15,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Game-wide static counters for score, kills, coins, combo, deaths and the level timer.
@@ -262,7 +262,7 @@ public class ScoreManager {
         }
     }
 
-    public static void onCombo(e_2 renderer) {
+    public static void onCombo(PolygonSpriteBatch renderer) {
         ComboManager.draw(renderer);
     }
 

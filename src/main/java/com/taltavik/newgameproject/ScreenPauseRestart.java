@@ -9,8 +9,8 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Pop-up sub view with a close button and two energy buttons. Only pointer input does anything;
@@ -55,7 +55,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         // Stretches spareBitmap32 over the whole 0..frameRate by 0..screenHeight area behind the
         // pop-up.
         Bitmap.drawStretched(g, BitmapCacher.spareBitmap32,
@@ -167,7 +167,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void render(e_2 g, float deltaTime) {
+    public void render(PolygonSpriteBatch g, float deltaTime) {
 
     }
 
@@ -187,7 +187,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void handleInput(f_2 input) {
+    public void handleInput(ShapeRenderer input) {
 
     }
 

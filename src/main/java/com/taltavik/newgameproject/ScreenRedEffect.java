@@ -7,8 +7,8 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.i;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Spine overlay that is drawn only while effectActive is set, and never during a cinematic or when
@@ -27,20 +27,20 @@ public class ScreenRedEffect implements AnimationEventListener {
 
         skeleton = new SpineSkeleton(this, BitmapCacher.redScreenSkeleton);
         // Centres the skeleton at half of frameRate and half of screenHeight.
-        skeleton.skeleton.v(GameManager.frameRate / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.frameRate / 2, GameManager.screenHeight / 2);
 
         // The first value passed to k().x grows with the display's height/width ratio: above 2.11
         // gives 1.3, above 2.0 gives 1.25, above 1.78 gives 1.2, otherwise 1.05. For example,
         // 2400/1080 ≈ 2.22 gives 1.3.
-        float aspectRatio = i.a.i().getHeight() / (float) i.a.i().getWidth();
+        float aspectRatio = Gdx.app.getGraphics().getHeight() / (float) Gdx.app.getGraphics().getWidth();
         if (aspectRatio > 2.11f) {
-            skeleton.skeleton.k().x(1.3f, 1.f);
+            skeleton.skeleton.getRootBone().x(1.3f, 1.f);
         } else if (aspectRatio > 2.f) {
-            skeleton.skeleton.k().x(1.25f, 1.f);
+            skeleton.skeleton.getRootBone().x(1.25f, 1.f);
         } else if (aspectRatio > 1.78f) {
-            skeleton.skeleton.k().x(1.2f, 1.f);
+            skeleton.skeleton.getRootBone().x(1.2f, 1.f);
         } else {
-            skeleton.skeleton.k().x(1.05f, 1.f);
+            skeleton.skeleton.getRootBone().x(1.05f, 1.f);
 
         }
 
@@ -73,7 +73,7 @@ public class ScreenRedEffect implements AnimationEventListener {
 
     }
 
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
         if (effectActive && !Debug.disableEffects && !CameraController.isCinematicActive()) {
             SpineSkeleton.draw(g, skeleton.skeleton);
         }
@@ -107,7 +107,7 @@ public class ScreenRedEffect implements AnimationEventListener {
         // Does nothing while the effect is hidden.
         if (effectActive) {
             skeleton.update();
-            skeleton.skeleton.k().v(90.0f);
+            skeleton.skeleton.getRootBone().v(90.0f);
         }
     }
 

@@ -10,7 +10,7 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Draws the gameplay world with a Spine warning over it. The animations chain entry, then loop,
@@ -34,7 +34,7 @@ public class ScreenWarning extends Screen {
         super(id, v);
         BitmapCacher.loadWarningScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
-        skeleton.skeleton.v(GameManager.frameRate / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.frameRate / 2, GameManager.screenHeight / 2);
         entryAnimation = PlatformService.hashString("warning_entry");
         loopAnimation = PlatformService.hashString("warning_loop");
         endAnimation = PlatformService.hashString("warning_end");
@@ -91,12 +91,12 @@ public class ScreenWarning extends Screen {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
         ViewGameplay.getInstance().drawWorld(g);
     }
 
     @Override
-    public void drawOverlay(e_2 g) {
+    public void drawOverlay(PolygonSpriteBatch g) {
         SpineSkeleton.draw(g, skeleton.skeleton);
     }
 

@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.hud.HUDManager;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Base for secondary power-ups. Its tick, update and draw are empty, and it never interacts with
@@ -23,7 +23,7 @@ public class SecondayPowerUpParent extends GameObject {
     public void updateBody() {}
 
     @Override
-    public void drawBody(e_2 g, Point cameraOffset) {}
+    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {}
 
     /**
      * Resets the HUD entry named by powerUpType on every update. drone1 and drone2 leave

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.skinSelectSprint.RemoteConfigReader;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shield booster that follows the player's "body" bone. Only one shield is tracked, through the
@@ -121,9 +121,9 @@ public class ShieldSecondayPowerUp extends SecondayPowerUpParent {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraPoint) {
-        animation.spineSkeleton.skeleton.k().w(8.0f);
-        animation.spineSkeleton.skeleton.k().v(-90.0f);
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
+        animation.spineSkeleton.skeleton.getRootBone().w(8.0f);
+        animation.spineSkeleton.skeleton.getRootBone().v(-90.0f);
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, cameraPoint);
         collision.debugDraw(g, cameraPoint);
     }
@@ -135,8 +135,8 @@ public class ShieldSecondayPowerUp extends SecondayPowerUpParent {
         Entity player = ViewGameplay.playerQuery.getPlayer();
         // Tracks the bone's world position every frame, so the shield moves with the animated body
         // rather than the player's origin.
-        position.x = player.animation.spineSkeleton.skeleton.b("body").p();
-        position.y = player.animation.spineSkeleton.skeleton.b("body").q();
+        position.x = player.animation.spineSkeleton.skeleton.findBone("body").p();
+        position.y = player.animation.spineSkeleton.skeleton.findBone("body").q();
         // The isRunning check keeps a timer stopped by deactivate from triggering removal again.
         if (shieldTimer.isRunning() && shieldTimer.tick()) {
             shieldTimer.stop();

@@ -16,8 +16,8 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.c.a.e_2;
-import e.c.a.h;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 
 import java.util.Iterator;
 
@@ -31,7 +31,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     public boolean isFormation = false;
     public boolean releasing = false;
     public int formationIndex;
-    public e_2[] formationBones;
+    public Bone[] formationBones;
     public Point initialSpeed;
     public boolean followCamera;
     public float cameraOffsetX;
@@ -69,11 +69,11 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
             animation.setAnimation(flag, false, -1);
 
             // the event with the animation's name lists the formation's bone names
-            Iterator<h> iterator = animation.spineSkeleton.skeleton.h().m().iterator();
+            Iterator<EventData> iterator = animation.spineSkeleton.skeleton.getData().m().iterator();
             while (iterator.hasNext()) {
-                h eventData = iterator.next();
-                if (eventData.c().equals(event)) {
-                    setupFormation(eventData.d());
+                EventData eventData = iterator.next();
+                if (eventData.getName().equals(event)) {
+                    setupFormation(eventData.getString());
                     return;
                 }
             }
@@ -120,10 +120,10 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     public final void setupFormation(String boneNames) {
 
         String[] names = boneNames.split(",");
-        e_2[] bones = new e_2[names.length];
+        Bone[] bones = new Bone[names.length];
 
         for (int i = 0; i < bones.length; i++) {
-            bones[i] = animation.spineSkeleton.skeleton.b(names[i]);
+            bones[i] = animation.spineSkeleton.skeleton.findBone(names[i]);
         }
 
         formationBones = bones;
@@ -136,9 +136,9 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
      * Round-robin over the bones: with 3 bones, calls return bones 0, 1, 2, 0, and so on. Requires
      * a non-empty formation, so check hasFormation first.
      */
-    public e_2 nextFormationBone() {
+    public Bone nextFormationBone() {
 
-        e_2 nextBone = formationBones[formationIndex];
+        Bone nextBone = formationBones[formationIndex];
         formationIndex++;
         if (formationIndex == formationBones.length) {
 
@@ -247,17 +247,17 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void drawBody(e.b.a.u.s.e_2 g, Point cameraPoint) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPoint) {
         collision.debugDraw(g, cameraPoint);
         if(!Debug.enabled || formationBones == null) return;
         for (int i = 0; i < formationBones.length; i++) {
-                e_2 b = formationBones[i];
-                Bitmap.drawMarker(g, b.p(), b.q(), cameraPoint);
+                Bone b = formationBones[i];
+                Bitmap.drawMarker(g, b.getWorldX(), b.getWorldY(), cameraPoint);
         }
     }
 
     @Override
-    public void drawBehind(e.b.a.u.s.e_2 g, Point cameraPoint) {
+    public void drawBehind(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPoint) {
 
         drawDebugPosition(g, cameraPoint);
         drawAtOffset(g, "simpleObj:" + (velocity.isZero() ? "stopped" : "moving"), 0, cameraPoint);
@@ -285,7 +285,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         }
         // Pushes the horizontal scale to the skeleton root before the update, so a flip shows in
         // this frame's pose.
-        animation.spineSkeleton.skeleton.k().w(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().w(getScaleX());
         animation.update();
         collision.updateBounds();
     }

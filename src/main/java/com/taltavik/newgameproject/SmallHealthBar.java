@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Health bar drawn for its parent entity. Visibility and culling are delegated to the parent, and
@@ -111,11 +111,11 @@ public class SmallHealthBar extends GameObject {
 
     public final void followParentBone() {
 
-        position.x = parentBone.p();
-        position.y = parentBone.q();
-        if (rotateWithParentBone) rotation = parentBone.i();
+        position.x = parentBone.getWorldX();
+        position.y = parentBone.getWorldY();
+        if (rotateWithParentBone) rotation = parentBone.getRotation();
         if (!ignoreParentBoneScale) {
-            setScale(parentBone.j(), parentBone.k());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
     }
@@ -187,7 +187,7 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         if (parent == null || parent.isHidden || isHidden) return;
         // Stops drawing once the parent is dead and the lagging fill has drained to almost
         // nothing.
@@ -224,7 +224,7 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void drawBehind(e_2 g, Point cameraPoint) {
+    public void drawBehind(PolygonSpriteBatch g, Point cameraPoint) {
         super.drawBehind(g, cameraPoint);
         float xPos = position.x - cameraPoint.x;
         float yPos = position.y - cameraPoint.y;

@@ -202,8 +202,8 @@ public class Trail extends AnimatedGameObject {
             sourcePath = sourcePath.substring(1);
         }
 
-        FileHandle file = Gdx.files.a(sourcePath);
-        if (file.j() == false)
+        FileHandle file = Gdx.files.internal(sourcePath);
+        if (file.isDirectory() == false)
             return;
 
         trailJsonDataTable = new BoosterMap();
@@ -483,8 +483,8 @@ public class Trail extends AnimatedGameObject {
         }
 
         if (moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             // movingDirection is a random +1 or -1, set when the trail is created.
             position.x += velocity.x * movingDirection;

@@ -18,8 +18,8 @@ import com.taltavik.platform.inputmapping.InputKeyImages;
 import com.taltavik.platform.inputmapping.XboxConstants;
 import com.taltavik.platform.inputmapping.XboxMapping;
 
-import e.b.a.k;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.io.IOException;
 
@@ -117,7 +117,7 @@ public class TutorialMessage extends GameObject {
     }
 
     @Override
-    public void drawBehind(e_2 g, Point point) {
+    public void drawBehind(PolygonSpriteBatch g, Point point) {
 
     }
 
@@ -175,7 +175,7 @@ public class TutorialMessage extends GameObject {
      * lenAnims is 105, so x is xPos-52.5 and xPos+12.5. Each offset multiplies the current width
      * by its index, so steps are even only when widths match.
      */
-    public final void drawFrameAnimations(e_2 g, float xPos, float yPos, FrameAnimation[] anims) {
+    public final void drawFrameAnimations(PolygonSpriteBatch g, float xPos, float yPos, FrameAnimation[] anims) {
         float scale = getScaleX();
         float buffer = 25 * scale;
 
@@ -203,7 +203,7 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void draw(e_2 g, float xOffset, float yOffset) {
+        public void draw(PolygonSpriteBatch g, float xOffset, float yOffset) {
             // Draws the bitmap centred on position plus the offset.
             Bitmap.draw(g, bitmap, position.x + xOffset - getWidth() / 2, position.y + yOffset - getHeight() / 2);
         }
@@ -253,7 +253,7 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void draw(e_2 g, float xOffset, float yOffset) {
+        public void draw(PolygonSpriteBatch g, float xOffset, float yOffset) {
             FrameAnimation fAnim = animation;
             Bitmap.draw(g, fAnim.frames[fAnim.frameIndex][fAnim.animationId].bitmap, position.x + xOffset - getWidth() / 2, position.y + yOffset - getHeight() / 2);
         }
@@ -292,7 +292,7 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void draw(e_2 g, float xOffset, float yOffset) {
+        public void draw(PolygonSpriteBatch g, float xOffset, float yOffset) {
             // Drawn with the message's font. readMessageInfo builds every unit with that same
             // font, so measured width and drawn text agree.
             getFont(TutorialMessage.this).drawScaled(g, text,
@@ -318,7 +318,7 @@ public class TutorialMessage extends GameObject {
 
     public interface ITutorialMessageUnit {
         void release();
-        void draw(e_2 g, float xOffset, float yOffset);
+        void draw(PolygonSpriteBatch g, float xOffset, float yOffset);
         void setPosition(Point point);
         int getWidth();
     }
@@ -382,9 +382,9 @@ public class TutorialMessage extends GameObject {
 
         // While attached to a bone, position and scale follow that bone every update.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScaleAll(parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScaleAll(parentBone.getScaleX());
         }
     }
 
@@ -460,7 +460,7 @@ public class TutorialMessage extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraPos) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPos) {
         // Both arrays are set together in readMessageInfo, so checking one covers both. Keyboard
         // input selects keyboard images, and anything else selects controller images.
         FrameAnimation[] frameAnims = bitmapAnimations;

@@ -18,7 +18,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Tutorial trigger placed in the map. When activated it moves to the camera position, starts its
@@ -35,7 +35,7 @@ public class TutorialPanel extends GameObject {
 	public boolean activated;
 	public int activationType;
 	public Timer delayTimer;
-	public e_2 headingBone;
+	public Bone headingBone;
 	public int activationCountType;
 	public String headingText;
 	public String sceneName;
@@ -140,11 +140,11 @@ public class TutorialPanel extends GameObject {
 		return scene.isFinished();
 	}
 	
-	public final void drawHeading(e.b.a.u.s.e_2 g, Point p) {
+	public final void drawHeading(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point p) {
 		// Centres the heading on headingBone. x moves left by half the scaled text width, which
 		// already includes headingScale. y moves up by half the unscaled line height.
-		float headingTextX = headingBone.p() - p.x - headingWidth / 2f;
-		float headingTextY = headingBone.q() - p.y - BitmapCacher.gameFont.getLineHeight() / 2;
+		float headingTextX = headingBone.getWorldX() - p.x - headingWidth / 2f;
+		float headingTextY = headingBone.getWorldY() - p.y - BitmapCacher.gameFont.getLineHeight() / 2;
 		BitmapCacher.gameFont.drawTinted(headingText, g, headingTextX, headingTextY, 0, 255, 255, 255, headingScale);
 	}
 	
@@ -189,7 +189,7 @@ public class TutorialPanel extends GameObject {
 		headingText = ViewHelp.getTitle(sceneName);
 		headingScale = 2;
 		headingWidth = BitmapCacher.gameFont.measureWidth(headingText) * headingScale;
-		headingBone = animation.spineSkeleton.skeleton.b("headingBone");
+		headingBone = animation.spineSkeleton.skeleton.findBone("headingBone");
 		float delay = Float.parseFloat(mapInfo.attributes.getOrDefault("delayTime", "0"));
 		delayTimer = new Timer(delay);
 	}
@@ -334,13 +334,13 @@ public class TutorialPanel extends GameObject {
 				delayTimer.restart();
 			}
 		}
-		this.animation.spineSkeleton.skeleton.k().x(this.getScaleX(), this.getScaleY());
+		this.animation.spineSkeleton.skeleton.getRootBone().x(this.getScaleX(), this.getScaleY());
 		animation.update();
 		collision.updateBounds();
 	}
 
 	@Override
-	public void drawBody(e.b.a.u.s.e_2 g, Point drawPoint) {
+	public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point drawPoint) {
 		if (isSceneFinished()) return;
 		if (!activated) return;
 		SpineSkeleton.drawAtPoint(g, this.animation.spineSkeleton.skeleton, drawPoint);
@@ -348,7 +348,7 @@ public class TutorialPanel extends GameObject {
 	}
 
 	@Override
-	public void drawBehind(e.b.a.u.s.e_2 g, Point drawPoint) {
+	public void drawBehind(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point drawPoint) {
 		collision.debugDraw(g, drawPoint);
 	}
 }

@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.screens.ScreenTutorial;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Looping animation shown by a TutorialPanel. It updates and draws only while playing is true.
@@ -77,7 +77,7 @@ public class TutorialScene extends GameObject {
 	
 	public void initSkeleton() {
 		this.animation = new SkeletonAnimation(this, BitmapCacher.tutorialSceneSkeleton);
-		this.animation.spineSkeleton.skeleton.k().w(this.mapInfo.scale[0]);
+		this.animation.spineSkeleton.skeleton.getRootBone().w(this.mapInfo.scale[0]);
 		int minLoopCount = Integer.parseInt(this.mapInfo.attributes.getOrDefault("minLoopCount", "3"));
 		sceneId = PlatformService.hashString(this.mapInfo.attributes.getOrDefault("sceneName", "airStrike"));
 		try {
@@ -108,14 +108,14 @@ public class TutorialScene extends GameObject {
 	}
 
 	@Override
-	public void drawBody(e_2 graphics, Point drawPoint) {
+	public void drawBody(PolygonSpriteBatch graphics, Point drawPoint) {
 		if (isFinished()) return;
 		if (playing)
 		SpineSkeleton.drawAtPoint(graphics, this.animation.spineSkeleton.skeleton, drawPoint);
 	}
 
 	@Override
-	public void drawBehind(e_2 graphics, Point drawPoint) {
+	public void drawBehind(PolygonSpriteBatch graphics, Point drawPoint) {
 		if (Debug.debugMode) collision.debugDraw(graphics, drawPoint);
 	}
 	

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 import java.io.IOException;
 
@@ -25,12 +25,12 @@ public class VFXData {
     public int trailId = -999;
 
 
-    public static Entity createVFX(VFXData vfx, float x, float y, boolean removeAfterAnimation, int layer, float rotation, float scale, boolean flip, Entity parent, boolean removeOnOutsideThreashold,e_2 bone) {
+    public static Entity createVFX(VFXData vfx, float x, float y, boolean removeAfterAnimation, int layer, float rotation, float scale, boolean flip, Entity parent, boolean removeOnOutsideThreashold,Bone bone) {
         // trailIndex -1 skips the preset trail lookup.
         return createVFX(vfx, x, y, removeAfterAnimation, layer, rotation, scale, flip, parent, removeOnOutsideThreashold, bone, -1);
     }
 
-    public static Entity createVFX(VFXData vfx, float x, float y, boolean removeAfterAnimation, int layer, float rotation, float scale, boolean flip, Entity parent, boolean removeOnOutsideThreashold, e_2 bone, int trailIndex) {
+    public static Entity createVFX(VFXData vfx, float x, float y, boolean removeAfterAnimation, int layer, float rotation, float scale, boolean flip, Entity parent, boolean removeOnOutsideThreashold, Bone bone, int trailIndex) {
         Entity effect = null;
         if (vfx.additiveId != 0) {
             // removeAfterAnimation reaches only additive effects; the other kinds get
@@ -55,10 +55,10 @@ public class VFXData {
         return effect;
     }
 
-    public static Entity createVFXAtPoint(VFXData vfx, Point position, boolean removeAfterAnimation, int layer, float rotation, float scale, boolean flip, Entity parent, boolean removeOnOutsideThreashold,e_2 bone) {
+    public static Entity createVFXAtPoint(VFXData vfx, Point position, boolean removeAfterAnimation, int layer, float rotation, float scale, boolean flip, Entity parent, boolean removeOnOutsideThreashold,Bone bone) {
         return createVFX(vfx, position.x, position.y, removeAfterAnimation, layer, rotation, scale, flip, parent, removeOnOutsideThreashold, bone);
     }
-    public static Entity createVFXAtPointIndex(VFXData vfx, Point position, boolean removeAfterAnimation, int layer, float rotation, float scale, boolean flip, Entity parent, boolean removeOnOutsideThreashold,e_2 bone, int trailIndex) {
+    public static Entity createVFXAtPointIndex(VFXData vfx, Point position, boolean removeAfterAnimation, int layer, float rotation, float scale, boolean flip, Entity parent, boolean removeOnOutsideThreashold,Bone bone, int trailIndex) {
         return createVFX(vfx, position.x, position.y, removeAfterAnimation, layer, rotation, scale, flip, parent, removeOnOutsideThreashold, bone, trailIndex);
     }
 

@@ -4,8 +4,8 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.screens.ScreenControllerConfig;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Minimal view that hosts one ScreenControllerConfig and forwards drawing, overlay and key input
@@ -32,12 +32,12 @@ public class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void render(e_2 graphicsObj, float extrapolation) {
+    public void render(PolygonSpriteBatch graphicsObj, float extrapolation) {
         screen.draw(graphicsObj);
     }
 
     @Override
-    public void handleInput(f_2 input) {
+    public void handleInput(ShapeRenderer input) {
 
     }
 
@@ -77,7 +77,7 @@ public class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         screen.drawOverlay(g);
     }
 

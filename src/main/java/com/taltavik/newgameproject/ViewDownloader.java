@@ -9,8 +9,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Download screen. The overlay draws the title background and a label with the current level name;
@@ -64,12 +64,12 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void render(e_2 g, float extrapolation) {
+    public void render(PolygonSpriteBatch g, float extrapolation) {
 
     }
 
     @Override
-    public void handleInput(f_2 input) {
+    public void handleInput(ShapeRenderer input) {
 
     }
 
@@ -149,13 +149,13 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         Bitmap.draw(g, background, GameManager.frameRate / 2.0f - background.getWidth() / 2.0f, GameManager.screenHeight / 2.0f - background.getHeight()/ 2.0f, 1f);
 
         drawText(g, "Downloading: " + LevelInfo.getCurrentLevel().getName(), GameManager.frameRate / 2, GameManager.screenHeight * 0.05f, font,1f);
     }
 
-    public final void drawText(e_2 g, String message, float x, float y, GameFont font, float scale) {
+    public final void drawText(PolygonSpriteBatch g, String message, float x, float y, GameFont font, float scale) {
         // Centres the text on (x, y), with both offsets multiplied by scale.
         font.drawTinted(message, g, x - (font.measureWidth(message) / 2) * scale, y - (font.getLineHeight() / 2) * scale, 255, 255, 255, 255, scale);
     }

@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Screen of toggle buttons. Each button's text names the static flag it flips.
@@ -115,12 +115,12 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void drawOverlay(e_2 g) {
+    public void drawOverlay(PolygonSpriteBatch g) {
         for(int i = 0; i < guiObjects.size(); i++)
             guiObjects.read(i).render(g);
     }

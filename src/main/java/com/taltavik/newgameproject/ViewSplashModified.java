@@ -10,10 +10,10 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.Application;
-import e.b.a.Gdx;
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Title splash that leaves on a timer, or once remote config and ViewSplash loading are done.
@@ -45,17 +45,17 @@ public class ViewSplashModified extends GameView implements AnimationEventListen
     }
 
     @Override
-    public void handleInput(f_2 mInput) {
+    public void handleInput(ShapeRenderer mInput) {
 
     }
 
     @Override
-    public void render(e_2 g, float gameTimeStatemachineElapsed) {
+    public void render(PolygonSpriteBatch g, float gameTimeStatemachineElapsed) {
         Bitmap.drawBitmap(g, titleBitmap, (GameManager.frameRate / 2) - (titleBitmap.getWidth() / 2), (GameManager.screenHeight / 2) - (titleBitmap.getHeight() / 2), 255, 255, 255, 255);
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 

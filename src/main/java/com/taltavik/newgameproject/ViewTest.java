@@ -2,25 +2,25 @@ package com.taltavik.newgameproject;
 
 import com.taltavik.gamemanager.GameView;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Blank view that draws nothing; its only behavior is switching views on pointer release.
  */
 public class ViewTest extends GameView{
     @Override
-    public void handleInput(f_2 mInput) {
+    public void handleInput(ShapeRenderer mInput) {
 
     }
 
     @Override
-    public void render(e_2 g, float gameTimeStatemachineElapsed) {
+    public void render(PolygonSpriteBatch g, float gameTimeStatemachineElapsed) {
 
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 

@@ -15,15 +15,15 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Test view for bullet trails; only trailB is updated and drawn, following mouseTarget.
  */
 public class ViewTrailTest extends GameView {
     public SkeletonAnimation skeleton;
-    public e.c.a.e_2 bulletSlot;
+    public com.esotericsoftware.spine.Bone bulletSlot;
 
     public Entity lineEntity;
     public Entity mouseTarget;
@@ -56,7 +56,7 @@ public class ViewTrailTest extends GameView {
             }
 
             @Override
-            public void drawBody(e_2 g, Point debugCameraOffset){
+            public void drawBody(PolygonSpriteBatch g, Point debugCameraOffset){
 
             }
 
@@ -88,7 +88,7 @@ public class ViewTrailTest extends GameView {
             }
 
             @Override
-            public void drawBody(e_2 g, Point debugCameraOffset){
+            public void drawBody(PolygonSpriteBatch g, Point debugCameraOffset){
                 Bitmap.drawPoint(g,position.x,position.y);
                 float length = 800;
                 float x = Utility.rotatedPointX(position.x, position.y, position.x+length,position.y,0 );
@@ -154,7 +154,7 @@ public class ViewTrailTest extends GameView {
         skeleton.setAnimation(PlatformService.hashString("playerBullet22"), false, -1);
         // Slots are looked up after the animation is set; trailA follows the bullet1 slot.
         bulletSlot = skeleton.spineSkeleton.skeleton.b("bullet1");
-        e.c.a.e_2 otherBulletSlot = skeleton.spineSkeleton.skeleton.b("bullet2");
+        com.esotericsoftware.spine.Bone otherBulletSlot = skeleton.spineSkeleton.skeleton.b("bullet2");
 
         trailA = BulletTrailPool.obtainTrail(new BulletTrailMetaData("fireTrail", 16,  bulletSlot),lineEntity);
         trailB = BulletTrailPool.obtainTrail(new BulletTrailMetaData("fireTrail", 16,  null,50,255),mouseTarget);
@@ -164,16 +164,16 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void handleInput(f_2 mInput) {
+    public void handleInput(ShapeRenderer mInput) {
     }
 
     @Override
-    public void render(e_2 g, float gameTimeStatemachineElapsed) {
+    public void render(PolygonSpriteBatch g, float gameTimeStatemachineElapsed) {
         trailB.render(g,Point.ZERO);
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 

@@ -3,25 +3,25 @@ package com.taltavik.newgameproject;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Test view that reacts only to key presses, by vibrating the game pad.
  */
 public class ViewVibrateTest extends GameView {
     @Override
-    public void handleInput(f_2 mInput) {
+    public void handleInput(ShapeRenderer mInput) {
 
     }
 
     @Override
-    public void render(e_2 g, float dt) {
+    public void render(PolygonSpriteBatch g, float dt) {
 
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class Watch extends GameObject
 {
@@ -34,7 +34,7 @@ public class Watch extends GameObject
 
     @Override public boolean canInteractWith(GameObject mainEntity) { return false; }
 
-    @Override public void drawBehind(e_2 g, Point cameraOffset) {}
+    @Override public void drawBehind(PolygonSpriteBatch g, Point cameraOffset) {}
 
     @Override public void handleEvent(int eventId)
     {
@@ -45,7 +45,7 @@ public class Watch extends GameObject
 
     @Override public void handleAnimationEvent(int playerId, float time, String event) {}
 
-    @Override public void drawBody(e_2 g, Point debugCameraOffset)
+    @Override public void drawBody(PolygonSpriteBatch g, Point debugCameraOffset)
     {
         if (!isHidden) SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, debugCameraOffset);
     }

@@ -17,7 +17,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Runs its Wave children one at a time, in waveNumber order when isSequence is set and otherwise
@@ -371,7 +371,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 
 
 	@Override
-	public void drawBody(e_2 g, Point position) {
+	public void drawBody(PolygonSpriteBatch g, Point position) {
 	}
 	
 	@Override

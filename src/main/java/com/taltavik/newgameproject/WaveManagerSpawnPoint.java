@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.camera.CameraEventListerner;
 import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A marker point drawn as a 100x100 box around its position, which can follow the camera or a
@@ -97,7 +97,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 	}
 
 	@Override
-	public void drawBehind(e_2 g, Point cPos) {
+	public void drawBehind(PolygonSpriteBatch g, Point cPos) {
 		// The box is recomputed on every draw because the position can move between frames.
 		this.top = this.position.y  - 50;
 		this.bottom = this.position.y + 50;
@@ -166,24 +166,24 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 
 		// This runs after the camera-follow step, so a parent bone overrides that position.
 		if (parentBone != null) {
-			this.position.x = parentBone.p();
-			this.position.y = parentBone.q();
+			this.position.x = parentBone.getWorldX();
+			this.position.y = parentBone.getWorldY();
 			if(rotateWithParent){
-				this.rotation = parentBone.i();
+				this.rotation = parentBone.getRotation();
 			}
-			this.setScale(parentBone.j(), parentBone.k());
+			this.setScale(parentBone.getScaleX(), parentBone.getScaleY());
 		}
 	}
 
 	@Override
 	public void onTimelineEnd() {
 		if (parentBone != null) {
-			position.x = parentBone.p();
-			position.y = parentBone.q();
+			position.x = parentBone.getWorldX();
+			position.y = parentBone.getWorldY();
 			if(rotateWithParent){
-				rotation = parentBone.i();
+				rotation = parentBone.getRotation();
 			}
-			this.setScale(parentBone.j(), parentBone.k());
+			this.setScale(parentBone.getScaleX(), parentBone.getScaleY());
 		}
 	}
 	
@@ -282,7 +282,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 	}
 
 	@Override
-	public void drawBody(e_2 g, Point position) {
+	public void drawBody(PolygonSpriteBatch g, Point position) {
 
 
 	}

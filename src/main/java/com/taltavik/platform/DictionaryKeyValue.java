@@ -40,6 +40,15 @@ public class DictionaryKeyValue<K, V> {
         map.clear();
     }
 
+    /** Rebuilds the map at the size it holds now. */
+    public void compact() {
+        map = new HashMap<>(map);
+    }
+
+    public void removeAll() {
+        map.clear();
+    }
+
     public boolean containsKey(K key) {
         return map.containsKey(key);
     }
@@ -106,8 +115,32 @@ public class DictionaryKeyValue<K, V> {
         return out;
     }
 
+    public Object[] toArray() {
+        return values();
+    }
+
+    public Object[] toValueArray() {
+        return values();
+    }
+
+    public Object[] valuesToArray() {
+        return values();
+    }
+
+    public Object[] getValues() {
+        return values();
+    }
+
+    public Object[] getAllValues() {
+        return values();
+    }
+
     public Iterator<K> iterator2() {
         return new Iterator<K>(map.keySet().iterator());
+    }
+
+    public Iterator<K> iterator() {
+        return iterator2();
     }
 
     public void printAll() {

@@ -12,8 +12,8 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerProfile;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Timed screen that shows a help image and a Spine skeleton, then switches view after six seconds.
@@ -47,7 +47,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         // x is GameManager.frameRate / 2 minus half the image width, the same reference used for
         // the skeleton's horizontal position.
         Bitmap.drawBitmap(g, helpImage, GameManager.frameRate / 2 - helpImage.getWidth() / 2, GameManager.screenHeight / 2 - helpImage.getHeight() / 2);
@@ -104,8 +104,8 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
         }
 
         // Recomputed every frame, centred on half frameRate and half screenHeight.
-        skeleton.skeleton.y(GameManager.frameRate * 0.5f );
-        skeleton.skeleton.z( GameManager.screenHeight * 0.5f );
+        skeleton.skeleton.setX(GameManager.frameRate * 0.5f );
+        skeleton.skeleton.setY( GameManager.screenHeight * 0.5f );
         skeleton.update();
 
     }
@@ -115,12 +115,12 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     }
 
     @Override
-    public void render(e_2 g, float dt) {
+    public void render(PolygonSpriteBatch g, float dt) {
 
     }
 
     @Override
-    public void handleInput(f_2 key) {
+    public void handleInput(ShapeRenderer key) {
 
     }
 
@@ -180,7 +180,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
     public void onCommand(int i, int i1, String[] strings) {
     }
     @Override
-    public void onAnimationEvent(int trackIndex, float totalDuration, String message) {
+    public void animationEvent(int trackIndex, float totalDuration, String message) {
     }
 
     @Override

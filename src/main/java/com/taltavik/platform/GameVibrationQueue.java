@@ -2,7 +2,7 @@ package com.taltavik.platform;
 
 import com.taltavik.gamemanager.Timer;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Fixed pool of three vibration slots. State 1 is free, 2 is running, 3 is sleeping.
@@ -31,7 +31,7 @@ public class GameVibrationQueue {
         }
     }
 
-    public void render(e_2 g) {
+    public void render(PolygonSpriteBatch g) {
 
     }
 

@@ -5,8 +5,8 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.newgameproject.Game;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,10 +32,10 @@ public class LoadResources {
 		// A trailing slash is appended so "a" and "a/" list the same directory.
 		if(!path.endsWith("/"))
 			path += "/";
-		a_2[] files = i.e.a(path).l();
+		FileHandle[] files = Gdx.files.internal(path).list();
 		String[] _files = new String[files.length];
 		for(int index=0; index< files.length; index++){
-			_files[index] = files[index].n();
+			_files[index] = files[index].name();
 		}
 
 		return _files;
@@ -45,9 +45,9 @@ public class LoadResources {
 		if(filePath.startsWith("/"))
 			filePath = filePath.substring(1);
 
-		a_2 ti = AssetsBundleManager.getBundleFile(filePath);
+		FileHandle ti = AssetsBundleManager.getBundleFile(filePath);
 
-		return ti.g();
+		return ti.exists();
 	}
 	
 	/**
@@ -100,10 +100,10 @@ public class LoadResources {
 		if(AssetsBundleManager.ensureBundleLoaded(filePath))
 			return null;
 
-		a_2 f1 = AssetsBundleManager.getBundleFile(filePath);
+		FileHandle f1 = AssetsBundleManager.getBundleFile(filePath);
 
 		Debug.printWithLevel("Loading..."+filePath,(short) 64);
-		InputStream fr = f1.t();
+		InputStream fr = f1.read();
 
 		String out = "";
 

@@ -16,7 +16,7 @@ public class LowEndDeviceConfigManager {
 
 
     /**
-     * Both bounds are inclusive and use the same unit that getDeviceRam returns.
+     * Both bounds are inclusive and use the same unit that GameGDX.game.platform.getVolume returns (GB of RAM).
      */
     public static class DeviceRamKey {
         public float minRam;
@@ -67,7 +67,7 @@ public class LowEndDeviceConfigManager {
 
         // This is a preset for RAM of 2 or less, and loadDefaultConfig may override both values.
         // When no range matches, the preset stays, so RAM above 5 leaves low-end off.
-        lowEndEnabled = GameGDX.instance.isBackgrounded.getDeviceRam() <= 2;
+        lowEndEnabled = GameGDX.game.platform.getVolume() <= 2;
         packerScale = 0.5f;
 
         loadDefaultConfig();
@@ -103,7 +103,7 @@ public class LowEndDeviceConfigManager {
                 String key = obj.getString("ramRange");
                 String[] keys = key.split("-");
                 DeviceRamKey ramKey = new DeviceRamKey(Float.parseFloat(keys[0]), Float.parseFloat(keys[1]));
-                if (ramKey.matches(GameGDX.instance.isBackgrounded.getDeviceRam())) {
+                if (ramKey.matches(GameGDX.game.platform.getVolume())) {
                     lowEndEnabled = true;
                     packerScale = Float.parseFloat(obj.getString("packerScale"));
 
@@ -151,7 +151,7 @@ public class LowEndDeviceConfigManager {
                 String key = obj.getString("ramRange");
                 String[] keys = key.split("-");
                 DeviceRamKey ramKey = new DeviceRamKey(Float.parseFloat(keys[0]), Float.parseFloat(keys[1]));
-                if (ramKey.matches(GameGDX.instance.isBackgrounded.getDeviceRam())) {
+                if (ramKey.matches(GameGDX.game.platform.getVolume())) {
                     lowEndEnabled = true;
                     packerScale = Float.parseFloat(obj.getString("packerScale"));
 

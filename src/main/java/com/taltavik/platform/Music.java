@@ -5,16 +5,16 @@ import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerProfile;
 
-import e.b.a.i;
-import e.b.a.q.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music.OnCompletionListener;
 
 /**
  * Wraps one audio player. activeCount rises on every load and falls on every dispose.
  */
-public class Music implements a_2.a_3{
+public class Music implements OnCompletionListener{
 
 
-    public a_2 player;
+    public com.badlogic.gdx.audio.Music player;
     public float volume;
     public float baseVolume;
     public String path;
@@ -50,24 +50,24 @@ public class Music implements a_2.a_3{
     }
 
     @Override
-    public void a(a_2 music) {
+    public void onCompletion(com.badlogic.gdx.audio.Music music) {
         if(listener != null) listener.onComplete();
     }
 
     /**
      * Counts and returns true even when loading throws; player then keeps its earlier value. Only
-     * a loop of -1 passes true to player.f.
+     * a loop of -1 passes true to player.setLooping.
      */
     public boolean load(float volume, String path, int loop)
     {
         Debug.print("Loading..." + path, (short) 64);
         try
         {
-            e.b.a.t.a_2 soundFile = AssetsBundleManager.getBundleFile(path);
+            com.badlogic.gdx.files.FileHandle soundFile = AssetsBundleManager.getBundleFile(path);
 
-            player = i.c.q(soundFile);
-            player.y(this);
-            player.f(loop == -1);
+            player = Gdx.audio.newMusic(soundFile);
+            player.setOnCompletionListener(this);
+            player.setLooping(loop == -1);
             // Volume 0.8 with globalScale 1 and multiplier 0.5 gives 0.4. The stored volume stays
             // unscaled.
             player.setVolume(volume * Game.globalScale * PlayerProfile.getMusicMultiplier());

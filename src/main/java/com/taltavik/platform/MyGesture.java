@@ -97,14 +97,14 @@ public class MyGesture {
             if (Math.abs(dx) > Math.abs(dy)) {
                 if (Math.abs(dx) > swipeThreshold) {
                     if (dx > 0) {
-                        GameGDX.instance.isPendingExit.onSwipe(118, pointerIds[index]);
+                        GameGDX.instance.gameManager.handleSwipe(118, pointerIds[index]);
                         fired[index] = true;
                         fireTime[index] = now;
                         startIndex[index] = 0;
                         sampleCount[index] = -1;
                         lastSampleTime[index] = 0;
                     } else {
-                        GameGDX.instance.isPendingExit.onSwipe(119, pointerIds[index]);
+                        GameGDX.instance.gameManager.handleSwipe(119, pointerIds[index]);
                         fired[index] = true;
                         fireTime[index] = now;
                         startIndex[index] = 0;
@@ -115,14 +115,14 @@ public class MyGesture {
             } else {
                 if (Math.abs(dy) > swipeThreshold) {
                     if (dy > 0) {
-                        GameGDX.instance.isPendingExit.onSwipe(120, pointerIds[index]);
+                        GameGDX.instance.gameManager.handleSwipe(120, pointerIds[index]);
                         fired[index] = true;
                         fireTime[index] = now;
                         startIndex[index] = 0;
                         sampleCount[index] = -1;
                         lastSampleTime[index] = 0;
                     } else {
-                        GameGDX.instance.isPendingExit.onSwipe(121, pointerIds[index]);
+                        GameGDX.instance.gameManager.handleSwipe(121, pointerIds[index]);
                         fired[index] = true;
                         fireTime[index] = now;
                         startIndex[index] = 0;

@@ -1,45 +1,45 @@
 package com.taltavik.platform;
 
-import e.b.a.i;
-import e.b.a.u.k;
-import e.b.a.u.l;
-import e.b.a.u.m;
-import e.b.a.u.s.c_2;
-import e.b.a.u.s.h;
-import e.b.a.y.a_2;
-import e.b.a.y.v;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PixmapPacker;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectSet;
 
 /**
- * Entries are keyed by name. On a miss, the same name is also passed to i.e.a to build the image,
+ * Entries are keyed by name. On a miss, the same name is also passed to Gdx.files.internal to build the image,
  * and the lookup is repeated.
  */
 public class PixmapAtlas {
 
     public String name;
 
-    public h atlas;
-    public c_2 packer;
+    public TextureAtlas atlas;
+    public PixmapPacker packer;
 
     public PixmapAtlas(String name,int atlasWidth,int atlasHeight, int padding, boolean duplicatePadding, boolean useFastGuillotine)
     {
         this.name = name;
-        packer = new c_2(atlasWidth, atlasHeight, k.c_2.RGBA8888, padding, duplicatePadding, useFastGuillotine ? new c_2.e_2() : new c_2.a_2());
-        atlas = new h();
+        packer = new PixmapPacker(atlasWidth, atlasHeight, Pixmap.Format.RGBA8888, padding, duplicatePadding, useFastGuillotine ? new PixmapPacker.SkylineStrategy() : new PixmapPacker.GuillotineStrategy());
+        atlas = new TextureAtlas();
     }
 
-    public h.a_2 getRegion(String name)
+    public TextureAtlas.AtlasRegion getRegion(String name)
     {
-        h.a_2 ret = atlas.n(name);
+        TextureAtlas.AtlasRegion ret = atlas.findRegion(name);
         if (ret == null)
         {
-            packer.H(name, new k(i.e.a(name)));
+            packer.pack(name, new Pixmap(Gdx.files.internal(name)));
             // Mipmapped filters are used only when Bitmap.mipMapEnabled is set; otherwise linear
             // filters, with false as the last argument.
             if (Bitmap.mipMapEnabled)
-            packer.K(atlas, m.a_2.MipMapLinearNearest, m.a_2.MipMapLinearNearest, true);
+            packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
             else
-            packer.K(atlas, m.a_2.Linear, m.a_2.Linear, false);
-            ret = atlas.n(name);
+            packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+            ret = atlas.findRegion(name);
         }
         return ret;
     }
@@ -52,28 +52,28 @@ public class PixmapAtlas {
 
     public void ensureLoaded(String name_)
     {
-        if (atlas.n(name_)==null)
+        if (atlas.findRegion(name_)==null)
         {
-            packer.H(name_, new k(i.e.a(name_)));
+            packer.pack(name_, new Pixmap(Gdx.files.internal(name_)));
             if (Bitmap.mipMapEnabled)
-                packer.K(atlas, m.a_2.MipMapLinearNearest, m.a_2.MipMapLinearNearest, true);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
             else
-                packer.K(atlas, m.a_2.Linear, m.a_2.Linear, false);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
 
         }
     }
 
 
-    public void addPage(String name,k bmp)
+    public void addPage(String name,Pixmap bmp)
     {
         // An existing name is left untouched, and bmp is then not used.
-        if (atlas.n(name)==null)
+        if (atlas.findRegion(name)==null)
         {
-            packer.H(name, bmp);
+            packer.pack(name, bmp);
             if (Bitmap.mipMapEnabled)
-                packer.K(atlas, m.a_2.MipMapLinearNearest, m.a_2.MipMapLinearNearest, true);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
             else
-                packer.K(atlas, m.a_2.Linear, m.a_2.Linear, false);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
 
         }
     }
@@ -90,9 +90,9 @@ public class PixmapAtlas {
 
     }
 
-    public void addPages(a_2<k> bmps)
+    public void addPages(Array<Pixmap> bmps)
     {
-        packer.I(bmps);
+        packer.sort(bmps);
 
     }
     /**
@@ -102,16 +102,16 @@ public class PixmapAtlas {
     public void writePagesToFiles(String path)
     {
 
-        v.a_2<m> itr = atlas.D().iterator();
+        ObjectSet.ObjectSetIterator<Texture> itr = atlas.getTextures().iterator();
 
         int index = 0;
-        while(itr.a)
+        while(itr.hasNext)
         {
-            e.b.a.t.a_2 f = new e.b.a.t.a_2(path + index++ + ".png");
-            m entry = itr.next();
-            if (!entry.R().b())
-                entry.R().prepare();
-            l.b(f, entry.R().d());
+            com.badlogic.gdx.files.FileHandle f = new com.badlogic.gdx.files.FileHandle(path + index++ + ".png");
+            Texture entry = itr.next();
+            if (!entry.getTextureData().isPrepared())
+                entry.getTextureData().prepare();
+            PixmapIO.writePNG(f, entry.getTextureData().consumePixmap());
 
         }
     }

@@ -2,9 +2,9 @@ package com.taltavik.platform;
 
 import com.taltavik.debug.Debug;
 
-import e.b.a.u.k;
-import e.b.a.u.m;
-import e.b.a.u.s.i;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Always ends by setting responseReady, so a caller polling it stops waiting whether or not the
@@ -12,13 +12,13 @@ import e.b.a.u.s.i;
  */
 public final class PlatformService$4
 implements Runnable {
-    public k source;
+    public Pixmap source;
 
     @Override
     public void run() {
         try {
-            i image = new i(new m(this.source), 0, 0, this.source.M(), this.source.J());
-            PlatformService.identityBitmap(new Bitmap(image.f()));
+            TextureRegion image = new TextureRegion(new Texture(this.source), 0, 0, this.source.getWidth(), this.source.getHeight());
+            PlatformService.identityBitmap(new Bitmap(image.getTexture()));
         }
         catch (Exception ex) {
             Debug.printException("PlatformService->GetBitmapFromServerIN", ex);

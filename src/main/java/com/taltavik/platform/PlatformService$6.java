@@ -1,9 +1,9 @@
 package com.taltavik.platform;
 
-import e.b.a.i;
+import com.badlogic.gdx.Gdx;
 
 /**
- * Sleeps delayMillis on the thread running this, then passes callback to i.a.r.
+ * Sleeps delayMillis on the thread running this, then passes callback to Gdx.app.postRunnable.
  */
 public final class PlatformService$6
 implements Runnable {
@@ -13,6 +13,6 @@ implements Runnable {
     @Override
     public void run() {
         PlatformService.sleepThread(this.delayMillis);
-        i.a.r(this.callback);
+        Gdx.app.postRunnable(this.callback);
     }
 }

@@ -8,10 +8,10 @@ import com.taltavik.gamemanager.customGuiOBjects.DialogueBoxWidImage;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerProfile;
 
-import e.b.a.c_2;
-import e.b.a.i;
-import e.b.a.j;
-import e.b.a.n;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Net;
 
 import java.nio.IntBuffer;
 import java.text.ParseException;
@@ -52,15 +52,15 @@ public class PlatformService {
     }
 
     public static boolean isAndroid() {
-        return i.a.getType() == c_2.a_2.Android;
+        return Gdx.app.getType() == Application.ApplicationType.Android;
     }
 
     public static boolean isDesktop() {
-        return i.b.i();
+        return Gdx.graphics.isFullscreen();
     }
 
     public static boolean isIOS() {
-        return i.a.getType() == c_2.a_2.iOS;
+        return Gdx.app.getType() == Application.ApplicationType.iOS;
     }
 
     public static boolean isFullVolume() {
@@ -95,11 +95,18 @@ public class PlatformService {
     }
 
     /**
+     * Both bounds included: random(0, 3) gives 0, 1, 2 or 3.
+     */
+    public static int random(int min, int max) {
+        return randomIntInRange(min, max + 1);
+    }
+
+    /**
      * Failures are printed and logged, never thrown to the caller.
      */
     public static void openURL(String url) {
         try {
-            i.f.b(url);
+            Gdx.net.openURI(url);
         } catch (Exception ex) {
             Debug.printException("platformService->openURL", ex);
             logException("platformService->openURL", ex);
@@ -214,13 +221,13 @@ public class PlatformService {
     }
 
     public static void saveDisplayState() {
-        j.a_2 displayMode = i.b.l();
-        i.b.n(displayMode);
+        Graphics.DisplayMode displayMode = Gdx.graphics.getDisplayMode();
+        Gdx.graphics.setFullscreenMode(displayMode);
     }
 
     public static void restoreDisplayState() {
-        j.a_2 displayMode = i.b.l();
-        i.b.c(displayMode.a, displayMode.b);
+        Graphics.DisplayMode displayMode = Gdx.graphics.getDisplayMode();
+        Gdx.graphics.setWindowedMode(displayMode.width, displayMode.height);
     }
 
     public static void refreshGame() {
@@ -354,7 +361,7 @@ public class PlatformService {
     public static void vibrate(int milliseconds) {
         try {
             if (PlayerProfile.vibrationEnabled)
-                i.d.e(milliseconds);
+                Gdx.input.vibrate(milliseconds);
         } catch (Exception e) {
             Debug.print("exception in PlatformService.vibrate:" + e, (short) 2);
 
@@ -495,6 +502,10 @@ public class PlatformService {
         return hash;
     }
 
+    public static int stringToId(String str) {
+        return hashString(str);
+    }
+
     public static String getStoredString(int hashedString) {
         return hashedStrings.get(hashedString);
     }
@@ -540,7 +551,7 @@ public class PlatformService {
     public static int getMaxTextureSize() {
         IntBuffer params = BufferUtils.newIntBuffer(16);
         // 3379 is GL_MAX_TEXTURE_SIZE
-        i.h.B(3379, params);
+        Gdx.gl20.glGetIntegerv(3379, params);
         // Only the first int of the 16-slot buffer is read.
         return params.get();
     }
@@ -555,17 +566,17 @@ public class PlatformService {
             responseReady = false;
             serverResponse = null;
 
-            n.a_2 request = new n.a_2("GET");
+            Net.HttpRequest request = new Net.HttpRequest("GET");
 
-            request.k(url);
-            i.f.a(request, new n.c_2() {
+            request.setUrl(url);
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                 @Override
-                public void a(final n.b result) {
+                public void handleHttpResponse(final Net.HttpResponse result) {
                     int status = -1;
                     try {
-                        status = result.getStatus().a();
+                        status = result.getStatus().getStatusCode();
                         if (status == 200) {
-                            serverResponse = result.b();
+                            serverResponse = result.getResultAsString();
                             responseReady = true;
                             return;
                         }
@@ -581,7 +592,12 @@ public class PlatformService {
                 }
 
                 @Override
-                public void b(Throwable t) {
+                public void failed(Throwable t) {
+                    responseReady = true;
+                }
+
+                @Override
+                public void cancelled() {
                     responseReady = true;
                 }
             });
@@ -624,18 +640,18 @@ public class PlatformService {
             responseReady = false;
             serverResponse = null;
 
-            n.a_2 request = new n.a_2("POST");
+            Net.HttpRequest request = new Net.HttpRequest("POST");
 
-            request.k(url);
-            request.i(params);
-            i.f.a(request, new n.c_2() {
+            request.setUrl(url);
+            request.setContent(params);
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                 @Override
-                public void a(final n.b result) {
+                public void handleHttpResponse(final Net.HttpResponse result) {
                     int status = -1;
                     try {
-                        status = result.getStatus().a();
+                        status = result.getStatus().getStatusCode();
                         if (status == 200) {
-                            serverResponse = result.b();
+                            serverResponse = result.getResultAsString();
                             responseReady = true;
                         } else {
                             Debug.printException("PlatformService->Invalid Status code:" + status, new Exception());
@@ -652,7 +668,12 @@ public class PlatformService {
                 }
 
                 @Override
-                public void b(Throwable t) {
+                public void failed(Throwable t) {
+                    responseReady = true;
+                }
+
+                @Override
+                public void cancelled() {
                     responseReady = true;
                 }
             });

@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import e.b.a.y.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Per-platform services reached through GameGDX.game.platform.
@@ -47,9 +47,9 @@ public interface PlatformUtilities {
 
     void onDispose();
 
-    boolean sendRequest(String url, ArrayList<e.b.a.t.a_2> parameters, boolean async);
+    boolean sendRequest(String url, ArrayList<com.badlogic.gdx.files.FileHandle> parameters, boolean async);
 
-    a_2<Runnable> getRunnableQueue();
+    Array<Runnable> getRunnableQueue();
 
     void setResolution(int width, int height);
 

@@ -7,9 +7,8 @@ import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerProfile;
 
-import e.b.a.i;
-import e.b.a.q.b;
-import e.b.a.t.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Wraps one loaded clip and its playing instances. The static pool records non-looping instances
@@ -25,7 +24,7 @@ public class Sound {
     public static int frameCounter = 0;
     public static SoundTime[] soundTimes;
     public SoundEventListener listener;
-    public b sound;
+    public com.badlogic.gdx.audio.Sound sound;
     public String path;
     public int duration = -1;
     public boolean paused;
@@ -174,7 +173,7 @@ public class Sound {
     }
 
     public boolean loadSound(String path) {
-        a_2 fileHandle = null;
+        FileHandle fileHandle = null;
         // A path without an extension is loaded as .ogg.
         if (!path.contains(".")) {
             path += ".ogg";
@@ -182,7 +181,7 @@ public class Sound {
 
         fileHandle = AssetsBundleManager.getBundleFile(path);
 
-        sound = i.c.n(fileHandle);
+        sound = Gdx.audio.newSound(fileHandle);
         instanceCount++;
         return true;
     }
@@ -200,10 +199,10 @@ public class Sound {
     }
 
     public void pauseAll() {
-        Iterator iterator = playingMap.keys();
+        Iterator iterator = playingMap.iterator2();
         while (iterator.hasNext()) {
             if ((Boolean) ((DictionaryKeyValue) playingMap).get(iterator.next())) {
-                sound.m((Long) iterator.next());
+                sound.pause((Long) iterator.next());
             }
         }
         paused = true;
@@ -283,11 +282,11 @@ public class Sound {
 
             // pitch is an offset: the engine receives pitch + 1, but never less than 0.5, so 0
             // gives 1.0 and -0.7 gives 0.5.
-            id = sound.C(vol, Math.max(0.5f, (float) pitch + 1), pan);
+            id = sound.loop(vol, Math.max(0.5f, (float) pitch + 1), pan);
 
         } else {
 
-            id = sound.w(vol, Math.max(0.5f, (float) pitch + 1), pan);
+            id = sound.play(vol, Math.max(0.5f, (float) pitch + 1), pan);
             // Only non-looping instances enter the pool, so cleanup never releases loops.
             if (id != -1)
                 addToPool(id, this, poolCheckKey);
@@ -302,10 +301,10 @@ public class Sound {
     }
 
     public void resumeAll() {
-        Iterator iterator = playingMap.keys();
+        Iterator iterator = playingMap.iterator2();
         while (iterator.hasNext()) {
             if ((Boolean) ((DictionaryKeyValue) playingMap).get(iterator.next())) {
-                sound.u((Long) iterator.next());
+                sound.resume((Long) iterator.next());
             }
         }
         paused = false;
@@ -324,7 +323,7 @@ public class Sound {
         volume *= instanceVolume == null ? 1 : instanceVolume;
         volume = volume * Game.globalScale * PlayerProfile.getSfxMultiplier();
 
-        sound.h(id, volume);
+        sound.setVolume(id, volume);
     }
 
     public void stopAll() {
@@ -345,7 +344,7 @@ public class Sound {
         DebugScreenDisplay.removeEntry(id + " " + path);
         playingMap.remove(id);
         activeMap.remove(id);
-        sound.j(id);
+        sound.stop(id);
     }
 
     /**

@@ -14,18 +14,19 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.ViewOptimization;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
-import e.b.a.Gdx;
-import e.b.a.u.s.TextureAtlas;
-import e.b.a.u.s.e_2;
-import e.b.a.y.Array;
-import e.c.a.Animation;
-import e.c.a.AnimationState;
-import e.c.a.AnimationStateData;
-import e.c.a.Event;
-import e.c.a.Skeleton;
-import e.c.a.SkeletonData;
-import e.c.a.SkeletonJson;
-import e.c.a.SkeletonRenderer;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.badlogic.gdx.math.Matrix4;
 
 /**
  * Wraps one Spine skeleton with its animation state, loop counting, event dispatch and
@@ -98,35 +99,35 @@ public class SpineSkeleton {
         sharedRenderer = GameGDX.instance.renderer;
         this.atlas = atlas;
         skeleton = new Skeleton(skeletonData);
-        skeleton.u(true);
+        skeleton.setFlipY(true);
 
         stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
             public void event(AnimationState.TrackEntry trackEntry, Event event) {
                 onEvent(trackEntry.getTrackIndex(), event);
             }
 
             @Override
-            public void d(AnimationState.TrackEntry entry) {
-                onLoopComplete(entry.getAnimation().c, -99);
+            public void complete(AnimationState.TrackEntry entry) {
+                onLoopComplete(PlatformService.hashString(entry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void a(AnimationState.TrackEntry entry) {
+            public void start(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void b(AnimationState.TrackEntry entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void e(AnimationState.TrackEntry entry) {
+            public void end(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void f(AnimationState.TrackEntry entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
             }
         });
         timeScale = 1f;
@@ -156,9 +157,9 @@ public class SpineSkeleton {
         // The per-animation pass runs only while an interstitial is pending and reset is true.
         if (!Game.isInterstitialPending) return;
         if (reset) {
-            Array animations = skeleton.getData().a;
+            Array animations = skeleton.getData().getAnimations();
             for (int i = 0; i < animations.size; i++) {
-                ((Animation) animations.get(i)).f();
+                ((Animation) animations.get(i)).getTimelines();
             }
         }
     }
@@ -198,41 +199,41 @@ public class SpineSkeleton {
          * 4、用skeletonData 创建Skeleton
          * 5、初始化animationState
          * */
-        atlas = Bitmap.load(path + "/" + this.skeletonName + ".atlas");
+        atlas = Bitmap.loadAtlas(path + "/" + this.skeletonName + ".atlas");
         loader = new SkeletonJson(atlas);
         // The scale must be set before readSkeletonData, because it is applied while the data is
         // read.
         loader.setScale(skeletonScale);
-        skeleton = new Skeleton(loader.readSkeletonData(Gdx.files.a(path + "/" + this.skeletonName + ".json")));
-        skeleton.u(true);
+        skeleton = new Skeleton(loader.readSkeletonData(Gdx.files.internal(path + "/" + this.skeletonName + ".json")));
+        skeleton.setFlipY(true);
 
         stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
             public void event(AnimationState.TrackEntry trackEntry, Event event) {
                 onEvent(trackEntry.getTrackIndex(), event);
             }
 
             @Override
-            public void d(AnimationState.TrackEntry entry) {
-                onLoopComplete(entry.getAnimation().c, -99);
+            public void complete(AnimationState.TrackEntry entry) {
+                onLoopComplete(PlatformService.hashString(entry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void a(AnimationState.TrackEntry entry) {
+            public void start(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void b(AnimationState.TrackEntry entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void e(AnimationState.TrackEntry entry) {
+            public void end(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void f(AnimationState.TrackEntry entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
             }
         });
         timeScale = 1f;
@@ -247,33 +248,58 @@ public class SpineSkeleton {
      * @param gc
      * @param skeleton 绘制骨骼
      */
-    public static void paint(e_2 gc, Skeleton skeleton) {
-        paint(gc, skeleton, Point.ZERO, false);
+    public static void draw(PolygonSpriteBatch gc, Skeleton skeleton) {
+        drawAt(gc, skeleton, Point.ZERO, false);
     }
 
-    public static void paintEntity(e_2 c, Skeleton skeleton, Entity entity) {
+    public static void drawEntity(PolygonSpriteBatch c, Skeleton skeleton, Entity entity) {
         if (ViewOptimization.animationPaintStopped) return;
-        sharedRenderer.c(c, skeleton, entity);
+        drawShifted(c, skeleton, PolygonMap.getInstance().cameraPosition);
     }
 
-    public static void paint(e_2 gc, Skeleton skeleton, Point p) {
-        paint(gc, skeleton, p, false);
+    public static void drawAtPoint(PolygonSpriteBatch gc, Skeleton skeleton, Point p) {
+        drawAt(gc, skeleton, p, false);
     }
 
-    public static void paint(e_2 c, Skeleton skeleton, Point p, boolean isAnchor) {
+    public static void drawAt(PolygonSpriteBatch c, Skeleton skeleton, Point p, boolean isAnchor) {
         // Painting is skipped entirely while animationPaintStopped is set.
         if (ViewOptimization.animationPaintStopped)
             return;
 
-        sharedRenderer.d(c, skeleton, p, isAnchor);
+        drawShifted(c, skeleton, p);
     }
 
-    public static void paint(e_2 c, Skeleton skeleton, boolean isAnchor) {
-        paint(c, skeleton, Point.ZERO, isAnchor);
+    public static void paint(PolygonSpriteBatch c, Skeleton skeleton, boolean isAnchor) {
+        drawAt(c, skeleton, Point.ZERO, isAnchor);
     }
 
-    public static void paintForEntity(e_2 c, Skeleton skeleton, Entity entity) {
-        paintEntity(c, skeleton, entity);
+    public static void paintForEntity(PolygonSpriteBatch c, Skeleton skeleton, Entity entity) {
+        drawEntity(c, skeleton, entity);
+    }
+
+    private static final Matrix4 shiftedTransform = new Matrix4();
+
+    /** Draws the skeleton moved by -offset, through a shifted batch transform. */
+    private static void drawShifted(PolygonSpriteBatch batch, Skeleton skeleton, Point offset) {
+        if (offset.x == 0 && offset.y == 0) {
+            sharedRenderer.draw(batch, skeleton);
+            return;
+        }
+        shiftedTransform.set(batch.getTransformMatrix());
+        batch.setTransformMatrix(shiftedTransform.translate(-offset.x, -offset.y, 0));
+        sharedRenderer.draw(batch, skeleton);
+        batch.setTransformMatrix(shiftedTransform.translate(offset.x, offset.y, 0));
+    }
+
+    /** The skeleton's animation whose name hashes (PlatformService.hashString) to animationId, or null. */
+    private Animation findAnimation(int animationId) {
+        Array<Animation> animations = skeleton.getData().getAnimations();
+        for (int i = 0; i < animations.size; i++) {
+            if (PlatformService.hashString(animations.get(i).getName()) == animationId) {
+                return animations.get(i);
+            }
+        }
+        return null;
     }
 
     public static void initialize() {
@@ -308,10 +334,10 @@ public class SpineSkeleton {
      * @param delay
      */
     public void update(int delay) {
-        skeleton.J();
+        skeleton.updateWorldTransform();
         // The state advances only on calls where the counter has reached delay. With delay 2 the
         // counter goes 0, 1, 2, and the third call advances and resets it, so one call in three
-        // advances; delay 0 advances on every call. skeleton.J() still runs on every call. Each
+        // advances; delay 0 advances on every call. skeleton.updateWorldTransform() still runs on every call. Each
         // advance uses the same fixed step, so a larger delay slows the animation in real time.
         if (delayCounter >= delay) {
             delayCounter = 0;
@@ -323,7 +349,7 @@ public class SpineSkeleton {
             }
             if (animationComplete) {
                 animationComplete = false;
-                if (eventListener != null) eventListener.onAnimationEnd(animationId);
+                if (eventListener != null) eventListener.animationComplete(animationId);
             }
 
             // Sound volumes are refreshed once every 31 advances, not on every frame.
@@ -346,7 +372,7 @@ public class SpineSkeleton {
         if (ViewOptimization.animationUpdateStopped)
             return;
         if (skeletonUpdateEnabled) {
-            skeleton.J();
+            skeleton.updateWorldTransform();
         }
 
         updateAnimationState();
@@ -359,7 +385,7 @@ public class SpineSkeleton {
 
         if (animationComplete) {
             animationComplete = false;
-            if (eventListener != null) eventListener.onAnimationEnd(animationId);
+            if (eventListener != null) eventListener.animationComplete(animationId);
         }
 
         if (++updateCounter > 30) {
@@ -374,14 +400,14 @@ public class SpineSkeleton {
     public void updateAnimationState() {
         // The step is a fixed 1/60 per call scaled by timeScale and speed, independent of real
         // frame time. timeScale 1 and speed 2 advance 0.0333 per call.
-        animationState.p(timeScale * 0.016666668F * speed);
+        animationState.update(timeScale * 0.016666668F * speed);
     }
 
     /**
      * 将animationState应用到skeleton
      */
     public void applyAnimation() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
 
@@ -403,6 +429,18 @@ public class SpineSkeleton {
     public void setAnimation(int id, boolean isLoop) {
         // true maps to endless looping (-1), false to one pass.
         setAnimation(id, isLoop ? -1 : 1);
+    }
+
+    public void setAnimationLooping(int id, boolean isLoop) {
+        setAnimation(id, isLoop);
+    }
+
+    public void setAnimationByNameLooping(String animationName, boolean isLoop) {
+        setAnimation(animationName, isLoop);
+    }
+
+    public void setAnimationByName(String animationName, int loopCount) {
+        setAnimation(animationName, loopCount);
     }
 
     public void setAnimation(String animationName, int loopCount) {
@@ -429,7 +467,7 @@ public class SpineSkeleton {
             // Only -1 plays as a looping track; finite counts play single passes that
             // onLoopComplete restarts. If the id is unknown, the error is logged and the new id
             // and count are kept anyway.
-            animationState.k(0, animationId, loopCount == -1, skeleton);
+            animationState.setAnimation(0, findAnimation(animationId), loopCount == -1);
         } catch (IllegalArgumentException e) {
             Debug.print("ANIM: " + PlatformService.getStoredString(animationId) + " NOT FOUND IN entity: " + entity + " , skeleton path: " + skeletonPath);
         }
@@ -440,7 +478,7 @@ public class SpineSkeleton {
      */
     public final void stopSound(int oldAnimationId, int newAnimationId) {
         if (soundIdsByAnimation != null && playingSounds != null) {
-            int[] soundForAnim = soundIdsByAnimation.get(1);
+            int[] soundForAnim = soundIdsByAnimation.get(oldAnimationId);
             for (int i = 0; i < soundForAnim.length; i++) {
                 Long instance = playingSounds.get(soundForAnim[i]);
                 if (instance != null) {
@@ -451,7 +489,7 @@ public class SpineSkeleton {
         }
 
         if (eventListener != null) {
-            eventListener.onAnimationChanged(oldAnimationId, newAnimationId);
+            eventListener.animationStateChanged(oldAnimationId, newAnimationId);
         }
     }
 
@@ -514,13 +552,13 @@ public class SpineSkeleton {
         // A loopCount of -1 means endless, and those completions are never counted. For a finite
         // count, each completion of the current animation restarts it as a single pass until the
         // count is reached. With loopCount 3, the first two completions restart it and the third
-        // sets animationComplete, which the next update turns into one onAnimationEnd call.
+        // sets animationComplete, which the next update turns into one animationComplete call.
         // Completions of any other animation are ignored.
         if (loopCount != -1 && completedId == animationId) // Loop incomplete, Dont use trackIndex
         {
             loopsPlayed++;
             if (loopsPlayed < loopCount) {
-                animationState.k(0, animationId, false, skeleton);
+                animationState.setAnimation(0, findAnimation(animationId), false);
             } else if (loopsPlayed == loopCount) {
                 animationComplete = true;
             }
@@ -528,7 +566,7 @@ public class SpineSkeleton {
     }
 
     public void onEvent(int trackIndex, Event event) {
-        float eventTime = event.a();
+        float eventTime = event.getFloat();
         // 783/786: 相机事件, 784/785: 忽略, 787: 震动
         if (eventTime == 783.0F || eventTime == 786.0F) {
             // Camera events need checkPolygon. When it is set and an entity is attached, events
@@ -562,7 +600,7 @@ public class SpineSkeleton {
 
         // Triggers additional events
         if (eventListener != null)
-            eventListener.onAnimationEvent(event.getInt(), eventTime, event.getString());
+            eventListener.animationEvent(event.getInt(), eventTime, event.getString());
     }
 
     public final boolean handleCommandEvent(float eventTime) {
@@ -690,7 +728,6 @@ public class SpineSkeleton {
      * @param time           过度时间(混合)
      */
     public void activate(Animation animationIndex, Animation to, float time) {
-        animationIndex.e_4 = true;
         stateData.setMix(animationIndex, to, time);
     }
 
@@ -704,15 +741,14 @@ public class SpineSkeleton {
     public void setMixAndNotify(int fromAnimationId, int toAnimationId, float duration) {
         // Returns silently if either animation id is not found. Listeners are told only after the
         // mix is registered.
-        Animation from = stateData.getSkeletonData().a(fromAnimationId);
+        Animation from = findAnimation(fromAnimationId);
         if (from == null)
             return;
 
-        Animation to = stateData.getSkeletonData().a(toAnimationId);
+        Animation to = findAnimation(toAnimationId);
         if (to == null)
             return;
 
-        from.e_4 = true;
         stateData.setMix(from, to, duration);
 
         if (getStateListeners() != null) {
@@ -731,10 +767,17 @@ public class SpineSkeleton {
      * @param duration        混合时间
      */
     public void setMix(int fromAnimationId, int toAnimationId, float duration) {
-        Animation from = stateData.getSkeletonData().a(fromAnimationId);
-        Animation to = stateData.getSkeletonData().a(toAnimationId);
-        from.e_4 = true;
+        Animation from = findAnimation(fromAnimationId);
+        Animation to = findAnimation(toAnimationId);
         stateData.setMix(from, to, duration);
+    }
+
+    public void setMixSilently(int fromAnimationId, int toAnimationId, float duration) {
+        setMix(fromAnimationId, toAnimationId, duration);
+    }
+
+    public void setMixByName(String fromAnim, String toAnim, float duration) {
+        setMix(fromAnim, toAnim, duration);
     }
 
     public void addSetStateListener(SetStateListener listener) {
@@ -760,11 +803,6 @@ public class SpineSkeleton {
     }
 
     public void setMix(String fromAnim, String toAnim, float duration) {
-        Animation _from = stateData.getSkeletonData().findAnimation(fromAnim);
-        // The mix is registered even when fromAnim is not found; only the flag is skipped.
-        if (_from != null) {
-            _from.e_4 = true;
-        }
         stateData.setMix(fromAnim, toAnim, duration);
     }
 

@@ -108,7 +108,7 @@ public class SpriteFrame {
             frames[i].trimHeight = Integer.parseInt(metaData.substring(trimHeightStartIndex, trimHeightEndIndex));
             // endregion
 
-            frames[i].image = Bitmap.createRegion(sprites, x, y, width, height);
+            frames[i].image = Bitmap.createSubBitmap(sprites, x, y, width, height);
             // The frame's name is appended to the region's name after a slash.
             frames[i].image.name += "/" + name;
 

@@ -1,9 +1,10 @@
 package com.taltavik.platform;
 
 import com.taltavik.newgameproject.Game;
+import com.taltavik.riextensions.cloudstore.CloudSyncManager;
 
-import e.b.a.Gdx;
-import e.b.a.Preferences;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -47,9 +47,8 @@ import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.scheduledNotifications.NotificationManager;
 
-import e.e.a.a_2;
-import e.e.a.b;
-import e.e.a.c_2;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -553,7 +552,7 @@ public class ExtensionManager {
         if (permissionListener != null) {
             if (requestCode == permissionRequestCode) {
                 System.out.println("<<Permission>> onRequestPermissionResult.." + requestCode + "-" + permissions + "-" + grantResults);
-                permissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                permissionListener.onPermissionResult(requestCode, permissions, grantResults);
                 permissionListener = null; // only needed once
             }
         }
@@ -707,14 +706,14 @@ public class ExtensionManager {
             int crashThreshold = AppInitializeConfig.getInstance().anrThreshold == -1 ? 5000 : AppInitializeConfig.getInstance().anrThreshold;
             int crashTimeoutThreshold = AppInitializeConfig.getInstance().anrTimeoutThreshold == -1 ? 5000 : AppInitializeConfig.getInstance().anrTimeoutThreshold;
             if (AppInitializeConfig.getInstance().useDefaultWatchdog) {
-                new c_2();
+                new ANRWatchDog();
             } else {
                 // The interval is the smaller threshold, capped at 5000 ms. For example, 8000 and
                 // 3000 give 3000, and 8000 and -1 give 5000.
-                b anrWatchdog = new b(Math.min(Math.min(crashThreshold, crashTimeoutThreshold), 5000));
-                anrWatchdog.d(new b.f_2() {
+                ANRWatchDog anrWatchdog = new ANRWatchDog(Math.min(Math.min(crashThreshold, crashTimeoutThreshold), 5000));
+                anrWatchdog.setANRListener(new ANRWatchDog.ANRListener() {
                     @Override
-                    public void a(final a_2 error) {
+                    public void onAppNotResponding(final ANRError error) {
                         // An ANR is reported only when anrThreshold is configured (not -1), even
                         // though the watchdog also runs when just the timeout threshold is set.
                         if (AppInitializeConfig.getInstance().anrThreshold > -1 && anrListener != null) {
@@ -723,11 +722,11 @@ public class ExtensionManager {
                     }
                 });
                 if (AppInitializeConfig.getInstance().anrTimeoutThreshold > -1) {
-                    anrWatchdog.c(new b.e_2() {
+                    anrWatchdog.setANRInterceptor(new ANRWatchDog.ANRInterceptor() {
                         private final long firstInterval = crashThreshold;
 
                         @Override
-                        public long a(final long interval) {
+                        public long intercept(final long interval) {
                             // The timeout listener fires once, at the first interval reaching
                             // anrTimeoutThreshold. Clearing it stops repeat calls, while
                             // anrListener stays registered.
@@ -741,7 +740,7 @@ public class ExtensionManager {
                         }
                     });
                 }
-                anrWatchdog.e(true);
+                anrWatchdog.setIgnoreDebugger(true);
                 anrWatchdog.start();
             }
         } catch (Exception e) {

@@ -10,8 +10,8 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Manual test view pairing each arms effect with a smoke effect at the same index. Both lists must
@@ -49,12 +49,12 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
 	}
 
 	@Override
-	public void handleInput(f_2 inputManager) {
+	public void handleInput(ShapeRenderer inputManager) {
 		
 	}
 
 	@Override
-	public void render(e_2 g, float dt) {
+	public void render(PolygonSpriteBatch g, float dt) {
 		Bitmap.resetFont();
 		Bitmap.drawString(g, "Particle effect test", 100, 110);
 
@@ -65,7 +65,7 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
 	}
 
 	@Override
-	public void renderOverlay(e_2 g) {
+	public void renderOverlay(PolygonSpriteBatch g) {
 
 	}
 
@@ -126,7 +126,8 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
 			}	
 		} else {
 			for (int i = 0; i < effects.size(); i++) {
-				smokeEffects.get(i).play("tank5_denseSmoke/tank5_denseSmoke");
+				smokeEffects.get(i).soundKey = "tank5_denseSmoke/tank5_denseSmoke";
+				smokeEffects.get(i).play();
 				effects.get(i).stop();
 			}
 		}

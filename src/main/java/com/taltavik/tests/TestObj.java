@@ -10,16 +10,16 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.b;
-import e.b.a.u.s.e_2;
-import e.c.a.t;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Test object driving a spine skeleton through a chain of animations and drawing two bars plus the
  * HUD.
  */
 public class TestObj extends GameObject {
-	public final t weakSpotSlot;
+	public final Slot weakSpotSlot;
 	public float bar1Value;
 	public float bar2Value;
 	
@@ -31,15 +31,15 @@ public class TestObj extends GameObject {
 		SkeletonResources skeletonResources = new SkeletonResources("tests/new", 0.3f);
 		animation = new SkeletonAnimation(this, skeletonResources);
 		
-		animation.spineSkeleton.skeleton.b("fireBone");
-		animation.spineSkeleton.skeleton.b("shoot");
-		weakSpotSlot = animation.spineSkeleton.skeleton.c("weakSpot");
+		animation.spineSkeleton.skeleton.findBone("fireBone");
+		animation.spineSkeleton.skeleton.findBone("shoot");
+		weakSpotSlot = animation.spineSkeleton.skeleton.findSlot("weakSpot");
 
 		// The first play does not loop. Its completion event in handleEvent restarts it looping.
-		animation.playAnimation(PlatformService.hashString("hpRegerationPart2Loop"), false, 1);
+		animation.play(PlatformService.hashString("hpRegerationPart2Loop"), false, 1);
 
 		bar1Value = 0.0f;
-		animation.spineSkeleton.skeleton.t(true);
+		animation.spineSkeleton.skeleton.setFlipX(true);
 		
 		HUDManager.initialize();
 		
@@ -64,19 +64,19 @@ public class TestObj extends GameObject {
 	@Override
 	public void handleEvent(int eventId) {
 		if (eventId == PlatformService.hashString("hpRegerationPart2Loop")) {
-			animation.playAnimation(PlatformService.hashString("hpRegerationPart2Loop"), true, 1);
+			animation.play(PlatformService.hashString("hpRegerationPart2Loop"), true, 1);
 		}
 		else if (eventId == PlatformService.hashString("parachute_shoot_multi_1")) {
 			// The chain runs multi_1 to multi_2 to multi_3, then back to the loop animation.
-			animation.playAnimation(PlatformService.hashString("parachute_shoot_multi_2"), false, 4);
+			animation.play(PlatformService.hashString("parachute_shoot_multi_2"), false, 4);
 		} else if (eventId == PlatformService.hashString("parachute_shoot_multi_2")) {
-			animation.playAnimation(PlatformService.hashString("parachute_shoot_multi_3"), false, 1); 
+			animation.play(PlatformService.hashString("parachute_shoot_multi_3"), false, 1); 
 		} else if (eventId == PlatformService.hashString("parachute_shoot_multi_3")) {
-			animation.playAnimation(PlatformService.hashString("hpRegerationPart2Loop"), false, 1);
+			animation.play(PlatformService.hashString("hpRegerationPart2Loop"), false, 1);
 		} 
 	}
 	
-	public final void drawHealthBars(e_2 g, Point pos, Point offset) {
+	public final void drawHealthBars(PolygonSpriteBatch g, Point pos, Point offset) {
 		float x = offset.x;
 		float y = offset.y;
 		// Both bars are drawn at the same offset against frameRate and differ only in colour,
@@ -99,10 +99,10 @@ public class TestObj extends GameObject {
 	public boolean isPaused2 = false;
 	
 	@Override
-	public void drawBody(e_2 g, Point cameraPosition) {
+	public void drawBody(PolygonSpriteBatch g, Point cameraPosition) {
 		SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, Point.ZERO);
 		
-		drawAtOffset(g, "anim " +  PlatformService.getStoredString(animation.currentAnimation), -100, cameraPosition);
+		drawAtOffset(g, "anim " +  PlatformService.getStoredString(animation.animationId), -100, cameraPosition);
 		drawHealthBars(g, cameraPosition, anchorPoint);
 		
 		Bitmap.drawPoint(g, targetX, targetY);
@@ -118,8 +118,8 @@ public class TestObj extends GameObject {
 		if (!isPaused2) {
 			
 			// Picks one of two calls on the weak-spot slot at random on every update.
-			if ((PlatformService.randomInt() % 2) == 0) weakSpotSlot.e().h(b.v);
-			else weakSpotSlot.e().f(1, 1, 1, 1);
+			if ((PlatformService.randomInt() % 2) == 0) weakSpotSlot.getColor().set(b.v);
+			else weakSpotSlot.getColor().set(1, 1, 1, 1);
 			
 			animation.update();
 		}

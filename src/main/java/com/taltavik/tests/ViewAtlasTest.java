@@ -8,11 +8,11 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.i;
-import e.b.a.u.k;
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Iterator;
 
@@ -23,8 +23,8 @@ import java.util.Iterator;
 public class ViewAtlasTest extends GameView {
 	public boolean isDisposed = false;
 	
-	public DictionaryKeyValue<k, String> texturePaths = new DictionaryKeyValue<k, String>();
-	public a_2<k> textures = new a_2<k>();
+	public DictionaryKeyValue<Pixmap, String> texturePaths = new DictionaryKeyValue<Pixmap, String>();
+	public Array<Pixmap> textures = new Array<Pixmap>();
 	
 	public ViewAtlasTest() {
 		Bitmap.clearCache();
@@ -48,13 +48,13 @@ public class ViewAtlasTest extends GameView {
 	}
 
 	@Override
-	public void renderOverlay(e_2 g) {
+	public void renderOverlay(PolygonSpriteBatch g) {
 		
 	}
 
 	
 	@Override
-	public void handleInput(f_2 inputManager) {
+	public void handleInput(ShapeRenderer inputManager) {
 		
 	}
 
@@ -130,7 +130,7 @@ public class ViewAtlasTest extends GameView {
 
 
 	@Override
-	public void render(e_2 g, float dt) {
+	public void render(PolygonSpriteBatch g, float dt) {
 	}
 
 	/**
@@ -144,13 +144,13 @@ public class ViewAtlasTest extends GameView {
 		for (int index = 0; index < paths.length; index++) {
 			String filePath = path + "/" + paths[index];
 			if (filePath.endsWith(".png")) {
-				k texture = new k(i.e.a(filePath));
+				Pixmap texture = new Pixmap(Gdx.files.internal(filePath));
 				
-				textures.a(texture);
+				textures.add(texture);
 				// The texture object is the key, so its source path can still be looked up after
 				// packing.
 				texturePaths.put(texture, filePath);
-			} else if (i.e.f(filePath).j()) {
+			} else if (Gdx.files.local(filePath).isDirectory()) {
 				loadDirectory(filePath);
 			}
 		}
@@ -159,7 +159,7 @@ public class ViewAtlasTest extends GameView {
 	public final void assignTexturePaths() {
 		Iterator iterator = textures.iterator();
 		while (iterator.hasNext()) {
-			k texture = (k) iterator.next();
+			Pixmap texture = (Pixmap) iterator.next();
 			Bitmap.addTexture(texturePaths.get(texture), texture);
 		}
 	}

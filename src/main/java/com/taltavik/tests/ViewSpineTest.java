@@ -8,8 +8,8 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Test view that draws a captured background image with TestObj's debug info on top. Releasing a
@@ -45,7 +45,7 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPause() {
+    public void onHide() {
 
     }
 
@@ -106,7 +106,7 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void render(e_2 g, float deltaTime) {
+    public void render(PolygonSpriteBatch g, float deltaTime) {
 
         Bitmap.drawBitmap(g, captureImage, 0, 0);
 
@@ -115,12 +115,12 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void handleInput(f_2 pointerInput) {
+    public void handleInput(ShapeRenderer pointerInput) {
 
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 
@@ -139,17 +139,17 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onAnimationTick(int channel) {
+    public void animationComplete(int channel) {
 
     }
 
     @Override
-    public void onTimedEvent(int channel, float time, String name) {
+    public void animationEvent(int channel, float time, String name) {
 
     }
 
     @Override
-    public void onAnimationStateComplete(int id, int state) {
+    public void animationStateChanged(int id, int state) {
 
     }
 

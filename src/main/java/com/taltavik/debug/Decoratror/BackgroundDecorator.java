@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.t.a_2;
+import com.badlogic.gdx.files.FileHandle;
 
 public class BackgroundDecorator extends DecoratorModules{
 
@@ -16,7 +16,7 @@ public class BackgroundDecorator extends DecoratorModules{
      * name.
      */
     public static DictionaryKeyValue<String, Entity> spawnedEntities = new DictionaryKeyValue<>();
-    public DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> decorationsBySettings = new DictionaryKeyValue<>();
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> decorationsBySettings = new DictionaryKeyValue<>();
 
     @Override
     public void loadDecorations(String dir) {

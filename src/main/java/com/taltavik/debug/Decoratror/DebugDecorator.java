@@ -12,8 +12,8 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ import javax.swing.JOptionPane;
 
 /**
  * Debug view that turns decoration folders into map entities through its modules. Its paint and
- * input callbacks do nothing; the work happens in onStart, onStop and onGameEvent.
+ * input callbacks do nothing; the work happens in onStart, onStop and onKeyPress.
  */
 public class DebugDecorator extends DebugView {
 
@@ -31,19 +31,19 @@ public class DebugDecorator extends DebugView {
 
 
     /**
-     * Modules are built here so onGameEvent can dispatch even before onStart.
+     * Modules are built here so onKeyPress can dispatch even before onStart.
      */
     public DebugDecorator() {
         initModules();
     }
 
     @Override
-    public void update() {
+    public void loadContent() {
 
     }
 
     @Override
-    public void paint(e_2 graphics, float correctionTime) {
+    public void render(PolygonSpriteBatch graphics, float correctionTime) {
 
     }
 
@@ -109,19 +109,19 @@ public class DebugDecorator extends DebugView {
 
         if (skeletonResourcesNew1 != null) {
             // The first animation of the skeleton becomes animToSet, and newEntityY is half of
-            // skeletonData.n().
-            singleAnimationName = skeletonResourcesNew1.skeletonData.a.get(0).d();
-            newEntityY = skeletonResourcesNew1.skeletonData.n() / 2.0f;
+            // skeletonData.getHeight().
+            singleAnimationName = skeletonResourcesNew1.skeletonData.getAnimations().get(0).getName();
+            newEntityY = skeletonResourcesNew1.skeletonData.getHeight() / 2.0f;
         }
 
         // Place
-        float posX = Utility.mapToScreenX(settings.position.x + (skeletonResourcesNew1.skeletonData.s()*settings.offsetX));
+        float posX = Utility.mapToScreenX(settings.position.x + (skeletonResourcesNew1.skeletonData.getWidth()*settings.offsetX));
         // With attachFromBottom, newEntityY times scale is subtracted from y before the offsetY
         // share is added.
         float posY = settings.attachFromBottom ?
-                Utility.mapToScreenY(settings.position.y-(newEntityY*settings.scale) + (skeletonResourcesNew1.skeletonData.n()*settings.offsetY))
+                Utility.mapToScreenY(settings.position.y-(newEntityY*settings.scale) + (skeletonResourcesNew1.skeletonData.getHeight()*settings.offsetY))
                 :
-                Utility.mapToScreenY(settings.position.y+ (skeletonResourcesNew1.skeletonData.n()*settings.offsetY));
+                Utility.mapToScreenY(settings.position.y+ (skeletonResourcesNew1.skeletonData.getHeight()*settings.offsetY));
 
         float posZ = settings.position.z;
 
@@ -153,18 +153,18 @@ public class DebugDecorator extends DebugView {
         PolygonMap.getInstance().skeletons.put(directoryName, skeletonResourcesNew1);
         Entity animation = PolygonMap.getInstance().createDecorationAnimation(entityData);
         animation.updateAll();
-        // Grid cells are computed after updateAll, and the loop below relies on gridCells holding
+        // Grid cells are computed after updateAll, and the loop below relies on gridIndices holding
         // that result.
-        PolygonMap.getInstance().grid.computeCells(animation);
+        PolygonMap.getInstance().grid.registerEntity(animation);
 
         animation.boundingBox = settings.tint;
         animation.rotation = settings.rotation;
 
         // Register the entity in every grid cell it covers
-        for (int grid = 0; grid < animation.gridCells.length; grid++) {
+        for (int grid = 0; grid < animation.gridIndices.length; grid++) {
             try {
-                PolygonMap.getInstance().grid.cells[animation.gridCells[grid]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[animation.gridCells[grid]].entities, 1);
-                PolygonMap.getInstance().grid.cells[animation.gridCells[grid]].entities[PolygonMap.getInstance().grid.cells[animation.gridCells[grid]].entities.length - 1] = animation;
+                PolygonMap.getInstance().grid.cells[animation.gridIndices[grid]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[animation.gridIndices[grid]].entities, 1);
+                PolygonMap.getInstance().grid.cells[animation.gridIndices[grid]].entities[PolygonMap.getInstance().grid.cells[animation.gridIndices[grid]].entities.length - 1] = animation;
             } catch (Exception e) {
                 if(Game.isDebugLogging){
                     e.printStackTrace();
@@ -223,14 +223,14 @@ public class DebugDecorator extends DebugView {
         PolygonMap.getInstance().bitmaps.put(directoryName, img);
         Entity entity = PolygonMap.getInstance().createDecorationImageEntity(entityData);
         entity.updateAll();
-        PolygonMap.getInstance().grid.computeCells(entity);
+        PolygonMap.getInstance().grid.registerEntity(entity);
         entity.rotation = settings.rotation;
 
         // Register the entity in every grid cell it covers
-        for (int grid = 0; grid < entity.gridCells.length; grid++) {
+        for (int grid = 0; grid < entity.gridIndices.length; grid++) {
             try {
-                PolygonMap.getInstance().grid.cells[entity.gridCells[grid]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity.gridCells[grid]].entities, 1);
-                PolygonMap.getInstance().grid.cells[entity.gridCells[grid]].entities[PolygonMap.getInstance().grid.cells[entity.gridCells[grid]].entities.length - 1] = entity;
+                PolygonMap.getInstance().grid.cells[entity.gridIndices[grid]].entities = Utility.growEntityArray(PolygonMap.getInstance().grid.cells[entity.gridIndices[grid]].entities, 1);
+                PolygonMap.getInstance().grid.cells[entity.gridIndices[grid]].entities[PolygonMap.getInstance().grid.cells[entity.gridIndices[grid]].entities.length - 1] = entity;
 
             } catch (Exception e) {
                 if (Game.isDebugLogging) {
@@ -311,52 +311,52 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void paintDebug(f_2 renderer) {
+    public void handleInput(ShapeRenderer renderer) {
 
     }
 
     @Override
-    public void paintHUD(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void onEnter() {
+    public void onStart() {
 
     }
 
     @Override
-    public void pointerPressed(int x, int y, int iPointerID) {
+    public void onPointerDown(int x, int y, int iPointerID) {
 
     }
 
     @Override
-    public void pointerDragged(int x, int y, int iPointerID) {
+    public void onPointerMove(int x, int y, int iPointerID) {
 
     }
 
     @Override
-    public void pointerReleased(int x, int y, int iPointerID) {
+    public void onPointerUp(int x, int y, int iPointerID) {
 
     }
 
     @Override
-    public void onExit() {
+    public void unload() {
 
     }
 
     @Override
-    public void onReset() {
+    public void onResume() {
 
     }
 
     @Override
-    public void onCommand(int opcode, String line) {
+    public void onEvent(int opcode, String line) {
 
     }
 
     @Override
-    public void onTableEdited(int commandID, int rowID, String[] values) {
+    public void onCommand(int commandID, int rowID, String[] values) {
 
     }
 
@@ -381,7 +381,7 @@ public class DebugDecorator extends DebugView {
         for (Object key : modules.keys()) {
             modules.get((String) key).unloadDecorations();
         }
-        // Until the next onStart, modules stays null and onGameEvent would throw on it.
+        // Until the next onStart, modules stays null and onKeyPress would throw on it.
         modules = null;
     }
 
@@ -400,12 +400,12 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void keyPressed(int keyCode, int state) {
+    public void onKeyDown(int keyCode, int state) {
 
     }
 
     @Override
-    public void onGameEvent(int stateId, int state) {
+    public void onKeyPress(int stateId, int state) {
         // The game state id is passed on as the module event id.
         for (Object key : modules.keys()) {
             modules.get((String) key).onEvent(stateId);
@@ -413,7 +413,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void keyReleased(int keyCode, int state) {
+    public void onKeyUp(int keyCode, int state) {
 
     }
 }

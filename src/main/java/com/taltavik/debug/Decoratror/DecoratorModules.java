@@ -8,10 +8,10 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Base for decorator modules. Its static helpers read decoration folders and their settings.
@@ -27,21 +27,21 @@ public abstract class  DecoratorModules {
 
     /**
      * Adds one entry per child folder whose name does not contain "setting" in any letter case. A
-     * folder "rock" holding "rock.png" adds directory.a("rock"); otherwise the folder itself is
+     * folder "rock" holding "rock.png" adds directory.child("rock"); otherwise the folder itself is
      * added and later typed by its contents.
      */
-    public static ArrayList<a_2> loadImages(String directoryPath) {
+    public static ArrayList<FileHandle> loadImages(String directoryPath) {
 
 
-        ArrayList<a_2> images = new ArrayList<a_2>();
+        ArrayList<FileHandle> images = new ArrayList<FileHandle>();
 
-        a_2 decorationFolder = i.e.a(directoryPath);
-        if (decorationFolder.g()) {
-            for (int i = 0; i < decorationFolder.l().length; i++) {
-                a_2 directory = decorationFolder.l()[i];
-                if (!directory.n().toLowerCase().contains("setting")) {
-                    if (directory.a(directory.n() + ".png").g()) { //has the same image name as directory name
-                        a_2 decorationImage = directory.a(directory.n()); //<object>/<image.png>
+        FileHandle decorationFolder = Gdx.files.internal(directoryPath);
+        if (decorationFolder.exists()) {
+            for (int i = 0; i < decorationFolder.list().length; i++) {
+                FileHandle directory = decorationFolder.list()[i];
+                if (!directory.name().toLowerCase().contains("setting")) {
+                    if (directory.child(directory.name() + ".png").exists()) { //has the same image name as directory name
+                        FileHandle decorationImage = directory.child(directory.name()); //<object>/<image.png>
                         images.add(decorationImage);
                     } else {
                         images.add(directory);
@@ -57,16 +57,16 @@ public abstract class  DecoratorModules {
      *
      * @param path path of the settings json file
      */
-    public static o loadSettings(String path) {
+    public static JsonValue loadSettings(String path) {
 
-        a_2 decorationFolder = i.e.a(path);
-        String json = decorationFolder.v();
-        o jsonParsed = new n().q(json);
+        FileHandle decorationFolder = Gdx.files.internal(path);
+        String json = decorationFolder.readString();
+        JsonValue jsonParsed = new JsonReader().parse(json);
         // Only the "settings" object of the file is returned.
-        return jsonParsed.m("settings");
+        return jsonParsed.get("settings");
     }
 
-    public static DecoratorSettings createSettings(String type, o json) {
+    public static DecoratorSettings createSettings(String type, JsonValue json) {
 
         DecoratorSettings settings = new DecoratorSettings(type, json);
 
@@ -100,7 +100,7 @@ public abstract class  DecoratorModules {
      * Each point is removed after its first use, so a point yields at most one decoration, and a
      * second call without regenerating points spawns nothing.
      */
-    public DictionaryKeyValue<String, Entity> createEntities(DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> decorations) {
+    public DictionaryKeyValue<String, Entity> createEntities(DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> decorations) {
 
         DictionaryKeyValue<String, Entity> spawnedEntities = new DictionaryKeyValue<>();
 
@@ -110,7 +110,7 @@ public abstract class  DecoratorModules {
             int length = key.spawnPoints.size();
             for (int i = length - 1; i >= 0; i--) {
 
-                ArrayList<a_2> images = decorations.get(key);
+                ArrayList<FileHandle> images = decorations.get(key);
                 // A group size above 1 is varied by randomIntInRange(-1, 1) around its value.
                 float amountToSpawn = key.groupSize > 1 ? key.groupSize + PlatformService.randomIntInRange(-1, 1) : key.groupSize;
 
@@ -127,9 +127,9 @@ public abstract class  DecoratorModules {
                         // The shared settings object carries the spawn position, and the point's
                         // own z is replaced by drawOrder.
                         key.position = new Point(selectedPoint.x, selectedPoint.y, key.drawOrder);
-                        a_2 selectedDecoration = images.get(PlatformService.randomIntBelow(images.size()));
+                        FileHandle selectedDecoration = images.get(PlatformService.randomIntBelow(images.size()));
 
-                        Entity entity = DebugDecorator.createDecoration(selectedDecoration.q(), key);
+                        Entity entity = DebugDecorator.createDecoration(selectedDecoration.path(), key);
 
                         if (entity != null) {
                             spawnedEntities.put(entity.name, entity);
@@ -159,20 +159,20 @@ public abstract class  DecoratorModules {
     /**
      * populates a dictionary with decoration and their information associated with it
      */
-    public DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> buildDecorationMap(String type, String directoryPath) {
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> buildDecorationMap(String type, String directoryPath) {
 
-        DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> decorations = new DictionaryKeyValue<>();
+        DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> decorations = new DictionaryKeyValue<>();
 
-        a_2 decorationFolder = new a_2(directoryPath);
+        FileHandle decorationFolder = new FileHandle(directoryPath);
 
-        if (decorationFolder.g()) {
+        if (decorationFolder.exists()) {
 
             // Every child folder is one settings group and must hold settings.json; its other
             // subfolders become the image list.
-            for (int i = 0; i < decorationFolder.l().length; i++) {
-                a_2 directory = decorationFolder.l()[i];
-                o json = loadSettings(directory.q() + "/settings.json");
-                ArrayList<a_2> imageList = loadImages(directory.q());
+            for (int i = 0; i < decorationFolder.list().length; i++) {
+                FileHandle directory = decorationFolder.list()[i];
+                JsonValue json = loadSettings(directory.path() + "/settings.json");
+                ArrayList<FileHandle> imageList = loadImages(directory.path());
                 decorations.put(createSettings(type, json), imageList);
             }
         }

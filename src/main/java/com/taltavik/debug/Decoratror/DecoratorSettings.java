@@ -9,8 +9,8 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.b;
-import e.b.a.y.o;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Settings for one decoration group. Scale, rotation and drawOrder are drawn at random once, at
@@ -23,9 +23,9 @@ public class DecoratorSettings {
     public float scaleMin, scaleMax, drawOrderMin, drawOrderMax, offsetX, offsetY, groupSize, rotationMin, rotationMax;
     public ArrayList<Point> spawnPoints;
     public float scale = 1, drawOrder, rotation = 0;
-    public b tint;
+    public Color tint;
 
-    public DecoratorSettings(String type, o json) {
+    public DecoratorSettings(String type, JsonValue json) {
         // Each parser catches its own failure, so a missing or malformed key leaves that field at
         // its default and later fields still parse. Separators differ: "_" for ranges, "-" for
         // attachInGroups, "," for offsets, tint and ignored colliders.
@@ -42,10 +42,10 @@ public class DecoratorSettings {
 
             // If reading aboveTerrain throws, the outer catch leaves attachFromBottom false and
             // skips parseBossLevel.
-            boolean aboveTerrain = Boolean.parseBoolean(json.m("aboveTerrain").k());
-            attachFromBottom = Boolean.parseBoolean(json.m("attachFromBottom").k());
-            if (json.m("ignoreTerrainRotation") != null) {
-                boolean ignoreTerrainRotation = Boolean.parseBoolean(json.m("ignoreTerrainRotation").k());
+            boolean aboveTerrain = Boolean.parseBoolean(json.get("aboveTerrain").asString());
+            attachFromBottom = Boolean.parseBoolean(json.get("attachFromBottom").asString());
+            if (json.get("ignoreTerrainRotation") != null) {
+                boolean ignoreTerrainRotation = Boolean.parseBoolean(json.get("ignoreTerrainRotation").asString());
             }
             parseBossLevel(json);
         } catch (Exception e) {
@@ -194,10 +194,10 @@ public class DecoratorSettings {
     //region PARSING
 
 
-    public final void parseAmount(o json) {
+    public final void parseAmount(JsonValue json) {
         try {
             // Expects "min_max".
-            String[] amount = json.m("amount").k().split("_");
+            String[] amount = json.get("amount").asString().split("_");
             float amountSpawn = PlatformService.randomFloat(Float.parseFloat(amount[0]), Float.parseFloat(amount[1]));
         } catch (Exception e) {
             if(Game.isDebugLogging){
@@ -206,12 +206,12 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseAttachInGroups(o json) {
+    public final void parseAttachInGroups(JsonValue json) {
         try {
-            if (json.m("attachInGroups") != null) {
+            if (json.get("attachInGroups") != null) {
                 // Format is "size-count"; groupSize is set before the second part parses, so it
                 // keeps its value if that part is malformed. An absent key gives 1.
-                String attachInGroups = json.m("attachInGroups").k();
+                String attachInGroups = json.get("attachInGroups").asString();
                 String[] groupAmount = attachInGroups.split("-");
 
                 groupSize = Float.parseFloat(groupAmount[0]);
@@ -227,18 +227,18 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseBossLevel(o json) {
+    public final void parseBossLevel(JsonValue json) {
         try {
-            o bossLevelJson = json.m("BossLevel");
+            JsonValue bossLevelJson = json.get("BossLevel");
             if (bossLevelJson != null) {
-                if (bossLevelJson.m("encapsulate") != null) {
-                    boolean encapsulate = Boolean.parseBoolean(bossLevelJson.m("encapsulate").k());
+                if (bossLevelJson.get("encapsulate") != null) {
+                    boolean encapsulate = Boolean.parseBoolean(bossLevelJson.get("encapsulate").asString());
                 }
-                if (bossLevelJson.m("topLeft") != null) {
-                    boolean topLeft = Boolean.parseBoolean(bossLevelJson.m("topLeft").k());
+                if (bossLevelJson.get("topLeft") != null) {
+                    boolean topLeft = Boolean.parseBoolean(bossLevelJson.get("topLeft").asString());
                 }
-                if (bossLevelJson.m("topRight") != null) {
-                    boolean topRight = Boolean.parseBoolean(bossLevelJson.m("topRight").k());
+                if (bossLevelJson.get("topRight") != null) {
+                    boolean topRight = Boolean.parseBoolean(bossLevelJson.get("topRight").asString());
                 }
             }
         } catch (Exception e) {
@@ -249,9 +249,9 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseDistance(o json) {
+    public final void parseDistance(JsonValue json) {
         try {
-            String[] distance = json.m("Distance").k().split("_");
+            String[] distance = json.get("Distance").asString().split("_");
             float distanceMin = Float.parseFloat(distance[1]);
             float distanceMax = Float.parseFloat(distance[1]);
         } catch (Exception e) {
@@ -261,10 +261,10 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseDrawOrder(o json) {
+    public final void parseDrawOrder(JsonValue json) {
         try {
-            if (json.m("drawOrder") != null) {
-                String drawOrderStr = json.m("drawOrder").k();
+            if (json.get("drawOrder") != null) {
+                String drawOrderStr = json.get("drawOrder").asString();
                 String[] drawOrderSplit = drawOrderStr.split("_");
 
                 drawOrderMin = Float.parseFloat(drawOrderSplit[0]);
@@ -282,10 +282,10 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseIgnoredColliders(o json) {
+    public final void parseIgnoredColliders(JsonValue json) {
         try {
-            if (json.m("ignoredCollider") != null) {
-                String ignoredCollider = json.m("ignoredCollider").k();
+            if (json.get("ignoredCollider") != null) {
+                String ignoredCollider = json.get("ignoredCollider").asString();
                 // Split on "," with no trimming, so "a, b" keeps " b" with its leading space. An
                 // absent key gives an empty array so the edge loops still run.
                 ignoredColliders = ignoredCollider.split(",");
@@ -299,9 +299,9 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parsePositionOffset(o json) {
+    public final void parsePositionOffset(JsonValue json) {
         try {
-            String positionOffset = json.m("positionOffset").k();
+            String positionOffset = json.get("positionOffset").asString();
             String[] offsetSplit = positionOffset.split(",");
             // Percent of the decoration's size: "10,-5" gives 0.1 and -0.05.
             offsetX = Float.parseFloat(offsetSplit[0]) / 100;
@@ -314,9 +314,9 @@ public class DecoratorSettings {
     }
 
 
-    public final void parseRotation(o json) {
+    public final void parseRotation(JsonValue json) {
         try {
-            String[] rotation = json.m("rotation").k().split("_");
+            String[] rotation = json.get("rotation").asString().split("_");
             rotationMin = Float.parseFloat(rotation[0]);
             rotationMax = Float.parseFloat(rotation[1]);
             // The rotation is drawn once between rotationMin and rotationMax.
@@ -328,9 +328,9 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseScale(o json) {
+    public final void parseScale(JsonValue json) {
         try {
-            String[] scaleSplit = json.m("scale").k().split("_");
+            String[] scaleSplit = json.get("scale").asString().split("_");
             scaleMin = Float.parseFloat(scaleSplit[0]);
             scaleMax = Float.parseFloat(scaleSplit[1]);
 
@@ -344,10 +344,10 @@ public class DecoratorSettings {
         }
     }
 
-    public final void parseTintColor(o json) {
+    public final void parseTintColor(JsonValue json) {
         try {
-            if (json.m("tintColor") != null) {
-                String tintColor = json.m("tintColor").k();
+            if (json.get("tintColor") != null) {
+                String tintColor = json.get("tintColor").asString();
                 String[] tintColorSplit = tintColor.split(",");
 
                 float r = Float.parseFloat(tintColorSplit[0]);
@@ -355,9 +355,9 @@ public class DecoratorSettings {
                 float b = Float.parseFloat(tintColorSplit[2]);
                 float a = Float.parseFloat(tintColorSplit[3]);
                 // Channels are passed through as written; an absent key uses 255 for all four.
-                tint = new b(r, g, b, a);
+                tint = new Color(r, g, b, a);
             } else {
-                tint = new b(255, 255, 255, 255);
+                tint = new Color(255, 255, 255, 255);
             }
         } catch (Exception e) {
             if(Game.isDebugLogging){

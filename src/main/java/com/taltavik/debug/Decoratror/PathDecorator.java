@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.t.a_2;
+import com.badlogic.gdx.files.FileHandle;
 
     //spawns on the surface of terrain
 public class PathDecorator extends DecoratorModules {
@@ -18,7 +18,7 @@ public class PathDecorator extends DecoratorModules {
      * Keys are the per-group settings and rebuildPaths walks only the keys. loadDecorations
      * replaces the whole map.
      */
-    public DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> decoratorPaths; //ArrayList<a_2> is the list of paths considered for this group
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> decoratorPaths; //ArrayList<FileHandle> is the list of paths considered for this group
     /**
      * Static, so every PathDecorator instance shares one map. Event 167 or the next full rebuild
      * removes these entities before the map is replaced.

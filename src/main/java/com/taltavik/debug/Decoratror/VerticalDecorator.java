@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.t.a_2;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Same flow as PathDecorator, except that a full rebuild generates drop points and every collider
@@ -22,7 +22,7 @@ public class VerticalDecorator extends DecoratorModules {
      * object.
      */
     public static VerticalDecorator instance = null;
-    public DictionaryKeyValue<DecoratorSettings, ArrayList<a_2>> decoratorPaths; //ArrayList<a_2> is the list of paths considered for this group
+    public DictionaryKeyValue<DecoratorSettings, ArrayList<FileHandle>> decoratorPaths; //ArrayList<FileHandle> is the list of paths considered for this group
     /**
      * Static and shared by all instances. It is emptied by event 167 or by a full rebuild.
      */

@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Camera settings read from a node's property map. Numeric fields use -999 to mean "not set" and
@@ -185,7 +185,7 @@ public class NodeConfiguration {
 
     }
 
-    public void drawDebug(e_2 graphics, Point drawPosiont, Point p) {
+    public void drawDebug(PolygonSpriteBatch graphics, Point drawPosiont, Point p) {
         drawDebugWithColor(graphics, drawPosiont, p, 255, 0, 0, 255);
     }
 
@@ -359,7 +359,7 @@ public class NodeConfiguration {
      * Draws one line per set field, 12.5 px apart, starting at p - drawPosiont. Scales are shown
      * inverted, back in property units.
      */
-    public void drawDebugWithColor(e_2 graphics, Point drawPosiont, Point p, int red, int green, int blue, int alpha) {
+    public void drawDebugWithColor(PolygonSpriteBatch graphics, Point drawPosiont, Point p, int red, int green, int blue, int alpha) {
 
         int fontsize = 0;
         if (camPosition != null) {

@@ -7,7 +7,8 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.platform.Bitmap;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Countdown in milliseconds that runs only between start() and stop(). TeleportNode drives it.
@@ -15,7 +16,7 @@ import e.c.a.e_2;
 public class SecretLevelTimer extends GameObject {
     public SkeletonAnimation animation2;
 
-    public e_2 timerBone, pivotBone;
+    public Bone timerBone, pivotBone;
     public boolean releasing = false;
 
     public boolean timeUp;
@@ -61,7 +62,7 @@ public class SecretLevelTimer extends GameObject {
     }
 
     @Override
-    public void drawBody(e.b.a.u.s.e_2 graphics, Point offSet) {
+    public void drawBody(PolygonSpriteBatch graphics, Point offSet) {
 
     }
 
@@ -88,14 +89,14 @@ public class SecretLevelTimer extends GameObject {
 
         // Copies the pivot bone's transform onto the timer bone every frame. The second value of
         // the last pair is negated.
-        timerBone.x(pivotBone.j(), pivotBone.k());
-        timerBone.v(pivotBone.i());
-        timerBone.u(pivotBone.p(), -pivotBone.q());
+        timerBone.setScale(pivotBone.getScaleX(), pivotBone.getScaleY());
+        timerBone.setRotation(pivotBone.getRotation());
+        timerBone.setPosition(pivotBone.getWorldX(), -pivotBone.getWorldY());
 
     }
 
     @Override
-    public void drawGUI(e.b.a.u.s.e_2 graphics) {
+    public void drawGUI(PolygonSpriteBatch graphics) {
         // Shows displayedTime, not remainingTime, as whole seconds: 12999 shows 12.
         Bitmap.drawText(graphics, "Time : " + (int) (displayedTime / 1000), 650, 200);
     }

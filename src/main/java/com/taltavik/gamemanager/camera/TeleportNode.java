@@ -14,7 +14,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Camera node that plays a door screen animation, moves players to spawnPoint, and then runs the
@@ -196,7 +196,7 @@ public class TeleportNode extends CamNode {
     }
 
     @Override
-    public void drawDebug(e_2 graphics, Point offset) {
+    public void drawDebug(PolygonSpriteBatch graphics, Point offset) {
         // The active node is drawn green, and the others grey.
         if (CameraController.currentNode != null && CameraController.currentNode.equals(this)) {
             Bitmap.drawRect(graphics, this.bounds.getX() - offset.x, this.bounds.getY() - offset.y, this.bounds.getScaledWidth(), this.bounds.getScaledHeight(), 0, 255, 0, 150);
@@ -210,7 +210,7 @@ public class TeleportNode extends CamNode {
     }
 
     @Override
-    public void drawGUI(e_2 g) {
+    public void drawGUI(PolygonSpriteBatch g) {
         screenAnim.draw(g);
         // "YOU LOSE!!!" appears only on nodes that have a timer.
         if (config.timer != null) {

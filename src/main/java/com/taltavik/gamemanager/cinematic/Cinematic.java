@@ -23,10 +23,10 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 
-import e.b.a.t.a_2;
-import e.b.a.u.s.e_2;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * A level entity that drives the timelines of named actors, loaded from a per-map snippet JSON. It
@@ -230,21 +230,21 @@ public class Cinematic extends Entity {
         // With no snippet file, actors, actorsByName and renderedActors stay null.
         if (AssetsBundleManager.isFileMissing(cinematicLoadFile)) return;
 
-        a_2 fileHandle = AssetsBundleManager.getFileHandle(cinematicLoadFile);
-        n jsonReader = new n();
-        o root = jsonReader.o(fileHandle);
+        FileHandle fileHandle = AssetsBundleManager.getFileHandle(cinematicLoadFile);
+        JsonReader jsonReader = new JsonReader();
+        JsonValue root = jsonReader.parse(fileHandle);
 
         actorsByName = new DictionaryKeyValue<>();
         actors = new ArrayList<>();
         renderedActors = new ArrayList<>();
 
-        o oc = root.m("actors");
+        JsonValue oc = root.get("actors");
         Entity entityActor;
-        for (int j = 0; j < oc.j; j++) {
-            o actorJsonValue = oc.l(j);
+        for (int j = 0; j < oc.size; j++) {
+            JsonValue actorJsonValue = oc.get(j);
 
             // Quotes are stripped so that the name matches the keys in entitiesByName.
-            String cactorJsonValueName = actorJsonValue.e_4.replaceAll("'", "");
+            String cactorJsonValueName = actorJsonValue.name.replaceAll("'", "");
             entityActor = PolygonMap.entitiesByName.get(cactorJsonValueName);
             //if actor is null check if this GUI_Button_Collider has not entity associated
             if (entityActor == null) {
@@ -257,15 +257,15 @@ public class Cinematic extends Entity {
                 actors.add(entityActor);
                 // setup.scale is parsed for every actor, even though only polygons and cameras use
                 // it.
-                float xScale = Float.parseFloat(actorJsonValue.m("setup").m("scale").x("x"));
-                float yScale = Float.parseFloat(actorJsonValue.m("setup").m("scale").x("y"));
+                float xScale = Float.parseFloat(actorJsonValue.get("setup").get("scale").getString("x"));
+                float yScale = Float.parseFloat(actorJsonValue.get("setup").get("scale").getString("y"));
 
                 // Only these keep the scale and rotation from the snippet. All other actors are
                 // reset to scale 1 and rotation 0.
                 if (entityActor instanceof DecorationPolygon || entityActor instanceof CameraObject) {
                     entityActor.scale.x = xScale;
                     entityActor.scale.y = yScale;
-                    entityActor.rotation.z = Float.parseFloat(actorJsonValue.m("setup").m("rotation").x("z"));
+                    entityActor.rotation.z = Float.parseFloat(actorJsonValue.get("setup").get("rotation").getString("z"));
 
                 } else {
                     entityActor.scale.x = 1.0f;
@@ -343,7 +343,7 @@ public class Cinematic extends Entity {
     }
 
     @Override
-    public void drawDebugBounds(e_2 g, Point cameraPoint) {
+    public void drawDebugBounds(PolygonSpriteBatch g, Point cameraPoint) {
         Bitmap.drawString(g, name, minX, minY + Bitmap.getFontHeight(), cameraPoint);
 
         if (!isSelected) {
@@ -361,7 +361,7 @@ public class Cinematic extends Entity {
     }
 
     @Override
-    public void drawBody(e_2 graphics, Point camPos) {
+    public void drawBody(PolygonSpriteBatch graphics, Point camPos) {
         if (Debug.debugMode && !DebugEntityEditor.active2) {
             Bitmap.drawString(graphics, "Direction:" + direction, position.x, position.y + 25, camPos);
             String str = isActive4 ? "on " : "off ";
@@ -382,7 +382,7 @@ public class Cinematic extends Entity {
     /**
      * Draw link between cinematic and its actors
      */
-    public final void drawDebugLinks(e_2 g, Point cameraPoint) {
+    public final void drawDebugLinks(PolygonSpriteBatch g, Point cameraPoint) {
         // Needs actorsByName, so it requires the snippet to have loaded.
         Object[] actors = actorsByName.values();
 

@@ -8,7 +8,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Static registry of cinematics. activeById holds every registered cinematic, while cinematics
@@ -130,7 +130,7 @@ public class CinematicManager {
         }
     }
 
-    public static void drawAllDebug(e_2 g, Point cameraPoint) {
+    public static void drawAllDebug(PolygonSpriteBatch g, Point cameraPoint) {
 
         // Draws activated cinematics only, whereas drawAll draws every registered one.
         for (int i = 0; i < cinematics.size(); i++) {
@@ -139,7 +139,7 @@ public class CinematicManager {
 
     }
 
-    public static void drawAll(e_2 g, Point cameraPoint) {
+    public static void drawAll(PolygonSpriteBatch g, Point cameraPoint) {
         Object[] keys = activeById.keys();
 
         for (int i = 0; i < keys.length; i++) {

@@ -3,8 +3,8 @@ package com.taltavik.gamemanager.collisions;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.ArrayList;
 
-import e.b.a.u.b;
-import e.b.a.u.s.e;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Base for collision shapes. Each subtype sets its own field among aabb, spine, spineAABB and
@@ -22,7 +22,7 @@ public abstract class Collision {
     public CollisionPoly poly;
 
     public int layerId;
-    public b layerColor;
+    public Color layerColor;
     public String layerName;
     public Collision() {
         // Every shape starts on "defaultLayer" until setLayer is called.
@@ -72,7 +72,7 @@ public abstract class Collision {
 
     public abstract boolean containsPoint(float x, float y);
 
-    public abstract void debugDraw(e g, Point offset);
+    public abstract void debugDraw(PolygonSpriteBatch g, Point offset);
 
     public abstract void updateBounds();
 

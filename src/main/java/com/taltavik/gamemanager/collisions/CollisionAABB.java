@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Integer axis-aligned box centred on the owner's position, shrunk by offsetX and offsetY percent.
@@ -101,7 +101,7 @@ public class CollisionAABB extends Collision {
     }
 
     @Override
-    public void debugDraw(e g, Point s) {
+    public void debugDraw(PolygonSpriteBatch g, Point s) {
         if (Debug.enabled) {
             float p[] = new float[4 * 2];
             p[0] = minX;
@@ -113,7 +113,7 @@ public class CollisionAABB extends Collision {
             p[6] = minX;
             p[7] = maxY;
             // layerColor a to d are scaled from 0..1 to 0..255.
-            Bitmap.drawPolygon(g, p,(int) CameraController.zoom, 4, (int) (layerColor.a *255), (int) (layerColor.b * 255), (int) (layerColor.c *255), (int) (layerColor.d *255), -s.x, -s.y);
+            Bitmap.drawPolygon(g, p,(int) CameraController.zoom, 4, (int) (layerColor.a *255), (int) (layerColor.b * 255), (int) (layerColor.b *255), (int) (layerColor.a *255), -s.x, -s.y);
         }
     }
 

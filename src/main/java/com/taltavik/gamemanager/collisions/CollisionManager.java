@@ -18,7 +18,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.HashSet;
 import com.taltavik.platform.Iterator;
 
-import e.b.a.u.b;
+import com.badlogic.gdx.graphics.Color;
 
 /**
  * Static collision registry and per-frame resolver. Layers get dense indices in registration
@@ -30,7 +30,7 @@ public class CollisionManager {
     public static int queryCount = 0;
 
     public static DictionaryKeyValue<String, Integer> layerIndexByName = new DictionaryKeyValue<>();
-    public static DictionaryKeyValue<Integer, b> layerByIndex = new DictionaryKeyValue<>();
+    public static DictionaryKeyValue<Integer, Color> layerByIndex = new DictionaryKeyValue<>();
     public static DictionaryKeyValue<Integer, String> layerNameByIndex = new DictionaryKeyValue<>();
     /**
      * Starts as 0x0 and grows by one row and one column per addLayer. Its size always equals the
@@ -57,7 +57,7 @@ public class CollisionManager {
     /**
      * Insert new layerName and collisionLayer into the map
      */
-    public static void addLayer(String name, b collisionLayer) {
+    public static void addLayer(String name, Color collisionLayer) {
 
         // A duplicate name is logged and ignored, so the first registered layer keeps its index.
         if (layerIndexByName.containsKey(name)) {
@@ -350,13 +350,13 @@ public class CollisionManager {
 
 
     /**
-     * An unknown index returns the fallback b.g instead of null.
+     * An unknown index returns the fallback Color.g instead of null.
      */
-    public static b getLayer(int index) {
-        b layer = layerByIndex.get(index);
+    public static Color getLayer(int index) {
+        Color layer = layerByIndex.get(index);
         if (layer == null) {
             Debug.log("No Layer Found With index " + index + " setting to Default", (short) 2);
-            return b.g;
+            return Color.g;
         }
         return layer;
     }
@@ -399,30 +399,30 @@ public class CollisionManager {
      */
     public static void initLayers() {
         coinList = new ArrayList<>();
-        addLayer("defaultLayer", b.v);
-        addLayer("playerLayer", b.p);
-        addLayer("playerBullet", b.m);
-        addLayer("enemyLayer", b.i);
-        addLayer("enemyBulletDestroyable", b.r_2);
-        addLayer("enemyBulletNonDestroyable", b.w);
-        addLayer("playerExplosion", b.j);
-        addLayer("enemyExplosion", b.u);
-        addLayer("layerPowerUp", b.f);
-        addLayer("rideableVehicle", b.x);
-        addLayer("switch", b.o);
+        addLayer("defaultLayer", Color.v);
+        addLayer("playerLayer", Color.p);
+        addLayer("playerBullet", Color.m);
+        addLayer("enemyLayer", Color.i);
+        addLayer("enemyBulletDestroyable", Color.r_2);
+        addLayer("enemyBulletNonDestroyable", Color.w);
+        addLayer("playerExplosion", Color.j);
+        addLayer("enemyExplosion", Color.u);
+        addLayer("layerPowerUp", Color.f);
+        addLayer("rideableVehicle", Color.x);
+        addLayer("switch", Color.o);
         // A name may share the same b value as another layer, but it still gets its own index and
         // its own row in the matrix.
-        addLayer("switch_with_bullet", b.o);
-        addLayer("environmentalDamage", b.q);
-        addLayer("bulletCollidePlatform", b.t);
-        addLayer("bulletIgnorePlatform", b.n);
-        addLayer("enemyRide", b.l);
+        addLayer("switch_with_bullet", Color.o);
+        addLayer("environmentalDamage", Color.q);
+        addLayer("bulletCollidePlatform", Color.t);
+        addLayer("bulletIgnorePlatform", Color.n);
+        addLayer("enemyRide", Color.l);
         // Never passed to setLayerCollision, so its row stays all 0. defaultLayer's row also stays
         // 0 and interacts with nothing.
-        addLayer("ignoreCollisions", new b(1f, 1f, 1f, 0f));
-        addLayer("explosiveObject", b.k);
-        addLayer("switch_with_enemy",b.s);
-        addLayer("onlyWithPlayer", b.p);
+        addLayer("ignoreCollisions", new Color(1f, 1f, 1f, 0f));
+        addLayer("explosiveObject", Color.k);
+        addLayer("switch_with_enemy",Color.s);
+        addLayer("onlyWithPlayer", Color.p);
 
         // Links are symmetric. Listing enemyLayer here also makes enemyLayer interact with
         // playerLayer, so the reverse pair isn't listed again.

@@ -15,9 +15,9 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
-import e.b.a.y.a_2;
-import e.b.a.y.g;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 
 /**
  * A polygon collider whose points are stored relative to position. minX, maxX, minY and maxY hold
@@ -762,20 +762,20 @@ public class CollisionPoly extends Collision {
         // The first non-null collider kind decides the test, checked in the order spine, poly,
         // aabb, spineAABB.
         if (other.spine != null) { //do check with spine collider
-            a_2 collisionShapes = other.spine.bounds.k();
+            Array collisionShapes = other.spine.bounds.k();
             int len = localPoints.length;
-            for (int i = 0; i < collisionShapes.b; i++) {
-                g slot = ((g) collisionShapes.get(i));
+            for (int i = 0; i < collisionShapes.size; i++) {
+                FloatArray slot = ((FloatArray) collisionShapes.get(i));
                 for (int j = 0; j < len; j++) {
                     pointA.x = this.localPoints[j].x + position[0];
                     pointA.y = this.localPoints[j].y + position[1];
                     pointB.x = this.localPoints[(j + 1) % len].x + position[0];
                     pointB.y = this.localPoints[(j + 1) % len].y + position[1];
-                    for (int k = 0; k < slot.b; k += 2) {  //check intersection with inside slots of the collider
-                        pointC.x = slot.c(k);
-                        pointC.y = slot.c(k + 1);
-                        pointD.x = slot.c((k + 2) % slot.b);
-                        pointD.y = slot.c((k + 3) % slot.b);
+                    for (int k = 0; k < slot.size; k += 2) {  //check intersection with inside slots of the collider
+                        pointC.x = slot.get(k);
+                        pointC.y = slot.get(k + 1);
+                        pointD.x = slot.get((k + 2) % slot.size);
+                        pointD.y = slot.get((k + 3) % slot.size);
                         if (Utility.segmentsIntersect(pointA, pointB, pointC, pointD)) {
                             return true;
                         }
@@ -783,10 +783,10 @@ public class CollisionPoly extends Collision {
                 }
             }
 
-            for (int i = 0; i < collisionShapes.b; i++) {    //check for point collision, this doesn't cover for case when poly is small and spine covers it
-                g slot = ((g) collisionShapes.get(i));
-                for (int k = 0; k < slot.b; k += 2) {
-                    if (this.containsPoint(slot.c(k), slot.c(k + 1))) {
+            for (int i = 0; i < collisionShapes.size; i++) {    //check for point collision, this doesn't cover for case when poly is small and spine covers it
+                FloatArray slot = ((FloatArray) collisionShapes.get(i));
+                for (int k = 0; k < slot.size; k += 2) {
+                    if (this.containsPoint(slot.get(k), slot.get(k + 1))) {
                         return true;
                     }
                 }
@@ -878,7 +878,7 @@ public class CollisionPoly extends Collision {
     }
 
     @Override
-    public void debugDraw(e_2 g, Point camPos) {
+    public void debugDraw(PolygonSpriteBatch g, Point camPos) {
         if (Debug.showCollisionPolys) {
             // The first matching state picks the colour, so a poly that ignores enemies draws
             // green even if it is also a death collider.

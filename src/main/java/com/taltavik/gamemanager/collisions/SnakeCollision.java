@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Collision polygon built from pairs of body points. Each pair is one segment, and each segment
@@ -203,7 +203,7 @@ public class SnakeCollision extends Entity {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraOffset) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
         if (!Debug.enabled) return;
         if (collisionPoly != null)
             collisionPoly.debugDraw(g, cameraOffset);

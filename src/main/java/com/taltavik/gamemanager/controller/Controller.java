@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Base for one input device. Subclasses supply input handling and rendering.
@@ -30,7 +30,7 @@ public abstract class Controller {
 
     public abstract void update();
 
-    public abstract void render(e_2 g);
+    public abstract void render(PolygonSpriteBatch g);
 
     public abstract void reset();
 

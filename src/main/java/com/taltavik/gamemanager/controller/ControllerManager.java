@@ -3,7 +3,7 @@ package com.taltavik.gamemanager.controller;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Static registry of controllers keyed by device id. init always registers device 1.
@@ -34,7 +34,7 @@ public class ControllerManager {
 
     }
 
-    public static void renderAll(e_2 g) {
+    public static void renderAll(PolygonSpriteBatch g) {
         if (controllers != null && !paused) {
             Iterator<Integer> keys = controllers.iterator2();
             while (keys.hasNext()) {

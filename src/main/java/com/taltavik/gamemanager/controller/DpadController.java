@@ -8,7 +8,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * On-screen touch pad with four arrows around a centre, plus action and jump buttons. When
@@ -118,7 +118,7 @@ public class DpadController extends Controller {
 	}
 
 	@Override
-	public void render(e_2 g) {
+	public void render(PolygonSpriteBatch g) {
 		// The pad is drawn first, then action, then jump, so jump is drawn over the others where
 		// they overlap.
 		renderDirectionPad(g);
@@ -347,7 +347,7 @@ public class DpadController extends Controller {
 		}
 	}
 
-	public final void renderJumpButton(e_2 g) {
+	public final void renderJumpButton(PolygonSpriteBatch g) {
 		if (inputMode == 2 && inputDevice == 2) {
 			// In layout mode a translucent white box shows the 1.5× hit area.
 			Bitmap.fillRect(g,
@@ -391,7 +391,7 @@ public class DpadController extends Controller {
 		}
 	}
 
-	public final void renderActionButton(e_2 g) {
+	public final void renderActionButton(PolygonSpriteBatch g) {
 		if (inputMode == 2 && inputDevice == 2) {
 			Bitmap.fillRect(g,
 					actionPoint.x - (actionBitmap.getWidth() / 2) * 1.5f,
@@ -470,7 +470,7 @@ public class DpadController extends Controller {
 		downPoint.y = centerPoint.y + arrowBitmap.getHeight() / 2 + dpCurEpsilon;		
 	}
 
-    public final void renderDirectionPad(e_2 g) {
+    public final void renderDirectionPad(PolygonSpriteBatch g) {
 		HUDHelpPrompts.renderDirectionPrompt(g, centerPoint);
 		Bitmap.drawBitmapTransformed(g, centerBitmap, centerPoint.x - centerBitmap.getWidth() / 2, centerPoint.y - centerBitmap.getHeight() / 2, centerBitmap.getWidth() / 2, centerBitmap.getHeight() / 2, 0, 1.0f, 1.0f);
 		

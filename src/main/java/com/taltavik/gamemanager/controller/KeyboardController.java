@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.hud.HUDHelpPrompts;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Maps key codes to actions and draws only the help prompts. Touch input is ignored.
@@ -148,7 +148,7 @@ public class KeyboardController extends Controller {
     }
 
     @Override
-    public void render(e_2 g) {
+    public void render(PolygonSpriteBatch g) {
         HUDHelpPrompts.renderJumpPrompt(g, this.leftPromptPoint);
         HUDHelpPrompts.renderActionPrompt(g, this.rightPromptPoint);
     }

@@ -11,8 +11,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import e.b.a.u.s.e_2;
-import e.b.a.v.g;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.*;
 
 /**
  * On-screen stick with an upper jump button and a lower secondary button. With inputMode 2 and
@@ -59,7 +59,7 @@ public class VirtualJoystick extends Controller {
     public float direction;
     
     public float previousDirection;
-    public g drawPosition;
+    public Vector2 drawPosition;
 
     @Override
     public void onTouchDown(int pointerId, int x, int y) {
@@ -165,9 +165,9 @@ public class VirtualJoystick extends Controller {
     }
 
     @Override
-    public void render(e_2 graphics) {
-        drawPosition.a = stickCenter.x;
-        drawPosition.b = stickCenter.y;
+    public void render(PolygonSpriteBatch graphics) {
+        drawPosition.x = stickCenter.x;
+        drawPosition.y = stickCenter.y;
         ViewGameplay.instance.prepare();
         ViewGameplay.instance.prepare();
         // Two outline circles are drawn around the stick center, at 0.4 and 0.6 of joystickScale.
@@ -182,7 +182,7 @@ public class VirtualJoystick extends Controller {
         drawControls(graphics);
     }
 
-    public final void drawControls(e_2 graphics) {
+    public final void drawControls(PolygonSpriteBatch graphics) {
         if(Controller.inputMode == 2 && Controller.inputDevice == 2){
             // In move mode, a translucent rectangle shows the same 1.5x hit box that handlePress
             // uses.
@@ -256,7 +256,7 @@ public class VirtualJoystick extends Controller {
         }
     }
 
-    public void drawButtons(e_2 graphics) {
+    public void drawButtons(PolygonSpriteBatch graphics) {
         if(Controller.inputMode == 2 && Controller.inputDevice == 2){
             Bitmap.fillRect(graphics, lowerButtonPosition.x - lowerButtonBitmap.getWidth() / 2 * 1.5f, lowerButtonPosition.y - lowerButtonBitmap.getHeight() / 2 * 1.5f, lowerButtonBitmap.getWidth() * 1.5f, lowerButtonBitmap.getHeight() * 1.5f, 255, 255, 255, 150);
         }
@@ -290,7 +290,7 @@ public class VirtualJoystick extends Controller {
         }
     }
     
-    public final void drawStick(e_2 graphics) {
+    public final void drawStick(PolygonSpriteBatch graphics) {
         
         //-------------------------
         if (DebugScreenDisplay.visible) {

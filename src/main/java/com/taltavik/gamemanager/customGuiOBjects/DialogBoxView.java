@@ -17,10 +17,10 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 
-import e.b.a.u.b;
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
-import e.b.a.x.a.a.c_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 /**
  * Modal dialog with a title, a wrapped message, a centred row of buttons and a close icon. All
@@ -42,10 +42,10 @@ public class DialogBoxView extends GuiSubGameView {
 	public float openProgress = 0f;
 	public ButtonSelector buttonSelector;
 	public SelectableButton defaultButton;
-	public b tint;
-	public c_2 boxDrawable;
-	public c_2 buttonDrawable;
-	public c_2 greenButtonDrawable;
+	public Color tint;
+	public NinePatchDrawable boxDrawable;
+	public NinePatchDrawable buttonDrawable;
+	public NinePatchDrawable greenButtonDrawable;
 	
 	/**
 	 * Both size bounds scale with GameManager.frameRate, the same value used as the horizontal
@@ -60,7 +60,7 @@ public class DialogBoxView extends GuiSubGameView {
 		
 		this.optionIds = optionIds;
 		
-		tint = new b(1,1,1,1);
+		tint = new Color(1,1,1,1);
 		boxDrawable = GuiViewAssetCacher.boxDrawable;
 		buttonDrawable = GuiViewAssetCacher.buttonDrawable;
 		greenButtonDrawable = GuiViewAssetCacher.greenButtonDrawable;
@@ -109,19 +109,19 @@ public class DialogBoxView extends GuiSubGameView {
 	}
 	
 	@Override
-	public void render(e_2 graphics, float deltaTime) {
+	public void render(PolygonSpriteBatch graphics, float deltaTime) {
 		
 	}
 	
 	@Override
-	public void renderOverlay(e_2 graphics) {
+	public void renderOverlay(PolygonSpriteBatch graphics) {
 		// Translucent black (alpha 130) over the full width, reaching 150 px past the top and
 		// bottom of the screen.
 		Bitmap.fillRect(graphics, 0, -150, GameManager.frameRate, GameManager.screenHeight + 300, 0, 0, 0, 130);
 		
-		tint.d = 1;
+		tint.a = 1;
 		
-		boxDrawable.r(tint).n(graphics, (GameManager.frameRate / 2) - (dialogWidth / 2), (GameManager.screenHeight / 2) - (dialogHeight / 2), dialogWidth, dialogHeight);
+		boxDrawable.tint(tint).draw(graphics, (GameManager.frameRate / 2) - (dialogWidth / 2), (GameManager.screenHeight / 2) - (dialogHeight / 2), dialogWidth, dialogHeight);
 		
 		titleText.draw(graphics, GameManager.frameRate / 2, (GameManager.screenHeight / 2f) - (dialogHeight / 2f) + 40 + (titleText.height / 2f), 1, 0xFF, 0xC9, 0x0E, 0xFF);
 		messageText.draw(graphics, GameManager.frameRate / 2, (GameManager.screenHeight / 2f) - (dialogHeight / 2f) + 40 + titleText.height + 50 + (messageText.height / 2f), 1, 0xFF, 0xFF, 0xFF, 0xFF); 
@@ -279,14 +279,14 @@ public class DialogBoxView extends GuiSubGameView {
 	}
 
 	@Override
-	public void handleInput(f_2 touches) {}
+	public void handleInput(ShapeRenderer touches) {}
 	
 	public final void createButtons(String[] titles, boolean[] isGreen) {
 		int bWidth = 180;
 		int bHeight = 70;
 		int bMargin = 50;
 		
-		c_2 bg;
+		NinePatchDrawable bg;
 		buttons = new DialogBoxButton[titles.length];
 		for(int i = 0; i < titles.length; i++) {
 			// A null isGreen makes every button plain. Otherwise isGreen needs at least

@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.shop.SidePacksManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Storage;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Variant that shows a centred image with the message below it. The option buttons are deactivated
@@ -36,9 +36,9 @@ public class DialogueBoxWidImage extends DialogBoxView {
     }
 
     @Override
-    public void renderOverlay(e_2 graphics) {
+    public void renderOverlay(PolygonSpriteBatch graphics) {
         // Unlike the parent, there is no dimming overlay and no tint reset.
-        boxDrawable.n(graphics,
+        boxDrawable.draw(graphics,
             (GameManager.frameRate / 2) - (dialogWidth / 2),
             (GameManager.screenHeight / 2) - (dialogHeight / 2),
             dialogWidth, dialogHeight);

@@ -5,9 +5,9 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.m;
-import e.b.a.u.s.b;
-import e.b.a.x.a.a.c_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 /**
  * Static assets shared by every dialog. load() must run before any DialogBoxView is built, because
@@ -15,18 +15,18 @@ import e.b.a.x.a.a.c_2;
  */
 public class GuiViewAssetCacher {
 	
-	public static m greenButtonPatch;
-	public static b greenButtonRegion;
+	public static Texture greenButtonPatch;
+	public static NinePatch greenButtonRegion;
 	
-	public static m buttonPatch;
-	public static b buttonRegion;
+	public static Texture buttonPatch;
+	public static NinePatch buttonRegion;
 	
-	public static m boxPatch;
-	public static b boxRegion;
+	public static Texture boxPatch;
+	public static NinePatch boxRegion;
 	
-	public static c_2 greenButtonDrawable;
-	public static c_2 buttonDrawable;
-	public static c_2 boxDrawable;
+	public static NinePatchDrawable greenButtonDrawable;
+	public static NinePatchDrawable buttonDrawable;
+	public static NinePatchDrawable boxDrawable;
 	
 	public static Bitmap spareImage;
 	public static Bitmap extraImage;
@@ -45,21 +45,21 @@ public class GuiViewAssetCacher {
 	public static void load() {
 		SoundManager.loadSound(157, "audio/gui/buttonForward.ogg");
 		
-		boxPatch = new m("Images/boxpatch_9v3.png");
-		boxRegion = new b(boxPatch, 182, 203, 90, 105);
+		boxPatch = new Texture("Images/boxpatch_9v3.png");
+		boxRegion = new NinePatch(boxPatch, 182, 203, 90, 105);
 		
-		buttonPatch = new m("Images/buttonpatch.9.png");
-		buttonRegion = new b(buttonPatch, 23, 24, 20, 19);
+		buttonPatch = new Texture("Images/buttonpatch.9.png");
+		buttonRegion = new NinePatch(buttonPatch, 23, 24, 20, 19);
 		
-		greenButtonPatch = new m("Images/buttonpatchGreen.9.png");
+		greenButtonPatch = new Texture("Images/buttonpatchGreen.9.png");
 		// Uses the same region rectangle as the plain button, so both patch images need the same
 		// layout.
-		greenButtonRegion = new b(greenButtonPatch, 23, 24, 20, 19);
+		greenButtonRegion = new NinePatch(greenButtonPatch, 23, 24, 20, 19);
 		closeImage = new Bitmap("Images/close.png");
 		
-		boxDrawable = new c_2(boxRegion);
-		buttonDrawable = new c_2(buttonRegion);
-		greenButtonDrawable = new c_2(greenButtonRegion);
+		boxDrawable = new NinePatchDrawable(boxRegion);
+		buttonDrawable = new NinePatchDrawable(buttonRegion);
+		greenButtonDrawable = new NinePatchDrawable(greenButtonRegion);
 		// The font is shared with Game.tertiaryFont, and dispose() leaves it alone.
 		font = Game.tertiaryFont;
 	}

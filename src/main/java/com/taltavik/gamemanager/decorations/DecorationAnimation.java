@@ -17,10 +17,11 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.b.a.y.a_2;
-import e.c.a.d_2;
-import e.c.a.t;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.BlendMode;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.Animation;
 
 /**
  * Decoration driven by a Spine skeleton and placed from map info. Its bounds and drawing are
@@ -136,11 +137,11 @@ public class DecorationAnimation extends Entity {
      */
     public final void applyMixToAll(String duration) {
         float mixDuration = Float.parseFloat(duration);
-        a_2 animationDatas = animation.spineSkeleton.skeleton.h().j();
-        for (int f = 0; f < animationDatas.b; f++) {
-            e.c.a.a_2 fromAnimation = (e.c.a.a_2) animationDatas.get(f);
-            for (int s = 0; s < animationDatas.b; s++) {
-                e.c.a.a_2 toAnimation = (e.c.a.a_2) animationDatas.get(s);
+        Array animationDatas = animation.spineSkeleton.skeleton.getData().j();
+        for (int f = 0; f < animationDatas.size; f++) {
+            Animation fromAnimation = (Animation) animationDatas.get(f);
+            for (int s = 0; s < animationDatas.size; s++) {
+                Animation toAnimation = (Animation) animationDatas.get(s);
                 animation.spineSkeleton.setMix(fromAnimation, toAnimation, mixDuration);
             }
         }
@@ -190,10 +191,10 @@ public class DecorationAnimation extends Entity {
                 top + ey < cameraRect.bottom && bottom + ey > cameraRect.top);
     }
 
-    public void drawSkeleton2(e_2 collisionRenderer, Point cPosition) {
+    public void drawSkeleton2(PolygonSpriteBatch collisionRenderer, Point cPosition) {
         SpineSkeleton.drawAtPoint(collisionRenderer, animation.spineSkeleton.skeleton, cPosition);
         if (boundingBox != null)
-            animation.spineSkeleton.skeleton.r(boundingBox);
+            animation.spineSkeleton.skeleton.setColor(boundingBox);
     }
 
     public final void initFromMapInfo(SkeletonResources skeletonResources, EntityMapInfo mapInfo) {
@@ -266,8 +267,8 @@ public class DecorationAnimation extends Entity {
     }
 
     public void setSkeletonPosition(float posX, float posY, float parallaxX, float parallaxY) {
-        animation.spineSkeleton.skeleton.y(posX + parallaxX);
-        animation.spineSkeleton.skeleton.z(posY + parallaxY);
+        animation.spineSkeleton.skeleton.setX(posX + parallaxX);
+        animation.spineSkeleton.skeleton.setY(posY + parallaxY);
     }
 
     @Override
@@ -316,13 +317,13 @@ public class DecorationAnimation extends Entity {
     }
 
     /**
-     * Sets isPaused when any slot's blend value equals d_2.additive. It stops at the first match
+     * Sets isPaused when any slot's blend value equals BlendMode.additive. It stops at the first match
      * and never clears the flag.
      */
     public void hasAdditiveBlend() {
-        a_2 slots = animation.spineSkeleton.skeleton.m();
-        for (int slot = 0; slot < slots.b; slot++) {
-            if (((t) slots.get(slot)).f().a() == d_2.additive) {
+        Array slots = animation.spineSkeleton.skeleton.getSlots();
+        for (int slot = 0; slot < slots.size; slot++) {
+            if (((Slot) slots.get(slot)).getData().getBlendMode() == BlendMode.additive) {
                 isPaused = true;
                 break;
             }
@@ -335,22 +336,22 @@ public class DecorationAnimation extends Entity {
 
     @Override
     public void onTimelineStart() {
-        animation.spineSkeleton.skeleton.t(loopCount == -1);
-        animation.spineSkeleton.skeleton.k().y(getScaleX());
-        animation.spineSkeleton.skeleton.k().z(getScaleY());
-        animation.spineSkeleton.skeleton.k().v(rotation);
+        animation.spineSkeleton.skeleton.setFlipX(loopCount == -1);
+        animation.spineSkeleton.skeleton.getRootBone().y(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().z(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().v(rotation);
     }
 
     @Override
     public void onTimelineEnd() {
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParent) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
             if (!ignoreParentScale) {
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
     }
@@ -470,11 +471,11 @@ public class DecorationAnimation extends Entity {
     {
         // The transform values are set before spineSkeleton.update so the update sees the current
         // scale and rotation. Collision is refreshed only for GUI entities.
-        animation.spineSkeleton.skeleton.t(loopCount == -1);
+        animation.spineSkeleton.skeleton.setFlipX(loopCount == -1);
 
-        animation.spineSkeleton.skeleton.k().y(getScaleX());
-        animation.spineSkeleton.skeleton.k().z(getScaleY());
-        animation.spineSkeleton.skeleton.k().v(rotation);
+        animation.spineSkeleton.skeleton.getRootBone().y(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().z(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().v(rotation);
         animation.spineSkeleton.update();
         animation.setOffset(position.x, position.y);
         if(isGUIEntity && collision != null)
@@ -502,13 +503,13 @@ public class DecorationAnimation extends Entity {
         }
 
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParent) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
             if (!ignoreParentScale) {
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
 
@@ -525,7 +526,7 @@ public class DecorationAnimation extends Entity {
     }
 
     @Override
-    public void drawBody(e_2 collisionRenderer, Point cPosition) {
+    public void drawBody(PolygonSpriteBatch collisionRenderer, Point cPosition) {
         if (visible && !isHidden && activated && !disabled) {
             drawSkeleton2(collisionRenderer, cPosition);
         }

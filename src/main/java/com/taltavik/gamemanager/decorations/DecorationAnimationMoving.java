@@ -168,10 +168,10 @@ public class DecorationAnimationMoving extends DecorationAnimation {
     public void onTimelineEnd() {
         // Applies the same skeleton state as applySkeletonState but without spineSkeleton.update,
         // then refreshes the bounds.
-        animation.spineSkeleton.skeleton.t(loopCount == -1);
-        animation.spineSkeleton.skeleton.k().y(getScaleX());
-        animation.spineSkeleton.skeleton.k().z(getScaleY());
-        animation.spineSkeleton.skeleton.k().v(rotation);
+        animation.spineSkeleton.skeleton.setFlipX(loopCount == -1);
+        animation.spineSkeleton.skeleton.getRootBone().y(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().z(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().v(rotation);
 
         if(isGUIEntity && collision != null)
         {

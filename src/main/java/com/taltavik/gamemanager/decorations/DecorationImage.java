@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.ViewOptimization;
 import com.taltavik.newgameproject.menu.GUIData;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class DecorationImage extends Entity
 {
@@ -318,7 +318,7 @@ public class DecorationImage extends Entity
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraDelta)
+    public void drawBody(PolygonSpriteBatch g, Point cameraDelta)
     {
         if (ViewOptimization.decoImageStopped) return;
         if (visible)
@@ -340,11 +340,11 @@ public class DecorationImage extends Entity
             {
                 // The tint channels a, b, c and d come from boundingBox in the 0..1 range and are
                 // scaled to 0..255.
-                alpha = (int) (255 * boundingBox.d);
+                alpha = (int) (255 * boundingBox.a);
             }
             // The top-left corner is taken from the unscaled size, and center is the pivot for
             // rotation and scale.
-            Bitmap.drawBitmap(g, bitmap, (position.x - width / 2 - cameraDelta.x) + decoImgParallax, (position.y - height / 2 - cameraDelta.y ) + decoImgParallaxY, -1, -1, -1, -1, (int) (255 * boundingBox.a), (int) (255 * boundingBox.b), (int) (255 * boundingBox.c), alpha, center.x, center.y , rotation, getScaleX(), getScaleY());
+            Bitmap.drawBitmap(g, bitmap, (position.x - width / 2 - cameraDelta.x) + decoImgParallax, (position.y - height / 2 - cameraDelta.y ) + decoImgParallaxY, -1, -1, -1, -1, (int) (255 * boundingBox.a), (int) (255 * boundingBox.b), (int) (255 * boundingBox.b), alpha, center.x, center.y , rotation, getScaleX(), getScaleY());
             drawDebugBounds(g, cameraDelta);
         }
     }

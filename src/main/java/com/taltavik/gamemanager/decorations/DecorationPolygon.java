@@ -25,8 +25,8 @@ import com.taltavik.platform.HashSet;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.b;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A decoration drawn from textured polygon faces. Bounds are relative to position, depth in
@@ -97,12 +97,12 @@ public class DecorationPolygon extends Entity {
         // keeps that result.
         isMoving = Boolean.parseBoolean(eme.properties.getOrDefault("move", isMoving + ""));
         // "moveWithPlayer" forces movement and replaces the depth with its value, which also
-        // becomes position.speed.
+        // becomes position.z.
         if (eme.properties.containsKey("moveWithPlayer")) {
             isMoving = true;
             isEnabled = true;
             eme.position[2] = Float.parseFloat(eme.properties.get("moveWithPlayer"));
-            position.speed = eme.position[2];
+            position.z = eme.position[2];
         }
         // Depth in position[2] becomes the parallax factor: 500 gives -0.5, -200 gives 0.2.
         // Non-moving layers get 0 and never shift.
@@ -629,7 +629,7 @@ public class DecorationPolygon extends Entity {
     }
 
     @Override
-    public void drawBody(e_2 graphicsContext, Point offset) {
+    public void drawBody(PolygonSpriteBatch graphicsContext, Point offset) {
 
         // When this flag is set, nothing is drawn and UV scrolling pauses too.
         if (ViewOptimization.decoPolygonStopped) {
@@ -675,7 +675,7 @@ public class DecorationPolygon extends Entity {
         // Alpha is 100 in debug mode; otherwise it is taken from boundingBox.
         if (Debug.isDebugMode) {
             alpha = 100;
-        } else alpha = (int) (boundingBox.d * 255);
+        } else alpha = (int) (boundingBox.a * 255);
 
 
         if (collisionPoints != null) {
@@ -705,7 +705,7 @@ public class DecorationPolygon extends Entity {
                     face.vertices,
                     position.x - offset.x + screenCenterXInMap,
                     position.y - offset.y + screenCenterYInMap,
-                    position.speed,
+                    position.z,
                     rotation,                               //angle or rotate
                     getScaleX(),                                   //scaleX
                     getScaleY(),                                    //scaleY
@@ -713,7 +713,7 @@ public class DecorationPolygon extends Entity {
                     face.texture,
                     (int) (boundingBox.a * 255),
                     (int) (boundingBox.b * 255),
-                    (int) (boundingBox.c * 255),
+                    (int) (boundingBox.b * 255),
                     alpha,
                     scaleX3,
                     scaleY3

@@ -22,7 +22,7 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class DecorationPolygonMoving extends DecorationPolygon implements CameraEventListerner {
 
@@ -353,8 +353,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         updateVisibilitySound();
 
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
     }
 
@@ -681,7 +681,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     @Override
-    public void drawBody(e_2 g, Point p) {
+    public void drawBody(PolygonSpriteBatch g, Point p) {
         scaleY3 = Utility.cosDegrees(rotation);
         scaleX3 = Utility.sinDegrees(rotation);
         if (timelineActive) {

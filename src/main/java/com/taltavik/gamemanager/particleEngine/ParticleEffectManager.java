@@ -11,7 +11,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Keeps one loaded template ParticleEffect per normalized folder path in effects; createEffect
@@ -61,7 +62,7 @@ public class ParticleEffectManager {
 
     private static int MAX_PARTICLES = 5000;
 
-    public static ParticleEffect createEffect(String filePath, String soundPathName, float x, float y, float scale, int layer, float speed, float angle, e_2 particleOpacity, boolean looping, ParticleEffectEventListener listener) {
+    public static ParticleEffect createEffect(String filePath, String soundPathName, float x, float y, float scale, int layer, float speed, float angle, Bone particleOpacity, boolean looping, ParticleEffectEventListener listener) {
 
         // Normalizes to forward slashes with a leading and a trailing slash, so "fx\smoke" and
         // "/fx/smoke/" both become the key "/fx/smoke/". preloadEffect must normalize the same way
@@ -99,7 +100,7 @@ public class ParticleEffectManager {
         return particleEffect;
     }
 
-    public static void render(e.b.a.u.s.e_2 g, Point layerShift) {
+    public static void render(PolygonSpriteBatch g, Point layerShift) {
     }
 
 

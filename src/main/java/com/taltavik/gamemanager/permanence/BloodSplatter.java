@@ -10,7 +10,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.LinkedList;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * splatters holds live splatters in spawn order, so the oldest one can be evicted when the pool
@@ -99,7 +99,7 @@ public class BloodSplatter extends PermanenceParticle {
 
 
     @Override
-    public void drawBody(e_2 g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         // Centered on position by subtracting half the scaled size, with the pivot at 0,0.
         Bitmap.drawBitmap(g, image, position.x - (image.getWidth() * getScaleX()) / 2.0f - cameraPoint.x, position.y - (image.getHeight() * getScaleY()) / 2.0f - cameraPoint.y, 0, 0, rotation, getScaleX(), getScaleY());
     }

@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.LinkedList;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class SpinePermanenceParticle extends PermanenceParticle{
 
@@ -16,7 +16,7 @@ public class SpinePermanenceParticle extends PermanenceParticle{
      * down 20.
      */
     @Override
-    public void drawBody(e_2 g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         if(!useCenterOrigin) {
             if(sizeDirty || scaleDirty) {
                 image.getWidth();

@@ -15,7 +15,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Map entity that starts a music track once its activator (the player or a named entity) is inside
@@ -259,7 +259,7 @@ public class MusicNode extends Entity {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         // Debug only: the bounds draw purple once played and grey before.
         if (Debug.SHOW_COLLISION_DATA) {
             if (Debug.SHOW_ENTITY_BOUNDING_BOXES) {

@@ -16,7 +16,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Map entity that plays a sound when its activator enters bounds. It also keeps the playing
@@ -261,7 +261,7 @@ public class SoundNode extends Entity {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
         if (Debug.SHOW_COLLISION_DATA) {
             if (Debug.SHOW_ENTITY_BOUNDING_BOXES) {
                 int r, gr, b;

@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class Respawner {
     public static boolean respawnAreaSet;
@@ -51,7 +51,7 @@ public class Respawner {
          */
         public void setPosition(Point pos, int spawnMode) {
             resetPosition();
-            position.copy(pos);
+            position.copyFrom(pos);
             if (getProcessedPoints().get(pos) != null) {
                 boolean processed = (Boolean) getProcessedPoints().get(pos);
             }
@@ -134,7 +134,7 @@ public class Respawner {
             }
 
             @Override
-            public void drawBody(e_2 g, Point cameraOffset) {
+            public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
 
             }
 

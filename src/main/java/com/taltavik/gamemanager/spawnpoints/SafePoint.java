@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.collisions.CollisionBlender;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class SafePoint extends GameObject implements CameraEventListerner {
 
@@ -143,12 +143,12 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraOffset) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
         collision.debugDraw(g, cameraOffset);
     }
 
     @Override
-    public void drawBehind(e_2 g, Point cameraOffset) {
+    public void drawBehind(PolygonSpriteBatch g, Point cameraOffset) {
 
         // The label is shown only on the safe point whose id matches the active one.
         if (Respawner.activeSafePoint != null && this.getId() == Respawner.activeSafePoint.getId()) {

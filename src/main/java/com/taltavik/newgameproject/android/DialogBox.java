@@ -31,7 +31,7 @@ public class DialogBox extends Dialog implements View.OnClickListener
 			if (id == buttons[i].getId())
 			{
 				v.startAnimation(clickAnimation);
-				GameGDX.appListener.onDialogButtonClicked(callbackId, i, options);
+				GameGDX.instance.onDialogResult(callbackId, i, options);
 				// dismiss shortly after, so the click animation can start
 				new Thread(new Runnable()
 				{

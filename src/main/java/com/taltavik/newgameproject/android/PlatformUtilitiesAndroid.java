@@ -20,10 +20,11 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformUtilities;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.i;
-import e.b.a.v.h;
-import e.b.a.y.a_2;
-import e.f.d.l.g;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -41,7 +42,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public int invalidateCounter = 0;
 
     public PlatformUtilitiesAndroid(Context context) {
-        Object ignored = h.d;
+        Object ignored = Vector3.X;
         // The context is static, so the most recently constructed instance decides which activity
         // every instance and the loader thread use.
         PlatformUtilitiesAndroid.context = context;
@@ -161,8 +162,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public a_2<Runnable> getRunnableQueue() {
-        return ((AndroidLauncher) context).p();
+    public Array<Runnable> getRunnableQueue() {
+        return ((AndroidLauncher) context).getRunnables();
     }
 
     @Override
@@ -170,26 +171,26 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
         return context.getString(context.getApplicationInfo().labelRes);
     }
 
-    public void collectPngFiles(e.b.a.t.a_2 file, ArrayList<e.b.a.t.a_2> pngFiles) {
-        for (e.b.a.t.a_2 childFile : file.l()) {
-            if (childFile.j()) {
+    public void collectPngFiles(FileHandle file, ArrayList<FileHandle> pngFiles) {
+        for (FileHandle childFile : file.list()) {
+            if (childFile.isDirectory()) {
                 collectPngFiles(childFile, pngFiles);
-            } else if (childFile.h().contains("png")) {
+            } else if (childFile.extension().contains("png")) {
                 pngFiles.add(childFile);
             }
         }
     }
 
     @Override
-    public boolean sendRequest(String describeContentString, ArrayList<e.b.a.t.a_2> pngFiles, boolean requestImages) {
-        e.b.a.t.a_2 handle;
-        // Uses the copy under assets_bundles_extracted when g() holds for that handle; otherwise
-        // i.e.a is used on the bare name. It always returns false and never reads requestImages.
-        if (i.e.f("assets_bundles_extracted/" + describeContentString).g()) {
-            handle = i.e.f("assets_bundles_extracted/" + describeContentString);
+    public boolean sendRequest(String describeContentString, ArrayList<FileHandle> pngFiles, boolean requestImages) {
+        FileHandle handle;
+        // Uses the copy under assets_bundles_extracted when that local file exists; otherwise
+        // the internal file of the bare name is used. It always returns false and never reads requestImages.
+        if (Gdx.files.local("assets_bundles_extracted/" + describeContentString).exists()) {
+            handle = Gdx.files.local("assets_bundles_extracted/" + describeContentString);
             collectPngFiles(handle, pngFiles);
         } else {
-            handle = i.e.a(describeContentString);
+            handle = Gdx.files.internal(describeContentString);
             collectPngFiles(handle, pngFiles);
         }
         return false;
@@ -209,11 +210,11 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
     @Override
     public void logError(String str, Throwable th) {
-        // Both reports go through g.a(). Any exception is printed and swallowed, so error
+        // Both reports go to Crashlytics. Any exception is printed and swallowed, so error
         // reporting never throws into the caller.
         try {
-            g.a().c(str);
-            g.a().d(th);
+            FirebaseCrashlytics.getInstance().log(str);
+            FirebaseCrashlytics.getInstance().recordException(th);
         } catch (Exception e) {
             e.printStackTrace();
         }

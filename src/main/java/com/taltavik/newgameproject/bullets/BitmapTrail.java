@@ -10,8 +10,8 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.b;
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * A ribbon trail of up to 16 center points, each with left and right points widthOffset apart
@@ -26,7 +26,7 @@ public class BitmapTrail {
     public Point[] centerPoints;
     public Point[] leftPoints;
     public Point[] rightPoints;
-    public e_2 positionSource;
+    public Bone positionSource;
 
     public ArrayList<Point> history;
     public boolean usesHistory = false;
@@ -180,7 +180,7 @@ public class BitmapTrail {
         }
     }
 
-    public void render(e.b.a.u.s.e_2 gr, Point cameraPos) {
+    public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch gr, Point cameraPos) {
         lastTrailPoint.x = 0;
         lastTrailPoint.y = 0;
         sideOffset.x = 0;
@@ -193,21 +193,21 @@ public class BitmapTrail {
         int numSegments = usesHistory && history.size() > 0 ? history.size() : segmentCount;
 
         for (int i = 0; i < numSegments - 1; i++) {
-            b color = b.e_4;
+            Color color = b.e_4;
 
             if (usesHistory) {
                 // Color falls by 1/(segmentCount - 1) per segment. With segmentCount 5 the quads
                 // get 1, 0.75, 0.5 and 0.25.
                 float step = 1f / (segmentCount - 1);
 
-                color.d = 1f - i * step;
+                color.a = 1f - i * step;
             } else {
-                color.d = 1;
+                color.a = 1;
             }
 
             // This local alpha is the packed vertex color. The metadata's this.alpha is passed
             // separately to the draw call.
-            float alpha = color.i();
+            float alpha = color.toFloatBits();
 
             // Adding 90 degrees turns the left and right offsets across the direction from point i
             // to point i+1.
@@ -345,8 +345,8 @@ public class BitmapTrail {
 
             // positionSource, when set, overrides the owner's position.
             if (positionSource != null) {
-                position.x = positionSource.p();
-                position.y = positionSource.q();
+                position.x = positionSource.getWorldX();
+                position.y = positionSource.getWorldY();
             } else {
                 position.x = owner.position.x;
                 position.y = owner.position.y;
@@ -406,8 +406,8 @@ public class BitmapTrail {
             }
         } else {
             if (positionSource != null) {
-                position.x = positionSource.p();
-                position.y = positionSource.q();
+                position.x = positionSource.getWorldX();
+                position.y = positionSource.getWorldY();
             } else {
                 position.x = owner.position.x;
                 position.y = owner.position.y;

@@ -57,8 +57,8 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 
-import e.c.a.e_2;
-import e.c.a.h;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.EventData;
 
 public abstract class Bullet extends GameObject {
     public static DictionaryKeyValue<Integer, Integer> energyBallIds; //Contains energyball impact ids, for caching
@@ -100,7 +100,7 @@ public abstract class Bullet extends GameObject {
     public boolean isImpacted = false;
     public boolean scoreAwarded = false;
     public ExplosionFrame explosionFrame;
-    public e_2 sprite;
+    public Bone sprite;
     public boolean isHiddenBullet;
 
     public VFXData impactVfx;
@@ -114,7 +114,7 @@ public abstract class Bullet extends GameObject {
     public boolean destroyOnVfxEnd;
 
     public ParticleFX trailFx;
-    public e_2 jetAnimation;
+    public Bone jetAnimation;
 
     public VFXData stage2ImpactVfx;
     public VFXData stage2AltImpactVfx;
@@ -179,9 +179,9 @@ public abstract class Bullet extends GameObject {
             missileImpactIds = new DictionaryKeyValue<Integer, Integer>();
             // Only the first entry named missleImpact is read, because of the break. Its value is
             // a comma-separated list of animation names.
-            for (h entry : BitmapCacher.impactSkeleton.skeletonData.m()) {
-                if (entry.c().equals("missleImpact")) {
-                    String[] anims = Utility.splitString(entry.d(), ",");
+            for (EventData entry : BitmapCacher.impactSkeleton.skeletonData.m()) {
+                if (entry.getName().equals("missleImpact")) {
+                    String[] anims = Utility.splitString(entry.getString(), ",");
 
                     for (int i = 0; i < anims.length; i++) {
                         Debug.print("missile: " + anims[i]);
@@ -197,9 +197,9 @@ public abstract class Bullet extends GameObject {
         //Cache vibration ids
         if (vibrationIds == null) {
             vibrationIds = new DictionaryKeyValue<Integer, Integer>();
-            for (h entry : BitmapCacher.impactSkeleton.skeletonData.m()) {
-                if (entry.c().equals("vibrationList")) {
-                    String[] anims = Utility.splitString(entry.d(), ",");
+            for (EventData entry : BitmapCacher.impactSkeleton.skeletonData.m()) {
+                if (entry.getName().equals("vibrationList")) {
+                    String[] anims = Utility.splitString(entry.getString(), ",");
 
 
                     for (int i = 0; i < anims.length; i++) {
@@ -216,9 +216,9 @@ public abstract class Bullet extends GameObject {
         //Cache energyBall ids
         if (energyBallIds == null) {
             energyBallIds = new DictionaryKeyValue<Integer, Integer>();
-            for (h entry : BitmapCacher.bulletSkeleton.skeletonData.m()) {
-                if (entry.c().equals("energyBall")) {
-                    String[] anims = Utility.splitString(entry.d(), ",");
+            for (EventData entry : BitmapCacher.bulletSkeleton.skeletonData.m()) {
+                if (entry.getName().equals("energyBall")) {
+                    String[] anims = Utility.splitString(entry.getString(), ",");
 
 
                     for (int i = 0; i < anims.length; i++)
@@ -901,7 +901,7 @@ public abstract class Bullet extends GameObject {
 
             // The effect scale is sprite.j() (1 without a sprite) times the bullet's x scale times
             // getVfxScale().
-            float scale = sprite != null ? sprite.j() : 1;
+            float scale = sprite != null ? sprite.getScaleX() : 1;
             float a = impactAngle == -999 ? Utility.atan2Degrees(velocity.x, -velocity.y) + 90 : impactAngle;
             scale *= getScaleX();
             try {
@@ -951,18 +951,18 @@ public abstract class Bullet extends GameObject {
             // the skeleton entry named "jet", falling back to skeleton.k() when that lookup
             // returns null.
             if (Game.isPendingExit) {
-                jetAnimation = animation.spineSkeleton.skeleton.b("jet");
-                if (jetAnimation == null) jetAnimation = animation.spineSkeleton.skeleton.k();
-                trailFx = ParticleFX.create((ViewGameplay.playerQuery.getLevel().stageIndex == 2 ? data.stage2AltTrailFx : data.altTrailFx), jetAnimation.p(), jetAnimation.q(), true, -1, 0, jetAnimation.j() * getScaleX(), false, 255, 255, 255, 255, jetAnimation, this, false, false, true);
+                jetAnimation = animation.spineSkeleton.skeleton.findBone("jet");
+                if (jetAnimation == null) jetAnimation = animation.spineSkeleton.skeleton.getRootBone();
+                trailFx = ParticleFX.create((ViewGameplay.playerQuery.getLevel().stageIndex == 2 ? data.stage2AltTrailFx : data.altTrailFx), jetAnimation.getWorldX(), jetAnimation.getWorldY(), true, -1, 0, jetAnimation.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetAnimation, this, false, false, true);
 
                 // The trail sits 0.001 above the bullet's zOrder.
                 trailFx.zOrder = zOrder + 0.001f;
 
             }
         } else if (data != null && data.trailFx != null && Game.isPendingExit) {
-            jetAnimation = animation.spineSkeleton.skeleton.b("jet");
-            if (jetAnimation == null) jetAnimation = animation.spineSkeleton.skeleton.k();
-            trailFx = ParticleFX.create((ViewGameplay.playerQuery.getLevel().stageIndex == 2 ? data.stage2TrailFx : data.trailFx), jetAnimation.p(), jetAnimation.q(), true, -1, 0, jetAnimation.j() * getScaleX(), false, 255, 255, 255, 255, jetAnimation, this, false, false, true);
+            jetAnimation = animation.spineSkeleton.skeleton.findBone("jet");
+            if (jetAnimation == null) jetAnimation = animation.spineSkeleton.skeleton.getRootBone();
+            trailFx = ParticleFX.create((ViewGameplay.playerQuery.getLevel().stageIndex == 2 ? data.stage2TrailFx : data.trailFx), jetAnimation.getWorldX(), jetAnimation.getWorldY(), true, -1, 0, jetAnimation.getScaleX() * getScaleX(), false, 255, 255, 255, 255, jetAnimation, this, false, false, true);
             trailFx.zOrder = zOrder + 0.001f;
         }
 
@@ -1039,7 +1039,7 @@ public abstract class Bullet extends GameObject {
     }
 
     @Override
-    public void drawBody(e.b.a.u.s.e_2 g, Point offset) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point offset) {
         if (!isDrawDisabled) {
             // A paused bullet is handed to AdditiveObjectManager list 1 instead of being rendered
             // here. The collider debug draw and object name still run.
@@ -1077,7 +1077,7 @@ public abstract class Bullet extends GameObject {
         snapToCollision(collisionEntity.collision, currentX, currentY);
     }
 
-    public abstract void renderBullet(e.b.a.u.s.e_2 g, Point offset);
+    public abstract void renderBullet(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point offset);
 
     @Override
     public void updateBody() {
@@ -1298,8 +1298,8 @@ public abstract class Bullet extends GameObject {
         if (drawOffset != null) {
             // Copies sprite.p() and sprite.q() into drawOffset, which needs a non-null sprite. The
             // position object itself is returned, not a copy.
-            drawOffset.x = sprite.p();
-            drawOffset.y = sprite.q();
+            drawOffset.x = sprite.getWorldX();
+            drawOffset.y = sprite.getWorldY();
         }
         return position;
     }

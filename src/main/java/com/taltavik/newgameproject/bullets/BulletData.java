@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class BulletData {
     public float angle;
@@ -71,10 +71,10 @@ public class BulletData {
 
     public ArrayList<Integer> frameIndices;
     public int frameDurations[];
-    public e_2 sprites[];
+    public Bone sprites[];
     
     public String effectName;
-    public e_2 sprite;
+    public Bone sprite;
     public boolean isLooping;
     public VFXData trailEffect;
     public VFXData hitEffect;

@@ -9,9 +9,9 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpriteFrame;
 
-import e.b.a.i;
-import e.b.a.t.a_2;
-import e.b.a.u.s.h;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import java.io.IOException;
 
@@ -109,12 +109,12 @@ public class BulletTrailPool {
 	 * Recurses into entries where j() is true. Other entries are kept when h() contains "png"
 	 * anywhere, not only as a suffix.
 	 */
-	public static void collectPngs(a_2 dir, ArrayList<String> out) {
-		for (a_2 entry : dir.l()) {
-			if (entry.j()) {
+	public static void collectPngs(FileHandle dir, ArrayList<String> out) {
+		for (FileHandle entry : dir.list()) {
+			if (entry.isDirectory()) {
 				collectPngs(entry, out);
-			} else if (entry.h().contains("png")) {
-				out.add(entry.r());
+			} else if (entry.extension().contains("png")) {
+				out.add(entry.pathWithoutExtension());
 			}
 		}
 	}
@@ -163,9 +163,9 @@ public class BulletTrailPool {
 		ArrayList<String> availableAnims = new ArrayList<>();
 		addPngsFrom("Images/trails/animated", availableAnims);
 		for (int j = 0; j < Bitmap.atlases.keys().length; j++) {
-			h atlasData = Bitmap.atlases.get((String) Bitmap.atlases.keys()[j]);
-			for (int i = 0; i < atlasData.q().b; i++) {
-				h.a_2 data = (h.a_2) atlasData.q().get(i);
+			TextureAtlas atlasData = Bitmap.atlases.get((String) Bitmap.atlases.keys()[j]);
+			for (int i = 0; i < atlasData.getRegions().size; i++) {
+				h.a_2 data = (h.a_2) atlasData.getRegions().get(i);
 				if (data.h.contains("animated")) {
 					availableAnims.add("Images/trails/" + data.h);
 				}

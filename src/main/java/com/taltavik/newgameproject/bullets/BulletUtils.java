@@ -22,8 +22,8 @@ public class BulletUtils {
         // When a shadowBone is present, its p() and q() replace the target's position as the aim
         // point.
         if (target.shadowBone != null) {
-            targetX = target.shadowBone.p();
-            targetY = target.shadowBone.q();
+            targetX = target.shadowBone.getWorldX();
+            targetY = target.shadowBone.getWorldY();
         }
 
         float requiredAngle = (float) Utility.negativeAngleBetween(targetX, targetY, bullet.position.x, bullet.position.y);

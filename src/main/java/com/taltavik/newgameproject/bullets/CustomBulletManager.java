@@ -18,8 +18,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.m;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class CustomBulletManager {
 	
@@ -43,7 +43,7 @@ public class CustomBulletManager {
 	public ArrayList<CustomBullet> bulletsToCheck;
 	public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, float[]>> cellFloatCache;
 	public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, short[]>> cellShortCache;
-	public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, m>> cellMeshCache;
+	public DictionaryKeyValue<Integer, DictionaryKeyValue<Integer, Texture>> cellMeshCache;
 
 	public ArrayList<Entity> entitiesToUpdate;
 	public ArrayList<Entity> removedEntities;
@@ -313,9 +313,9 @@ public class CustomBulletManager {
 	 * Drawing order is skeletons, then foregrounds of registered and removed entities, then
 	 * highlight and front. removedEntities is drained here each frame.
 	 */
-	public void render(e_2 gc) {
+	public void render(PolygonSpriteBatch gc) {
 		Object[] keySet = customBullets.keys();
-		e_2 g = gc;
+		PolygonSpriteBatch g = gc;
 		PolygonMap polyMap = PolygonMap.getInstance();
 		for (int i = 0; i < keySet.length; i++) {
 			customBullets.get((Integer) keySet[i]).drawSkeletonSimple(g);

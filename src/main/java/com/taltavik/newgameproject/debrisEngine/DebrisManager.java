@@ -6,14 +6,14 @@ import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Caches the bones resolved for each comma-separated bone list and reuses a single BulletData for
  * every piece spawned.
  */
 public class DebrisManager {
-    public DictionaryKeyValue<String, e_2[]> debrisMap = new DictionaryKeyValue<>();
+    public DictionaryKeyValue<String, Bone[]> debrisMap = new DictionaryKeyValue<>();
     public BulletData bulletData ;
 
     public DebrisManager() {
@@ -27,10 +27,10 @@ public class DebrisManager {
         // 3 bones.
         int numDebrisPaths = isFullBoneList() ? boneNames.length : boneNames.length / 2;
 
-        e_2[] bones = new e_2[numDebrisPaths];
+        Bone[] bones = new Bone[numDebrisPaths];
 
         for (int boneCounter = 0; boneCounter < numDebrisPaths; boneCounter++) {
-            bones[boneCounter] = animation.spineSkeleton.skeleton.b(boneNames[boneCounter]);
+            bones[boneCounter] = animation.spineSkeleton.skeleton.findBone(boneNames[boneCounter]);
         }
 
         debrisMap.put(path, bones);
@@ -43,13 +43,13 @@ public class DebrisManager {
     public void spawnDebris(String imagePath, Animation animation) {
         // imagePath must already be registered with registerDebris, because the loop needs a
         // non-null array.
-        e_2[] bones = debrisMap.get(imagePath);
-        for (e_2 bone : bones) {
+        Bone[] bones = debrisMap.get(imagePath);
+        for (Bone bone : bones) {
             // replace swaps every "skeleton" in the path: ".../enemy/skeleton" becomes
             // ".../enemy/debris/", and a per-bone name is appended.
-            String path  = animation.spineSkeleton.skeletonPath.replace("skeleton","debris/")  + animation.spineSkeleton.skeleton.l(bone.g().c()).b().a();
+            String path  = animation.spineSkeleton.skeletonPath.replace("skeleton","debris/")  + animation.spineSkeleton.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
             // The same bulletData is overwritten on each pass of the loop.
-            bulletData.set(bone.p(), bone.q(), randomVelocity(), randomVelocity(), bone.j(), bone.k(), bone.m());
+            bulletData.set(bone.getWorldX(), bone.getWorldY(), randomVelocity(), randomVelocity(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
             Debris.spawn(path, bulletData);
         }
     }

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Debris sprite that either follows a bone or flies freely, bouncing on a fake height above the
@@ -39,17 +39,17 @@ public class DebrisObject extends GameObject {
         lifeTimer.restart();
         // boundingBox.d is drawn as the alpha byte, so activation makes the sprite fully opaque
         // again.
-        boundingBox.d = 1.f;
+        boundingBox.a = 1.f;
     }
 
     /**
      * The old parentBone is cleared so a reused object keeps no bone from its last use. A null
      * bone starts the piece at the parent's position and lets it fly free.
      */
-    public void spawnAt(Entity parent, e_2 parentBone) {
+    public void spawnAt(Entity parent, Bone parentBone) {
         this.parentBone = null;
         setRemoved(false);
-        boundingBox.d = 1.f;
+        boundingBox.a = 1.f;
 
         this.parent = parent;
 
@@ -58,8 +58,8 @@ public class DebrisObject extends GameObject {
             position.y = parent.position.y;
         } else {
             this.parentBone = parentBone;
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
 
         velocity.x = PlatformService.randomIntInRange(-5, 5);
@@ -112,9 +112,9 @@ public class DebrisObject extends GameObject {
      * times 255.
      */
     @Override
-    public void drawBody(e.b.a.u.s.e_2 graphicsContext, Point hellPoint) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphicsContext, Point hellPoint) {
         if (!isHidden) {
-            Bitmap.paint(graphicsContext, this.image, (this.position.x) - (this.image.getWidth() / 2) - hellPoint.x, (this.position.y - (this.image.getHeight() / 2)) - this.bounceOffset - hellPoint.y, (float) (this.image.getWidth() / 2), (float) (this.image.getHeight() / 2), this.rotation, this.parent.getScaleX() * this.parent.alphaScale, this.parent.getScaleY() * this.parent.alphaScale, (int) (this.boundingBox.a * 255.0f), (int) (this.boundingBox.b * 255.0f), (int) (this.boundingBox.c * 255.0f), (int) (this.boundingBox.d * 255.0f));
+            Bitmap.paint(graphicsContext, this.image, (this.position.x) - (this.image.getWidth() / 2) - hellPoint.x, (this.position.y - (this.image.getHeight() / 2)) - this.bounceOffset - hellPoint.y, (float) (this.image.getWidth() / 2), (float) (this.image.getHeight() / 2), this.rotation, this.parent.getScaleX() * this.parent.alphaScale, this.parent.getScaleY() * this.parent.alphaScale, (int) (this.boundingBox.a * 255.0f), (int) (this.boundingBox.b * 255.0f), (int) (this.boundingBox.b * 255.0f), (int) (this.boundingBox.a * 255.0f));
         }
     }
 
@@ -138,13 +138,13 @@ public class DebrisObject extends GameObject {
 
         // Alpha drops 1/300 per update, so it reaches zero after 300 updates even if lifeTimer has
         // not fired.
-        boundingBox.d -= (1.f / 300.f);
+        boundingBox.a -= (1.f / 300.f);
 
         // Bone-attached pieces copy the bone's position and rotation and never bounce.
         if(parentBone != null){
-            this.position.x = parentBone.p();
-            this.position.y = parentBone.q();
-            this.rotation = this.parentBone.m();
+            this.position.x = parentBone.getWorldX();
+            this.position.y = parentBone.getWorldY();
+            this.rotation = this.parentBone.getWorldRotationX();
         }else{
             //Update position spin
             rotation += rotationSpeed;
@@ -179,7 +179,7 @@ public class DebrisObject extends GameObject {
             }
         }
 
-        if(boundingBox.d <= 0.f)
+        if(boundingBox.a <= 0.f)
             setRemoved(true);
     }
 

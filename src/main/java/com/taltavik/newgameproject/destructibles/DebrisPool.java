@@ -12,9 +12,9 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.h;
-import e.b.a.y.a_2;
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -36,7 +36,7 @@ public class DebrisPool {
     public static void releaseAll() {
         try {
             if (DebrisPool.debrisImages != null) {
-                Object[] list = DebrisPool.debrisImages.getAllKeys();
+                Object[] list = DebrisPool.debrisImages.keys();
                 for (int i = 0; i < list.length; i++) {
                     ArrayList<Bitmap> listBitmaps = DebrisPool.debrisImages.get((String)list[i]);
                     for (int j = 0; j < listBitmaps.size(); ++j) {
@@ -61,7 +61,7 @@ public class DebrisPool {
         }
     }
 
-    public static DebrisObject spawn(Entity parentEntity, String string, e_2 bone) {
+    public static DebrisObject spawn(Entity parentEntity, String string, Bone bone) {
         // A parent with alphaScale 0 gets no debris.
         if (parentEntity.alphaScale == 0) {
             return null;
@@ -103,9 +103,9 @@ public class DebrisPool {
         DebrisPool.debrisImages = new DictionaryKeyValue<>();
         DebrisPool.activeDebris = new LinkedBlockingQueue<>();
         Bitmap.loadAtlas("Images/debris/package");
-        h regionAtlas = Bitmap.assetManager.e("Images/debris/package.atlas");
+        TextureAtlas regionAtlas = Bitmap.assetManager.e("Images/debris/package.atlas");
         if (regionAtlas != null) {
-            a_2<h.a_2> regions = regionAtlas.q();
+            Array<h.a_2> regions = regionAtlas.getRegions();
             for (int i = 0; i < regions.b; ++i) {
                 String path = regions.get(i).h;
                 String[] ss = path.split("_");
@@ -124,10 +124,10 @@ public class DebrisPool {
                 DebrisPool.debrisImages.put(key, arrayList);
             }
         }
-        ArrayList<e.b.a.t.a_2> files = new ArrayList<e.b.a.t.a_2>();
+        ArrayList<com.badlogic.gdx.files.FileHandle> files = new ArrayList<com.badlogic.gdx.files.FileHandle>();
         GameGDX.instance.fileAccess.listFiles("Images/debris/", files, false);
         for (int j = 0; j < files.size(); ++j) {
-            e.b.a.t.a_2 file = files.get(j);
+            com.badlogic.gdx.files.FileHandle file = files.get(j);
             String[] tokens = files.get(j).o().split("_");
             String key = tokens[0];
             String removedDigit = key.replaceAll("\\d", "");
@@ -138,7 +138,7 @@ public class DebrisPool {
             if (arrayList == null) {
                 arrayList = new ArrayList<Bitmap>();
             }
-            arrayList.add(new Bitmap(file.q()));
+            arrayList.add(new Bitmap(file.path()));
             DebrisPool.debrisImages.put(key, arrayList);
         }
         try {

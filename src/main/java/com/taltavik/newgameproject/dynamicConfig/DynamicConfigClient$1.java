@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.dynamicConfig;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.i;
+import com.badlogic.gdx.Gdx;
 
 public class DynamicConfigClient$1 implements Runnable{
     public String[] rewardIds;
@@ -13,7 +13,7 @@ public class DynamicConfigClient$1 implements Runnable{
     public void run() {
         try {
             while (InformationCenter.products == null) {}
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     if (rewardIds != null && rewardIds.length != 0) {

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.dynamicConfig;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.i;
+import com.badlogic.gdx.Gdx;
 
 public final class DynamicConfigClient$2 implements Runnable {
     public String[] rewardIds;
@@ -15,7 +15,7 @@ public final class DynamicConfigClient$2 implements Runnable {
         try {
             while (InformationCenter.products == null) {
             }
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     if (rewardIds != null && rewardIds.length != 0) {

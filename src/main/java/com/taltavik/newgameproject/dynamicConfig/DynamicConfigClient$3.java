@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.dynamicConfig;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.i;
+import com.badlogic.gdx.Gdx;
 
 public final class DynamicConfigClient$3 implements Runnable {
     public final int type;
@@ -26,6 +26,6 @@ public final class DynamicConfigClient$3 implements Runnable {
         if (a <= 0) return;
 
         Utility.sleepMillis(type);
-        i.a.r(new DynamicConfigClient$3$1(this));
+        Gdx.app.postRunnable(new DynamicConfigClient$3$1(this));
     }
 }

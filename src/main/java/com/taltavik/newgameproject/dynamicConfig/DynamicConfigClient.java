@@ -7,7 +7,7 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -63,7 +63,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         return stickerFound;
     }
 
-    public static void processClients(e_2 gc) {
+    public static void processClients(PolygonSpriteBatch gc) {
         if (Game.isAdsBlocked) return;
         if (GameManager.currentCanvas != null && GameManager.currentCanvas.getOverlays().size() >= 1)
             return;

@@ -30,8 +30,8 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicCom
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.SkeletonToAttachInfo;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.s.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 
 import java.io.File;
 
@@ -194,7 +194,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
         skeleton.setListener(this);
 
-        skeleton.skeleton.v(skeletonPosition.x, skeletonPosition.y);
+        skeleton.skeleton.setPosition(skeletonPosition.x, skeletonPosition.y);
         skeleton.setAnimationByNameLooping(product.animation, true);
         priceBone = skeleton.skeleton.findBone(product.priceBoneName);
 
@@ -279,7 +279,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             } else {
                 Bitmap iconBitmap = new Bitmap();
                 iconBitmap.texture = new Texture(new FileHandle(product.iconImageFile));
-                iconBitmap.region = new f_2(iconBitmap.texture, -200, -200, iconBitmap.texture.S(), iconBitmap.texture.P());
+                iconBitmap.region = new Sprite(iconBitmap.texture, -200, -200, iconBitmap.texture.getWidth(), iconBitmap.texture.getHeight());
                 iconBitmap.region.a(false, true);
                 // The position given here is provisional; paintMinimized moves the icon every
                 // frame to minimizedX/minimizedY for the current canvas id.
@@ -388,7 +388,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      * top, and the attachments last. The MINIMIZED state leaves active for paintMinimized to set,
      * and any exception clears it.
      */
-    public void paint(e_2 g) {
+    public void paint(PolygonSpriteBatch g) {
 
         try {
             if (product.state == DynamicIAPProduct.State.SHOWING) {
@@ -397,13 +397,13 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 SpineSkeleton.draw(g, skeleton.skeleton);
                 if (product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
                     if (priceBone != null)
-                        font.drawCentered(g, priceText, priceBone.p(), priceBone.q(), rotation, 0.0f);
+                        font.drawCentered(g, priceText, priceBone.getWorldX(), priceBone.getWorldY(), rotation, 0.0f);
 
                     if (timerBone != null) {
                         timerText = formatTimeLeft(product.timeLeft);
 
                         if (hideText == false)
-                            font.drawString(g, timerText, timerBone.p() - font.stringWidth(timerText) * timerBone.j() * product.textScale / 2f, timerBone.q() - font.lineHeight() * timerBone.k() * product.textScale / 2f, timerBone.n() * product.textScale);
+                            font.drawString(g, timerText, timerBone.getWorldX() - font.stringWidth(timerText) * timerBone.getScaleX() * product.textScale / 2f, timerBone.getWorldY() - font.lineHeight() * timerBone.getScaleY() * product.textScale / 2f, timerBone.n() * product.textScale);
                     }
                 } else {
 
@@ -413,9 +413,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         // In combo mode, purchased items show "Purchased", SHOP items show no
                         // label, and all other items show their description and title.
                         if (comboProduct.isPurchased()) {
-                            font.drawCentered(g, "Purchased", comboBones.get(comboProduct).p(), comboBones.get(comboProduct).q(), comboProduct.priceFontScale, 0);
+                            font.drawCentered(g, "Purchased", comboBones.get(comboProduct).getWorldX(), comboBones.get(comboProduct).getWorldY(), comboProduct.priceFontScale, 0);
                         } else if (comboProduct.actionType != DynamicIAPProduct.ActionType.SHOP)
-                            font.drawCentered(g, comboProduct.description.trim() + ":" + comboProduct.title.trim(), comboBones.get(comboProduct).p(), comboBones.get(comboProduct).q(), comboProduct.priceFontScale, 0);
+                            font.drawCentered(g, comboProduct.description.trim() + ":" + comboProduct.title.trim(), comboBones.get(comboProduct).getWorldX(), comboBones.get(comboProduct).getWorldY(), comboProduct.priceFontScale, 0);
                     }
 
                     // Unlike the single-offer branch, the combo timer is offset by the product
@@ -423,7 +423,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     if (timerBone != null) {
                         timerText = formatTimeLeft(product.timeLeft);
                         if (hideText == false)
-                            font.drawString(g, timerText, timerBone.p() + product.positionX - textScale * font.stringWidth(timerText) / 2, timerBone.q() + product.positionY - textScale * font.lineHeight() / 2, textScale);
+                            font.drawString(g, timerText, timerBone.getWorldX() + product.positionX - textScale * font.stringWidth(timerText) / 2, timerBone.getWorldY() + product.positionY - textScale * font.lineHeight() / 2, textScale);
                     }
                 }
                 // Attachments are painted from last to first, so the first one in the list ends up
@@ -446,7 +446,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      * The icon position is looked up for the current canvas on every frame. Any failure here
      * clears active.
      */
-    public void paintMinimized(e_2 g) {
+    public void paintMinimized(PolygonSpriteBatch g) {
         try
         {
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
@@ -457,7 +457,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     timerText = formatTimeLeft(product.timeLeft);
 
                     if (hideText == false)
-                        font.drawString(g, timerText, minimizedTimerBone.p() - font.stringWidth(timerText) * minimizedTimerBone.j() * product.minimizedTextScale / 2f, minimizedTimerBone.q() - font.lineHeight() * minimizedTimerBone.k() * product.minimizedTextScale / 2f, minimizedTimerBone.n() * product.minimizedTextScale);
+                        font.drawString(g, timerText, minimizedTimerBone.getWorldX() - font.stringWidth(timerText) * minimizedTimerBone.getScaleX() * product.minimizedTextScale / 2f, minimizedTimerBone.getWorldY() - font.lineHeight() * minimizedTimerBone.getScaleY() * product.minimizedTextScale / 2f, minimizedTimerBone.n() * product.minimizedTextScale);
 
                 }
             }
@@ -479,7 +479,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         if(product.state == DynamicIAPProduct.State.SHOWING) {
             currentScale = Utility.lerp(currentScale, targetScale, 0.1f);
 
-            skeleton.skeleton.k().w(currentScale);
+            skeleton.skeleton.getRootBone().w(currentScale);
             skeleton.update();
             collision.update();
         }
@@ -550,7 +550,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             bone = parentSkeleton.skeleton.findBone(info.boneName);
         }
 
-        public void paint(e_2 g) {
+        public void paint(PolygonSpriteBatch g) {
             SpineSkeleton.draw(g, skeleton.skeleton);
         }
 
@@ -574,8 +574,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
          * multiplying the bone values taken for it.
          */
         public void update() {
-            skeleton.skeleton.v(bone.p(), bone.q());
-            skeleton.skeleton.k().x(bone.n() * scale, bone.o() * scale);
+            skeleton.skeleton.v(bone.getWorldX(), bone.getWorldY());
+            skeleton.skeleton.getRootBone().x(bone.n() * scale, bone.o() * scale);
             skeleton.update();
         }
     }

@@ -56,17 +56,17 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.b;
-import e.b.a.y.a_2;
-import e.c.a.e_2;
-import e.c.a.t;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 public abstract class Enemy extends GameObject {
     /**
      * This is two seconds' worth of frames.
      */
     public static final float rangeLimit = GameManager.frameRate * 2;
-    public static final b hitTint = new b(0.7f, 0.0f, 0.0f, 1.0f);
+    public static final Color hitTint = new Color(0.7f, 0.0f, 0.0f, 1.0f);
     /**
      * Global for all enemies. When false, dead enemies are removed at once instead of blinking out
      * via hideTimer.
@@ -77,36 +77,36 @@ public abstract class Enemy extends GameObject {
     public FormationBlasts formationBlasts;
     public Point knockback;
     public Timer hideTimer;
-    public e_2 rootBone;
+    public Bone rootBone;
     public boolean shakeEnabled;
     public boolean isBoss;
     public boolean removeFromWaveOnDie;
-    public e_2 aimBone;
+    public Bone aimBone;
     public int playerRideId;
     public float targetAngle;
     public boolean playerDanceOnDie;
     public float currentAngle;
     public VFX deathVfx;
     public FireBurn fireBurn;
-    public t jetpackSlot;
+    public Slot jetpackSlot;
     public DieExplosions dieExplosions;
-    public t jetpack2Slot;
+    public Slot jetpack2Slot;
     public int dieAnimIdA;
     public ExplosionFrame explosionFrame;
-    public t jetMuzzleSlot;
+    public Slot jetMuzzleSlot;
     public int dieAnimIdB;
-    public t jetMuzzle2Slot;
+    public Slot jetMuzzle2Slot;
     public int dieAnimIdC;
     public Point previousPosition;
-    public t helmetSlot;
+    public Slot helmetSlot;
     public int dieAnimIdD;
     public int jumpMixAnimId;
     public float scaleFactor;
     public int dieAnimIdE;
-    public t shadowSlot;
+    public Slot shadowSlot;
     public float smallScale;
     public int dieAnimIdF;
-    public e.c.a.y.b shadowAttachment;
+    public com.esotericsoftware.spine.attachments.Attachment shadowAttachment;
     public DictionaryKeyValue<Float, Switch_v2> hpSwitches;
     public int dieAnimIdG;
     public boolean removeImmediatelyOnDie;
@@ -128,15 +128,15 @@ public abstract class Enemy extends GameObject {
     public int dieAnimIdK;
     public int dieAnimIdL;
     public int runAnimId;
-    public e_2 previousBone;
+    public Bone previousBone;
     public int idleAnimId;
-    public ArrayList<e_2> shakeBones;
+    public ArrayList<Bone> shakeBones;
     public int hitAnimId;
-    public ArrayList<e_2> slotImpactBones;
+    public ArrayList<Bone> slotImpactBones;
     public int landAnimIdA;
-    public DictionaryKeyValue<Integer, t> impactBoneMap;
+    public DictionaryKeyValue<Integer, Slot> impactBoneMap;
     public int landAnimIdB;
-    public DictionaryKeyValue<Integer, e.c.a.y.b> impactSlotColors;
+    public DictionaryKeyValue<Integer, com.esotericsoftware.spine.attachments.Attachment> impactSlotColors;
     public int landAnimIdC;
     public byte spawnSide;
     public boolean isHuman;
@@ -213,7 +213,7 @@ public abstract class Enemy extends GameObject {
         this.slotImpactTimer = new Timer(Timer.framesToSeconds(1.0f));
         this.hitCooldownTimer = new Timer(Timer.framesToSeconds(2.0f));
         loadAnimIds();
-        new b(0.0f, 0.0f, 1.0f, 1.0f);
+        new Color(0.0f, 0.0f, 1.0f, 1.0f);
         this.auxTimer = new Timer(0.5f);
         this.offScreenTimer = new Timer(3.0f);
         this.shadowScale = 1.0f;
@@ -227,7 +227,7 @@ public abstract class Enemy extends GameObject {
         BitmapCacher.loadShakeSkeleton();
         this.shakeSkeleton = new SpineSkeleton(this, BitmapCacher.shakeSkeleton);
         this.shakeSkeleton.setAnimation(Constants.testId, 1);
-        this.shakeSkeleton.skeleton.b("shake");
+        this.shakeSkeleton.skeleton.findBone("shake");
         this.smallBlastVfx = VFXData.load("timelineFX/blast_ground/small_bot");
         this.fatBloodVfx = VFXData.load("timelineFX/blood/sideBlood_fatGuy");
         this.bigBloodVfx = VFXData.load("timelineFX/blood/sideBlood_bigGuy");
@@ -350,7 +350,7 @@ public abstract class Enemy extends GameObject {
     }
 
     // Blinks every few frames while dead and waiting for the death timer.
-    public final void renderBlinking(e.b.a.u.s.e_2 batch, Point point) {
+    public final void renderBlinking(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, Point point) {
         // hideTimer must be set; paint only routes here when it is. While dead the body is drawn
         // only on frames divisible by 4, e.g. frames 0, 4, 8.
         if (this.health <= 0.0f && this.hideTimer.getElapsedFrames() % 4 == 0) {
@@ -364,19 +364,19 @@ public abstract class Enemy extends GameObject {
         if (entity != null && entity.isStatic) {
             float rotation = entity.rotation;
         }
-        e_2 findNearestBone = findNearestBone(entity, this.shakeBones);
+        Bone findNearestBone = findNearestBone(entity, this.shakeBones);
         // The bone shaken last is restored to the values saved from it before the next one is
         // chosen, so repeated hits do not compound.
         if (this.shakeEnabled) {
-            e_2 bone = this.previousBone;
+            Bone bone = this.previousBone;
             if (bone != null) {
-                bone.B(this.scaleFactor);
-                this.previousBone.C(this.smallScale);
+                bone.setX(this.scaleFactor);
+                this.previousBone.setY(this.smallScale);
             }
         }
         this.previousBone = findNearestBone;
-        this.scaleFactor = findNearestBone.r();
-        this.smallScale = findNearestBone.s();
+        this.scaleFactor = findNearestBone.getX();
+        this.smallScale = findNearestBone.getY();
         this.shakeSkeleton.setAnimation(i2, 1);
         this.shakeEnabled = true;
     }
@@ -470,12 +470,12 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void loadSlotImpactBones() {
-        a_2 bones = this.animation.spineSkeleton.skeleton.f();
-        for (int i2 = 0; i2 < bones.b; i2++) {
-            e_2 bone = (e_2) bones.get(i2);
+        Array bones = this.animation.spineSkeleton.skeleton.getBones();
+        for (int i2 = 0; i2 < bones.size; i2++) {
+            Bone bone = (Bone) bones.get(i2);
             // The collections are created only when a matching bone exists. A null slotImpactBones
             // therefore means the skeleton has none, and showHitFeedback falls back to tinting.
-            if (bone.g().c().contains("slotImpact")) {
+            if (bone.getData().getName().contains("slotImpact")) {
                 if (this.slotImpactBones == null) {
                     this.slotImpactBones = new ArrayList<>();
                     this.impactBoneMap = new DictionaryKeyValue<>();
@@ -484,20 +484,20 @@ public abstract class Enemy extends GameObject {
                 this.slotImpactBones.add(bone);
             }
         }
-        ArrayList<e_2> impactBones = this.slotImpactBones;
+        ArrayList<Bone> impactBones = this.slotImpactBones;
         if (impactBones != null) {
-            Iterator<e_2> iterator = impactBones.iterator();
+            Iterator<Bone> iterator = impactBones.iterator();
             while (iterator.hasNext()) {
-                e_2 bone = iterator.next();
-                t slot = this.animation.spineSkeleton.skeleton.l(bone.g().c());
+                Bone bone = iterator.next();
+                t slot = this.animation.spineSkeleton.skeleton.findSlot(bone.getData().getName());
                 if (slot != null) {
-                    this.impactBoneMap.put(bone.g().b(), slot);
+                    this.impactBoneMap.put(bone.getData().getIndex(), slot);
                     int slotIndex = slot.f().c();
                     // The first attachment found for the slot index is kept as the one shown on
                     // impact; resetImpactSlots clears it by passing null.
-                    a_2<e.c.a.y.b> attachments = new a_2<>();
-                    this.animation.spineSkeleton.skeleton.h().k().b(slotIndex, attachments);
-                    e.c.a.y.b attachment = attachments.get(0);
+                    Array<com.esotericsoftware.spine.attachments.Attachment> attachments = new Array<>();
+                    this.animation.spineSkeleton.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(slotIndex, attachments);
+                    com.esotericsoftware.spine.attachments.Attachment attachment = attachments.get(0);
                     this.impactSlotColors.put(slotIndex, attachment);
                 }
             }
@@ -505,12 +505,12 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void loadShakeBones() {
-        e_2 bone = this.animation.spineSkeleton.skeleton.b("shakeBone");
+        Bone bone = this.animation.spineSkeleton.skeleton.findBone("shakeBone");
         int i2 = 1;
         String boneName;
         // Collects "shakeBone", "shakeBone2", "shakeBone3"… and stops at the first missing name,
         // so a gap hides every later bone. shakeBones stays null if "shakeBone" is absent.
-        for (; bone != null; bone = this.animation.spineSkeleton.skeleton.b(boneName)) {
+        for (; bone != null; bone = this.animation.spineSkeleton.skeleton.findBone(boneName)) {
             if (this.shakeBones == null) {
                 this.shakeBones = new ArrayList<>();
             }
@@ -766,10 +766,10 @@ public abstract class Enemy extends GameObject {
         } else {
             // The shake animation has ended; the shaken bone gets its saved values back.
             this.shakeEnabled = false;
-            e_2 bone = this.previousBone;
+            Bone bone = this.previousBone;
             if (bone != null) {
-                bone.B(this.scaleFactor);
-                this.previousBone.C(this.smallScale);
+                bone.setX(this.scaleFactor);
+                this.previousBone.setY(this.smallScale);
             }
         }
         // The flag is cleared once die animation B ends, so a later hit cannot start the blast
@@ -1011,7 +1011,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void initExplosions(ConfigrationAttributes configrationAttributes) {
-        a_2<e_2> bones = this.animation.spineSkeleton.skeleton.f();
+        Array<Bone> bones = this.animation.spineSkeleton.skeleton.getBones();
         if (configrationAttributes != null) {
             String particleBlasts = configrationAttributes.properties.getOrDefault("particleEffectBlasts", "false");
             int i2 = 0;
@@ -1235,8 +1235,8 @@ public abstract class Enemy extends GameObject {
             if (animation3 != null) {
                 SpineSkeleton spineSkeleton = animation3.spineSkeleton;
                 if (spineSkeleton != null) {
-                    this.shadowSlot = spineSkeleton.skeleton.c("shadow");
-                    this.shadowAttachment = this.animation.spineSkeleton.skeleton.e("shadow", "shadow");
+                    this.shadowSlot = spineSkeleton.skeleton.findSlot("shadow");
+                    this.shadowAttachment = this.animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
                     loadJetpackBones();
                     if (this.isHuman && ViewGameplay.playerManager.getMainPlayer().environmentType == 2) {
                         VFXData.preload("waterExplosion/waterExplosion_small", 3);
@@ -1308,10 +1308,10 @@ public abstract class Enemy extends GameObject {
     }
 
     public void updateAim() {
-        float angleStep = Utility.normalizeAngle(Utility.lerpAngle(this.currentAngle = Utility.normalizeAngle(-this.aimBone.m()), this.targetAngle, this.turnSpeed) - this.currentAngle)
-                * (this.animation.spineSkeleton.skeleton.i() ? -1 : 1);
-        e_2 bone = this.aimBone;
-        bone.v(bone.i() + angleStep);
+        float angleStep = Utility.normalizeAngle(Utility.lerpAngle(this.currentAngle = Utility.normalizeAngle(-this.aimBone.getWorldRotationX()), this.targetAngle, this.turnSpeed) - this.currentAngle)
+                * (this.animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1);
+        Bone bone = this.aimBone;
+        bone.setRotation(bone.getRotation() + angleStep);
     }
 
     public final void detachFromWave() {
@@ -1328,7 +1328,7 @@ public abstract class Enemy extends GameObject {
     }
 
     // Floating "+Ns" text shown after a kill that adds time.
-    public final void renderScoreText(e.b.a.u.s.e_2 batch, Point point) {
+    public final void renderScoreText(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, Point point) {
         if (!this.scoreTextTimer.isRunning()) {
             return;
         }
@@ -1617,7 +1617,7 @@ public abstract class Enemy extends GameObject {
         }
     }
 
-    public final e_2 findNearestBone(Entity entity, ArrayList<e_2> arrayList) {
+    public final Bone findNearestBone(Entity entity, ArrayList<Bone> arrayList) {
         if (entity != null && arrayList != null) {
             Point entityPosition = entity.position;
             float x = entityPosition.x;
@@ -1625,11 +1625,11 @@ public abstract class Enemy extends GameObject {
             // This is roughly Integer.MAX_VALUE as a float, so the first bone always becomes the
             // nearest. An empty list returns null.
             float nearestDistance = 2.1474836E09f;
-            e_2 nearestBone = null;
-            Iterator<e_2> iterator = arrayList.iterator();
+            Bone nearestBone = null;
+            Iterator<Bone> iterator = arrayList.iterator();
             while (iterator.hasNext()) {
-                e_2 bone = iterator.next();
-                float distance = Utility.distance(x, y, bone.p(), bone.q());
+                Bone bone = iterator.next();
+                float distance = Utility.distance(x, y, bone.getWorldX(), bone.getWorldY());
                 if (distance < nearestDistance) {
                     nearestBone = bone;
                     nearestDistance = distance;
@@ -1638,7 +1638,7 @@ public abstract class Enemy extends GameObject {
             return nearestBone;
         }
         // Without an entity or a bone list, the bone comes from the skeleton instead.
-        return this.animation.spineSkeleton.skeleton.k();
+        return this.animation.spineSkeleton.skeleton.getRootBone();
     }
 
     public final void resetAnimations() {
@@ -1692,7 +1692,7 @@ public abstract class Enemy extends GameObject {
             point.x = this.speedX;
             point.y = -this.speedY;
             // Skeletons without "rollJumpStart" use the jump animation ids even for a roll entry.
-            if (this.isHuman && this.animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+            if (this.isHuman && this.animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
                 loadJumpAnimIds();
             }
             updateAnimationByName();
@@ -1775,7 +1775,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final FormationBlasts createFormationBlasts() {
-        e_2 bone = this.animation.spineSkeleton.skeleton.b("formation");
+        Bone bone = this.animation.spineSkeleton.skeleton.findBone("formation");
         if (bone == null) {
             return null;
         }
@@ -1798,7 +1798,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void setupAnimationMixes() {
-        if (this.isHuman && this.animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+        if (this.isHuman && this.animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
             loadJumpAnimIds();
         }
         setMix(this.landAnimId, this.idleAnimId, 0.2f);
@@ -1891,7 +1891,7 @@ public abstract class Enemy extends GameObject {
     }
 
     @Override
-    public void paint(e.b.a.u.s.e_2 batch, Point point) {
+    public void paint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, Point point) {
         if (this.hideTimer != null) {
             renderBlinking(batch, point);
         } else {
@@ -1924,22 +1924,22 @@ public abstract class Enemy extends GameObject {
         if (animation2 != null) {
             SpineSkeleton spineSkeleton = animation2.spineSkeleton;
             if (spineSkeleton != null) {
-                this.rootBone = spineSkeleton.skeleton.k();
+                this.rootBone = spineSkeleton.skeleton.getRootBone();
             }
         }
     }
 
     public final void loadJetpackBones() {
-        this.jetpackSlot = this.animation.spineSkeleton.skeleton.c("jetpack");
-        this.jetpack2Slot = this.animation.spineSkeleton.skeleton.c("jetpack2");
-        this.jetMuzzleSlot = this.animation.spineSkeleton.skeleton.c("jetMuzzle");
-        this.jetMuzzle2Slot = this.animation.spineSkeleton.skeleton.c("jetMuzzle2");
-        this.animation.spineSkeleton.skeleton.d(this.jetpackSlot.f().c(), "jetpack");
-        this.animation.spineSkeleton.skeleton.d(this.jetpack2Slot.f().c(), "jetpack");
-        this.animation.spineSkeleton.skeleton.d(this.jetMuzzleSlot.f().c(), "jetMuzzle");
-        this.animation.spineSkeleton.skeleton.d(this.jetMuzzle2Slot.f().c(), "jetMuzzle");
-        t helmet = this.helmetSlot = this.animation.spineSkeleton.skeleton.c("Helmet");
-        this.animation.spineSkeleton.skeleton.d(helmet.f().c(), "Helmet");
+        this.jetpackSlot = this.animation.spineSkeleton.skeleton.findSlot("jetpack");
+        this.jetpack2Slot = this.animation.spineSkeleton.skeleton.findSlot("jetpack2");
+        this.jetMuzzleSlot = this.animation.spineSkeleton.skeleton.findSlot("jetMuzzle");
+        this.jetMuzzle2Slot = this.animation.spineSkeleton.skeleton.findSlot("jetMuzzle2");
+        this.animation.spineSkeleton.skeleton.getAttachment(this.jetpackSlot.getData().getIndex(), "jetpack");
+        this.animation.spineSkeleton.skeleton.getAttachment(this.jetpack2Slot.getData().getIndex(), "jetpack");
+        this.animation.spineSkeleton.skeleton.getAttachment(this.jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+        this.animation.spineSkeleton.skeleton.getAttachment(this.jetMuzzle2Slot.getData().getIndex(), "jetMuzzle");
+        Slot helmet = this.helmetSlot = this.animation.spineSkeleton.skeleton.findSlot("Helmet");
+        this.animation.spineSkeleton.skeleton.getAttachment(helmet.getData().getIndex(), "Helmet");
     }
 
     public final void playParachuteSequence() {
@@ -1978,7 +1978,7 @@ public abstract class Enemy extends GameObject {
             setupAnimationMixes();
         }
         if (this.isRideable) {
-            this.animation.spineSkeleton.skeleton.b("launcherExplosion");
+            this.animation.spineSkeleton.skeleton.findBone("launcherExplosion");
         }
         this.timeConversion = Float.parseFloat(this.entityMapInfo.properties.getOrDefault("timeConversionMultiplier", "0"));
         this.keepRunning = Boolean.parseBoolean(this.entityMapInfo.properties.getOrDefault("keepRunning", "false"));
@@ -1992,11 +1992,11 @@ public abstract class Enemy extends GameObject {
         // The slot stays set for the 1-frame slotImpactTimer; updateSlotImpacts then clears every
         // impact slot.
         this.slotImpactTimer.restart();
-        e_2 nearestBone = findNearestBone(entity, this.slotImpactBones);
-        if (nearestBone.h() != null) {
-            t slot = this.impactBoneMap.get(nearestBone.g().b());
+        Bone nearestBone = findNearestBone(entity, this.slotImpactBones);
+        if (nearestBone.getParent() != null) {
+            Slot slot = this.impactBoneMap.get(nearestBone.getData().getIndex());
             if (slot != null) {
-                slot.i(this.impactSlotColors.get(slot.f().c()));
+                slot.setAttachment(this.impactSlotColors.get(slot.getData().getIndex()));
             }
         }
     }
@@ -2030,22 +2030,22 @@ public abstract class Enemy extends GameObject {
         } else {
             updateInactive();
         }
-        t shadow = this.shadowSlot;
+        Slot shadow = this.shadowSlot;
         if (shadow != null) {
             // The shadow attachment is shown only while grounded and is cleared in the air.
             if (!this.isOnGround) {
-                shadow.i(null);
+                shadow.setAttachment(null);
             } else {
-                shadow.i(this.shadowAttachment);
+                shadow.setAttachment(this.shadowAttachment);
             }
         }
         applyScrollOffset();
         updateSlide();
-        e_2 bone = this.rootBone;
+        Bone bone = this.rootBone;
         // The skeleton root follows the entity scale every frame.
         if (bone != null) {
-            bone.y(getScaleX());
-            this.rootBone.z(getScaleY());
+            bone.setScaleX(getScaleX());
+            this.rootBone.setScaleY(getScaleY());
         }
         DieExplosions explosions = this.dieExplosions;
         if (explosions != null) {
@@ -2070,14 +2070,14 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void resetImpactSlots() {
-        DictionaryKeyValue<Integer, t> boneMap = this.impactBoneMap;
+        DictionaryKeyValue<Integer, Slot> boneMap = this.impactBoneMap;
         if (boneMap != null) {
             Iterator<Integer> iterator = boneMap.keys();
             while (iterator.hasNext()) {
                 Integer key = iterator.next();
-                t slot = this.impactBoneMap.get(key);
+                Slot slot = this.impactBoneMap.get(key);
                 if (slot != null) {
-                    slot.i(null);
+                    slot.setAttachment(null);
                 }
             }
         }
@@ -2107,10 +2107,10 @@ public abstract class Enemy extends GameObject {
     @Override
     public void onTimelineStart() {
         super.onTimelineStart();
-        e_2 bone = this.rootBone;
+        Bone bone = this.rootBone;
         if (bone != null) {
-            bone.y(getScaleX());
-            this.rootBone.z(getScaleY());
+            bone.setScaleX(getScaleX());
+            this.rootBone.setScaleY(getScaleY());
         }
     }
 
@@ -2170,9 +2170,9 @@ public abstract class Enemy extends GameObject {
                 resetImpactSlots();
                 playSlotImpact(entity);
             } else {
-                b color = this.tintColor;
+                Color color = this.tintColor;
                 if (color != null) {
-                    color.h(hitTint);
+                    color.set(hitTint);
                 }
                 this.hitFlashTimer.restart();
             }
@@ -2245,7 +2245,7 @@ public abstract class Enemy extends GameObject {
         return i2 == 15 || i2 == 71 || i2 == 323 || i2 == 17 || i2 == 18;
     }
 
-    public abstract void paintBody(e.b.a.u.s.e_2 batch, Point point);
+    public abstract void paintBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, Point point);
 
     public abstract void updateInactive();
 
@@ -2267,7 +2267,7 @@ public abstract class Enemy extends GameObject {
     }
 
     @Override
-    public void drawBehind(e.b.a.u.s.e_2 batch, Point point) {
+    public void drawBehind(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, Point point) {
     }
 
     public void onParachuteTimelineEvent() {

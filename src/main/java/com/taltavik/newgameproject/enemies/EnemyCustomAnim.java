@@ -44,12 +44,12 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.v.b;
-import e.b.a.v.g;
-import e.b.a.y.a_2;
-import e.c.a.d_2;
-import e.c.a.e_2;
-import e.c.a.t;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.BlendMode;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Enemy driven by a Spine skeleton and tuned by map attributes, with a fallback to the shared
@@ -101,11 +101,11 @@ public class EnemyCustomAnim extends Enemy {
     public Timer velocityTimer;
     public float velocityLerp;
     public boolean rotateTargetBone;
-    public e_2[] targetBones;
+    public Bone[] targetBones;
     public float[] targetBoneLerpSpeeds;
     public float[] targetBoneAngles;
     public float[] currentBoneAngles;
-    public DictionaryKeyValue<e_2, Boolean> targetBoneActive;
+    public DictionaryKeyValue<Bone, Boolean> targetBoneActive;
     public SkeletonResources skeletonResources;
     public float fixedTargetBoneRotation;
     public boolean trailInitialized = false;
@@ -132,8 +132,8 @@ public class EnemyCustomAnim extends Enemy {
     public boolean removeBulletSpawnerOnDie, hasEnteredScreen;
     public float enemyDestroyRadius;
 
-    public e_2 rotateBone;
-    public e_2 shadowPivotBone;
+    public Bone rotateBone;
+    public Bone shadowPivotBone;
     public boolean warningFromBelow;
 
     public Point bounceVelocity;
@@ -172,16 +172,16 @@ public class EnemyCustomAnim extends Enemy {
         parallaxPosition = new Point(position);
 
         setupSkeleton(skeletonResources);
-        boundingBoxBone = animation.spineSkeleton.skeleton.b("boundingbox");
-        animation.spineSkeleton.skeleton.b("shootAnimBone");
-        rotateBone = animation.spineSkeleton.skeleton.b("rotate");
-        shadowPivotBone = animation.spineSkeleton.skeleton.b("shadowPivot");
+        boundingBoxBone = animation.spineSkeleton.skeleton.findBone("boundingbox");
+        animation.spineSkeleton.skeleton.findBone("shootAnimBone");
+        rotateBone = animation.spineSkeleton.skeleton.findBone("rotate");
+        shadowPivotBone = animation.spineSkeleton.skeleton.findBone("shadowPivot");
 
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
 
         loadProperties(mapInfo.attributes);
 
-        hasExplosiveAnimation = animation.spineSkeleton.skeleton.h().a(Constants.EXPLOSIVE_OBJECT.afterDie) != null;
+        hasExplosiveAnimation = animation.spineSkeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.afterDie) != null;
 
         if (hurtEnemyAndPlayer) {
             collision.setLayer("environmentalDamage");
@@ -413,17 +413,17 @@ public class EnemyCustomAnim extends Enemy {
         // Mode 3 is entered only through message 604. The x position closes in twice as fast as y.
         if (moveMode == 3) {
             if (health > 0) {
-                position.x = Utility.lerp(position.x, parentBone.p(), parentBoneLerp * 2);
-                position.y = Utility.lerp(position.y, parentBone.q(), parentBoneLerp);
+                position.x = Utility.lerp(position.x, parentBone.getWorldX(), parentBoneLerp * 2);
+                position.y = Utility.lerp(position.y, parentBone.getWorldY(), parentBoneLerp);
                 float negativeAngle = 90;
                 // Within 1 unit on both axes the enemy snaps back to mode 0. From the next frame
                 // it is pinned to the bone by the branch below.
-                if (Math.abs(position.x - parentBone.p()) < 1 && Math.abs(position.y - parentBone.q()) < 1) {
+                if (Math.abs(position.x - parentBone.getWorldX()) < 1 && Math.abs(position.y - parentBone.getWorldY()) < 1) {
                     moveMode = 0;
-                } else if (Utility.distance(position.x, position.y, parentBone.p(), parentBone.q()) < 200) {
+                } else if (Utility.distance(position.x, position.y, parentBone.getWorldX(), parentBone.getWorldY()) < 200) {
                     isImmune = false;
                 } else {
-                    negativeAngle = Utility.normalizeAngle((float) Utility.negativeAngleBetween(position.x, position.y, parentBone.p(), parentBone.q()));
+                    negativeAngle = Utility.normalizeAngle((float) Utility.negativeAngleBetween(position.x, position.y, parentBone.getWorldX(), parentBone.getWorldY()));
                 }
                 if (rotationInitialized) {
                     rotation = Utility.lerpAngle(rotation, negativeAngle, 0.04f);
@@ -434,17 +434,17 @@ public class EnemyCustomAnim extends Enemy {
                 }
             }
             if (!ignoreParentBoneScale) {
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         } else if (parentBone != null && !isHoldingPosition()) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
             if (!ignoreParentBoneScale) {
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
 
             // Rotation turns toward 90 by at most 2 per frame and overrides the rotation taken
@@ -495,7 +495,7 @@ public class EnemyCustomAnim extends Enemy {
 
         try {
             if (fixedTargetBoneRotation != 0 && !rotateTargetBone) {
-                animation.spineSkeleton.skeleton.b("targetBone").v(fixedTargetBoneRotation);
+                animation.spineSkeleton.skeleton.findBone("targetBone").setRotation(fixedTargetBoneRotation);
             }
         } catch (Exception e) {
             if (Game.isDebugLogging) e.printStackTrace();
@@ -706,11 +706,11 @@ public class EnemyCustomAnim extends Enemy {
                 primaryTrail = new BitmapTrail();
                 secondaryTrail = new BitmapTrail();
                 if (dualTrail) {
-                    primaryTrailMeta = new BulletTrailMetaData(trailName, trailDuration, animation.spineSkeleton.skeleton.b(trailBoneNames[0]), trailWidth, alpha, 255);
-                    secondaryTrailMeta = new BulletTrailMetaData(trailName, trailDuration, animation.spineSkeleton.skeleton.b(trailBoneNames[1]), trailWidth, alpha, 255);
+                    primaryTrailMeta = new BulletTrailMetaData(trailName, trailDuration, animation.spineSkeleton.skeleton.findBone(trailBoneNames[0]), trailWidth, alpha, 255);
+                    secondaryTrailMeta = new BulletTrailMetaData(trailName, trailDuration, animation.spineSkeleton.skeleton.findBone(trailBoneNames[1]), trailWidth, alpha, 255);
                 } else {
-                    primaryTrailMeta = new BulletTrailMetaData(trailName, trailDuration, animation.spineSkeleton.skeleton.b(trailBoneNames[0]), trailWidth, 150);
-                    secondaryTrailMeta = new BulletTrailMetaData(trailName, trailDuration, animation.spineSkeleton.skeleton.b(trailBoneNames[1]), trailWidth, 150);
+                    primaryTrailMeta = new BulletTrailMetaData(trailName, trailDuration, animation.spineSkeleton.skeleton.findBone(trailBoneNames[0]), trailWidth, 150);
+                    secondaryTrailMeta = new BulletTrailMetaData(trailName, trailDuration, animation.spineSkeleton.skeleton.findBone(trailBoneNames[1]), trailWidth, 150);
                 }
                 primaryTrail.setup(primaryTrailMeta, this);
                 secondaryTrail.setup(secondaryTrailMeta, this);
@@ -724,17 +724,17 @@ public class EnemyCustomAnim extends Enemy {
      */
     public final void setAllMixTimes(String mixingTime) {
         float mixing = Float.parseFloat(mixingTime);
-        a_2 array = this.animation.spineSkeleton.skeleton.h().j();
+        Array array = this.animation.spineSkeleton.skeleton.getData().getAnimations();
         int i = 0;
         while (true) {
-            int count = array.b;
+            int count = array.size;
             if (i >= count) {
                 return;
             }
             int j = 0;
             while (j < count) {
-                e.c.a.a_2 from = (e.c.a.a_2) array.get(i);
-                e.c.a.a_2 to = (e.c.a.a_2) array.get(j);
+                com.esotericsoftware.spine.Animation from = (com.esotericsoftware.spine.Animation) array.get(i);
+                com.esotericsoftware.spine.Animation to = (com.esotericsoftware.spine.Animation) array.get(j);
                 j++;
                 this.animation.spineSkeleton.setMix(from, to, mixing);
             }
@@ -912,9 +912,9 @@ public class EnemyCustomAnim extends Enemy {
      * "targetBone1-0.1,targetBone2-0.2". In the per-bone form every found bone needs an entry.
      */
     public final void setupTargetBones() {
-        ArrayList<e_2> foundTargetBones = new ArrayList<>();
-        for (e_2 bone : animation.spineSkeleton.skeleton.f()) {
-            if (bone.g().c().contains("targetBone")) {
+        ArrayList<Bone> foundTargetBones = new ArrayList<>();
+        for (Bone bone : animation.spineSkeleton.skeleton.getBones()) {
+            if (bone.getData().getName().contains("targetBone")) {
                 foundTargetBones.add(bone);
             }
         }
@@ -936,14 +936,14 @@ public class EnemyCustomAnim extends Enemy {
 
             targetBoneActive = new DictionaryKeyValue<>();
 
-            targetBones = new e_2[foundTargetBones.size()];
+            targetBones = new Bone[foundTargetBones.size()];
             currentBoneAngles = new float[targetBones.length];
             targetBoneAngles = new float[targetBones.length];
             targetBoneLerpSpeeds = new float[targetBones.length];
             for (int i = 0; i < targetBones.length; i++) {
                 targetBones[i] = foundTargetBones.get(i);
                 if (lerpValue == -999) {
-                    targetBoneLerpSpeeds[i] = (Float) rotateLerpArray.get(targetBones[i].g().c());
+                    targetBoneLerpSpeeds[i] = (Float) rotateLerpArray.get(targetBones[i].getData().getName());
                 } else {
                     targetBoneLerpSpeeds[i] = lerpValue;
                 }
@@ -955,7 +955,7 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void updateAim() {
         for (int i = 0; i < targetBones.length; i++) {
-            e_2 bone = targetBones[i];
+            Bone bone = targetBones[i];
 
             float speedDivisor = 1f;
             float currentTargetAngle;
@@ -972,18 +972,18 @@ public class EnemyCustomAnim extends Enemy {
             }
 
             targetBoneAngles[i] = currentTargetAngle;
-            currentBoneAngles[i] = -bone.m();
+            currentBoneAngles[i] = -bone.getWorldRotationX();
             currentBoneAngles[i] = Utility.normalizeAngle(currentBoneAngles[i]);
             float boneAngleDifference = Utility.normalizeAngle(Utility.lerpAngle(currentBoneAngles[i], targetBoneAngles[i], targetBoneLerpSpeeds[i] / speedDivisor) - currentBoneAngles[i]);
             // a flipped skeleton rotates its bones the other way
-            int divisionVar = animation.spineSkeleton.skeleton.i() ? -1 : 1;
+            int divisionVar = animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1;
 
             boneAngleDifference *= divisionVar;
-            bone.v(bone.i() + boneAngleDifference);
+            bone.setRotation(bone.getRotation() + boneAngleDifference);
         }
         // A single-bone plane copies that bone's angle onto its shadow pivot.
         if (targetBones.length == 1 && isPlane && shadowPivotBone != null) {
-            shadowPivotBone.v(currentBoneAngles[0]);
+            shadowPivotBone.setRotation(currentBoneAngles[0]);
         }
     }
 
@@ -1060,9 +1060,9 @@ public class EnemyCustomAnim extends Enemy {
         lockX = mapInfo.attributes.getOrDefault("lockX", "false").equals("true");
         lockY = mapInfo.attributes.getOrDefault("lockY", "false").equals("true");
         playInitialAnimation(ex, mapInfo);
-        a_2 slots = animation.spineSkeleton.skeleton.m();
-        for (int i = 0; i < slots.b; i++) {
-            if (((t) slots.get(i)).f().a() == d_2.additive) {
+        Array slots = animation.spineSkeleton.skeleton.getSlots();
+        for (int i = 0; i < slots.size; i++) {
+            if (((Slot) slots.get(i)).getData().getBlendMode() == d_2.additive) {
                 hasAdditiveBlend = true;
                 break;
             }
@@ -1197,7 +1197,7 @@ public class EnemyCustomAnim extends Enemy {
         }
     }
 
-    public final void renderWarning(e.b.a.u.s.e_2 polygonSpriteBatch, Point cameraOffset) {
+    public final void renderWarning(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
         // While the enemy is off camera, the indicator is clamped inside the camera with 10% side
         // and bottom margins. The top margin is 20% of the height, or starts 20% below the centre
         // when the enemy comes from below.
@@ -1211,7 +1211,7 @@ public class EnemyCustomAnim extends Enemy {
             float maxY = CameraController.getBottom() - CameraController.getHeight() * 0.1f;
             posX = Utility.clamp(minX, maxX, posX);
             posY = Utility.clamp(minY, maxY, posY);
-            missileIndicatorSkeleton.skeleton.v(posX, posY);
+            missileIndicatorSkeleton.skeleton.setPosition(posX, posY);
             // Two updates on the first showing, so the indicator is not drawn in its setup pose.
             if (!isWarningAnimating) {
                 isWarningAnimating = true;
@@ -1457,7 +1457,7 @@ public class EnemyCustomAnim extends Enemy {
         } else if (id.equalsIgnoreCase("isImmune")) {
             isImmune = Boolean.parseBoolean(data);
         } else if (id.contains("targetBone")) {
-            e_2 bone = animation.spineSkeleton.skeleton.b(id);
+            Bone bone = animation.spineSkeleton.skeleton.findBone(id);
             targetBoneActive.put(bone, Boolean.parseBoolean(data));
         } else if (id.equalsIgnoreCase("ignoreBullets")) {
             ignoreBullets = Boolean.parseBoolean(data);
@@ -1513,15 +1513,15 @@ public class EnemyCustomAnim extends Enemy {
     public void updateSkeletonState() {
         // Scale and flip are pushed to the skeleton before animation.update so bones pick them up
         // this frame.
-        animation.spineSkeleton.skeleton.k().y(getScaleX());
-        animation.spineSkeleton.skeleton.k().z(getScaleY());
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
 
         if (rotateBone != null) {
             hasChanged = true;
-            rotateBone.v(rotation);
+            rotateBone.setRotation(rotation);
             if (shadowPivotBone != null) {
-                shadowPivotBone.v(rotation);
+                shadowPivotBone.setRotation(rotation);
             }
         }
         animation.update();
@@ -1556,7 +1556,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void drawBody(e.b.a.u.s.e_2 polygonSpriteBatch, Point cameraOffset) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
         Screen screen = ViewGameplay.currentScreen;
         // Nothing is drawn while screen 424 is shown.
         if (screen != null && screen.id == 424) {
@@ -1580,7 +1580,7 @@ public class EnemyCustomAnim extends Enemy {
                     if (targetBones != null && targetBones[0] != null) {
                         // The laser starts at the first target bone and its length is the current
                         // distance to the player.
-                        Bitmap.drawRepeat(polygonSpriteBatch, laserTexture, targetBones[0].p(), targetBones[0].q() - laserTexture.getHeight() / 2, -1, -1, (int) Utility.distanceBetween(position, ViewGameplay.instance.getPlayer().position), 25, 0, laserTexture.getHeight() / 2, (float) Utility.negativeAngleBetweenPoints(position, ViewGameplay.instance.getPlayer().position), 1, 1, cameraOffset);
+                        Bitmap.drawRepeat(polygonSpriteBatch, laserTexture, targetBones[0].getWorldX(), targetBones[0].getWorldY() - laserTexture.getHeight() / 2, -1, -1, (int) Utility.distanceBetween(position, ViewGameplay.instance.getPlayer().position), 25, 0, laserTexture.getHeight() / 2, (float) Utility.negativeAngleBetweenPoints(position, ViewGameplay.instance.getPlayer().position), 1, 1, cameraOffset);
                     }
                 }
             }
@@ -1596,8 +1596,8 @@ public class EnemyCustomAnim extends Enemy {
             float distanceX = (centreX - parallaxPosition.x) * (lockX ? 0 : parallaxFactor); //apply parallax
             float centreY = CameraController.getCenterY();
             float distanceY = (centreY - parallaxPosition.y) * (lockY ? 0 : parallaxFactor); //apply parallax
-            animation.spineSkeleton.skeleton.y(parallaxPosition.x + distanceX);
-            animation.spineSkeleton.skeleton.z(parallaxPosition.y + distanceY);
+            animation.spineSkeleton.skeleton.setX(parallaxPosition.x + distanceX);
+            animation.spineSkeleton.skeleton.setY(parallaxPosition.y + distanceY);
 
             if (primaryTrail != null || secondaryTrail != null) {
                 // Plane trails are not drawn here, and the plane is taken out of the custom bullet
@@ -1625,7 +1625,7 @@ public class EnemyCustomAnim extends Enemy {
 
         if (Debug.enabled) {
             if (killAllEnemiesOnDie) {
-                Bitmap.drawCircle(polygonSpriteBatch, new g(position.x, position.y), enemyDestroyRadius, 5, 200, 255, 255, 255, 255);
+                Bitmap.drawCircle(polygonSpriteBatch, new Vector2(position.x, position.y), enemyDestroyRadius, 5, 200, 255, 255, 255, 255);
             }
         }
         boolean verbose = Debug.verbose;
@@ -1634,9 +1634,9 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void onPreCreate() {
         super.onPreCreate();
-        animation.spineSkeleton.skeleton.k().y(getScaleX());
-        animation.spineSkeleton.skeleton.k().z(getScaleY());
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
         if (collision != null) {
             collision.updateBounds();
         }
@@ -1682,7 +1682,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void drawForeground(e.b.a.u.s.e_2 g, Point cameraOffset) {
+    public void drawForeground(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraOffset) {
         if (trailEnabled) {
             if (primaryTrail != null) primaryTrail.render(g, cameraOffset);
             if (secondaryTrail != null) secondaryTrail.render(g, cameraOffset);
@@ -1690,7 +1690,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void drawSkeleton3(e.b.a.u.s.e_2 g, Point cameraOffset) {
+    public void drawSkeleton3(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraOffset) {
 
     }
 

@@ -14,8 +14,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.b;
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Static movement helpers that move an enemy against the level's collision polygons; levelTier is
@@ -142,21 +142,21 @@ public class EnemyUtils {
         return ((float) Utility.negativeAngleBetween(f, f2, enemy.player.targetPoint.x, enemy.player.targetPoint.y));
     }
 
-    public static float getDistanceToBone(Enemy enemy, e_2 bone) {
+    public static float getDistanceToBone(Enemy enemy, Bone bone) {
         // A missing bone is reported and -1 is returned instead of throwing.
         if (bone == null) {
             GameError.report("Bone Not found for enemy " + enemy);
             return -1.0f;
         }
-        return getDistanceToTarget(enemy, bone.p(), bone.q());
+        return getDistanceToTarget(enemy, bone.getWorldX(), bone.getWorldY());
     }
 
-    public static void renderSkeleton(Enemy enemy, e.b.a.u.s.e_2 graphicsContext, Point point) {
+    public static void renderSkeleton(Enemy enemy, com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphicsContext, Point point) {
         SpineSkeleton.drawAtPoint(graphicsContext, enemy.animation.spineSkeleton.skeleton, point);
-        b boundingBox = enemy.boundingBox;
+        Color boundingBox = enemy.boundingBox;
         if (boundingBox != null) {
             // The bounding box is refreshed from the skeleton only after it has been drawn.
-            enemy.animation.spineSkeleton.skeleton.r(boundingBox);
+            enemy.animation.spineSkeleton.skeleton.setColor(boundingBox);
         }
         Collision collision = enemy.collision;
         if (collision != null) {

@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Target marker that fires a missile whenever handleEvent receives the target-lock id, the same id
@@ -160,7 +160,7 @@ public class SniperMarker extends GameObject {
     }
 
     public final void startAnimation() {
-        animation.spineSkeleton.skeleton.k().w(getScaleX() / 3.0f);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX() / 3.0f);
         animation.setAnimation(Constants.BulletState.targetLockId, true, 1);
     }
 
@@ -186,7 +186,7 @@ public class SniperMarker extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraOffset) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
         // An inactive marker is neither drawn nor animated.
         if (!isActive9) return;
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, cameraOffset);

@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.EntityMapInfo;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * While active, spawns a layer-1 SniperMarker each time the interval timer runs out, up to
@@ -162,7 +162,7 @@ public class SniperMarkerCreator extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 g, Point cameraOffset) {
+    public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
 
     }
 

@@ -8,8 +8,8 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 
-import e.b.a.u.s.e_2;
-import e.b.a.v.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Holds a smoothed charge value and a fade value that both charge bars are drawn with.
@@ -34,14 +34,14 @@ public class HUDChargeBar
         chargeTimer = new Timer(2.0f);
     }
 
-    public void render(e_2 graphics) {
+    public void render(PolygonSpriteBatch graphics) {
         drawBars(graphics);
     }
 
-    public final void drawBars(e_2 graphics)
+    public final void drawBars(PolygonSpriteBatch graphics)
     {
         // The frame's drawn width is its full width times chargeValue over maxChargeValue.
-        float foldFactor = ViewGameplay.current.getPlayer().chargeValue / ViewGameplay.current.getPlayer().maxChargeValue;
+        float foldFactor = ViewGameplay.playerQuery.getPlayer().chargeValue / ViewGameplay.playerQuery.getPlayer().maxChargeValue;
         // Both draws pass displayCharge in the slot after the three 255 values, so the two bars
         // always change together.
         Bitmap.drawRegion(
@@ -53,7 +53,7 @@ public class HUDChargeBar
 
     public void update()
     {
-        player = ViewGameplay.current.getPlayer();
+        player = ViewGameplay.playerQuery.getPlayer();
         float target = player.getCharge();
         float interpolation = Math.abs(target - currentCharge);
         float smoothness = 0.5f;
@@ -71,6 +71,6 @@ public class HUDChargeBar
                 chargeTarget = 100;
             }
         }
-        displayCharge = (int) b.h(displayCharge, HUDChargeBar.chargeTarget, 0.05f);
+        displayCharge = (int) MathUtils.lerp(displayCharge, HUDChargeBar.chargeTarget, 0.05f);
     }
 }

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.hud;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class HUDHelpPrompts
 {
@@ -84,13 +84,13 @@ public class HUDHelpPrompts
     public static void setVisible(boolean visibility)
     {
     }
-    public static void drawPromptOne(e_2 g, Point position)
+    public static void drawPromptOne(PolygonSpriteBatch g, Point position)
     {
     }
-    public static void drawPromptTwo(e_2 g, Point position)
+    public static void drawPromptTwo(PolygonSpriteBatch g, Point position)
     {
     }
-    public static void drawPromptThree(e_2 g, Point position)
+    public static void drawPromptThree(PolygonSpriteBatch g, Point position)
     {
     }
 

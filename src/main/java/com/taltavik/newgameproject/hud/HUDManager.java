@@ -32,7 +32,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class HUDManager {
     public static GUIObject pauseButton;
@@ -215,12 +215,12 @@ public class HUDManager {
             }
         }
 
-        public void render(e_2 graphicsContext)
+        public void render(PolygonSpriteBatch graphicsContext)
         {
             button.render(graphicsContext);
             renderOverlay(graphicsContext);
         }
-        public void renderOverlay(e_2 graphicsContext)
+        public void renderOverlay(PolygonSpriteBatch graphicsContext)
         {
             if(count >1)
             {
@@ -228,7 +228,7 @@ public class HUDManager {
             }
 
         }
-        public void renderCount(e_2 graphicsContext)
+        public void renderCount(PolygonSpriteBatch graphicsContext)
         {
             Game.tertiaryFont.drawAt("X " + count, graphicsContext, button.getX() + button.width/2.0f * 0.65f, button.getY() + button.height/2.0f * 0.65f);
         }
@@ -451,7 +451,7 @@ public class HUDManager {
         }
 
     }
-    public static void render(e_2 graphicsContext) {
+    public static void render(PolygonSpriteBatch graphicsContext) {
 
         pauseButton.render(graphicsContext);
         if(waveInfo!=null) {
@@ -642,7 +642,7 @@ public class HUDManager {
             }
 
             @Override
-            public void drawBody(e_2 graphicsContext, Point offset) {
+            public void drawBody(PolygonSpriteBatch graphicsContext, Point offset) {
                 SpineSkeleton.draw(graphicsContext,animation.spineSkeleton.skeleton);
 
             }
@@ -664,7 +664,7 @@ public class HUDManager {
             }
 
             @Override
-            public void drawBody(e_2 graphicsContext, Point offset) {
+            public void drawBody(PolygonSpriteBatch graphicsContext, Point offset) {
                 SpineSkeleton.draw(graphicsContext,animation.spineSkeleton.skeleton);
             }
 

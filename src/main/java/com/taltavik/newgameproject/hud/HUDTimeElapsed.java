@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.shop.Time;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class HUDTimeElapsed {
 
@@ -19,7 +19,7 @@ public class HUDTimeElapsed {
      * The text is centred on position.x by subtracting half its measured width. font and position
      * must be set before drawing.
      */
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
         if(countdown) {
             font.drawAt("Time Remaining - " + Time.format(timeLimit - ScoreManager.getTimerValue()), g, position.x - font.measureWidth("Time Remaining - " + Time.format(timeLimit - ScoreManager.getTimerValue())) / 2, position.y);
         } else{

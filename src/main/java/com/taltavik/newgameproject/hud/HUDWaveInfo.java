@@ -12,9 +12,9 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.c.a.t;
-import e.c.a.y.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * HUD component responsible for displaying wave countdown and wave events.
@@ -32,16 +32,16 @@ public class HUDWaveInfo implements AnimationEventListener {
 
     public Point digitPos;
 
-    public t onesSlot;
-    public t tensSlot;
-    public t hundredsSlot;
+    public Slot onesSlot;
+    public Slot tensSlot;
+    public Slot hundredsSlot;
 
     public int lastDisplayed;
     public int waveTarget;
 
-    public DictionaryKeyValue<Integer, b> onesDigits;
-    public DictionaryKeyValue<Integer, b> tensDigits;
-    public DictionaryKeyValue<Integer, b> hundredsDigits;
+    public DictionaryKeyValue<Integer, Attachment> onesDigits;
+    public DictionaryKeyValue<Integer, Attachment> tensDigits;
+    public DictionaryKeyValue<Integer, Attachment> hundredsDigits;
 
     /**
      * The wave skeleton data must be cached before the SpineSkeleton is built from it. The slots
@@ -57,9 +57,9 @@ public class HUDWaveInfo implements AnimationEventListener {
         digitPos = new Point();
 
         // The skeleton's slots named "0", "1" and "2" hold the digits.
-        onesSlot = skeleton.skeleton.c("0");
-        tensSlot = skeleton.skeleton.c("1");
-        hundredsSlot = skeleton.skeleton.c("2");
+        onesSlot = skeleton.skeleton.findSlot("0");
+        tensSlot = skeleton.skeleton.findSlot("1");
+        hundredsSlot = skeleton.skeleton.findSlot("2");
 
         onesDigits = new DictionaryKeyValue<>();
         tensDigits = new DictionaryKeyValue<>();
@@ -80,10 +80,10 @@ public class HUDWaveInfo implements AnimationEventListener {
     /**
      * Maps each digit 0 to 9 to the attachment named after it in this slot's skin.
      */
-    public final void loadDigits(t slot, DictionaryKeyValue<Integer, b> digits) {
+    public final void loadDigits(Slot slot, DictionaryKeyValue<Integer, Attachment> digits) {
         for(int i=0;i<10;i++)
         {
-            b attachment = skeleton.skeleton.d(slot.f().c(), ""+i);
+            Attachment attachment = skeleton.skeleton.getAttachment(slot.getData().getIndex(), ""+i);
             digits.put(i, attachment);
         }
     }
@@ -93,7 +93,7 @@ public class HUDWaveInfo implements AnimationEventListener {
         return skeleton.animationId == Constants.HUD_WAVE_COUNT.nextWaveIn || skeleton.animationId == Constants.HUD_WAVE_COUNT.nextWave || skeleton.animationId == Constants.HUD_WAVE_COUNT.nextWaveOut;
     }
 
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
         if(idle)
             return;
 
@@ -113,20 +113,20 @@ public class HUDWaveInfo implements AnimationEventListener {
 
         if (n < 10) {
 
-            b one = onesDigits.get(n);
-            onesSlot.i(one);
-            tensSlot.i(null);
-            hundredsSlot.i(null);
+            Attachment one = onesDigits.get(n);
+            onesSlot.setAttachment(one);
+            tensSlot.setAttachment(null);
+            hundredsSlot.setAttachment(null);
         }
         else if (n < 100) {
 
             int tens = n / 10;
             int ones = n % 10;
-            b one = onesDigits.get(tens);
-            onesSlot.i(one);
-            b ten = tensDigits.get(ones);
-            tensSlot.i(ten);
-            hundredsSlot.i(null);
+            Attachment one = onesDigits.get(tens);
+            onesSlot.setAttachment(one);
+            Attachment ten = tensDigits.get(ones);
+            tensSlot.setAttachment(ten);
+            hundredsSlot.setAttachment(null);
         }
         else {
             if (n > 999) n = 999;
@@ -135,13 +135,13 @@ public class HUDWaveInfo implements AnimationEventListener {
             int tens = (n % 100) / 10;
             int ones = n % 10;
 
-            b one = onesDigits.get(hundreds);
-            onesSlot.i(one);
-            b ten = tensDigits.get(tens);
-            tensSlot.i(ten);
+            Attachment one = onesDigits.get(hundreds);
+            onesSlot.setAttachment(one);
+            Attachment ten = tensDigits.get(tens);
+            tensSlot.setAttachment(ten);
 
-            b hundred = hundredsDigits.get(ones);
-            hundredsSlot.i(hundred);
+            Attachment hundred = hundredsDigits.get(ones);
+            hundredsSlot.setAttachment(hundred);
         }
     }
 
@@ -285,8 +285,8 @@ public class HUDWaveInfo implements AnimationEventListener {
      */
     public final void applyPosition() {
 
-        skeleton.skeleton.y(digitPos.x);
-        skeleton.skeleton.z(digitPos.y);
+        skeleton.skeleton.setX(digitPos.x);
+        skeleton.skeleton.setY(digitPos.y);
         skeleton.update();
     }
 }

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.hud;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class HudGoalInfo {
 
@@ -15,7 +15,7 @@ public class HudGoalInfo {
     /**
      * The goal text is centred on position.x. font, position and goalText must all be set.
      */
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
         font.drawAt(goalText, g, position.x - font.measureWidth(goalText) / 2, position.y);
     }
 

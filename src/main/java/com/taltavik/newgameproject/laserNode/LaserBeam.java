@@ -20,7 +20,7 @@ import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpriteFrame;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.io.IOException;
 
@@ -104,7 +104,7 @@ public class LaserBeam extends Enemy {
     }
 
     @Override
-    public void drawSkeleton3(e_2 gr, Point offset) {
+    public void drawSkeleton3(PolygonSpriteBatch gr, Point offset) {
         if (disposed)
             return;
 
@@ -138,7 +138,7 @@ public class LaserBeam extends Enemy {
     }
 
     @Override
-    public void drawBehind(e_2 gr, Point offset) {
+    public void drawBehind(PolygonSpriteBatch gr, Point offset) {
         if (disposed)
             return;
         drawDebugBounds(gr, offset);

@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyUtils;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * One node of a linked pair. The node whose belongsTo names another node becomes that node's
@@ -65,7 +65,7 @@ public class LaserNode extends Enemy {
         triggerTimer = new Timer(triggerTime);
         durationTimer = new Timer(laserDuration);
         rotation = Utility.normalizeAngle(rotation);
-        animation.spineSkeleton.skeleton.b("B");
+        animation.spineSkeleton.skeleton.findBone("B");
         activatedBySwitch = false;
         isDestroyed = true;
     }
@@ -128,13 +128,13 @@ public class LaserNode extends Enemy {
 
     @Override
     public void updateAI() {
-        animation.spineSkeleton.skeleton.k().x(this.getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX(), getScaleY());
 
         // While the node is not active, it copies its position and scale from its parent bone.
         if (parentBone != null && !isActive) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScale(parentBone.j(), parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if (!destroyed && path != null) {
@@ -187,9 +187,9 @@ public class LaserNode extends Enemy {
     @Override
     public void onTimelineEnd() {
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScale(parentBone.j(), parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if (anchorNode != null) {
@@ -203,7 +203,7 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void drawSkeleton3(e_2 gr, Point offset2) {
+    public void drawSkeleton3(PolygonSpriteBatch gr, Point offset2) {
         if (visible)
             EnemyUtils.renderSkeleton(this, gr, offset2);
         collision.debugDraw(gr, offset2);

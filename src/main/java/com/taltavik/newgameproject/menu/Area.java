@@ -9,7 +9,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
-import e.b.a.y.o;
+import com.badlogic.gdx.utils.JsonValue;
 
 public class Area
 {
@@ -22,7 +22,7 @@ public class Area
     public String selectedMissionsKey;
     public final String gameOverCountKey;
 
-    public Area(int _areaId, o areaData)
+    public Area(int _areaId, JsonValue areaData)
     {
         // Each area keeps its own storage keys, so the selection and game-over count of one area
         // never touch another's.
@@ -39,8 +39,8 @@ public class Area
         missions = new ArrayList<MissionInfo>();
         selectedMissions = new ArrayList<>();
 
-        for(int i=0;i<areaData.j;i++) {
-            o data = areaData.l(i);
+        for(int i=0;i<areaData.size;i++) {
+            JsonValue data = areaData.get(i);
 
             MissionInfo mission = new MissionInfo(data);
             missions.add(mission);
@@ -191,9 +191,9 @@ public class Area
         public float valueA = -999, valueB = -999;
 
 
-        public MissionInfo(o missionData)
+        public MissionInfo(JsonValue missionData)
         {
-            missionType = missionData.e_4;
+            missionType = missionData.name;
             // A name other than these three leaves typeId at 0.
             if (missionType.equals("BossChallenge"))
                 typeId = 1005;
@@ -202,8 +202,8 @@ public class Area
             else if (missionType.equals("WaveChallenge"))
                 typeId = 1006;
 
-            waveValues = parseFloatArray(missionData.x("Waves"));
-            timerValues = parseFloatArray(missionData.x("Timer"));
+            waveValues = parseFloatArray(missionData.getString("Waves"));
+            timerValues = parseFloatArray(missionData.getString("Timer"));
 
             if(selectedIndex==-999 && waveValues!=null)
             {
@@ -212,21 +212,21 @@ public class Area
 
             // Wave missions get timer values of -999, one per wave, so randomizeSelectedIndex,
             // which draws below timerValues.length, still stays inside waveValues.
-            if(missionData.e_4.equals("WaveChallenge"))
+            if(missionData.name.equals("WaveChallenge"))
             {
                 timerValues = new float[waveValues.length];
                 for (int i = 0; i < waveValues.length; i++) {
                     timerValues[i] = -999;
                 }
             }
-            hpMultiplier = Float.parseFloat(missionData.x("hpMultiplier"));
-            xpMultiplier = Float.parseFloat(missionData.x("xpMultiplier"));
-            cashMultiplier = Float.parseFloat(missionData.x("cashMultiplier"));
+            hpMultiplier = Float.parseFloat(missionData.getString("hpMultiplier"));
+            xpMultiplier = Float.parseFloat(missionData.getString("xpMultiplier"));
+            cashMultiplier = Float.parseFloat(missionData.getString("cashMultiplier"));
 
-            cash = Float.parseFloat(missionData.x("cash"));
-            gold = Float.parseFloat(missionData.x("gold"));
+            cash = Float.parseFloat(missionData.getString("cash"));
+            gold = Float.parseFloat(missionData.getString("gold"));
 
-            staminaCost = Integer.parseInt(missionData.x("staminaCost"));
+            staminaCost = Integer.parseInt(missionData.getString("staminaCost"));
 
             // Missions cost no stamina while the special promo is on.
             if(Game.isSpecialPromo)
@@ -235,9 +235,9 @@ public class Area
             // All three powers share one try, so a missing or bad value leaves it and any later
             // power at 0.
             try {
-                riflePower = Float.parseFloat(missionData.x("riflePower"));
-                pistolPower = Float.parseFloat(missionData.x("pistolPower"));
-                meleePower = Float.parseFloat(missionData.x("meleePower"));
+                riflePower = Float.parseFloat(missionData.getString("riflePower"));
+                pistolPower = Float.parseFloat(missionData.getString("pistolPower"));
+                meleePower = Float.parseFloat(missionData.getString("meleePower"));
             }catch (Exception e)
             {
             }

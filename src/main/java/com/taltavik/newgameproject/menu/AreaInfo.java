@@ -6,9 +6,9 @@ import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.menu.LevelSelect.LevelSelectArea;
 import com.taltavik.platform.ArrayList;
 
-import e.b.a.i;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 public class AreaInfo
 {
@@ -68,12 +68,12 @@ public class AreaInfo
     {
         levelSelectArea = null;
 
-        o data = new n().o(i.e.a("jsonFiles/sideMission.json"));
+        JsonValue data = new JsonReader().parse(Gdx.files.internal("jsonFiles/sideMission.json"));
 
         areas = new ArrayList<Area>();
         for(int i=0;i<10;i++) { //TOTAL AREAS
             // Areas take ids 1 to 10 and read the matching entry of the first element of the file.
-            Area a = new Area(i+1, data.l(0).l(i));
+            Area a = new Area(i+1, data.get(0).get(i));
             areas.add(a);
         }
 

@@ -15,8 +15,10 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.LinkedList;
 
-import e.b.a.u.s.e_2;
-import e.c.a.y.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 
 import java.util.ListIterator;
 
@@ -46,16 +48,16 @@ public class ButtonSelector {
         float x1 = GameManager.frameRate / 2;
         float y1 = GameManager.screenHeight / 2;
         if (currentButton != null) {
-            x1 = currentButton.getX();
-            y1 = currentButton.getY();
+            x1 = currentButton.getScreenX();
+            y1 = currentButton.getScreenY();
         }
 
         if (currentButton == sb1) {
             return false;
         }
 
-        float x2 = sb1.getX();
-        float y2 = sb1.getY();
+        float x2 = sb1.getScreenX();
+        float y2 = sb1.getScreenY();
 
         float angle;
         float differenceFactor = difference * 10;
@@ -84,8 +86,8 @@ public class ButtonSelector {
         if (e.isHidden()) {
             return false;
         }
-        float x = e.getX();
-        float y = e.getY();
+        float x = e.getScreenX();
+        float y = e.getScreenY();
         // A 10-pixel margin past each edge still counts as on screen. Hidden buttons never do.
         return x > -10 && x < GameManager.frameRate + 10 && y > -10 && y < GameManager.screenHeight + 10;
     }
@@ -105,9 +107,9 @@ public class ButtonSelector {
         if (disabled) return;
         if (currentButton != null) {
             if (!GameManager.isDebugEnabled) {
-                // Key 118 clears the selection on press and triggers release on release.
+                // Key 118 presses the selected button on press and releases it on release.
                 if (key == 118) {
-                    currentButton.clearSelection();
+                    currentButton.press();
                 }
             }
         }
@@ -124,7 +126,7 @@ public class ButtonSelector {
                 moveSelection(key);
                 if (currentButton != null) {
                     // Keeps the view on the newly selected button.
-                    GameManager.onResize(currentButton.getX(), currentButton.getY());
+                    GameManager.onResize(currentButton.getScreenX(), currentButton.getScreenY());
                 }
             } else if (key == 118 && currentButton != null) {
                 currentButton.release();
@@ -146,7 +148,7 @@ public class ButtonSelector {
         }
     }
 
-    public void render(e_2 graphicsContext) {
+    public void render(PolygonSpriteBatch graphicsContext) {
         if (disabled) {
             return;
         }
@@ -155,7 +157,7 @@ public class ButtonSelector {
                 // pulseScale lies between -1 and 1, so the box is drawn at 0.9 to 1.1 of the
                 // button's size.
                 float scale = (1f + pulseScale * 0.1f);
-                Bitmap.drawSelectorBox(graphicsContext, currentButton.getX(), currentButton.getY(), currentButton.getWidth() * scale, currentButton.getHeight() * scale);
+                Bitmap.drawSelectorBox(graphicsContext, currentButton.getScreenX(), currentButton.getScreenY(), currentButton.getWidth() * scale, currentButton.getHeight() * scale);
             }
         }
     }
@@ -213,11 +215,11 @@ public class ButtonSelector {
         if (buttons == null) {
             buttons = new ArrayList<SelectableButton>();
         }
-        java.util.Iterator bones = spine.getSpine().h().k().d().iterator();
+        java.util.Iterator bones = spineBoxes(spine).iterator();
         while (bones.hasNext()) {
-            b bone = (b) bones.next();
-            if (bone instanceof e.c.a.y.e_2) {
-                e.c.a.y.e_2 spb = (e.c.a.y.e_2) bone;
+            SpineBoxButton bone = (SpineBoxButton) bones.next();
+            if (bone instanceof SpineBoxButton) {
+                SpineBoxButton spb = (SpineBoxButton) bone;
                 buttons.add(spb);
                 // Every visible on-screen button gets selected in turn, so the last such one stays
                 // selected.
@@ -226,6 +228,25 @@ public class ButtonSelector {
                 }
             }
         }
+    }
+
+    /**
+     * Every bounding box of the skeleton's default skin, slot by slot, as buttons.
+     */
+    private static java.util.ArrayList<SpineBoxButton> spineBoxes(CollisionSpine spine) {
+        Skeleton skeleton = spine.getSpine();
+        java.util.ArrayList<SpineBoxButton> boxes = new java.util.ArrayList<SpineBoxButton>();
+        com.badlogic.gdx.utils.Array<Attachment> attachments = new com.badlogic.gdx.utils.Array<Attachment>();
+        for (int i = 0; i < skeleton.getSlots().size; i++) {
+            attachments.clear();
+            skeleton.getData().getDefaultSkin().findAttachmentsForSlot(i, attachments);
+            for (Attachment attachment : attachments) {
+                if (attachment instanceof BoundingBoxAttachment) {
+                    boxes.add(new SpineBoxButton(skeleton.getSlots().get(i), (BoundingBoxAttachment) attachment));
+                }
+            }
+        }
+        return boxes;
     }
 
     public void addButtonAndSelect(SelectableButton button, boolean single) {
@@ -294,13 +315,13 @@ public class ButtonSelector {
             buttons = new ArrayList<SelectableButton>();
         }
 
-        java.util.Iterator bones = spine.getSpine().h().k().d().iterator();
+        java.util.Iterator bones = spineBoxes(spine).iterator();
         while (bones.hasNext()) {
-            b bone = (b) bones.next();
-            if (bone instanceof e.c.a.y.e_2) {
-                e.c.a.y.e_2 spb = (e.c.a.y.e_2) bone;
+            SpineBoxButton bone = (SpineBoxButton) bones.next();
+            if (bone instanceof SpineBoxButton) {
+                SpineBoxButton spb = (SpineBoxButton) bone;
                 // Unlike addFromSpine, nothing is selected here.
-                spb.g = true;
+                spb.selectable = true;
                 buttons.add(spb);
             }
         }
@@ -364,14 +385,14 @@ public class ButtonSelector {
                         && !button.isAutoButton()) {
 
                     if (currentButton != null) {
-                        p1.x = currentButton.getX();
-                        p1.y = currentButton.getY();
+                        p1.x = currentButton.getScreenX();
+                        p1.y = currentButton.getScreenY();
                     } else {
                         p1.x = GameManager.frameRate / 2;
                         p1.y = GameManager.screenHeight / 2;
                     }
-                    p2.x = button.getX();
-                    p2.y = button.getY();
+                    p2.x = button.getScreenX();
+                    p2.y = button.getScreenY();
 
                     float distance = Utility.distanceBetween(p2, p1);
                     if (distance < closestDistance) {
@@ -409,7 +430,7 @@ public class ButtonSelector {
         selectButton(button);
         // A null button still clears the current selection through selectButton.
         if (button != null) {
-            GameManager.onResize(currentButton.getX(), currentButton.getY());
+            GameManager.onResize(currentButton.getScreenX(), currentButton.getScreenY());
             repeatTimer.restart();
         } else {
             Debug.v("forceSetSelectableButton null");
@@ -452,8 +473,8 @@ public class ButtonSelector {
                 btnName = button.toString();
             } else if (button instanceof Entity) {
                 btnName = ((Entity) button).name;
-            } else if (button instanceof e.c.a.y.e_2) {
-                btnName = ((e.c.a.y.e_2) button).a();
+            } else if (button instanceof SpineBoxButton) {
+                btnName = ((SpineBoxButton) button).getName();
             }
             if (name.equals(btnName)) {
                 return button;
@@ -507,8 +528,8 @@ public class ButtonSelector {
             String btnName = null;
             if (button instanceof Entity) {
                 btnName = ((Entity) button).name;
-            } else if (button instanceof e.c.a.y.e_2) {
-                btnName = ((e.c.a.y.e_2) button).a();
+            } else if (button instanceof SpineBoxButton) {
+                btnName = ((SpineBoxButton) button).getName();
             }
             // Removes every button with that name. The current selection is left unchanged even if
             // it is removed.

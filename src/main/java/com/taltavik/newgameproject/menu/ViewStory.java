@@ -21,8 +21,8 @@ import com.taltavik.platform.Sound;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Plays a short Spine story before gameplay. Each entry of storyIndices is one animation, and the
@@ -59,7 +59,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
         skeleton = new SpineSkeleton(this, skeletonResources);
         skeleton.setAnimation(storyIndices[0], 1);
         skeleton.update();
-        skeleton.skeleton.v(GameManager.frameRate / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.frameRate / 2, GameManager.screenHeight / 2);
 
         skipButtonImage = new Bitmap("Images/GUI/story/skip.png");
         nextButtonImage = new Bitmap("Images/GUI/story/next.png");
@@ -129,12 +129,12 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void render(e_2 g, float deltaTime) {
+    public void render(PolygonSpriteBatch g, float deltaTime) {
 
     }
 
     @Override
-    public void handleInput(f_2 fInput) {
+    public void handleInput(ShapeRenderer fInput) {
 
     }
 
@@ -144,7 +144,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void renderOverlay(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         SpineSkeleton.draw(g, skeleton.skeleton);
         nextButton.render(g);
         skipButton.render(g);

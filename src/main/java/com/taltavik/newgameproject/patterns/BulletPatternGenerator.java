@@ -7,9 +7,9 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.y.a_2;
-import e.c.a.e_2;
-import e.c.a.y.b;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Lazily created singleton that reads point lists out of the pattern skeleton.
@@ -41,7 +41,7 @@ public class BulletPatternGenerator {
         public void updateBody() {}
 
         @Override
-        public void drawBody(e.b.a.u.s.e_2 g, Point cameraOffset) {}
+        public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraOffset) {}
 
         @Override
         public void handleAnimationEvent(int boneIndex, float time, String eventName) {
@@ -52,34 +52,34 @@ public class BulletPatternGenerator {
                 String[] bonesNames = bonesName.split(",");
                 if(bonesNames.length > 1) {
                     for (int i = 0; i < bonesNames.length; i++) {
-                        e_2 bone = BulletPatternGenerator.this.animation.state.skeleton.b(bonesNames[i]);
+                        Bone bone = BulletPatternGenerator.this.animation.state.skeleton.b(bonesNames[i]);
                         currentPoint = new Point();
-                        currentPoint.x =  bone.p();
-                        currentPoint.y =  bone.q();
+                        currentPoint.x =  bone.getWorldX();
+                        currentPoint.y =  bone.getWorldY();
                         points.add(currentPoint);
                     }
                 }
                 else{
                     // A digit anywhere in the name also adds the parent bone after its children.
                     boolean traversChildren = bonesName.matches(".*\\d.*");
-                    e_2 parentBone = BulletPatternGenerator.this.animation.state.skeleton.b(bonesName);
+                    Bone parentBone = BulletPatternGenerator.this.animation.state.skeleton.b(bonesName);
 
-                    a_2 traversBones = parentBone.e();
+                    Array traversBones = parentBone.getChildren();
 
                     // The compound assignment truncates to int: stepScale 0.5 gives a step of 2,
                     // so every second child is sampled.
-                    for(int i=0;i<traversBones.b;i+=1f/stepScale ){
+                    for(int i=0;i<traversBones.size;i+=1f/stepScale ){
                         currentPoint = new Point();
-                        currentPoint.x =  ((e_2) traversBones.get(i)).p();
-                        currentPoint.y =  ((e_2) traversBones.get(i)).q();
+                        currentPoint.x =  ((Bone) traversBones.get(i)).getWorldX();
+                        currentPoint.y =  ((Bone) traversBones.get(i)).getWorldY();
                         points.add(currentPoint);
                     }
 
                     // Also capture the parent bone when its name contains a digit
                     if(traversChildren) {
                         currentPoint = new Point();
-                        currentPoint.x = parentBone.p();
-                        currentPoint.y = parentBone.q();
+                        currentPoint.x = parentBone.getWorldX();
+                        currentPoint.y = parentBone.getWorldY();
                         points.add(currentPoint);
                     }
                 }
@@ -108,15 +108,15 @@ public class BulletPatternGenerator {
         animation.update();
         animation.update();
         animation.update();
-        b attachment = null;
+        Attachment attachment = null;
         String skinName = PlatformService.getStoredString(animation.state.storedIndex);
         try {
              attachment =  animation.state.skeleton.e(skinName,skinName);
             // When the skin attachment is of this type, its vertex pairs replace the points
             // collected from events. Any exception keeps the event points.
-            if(attachment instanceof e.c.a.y.e_2){
+            if(attachment instanceof com.esotericsoftware.spine.attachments.BoundingBoxAttachment){
                 points.clear();
-                float[] vertices = ((e.c.a.y.e_2)attachment).i();
+                float[] vertices = ((com.esotericsoftware.spine.attachments.BoundingBoxAttachment)attachment).getVertices();
                 for (int k = 0; k < vertices.length; k+=2) {
                     // The y value is negated.
                     points.add(new Point(vertices[k],-vertices[k+1]));

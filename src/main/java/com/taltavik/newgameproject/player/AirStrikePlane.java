@@ -23,7 +23,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Plane that crosses the screen with the player and drops bombs on a timer.
@@ -38,7 +38,7 @@ public class AirStrikePlane extends GameObject {
     public final Player player;
     public Timer fireTimer;
     public BulletData bulletData;
-    public e_2 explosionBone;
+    public Bone explosionBone;
     public final VFXData impactVfx;
     public float drift;
     public boolean disposed = false;
@@ -177,7 +177,7 @@ public class AirStrikePlane extends GameObject {
     public final void dropBomb() {
 
         float startX = PlatformService.randomFloat(CameraController.getLeft(),CameraController.getRight());
-        float startY = explosionBone.q() + (animation.getHeight()/2);
+        float startY = explosionBone.getWorldY() + (animation.getHeight()/2);
 
         float strikeOrigins = strikeCounts.next();
         float strikeOriginNumber = strikeOrigins;
@@ -239,7 +239,7 @@ public class AirStrikePlane extends GameObject {
     }
 
     @Override
-    public void drawBody(e.b.a.u.s.e_2 g, Point cameraPosition) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPosition) {
         collision.debugDraw(g, cameraPosition);
     }
 

@@ -32,11 +32,11 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.t.FileHandle;
-import e.b.a.u.Color;
-import e.b.a.u.s.e_2;
-import e.b.a.u.s.TextureAtlas;
-import e.b.a.y.Array;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Breakable object that blows up when its health reaches zero, scattering coins and debris or
@@ -91,14 +91,14 @@ public class ExplosiveObject extends GameObject {
             imagePaths = new DictionaryKeyValue<>();
             bitmaps = new DictionaryKeyValue<>();
             for (int i = 0; i < list.size(); ++i) {
-                imagePaths.put(list.get(i).o(), list.get(i).q());
+                imagePaths.put(list.get(i).o(), list.get(i).path());
             }
 
             // Images packed in the atlas are registered by region name
             Bitmap.loadAtlas("Images/GameObjects/breakables/package");
             Array regions = Bitmap.assetManager.e("Images/GameObjects/breakables/package.atlas").q();
-            for (int i = 0; i < regions.b; ++i) {
-                String regionName = ((TextureAtlas.AtlasRegion) regions.get(i)).h;
+            for (int i = 0; i < regions.size; ++i) {
+                String regionName = ((TextureAtlas.AtlasRegion) regions.get(i)).name;
                 imagePaths.put(regionName, regionName);
                 try {
                     bitmaps.put(regionName, new Bitmap("Images/GameObjects/breakables/" + regionName));
@@ -129,7 +129,7 @@ public class ExplosiveObject extends GameObject {
      */
     public static void disposeSkeletonCache() {
         if (skeletonCache == null)return;
-        for (Iterator<String> iterator = skeletonCache.keyIterator(); iterator.hasNext();) {
+        for (Iterator<String> iterator = skeletonCache.iterator2(); iterator.hasNext();) {
             skeletonCache.get(iterator.next()).dispose();
         }
         if (skeletonCache != null) skeletonCache.clear();
@@ -333,11 +333,11 @@ public class ExplosiveObject extends GameObject {
     }
 
     @Override
-    public void drawBody(e_2 gLEssentials, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch gLEssentials, Point cameraPoint) {
         if (collision != null) collision.draw(gLEssentials, cameraPoint);
         if (!useSpriteImage) {
             SpineSkeleton.draw(gLEssentials, animation.spineSkeleton.skeleton, cameraPoint);
-            animation.spineSkeleton.skeleton.r(boundingBox);
+            animation.spineSkeleton.skeleton.setColor(boundingBox);
         } else {
             if (health > 0) {
                 Bitmap.drawBitmap(gLEssentials, animation.frames[animation.animationIndex][animation.frameIndex], position.x - animation.getFrameCount() / 2, position.y - animation.getCurrentFrame() / 2, cameraPoint);
@@ -355,7 +355,7 @@ public class ExplosiveObject extends GameObject {
     }
 
     @Override
-    public void drawBehind(e_2 gLEssentials, Point cameraPoint) {
+    public void drawBehind(PolygonSpriteBatch gLEssentials, Point cameraPoint) {
         drawDebugBounds(gLEssentials, cameraPoint);
         drawDebugPosition(gLEssentials, cameraPoint);
     }
@@ -427,8 +427,8 @@ public class ExplosiveObject extends GameObject {
             (animation = new FrameAnimation(this)).setBitmaps(new Bitmap[]{bitmaps.get(typeKey)}, 100);
         } else {
             animation = new SkeletonAnimation(this, BitmapCacher.spareSkeleton52);
-            animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
-            animation.spineSkeleton.skeleton.k().v(rotation);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
             animation.play(Constants.EXPLOSIVE_OBJECT.idle, false, -1);
         }
 
@@ -442,7 +442,7 @@ public class ExplosiveObject extends GameObject {
         if (!useSpriteImage) {
             // A death animation exists only if the skeleton defines afterDie; sprite objects never
             // have one, so a blast event removes them.
-            hasDeathAnimation = animation.spineSkeleton.skeleton.h().a(Constants.EXPLOSIVE_OBJECT.afterDie) != null;
+            hasDeathAnimation = animation.spineSkeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.afterDie) != null;
         }
     }
 
@@ -538,7 +538,7 @@ public class ExplosiveObject extends GameObject {
     public final void onHit() {
         // Hits during a running flash neither re-tint nor restart it.
         if (flashTimer.isRunning()) return;
-        if(boundingBox != null) boundingBox.h(Enemy.hitTint);
+        if(boundingBox != null) boundingBox.set(Enemy.hitTint);
         flashTimer.restart();
     }
 
@@ -548,7 +548,7 @@ public class ExplosiveObject extends GameObject {
             flashTimer.stop();
 
             //Stop flash effect
-            boundingBox.f(mapInfo.tintColor[0], mapInfo.tintColor[1], mapInfo.tintColor[2], mapInfo.tintColor[3]);
+            boundingBox.set(mapInfo.tintColor[0], mapInfo.tintColor[1], mapInfo.tintColor[2], mapInfo.tintColor[3]);
         }
     }
 
@@ -556,8 +556,8 @@ public class ExplosiveObject extends GameObject {
     public void updateBody() {
         updateFlash();
         if (!useSpriteImage) {
-            animation.spineSkeleton.skeleton.t(flipX);
-            animation.spineSkeleton.skeleton.u(!flipY);
+            animation.spineSkeleton.skeleton.setFlipX(flipX);
+            animation.spineSkeleton.skeleton.setFlipY(!flipY);
         }
 
         animation.update();

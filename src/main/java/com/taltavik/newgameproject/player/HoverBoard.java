@@ -10,8 +10,8 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Board the player rides. Its "enemyBullet" bone is the point the player's foot is placed on.
@@ -28,7 +28,7 @@ public class HoverBoard extends GameObject {
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsDefaultSkeleton);
         animation.play(Constants.BulletState.hoverBoardId, false, -1);
-        bulletPoint = animation.spineSkeleton.skeleton.b("enemyBullet");
+        bulletPoint = animation.spineSkeleton.skeleton.findBone("enemyBullet");
 
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         collision.setLayer("bulletIgnorePlatform");
@@ -80,13 +80,13 @@ public class HoverBoard extends GameObject {
     public void attachTo(Player player) {
         // diff keeps the foot's offset from the player's position. An offset of 20 and a board
         // value of 300 put the player at 280.
-        float diff = player.footBone.q() - player.position.y;
-        player.position.y = bulletPoint.q() - diff;
+        float diff = player.footBone.getWorldY() - player.position.y;
+        player.position.y = bulletPoint.getWorldY() - diff;
         this.player = player;
     }
 
     @Override
-    public void drawBody(e_2 gLEssentials, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch gLEssentials, Point cameraPoint) {
         SpineSkeleton.draw(gLEssentials, animation.spineSkeleton.skeleton, cameraPoint);
         collision.draw(gLEssentials, cameraPoint);
     }
@@ -103,7 +103,7 @@ public class HoverBoard extends GameObject {
         if (player != null && !player.isOnHoverBoard) lockedToPlayer = false;
 
         GameObjectUtils.updateMovement(this);
-        animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         collision.update();
     }

@@ -8,10 +8,10 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.Color;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Animation;
-import e.c.a.Bone;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Ghost skeleton that replays recorded player frames after a fixed delay, and only while the game
@@ -42,7 +42,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         frameDelay = delay;
         // The ghost shares the caller's Color object rather than a copy.
         boundingBox = originalBox;
-        torsoBone = animation.spineSkeleton.skeleton.b("torso1");
+        torsoBone = animation.spineSkeleton.skeleton.findBone("torso1");
     }
 
     public void stopPlayback() {
@@ -79,7 +79,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         position.x = frame.x;
         position.y = frame.y;
         rotation = frame.rotation;
-        animation.spineSkeleton.skeleton.t(frame.flipped);
+        animation.spineSkeleton.skeleton.setFlipX(frame.flipped);
 
         setSkeletonTime(frame.scale);
 
@@ -87,7 +87,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
         if (frame.animIndex != -1)
             animation.play(frame.animIndex, frame.loop, frame.trackIndex);
 
-        torsoBone.v(frame.alpha);
+        torsoBone.setRotation(frame.alpha);
     }
 
     public class PlayerAnimFrameInfo {
@@ -137,16 +137,16 @@ public class PlayerGhost extends GameObject implements SetStateListener {
     }
 
     @Override
-    public void drawBody(e_2 gLEssentials, Point cameraPoint) {
+    public void drawBody(PolygonSpriteBatch gLEssentials, Point cameraPoint) {
         if (!isPlaying) {
             return;
         }
 
         if (boundingBox != null) {
-            animation.spineSkeleton.skeleton.r(boundingBox);
+            animation.spineSkeleton.skeleton.setColor(boundingBox);
         }
 
-        SpineSkeleton.drawSkeleton(gLEssentials, animation.spineSkeleton.skeleton, cameraPoint, false);
+        SpineSkeleton.drawAt(gLEssentials, animation.spineSkeleton.skeleton, cameraPoint, false);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Static holder for the player's progress, preferences, session counters, equipped skin and
@@ -405,7 +405,7 @@ public class PlayerProfile {
      * Debug overlay of lives and item counts, drawn at 60% of screen width from 20% of screen
      * height, one line per 25 pixels. Draws nothing unless Debug is enabled.
      */
-    public static void drawDebugInfo(e_2 g) {
+    public static void drawDebugInfo(PolygonSpriteBatch g) {
         if (!Debug.enabled)
             return;
 

@@ -8,22 +8,22 @@ import com.taltavik.newgameproject.ParticleFX;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class PowerUpAnimation extends Entity {
 
-    public final e_2 fireBone;
-    public final e_2 bulletBone;
+    public final Bone fireBone;
+    public final Bone bulletBone;
     public ParticleFX particles;
 
     public PowerUpAnimation(SkeletonResources skeletonResources) {
         animation = new SkeletonAnimation(this, skeletonResources);
         // The fire effect data is parsed only when the "fire" lookup returns non-null.
-        fireBone = animation.spineSkeleton.skeleton.b("fire");
+        fireBone = animation.spineSkeleton.skeleton.findBone("fire");
         if (fireBone != null) {
             VFXData.parseDefault("timelineFX/charge/fireGunDeco");
         }
-        bulletBone = animation.spineSkeleton.skeleton.b("bullet");
+        bulletBone = animation.spineSkeleton.skeleton.findBone("bullet");
 
     }
 
@@ -75,7 +75,7 @@ public class PowerUpAnimation extends Entity {
     }
 
     @Override
-    public void drawBody(e.b.a.u.s.e_2 g, Point offset) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point offset) {
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, offset);
     }
 

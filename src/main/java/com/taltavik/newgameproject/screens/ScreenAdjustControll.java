@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Control-settings screen. isAdjusting decides where input goes: to ControllerManager while the
@@ -135,8 +135,8 @@ public class ScreenAdjustControll extends Screen {
     public void onEnter() {
         // Passes half of frameRate and half of screenHeight. The skeleton is updated before
         // collision so the bounds follow the new pose.
-        skeleton.skeleton.y(GameManager.frameRate / 2);
-        skeleton.skeleton.z(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.frameRate / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         collision.update();
 
@@ -144,9 +144,9 @@ public class ScreenAdjustControll extends Screen {
         // anything else uses rcINRButton2. drawOverlay needs it during controlIdle, so onEnter
         // must run first.
         if (PlayerProfile.controllerPreference == 3) {
-            anchorPoint = new Point(skeleton.skeleton.b("rcINRButton1").p(), skeleton.skeleton.b("rcINRButton1").q());
+            anchorPoint = new Point(skeleton.skeleton.findBone("rcINRButton1").getWorldX(), skeleton.skeleton.findBone("rcINRButton1").getWorldY());
         } else {
-            anchorPoint = new Point(skeleton.skeleton.b("rcINRButton2").p(), skeleton.skeleton.b("rcINRButton2").q());
+            anchorPoint = new Point(skeleton.skeleton.findBone("rcINRButton2").getWorldX(), skeleton.skeleton.findBone("rcINRButton2").getWorldY());
         }
     }
 
@@ -295,13 +295,13 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
         // The gameplay world stays visible beneath the overlay.
         ViewGameplay.getInstance().drawWorld(g);
     }
 
     @Override
-    public void drawOverlay(e_2 g) {
+    public void drawOverlay(PolygonSpriteBatch g) {
         // Skipped in view 500; elsewhere the bitmap spans frameRate by screenHeight from the
         // origin.
         if (GameManager.currentCanvas.viewId != 500) {

@@ -21,8 +21,8 @@ import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.i;
-import e.c.a.e_2;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Overlay offering three random boosters, each granted after a rewarded ad. Pressing the
@@ -105,8 +105,8 @@ public class ScreenBooster extends Screen implements GUIObjectEventListener {
         // Gameplay keeps updating under this screen, and the background scrolls by 10 each frame.
         ViewGameplay.getInstance().updateGameplay();
         this.background.scroll(10);
-        skeleton.skeleton.y(GameManager.frameRate / 2);
-        skeleton.skeleton.z(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.frameRate / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         // Buttons read their bones after skeleton.update, so they follow the current pose;
         // collision is updated last.
@@ -156,12 +156,12 @@ public class ScreenBooster extends Screen implements GUIObjectEventListener {
     }
 
     @Override
-    public void draw(e.b.a.u.s.e_2 g) {
+    public void draw(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
         ViewGameplay.getInstance().drawWorld(g);
     }
 
     @Override
-    public void drawOverlay(e.b.a.u.s.e_2 g) {
+    public void drawOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
         background.render(g);
         SpineSkeleton.draw(g, skeleton.skeleton);
         for (int i = 0; i < boosterButtons.size(); i++) {
@@ -181,7 +181,7 @@ public class ScreenBooster extends Screen implements GUIObjectEventListener {
         for (int i = 0; i < randomBoosters.size(); i++) {
             Booster booster = randomBoosters.get(i);
             // Bone names are 1-based: index 0 uses "booster1". One bone is needed per booster.
-            e_2 bone = skeleton.skeleton.b("booster" + (i + 1));
+            Bone bone = skeleton.skeleton.findBone("booster" + (i + 1));
             BoosterButtons button = new BoosterButtons(booster, bone, this);
             boosterButtons.add(button);
         }
@@ -215,13 +215,13 @@ public class ScreenBooster extends Screen implements GUIObjectEventListener {
 
         public Booster booster;
         public SpineSkeleton skeleton;
-        public e_2 position;
+        public Bone position;
         public CollisionSpine collision;
         public ScreenBooster screen;
         public int idleAnimId;
         public int activeAnimId;
 
-        public BoosterButtons(Booster booster, e_2 bone, ScreenBooster screen) {
+        public BoosterButtons(Booster booster, Bone bone, ScreenBooster screen) {
             this.screen = screen;
             this.booster = booster;
             this.position = bone;
@@ -257,15 +257,15 @@ public class ScreenBooster extends Screen implements GUIObjectEventListener {
         }
 
         @Override
-        public void onAdClosed() {
+        public void onNoInternet() {
             skeleton.setAnimation(idleAnimId, -1);
         }
 
         public final void activate() {
             skeleton.setAnimation(idleAnimId, -1);
-            // The drone spawn is handed to i.a.r as a Runnable rather than run inline; the screen
+            // The drone spawn is handed to Gdx.app.postRunnable as a Runnable rather than run inline; the screen
             // closes right after.
-            i.a.r(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     SecondaryPowerUps.spawnDrone(BoosterButtons.getBooster(BoosterButtons.this).name);
@@ -275,12 +275,12 @@ public class ScreenBooster extends Screen implements GUIObjectEventListener {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onVideoUnavailable() {
             skeleton.setAnimation(idleAnimId, -1);
         }
 
         @Override
-        public void onAdRewarded() {
+        public void onReward() {
             activate();
         }
 
@@ -298,18 +298,18 @@ public class ScreenBooster extends Screen implements GUIObjectEventListener {
             Game.playButtonSound();
         }
 
-        public void render(e.b.a.u.s.e_2 g) {
+        public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
             SpineSkeleton.draw(g, skeleton.skeleton);
             collision.draw(g, Point.ZERO);
             if (Debug.enabled) {
                 // The debug label sits 50 left of and 50 beyond the bone position.
-                Bitmap.drawString(g, booster.name, position.p() - 50, position.q() + 50);
+                Bitmap.drawString(g, booster.name, position.getWorldX() - 50, position.getWorldY() + 50);
             }
         }
 
         public void updatePosition() {
-            skeleton.skeleton.y(position.p());
-            skeleton.skeleton.z(position.q());
+            skeleton.skeleton.setX(position.getWorldX());
+            skeleton.skeleton.setY(position.getWorldY());
             skeleton.update();
             collision.update();
         }

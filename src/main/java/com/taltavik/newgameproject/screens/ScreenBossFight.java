@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shown while a static cinematic waits. Any release or key press activates it and clears the
@@ -125,13 +125,13 @@ public class ScreenBossFight extends Screen {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
         // Only the polygon map is drawn; the overlay stays empty.
         PolygonMap.getInstance().render(g);
     }
 
     @Override
-    public void drawOverlay(e_2 g) {
+    public void drawOverlay(PolygonSpriteBatch g) {
 
     }
 

@@ -10,21 +10,21 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.s.b;
-import e.b.a.s.d_2;
-import e.b.a.s.g;
-import e.b.a.u.s.e_2;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerListener;
+import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
 
 /**
- * Shows four character slots in a row and keeps one InputDevice per input. k adds a device and o
+ * Shows four character slots in a row and keeps one InputDevice per input. connected adds a device and disconnected
  * removes one.
  */
-public class ScreenCharSelect extends Screen implements d_2 {
+public class ScreenCharSelect extends Screen implements ControllerListener {
 
     public static final int runAnimId = PlatformService.stringToId("run");
     public CharacterSlot[] slots;
-    public DictionaryKeyValue<b, InputDevice> devicesByInput;
+    public DictionaryKeyValue<Controller, InputDevice> devicesByInput;
     public ArrayList<InputDevice> devices;
     public InputDevice defaultDevice;
 
@@ -48,7 +48,7 @@ public class ScreenCharSelect extends Screen implements d_2 {
             x += slotWidth + padding;
         }
 
-        devicesByInput = new DictionaryKeyValue<b, InputDevice>();
+        devicesByInput = new DictionaryKeyValue<Controller, InputDevice>();
         devices = new ArrayList<InputDevice>();
 
         // The default device is always first and is never keyed in devicesByInput.
@@ -56,12 +56,12 @@ public class ScreenCharSelect extends Screen implements d_2 {
         devices.add(defaultDevice);
 
         // Inputs present now get devices here; later ones arrive through k.
-        g.b();
-        g.a(this);
-        a_2 inputs = g.c();
-        for (int i = 0; i < inputs.b; ++i) {
-            InputDevice device = new InputDevice((b) inputs.get(i));
-            devicesByInput.put((b) inputs.get(i), device);
+        Controllers.clearListeners();
+        Controllers.addListener(this);
+        Array inputs = Controllers.getControllers();
+        for (int i = 0; i < inputs.size; ++i) {
+            InputDevice device = new InputDevice((Controller) inputs.get(i));
+            devicesByInput.put((Controller) inputs.get(i), device);
             devices.add(device);
         }
     }
@@ -125,29 +125,29 @@ public class ScreenCharSelect extends Screen implements d_2 {
 
 
     @Override
-    public boolean d(b c, int button) {
+    public boolean buttonDown(Controller c, int button) {
         return false;
     }
 
     @Override
-    public boolean b(b c, int x, float y) {
+    public boolean axisMoved(Controller c, int x, float y) {
         return false;
     }
 
     @Override
-    public boolean i(b c, int button) {
+    public boolean buttonUp(Controller c, int button) {
         return false;
     }
 
     @Override
-    public void k(b c) {
+    public void connected(Controller c) {
         InputDevice device = new InputDevice(c);
         devicesByInput.put(c, device);
         devices.add(device);
     }
 
     @Override
-    public void o(b c) {
+    public void disconnected(Controller c) {
         // Removes from both collections so the list and the map stay in step.
         InputDevice device = devicesByInput.get(c);
         devices.remove(device);
@@ -165,12 +165,12 @@ public class ScreenCharSelect extends Screen implements d_2 {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void drawOverlay(e_2 g) {
+    public void drawOverlay(PolygonSpriteBatch g) {
         for (int i = 0; i < slots.length; i++) {
             slots[i].draw(g);
         }
@@ -184,8 +184,8 @@ public class ScreenCharSelect extends Screen implements d_2 {
             position = new Point();
             skeleton = new SpineSkeleton(null, createResources(imagePath));
             // The position is (0,0) until setPosition is called.
-            skeleton.skeleton.y(position.x);
-            skeleton.skeleton.z(position.y);
+            skeleton.skeleton.setX(position.x);
+            skeleton.skeleton.setY(position.y);
             skeleton.setAnimationLooping(runAnimId, true);
             new ArrayList<InputDevice>();
         }
@@ -198,15 +198,15 @@ public class ScreenCharSelect extends Screen implements d_2 {
             skeleton.update();
         }
 
-        public void draw(e_2 g) {
+        public void draw(PolygonSpriteBatch g) {
             SpineSkeleton.draw(g, skeleton.skeleton);
         }
 
         public void setPosition(float x, float y) {
             position.set(x, y);
 
-            skeleton.skeleton.y(position.x);
-            skeleton.skeleton.z(position.y);
+            skeleton.skeleton.setX(position.x);
+            skeleton.skeleton.setY(position.y);
         }
     }
 }

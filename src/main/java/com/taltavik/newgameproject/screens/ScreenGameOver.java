@@ -37,7 +37,7 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class ScreenGameOver extends Screen {
 
@@ -119,7 +119,7 @@ public class ScreenGameOver extends Screen {
         if (PlayerProfile.firstLaunch) {
             if (clickedButton.equals("boundingbox3")) {
                 SoundManager.w(157, false);
-                mainSkeleton.skeleton.p("upgradePressed", "upgradePressed");
+                mainSkeleton.skeleton.setAttachment("upgradePressed", "upgradePressed");
                 ViewGameplay.restartLevel(true);
             }
         }
@@ -129,21 +129,21 @@ public class ScreenGameOver extends Screen {
     public void onEnter() {
         // adAvailable becomes true only inside the rewarded-ad callback, after the coins have been
         // granted.
-        if (adAvailable) mainSkeleton.skeleton.b("watchAdsBone").u(1000.0f, 1000.0f);
+        if (adAvailable) mainSkeleton.skeleton.findBone("watchAdsBone").setPosition(1000.0f, 1000.0f);
         if (buttonSelector != null) buttonSelector.update();
         // The flag is cleared once used so the resume animation is not replayed on a later enter.
         if (resumePending) {
             mainSkeleton.setAnimation(Constants.gameOverAnimation.c, 1);
             resumePending = false;
         }
-        mainSkeleton.skeleton.y(GameManager.frameRate / 2);
-        mainSkeleton.skeleton.z(GameManager.screenHeight / 2);
+        mainSkeleton.skeleton.setX(GameManager.frameRate / 2);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight / 2);
 
         mainCollision.r();
         mainSkeleton.update();
         victorySkeleton.update();
         victoryCollision.r();
-        if (!PlayerProfile.firstLaunch) mainSkeleton.skeleton.p("upgrade", null);
+        if (!PlayerProfile.firstLaunch) mainSkeleton.skeleton.setAttachment("upgrade", null);
     }
 
     @Override
@@ -277,8 +277,8 @@ public class ScreenGameOver extends Screen {
         mainSkeleton = new SpineSkeleton(this, skeletonResources);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         mainSkeleton.setAnimationLooping(Constants.gameOverAnimation.b, true);
-        mainSkeleton.skeleton.y(GameManager.frameRate / 2);
-        mainSkeleton.skeleton.z(GameManager.screenHeight / 2);
+        mainSkeleton.skeleton.setX(GameManager.frameRate / 2);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         BitmapCacher.spareBitmap18 = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         font = Game.tertiaryFont;
         // The victoryBone position is read right after these calls, so the skeleton is updated
@@ -287,19 +287,19 @@ public class ScreenGameOver extends Screen {
         mainSkeleton.update();
         mainSkeleton.update();
         mainSkeleton.update();
-        e_2 victoryPostion = mainSkeleton.skeleton.b("victoryBone");
+        Bone victoryPostion = mainSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.spareSkeleton80);
-        victorySkeleton.skeleton.v(victoryPostion.p(), victoryPostion.q());
+        victorySkeleton.skeleton.setPosition(victoryPostion.getWorldX(), victoryPostion.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
 
         adListener = new AdEventListener() {
             @Override
-            public void n() {
+            public void onNoInternet() {
 
             }
 
             @Override
-            public void e() {
+            public void onReward() {
                 // The earned combo count is paid out again on top of the current coins. With 100
                 // coins and a combo of 30, the new total is 130.
                 PlatformService.V(1, "Congratulations",
@@ -311,7 +311,7 @@ public class ScreenGameOver extends Screen {
             }
 
             @Override
-            public void c() {
+            public void onVideoUnavailable() {
 
             }
         };
@@ -324,7 +324,7 @@ public class ScreenGameOver extends Screen {
             // Key code 118 acts as a tap on the selected button at that button's coordinates.
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null)
-                    onPointerUp(0, (int) buttonSelector.getSelectedButton().s(), (int) buttonSelector.getSelectedButton().k());
+                    onPointerUp(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
             }
         }
     }
@@ -337,7 +337,7 @@ public class ScreenGameOver extends Screen {
             // for boundingbox3 on first launch.
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null)
-                    onPointerDrag(0, (int) buttonSelector.getSelectedButton().s(), (int) buttonSelector.getSelectedButton().k());
+                    onPointerDrag(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
             }
         }
     }
@@ -372,12 +372,12 @@ public class ScreenGameOver extends Screen {
     }
 
     @Override
-    public void draw(e.b.a.u.s.e_2 gc) {
+    public void draw(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch gc) {
         PolygonMap.getInstance().render(gc);
     }
 
     @Override
-    public void drawOverlay(e.b.a.u.s.e_2 gc) {
+    public void drawOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch gc) {
         // The black fill starts 20% before the origin and spans 140% of each size, so it
         // overshoots every edge. With frameRate 800 it covers x from -160 to 960.
         Bitmap.g0(gc, -GameManager.frameRate * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.frameRate * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 255);
@@ -388,40 +388,40 @@ public class ScreenGameOver extends Screen {
         if (buttonSelector != null) buttonSelector.render(gc);
         String currentLevel = "" + LevelInfo.getCurrentLevel().h();
         float c = font.measureWidth(currentLevel);
-        e_2 currLevelBone = mainSkeleton.skeleton.b("currentLevel");
+        Bone currLevelBone = mainSkeleton.skeleton.findBone("currentLevel");
         // Each label is centred on its bone by moving left half the measured width and up half the
         // line height.
-        font.drawAt(currentLevel, gc, currLevelBone.p() - c / 2, currLevelBone.q() - font.getLineHeight() / 2.0f);
+        font.drawAt(currentLevel, gc, currLevelBone.getWorldX() - c / 2, currLevelBone.getWorldY() - font.getLineHeight() / 2.0f);
 
         String score = ScoreManager.getComboCount() + "";
         float w1 = font.measureWidth(score);
-        e_2 scoreBone = mainSkeleton.skeleton.b("score");
-        font.drawAt(score, gc, scoreBone.p() - w1 / 2, scoreBone.q() - font.getLineHeight() / 2.0f);
+        Bone scoreBone = mainSkeleton.skeleton.findBone("score");
+        font.drawAt(score, gc, scoreBone.getWorldX() - w1 / 2, scoreBone.getWorldY() - font.getLineHeight() / 2.0f);
 
         String scoreText = GameStrings.b;
         float w2 = font.measureWidth(scoreText);
-        e_2 scoreTextBone = mainSkeleton.skeleton.b("score_text");
-        font.drawAt(scoreText, gc, scoreTextBone.p() - w2 / 2, scoreTextBone.q() - font.getLineHeight() / 2.0f);
+        Bone scoreTextBone = mainSkeleton.skeleton.findBone("score_text");
+        font.drawAt(scoreText, gc, scoreTextBone.getWorldX() - w2 / 2, scoreTextBone.getWorldY() - font.getLineHeight() / 2.0f);
 
         String destroyed = (int) ScoreManager.getUnseenCount() + "";
         float w3 = font.measureWidth(destroyed);
-        e_2 destroyedBone = (mainSkeleton.skeleton.b("destroyed"));
-        font.drawAt(destroyed, gc, destroyedBone.p() - w3 / 2, destroyedBone.q() - font.getLineHeight() / 2.0f);
+        Bone destroyedBone = (mainSkeleton.skeleton.findBone("destroyed"));
+        font.drawAt(destroyed, gc, destroyedBone.getWorldX() - w3 / 2, destroyedBone.getWorldY() - font.getLineHeight() / 2.0f);
 
-        e_2 watchAdsBone = mainSkeleton.skeleton.b("watchAdsBone");
+        Bone watchAdsBone = mainSkeleton.skeleton.findBone("watchAdsBone");
         float w9 = font.measureWidth("Double Coins");
-        font.drawAt("Double Coins", gc, watchAdsBone.p() - w9 / 2, watchAdsBone.q() - font.getLineHeight() / 2.0f);
+        font.drawAt("Double Coins", gc, watchAdsBone.getWorldX() - w9 / 2, watchAdsBone.getWorldY() - font.getLineHeight() / 2.0f);
 
         String levelText = GameStrings.e;
         float w8 = font.measureWidth(levelText);
-        e_2 killedText = mainSkeleton.skeleton.b("enemiesKilled");
-        font.drawAt(levelText, gc, killedText.p() - w8 / 2, killedText.q() - font.getLineHeight() / 2.0f);
+        Bone killedText = mainSkeleton.skeleton.findBone("enemiesKilled");
+        font.drawAt(levelText, gc, killedText.getWorldX() - w8 / 2, killedText.getWorldY() - font.getLineHeight() / 2.0f);
 
         String str = GameStrings.c;
-        e_2 defeatTextBone = victorySkeleton.skeleton.b("defeated");
+        Bone defeatTextBone = victorySkeleton.skeleton.findBone("defeated");
         // The text is drawn at 0.8 scale, so the half width and half height used for centring are
         // scaled by 0.8 as well.
-        Game.primaryFont.drawScaled(gc, str, defeatTextBone.p() - Game.primaryFont.measureWidth(str) / 2.0f * 0.8f, defeatTextBone.q() - Game.primaryFont.getLineHeight() / 2.0f * 0.8f, 0.8f);
+        Game.primaryFont.drawScaled(gc, str, defeatTextBone.getWorldX() - Game.primaryFont.measureWidth(str) / 2.0f * 0.8f, defeatTextBone.getWorldY() - Game.primaryFont.getLineHeight() / 2.0f * 0.8f, 0.8f);
     }
 
 }

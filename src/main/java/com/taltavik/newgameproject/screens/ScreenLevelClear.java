@@ -48,7 +48,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Level clear screen. It runs the victory and UI skeletons, the stat count-up, the double-coins
@@ -186,7 +186,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             }
 
             @Override
-            public void drawBody(e_2 g, Point cameraOffset) {
+            public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
             }
 
             @Override
@@ -313,20 +313,20 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAdClosed(){}
+    public void onNoInternet(){}
 
     /**
      * This screen's own reward adds the cash earned to the wallet. The Double Coins button uses
      * the separate doubleRewardListener instead.
      */
     @Override
-    public void onAdRewarded(){
+    public void onReward(){
         Debug.log("ADDED REWARD....");
         PlayerWallet.addCurrency(ComboManager.getCashEarned(), 1);
     }
 
     @Override
-    public void onAdFailed(){}
+    public void onVideoUnavailable(){}
 
     @Override
     public void onEnter()
@@ -338,7 +338,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // Once the double reward has been paid, watchAdsBone is moved out to 1000, 1000. The
         // "Double Coins" label is drawn at that bone, so it moves with it.
         if (doubleRewardGiven) {
-            uiSkeleton.skeleton.b("watchAdsBone").u(1000.0f, 1000.0f);
+            uiSkeleton.skeleton.findBone("watchAdsBone").setPosition(1000.0f, 1000.0f);
         }
 
         if (buttonSelector != null) buttonSelector.update();
@@ -395,42 +395,42 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             // Events 10 to 60 each fire one ribbon blast at bones blast1 to blast6. The raw cast
             // is needed because createAtBone returns an Entity while the list is typed for
             // SpriteVFX.
-            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.b("blast1"), true, 1, victorySkeleton.skeleton.b("blast1").j(), blastEntityListener);
+            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.findBone("blast1"), true, 1, victorySkeleton.skeleton.findBone("blast1").getScaleX(), blastEntityListener);
             if(vfx != null) {
                 vfx.rotation = 0;
                 ((ArrayList) blastEffects).add(vfx);
             }
         }
         else if (eventId == 20) {
-            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.b("blast2"), true, 1, victorySkeleton.skeleton.b("blast2").j(), blastEntityListener);
+            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.findBone("blast2"), true, 1, victorySkeleton.skeleton.findBone("blast2").getScaleX(), blastEntityListener);
             if(vfx != null) {
                 vfx.rotation = 0;
                 ((ArrayList) blastEffects).add(vfx);
             }
         }
         else if (eventId == 30) {
-            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.b("blast3"), true, 1, victorySkeleton.skeleton.b("blast3").j(), blastEntityListener);
+            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.findBone("blast3"), true, 1, victorySkeleton.skeleton.findBone("blast3").getScaleX(), blastEntityListener);
             if(vfx != null) {
                 vfx.rotation = 0;
                 ((ArrayList) blastEffects).add(vfx);
             }
         }
         else if (eventId == 40) {
-            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.b("blast4"), true, 1, victorySkeleton.skeleton.b("blast4").j(), blastEntityListener);
+            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.findBone("blast4"), true, 1, victorySkeleton.skeleton.findBone("blast4").getScaleX(), blastEntityListener);
             if(vfx != null) {
                 vfx.rotation = 0;
                 ((ArrayList) blastEffects).add(vfx);
             }
         }
         else if (eventId == 50) {
-            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.b("blast5"), true, 1, victorySkeleton.skeleton.b("blast5").j(), blastEntityListener);
+            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.findBone("blast5"), true, 1, victorySkeleton.skeleton.findBone("blast5").getScaleX(), blastEntityListener);
             if(vfx != null) {
                 vfx.rotation = 0;
                 ((ArrayList) blastEffects).add(vfx);
             }
         }
         else if (eventId == 60) {
-            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.b("blast6"), true, 1, victorySkeleton.skeleton.b("blast6").j(), blastEntityListener);
+            Entity vfx = SpriteVFX.createAtBone(PlatformService.hashString(blastVfxData.spriteName), victorySkeleton.skeleton.findBone("blast6"), true, 1, victorySkeleton.skeleton.findBone("blast6").getScaleX(), blastEntityListener);
             if(vfx != null) {
                 vfx.rotation = 0;
                 ((ArrayList) blastEffects).add(vfx);
@@ -604,17 +604,17 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // Also called from the constructor, this rebuilds both skeletons, the reward listener, the
         // timers and the layout points each time it runs.
         uiSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeletonResources);
-        uiSkeleton.skeleton.v(GameManager.frameRate / 2.0f, GameManager.screenHeight / 2.0f);
+        uiSkeleton.skeleton.setPosition(GameManager.frameRate / 2.0f, GameManager.screenHeight / 2.0f);
         uiCollision = new CollisionSpine(uiSkeleton.skeleton);
         // The UI skeleton is updated before victoryBone is read, so the bone has been posed before
         // its position places the victory skeleton.
         uiSkeleton.update();
         uiSkeleton.update();
         uiSkeleton.update();
-        e.c.a.e_2 victoryBone = uiSkeleton.skeleton.b("victoryBone");
+        com.esotericsoftware.spine.Bone victoryBone = uiSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeletonResources);
         victorySkeleton.setAnimationListener(this);
-        victorySkeleton.skeleton.v(victoryBone.p(), victoryBone.q());
+        victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
 
         // Credits one extra copy of the level's coin count, then doubles that count, so the cash
@@ -623,7 +623,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // the button on the next onEnter.
         doubleRewardListener = new AdEventListener() {
             @Override
-            public void onAdRewarded() {
+            public void onReward() {
                 PlatformService.showDialog(1, "Congratulations",
                         "Congratulations!! You earned " + ScoreManager.getComboCount() + " extra Coins.");
                 ScoreManager.setCoins(ScoreManager.getCoins() + ScoreManager.getComboCount());
@@ -633,11 +633,11 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             }
 
             @Override
-            public void onAdFailed() {
+            public void onVideoUnavailable() {
             }
 
             @Override
-            public void onAdClosed() {
+            public void onNoInternet() {
             }
         };
 
@@ -771,13 +771,13 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void draw(e_2 g)
+    public void draw(PolygonSpriteBatch g)
     {
 
     }
 
     @Override
-    public void drawOverlay(e_2 g)
+    public void drawOverlay(PolygonSpriteBatch g)
     {
         // The black fill starts 20 percent before each edge and spans 140 percent, covering -0.2
         // to 1.2 of frameRate and screenHeight. It is opaque, while the rating backdrop below uses
@@ -793,32 +793,32 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         String currentLevelStr = LevelInfo.getCurrentLevel().getDisplayNumber() + "";
         // Each label is centred on its bone by subtracting half its measured width and half the
         // line height.
-        e.c.a.e_2 bns = uiSkeleton.skeleton.b("currentLevel");
+        com.esotericsoftware.spine.Bone bns = uiSkeleton.skeleton.findBone("currentLevel");
         float lvlStrW = font.measureWidth(currentLevelStr);
         float lvlStrH = font.getLineHeight();
-        font.drawAt(currentLevelStr, g, bns.p() - lvlStrW / 2f, bns.q() - lvlStrH / 2f);
+        font.drawAt(currentLevelStr, g, bns.getWorldX() - lvlStrW / 2f, bns.getWorldY() - lvlStrH / 2f);
 
 
         //Cash
         String cashStr = ScoreManager.getComboCount() + "";
-        bns = uiSkeleton.skeleton.b("score");
+        bns = uiSkeleton.skeleton.findBone("score");
         float cashStrW = font.measureWidth(cashStr);
         float cashStrH = font.getLineHeight();
-        font.drawAt(cashStr, g, bns.p() - cashStrW / 2f, bns.q() - cashStrH / 2f);
+        font.drawAt(cashStr, g, bns.getWorldX() - cashStrW / 2f, bns.getWorldY() - cashStrH / 2f);
 
         //Cash Text
         String cashTStr = GameStrings.cashText;
-        bns = uiSkeleton.skeleton.b("score_text");
+        bns = uiSkeleton.skeleton.findBone("score_text");
         float cashTStrW = font.measureWidth(cashTStr);
         float cashTStrH = font.getLineHeight();
-        font.drawAt(cashTStr, g, bns.p() - cashTStrW / 2f, bns.q() - cashTStrH / 2f);
+        font.drawAt(cashTStr, g, bns.getWorldX() - cashTStrW / 2f, bns.getWorldY() - cashTStrH / 2f);
 
         //Enemies Text
         String enemiesTStr = GameStrings.enemiesKilledText;
-        bns = uiSkeleton.skeleton.b("enemiesKilled");
+        bns = uiSkeleton.skeleton.findBone("enemiesKilled");
         float enemiesTStrW = font.measureWidth(enemiesTStr);
         float enemiesTStrH = font.getLineHeight();
-        font.drawAt(enemiesTStr, g, bns.p() - enemiesTStrW / 2f, bns.q() - enemiesTStrH / 2f);
+        font.drawAt(enemiesTStr, g, bns.getWorldX() - enemiesTStrW / 2f, bns.getWorldY() - enemiesTStrH / 2f);
 
         // Enemies
         String enemiesStr = (int)ScoreManager.getUnseenCount() + "/" + (int)ScoreManager.getUniqueKills();
@@ -831,23 +831,23 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             enemiesStr = "Waves Cleared";
         }
 
-        bns = uiSkeleton.skeleton.b("destroyed");
+        bns = uiSkeleton.skeleton.findBone("destroyed");
         float enemiesStrW = font.measureWidth(enemiesStr);
         float enemiesStrH = font.getLineHeight();
-        font.drawAt(enemiesStr, g, bns.p() - enemiesStrW / 2f, bns.q() - enemiesStrH / 2f);
+        font.drawAt(enemiesStr, g, bns.getWorldX() - enemiesStrW / 2f, bns.getWorldY() - enemiesStrH / 2f);
 
         // WatchAds
-        bns = uiSkeleton.skeleton.b("watchAdsBone");
+        bns = uiSkeleton.skeleton.findBone("watchAdsBone");
         // Both offsets are scaled by 1.2 like the text, so the larger label stays centred on the
         // bone before being lifted 10 units.
-        font.drawScaled(g, "Double Coins", bns.p() - font.measureWidth("Double Coins") / 2f * 1.2f, bns.q() - font.getLineHeight() / 2f * 1.2f - 10f, 1.2f);
+        font.drawScaled(g, "Double Coins", bns.getWorldX() - font.measureWidth("Double Coins") / 2f * 1.2f, bns.getWorldY() - font.getLineHeight() / 2f * 1.2f - 10f, 1.2f);
 
         // VICTORY
         String victoryTStr = GameStrings.victoryText;
-        bns = victorySkeleton.skeleton.b("victory");
+        bns = victorySkeleton.skeleton.findBone("victory");
         float victoryTStrW = Game.quaternaryFont.measureWidth(victoryTStr);
         float victoryTStrH = Game.quaternaryFont.getLineHeight();
-        Game.quaternaryFont.drawScaled(g, victoryTStr, bns.p() - victoryTStrW / 2f, bns.q() - victoryTStrH / 2f, 1.0f);
+        Game.quaternaryFont.drawScaled(g, victoryTStr, bns.getWorldX() - victoryTStrW / 2f, bns.getWorldY() - victoryTStrH / 2f, 1.0f);
 
 
         if (ratingShown) {
@@ -1047,7 +1047,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             // same key on release goes to onPointerDrag, which is where submit acts.
             if(keyCode == 118) {
                 if(buttonSelector.getSelectedButton() != null) {
-                    onPointerUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                    onPointerUp(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
                 }
             }
         }
@@ -1059,7 +1059,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             buttonSelector.onKeyReleased(keyCode);
             if(keyCode == 118) {
                 if(buttonSelector.getSelectedButton() != null) {
-                    onPointerDrag(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                    onPointerDrag(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
                 }
             }
         }
@@ -1122,7 +1122,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
      * Star k is drawn full when ratingStars is at least k, so the filled stars always form a run
      * from the left.
      */
-    public final void drawRatingStars(e_2 g) {
+    public final void drawRatingStars(PolygonSpriteBatch g) {
 
         Bitmap.drawBitmap(g, BitmapCacher.rateUsBaseBitmap, screenCenter.x - BitmapCacher.rateUsBaseBitmap.getWidth() / 2, screenCenter.y - BitmapCacher.rateUsBaseBitmap.getHeight() / 2);
 

@@ -51,8 +51,8 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.i;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class ScreenLoading extends Screen {
 
@@ -85,7 +85,7 @@ public class ScreenLoading extends Screen {
         super(id, v, "screenLoading");
         // Height over width. Only screens taller than about 16:9 get a title scale above 1. For
         // example, 2000 by 1000 gives 2.0 / 1.77, which is about 1.13.
-        scale =  ((float) i.a.i().getHeight() / (float) (i.a.i().getWidth()));
+        scale =  ((float) Gdx.app.getGraphics().getHeight() / (float) (Gdx.app.getGraphics().getWidth()));
         if (scale > 1.78f) {
             scale /= 1.77f;
         } else {
@@ -210,7 +210,7 @@ public class ScreenLoading extends Screen {
                 progressSpeed = 0.01f;
                 // Each player gets supplies first and inventory second.
                 // PlayerInventory.loadInventory must already have run above.
-                for (Iterator<Player> i = ViewGameplay.playerGroup.getPlayers().iterator(); i.hasNext(); ) {
+                for (Iterator<Player> i = ViewGameplay.playerQuery.getPlayers().iterator(); i.hasNext(); ) {
                     Player p = i.next();
                     PlayerSupplies.initPlayer(p);
                     PlayerInventory.applyInventory(p);
@@ -219,10 +219,10 @@ public class ScreenLoading extends Screen {
 
                 setProgress(100);
                 // The camera is told whether play resumes from a checkpoint.
-                CameraController.initialize(ViewGameplay.lastCheckpoint != null);
+                CameraController.initialize(ViewGameplay.checkpointInfo != null);
                 // Needs an active player to exist once the polygon map and checkpoint actions have
                 // run.
-                ControllerManager.setListener(ViewGameplay.playerGroup.getActivePlayer(), ViewGameplay.playerGroup.getActivePlayer().controllerListener);
+                ControllerManager.setListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controllerListener);
                 ViewGameplay.playerManager = new PlayerManager();
 
                 Debug.log("Loading ScoreManager");
@@ -287,12 +287,12 @@ public class ScreenLoading extends Screen {
                 ViewGameplay.getInstance().showSecondaryScreen();
             }
             else {
-                ViewGameplay.startGameplay(null);
+                ViewGameplay.setScreen(null);
             }
         }
     }
 
-    public final void drawText(e_2 g, String text,float x,float y, GameFont alphachars,float scale) {
+    public final void drawText(PolygonSpriteBatch g, String text,float x,float y, GameFont alphachars,float scale) {
         // Centres the text on (x, y). For example, a string 200 wide at scale 1 starts 100 to the
         // left of x.
         x -= alphachars.stringWidth(text) /2 *scale;
@@ -312,7 +312,7 @@ public class ScreenLoading extends Screen {
             analyticsInfo.put("currency", ScoreManager.getCurrency() + "");
             analyticsInfo.put("level", LevelInfo.getCurrentLevel().getName() + "");
             analyticsInfo.put("unlockedLevel", LevelInfo.getUnlockedLevel() + 1);
-            analyticsInfo.put("attempt", ViewGameplay.attemptCount);
+            analyticsInfo.put("attempt", ViewGameplay.restartCount);
             analyticsInfo.put("dynamicDifficultyActive", DynamicChanges.isActive()+"");
             analyticsInfo.put("playerHpMultiplier", DynamicChanges.getPlayerHpMultiplier()+"");
             analyticsInfo.put("enemyHpMultiplier", DynamicChanges.getEnemyHpMultiplier()+"");
@@ -325,17 +325,17 @@ public class ScreenLoading extends Screen {
     }
 
     public final void createScreens() {
-        ViewGameplay.screenPause = new ScreenPause(401, this.gameView);
-        ViewGameplay.screenQuickshop = new ScreenQuickshopSteam(419, this.gameView);
-        ViewGameplay.screenLevelClear = new ScreenLevelClear(404, this.gameView);
-        ViewGameplay.screenSaveMe = new ScreenSaveME(418, this.gameView);
-        ViewGameplay.screenGameOver = new ScreenGameOver(405, this.gameView);
-        ViewGameplay.screenFadeOut = new ScreenFadeOut(410, this.gameView);
-        ViewGameplay.screenBossFight = new ScreenBossFight(413, this.gameView);
-        ViewGameplay.screenReset = new ScreenReset(406, this.gameView);
-        ViewGameplay.screenWarning = new ScreenWarning(421, this.gameView);
-        ViewGameplay.screenTutorial = new ScreenTutorial(412, this.gameView);
-        ViewGameplay.screenBooster = new ScreenBooster(424, this.gameView, "BoosterScreen");
+        ViewGameplay.resumeScreen = new ScreenPause(401, this.gameView);
+        ViewGameplay.pauseOverlayScreen = new ScreenQuickshopSteam(419, this.gameView);
+        ViewGameplay.levelCompleteScreen = new ScreenLevelClear(404, this.gameView);
+        ViewGameplay.continueScreen = new ScreenSaveME(418, this.gameView);
+        ViewGameplay.levelEndScreen = new ScreenGameOver(405, this.gameView);
+        ViewGameplay.fadeOutScreen = new ScreenFadeOut(410, this.gameView);
+        ViewGameplay.bossLevelScreen = new ScreenBossFight(413, this.gameView);
+        ViewGameplay.defaultLevelScreen = new ScreenReset(406, this.gameView);
+        ViewGameplay.boosterScreen = new ScreenWarning(421, this.gameView);
+        ViewGameplay.shopScreen = new ScreenTutorial(412, this.gameView);
+        ViewGameplay.secondaryScreen = new ScreenBooster(424, this.gameView, "BoosterScreen");
     }
 
     // Progress never moves backwards.
@@ -479,7 +479,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
 
         // setProgress(105) pushes loadProgress past the bar width, so it is clamped back here
         // every frame.
@@ -491,7 +491,7 @@ public class ScreenLoading extends Screen {
 
     @Override
 	public
-    void drawOverlay(e_2 g) {
+    void drawOverlay(PolygonSpriteBatch g) {
 
         Bitmap.drawRotatedScaled(g, titleImage, (GameManager.screenWidth / 2.0f) - titleImage.getWidth() / 2.0f, (GameManager.screenHeight / 2.0f) - titleImage.getHeight() / 2.0f, titleImage.getWidth() / 2.0f, titleImage.getHeight() / 2.0f, 0, 1, scale);
         // fillWidth is the horizontal scale applied to the fill bitmap, not a pixel width. For

@@ -34,7 +34,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pause overlay drawn over the frozen gameplay world. A tap on a button stores an action code in
@@ -180,8 +180,8 @@ public class ScreenPause extends Screen {
             return;
         }
         // Passes half the screen size every frame, e.g. 640 and 360 on a 1280x720 screen.
-        skeleton.skeleton.y(GameManager.screenWidth / 2);
-        skeleton.skeleton.z(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         collision.update();
         skeleton.update();
         updateSoundIcon();
@@ -206,7 +206,7 @@ public class ScreenPause extends Screen {
             // goes to onPointerDrag, which is where taps act.
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null)
-                    onPointerDown(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                    onPointerDown(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
             }
         }
     }
@@ -217,7 +217,7 @@ public class ScreenPause extends Screen {
             buttonSelector.onKeyReleased(keyCode);
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null)
-                    onPointerDrag(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                    onPointerDrag(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
             }
         }
     }
@@ -389,9 +389,9 @@ public class ScreenPause extends Screen {
     public void updateAudioToggles() {
 
         if (PlayerProfile.isMusicEnabled()) {
-            skeleton.skeleton.p("music", "MUSIC");
+            skeleton.skeleton.setAttachment("music", "MUSIC");
         } else {
-            skeleton.skeleton.p("music", "MUSIC_off");
+            skeleton.skeleton.setAttachment("music", "MUSIC_off");
         }
 
         // Frame 1 shows the disabled state and frame 0 the enabled one.
@@ -414,16 +414,16 @@ public class ScreenPause extends Screen {
 
     public void updateSoundIcon() {
         if (PlayerProfile.isSfxEnabled())
-            skeleton.skeleton.p("sound", "SOUND");
+            skeleton.skeleton.setAttachment("sound", "SOUND");
         else
-            skeleton.skeleton.p("sound", "SOUND_off");
+            skeleton.skeleton.setAttachment("sound", "SOUND_off");
     }
 
     public void updateVibrationIcon() {
         if (PlayerProfile.vibrationEnabled)
-            skeleton.skeleton.p("vibration", "VIBRATION");
+            skeleton.skeleton.setAttachment("vibration", "VIBRATION");
         else
-            skeleton.skeleton.p("vibration", "VIBRATION_off");
+            skeleton.skeleton.setAttachment("vibration", "VIBRATION_off");
     }
 
     @Override
@@ -470,28 +470,28 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
         ViewGameplay viewGameplay = ViewGameplay.getInstance();
         viewGameplay.drawWorld(g);
     }
 
     @Override
-    public void drawOverlay(e_2 g) {
+    public void drawOverlay(PolygonSpriteBatch g) {
         // Translucent black fill reaching 20% past every edge, e.g. from -256 to 1536 on a
         // 1280-wide screen.
         Bitmap.fillRect(g, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.draw(g, skeleton.skeleton);
-        skeleton.skeleton.b("restart");
+        skeleton.skeleton.findBone("restart");
         String missionName = LevelInfo.getCurrentLevel().getName();
-        e.c.a.e_2 bone = skeleton.skeleton.b("missionName");
+        com.esotericsoftware.spine.Bone bone = skeleton.skeleton.findBone("missionName");
         // Centres the name on the missionName bone at 1.5 scale, so half the measured width and
         // line height are multiplied by 1.5 too.
-        ScreenGameOver.font.drawScaled(g, missionName, bone.p() - ScreenGameOver.font.measureWidth(missionName) / 2.0f * 1.5f, bone.q() - ScreenGameOver.font.getLineHeight() / 2.0f * 1.5f, 1.5f);
+        ScreenGameOver.font.drawScaled(g, missionName, bone.getWorldX() - ScreenGameOver.font.measureWidth(missionName) / 2.0f * 1.5f, bone.getWorldY() - ScreenGameOver.font.getLineHeight() / 2.0f * 1.5f, 1.5f);
 
         if (Debug.enabled) {
             String missionDesc = LevelInfo.getCurrentLevel().getDescription();
             // Debug builds draw the description 100 px above the name.
-            ScreenGameOver.font.drawScaled(g, missionDesc, bone.p() - ScreenGameOver.font.measureWidth(missionDesc) / 2.0f * 1.5f, bone.q() - ScreenGameOver.font.getLineHeight() / 2.0f * 1.5f - 100, 1.5f);
+            ScreenGameOver.font.drawScaled(g, missionDesc, bone.getWorldX() - ScreenGameOver.font.measureWidth(missionDesc) / 2.0f * 1.5f, bone.getWorldY() - ScreenGameOver.font.getLineHeight() / 2.0f * 1.5f - 100, 1.5f);
         }
     }
 

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Quick shop overlay on top of the gameplay world. Content, taps and updates all go through
@@ -76,7 +76,7 @@ public class ScreenQuickshopSteam extends Screen {
             // touch reach the same click handling.
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null)
-                    onPointerDown(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                    onPointerDown(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
             }
         }
     }
@@ -87,7 +87,7 @@ public class ScreenQuickshopSteam extends Screen {
             buttonSelector.onKeyReleased(keyCode);
             if (keyCode == 118) {
                 if (buttonSelector.getSelectedButton() != null)
-                    onPointerDrag(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                    onPointerDrag(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
             }
         }
     }
@@ -141,13 +141,13 @@ public class ScreenQuickshopSteam extends Screen {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
         ViewGameplay viewGameplay = ViewGameplay.getInstance();
         viewGameplay.drawWorld(g);
     }
 
     @Override
-    public void drawOverlay(e_2 g) {
+    public void drawOverlay(PolygonSpriteBatch g) {
         // Full-screen backdrop first, then the shop, then the selector highlight on top.
         Bitmap.drawBitmap(g, BitmapCacher.spareBitmap32, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight);
         QuickShop quickShop = HUDManager.quickShop;

@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.screenanimation.ScreenAnimImageDoor;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Transition screen that plays a door animation while gameplay keeps running underneath.
@@ -84,13 +84,13 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
         Bitmap.resetRenderState();
         gameplayView.drawWorld(g);
     }
 
     @Override
-    public void drawOverlay(e_2 g) {
+    public void drawOverlay(PolygonSpriteBatch g) {
 
         screenAnim.draw(g);
     }

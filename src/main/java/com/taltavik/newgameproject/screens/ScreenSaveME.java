@@ -19,6 +19,7 @@ import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.menu.AdEventListener;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.SelectableButton;
+import com.taltavik.newgameproject.menu.SpineBoxButton;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.PendingItemListener;
@@ -32,7 +33,7 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Save-me screen shown when the players are down. It revives every player either for reviveCost
@@ -70,7 +71,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 	public static boolean coinMode;
 
 	public SpineSkeleton timerSkeleton;
-	public e_2 anchorBone;
+	public Bone anchorBone;
 	public CollisionSpine saveMeCollision ;
 	public boolean exitPending;
 	public static void setReviveCost(int cost) {
@@ -90,11 +91,11 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 		timerSkeleton = new SpineSkeleton(this, timerResources);
 		saveMeCollision = new CollisionSpine(saveMeSkeleton.skeleton);
 		saveMeSkeleton.setAnimation(saveMeIdleAnim, 1);
-		saveMeSkeleton.skeleton.v(GameManager.frameRate / 2, GameManager.screenHeight /2);
+		saveMeSkeleton.skeleton.setPosition(GameManager.frameRate / 2, GameManager.screenHeight /2);
 
-		timerSkeleton.skeleton.v(GameManager.frameRate / 2, GameManager.screenHeight * 0.1f);
+		timerSkeleton.skeleton.setPosition(GameManager.frameRate / 2, GameManager.screenHeight * 0.1f);
 		timerSkeleton.setAnimationByName("timer", 1);
-		saveMeSkeleton.skeleton.c("candy");
+		saveMeSkeleton.skeleton.findSlot("candy");
 		// Building the screen resets coinMode to true, overriding any earlier setReviveConfig
 		// call.
 		coinMode = true;
@@ -158,7 +159,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 	}
 
 	@Override
-	public void onAdStarted() {
+	public void onNoInternet() {
 
 	}
 
@@ -169,7 +170,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 	}
 
 	@Override
-	public void onRewardEarned() {
+	public void onReward() {
 		reviveAllPlayers();
 	}
 
@@ -184,7 +185,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 	}
 
 	@Override
-	public void onAdSkipped() {
+	public void onVideoUnavailable() {
 
 	}
 
@@ -273,7 +274,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
 		InputToGameMapper.setMenuInputEnabled(true);
 		// The cost label is not drawn until this bone is found.
-		anchorBone = saveMeSkeleton.skeleton.b("bone3");
+		anchorBone = saveMeSkeleton.skeleton.findBone("bone3");
 		SoundManager.stopAllSounds();
 
 		// A cost of 0 turns coin mode off. Because coinMode is static, it stays off for later
@@ -307,7 +308,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 			buttonSelector.removeButtonNamed("freeAd");
 			SelectableButton saveMeSpineButton = buttonSelector.findButton("back");
 			if(saveMeSpineButton != null)
-				((e.c.a.y.e_2)saveMeSpineButton).A(50);
+				((SpineBoxButton)saveMeSpineButton).setPriority(50);
 			buttonSelector.forceSelectByName("cost");
 		}
 
@@ -327,7 +328,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 			buttonSelector.onKeyPressed(keyCode);
 			if (keyCode == 118) {
 				if(buttonSelector.getSelectedButton() != null){
-					onPointerUp(0, (int) buttonSelector.getSelectedButton().getCenterX(),(int) buttonSelector.getSelectedButton().getCenterY());
+					onPointerUp(0, (int) buttonSelector.getSelectedButton().getScreenX(),(int) buttonSelector.getSelectedButton().getScreenY());
 				}
 			}
 		}
@@ -340,7 +341,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 			buttonSelector.onKeyReleased(keyCode);
 			if (keyCode == 118) {
 				if(buttonSelector.getSelectedButton() != null){
-					onPointerDrag(0, (int) buttonSelector.getSelectedButton().getCenterX(),(int) buttonSelector.getSelectedButton().getCenterY());
+					onPointerDrag(0, (int) buttonSelector.getSelectedButton().getScreenX(),(int) buttonSelector.getSelectedButton().getScreenY());
 				}
 			}
 		}
@@ -399,12 +400,12 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 	}
 
 	@Override
-	public void draw(e.b.a.u.s.e_2 graphics) {
+	public void draw(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphics) {
 		PolygonMap.getInstance().render(graphics);
 	}
 
 	@Override
-	public void drawOverlay(e.b.a.u.s.e_2 graphics) {
+	public void drawOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphics) {
 		// The dim rectangle reaches 150 past the top and bottom edges, at alpha 210.
 		Bitmap.fillRect(graphics, 0,-150,GameManager.frameRate, GameManager.screenHeight + 300,		0, 0, 0, 210);
 		SpineSkeleton.draw(graphics, saveMeSkeleton.skeleton);
@@ -418,8 +419,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 			if (reviveCost == 0) {
 				s = " Free ";
 			}
-			GuiViewAssetCacher.font.drawScaled(graphics, s, anchorBone.p()
-							- GuiViewAssetCacher.font.measureWidth(s) / 2.0f, anchorBone.q() - GuiViewAssetCacher.font.getLineHeight() +5.0f, 2.0f);
+			GuiViewAssetCacher.font.drawScaled(graphics, s, anchorBone.getWorldX()
+							- GuiViewAssetCacher.font.measureWidth(s) / 2.0f, anchorBone.getWorldY() - GuiViewAssetCacher.font.getLineHeight() +5.0f, 2.0f);
 		} else {
 			if(!coinMode && anchorBone!=null && saveMeSkeleton.animationId != saveMeIdleAnim && saveMeSkeleton.animationId != idle01DisabledAnim && saveMeSkeleton.animationId != backPressDisabledAnim) {
 				String s = "" + reviveCost;
@@ -427,13 +428,13 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 					s = " Free ";
 				}
 				if(Game.isSpecialPromo){
-					GuiViewAssetCacher.font.drawScaled(graphics, s, anchorBone.p()
-									- GuiViewAssetCacher.font.measureWidth(s) / 2.0f, anchorBone.q() - GuiViewAssetCacher.font.getLineHeight(), 2.0f);
+					GuiViewAssetCacher.font.drawScaled(graphics, s, anchorBone.getWorldX()
+									- GuiViewAssetCacher.font.measureWidth(s) / 2.0f, anchorBone.getWorldY() - GuiViewAssetCacher.font.getLineHeight(), 2.0f);
 				}
 				else
 				{
-					GuiViewAssetCacher.font.drawScaled(graphics, s, anchorBone.p()
-									- GuiViewAssetCacher.font.measureWidth(s) / 2.0f, anchorBone.q() - GuiViewAssetCacher.font.getLineHeight(), 2.0f);
+					GuiViewAssetCacher.font.drawScaled(graphics, s, anchorBone.getWorldX()
+									- GuiViewAssetCacher.font.measureWidth(s) / 2.0f, anchorBone.getWorldY() - GuiViewAssetCacher.font.getLineHeight(), 2.0f);
 				}
 			}
 		}

@@ -24,7 +24,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.io.IOException;
 
@@ -155,8 +155,8 @@ public class ScreenSideMissionLevelComplete extends Screen {
 			// Phase 0 keeps the clear animation centred. onAnimationEnd moves the sequence on to
 			// phase 1.
 			case 0:
-				missionSkeleton.skeleton.y(GameManager.frameRate/2);
-				missionSkeleton.skeleton.z(GameManager.screenHeight/2);
+				missionSkeleton.skeleton.setX(GameManager.frameRate/2);
+				missionSkeleton.skeleton.setY(GameManager.screenHeight/2);
 				missionSkeleton.update();
 				break;
 			case 1: phaseIntro(); break;
@@ -185,7 +185,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
 	 * Centres on x using the scaled width. For example, a width of 100 at scale 2 starts at x -
 	 * 100.
 	 */
-	public void drawCenteredText(e_2 g, String text, float x, float y, GameFont f, float scale) {
+	public void drawCenteredText(PolygonSpriteBatch g, String text, float x, float y, GameFont f, float scale) {
 		f.drawTinted(text, g, x - f.measureWidth(text) / 2 * scale, y - f.getLineHeight() * scale / 2, 255, 255, 255, 255, scale);
 	}
 	
@@ -301,7 +301,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
 			buttonSelector.onKeyPressed(keyCode);
 			if (keyCode == 118) {
 				if(buttonSelector.getSelectedButton() != null){
-					onPointerUp(0, (int) buttonSelector.getSelectedButton().getCenterX(),(int) buttonSelector.getSelectedButton().getCenterY());
+					onPointerUp(0, (int) buttonSelector.getSelectedButton().getScreenX(),(int) buttonSelector.getSelectedButton().getScreenY());
 				}
 			}
 		}
@@ -313,7 +313,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
 			buttonSelector.onKeyReleased(keyCode);
 			if (keyCode == 118) {
 				if(buttonSelector.getSelectedButton() != null){
-					onPointerDrag(0, (int) buttonSelector.getSelectedButton().getCenterX(),(int) buttonSelector.getSelectedButton().getCenterY());
+					onPointerDrag(0, (int) buttonSelector.getSelectedButton().getScreenX(),(int) buttonSelector.getSelectedButton().getScreenY());
 				}
 			}
 		}
@@ -333,13 +333,13 @@ public class ScreenSideMissionLevelComplete extends Screen {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(PolygonSpriteBatch g) {
 		PolygonMap.getInstance().render(g);
 
 	}
 	
 	@Override
-	public void drawOverlay(e_2 g) {
+	public void drawOverlay(PolygonSpriteBatch g) {
 		if(phase == 0)
 			SpineSkeleton.draw(g, missionSkeleton.skeleton);
 		Bitmap.fillRect(g, 0,000,GameManager.frameRate, GameManager.screenHeight, 	0, 0, 0, alpha);

@@ -24,7 +24,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.io.IOException;
 
@@ -162,8 +162,8 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
             case 0:
                 // While the clear animation plays, half the screen width and height are passed to
                 // the skeleton every frame.
-                skeleton.skeleton.y(GameManager.width/2);
-                skeleton.skeleton.z(GameManager.height/2);
+                skeleton.skeleton.setX(GameManager.width/2);
+                skeleton.skeleton.setY(GameManager.height/2);
                 skeleton.update();
                 break;
             case 1: //fade in
@@ -200,7 +200,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
     }
 
     @Override
-    public void drawOverlay(e_2 g)
+    public void drawOverlay(PolygonSpriteBatch g)
     {
         if(state == 0)
             SpineSkeleton.draw(g, skeleton.skeleton);
@@ -244,12 +244,12 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
 
 
     @Override
-    public void draw(e_2 g)
+    public void draw(PolygonSpriteBatch g)
     {
         PolygonMap.getInstance().render(g);
     }
 
-    public void drawText(e_2 g, String text, float cx, float cy, GameFont font, float scale)
+    public void drawText(PolygonSpriteBatch g, String text, float cx, float cy, GameFont font, float scale)
     {
         font.drawTinted(text, g, cx - font.measureWidth(text)/2*scale, cy - (font.getLineHeight()*scale)/2, 255,255,255,255, scale);
 
@@ -571,7 +571,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
             // Key 118 maps to the button. The button's X and Y are passed as the second and third
             // arguments because containsPoint reads those two.
             if(keyCode == 118 && buttonSelector.getSelectedButton() != null)
-                onPointerUp(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                onPointerUp(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
         }
     }
 
@@ -580,7 +580,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
         if(buttonSelector != null) {
             buttonSelector.onKeyReleased(keyCode);
             if(keyCode == 118 && buttonSelector.getSelectedButton() != null)
-                onPointerDrag(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                onPointerDrag(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
 
         }
 

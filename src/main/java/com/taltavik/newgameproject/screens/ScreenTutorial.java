@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Tutorial screen that updates and draws the shared static panel and scene on top of the map.
@@ -93,14 +93,14 @@ public class ScreenTutorial extends Screen
 
 
     @Override
-    public void drawOverlay(e_2 g)
+    public void drawOverlay(PolygonSpriteBatch g)
     {
 
     }
 
 
     @Override
-    public void draw(e_2 g)
+    public void draw(PolygonSpriteBatch g)
     {
         PolygonMap.getInstance().render(g);
         panel.drawBody(g, PolygonMap.getInstance().cameraPosition);

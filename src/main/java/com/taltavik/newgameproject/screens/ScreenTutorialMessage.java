@@ -11,7 +11,7 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Overlay that shows tutorial message units next to a pop-up skeleton.
@@ -23,7 +23,7 @@ public class ScreenTutorialMessage extends Screen
 
     public SpineSkeleton skeleton;
     public float posX, posY;
-    public e_2 anchor;
+    public Bone anchor;
 
     public int messageId;
 
@@ -68,15 +68,15 @@ public class ScreenTutorialMessage extends Screen
     }
 
     @Override
-    public void drawOverlay(e.b.a.u.s.e_2 g)
+    public void drawOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g)
     {
         // Nothing draws unless altUnits is set, even on builds that draw units. On GDX builds
         // altUnits is drawn, otherwise units. Both are placed relative to the anchor.
         if(altUnits != null)
         {
             SpineSkeleton.draw(g, skeleton.skeleton);
-            float baseX = anchor.p();
-            float baseY = anchor.q();
+            float baseX = anchor.getWorldX();
+            float baseY = anchor.getWorldY();
             if(GameGDX.isGdxBuild)
             drawUnits(g, baseX, baseY, altUnits);
             else
@@ -88,12 +88,12 @@ public class ScreenTutorialMessage extends Screen
     public final void showPopUp()
     {
         // Places the skeleton at posX, posY and plays "popUp" once, without looping.
-        skeleton.skeleton.v(posX, posY);
+        skeleton.skeleton.setPosition(posX, posY);
         skeleton.setAnimationByNameLooping("popUp", false);
         skeleton.update();
     }
 
-    public final void drawUnits(e.b.a.u.s.e_2 g, float baseX, float baseY,  ArrayList<TutorialMessage.ITutorialMessageUnit> units)
+    public final void drawUnits(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, float baseX, float baseY,  ArrayList<TutorialMessage.ITutorialMessageUnit> units)
     {
         if(units != null)
         {
@@ -115,7 +115,7 @@ public class ScreenTutorialMessage extends Screen
     }
 
     @Override
-    public void draw(e.b.a.u.s.e_2 g)
+    public void draw(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g)
     {
 
 

@@ -3,9 +3,9 @@ package com.taltavik.newgameproject.skinSelectSprint;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.i;
-import e.b.a.y.n;
-import e.b.a.y.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Builds the booster list and the id lookup from config. Both stay null until loadBoosters runs,
@@ -20,19 +20,19 @@ public class BoosterManager {
         boosterMap = new DictionaryKeyValue<>();
 
         // remote config takes precedence over the bundled json
-        o rootNode = RemoteConfigReader.playerBoosterConfig != null ? RemoteConfigReader.playerBoosterConfig : new n().o(i.e.a("Configs/playerBooster.json"));
+        JsonValue rootNode = RemoteConfigReader.playerBoosterConfig != null ? RemoteConfigReader.playerBoosterConfig : new JsonReader().parse(Gdx.files.internal("Configs/playerBooster.json"));
 
-        for (int index = 0; index < rootNode.j; index++) {
-            o child = rootNode.l(index);
-            String name = child.x("name");
+        for (int index = 0; index < rootNode.size; index++) {
+            JsonValue child = rootNode.get(index);
+            String name = child.getString("name");
             // A non-numeric cost throws NumberFormatException and ends the loop, which leaves
             // earlier boosters loaded and the later ones missing.
-            int cost = Integer.parseInt(child.x("cost"));
-            String id = child.e_4;
+            int cost = Integer.parseInt(child.getString("cost"));
+            String id = child.name;
             // -1 marks an entry with no "duration" key, and getDuration returns it unchanged.
             float duration = -1.0f;
-            if (child.z("duration")) {
-                duration = Float.parseFloat(child.x("duration"));
+            if (child.has("duration")) {
+                duration = Float.parseFloat(child.getString("duration"));
             }
             PlayerBooster playerBooster = new PlayerBooster(id, name, cost, duration);
             boosterMap.put(id, playerBooster);

@@ -9,7 +9,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * A selectable plane skin with its own skeleton. Unlock state is read from storage at
@@ -26,10 +26,10 @@ public class PlayerSkin implements AnimationEventListener {
 
     public boolean tempUnlocked, unlocked;
 
-    public e_2 position;
+    public Bone position;
     public SpineSkeleton skeleton;
 
-    public PlayerSkin(String key, String name, int cost, String skeletonName, e_2 position)
+    public PlayerSkin(String key, String name, int cost, String skeletonName, Bone position)
     {
         this.key = key;
         this.name=name;
@@ -87,7 +87,7 @@ public class PlayerSkin implements AnimationEventListener {
         return unlocked;
     }
 
-    public void draw(e.b.a.u.s.e_2 gc)
+    public void draw(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch gc)
     {
         SpineSkeleton.draw(gc,skeleton.skeleton);
     }
@@ -115,19 +115,19 @@ public class PlayerSkin implements AnimationEventListener {
 
     public void updateTransform()
     {
-        skeleton.skeleton.v(position.p(), position.q());
-        skeleton.skeleton.k().x(position.j(), position.k());
+        skeleton.skeleton.setPosition(position.getWorldX(), position.getWorldY());
+        skeleton.skeleton.getRootBone().setScale(position.getScaleX(), position.getScaleY());
 
         skeleton.update();
     }
 
     @Override
-    public void onAnimationComplete(int animationId)
+    public void animationComplete(int animationId)
     {
         skeleton.setAnimation(IDLE_ANIM, -1);
     }
     @Override
-    public void onAnimationEvent(int trackIndex, float eventTime, String eventKey){}
+    public void animationEvent(int trackIndex, float eventTime, String eventKey){}
     @Override
-    public void onAnimationLoop(int trackIndex, int loopIndex){}
+    public void animationStateChanged(int trackIndex, int loopIndex){}
 }

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.skinSelectSprint;
 
 import com.taltavik.newgameproject.Game;
 
-import e.b.a.y.o;
+import com.badlogic.gdx.utils.JsonValue;
 
 import org.json.JSONObject;
 
@@ -12,8 +12,8 @@ import org.json.JSONObject;
  */
 public class RemoteConfigReader {
 
-    public static o skinConfig;
-    public static o playerBoosterConfig;
+    public static JsonValue skinConfig;
+    public static JsonValue playerBoosterConfig;
     public static boolean enabled;
 
     public static JSONObject remoteJson;

@@ -18,7 +18,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * One booster tile in the selector. It is closed in IN_IDLE_ANIM, opens through OUT_ANIM into
@@ -35,17 +35,17 @@ public class SkinSelectBoosterBlock implements AnimationEventListener, AdEventLi
     public final int index;
     public PlayerBooster booster;
     public CollisionSpine collision;
-    public e_2 position;
+    public Bone position;
     public SpineSkeleton skeleton;
     public MessageQueue messageQueue;
 
     public boolean soundPending;
 
-    public SkinSelectBoosterBlock(int index, e_2 position, PlayerBooster skin)
+    public SkinSelectBoosterBlock(int index, Bone position, PlayerBooster skin)
     {
         skeleton = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
         skeleton.setAnimationLooping(IN_IDLE_ANIM,true);
-        skeleton.skeleton.p("booster","booster/"+skin.getId());
+        skeleton.skeleton.setAttachment("booster","booster/"+skin.getId());
         collision = new CollisionSpine(skeleton.skeleton);
 
         this.position = position;
@@ -61,8 +61,8 @@ public class SkinSelectBoosterBlock implements AnimationEventListener, AdEventLi
     {
         // Both edges must lie strictly inside 0..GameManager.frameRate. For example, width 100 at
         // x 60 spans 10..110.
-        float skinStart = position.p() - collision.getWidth()/2.0f;
-        float skinEnd = position.p() + collision.getWidth()/2.0f;
+        float skinStart = position.getWorldX() - collision.getWidth()/2.0f;
+        float skinEnd = position.getWorldX() + collision.getWidth()/2.0f;
 
         return skinStart > 0f && skinEnd < GameManager.frameRate;
     }
@@ -88,7 +88,7 @@ public class SkinSelectBoosterBlock implements AnimationEventListener, AdEventLi
     }
 
     @Override
-    public void onRewardedAdComplete()
+    public void onReward()
     {
         // The ad reward is a persisted, auto-equipped unlock. On the plane tile an ad grants only
         // a temporary one.
@@ -167,24 +167,24 @@ public class SkinSelectBoosterBlock implements AnimationEventListener, AdEventLi
         onBoosterPurchased(booster.getName());
     }
 
-    public void draw(e.b.a.u.s.e_2 gc)
+    public void draw(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch gc)
     {
         SpineSkeleton.draw(gc,skeleton.skeleton);
         // price and ad buttons are only shown while the block is opened
         if(skeleton.animationId == OUT_ANIM || skeleton.animationId == OUT_IDLE_ANIM)
         {
-            e_2 adsSlot = skeleton.skeleton.b("watch_Ads");
+            Bone adsSlot = skeleton.skeleton.findBone("watch_Ads");
             // Labels are centred on their slot by subtracting half the text width and half the
             // line height. A 40-wide label at x 200 is drawn from 180.
-            Game.tertiaryFont.drawAt("Try",gc,adsSlot.p()-Game.tertiaryFont.measureWidth("Try")/2.0f,adsSlot.q()-Game.tertiaryFont.getLineHeight()/2.0f);
+            Game.tertiaryFont.drawAt("Try",gc,adsSlot.getWorldX()-Game.tertiaryFont.measureWidth("Try")/2.0f,adsSlot.getWorldY()-Game.tertiaryFont.getLineHeight()/2.0f);
 
-            e_2 priceSlot = skeleton.skeleton.b("coin");
+            Bone priceSlot = skeleton.skeleton.findBone("coin");
             String price = "~"+booster.getCost();
-            Game.tertiaryFont.drawAt(price,gc,priceSlot.p()-Game.tertiaryFont.measureWidth(price)/2.0f,priceSlot.q()-Game.tertiaryFont.getLineHeight()/2.0f);
+            Game.tertiaryFont.drawAt(price,gc,priceSlot.getWorldX()-Game.tertiaryFont.measureWidth(price)/2.0f,priceSlot.getWorldY()-Game.tertiaryFont.getLineHeight()/2.0f);
         }
 
         if(Debug.debugMode)
-            Game.tertiaryFont.drawCenteredScaled(gc,booster.getId()+"",position.p(),position.q(),position.j());
+            Game.tertiaryFont.drawCenteredScaled(gc,booster.getId()+"",position.getWorldX(),position.getWorldY(),position.getScaleX());
 
         messageQueue.draw(gc);
     }
@@ -255,26 +255,26 @@ public class SkinSelectBoosterBlock implements AnimationEventListener, AdEventLi
             SoundManager.playSound(222, 1.0f, false);
         }
         messageQueue.update();
-        skeleton.skeleton.v(position.p(), position.q());
+        skeleton.skeleton.setPosition(position.getWorldX(), position.getWorldY());
         skeleton.update();
         collision.update();
 
         if(booster.isEquipped())
         {
-            skeleton.skeleton.p("selector","selector2");
-            skeleton.skeleton.p("selector2","selector2");
+            skeleton.skeleton.setAttachment("selector","selector2");
+            skeleton.skeleton.setAttachment("selector2","selector2");
         }
         else if(booster.isUnlocked())
         {
-            skeleton.skeleton.p("selector",null);
-            skeleton.skeleton.p("selector2",null);
+            skeleton.skeleton.setAttachment("selector",null);
+            skeleton.skeleton.setAttachment("selector2",null);
         }
         else
         {
-            skeleton.skeleton.p("selector",null);
-            skeleton.skeleton.p("selector2",null);
+            skeleton.skeleton.setAttachment("selector",null);
+            skeleton.skeleton.setAttachment("selector2",null);
         }
-        skeleton.skeleton.p("lock",null);
+        skeleton.skeleton.setAttachment("lock",null);
 
         // Logs once each time the tile enters full view. Leaving view rearms it, so scrolling back
         // logs again.
@@ -301,7 +301,7 @@ public class SkinSelectBoosterBlock implements AnimationEventListener, AdEventLi
      * ignored.
      */
     @Override
-    public void onAnimationComplete(int animationId)
+    public void animationComplete(int animationId)
     {
         if(animationId == OUT_ANIM)
             skeleton.setAnimationLooping(OUT_IDLE_ANIM,true);
@@ -309,12 +309,12 @@ public class SkinSelectBoosterBlock implements AnimationEventListener, AdEventLi
             skeleton.setAnimationLooping(IN_IDLE_ANIM,true);
     }
     @Override
-    public void onAdFailed() {}
+    public void onVideoUnavailable() {}
     @Override
-    public void onAnimationEvent(int trackIndex, float eventTime, String eventKey){}
+    public void animationEvent(int trackIndex, float eventTime, String eventKey){}
     @Override
-    public void onAnimationLoop(int trackIndex, int loopIndex){}
+    public void animationStateChanged(int trackIndex, int loopIndex){}
 
     @Override
-    public void onAdClosed() {}
+    public void onNoInternet() {}
 }

@@ -17,7 +17,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * One plane-skin tile in the selector. It has the same closed, opening, open and closing animation
@@ -33,18 +33,18 @@ public class SkinSelectPlaneBlock implements AnimationEventListener, AdEventList
     public final int index;
     public PlayerSkin skin;
     public CollisionSpine collision;
-    public e_2 position;
+    public Bone position;
     public SpineSkeleton skeleton;
 
     public boolean soundPending;
 
-    public SkinSelectPlaneBlock(int index, e_2 position, PlayerSkin skin)
+    public SkinSelectPlaneBlock(int index, Bone position, PlayerSkin skin)
     {
         skeleton = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
         skeleton.setAnimationLooping(IN_IDLE_ANIM,true);
         // Skin keys are lowercased to form the "player/..." name, while booster ids are used as
         // they are.
-        skeleton.skeleton.p("player","player/"+skin.getKey().toLowerCase());
+        skeleton.skeleton.setAttachment("player","player/"+skin.getKey().toLowerCase());
         collision = new CollisionSpine(skeleton.skeleton);
 
         this.position = position;
@@ -58,8 +58,8 @@ public class SkinSelectPlaneBlock implements AnimationEventListener, AdEventList
     {
         // Both edges must lie strictly inside 0..GameManager.frameRate. Width 80 at x 50 spans
         // 10..90.
-        float skinStart = position.p() - collision.getWidth()/2.0f;
-        float skinEnd = position.p() + collision.getWidth()/2.0f;
+        float skinStart = position.getWorldX() - collision.getWidth()/2.0f;
+        float skinEnd = position.getWorldX() + collision.getWidth()/2.0f;
 
         return skinStart > 0f && skinEnd < GameManager.frameRate;
     }
@@ -99,7 +99,7 @@ public class SkinSelectPlaneBlock implements AnimationEventListener, AdEventList
     }
 
     @Override
-    public void onRewardedAdComplete()
+    public void onReward()
     {
         // an ad only grants a temporary unlock
         skin.unlock(false, false, true);
@@ -160,24 +160,24 @@ public class SkinSelectPlaneBlock implements AnimationEventListener, AdEventList
         logClickEvent();
     }
 
-    public void draw(e.b.a.u.s.e_2 gc)
+    public void draw(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch gc)
     {
         SpineSkeleton.draw(gc,skeleton.skeleton);
         // price and ad buttons are only shown while the block is opened
         if(skeleton.animationId == OUT_ANIM || skeleton.animationId == OUT_IDLE_ANIM)
         {
-            e_2 adsSlot = skeleton.skeleton.b("watch_Ads");
+            Bone adsSlot = skeleton.skeleton.findBone("watch_Ads");
             // Labels are centred on their slot using half the measured width and half the line
             // height.
-            Game.tertiaryFont.drawAt("Try",gc,adsSlot.p()-Game.tertiaryFont.measureWidth("Try")/2.0f,adsSlot.q()-Game.tertiaryFont.getLineHeight()/2.0f);
+            Game.tertiaryFont.drawAt("Try",gc,adsSlot.getWorldX()-Game.tertiaryFont.measureWidth("Try")/2.0f,adsSlot.getWorldY()-Game.tertiaryFont.getLineHeight()/2.0f);
 
-            e_2 priceSlot = skeleton.skeleton.b("coin");
+            Bone priceSlot = skeleton.skeleton.findBone("coin");
             String price = "~"+skin.getCost();
-            Game.tertiaryFont.drawAt(price,gc,priceSlot.p()-Game.tertiaryFont.measureWidth(price)/2.0f,priceSlot.q()-Game.tertiaryFont.getLineHeight()/2.0f);
+            Game.tertiaryFont.drawAt(price,gc,priceSlot.getWorldX()-Game.tertiaryFont.measureWidth(price)/2.0f,priceSlot.getWorldY()-Game.tertiaryFont.getLineHeight()/2.0f);
         }
 
         if(Debug.debugMode)
-            Game.tertiaryFont.drawCenteredScaled(gc,skin.getKey()+"",position.p(),position.q(),position.j());
+            Game.tertiaryFont.drawCenteredScaled(gc,skin.getKey()+"",position.getWorldX(),position.getWorldY(),position.getScaleX());
     }
 
     public boolean isTouchOnButton(int x, int y)
@@ -234,33 +234,33 @@ public class SkinSelectPlaneBlock implements AnimationEventListener, AdEventList
 
     public void update()
     {
-        // Plays the sound deferred by onRewardedAdComplete exactly once.
+        // Plays the sound deferred by onReward exactly once.
         if(soundPending)
         {
             soundPending = false;
 
             SoundManager.playSound(222, 1.0f, false);
         }
-        skeleton.skeleton.v(position.p(), position.q());
+        skeleton.skeleton.setPosition(position.getWorldX(), position.getWorldY());
         skeleton.update();
         collision.update();
 
         if(skin.isEquipped())
         {
-            skeleton.skeleton.p("selector","selector2");
-            skeleton.skeleton.p("selector2","selector2");
+            skeleton.skeleton.setAttachment("selector","selector2");
+            skeleton.skeleton.setAttachment("selector2","selector2");
         }
         else if(skin.isUnlocked())
         {
-            skeleton.skeleton.p("selector",null);
-            skeleton.skeleton.p("selector2",null);
+            skeleton.skeleton.setAttachment("selector",null);
+            skeleton.skeleton.setAttachment("selector2",null);
         }
         else
         {
-            skeleton.skeleton.p("selector",null);
-            skeleton.skeleton.p("selector2",null);
+            skeleton.skeleton.setAttachment("selector",null);
+            skeleton.skeleton.setAttachment("selector2",null);
         }
-        skeleton.skeleton.p("lock",null);
+        skeleton.skeleton.setAttachment("lock",null);
 
 
         // Logs once each time the tile becomes fully visible. Scrolling out rearms it.
@@ -287,7 +287,7 @@ public class SkinSelectPlaneBlock implements AnimationEventListener, AdEventList
      * nothing.
      */
     @Override
-    public void onAnimationComplete(int animationId)
+    public void animationComplete(int animationId)
     {
         if(animationId == OUT_ANIM)
             skeleton.setAnimationLooping(OUT_IDLE_ANIM,true);
@@ -295,12 +295,12 @@ public class SkinSelectPlaneBlock implements AnimationEventListener, AdEventList
             skeleton.setAnimationLooping(IN_IDLE_ANIM,true);
     }
     @Override
-    public void onAdFailed() {}
+    public void onVideoUnavailable() {}
     @Override
-    public void onAnimationEvent(int trackIndex, float eventTime, String eventKey){}
+    public void animationEvent(int trackIndex, float eventTime, String eventKey){}
     @Override
-    public void onAnimationLoop(int trackIndex, int loopIndex){}
+    public void animationStateChanged(int trackIndex, int loopIndex){}
 
     @Override
-    public void onAdClosed() {}
+    public void onNoInternet() {}
 }

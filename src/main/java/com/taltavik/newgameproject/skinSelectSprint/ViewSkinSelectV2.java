@@ -16,11 +16,11 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.i;
-import e.b.a.u.t.f_2;
-import e.b.a.y.n;
-import e.b.a.y.o;
-import e.c.a.e_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Plane and booster select view
@@ -36,16 +36,16 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
 
-    public e_2[] planeBones;
-    public e_2[] boosterBones;
+    public Bone[] planeBones;
+    public Bone[] boosterBones;
 
-    public e_2 planeSelectBone;
-    public e_2 boosterSelectBone;
+    public Bone planeSelectBone;
+    public Bone boosterSelectBone;
 
-    public e_2 scoreBone;
-    public e_2 boosterBone;
-    public e_2 selectedPFName;
-    public e_2 playerPlaneBone;
+    public Bone scoreBone;
+    public Bone boosterBone;
+    public Bone selectedPFName;
+    public Bone playerPlaneBone;
 
     public SkinSelectPlaneBlock[] planeBlocks;
     public SkinSelectBoosterBlock[] boosterBlocks;
@@ -77,28 +77,28 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
 
         //Skeleton
         skeleton = new SpineSkeleton(this, BitmapCacher.skinShipSelectSkeleton);
-        skeleton.skeleton.v(GameManager.frameRate * 0.5f, GameManager.screenHeight * 0.5f);
+        skeleton.skeleton.setPosition(GameManager.frameRate * 0.5f, GameManager.screenHeight * 0.5f);
         skeleton.setAnimationLooping(ANIMATION_IDLE, true);
         skeleton.update();
 
         collision = new CollisionSpine(skeleton.skeleton);
-        playerPlaneBone = skeleton.skeleton.b("playerPlane");
+        playerPlaneBone = skeleton.skeleton.findBone("playerPlane");
 
         // parse all skins from remote config, falling back to the bundled json
         skins = new ArrayList<>();
         // Remote skin config is used whenever it is non-null; the bundled file is read only
         // otherwise.
-        o skinsJson = RemoteConfigReader.skinConfig != null ? RemoteConfigReader.skinConfig : new n().o(i.e.a("Configs/playerSkins.json"));
+        JsonValue skinsJson = RemoteConfigReader.skinConfig != null ? RemoteConfigReader.skinConfig : new JsonReader().parse(Gdx.files.internal("Configs/playerSkins.json"));
 
-        for (int i = 0; i < skinsJson.j; i++)
+        for (int i = 0; i < skinsJson.size; i++)
         {
-            o skin = skinsJson.l(i);
+            JsonValue skin = skinsJson.get(i);
 
-            String skinName = skin.x("name");
+            String skinName = skin.getString("name");
             // Cost must be an integer string. Anything else throws NumberFormatException and
             // aborts construction.
-            int skinCost = Integer.parseInt(skin.x("cost"));
-            String skinKey = skin.e_4; // key
+            int skinCost = Integer.parseInt(skin.getString("cost"));
+            String skinKey = skin.name; // key
             String skinFolder = "Images/GUI/playerSkins/" + skinKey;
 
             // Skins keep json order, and index i is paired with bone plane(i+1) and
@@ -131,19 +131,19 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void handleInput(f_2 input)
+    public void handleInput(ShapeRenderer input)
     {
 
     }
 
     @Override
-    public void render(e.b.a.u.s.e_2 g, float _timeDiff)
+    public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, float _timeDiff)
     {
 
     }
 
     @Override
-    public void renderOverlay(e.b.a.u.s.e_2 g)
+    public void renderOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g)
     {
         SpineSkeleton.draw(g, skeleton.skeleton);
 
@@ -151,9 +151,9 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
         skins.get(selectedSkinIndex).draw(g); //Player plane
 
         // text for player plane
-        Game.tertiaryFont.drawCenteredScaled(g, skins.get(selectedSkinIndex).getName(), selectedPFName.p(), selectedPFName.q(), selectedPFName.j());
+        Game.tertiaryFont.drawCenteredScaled(g, skins.get(selectedSkinIndex).getName(), selectedPFName.getWorldX(), selectedPFName.getWorldY(), selectedPFName.getScaleX());
 
-        Game.tertiaryFont.drawCenteredScaled(g, "" + ScoreManager.getCoins(), scoreBone.p(), scoreBone.q(), scoreBone.j());
+        Game.tertiaryFont.drawCenteredScaled(g, "" + ScoreManager.getCoins(), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX());
 
         //plane grid
         for (int i = 0; i < planeBlocks.length; i++)
@@ -169,16 +169,16 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
 
         if (selectedBoosterIndex != -1)
         {
-            Game.tertiaryFont.drawCenteredScaled(g, BoosterManager.boosters.get(selectedBoosterIndex).getName().toUpperCase(), boosterBone.p(), boosterBone.q(), boosterBone.j());
+            Game.tertiaryFont.drawCenteredScaled(g, BoosterManager.boosters.get(selectedBoosterIndex).getName().toUpperCase(), boosterBone.getWorldX(), boosterBone.getWorldY(), boosterBone.getScaleX());
         } else
         {
-            Game.tertiaryFont.drawCenteredScaled(g, "BOOSTERS", boosterBone.p(), boosterBone.q(), boosterBone.j());
+            Game.tertiaryFont.drawCenteredScaled(g, "BOOSTERS", boosterBone.getWorldX(), boosterBone.getWorldY(), boosterBone.getScaleX());
         }
 
     }
 
     @Override
-    public void onAdStarted()
+    public void onNoInternet()
     {
 
     }
@@ -366,22 +366,22 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
         if (selectedBoosterIndex != -1)
         {
             // Shows attachment "booster/<key>" in the booster slot; null removes it.
-            skeleton.skeleton.p("booster", "booster/" + BoosterManager.boosters.get(selectedBoosterIndex).getKey());
+            skeleton.skeleton.setAttachment("booster", "booster/" + BoosterManager.boosters.get(selectedBoosterIndex).getKey());
         }else
         {
-            skeleton.skeleton.p("booster", null);
+            skeleton.skeleton.setAttachment("booster", null);
         }
 
     }
 
     @Override
-    public void onAnimationEvent(int id, float value, String key)
+    public void animationEvent(int id, float value, String key)
     {
 
     }
 
     @Override
-    public void onRewardGranted()
+    public void onReward()
     {
 
     }
@@ -393,7 +393,7 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onResize(int w, int h)
+    public void animationStateChanged(int w, int h)
     {
 
     }
@@ -464,26 +464,26 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
 
     public final void initBones()
     {
-        planeSelectBone = skeleton.skeleton.b("planeSelect");
-        boosterSelectBone = skeleton.skeleton.b("boosterSelect");
-        selectedPFName = skeleton.skeleton.b("playerPlaneName");
-        skeleton.skeleton.b("booster");
-        scoreBone = skeleton.skeleton.b("scoreBone");
-        boosterBone = skeleton.skeleton.b("booster");
+        planeSelectBone = skeleton.skeleton.findBone("planeSelect");
+        boosterSelectBone = skeleton.skeleton.findBone("boosterSelect");
+        selectedPFName = skeleton.skeleton.findBone("playerPlaneName");
+        skeleton.skeleton.findBone("booster");
+        scoreBone = skeleton.skeleton.findBone("scoreBone");
+        boosterBone = skeleton.skeleton.findBone("booster");
 
         // The skeleton must contain bones named plane1..planeN and booster1..boosterN matching the
         // loaded counts.
-        this.planeBones = new e_2[planeCount];
-        this.boosterBones = new e_2[boosterCount];
+        this.planeBones = new Bone[planeCount];
+        this.boosterBones = new Bone[boosterCount];
 
         for (int i = 0; i < planeCount; i++)
         {
-            this.planeBones[i] = skeleton.skeleton.b("plane" + (i + 1));
+            this.planeBones[i] = skeleton.skeleton.findBone("plane" + (i + 1));
         }
 
         for (int i = 0; i < boosterCount; i++)
         {
-            this.boosterBones[i] = skeleton.skeleton.b("booster" + (i + 1));
+            this.boosterBones[i] = skeleton.skeleton.findBone("booster" + (i + 1));
         }
 
     }
@@ -532,7 +532,7 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
      */
     public final void scrollPlanes()
     {
-        e_2 start, end;
+        Bone start, end;
 
         if (vertical)
         {
@@ -557,7 +557,7 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
             }
         } else if (scrollVelocity > 0)
         {
-            if (start.p() > GameManager.frameRate * 0.15f)
+            if (start.getWorldX() > GameManager.frameRate * 0.15f)
             {
                 return;
             }
@@ -565,10 +565,10 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
 
         if (vertical)
         {
-            planeSelectBone.B(planeSelectBone.r() + scrollVelocity);
+            planeSelectBone.setX(planeSelectBone.getX() + scrollVelocity);
         } else
         {
-            boosterSelectBone.B(boosterSelectBone.r() + scrollVelocity);
+            boosterSelectBone.setX(boosterSelectBone.getX() + scrollVelocity);
         }
 
         scrollVelocity = Utility.lerp(scrollVelocity, 0, 0.1f);
@@ -593,14 +593,14 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onAdClosed()
+    public void onVideoUnavailable()
     {
 
     }
 
 
     @Override
-    public void onAnimationEnd(int track)
+    public void animationComplete(int track)
     {
         // track is compared with the ANIMATION_PLAY hash; reaching it leaves for view 500.
         if (track == ANIMATION_PLAY)

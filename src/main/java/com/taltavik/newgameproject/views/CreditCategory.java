@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.ArrayList;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.util.Locale;
 
@@ -75,7 +75,7 @@ public class CreditCategory extends CreditComponent {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
 
         final float SCALE = 1.1f;
 

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.views;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.util.Locale;
 
@@ -52,7 +52,7 @@ public class CreditContent extends CreditComponent {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(PolygonSpriteBatch g) {
 
         // draw text
         int nameX = (GameManager.frameRate / 2) - font.measureWidth(text) / 2;

@@ -10,11 +10,11 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.i;
-import e.b.a.u.k;
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Does all its work in the constructor: one atlas per level, then the game loop stops. It draws
@@ -23,9 +23,9 @@ import e.b.a.y.a_2;
 public class ViewAtlasTest_ALLMAPS extends GameView {
 
 
-    public a_2<k> regions;
+    public Array<Pixmap> regions;
     public boolean disposing = false;
-    public DictionaryKeyValue<k, String> regionPaths = new DictionaryKeyValue<>();
+    public DictionaryKeyValue<Pixmap, String> regionPaths = new DictionaryKeyValue<>();
 
 
     // Packs one texture atlas per level from that level's gameData folder.
@@ -82,7 +82,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
      */
     public final void buildAtlas(String folderPath, String atlasName) {
         // A fresh list per call keeps one level's textures out of the next level's atlas.
-        regions = new a_2<>();
+        regions = new Array<>();
         Bitmap.beginAtlas();
         Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         long time = PlatformService.getCurrentTimeMillis();
@@ -99,7 +99,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
     /**
      * Walks the folder recursively. Each ".png" file becomes a region. Any other entry is recursed
-     * into only when its j() check passes.
+     * into only when it is a local directory.
      */
     public final void loadTexturesFrom(String path) {
         String[] files = LoadResources.listFiles(path);
@@ -115,13 +115,13 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
 
             // The suffix match is case-sensitive, so ".PNG" files are not loaded.
             if(name.endsWith(".png")) {
-                k region = new k(i.e.a(name));
-                regions.a(region);
+                Pixmap region = new Pixmap(Gdx.files.internal(name));
+                regions.add(region);
                 // Keeps each region's full path so assignRegionNames can register it under that
                 // path after packing.
                 regionPaths.put(region, name);
             } else {
-                if(i.e.f(name).j()) {
+                if(Gdx.files.local(name).isDirectory()) {
                     loadTexturesFrom(name);
                 }
             }
@@ -133,7 +133,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
      * path it was loaded from.
      */
     public final void assignRegionNames() {
-        for(k reg : regions) {
+        for(Pixmap reg : regions) {
             Bitmap.registerTexture(regionPaths.get(reg), reg);
         }
     }
@@ -157,11 +157,11 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     @Override
     public void unload()  {  }
     @Override
-    public void render(e_2 graphicsContext, float v) {   }
+    public void render(PolygonSpriteBatch graphicsContext, float v) {   }
     @Override
-    public void handleInput(f_2 f_2) {    }
+    public void handleInput(ShapeRenderer ShapeRenderer) {    }
     @Override
-    public void renderOverlay(e_2 graphicsContext) {      }
+    public void renderOverlay(PolygonSpriteBatch graphicsContext) {      }
     @Override
     public void onStart()  {      }
     @Override

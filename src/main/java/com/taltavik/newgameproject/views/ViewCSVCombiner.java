@@ -9,9 +9,9 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
 
-import e.b.a.t.a_2;
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ public class ViewCSVCombiner extends GameView {
 
     public ArrayList<String> filePaths;
 
-    public a_2 outputFile;
+    public FileHandle outputFile;
     public String combinedFileName;
 
     public DictionaryKeyValue<String,DictionaryKeyValue<String,String>> csvTables;
@@ -37,10 +37,10 @@ public class ViewCSVCombiner extends GameView {
         csvTables = new DictionaryKeyValue<>();
 
 
-        outputFile = new a_2(combinedFileName);
+        outputFile = new FileHandle(combinedFileName);
         // The first write passes false and every later write passes true, so the combined file
         // starts empty on each run and sections are appended.
-        outputFile.C("",false);
+        outputFile.writeString("",false);
 
         // Must run before parseCombinedCsv, which reads back the file written here.
         scanConfigs("Configs/");
@@ -56,12 +56,12 @@ public class ViewCSVCombiner extends GameView {
      * Writes a start marker, a "Path;<name>" line, the file's contents and an end marker.
      * parseCombinedCsv depends on exactly this layout.
      */
-    public final void writeCsvSection(a_2 csvFile) {
+    public final void writeCsvSection(FileHandle csvFile) {
         //Write seperators
-        outputFile.C("=====###=====\n",true);
-        outputFile.C("Path;"+csvFile.q()+"\n",true);
-        outputFile.C(csvFile.v()+"\n",true);
-        outputFile.C("=====***=====\n",true);
+        outputFile.writeString("=====###=====\n",true);
+        outputFile.writeString("Path;"+csvFile.path()+"\n",true);
+        outputFile.writeString(csvFile.readString()+"\n",true);
+        outputFile.writeString("=====***=====\n",true);
     }
 
     public final void parseCombinedCsv() {
@@ -107,11 +107,11 @@ public class ViewCSVCombiner extends GameView {
     }
 
     /**
-     * Paths that pass j() are expanded. Any other path is written as a section and recorded.
+     * Directory paths are expanded. Any other path is written as a section and recorded.
      */
     public final void scanCsvPath(String path) {
-        a_2 csvFile = new a_2(path);
-        if(csvFile.j()){
+        FileHandle csvFile = new FileHandle(path);
+        if(csvFile.isDirectory()){
             String[] files = LoadResources.listFiles(path);
             for (int i = 0; i < files.length; i++) {
                 // Names containing a dot count as files. Other names get a trailing "/" so
@@ -177,11 +177,11 @@ public class ViewCSVCombiner extends GameView {
     @Override
     public void unload()  {   }
     @Override
-    public void render(e_2 graphicsContext, float v) {  }
+    public void render(PolygonSpriteBatch graphicsContext, float v) {  }
     @Override
-    public void handleInput(f_2 f_2) {   }
+    public void handleInput(ShapeRenderer ShapeRenderer) {   }
     @Override
-    public void renderOverlay(e_2 graphicsContext) {   }
+    public void renderOverlay(PolygonSpriteBatch graphicsContext) {   }
     @Override
     public void onStart() {  }
     @Override

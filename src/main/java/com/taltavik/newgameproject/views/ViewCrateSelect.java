@@ -6,8 +6,8 @@ import com.taltavik.newgameproject.menu.GameTutorial;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerProfile;
 
-import e.b.a.u.b;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Crate selection screen. On construction, view 526 may also start a warehouse tutorial.
@@ -23,7 +23,7 @@ public class ViewCrateSelect extends GUIGameView
     }
 
     @Override
-    public void renderOverlay(e_2 g)
+    public void renderOverlay(PolygonSpriteBatch g)
     {
         super.renderOverlay(g);
 
@@ -68,7 +68,7 @@ public class ViewCrateSelect extends GUIGameView
             {
                 // The first branch marks the menu inactive before creating its tutorial.
                 ViewMenu.active = false;
-                tutorial = new GameTutorial(10035, new String[]{ "chest_GUI_Button.010", "chest_GUI_Button.001"}, new String[]{ "This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.", "Common crate contains COMMON and RARE items, click here to open it."}, new String[]{ "WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"}, new b[]{b.m, b.m, b.m, b.m, b.m, b.m, b.m, b.m, b.m, b.m});
+                tutorial = new GameTutorial(10035, new String[]{ "chest_GUI_Button.010", "chest_GUI_Button.001"}, new String[]{ "This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.", "Common crate contains COMMON and RARE items, click here to open it."}, new String[]{ "WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"}, new Color[]{Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN});
                 // Both branches set duration to -1.
                 tutorial.duration = -1;
             }
@@ -76,7 +76,7 @@ public class ViewCrateSelect extends GUIGameView
             {
                 // Leaves without a tutorial while the menu is inactive.
                 if(!ViewMenu.active) return;
-                tutorial = new GameTutorial(10035, new String[]{ "chest_GUI_Button.009", "chest_GUI_Button.004"}, new String[]{ "This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.", "Rare crate contains COMMON, RARE and EPIC items, click here to open it."}, new String[]{ "WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"}, new b[]{b.m, b.m, b.m, b.m, b.m, b.m, b.m, b.m, b.m});
+                tutorial = new GameTutorial(10035, new String[]{ "chest_GUI_Button.009", "chest_GUI_Button.004"}, new String[]{ "This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.", "Rare crate contains COMMON, RARE and EPIC items, click here to open it."}, new String[]{ "WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"}, new Color[]{Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN});
                 tutorial.duration = -1;
             }
         }

@@ -17,8 +17,8 @@ import com.taltavik.riextensions.GDPR;
 import com.taltavik.riextensions.permissionManager.PermissionManager;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Scrolling credits list. It leaves for view 505 once scrolling finishes or touchTimer ticks.
@@ -111,19 +111,19 @@ public class ViewCredits extends GameView
     }
 
     @Override
-    public void render(e_2 g, float alpha) {
+    public void render(PolygonSpriteBatch g, float alpha) {
 
     }
 
     @Override
-    public void handleInput(f_2 f_2) {
+    public void handleInput(ShapeRenderer ShapeRenderer) {
 
     }
 
     public ButtonSelector buttonSelector;
 
     @Override
-    public void renderOverlay(e_2 g)
+    public void renderOverlay(PolygonSpriteBatch g)
     {
         // Centres the background, e.g. a 1024-wide bitmap on a 1280-wide screen is drawn at x 128.
         Bitmap.drawBitmap(g,background,GameManager.screenWidth/2- background.getWidth()/2, GameManager.screenHeight/2- background.getHeight()/2);
@@ -512,7 +512,7 @@ public class ViewCredits extends GameView
             buttonSelector.onKeyPressed(keyCode);
             // Key 118 acts as a tap on the selected button by sending onPointerUp at its position.
             if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
-                onPointerUp(0, (int) buttonSelector.getSelectedButton().getPosX(), (int) buttonSelector.getSelectedButton().getPosY());
+                onPointerUp(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
             }
         }
         if (keyCode == 114)
@@ -534,7 +534,7 @@ public class ViewCredits extends GameView
             buttonSelector.onKeyReleased(keyCode);
             if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
                 // Key 118 sends onPointerMove at the selected button's position.
-                onPointerMove(0, (int) buttonSelector.getSelectedButton().getPosX(), (int) buttonSelector.getSelectedButton().getPosY());
+                onPointerMove(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
             }
         }
         if (keyCode == 114 || keyCode == 115) {

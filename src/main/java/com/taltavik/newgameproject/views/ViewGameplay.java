@@ -90,8 +90,8 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public class ViewGameplay extends GameView implements EntityLifecycleListener {
     /* LIFECYCLE */
@@ -560,7 +560,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * is up.
      */
     @Override
-    public void render(e_2 g, float alpha) {
+    public void render(PolygonSpriteBatch g, float alpha) {
         if (playerQuery != null && playerQuery.getPlayer() != null) {
             DebugScreenDisplay.setEntry("drawOrder", playerQuery.getPlayer().zOrder);
         }
@@ -572,8 +572,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
     }
     @Override
-    public void renderOverlay(e_2 g) {
-        g.J(770, 771);
+    public void renderOverlay(PolygonSpriteBatch g) {
+        g.setBlendFunction(770, 771);
 
         // The HUD, messages, red effects and booster overlay are drawn only during live play.
         // Otherwise the active screen draws its own overlay.
@@ -634,7 +634,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void handleInput(f_2 input) {
+    public void handleInput(ShapeRenderer input) {
     }
 
     @Override
@@ -817,7 +817,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     @Override
     public void onKeyDown(int keyCode, int altPressed) {
         if(activeScreen != null){
-            activeScreen.onKeyDown(keyCode, altPressed);
+            activeScreen.onKeyPressed(keyCode);
         }
     }
 
@@ -895,7 +895,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     }
 
-    public final void drawDebugLabel(e_2 g) {
+    public final void drawDebugLabel(PolygonSpriteBatch g) {
         if (debugLabel != null && Debug.enabled) {
             Bitmap.drawText(g, "" + debugPrefix, GameManager.frameRate * 0.1f, GameManager.screenHeight * 0.05f);
             Bitmap.drawText(g, debugLabel + ": " + debugValue, GameManager.frameRate * 0.1f, GameManager.screenHeight * 0.1f);
@@ -1022,7 +1022,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         BulletSpawnerPowerUpVariants.deallocate();
     }
 
-    public void drawWorld(e_2 g) {
+    public void drawWorld(PolygonSpriteBatch g) {
         if (PolygonMap.getInstance() != null)
             PolygonMap.getInstance().render(g);
     }

@@ -25,9 +25,9 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
-import e.c.a.Bone;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Scrollable level map. One map skeleton holds a bone per level, and every frame each level button
@@ -101,12 +101,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onBackKey() {
+    public void unload() {
         PlatformService.showDialogBoxWithChecks(123, "Exit","Are you sure you want to quit?", new String[]{"YES","NO"}, null, new boolean[]{false, true});
     }
 
     @Override
-    public void update() {
+    public void loadContent() {
         // The current canvas is cleared first, then queued lists are disposed and the last view
         // deallocated. Any exception there is swallowed, so stopGameLoop still runs.
         if(exitConfirmed) {
@@ -134,23 +134,23 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         mapSkeleton.update();
 
         for (int i = 0; i < levelCount; i++) {
-            levelButtons[i].setPosition(levelBones[i].p(), levelBones[i].q());
+            levelButtons[i].setPosition(levelBones[i].getWorldX(), levelBones[i].getWorldY());
             levelButtons[i].update();
             // Boss levels at or below the last unlocked level get the boss panel again every
             // frame. Locked boss levels keep their default base.
-            if(LevelInfo.isBossIndex(i) && i <= LevelInfo.getLastUnlockedLevel()) levelButtons[i].skeleton.skeleton.p("base", "bossPanel");
+            if(LevelInfo.isBossIndex(i) && i <= LevelInfo.getLastUnlockedLevel()) levelButtons[i].skeleton.skeleton.setAttachment("base", "bossPanel");
         }
     }
 
     @Override
-    public void paintDebug(f_2 debugRenderer) {
+    public void handleInput(ShapeRenderer debugRenderer) {
     }
 
     @Override
-    public void paintFrame(e_2 gfx, float alpha) {}
+    public void render(PolygonSpriteBatch gfx, float alpha) {}
 
     @Override
-    public void paint(e_2 gfx) {
+    public void renderOverlay(PolygonSpriteBatch gfx) {
         // Draw order sets the layering: map, credits, level buttons, home button, then the overlay
         // on top.
         SpineSkeleton.draw(gfx, mapSkeleton.skeleton);
@@ -174,12 +174,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void pointerDragged(int id, int x, int y) {
+    public void onPointerMove(int id, int x, int y) {
         if(dragPointerId == id) applyDragScroll(x, y);
     }
 
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
         if(dragPointerId == -999) {
             dragPointerId = id;
             lastDragY = y;
@@ -200,7 +200,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public void onPointerUp(int id, int x, int y) {
         // Home and credits are handled before the inputLocked and overlay checks. They respond
         // even while input is locked or an overlay is open.
         if (LevelInfo.getLastUnlockedLevel() >= Game.bossRushLevelCap) {
@@ -244,12 +244,12 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void resumeView() {
+    public void onStart() {
 
     }
 
     @Override
-    public void pauseView() {
+    public void onHide() {
 
     }
 
@@ -268,48 +268,48 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onDialogResult(int arg1, int arg2, String[] args) {
+    public void onCommand(int arg1, int arg2, String[] args) {
         // 123 is the exit dialog id from onBackKey, and option index 0 is "YES".
         if(arg1 == 123 && arg2 == 0) exitConfirmed = true;
     }
 
 
     public final void updateMapScroll() {
-        // These are the scroll limits. Negative velocity is ignored once levelBones[0].q() is
-        // below the anchor used in createSkeletons, and positive velocity once comingSoonBone.q()
+        // These are the scroll limits. Negative velocity is ignored once levelBones[0].getWorldY() is
+        // below the anchor used in createSkeletons, and positive velocity once comingSoonBone.getWorldY()
         // exceeds 100. An ignored velocity is not damped either, so it persists until the next
         // drag or tap release.
-        if(scrollVelocity < 0 && levelBones[0].q() < GameManager.screenHeight * 0.9f - GameGDX.bottomMargin) return;
-        if(scrollVelocity > 0 && comingSoonBone.q() > 100) return;
+        if(scrollVelocity < 0 && levelBones[0].getWorldY() < GameManager.screenHeight * 0.9f - GameGDX.bottomMargin) return;
+        if(scrollVelocity > 0 && comingSoonBone.getWorldY() > 100) return;
 
-        mapBone.C(mapBone.s() - scrollVelocity);
+        mapBone.setY(mapBone.getY() - scrollVelocity);
 
         // Damping is applied after the move, with weight scrollDamping (0.1) per frame.
         scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollDamping);
     }
 
     @Override
-    public void onRequestResult(int requestId, String requestMessage) {
+    public void onEvent(int requestId, String requestMessage) {
 
     }
 
     @Override
-    public void keyPressed(int arg0, int arg1) {
+    public void onKeyDown(int arg0, int arg1) {
 
     }
 
     @Override
-    public void keyReleased(int arg0, int arg1) {
+    public void onKeyUp(int arg0, int arg1) {
 
     }
 
     @Override
-    public void keyHeld(int arg0, int arg1) {
+    public void onKeyPress(int arg0, int arg1) {
 
     }
 
     @Override
-    public void keyTyped(int arg0, int arg1) {
+    public void animationStateChanged(int arg0, int arg1) {
 
     }
 
@@ -324,18 +324,18 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void onAnimationEnd(int animationId) {
+    public void animationComplete(int animationId) {
     }
 
     @Override
-    public void onAnimationEvent(int animationId, float time, String args) {
+    public void animationEvent(int animationId, float time, String args) {
 
     }
 
     public final void createSkeletons() {
         mapSkeleton = new SpineSkeleton(this, BitmapCacher.viewLevelSelectSkeleton);
         // The second value is the same expression updateMapScroll uses as its limit.
-        mapSkeleton.skeleton.v(GameManager.frameRate * 0.5f, GameManager.screenHeight * 0.9f - GameGDX.bottomMargin);
+        mapSkeleton.skeleton.setPosition(GameManager.frameRate * 0.5f, GameManager.screenHeight * 0.9f - GameGDX.bottomMargin);
 
         uiSkeleton = new SpineSkeleton(this, BitmapCacher.paletteSkeleton);
         uiSkeleton.setAnimationLooping(IDLE_ANIM_ID, true);
@@ -349,17 +349,17 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     public final void findLevelBones() {
-        mapBone = mapSkeleton.skeleton.b("map");
+        mapBone = mapSkeleton.skeleton.findBone("map");
 
         levelBones = new Bone[levelCount];
 
         for (int i = 0; i < levelCount; i++) {
             // Bone names are 1-based: index 0 reads "level1" and index 249 reads "level250".
-            levelBones[i] = mapSkeleton.skeleton.b("level" + (i+1));
+            levelBones[i] = mapSkeleton.skeleton.findBone("level" + (i+1));
         }
 
         // The name must match the skeleton data exactly as written.
-        comingSoonBone = mapSkeleton.skeleton.b("commingSoon");
+        comingSoonBone = mapSkeleton.skeleton.findBone("commingSoon");
     }
 
     public final void createLevelButtons() {
@@ -375,11 +375,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             if(LevelInfo.getLastUnlockedLevel() == i) {
                 levelButtons[i].skeleton.setAnimationLooping(IDLE_CURRENT_LEVEL_ANIM_ID, true);
 
-                levelButtons[i].skeleton.skeleton.k().y(0.1f);
-                levelButtons[i].skeleton.skeleton.k().z(0.1f);
+                levelButtons[i].skeleton.skeleton.getRootBone().setScaleX(0.1f);
+                levelButtons[i].skeleton.skeleton.getRootBone().setScaleY(0.1f);
 
                 // Scroll the map so the current level is on screen
-                if(GameManager.screenHeight * 1.3f - levelBones[i].q() > GameManager.screenHeight)mapSkeleton.skeleton.v(GameManager.frameRate * 0.5f, GameManager.screenHeight * 1.3f - levelBones[i].q());
+                if(GameManager.screenHeight * 1.3f - levelBones[i].getWorldY() > GameManager.screenHeight)mapSkeleton.skeleton.setPosition(GameManager.frameRate * 0.5f, GameManager.screenHeight * 1.3f - levelBones[i].getWorldY());
 
             } else if(i < LevelInfo.getLastUnlockedLevel()) {
                 levelButtons[i].skeleton.setAnimationLooping(IDLE_ANIM_ID, true);
@@ -392,24 +392,24 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             // default stars.
             switch (LevelInfo.getLevelStarsById(i)) {
                 case 1:
-                    levelButtons[i].skeleton.skeleton.p("blankStar", null);
-                    levelButtons[i].skeleton.skeleton.p("Star1", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
                     break;
 
                 case 2:
-                    levelButtons[i].skeleton.skeleton.p("blankStar", null);
-                    levelButtons[i].skeleton.skeleton.p("blankStar2", null);
-                    levelButtons[i].skeleton.skeleton.p("Star1", "Star");
-                    levelButtons[i].skeleton.skeleton.p("Star2", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar2", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star2", "Star");
                     break;
 
                 case 3:
-                    levelButtons[i].skeleton.skeleton.p("blankStar", null);
-                    levelButtons[i].skeleton.skeleton.p("blankStar2", null);
-                    levelButtons[i].skeleton.skeleton.p("blankStar3", null);
-                    levelButtons[i].skeleton.skeleton.p("Star1", "Star");
-                    levelButtons[i].skeleton.skeleton.p("Star2", "Star");
-                    levelButtons[i].skeleton.skeleton.p("Star3", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar2", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar3", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star2", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star3", "Star");
                     break;
             }
 

@@ -23,8 +23,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.t.f_2;
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Skin select screen with a row of 13 planes and a row of 10 boosters. Owned items can be
@@ -41,14 +41,14 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
      * 0-based index of the booster panel most recently opened for purchase.
      */
     public int pendingBoosterIndex;
-    public e_2 playerBone;
-    public e_2 boosterBone;
-    public e_2[] planeBones;
-    public e_2[] boosterBones;
+    public Bone playerBone;
+    public Bone boosterBone;
+    public Bone[] planeBones;
+    public Bone[] boosterBones;
     public int dragStartX;
     public int dragAmount;
-    public e_2 planeSelectBone;
-    public e_2 boosterSelectBone;
+    public Bone planeSelectBone;
+    public Bone boosterSelectBone;
     public boolean planeSelected;
     public SpineSkeleton[] playerSkeletons;
     public String playerName;
@@ -78,7 +78,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         super("ViewSkinSelect");
         BitmapCacher.loadSkinSelect();
         playerSkeleton = new SpineSkeleton(this, BitmapCacher.skinShipSelectSkeleton);
-        playerSkeleton.skeleton.v(GameManager.frameRate * 0.5f, GameManager.screenHeight * 0.5f);
+        playerSkeleton.skeleton.setPosition(GameManager.frameRate * 0.5f, GameManager.screenHeight * 0.5f);
         playerSkeleton.setAnimationLooping(IDLE_ANIM, true);
         playerSkeleton.update();
         playerSkeleton.update();
@@ -112,7 +112,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void renderOverlay(e.b.a.u.s.e_2 gfx) {
+    public void renderOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch gfx) {
 
         // Centers the background with x = frameRate / 2 - width / 2. For example, with
         // GameManager.frameRate at 1280 and an image 800 wide, x = 640 - 400 = 240.
@@ -124,47 +124,47 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             SpineSkeleton.draw(gfx, boosterSkeletons[i].skeleton);
 
             if (boosterSkeletons[i].getAnimationName().equals("out")) {
-                e_2 collisionBone = boosterSkeletons[i].skeleton.b("watch_Ads");
+                Bone collisionBone = boosterSkeletons[i].skeleton.findBone("watch_Ads");
                 // Labels are centered on their bone by subtracting half the text width and half
                 // the line height.
-                titleFont.drawAt("Try", gfx, collisionBone.p() - titleFont.measureWidth("Try") / 2.0f, (collisionBone.q() - titleFont.getLineHeight() / 2.0f));
+                titleFont.drawAt("Try", gfx, collisionBone.getWorldX() - titleFont.measureWidth("Try") / 2.0f, (collisionBone.getWorldY() - titleFont.getLineHeight() / 2.0f));
 
-                collisionBone = boosterSkeletons[i].skeleton.b("coin");
+                collisionBone = boosterSkeletons[i].skeleton.findBone("coin");
                 String my = GameData.boosterCosts[i] + "";
-                titleFont.drawAt(my, gfx, collisionBone.p() - titleFont.measureWidth(my) / 2.0f, (collisionBone.q() - titleFont.getLineHeight() / 2.0f));
+                titleFont.drawAt(my, gfx, collisionBone.getWorldX() - titleFont.measureWidth(my) / 2.0f, (collisionBone.getWorldY() - titleFont.getLineHeight() / 2.0f));
             }
             
-            e_2 bone = boosterSkeletons[i].skeleton.b("countPanel");
+            Bone bone = boosterSkeletons[i].skeleton.findBone("countPanel");
             String a = "x1";
             // The count label follows the row layout: indices 0-4 are the x1 boosters and 5-9 the
             // x2 ones.
             if (i >= 5) a = "x2";
-            titleFont.drawAt(a, gfx, bone.p() - titleFont.measureWidth(a) / 2.0f, bone.q() - titleFont.getLineHeight() / 2.0f);
+            titleFont.drawAt(a, gfx, bone.getWorldX() - titleFont.measureWidth(a) / 2.0f, bone.getWorldY() - titleFont.getLineHeight() / 2.0f);
 
         }
         for (int i = 0; i < planeSkeletons.length; i++) {
             SpineSkeleton.draw(gfx, planeSkeletons[i].skeleton);
             if (planeSkeletons[i].getAnimationName().equals("out")) {
-                e_2 bone = planeSkeletons[i].skeleton.b("watch_Ads");
-                titleFont.drawAt("Try", gfx, bone.p() - titleFont.measureWidth("Try") / 2.0f, bone.q() - titleFont.getLineHeight() / 2.0f);
+                Bone bone = planeSkeletons[i].skeleton.findBone("watch_Ads");
+                titleFont.drawAt("Try", gfx, bone.getWorldX() - titleFont.measureWidth("Try") / 2.0f, bone.getWorldY() - titleFont.getLineHeight() / 2.0f);
 
-                bone = planeSkeletons[i].skeleton.b("coin");
+                bone = planeSkeletons[i].skeleton.findBone("coin");
                 String my = GameData.planeCosts[i] + "";
-                titleFont.drawAt(my, gfx, bone.p() - titleFont.measureWidth(my) / 2.0f, (bone.q() - titleFont.getLineHeight() / 2.0f));
+                titleFont.drawAt(my, gfx, bone.getWorldX() - titleFont.measureWidth(my) / 2.0f, (bone.getWorldY() - titleFont.getLineHeight() / 2.0f));
             }
         }
 
         // On each render, the selected skin is moved to the playerPlane bone before it is drawn.
         // It is drawn after the panels, so it sits on top of them.
-        playerSkeletons[selectedPlaneIndex].skeleton.v(playerSkeleton.skeleton.b("playerPlane").p(), playerSkeleton.skeleton.b("playerPlane").q());
+        playerSkeletons[selectedPlaneIndex].skeleton.setPosition(playerSkeleton.skeleton.findBone("playerPlane").getWorldX(), playerSkeleton.skeleton.findBone("playerPlane").getWorldY());
         SpineSkeleton.draw(gfx, playerSkeletons[selectedPlaneIndex].skeleton);
 
-        e_2 bone = playerSkeleton.skeleton.b("playerPlaneName");
-        font.drawAt(playerName, gfx, bone.p() - font.measureWidth(playerName) / 2.0f, bone.q() - font.getLineHeight() / 2.0f);
+        Bone bone = playerSkeleton.skeleton.findBone("playerPlaneName");
+        font.drawAt(playerName, gfx, bone.getWorldX() - font.measureWidth(playerName) / 2.0f, bone.getWorldY() - font.getLineHeight() / 2.0f);
 
-        bone = playerSkeleton.skeleton.b("scoreBone");
+        bone = playerSkeleton.skeleton.findBone("scoreBone");
         String m = "" + ScoreManager.getCoins();
-        font.drawAt(m, gfx, bone.p() - font.measureWidth(m) / 2.0f, bone.q() - font.getLineHeight() / 2.0f);
+        font.drawAt(m, gfx, bone.getWorldX() - font.measureWidth(m) / 2.0f, bone.getWorldY() - font.getLineHeight() / 2.0f);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 return;
 
             }
-            // Starts a rewarded ad keyed by the 0-based index. onPurchaseComplete reads the index
+            // Starts a rewarded ad keyed by the 0-based index. onReward reads the index
             // back out of Game.pendingRewardKey.
             if (planeSkeletons[i].getAnimationName().equals("out") && planeCollisions[i].hitTest(x, y).equals("watch_Ads_box")) {
                 Game.showRewardedAd("BuyPlane_" + i, this, "BuyPlane_" + i);
@@ -340,12 +340,12 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         playerCollision.update();
         playerSkeletons[selectedPlaneIndex].update();
         for (int i = 0; i < planeSkeletons.length; i++) {
-            planeSkeletons[i].skeleton.v(playerSkeleton.skeleton.b(buildBoneName("plane", i + 1)).p(), playerSkeleton.skeleton.b(buildBoneName("plane", i + 1)).q());
+            planeSkeletons[i].skeleton.setPosition(playerSkeleton.skeleton.findBone(buildBoneName("plane", i + 1)).getWorldX(), playerSkeleton.skeleton.findBone(buildBoneName("plane", i + 1)).getWorldY());
             planeSkeletons[i].update();
             planeCollisions[i].update();
         }
         for (int i = 0; i < boosterSkeletons.length; i++) {
-            boosterSkeletons[i].skeleton.v(playerSkeleton.skeleton.b(buildBoneName("booster", i + 1)).p(), playerSkeleton.skeleton.b(buildBoneName("booster", i + 1)).q());
+            boosterSkeletons[i].skeleton.setPosition(playerSkeleton.skeleton.findBone(buildBoneName("booster", i + 1)).getWorldX(), playerSkeleton.skeleton.findBone(buildBoneName("booster", i + 1)).getWorldY());
             boosterSkeletons[i].update();
             boosterCollisions[i].update();
         }
@@ -1161,7 +1161,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void onPurchaseComplete() {
+    public void onReward() {
         // The branch is picked by substring, so the plane branch wins for any key that contains
         // "Plane". Ad rewards skip the coin check because buyPlane and buyBooster are called with
         // isWatchAd set to true.
@@ -1347,7 +1347,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             String folder = "P" + (i + 1);
             SkeletonResources skeletonResource = new SkeletonResources("Images/GUI/Player/Skin/" + folder + "/", 0.6f);
             playerSkeletons[i] = new SpineSkeleton(this, skeletonResource);
-            playerSkeletons[i].skeleton.v(playerSkeleton.skeleton.b("playerPlane").p(), playerSkeleton.skeleton.b("playerPlane").q());
+            playerSkeletons[i].skeleton.setPosition(playerSkeleton.skeleton.findBone("playerPlane").getWorldX(), playerSkeleton.skeleton.findBone("playerPlane").getWorldY());
             playerSkeletons[i].setAnimationLooping(PlatformService.hashString("skinSelectEnter"), false);
             playerSkeletons[i].update();
             playerSkeletons[i].update();
@@ -1378,8 +1378,8 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
      */
     public final void scrollSelection() {
 
-        e_2 min = null;
-        e_2 max = null;
+        Bone min = null;
+        Bone max = null;
         if (planeSelected) {
             min = planeBones[0];
             max = planeBones[planeBones.length - 1];
@@ -1387,16 +1387,16 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             min = boosterBones[0];
             max = boosterBones[boosterBones.length - 1];
         }
-        if (scrollVelocity < 0 && max.p() < GameManager.frameRate * 0.8f)
+        if (scrollVelocity < 0 && max.getWorldX() < GameManager.frameRate * 0.8f)
             return;
 
-        if (scrollVelocity > 0 && min.p() > GameManager.frameRate * 0.15f)
+        if (scrollVelocity > 0 && min.getWorldX() > GameManager.frameRate * 0.15f)
             return;
 
         if (planeSelected)
-            planeSelectBone.B(planeSelectBone.r() + scrollVelocity);
+            planeSelectBone.setX(planeSelectBone.getX() + scrollVelocity);
         else
-            boosterSelectBone.B(boosterSelectBone.r() + scrollVelocity);
+            boosterSelectBone.setX(boosterSelectBone.getX() + scrollVelocity);
         // The velocity eases only when the row actually moved. At a bound it keeps its value until
         // onPointerMove sets it to 0.
         scrollVelocity = Utility.lerp(scrollVelocity, 0, 0.1f);
@@ -1406,23 +1406,23 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
      * Caches the first and last bone of each row, which scrollSelection uses as its scroll bounds.
      */
     public final void initSelectionBones() {
-        planeSelectBone = playerSkeleton.skeleton.b("planeSelect");
-        boosterSelectBone = playerSkeleton.skeleton.b("boosterSelect");
+        planeSelectBone = playerSkeleton.skeleton.findBone("planeSelect");
+        boosterSelectBone = playerSkeleton.skeleton.findBone("boosterSelect");
 
-        playerBone = playerSkeleton.skeleton.b("player");
-        boosterBone = playerSkeleton.skeleton.b("booster");
+        playerBone = playerSkeleton.skeleton.findBone("player");
+        boosterBone = playerSkeleton.skeleton.findBone("booster");
 
-        planeBones = new e_2[13];
-        boosterBones = new e_2[10];
+        planeBones = new Bone[13];
+        boosterBones = new Bone[10];
 
         for (int i = 0; i < 13; i++) {
             if (i < 13)
-                planeBones[i] = playerSkeleton.skeleton.b(buildBoneName("plane", i + 1));
+                planeBones[i] = playerSkeleton.skeleton.findBone(buildBoneName("plane", i + 1));
             else
-                playerSkeleton.skeleton.b(buildBoneName("plane", i + 1)).u(1000.0f, 1000.0f);
+                playerSkeleton.skeleton.findBone(buildBoneName("plane", i + 1)).setPosition(1000.0f, 1000.0f);
         }
         for (int i = 0; i < boosterBones.length; i++) {
-            boosterBones[i] = playerSkeleton.skeleton.b(buildBoneName("booster", i + 1));
+            boosterBones[i] = playerSkeleton.skeleton.findBone(buildBoneName("booster", i + 1));
         }
     }
 
@@ -1511,7 +1511,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         // Builds the attachment name from boosterName by dropping the trailing " x1" or " x2".
         // "Airstrike x2" has 12 characters and becomes "airstrike". For an id outside 1-10,
         // boosterName keeps its previous value.
-        playerSkeleton.skeleton.p("booster", boosterName.toLowerCase().substring(0, boosterName.length() - 3));
+        playerSkeleton.skeleton.setAttachment("booster", boosterName.toLowerCase().substring(0, boosterName.length() - 3));
 
     }
     public final void initBoosters() {
@@ -1519,12 +1519,12 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         boosterCollisions = new CollisionSpine[10];
         for (int i = 0; i < boosterSkeletons.length; i++) {
             boosterSkeletons[i] = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
-            e_2 bone = playerSkeleton.skeleton.b(buildBoneName("booster", i + 1));
-            boosterSkeletons[i].skeleton.v(bone.p(), bone.q());
+            Bone bone = playerSkeleton.skeleton.findBone(buildBoneName("booster", i + 1));
+            boosterSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             // Plane and booster panels share the selector skeleton data. For boosters, the
             // "booster" slot picks the kind by 0-based index.
             boosterSkeletons[i].setAnimationByNameLooping("inIdle", true);
-            boosterSkeletons[i].skeleton.p("booster", getBoosterName(i));
+            boosterSkeletons[i].skeleton.setAttachment("booster", getBoosterName(i));
             boosterSkeletons[i].update();
             boosterSkeletons[i].update();
             boosterSkeletons[i].update();
@@ -1537,10 +1537,10 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         planeCollisions = new CollisionSpine[13];
         for (int i = 0; i < planeSkeletons.length; i++) {
             planeSkeletons[i] = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
-            e_2 bone = playerSkeleton.skeleton.b(buildBoneName("plane", i + 1));
-            planeSkeletons[i].skeleton.v(bone.p(), bone.q());
+            Bone bone = playerSkeleton.skeleton.findBone(buildBoneName("plane", i + 1));
+            planeSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             planeSkeletons[i].setAnimationByNameLooping("inIdle", true);
-            planeSkeletons[i].skeleton.p("player", "player0" + (i + 1));
+            planeSkeletons[i].skeleton.setAttachment("player", "player0" + (i + 1));
             planeSkeletons[i].update();
             planeSkeletons[i].update();
             planeSkeletons[i].update();
@@ -1709,17 +1709,17 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             // Only an equipped plane shows the selector art. Both selector slots get "selector2"
             // and the lock is hidden.
             if (planeStates[i] == States.NONE || planeStates[i] == States.PURCHASED) {
-                planeSkeletons[i].skeleton.p("selector", null);
-                planeSkeletons[i].skeleton.p("selector2", null);
+                planeSkeletons[i].skeleton.setAttachment("selector", null);
+                planeSkeletons[i].skeleton.setAttachment("selector2", null);
             } else {
-                planeSkeletons[i].skeleton.p("selector", "selector2");
-                planeSkeletons[i].skeleton.p("selector2", "selector2");
-                planeSkeletons[i].skeleton.p("lock", null);
+                planeSkeletons[i].skeleton.setAttachment("selector", "selector2");
+                planeSkeletons[i].skeleton.setAttachment("selector2", "selector2");
+                planeSkeletons[i].skeleton.setAttachment("lock", null);
             }
             // A plane that is owned but not equipped has its lock hidden and its selector left
             // empty. A plane in state NONE keeps whatever lock attachment it already has.
             if (planeStates[i] == States.PURCHASED)
-                planeSkeletons[i].skeleton.p("lock", null);
+                planeSkeletons[i].skeleton.setAttachment("lock", null);
         }
 
 
@@ -1862,23 +1862,23 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
 
             // Boosters follow the same attachment rules as the planes above.
             if (boosterStates[i] == States.NONE || boosterStates[i] == States.PURCHASED) {
-                boosterSkeletons[i].skeleton.p("selector", null);
-                boosterSkeletons[i].skeleton.p("selector2", null);
+                boosterSkeletons[i].skeleton.setAttachment("selector", null);
+                boosterSkeletons[i].skeleton.setAttachment("selector2", null);
             } else {
-                boosterSkeletons[i].skeleton.p("selector", "selector2");
-                boosterSkeletons[i].skeleton.p("selector2", "selector2");
-                boosterSkeletons[i].skeleton.p("lock", null);
+                boosterSkeletons[i].skeleton.setAttachment("selector", "selector2");
+                boosterSkeletons[i].skeleton.setAttachment("selector2", "selector2");
+                boosterSkeletons[i].skeleton.setAttachment("lock", null);
 
             }
             if (boosterStates[i] == States.PURCHASED) {
 
-                boosterSkeletons[i].skeleton.p("lock", null);
+                boosterSkeletons[i].skeleton.setAttachment("lock", null);
 
             }
         }
     }
     @Override
-    public void onAnimationComplete(int aniID) {
+    public void animationComplete(int aniID) {
 
 
         if (PlatformService.getStoredString(aniID).equals("out")) {
@@ -1896,7 +1896,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void render(e.b.a.u.s.e_2 gfx, float dt) {
+    public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch gfx, float dt) {
 
     }
 
@@ -1921,7 +1921,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void onDispose() {
+    public void onNoInternet() {
 
     }
 
@@ -1975,19 +1975,19 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void onSuspend() {
+    public void onVideoUnavailable() {
 
     }
     public final void initPlaceholder() {
     }
 
     @Override
-    public void onSoundEvent(int eventType, float volume, String soundPath) {
+    public void animationEvent(int eventType, float volume, String soundPath) {
 
     }
 
     @Override
-    public void handleInput(f_2 ev) {
+    public void handleInput(ShapeRenderer ev) {
 
     }
 
@@ -1996,7 +1996,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void onKeyHold(int keyCode, int source) {
+    public void animationStateChanged(int keyCode, int source) {
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Splash screen. It shows one image and, after a delay, starts the game systems and moves on to
@@ -90,13 +90,13 @@ public class ViewSplash extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onBackKey()
+    public void unload()
     {
 
     }
 
     @Override
-    public void update()
+    public void loadContent()
     {
         // Once pendingStart is set, update does nothing, not even the frame count.
         if (pendingStart) {
@@ -140,7 +140,7 @@ public class ViewSplash extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void paintFrame(e_2 g, float alpha)
+    public void render(PolygonSpriteBatch g, float alpha)
     {
         // The image is centred using integer division. For example, frameRate 1280 and a 400-wide
         // image give x = 640 - 200 = 440.
@@ -148,52 +148,52 @@ public class ViewSplash extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void paint(e_2 g)
+    public void renderOverlay(PolygonSpriteBatch g)
     {
 
     }
 
     @Override
-    public void pointerDragged(int id, int  x, int y) {
+    public void onPointerMove(int id, int  x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int id, int  x, int y) {
+    public void onPointerDown(int id, int  x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int id, int  x, int y) {
+    public void onPointerUp(int id, int  x, int y) {
 
     }
 
     @Override
-    public void paintDebug(f_2 debugRenderer)
+    public void handleInput(ShapeRenderer debugRenderer)
     {
 
     }
 
     @Override
-    public void keyPressed(int arg0, int arg1)
+    public void onKeyDown(int arg0, int arg1)
     {
 
     }
 
     @Override
-    public void keyReleased(int arg0, int arg1)
+    public void onKeyUp(int arg0, int arg1)
     {
 
     }
 
     @Override
-    public void keyHeld(int arg0, int arg1)
+    public void onKeyPress(int arg0, int arg1)
     {
 
     }
 
     @Override
-    public void keyTyped(int arg0, int arg1)
+    public void animationStateChanged(int arg0, int arg1)
     {
 
     }
@@ -248,13 +248,13 @@ public class ViewSplash extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationEnd(int animationId) {
+    public void animationComplete(int animationId) {
         // When "enter" ends, the skeleton switches to "idle".
         if(animationId == enterActionId) splashSkeleton.setAnimation(idleAnimId, -1);
     }
 
     @Override
-    public void onAnimationEvent(int animationId, float time, String args) {
+    public void animationEvent(int animationId, float time, String args) {
         if(animationId == 10) {
             MusicManager.playForMode(1);
             MusicManager.fadeIn();
@@ -262,13 +262,13 @@ public class ViewSplash extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void pauseView()
+    public void onHide()
     {
 
     }
 
     @Override
-    public void resumeView()
+    public void onStart()
     {
 
     }
@@ -279,12 +279,12 @@ public class ViewSplash extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onRequestResult(int requestId, String requestMessage)
+    public void onEvent(int requestId, String requestMessage)
     {
     }
 
     @Override
-    public void onDialogResult(int requestId, int selectedIndex, String[] selectedOptions)
+    public void onCommand(int requestId, int selectedIndex, String[] selectedOptions)
     {
     }
     @Override

@@ -17,8 +17,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Title screen. On the first launch the player presses play, and the view moves on when an
@@ -76,7 +76,7 @@ public class ViewTitle extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationEvent(int animationId, float time, String args) {
+    public void animationEvent(int animationId, float time, String args) {
         if(animationId == 10) {
             MusicManager.playForMode(1);
             MusicManager.fadeIn();
@@ -84,7 +84,7 @@ public class ViewTitle extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onAnimationEnd(int animationId) {
+    public void animationComplete(int animationId) {
         // Any animation end reported to this listener selects level 0 and enters view 500, not
         // only the end of the play animation.
         LevelInfo.selectLevelById(0);
@@ -104,15 +104,15 @@ public class ViewTitle extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onBackKey() {
+    public void unload() {
 
     }
 
     @Override
-    public void update() {
+    public void loadContent() {
         // This is skipped on the first launch. Elsewhere it is applied before
         // playSkeleton.update(), so it is included in this frame's update.
-        if(GameManager.launchCount != 1) playSkeleton.skeleton.b("play").u(1000f, 1000f);
+        if(GameManager.launchCount != 1) playSkeleton.skeleton.findBone("play").setPosition(1000f, 1000f);
         playSkeleton.update();
         collision.update();
 
@@ -140,53 +140,53 @@ public class ViewTitle extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void pointerDragged(int id, int  x, int y) {
+    public void onPointerMove(int id, int  x, int y) {
 
     }
 
     @Override
-    public void pointerPressed(int id, int  x, int y) {
+    public void onPointerDown(int id, int  x, int y) {
         // Only a press inside "play_Box" starts "play", and it plays once without looping.
         if(collision.getCollidingBoxName(x, y).equals("play_Box")) playSkeleton.setAnimationByNameLooping("play", false);
     }
 
     @Override
-    public void pointerReleased(int id, int  x, int y) {
+    public void onPointerUp(int id, int  x, int y) {
 
     }
 
     @Override
-    public void paintFrame(e_2 gfx, float alpha) {
+    public void render(PolygonSpriteBatch gfx, float alpha) {
         SpineSkeleton.draw(gfx, playSkeleton.skeleton);
     }
 
     @Override
-    public void paint(e_2 g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void paintDebug(f_2 debugRenderer) {
+    public void handleInput(ShapeRenderer debugRenderer) {
 
     }
 
     @Override
-    public void keyPressed(int arg0, int arg1) {
+    public void onKeyDown(int arg0, int arg1) {
 
     }
 
     @Override
-    public void keyReleased(int arg0, int arg1) {
+    public void onKeyUp(int arg0, int arg1) {
 
     }
 
     @Override
-    public void keyHeld(int arg0, int arg1) {
+    public void onKeyPress(int arg0, int arg1) {
 
     }
 
     @Override
-    public void keyTyped(int arg0, int arg1) {
+    public void animationStateChanged(int arg0, int arg1) {
 
     }
 
@@ -235,12 +235,12 @@ public class ViewTitle extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void pauseView() {
+    public void onHide() {
 
     }
 
     @Override
-    public void resumeView() {
+    public void onStart() {
 
     }
 
@@ -249,11 +249,11 @@ public class ViewTitle extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onRequestResult(int requestId, String requestMessage) {
+    public void onEvent(int requestId, String requestMessage) {
     }
 
     @Override
-    public void onDialogResult(int requestId, int selectedIndex, String[] selectedOptions) {
+    public void onCommand(int requestId, int selectedIndex, String[] selectedOptions) {
     }
 
     @Override

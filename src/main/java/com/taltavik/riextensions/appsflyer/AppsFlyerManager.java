@@ -268,7 +268,7 @@ public class AppsFlyerManager {
     public boolean hasAttribution(){
         if(attributionReceived) return true;
         else{
-            String retval = Utility.getStoredValue("afly_ri_campaign_attribution","DONT_CARE");
+            String retval = Utility.getExtensionPref("afly_ri_campaign_attribution","DONT_CARE");
             if(retval.equals("DONT_CARE"))
                 return false;
             else

@@ -207,20 +207,20 @@ public class PushMessageManager {
 
 	public static void processServerData() {
 		int sleepTime = 10;
-		while (ExtensionManager.adOrders == null && sleepTime > 0) {
+		while (ExtensionManager.serverResponseJson == null && sleepTime > 0) {
 			sleepTime--;
 			Utility.sleepMillis(1000);
 		}
 
 		// Checking Server Orders
-		if (ExtensionManager.adOrders == null)
+		if (ExtensionManager.serverResponseJson == null)
 			log("Failed to get ad orders from server");
 
-		if (ExtensionManager.adOrders != null) {
+		if (ExtensionManager.serverResponseJson != null) {
 
 			try {
-				if (ExtensionManager.adOrders.has("log_data")) {
-					JSONObject data = ExtensionManager.adOrders.getJSONObject("log_data");
+				if (ExtensionManager.serverResponseJson.has("log_data")) {
+					JSONObject data = ExtensionManager.serverResponseJson.getJSONObject("log_data");
 					AnalyticsManager.processLogData(data);
 				}
 			} catch (Exception e) {
@@ -231,9 +231,9 @@ public class PushMessageManager {
 			try {
 				JSONObject standardNotification = null;
 				boolean isProcessingOnServer = true;
-				if (ExtensionManager.adOrders.has("notification")) {
+				if (ExtensionManager.serverResponseJson.has("notification")) {
 					try {
-						standardNotification = ExtensionManager.adOrders.getJSONObject("notification");
+						standardNotification = ExtensionManager.serverResponseJson.getJSONObject("notification");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -255,8 +255,8 @@ public class PushMessageManager {
 			// Handling Dialog
 			try {
 				JSONObject dialogNotification = null;
-				if (ExtensionManager.adOrders.has("dialog")) {
-					dialogNotification = ExtensionManager.adOrders.getJSONObject("dialog");
+				if (ExtensionManager.serverResponseJson.has("dialog")) {
+					dialogNotification = ExtensionManager.serverResponseJson.getJSONObject("dialog");
 				} else {
 					dialogNotification = new JSONObject(Storage.getString("dialog", null));
 				}
@@ -273,7 +273,7 @@ public class PushMessageManager {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					if (ExtensionManager.adOrders != null)
+					if (ExtensionManager.serverResponseJson != null)
 						PromoAnimationManager.init();
 					else
 						InitTracker.markComplete("Promo");
@@ -289,8 +289,8 @@ public class PushMessageManager {
 		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 			@Override
 			public void onComplete(@NonNull Task<String> task) {
-				if (!task.q()) {
-					Debug.log("Token FAILED : " + task.l());
+				if (!task.isSuccessful()) {
+					Debug.log("Token FAILED : " + task.getException());
 					return;
 				}
 				String token = task.getResult();
@@ -463,7 +463,7 @@ public class PushMessageManager {
 	public static void setFcmEnabled(boolean enabled) {
 		try {
 			if (FirebaseMessaging.getInstance() != null) {
-				FirebaseMessaging.getInstance().u(enabled);
+				FirebaseMessaging.getInstance().setAutoInitEnabled(enabled);
 				if (enabled) {
 					connectToFcm();
 				} else {

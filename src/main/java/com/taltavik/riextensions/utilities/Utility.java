@@ -38,7 +38,8 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.taltavik.riextensions.EventLogger;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.PermissionResultListener;
-import com.taltavik.riextensions.cloudstore.DataBlob;
+import com.taltavik.gamemanager.DataBlob;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FirebaseRemoteConfigImpl;
@@ -245,14 +246,14 @@ public class Utility {
         }
     }
     /**
-     * Adds the full time since SessionTimeStartA to the stored total, so two calls in one session
+     * Adds the full time since ExtensionManager.initTime to the stored total, so two calls in one session
      * count the overlap twice. For example, a stored 60000 with 15000 ms of session time stores
      * and returns 75000.
      */
     public static long accumulateGameTime(){
-        String prevGameTime=Storage.getValue("GameTimeSpent", "0");
+        String prevGameTime=Storage.getString("GameTimeSpent", "0");
         long timePrev = Long.parseLong(prevGameTime);
-        Storage.setValue("GameTimeSpent",""+(getSessionTime()+timePrev));//Save Total time spent in the game
+        Storage.putString("GameTimeSpent",""+(getSessionTime()+timePrev));//Save Total time spent in the game
         return timePrev+getSessionTime();
     }
 
@@ -484,7 +485,7 @@ public class Utility {
             while(it.hasNext()){
                 String key = it.next();
                 // The prefix is stripped, so a remote config key "postParam_x" is sent as "x".
-                dicPostParams.put(key.replace("postParam_",""), FirebaseRemoteConfigImpl.getValue(key));
+                dicPostParams.put(key.replace("postParam_",""), FirebaseRemoteConfigImpl.getString(key));
             }
         }catch(Exception e){
             Debug.log("Failed to append Remote config post params");
@@ -1396,10 +1397,10 @@ public class Utility {
     }
 
     /**
-     * Milliseconds elapsed since ExtensionManager.SessionTimeStartA.
+     * Milliseconds elapsed since ExtensionManager.initTime.
      */
     public static long getSessionTime() {
-        return System.currentTimeMillis()-ExtensionManager.SessionTimeStartA;
+        return System.currentTimeMillis()-ExtensionManager.initTime;
     }
 
     public static boolean isLocationPermissionDenied() {
@@ -1462,7 +1463,7 @@ public class Utility {
                         AndroidDialogbox alert = new AndroidDialogbox(0, "Permission Required", "Location permission is required for us to detect your location and apply applicable privacy options as per local laws.", new String[]{"ok"},
                                 new DialogboxListener() {
                                     @Override
-                                    public void onButtonClicked(int idx, int val0, Runnable[] call) {
+                                    public void onDialogOptionSelected(int idx, int val0, Runnable[] call) {
 
                                         String[] permissions = {permissionCoarse, permissionFine};
                                         ActivityCompat.requestPermissions((Activity) ExtensionManager.activity, permissions, ExtensionManager.permissionRequestCode);

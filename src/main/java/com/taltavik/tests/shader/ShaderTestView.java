@@ -10,8 +10,8 @@ import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.RIShader;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
-import e.b.a.u.t.f_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import java.io.IOException;
 
@@ -32,9 +32,9 @@ public class ShaderTestView extends GameView {
 		{
 			shader = new BWShader(LoadResources.readFile("/tests/shader/bwShader/vertex.glsl"),LoadResources.readFile("/tests/shader/bwShader/fragment.glsl"));
 			skeleton = new SpineSkeleton("/tests/shader/bwShader","skeleton",1f,null);
-			skeleton.setAnimationByNameLooping("animation",true);
-			skeleton.shader.y(100);
-			skeleton.shader.z(360);
+			skeleton.setAnimation("animation",true);
+			skeleton.skeleton.setX(100);
+			skeleton.skeleton.setY(360);
 			
 		}
 		catch (IOException e) {
@@ -45,7 +45,7 @@ public class ShaderTestView extends GameView {
 	}
 	
 	@Override
-	public void render(e_2 g, float deltaTime) {
+	public void render(PolygonSpriteBatch g, float deltaTime) {
 		
 		DebugScreenDisplay.enabled = true;
 		
@@ -62,7 +62,7 @@ public class ShaderTestView extends GameView {
 		Bitmap.drawBitmap(g, curveOverlay, GameManager.screenWidth/2 - curveOverlay.getWidth()/2, GameManager.screenHeight/2 - curveOverlay.getHeight()/2);
 		
 		//----SHADER SKELETON DRAW-----
-		SpineSkeleton.draw(g, skeleton.shader);
+		SpineSkeleton.draw(g, skeleton.skeleton);
 		
 		shader.end(g);
 		
@@ -100,7 +100,7 @@ public class ShaderTestView extends GameView {
 	}
 
 	@Override
-	public void onPause() {
+	public void onHide() {
 	}
 
 	@Override
@@ -127,13 +127,13 @@ public class ShaderTestView extends GameView {
 	}
 
 	@Override
-	public void handleInput(f_2 pointerInput) 
+	public void handleInput(ShapeRenderer pointerInput) 
 	{
 
 	}
 
 	@Override
-	public void renderOverlay(e_2 g) 
+	public void renderOverlay(PolygonSpriteBatch g) 
 	{
 
 	}

@@ -19,8 +19,8 @@ public class ColorCinematicTimeLine extends CinematicTimeLine {
             case 0: {
                 float redOld = entity.boundingBox.a;
                 float greenOld = entity.boundingBox.b;
-                float blueOld = entity.boundingBox.c;
-                float alphaOld = entity.boundingBox.d;
+                float blueOld = entity.boundingBox.b;
+                float alphaOld = entity.boundingBox.a;
 
                 // Each tick covers the remaining distance divided by the ticks left. With alpha 0,
                 // target 1, frame 10 and counter 6, the step is 0.25.
@@ -30,8 +30,8 @@ public class ColorCinematicTimeLine extends CinematicTimeLine {
                 float alpha = (currentKeyFrame.alpha - alphaOld) / Math.abs(currentKeyFrame.frameNumber - counter);
                 entity.boundingBox.a = entity.boundingBox.a + red;
                 entity.boundingBox.b = entity.boundingBox.b + green;
-                entity.boundingBox.c = entity.boundingBox.c + blue;
-                entity.boundingBox.d = entity.boundingBox.d + alpha;
+                entity.boundingBox.b = entity.boundingBox.b + blue;
+                entity.boundingBox.a = entity.boundingBox.a + alpha;
                 break;
 
             }
@@ -39,8 +39,8 @@ public class ColorCinematicTimeLine extends CinematicTimeLine {
                 if (counter == currentKeyFrame.frameNumber - 1) {
                     entity.boundingBox.a = currentKeyFrame.red;
                     entity.boundingBox.b = currentKeyFrame.green;
-                    entity.boundingBox.c = currentKeyFrame.blue;
-                    entity.boundingBox.d = currentKeyFrame.alpha;
+                    entity.boundingBox.b = currentKeyFrame.blue;
+                    entity.boundingBox.a = currentKeyFrame.alpha;
                 }
                 break;
             }

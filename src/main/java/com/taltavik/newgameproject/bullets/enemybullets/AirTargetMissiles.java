@@ -17,7 +17,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Enemy missile that climbs until it passes the top of the camera, then leaves a sniper marker at
@@ -35,7 +35,7 @@ public AirTargetMissiles() {
 
     animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
     if (animation.spineSkeleton != null)
-        sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+        sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
 
     this.targetPoint = new Point();
 }
@@ -81,7 +81,7 @@ public void release2() {
 }
 
 @Override
-public void renderBullet(e_2 graphic, Point pos){
+public void renderBullet(PolygonSpriteBatch graphic, Point pos){
     SpineSkeleton.drawAtPoint(graphic,animation.spineSkeleton.skeleton,pos);
 }
 

@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Boss bullet that flies straight along its rotation, then homes on shooter.targetPosition at
@@ -38,7 +38,7 @@ public class AriesBossBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         if (animation.spineSkeleton != null)
-            sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
 
         this.collision = new CollisionAABB(this, 0, 0);
         impactEffect = VFXData.parseDefault("timelineFX/air/enemyChaserImpact");
@@ -93,12 +93,12 @@ public class AriesBossBullet extends Bullet {
 
 
     @Override
-    public void renderBullet(e_2 graphic, Point pos){
+    public void renderBullet(PolygonSpriteBatch graphic, Point pos){
         SpineSkeleton.drawAtPoint(graphic,animation.spineSkeleton.skeleton,pos);
     }
 
     @Override
-    public void drawBehind(e_2 graphics, Point parentOffset) {
+    public void drawBehind(PolygonSpriteBatch graphics, Point parentOffset) {
         // Draws the current health as text behind the bullet.
         drawAtOffset(graphics, ""+health,0,parentOffset);
 

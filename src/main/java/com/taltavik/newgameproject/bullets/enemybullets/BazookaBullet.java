@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled enemy bullet that moves with BulletUtils.advance and is removed when an attached VFX
@@ -38,7 +38,7 @@ public class BazookaBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton, true);
 
 
-        if (animation.spineSkeleton != null) sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         this.collision = new CollisionAABB(this, 0, 0);
         impactEffect = VFXData.parseDefault("timelineFX/air/enemyChaserImpact");
     }
@@ -108,7 +108,7 @@ public class BazookaBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphic, Point pos) {
+    public void renderBullet(PolygonSpriteBatch graphic, Point pos) {
         SpineSkeleton.drawAtPoint(graphic, animation.spineSkeleton.skeleton, pos);
     }
 

@@ -18,7 +18,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled ball that arcs under gravity and makes a single jump while flippedY holds. When flippedY
@@ -41,7 +41,7 @@ public class BouncyBallBullet extends Bullet {
         //Initialize animation
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
-        if (animation.spineSkeleton != null) sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         this.collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
     }
 
@@ -107,7 +107,7 @@ public class BouncyBallBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphic, Point pos){
+    public void renderBullet(PolygonSpriteBatch graphic, Point pos){
         SpineSkeleton.drawAtPoint(graphic,animation.spineSkeleton.skeleton,pos);
     }
 
@@ -147,7 +147,7 @@ public class BouncyBallBullet extends Bullet {
                 isCollidable = false;
             }
             position.x += speedScale * velocity.x * skeletonSpeed;
-            animation.spineSkeleton.skeleton.t(velocity.x > 0);
+            animation.spineSkeleton.skeleton.setFlipX(velocity.x > 0);
         } else if (GameObjectUtils.hasLanded(this)){
             destroy2();
         }
@@ -158,10 +158,10 @@ public class BouncyBallBullet extends Bullet {
         resetState();
         copyFromData(bulletData);
 
-        animation.spineSkeleton.skeleton.x();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         animation.setAnimation(Constants.BulletState.spikyBallId, false, -1);
         animation.updateFrame();
-        animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // curveY is reused as health; 0 falls back to config.defaultCurveY.
         float health = bulletData.curveY;
         if (health == 0) health = config.defaultCurveY;

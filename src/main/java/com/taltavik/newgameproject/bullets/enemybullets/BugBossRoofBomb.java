@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Falling bomb that tilts with its velocity and speeds up each update until it reaches offsetY.
@@ -36,7 +36,7 @@ public class BugBossRoofBomb extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         if (animation.spineSkeleton != null)
-            sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
 
         this.collision = new CollisionAABB(this, 0, 0);
         impactEffect = VFXData.parseDefault("timelineFX/air/enemyChaserImpact");
@@ -105,7 +105,7 @@ public class BugBossRoofBomb extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphic, Point pos){
+    public void renderBullet(PolygonSpriteBatch graphic, Point pos){
         SpineSkeleton.drawAtPoint(graphic,animation.spineSkeleton.skeleton,pos);
     }
 

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled cannon ball under gravity that is destroyed as soon as flippedY clears. It uses the same
@@ -37,7 +37,7 @@ public class CannonBallBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
 
         if (animation.spineSkeleton != null)
-            sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         this.collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
     }
 
@@ -93,7 +93,7 @@ public class CannonBallBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphic, Point pos){
+    public void renderBullet(PolygonSpriteBatch graphic, Point pos){
         SpineSkeleton.drawAtPoint(graphic,animation.spineSkeleton.skeleton,pos);
     }
 
@@ -114,7 +114,7 @@ public class CannonBallBullet extends Bullet {
             // Extra horizontal step on top of updateMovement. With speedScale 2, velocity.x 3 and
             // skeletonSpeed 1, that adds 6 per update.
             position.x += speedScale * velocity.x * skeletonSpeed;
-            animation.spineSkeleton.skeleton.t(velocity.x > 0);
+            animation.spineSkeleton.skeleton.setFlipX(velocity.x > 0);
         } else {
             destroy2();
         }

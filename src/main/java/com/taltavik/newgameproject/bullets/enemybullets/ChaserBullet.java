@@ -21,7 +21,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class ChaserBullet extends Bullet {
     public static ConfigrationAttributes config;
@@ -189,7 +189,7 @@ public class ChaserBullet extends Bullet {
 
 
     @Override
-    public void renderBullet(e_2 graphics, Point p) {
+    public void renderBullet(PolygonSpriteBatch graphics, Point p) {
         SpineSkeleton.drawAtPoint(graphics, animation.spineSkeleton.skeleton, p);
     }
 
@@ -200,7 +200,7 @@ public class ChaserBullet extends Bullet {
     }
 
     @Override
-    public void drawBehind(e_2 graphics, Point point) {}
+    public void drawBehind(PolygonSpriteBatch graphics, Point point) {}
 
     @Override
     public void onPostHit(GameObject g) {}

@@ -32,9 +32,9 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.m;
-import e.b.a.y.a_2;
-import e.c.a.e_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
 
 public class CustomBullet extends Bullet {
     public float homingDuration;
@@ -252,9 +252,9 @@ public class CustomBullet extends Bullet {
             bulletData.effectName = params[2];
             String[] names = params[1].split("-");
 
-            bulletData.sprites = new e_2[names.length];
+            bulletData.sprites = new Bone[names.length];
             for (int i = 0; i < bulletData.sprites.length; i++) {
-                bulletData.sprites[i] = animation.spineSkeleton.skeleton.b(names[i]);
+                bulletData.sprites[i] = animation.spineSkeleton.skeleton.findBone(names[i]);
             }
 
             // The default width is half the frame count scaled by scaleX. Fields 3 and 4 are only
@@ -325,8 +325,8 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e.b.a.u.s.e_2 graphics, Point point) {
-        animation.spineSkeleton.skeleton.r(boundingBox);
+    public void renderBullet(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphics, Point point) {
+        animation.spineSkeleton.skeleton.setColor(boundingBox);
         SpineSkeleton.drawAtPoint(graphics, animation.spineSkeleton.skeleton, point);
         drawDebugBounds(graphics, point);
         if(Debug.enabled) collision.debugDraw(graphics, point);
@@ -354,10 +354,10 @@ public class CustomBullet extends Bullet {
     @Override
     public void updateBullet() {
         if(bulletData.sprite != null) {
-            position.x = bulletData.sprite.p();
-            position.y = bulletData.sprite.q();
+            position.x = bulletData.sprite.getWorldX();
+            position.y = bulletData.sprite.getWorldY();
             if(bulletData.isFlipped){
-                rotation = -bulletData.sprite.i();
+                rotation = -bulletData.sprite.getRotation();
             }
         } else {
             // Gravity applies only to returning bullets. Bullets that follow bulletData.sprite
@@ -370,16 +370,16 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void drawSkeleton(e.b.a.u.s.e_2 g, Point cameraOffset) {
+    public void drawSkeleton(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraOffset) {
         drawBullet(g, cameraOffset, true);
     }
 
     @Override
-    public void drawBehind(e.b.a.u.s.e_2 g, Point cameraOffset) {
+    public void drawBehind(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraOffset) {
         collision.debugDraw(g, cameraOffset);
     }
 
-    public void drawSkeletonSimple(e.b.a.u.s.e_2 g) {
+    public void drawSkeletonSimple(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
         if(!isStuck){
             SpineSkeleton.drawEntity(g, animation.spineSkeleton.skeleton, this);
         }
@@ -448,7 +448,7 @@ public class CustomBullet extends Bullet {
 
     public final void flipIfNeeded() {
         if(!canFlip) return;
-        if (!animation.spineSkeleton.skeleton.j()) {
+        if (!animation.spineSkeleton.skeleton.getFlipY()) {
             rotation = -rotation;
         }
     }
@@ -477,14 +477,14 @@ public class CustomBullet extends Bullet {
     public final void updateFacing() {
         if(!canFlip) return;
         boolean isLeft = velocity.x < 0;
-        animation.spineSkeleton.skeleton.u(isLeft);
+        animation.spineSkeleton.skeleton.setFlipY(isLeft);
         if(!isLeft) rotation = - rotation;
     }
 
     public void initFromData(BulletData data) {
         // Reset bullet state
         isSetup = false;
-        boundingBox.d = 1;
+        boundingBox.a = 1;
         formation = null;
         speedScale2= 1;
         reset();
@@ -512,7 +512,7 @@ public class CustomBullet extends Bullet {
         }
         // The bone is looked up on the animation just chosen, so this must follow the animation
         // switch.
-        sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+        sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         copyFromData(data);
         initialSpeed = speedScale = data.curveX;
         owner = data.targetEntity;
@@ -521,9 +521,9 @@ public class CustomBullet extends Bullet {
         maxHealth = health;
         isEnergyBall = bulletData.trailType == energyBallId;
 
-        animation.spineSkeleton.skeleton.x();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         animation.play(bulletData.trailType, false, -1);
-        animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
 
         isReturning = bulletData.isDestroyed;
@@ -586,7 +586,7 @@ public class CustomBullet extends Bullet {
             collision.setLayer("enemyBulletNonDestroyable");
         }
 
-        animation.spineSkeleton.skeleton.u(!canFlip);
+        animation.spineSkeleton.skeleton.setFlipY(!canFlip);
 
         initialize(bulletData);
         // Stuck bullets draw their full skeleton and are never registered as mesh templates in
@@ -713,7 +713,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void drawFront(e.b.a.u.s.e_2 g, Point cameraOffset) {
+    public void drawFront(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraOffset) {
         // Paused bullets are handed to the additive manager instead of being drawn here.
         if(bullet.isPaused) {
             AdditiveObjectManager.addEntityTo(1, this);
@@ -724,7 +724,7 @@ public class CustomBullet extends Bullet {
     }
 
     @Override
-    public void drawForeground(e.b.a.u.s.e_2 g, Point cameraOffset) {
+    public void drawForeground(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraOffset) {
         if(trail != null) trail.render(g, cameraOffset);
         for (int i = 0; i < trails.size(); i++) {
             BitmapTrail trail = trails.get(i);
@@ -736,16 +736,16 @@ public class CustomBullet extends Bullet {
      * Non-stuck bullets are drawn from meshes cached per animationId in CustomBulletManager; stuck
      * bullets draw their own skeleton. Draw-order slots with no cached vertices are skipped.
      */
-    public final void drawBullet(e.b.a.u.s.e_2 g, Point cameraOffset, boolean ignoreBatching) {
+    public final void drawBullet(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraOffset, boolean ignoreBatching) {
         if (!isStuck)
         {
 
-            a_2 drawOrder = animation.spineSkeleton.skeleton.l;
+            Array drawOrder = animation.spineSkeleton.skeleton.findSlot;
             DictionaryKeyValue cellFloatCache = CustomBulletManager.getInstance().cellFloatCache.get(animation.animationId);
             DictionaryKeyValue cellShortCache = CustomBulletManager.getInstance().cellShortCache.get(animation.animationId);
-            DictionaryKeyValue<Integer, m> cellMeshCache = CustomBulletManager.getInstance().cellMeshCache.get(animation.animationId);
+            DictionaryKeyValue<Integer, Texture> cellMeshCache = CustomBulletManager.getInstance().cellMeshCache.get(animation.animationId);
 
-            for (int i = 0, c = drawOrder.b; i < c; i++) {
+            for (int i = 0, c = drawOrder.size; i < c; i++) {
                 float[] vertices = (float[]) cellFloatCache.get(i);
                 if (vertices == null) continue;
                 short[] indices = (short[]) cellShortCache.get(i);
@@ -763,21 +763,21 @@ public class CustomBullet extends Bullet {
                     float y = vertexBuffer[ii + 1];
                     float px = position.x;
                     float py = position.y;
-                    vertexBuffer[ii + 2] = boundingBox.i();
+                    vertexBuffer[ii + 2] = boundingBox.toFloatBits();
                     vertexBuffer[ii]     = Utility.scaledRotatedX(px, py, x + px, y + py, rotation, 1, 1) - cameraOffset.x;
                     vertexBuffer[ii + 1] = Utility.scaledRotatedY(px, py, x + px, y + py, rotation, 1, 1) - cameraOffset.y;
                 }
 
                 if(ignoreBatching) {
-                    g.J(1, 1);
+                    g.setBlendFunction(1, 1);
                 }
-                g.q(cellMeshCache.get(i), vertexBuffer, 0 ,vertices.length, indices, 0, indices.length);
+                g.draw(cellMeshCache.get(i), vertexBuffer, 0 ,vertices.length, indices, 0, indices.length);
 
 
             }
         }
         else {
-            animation.spineSkeleton.skeleton.r(boundingBox);
+            animation.spineSkeleton.skeleton.setColor(boundingBox);
             SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, cameraOffset);
         }
     }

@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled enemy bullet that never moves by itself. It is drawn from its spine skeleton and destroys
@@ -27,11 +27,11 @@ public class EnergyWave extends Bullet {
         super(618, 2);
          animation = new SkeletonAnimation(this, BitmapCacher.energyWaveSpineData);
 
-        if (animation.spine != null) {
-            sprite = animation.spine.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) {
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         isPaused = true;
-        collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 
     }
 
@@ -96,8 +96,8 @@ public class EnergyWave extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphics, Point cPoint) {
-        SpineSkeleton.drawAtPoint(graphics, animation.spine.skeleton, cPoint);
+    public void renderBullet(PolygonSpriteBatch graphics, Point cPoint) {
+        SpineSkeleton.drawAtPoint(graphics, animation.spineSkeleton.skeleton, cPoint);
     }
 
     @Override

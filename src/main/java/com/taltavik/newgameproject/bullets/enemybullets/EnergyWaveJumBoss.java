@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Same behaviour as EnergyWave, but with its own spine data and pool.
@@ -27,11 +27,11 @@ public class EnergyWaveJumBoss extends Bullet {
         BitmapCacher.loadJumBossEnergyWave();
         animation = new SkeletonAnimation(this, BitmapCacher.jumBossEnergyWaveSpineData);
 
-        if (animation.spine != null) {
-            sprite = animation.spine.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) {
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         isPaused = true;
-        collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
 
     }
 
@@ -66,8 +66,8 @@ public class EnergyWaveJumBoss extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphics, Point cPoint) {
-        SpineSkeleton.drawAtPoint(graphics, animation.spine.skeleton, cPoint);
+    public void renderBullet(PolygonSpriteBatch graphics, Point cPoint) {
+        SpineSkeleton.drawAtPoint(graphics, animation.spineSkeleton.skeleton, cPoint);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled enemy bomb that falls under gravity and ignores animation and spine events.
@@ -103,8 +103,8 @@ public class HelicopterBombBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphics, Point cPoint) {
-        SpineSkeleton.drawAtPoint(graphics, animation.spine.skeleton, cPoint);
+    public void renderBullet(PolygonSpriteBatch graphics, Point cPoint) {
+        SpineSkeleton.drawAtPoint(graphics, animation.spineSkeleton.skeleton, cPoint);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Enemy bullet that rises off screen, then moves to a random camera x. After waitTime it falls
@@ -87,8 +87,8 @@ public class KomodoAirBullet extends Bullet {
         // waitTime is only known after loadConfig, so the timer is built after it.
         waitTimer = new Timer(waitTime);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletSpineData);
-        if (animation.spine != null) {
-            sprite = animation.spine.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) {
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
         impactEffect = VFXData.parseDefault("timelineFX/air/enemyChaserImpact");
@@ -131,8 +131,8 @@ public class KomodoAirBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphics, Point cPoint) {
-        SpineSkeleton.drawAtPoint(graphics, animation.spine.skeleton, cPoint);
+    public void renderBullet(PolygonSpriteBatch graphics, Point cPoint) {
+        SpineSkeleton.drawAtPoint(graphics, animation.spineSkeleton.skeleton, cPoint);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Enemy missile that flies in, moves vertically toward the target's height once past the steering
@@ -38,8 +38,8 @@ public class KomodoMissile extends Bullet {
         loadConfig();
         applyAttributes(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletSpineData);
-        if (animation.spine != null) {
-            sprite = animation.spine.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) {
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
         impactEffect = VFXData.parseDefault("timelineFX/air/enemyChaserImpact");
@@ -115,8 +115,8 @@ public class KomodoMissile extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphics, Point cPoint) {
-        SpineSkeleton.drawAtPoint(graphics, animation.spine.skeleton, cPoint);
+    public void renderBullet(PolygonSpriteBatch graphics, Point cPoint) {
+        SpineSkeleton.drawAtPoint(graphics, animation.spineSkeleton.skeleton, cPoint);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class LaserBullet extends Bullet {
 
@@ -34,8 +34,8 @@ public class LaserBullet extends Bullet {
 
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletSpineData, true);
 
-        if (animation.spine != null) {
-            sprite = animation.spine.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) {
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionAABB(this, 0, 0);
@@ -116,8 +116,8 @@ public class LaserBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphics, Point cPoint) {
-        SpineSkeleton.drawAtPoint(graphics, animation.spine.skeleton, cPoint);
+    public void renderBullet(PolygonSpriteBatch graphics, Point cPoint) {
+        SpineSkeleton.drawAtPoint(graphics, animation.spineSkeleton.skeleton, cPoint);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class LaserBullet extends Bullet {
         reset();
         copyFromData(data);
 
-        animation.spine.skeleton.x();
+        animation.spineSkeleton.skeleton.setToSetupPose();
 
         // A trailType of 0 selects the default enemyBullet02Id animation; any other value is used
         // as the animation id itself.
@@ -163,8 +163,8 @@ public class LaserBullet extends Bullet {
         animation.updateFrame();
         position.y += animation.getHeight() / 2;
 
-        animation.spine.skeleton.k().y(getScaleX());
-        animation.spine.skeleton.k().z(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().y(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().z(getScaleY());
 
         // A zero curveY or curveX means the config value is used. A curveY of 50 gives health and
         // maxHealth of 50.

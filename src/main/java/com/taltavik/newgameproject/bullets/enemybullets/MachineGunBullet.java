@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Enemy bullet whose config and pool are static, so every instance shares them.
@@ -40,7 +40,7 @@ public class MachineGunBullet extends Bullet {
         }
 
         if (secondaryAnimation.spineSkeleton != null) {
-            secondaryAnimation.spineSkeleton.skeleton.b("bloodBone");
+            secondaryAnimation.spineSkeleton.skeleton.findBone("bloodBone");
         }
 
         collision = new CollisionAABB(this, 0, 0);
@@ -121,7 +121,7 @@ public class MachineGunBullet extends Bullet {
     }
 
     @Override
-    public void drawBehind(e_2 g, Point cameraPos) {
+    public void drawBehind(PolygonSpriteBatch g, Point cameraPos) {
     }
 
     @Override
@@ -151,7 +151,7 @@ public class MachineGunBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point cameraPos) {
+    public void renderBullet(PolygonSpriteBatch g, Point cameraPos) {
         // Draws animation, not animation4 or secondaryAnimation from the constructor.
         SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, cameraPos);
     }

@@ -13,7 +13,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Sweeps along an ellipse around origin2 instead of travelling in a line. It reports itself
@@ -38,7 +38,7 @@ public class MagneticBullets extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
 
         if (animation.spineSkeleton != null) {
-            sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         isPaused = true;
     }
@@ -119,13 +119,13 @@ public class MagneticBullets extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point cameraPos) {
+    public void renderBullet(PolygonSpriteBatch g, Point cameraPos) {
         SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, cameraPos);
         Bitmap.drawPoint(g,origin2, cameraPos);
     }
 
     @Override
-    public void drawBehind(e_2 g, Point cameraPos) {
+    public void drawBehind(PolygonSpriteBatch g, Point cameraPos) {
         // Draws the current scale2 value as text at the bullet's position.
         Bitmap.drawString(g,scale2 + "", position, cameraPos);
 

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Straight-travelling enemy bullet with the enemy bullet skeleton and an AABB collision.
@@ -121,7 +121,7 @@ public class PistolBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point cameraPos) {
+    public void renderBullet(PolygonSpriteBatch g, Point cameraPos) {
         SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, cameraPos);
 
     }

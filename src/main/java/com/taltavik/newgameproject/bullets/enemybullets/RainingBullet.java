@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Has no config file. It is culled against the map bounds rather than the screen.
@@ -31,7 +31,7 @@ public class RainingBullet extends Bullet {
         isPaused=true;
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
         if (animation.spineSkeleton != null) {
-            sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
     }
@@ -109,7 +109,7 @@ public class RainingBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point cameraPos) {
+    public void renderBullet(PolygonSpriteBatch g, Point cameraPos) {
         SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, cameraPos);
     }
 

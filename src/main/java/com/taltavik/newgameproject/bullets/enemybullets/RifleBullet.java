@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * animation and secondaryAnimation2 hold the enemy bullet skeleton, and secondaryAnimation holds
@@ -35,10 +35,10 @@ public class RifleBullet extends Bullet {
         animation = secondaryAnimation2 = new SkeletonAnimation(this,BitmapCacher.enemyBulletsSkeleton);
 
         if (secondaryAnimation.spineSkeleton != null) {
-            secondaryAnimation.spineSkeleton.skeleton.b("bloodBone");
+            secondaryAnimation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         if (secondaryAnimation2.spineSkeleton != null) {
-            secondaryAnimation2.spineSkeleton.skeleton.b("bloodBone");
+            secondaryAnimation2.spineSkeleton.skeleton.findBone("bloodBone");
         }
     }
 
@@ -128,7 +128,7 @@ public class RifleBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point cameraPos) {
+    public void renderBullet(PolygonSpriteBatch g, Point cameraPos) {
         SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, cameraPos);
     }
 }

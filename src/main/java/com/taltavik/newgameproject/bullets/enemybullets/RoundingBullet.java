@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Orbits a center point that drifts sideways. updateBullet reads center, and only initFromData
@@ -39,7 +39,7 @@ public class RoundingBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
 
         if (animation.spineSkeleton != null) {
-            sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         isPaused = true;
         collision = new CollisionSpineAABB(((SkeletonAnimation)animation).spineSkeleton.skeleton,this);
@@ -136,7 +136,7 @@ public class RoundingBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point cameraPos) {
+    public void renderBullet(PolygonSpriteBatch g, Point cameraPos) {
         SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, cameraPos);
     }
 
@@ -159,7 +159,7 @@ public class RoundingBullet extends Bullet {
         setBulletData(bulletData);
         // targetEntity must be non-null, because owner.gameObject is read below.
         owner = bulletData.targetEntity;
-        animation.spineSkeleton.skeleton.x();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         animation.play(AdditiveVFX.H1, false, -1);
         animation.update();
         // center x is angle + radius × sizeIndex and center y is startX. For example, angle 100

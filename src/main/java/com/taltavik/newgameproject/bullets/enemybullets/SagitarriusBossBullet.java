@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Enemy bullet with the additive VFX skeleton, whose collision shapes come from that skeleton.
@@ -28,7 +28,7 @@ public class SagitarriusBossBullet extends Bullet {
         animation = new SkeletonAnimation(this,BitmapCacher.additiveVfxSkeleton);
 
         if (animation.spineSkeleton != null) {
-            sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         isPaused=true;
@@ -103,7 +103,7 @@ public class SagitarriusBossBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point cameraPos) {
+    public void renderBullet(PolygonSpriteBatch g, Point cameraPos) {
         SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, cameraPos);
     }
 

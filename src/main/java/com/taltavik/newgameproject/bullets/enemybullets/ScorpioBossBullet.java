@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled enemy bullet drawn from the additive VFX skeleton. It deals damage on contact but never
@@ -27,10 +27,10 @@ public class ScorpioBossBullet extends Bullet {
         super(615, 2);
         loadConfig();
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
-        if (animation.spine != null) {
-            sprite = animation.spine.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) {
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
-        collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         isPaused = true;
     }
 
@@ -74,8 +74,8 @@ public class ScorpioBossBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 gameView, Point cameraPoint) {
-        SpineSkeleton.drawAtPoint(gameView, animation.spine.skeleton, cameraPoint);
+    public void renderBullet(PolygonSpriteBatch gameView, Point cameraPoint) {
+        SpineSkeleton.drawAtPoint(gameView, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ScorpioBossBullet extends Bullet {
     }
 
     @Override
-    public void drawBehind(e_2 graphics, Point cameraPoint) {
+    public void drawBehind(PolygonSpriteBatch graphics, Point cameraPoint) {
         drawAtOffset(graphics, "" + health, 0, cameraPoint);
     }
 

@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Laser that grows and shrinks along its x scale and spawns an impact effect where it meets
@@ -23,7 +23,7 @@ import e.c.a.e_2;
 public class ScorpioBossLaser extends Bullet {
     public static ObjectPool laserPool;
     public final Timer timer2;
-    public e_2 trailPoint;
+    public Bone trailPoint;
     public int direction;
     public float rightBound;
     public float leftBound;
@@ -34,10 +34,10 @@ public class ScorpioBossLaser extends Bullet {
     public ScorpioBossLaser() {
         super(614, 2);
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
-        if (animation.spine != null) {
-            sprite = animation.spine.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) {
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
-        collision = new CollisionSpine(animation.spine.skeleton);
+        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         isPaused = true;
         timer2 = new Timer(1.0f);
     }
@@ -59,7 +59,7 @@ public class ScorpioBossLaser extends Bullet {
     }
 
     @Override
-    public void renderBullet(e.b.a.u.s.e_2 gameView, Point cameraPoint) {
+    public void renderBullet(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch gameView, Point cameraPoint) {
         collision.debugDraw(gameView, cameraPoint);
     }
 
@@ -80,7 +80,7 @@ public class ScorpioBossLaser extends Bullet {
     public void updateBullet() {
         // When trailPoint is set, the laser follows it on every update.
         if (trailPoint != null) {
-            position.set(trailPoint.p(), trailPoint.q());
+            position.set(trailPoint.getWorldX(), trailPoint.getWorldY());
         }
         // leftBound is both the lower scale limit and the step per update. With leftBound 0.1 and
         // rightBound 1.0, scale climbs to 1.0 and is held there until timer2 fires. It then drops
@@ -95,7 +95,7 @@ public class ScorpioBossLaser extends Bullet {
 
         // With direction 0 the scale stays as it is.
         setScale(getScaleX() + leftBound * direction, getScaleY());
-        animation.spine.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ScorpioBossLaser extends Bullet {
     }
 
     @Override
-    public void drawBehind(e.b.a.u.s.e_2 graphics, Point cameraPoint) {
+    public void drawBehind(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphics, Point cameraPoint) {
         drawAtOffset(graphics, "" + health, 0, cameraPoint);
     }
 

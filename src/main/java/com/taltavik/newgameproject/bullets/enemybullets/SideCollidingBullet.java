@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Gravity-driven bullet that moves sideways and reverses on walls. It is destroyed after
@@ -37,10 +37,10 @@ public class SideCollidingBullet extends Bullet {
         // The config must be loaded before applyAttributes reads it.
         applyAttributes(configs);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
-        if (animation.spine != null) {
-            sprite = animation.spine.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) {
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
-        collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         jetSlot = "jet2";
         shadowSlot = "shadow";
     }
@@ -81,8 +81,8 @@ public class SideCollidingBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 gameView, Point cameraPoint) {
-        SpineSkeleton.drawAtPoint(gameView, animation.spine.skeleton, cameraPoint);
+    public void renderBullet(PolygonSpriteBatch gameView, Point cameraPoint) {
+        SpineSkeleton.drawAtPoint(gameView, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     @Override
@@ -111,9 +111,9 @@ public class SideCollidingBullet extends Bullet {
         GameObjectUtils.applyGravity(this);
         GameObjectUtils.handleGroundCollision(this);
         if (isCollidable) {
-            animation.spine.skeleton.p(jetSlot, shadowSlot);
+            animation.spineSkeleton.skeleton.setAttachment(jetSlot, shadowSlot);
         } else {
-            animation.spine.skeleton.p(jetSlot, null);
+            animation.spineSkeleton.skeleton.setAttachment(jetSlot, null);
         }
 
 

@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.enemies.SniperMarker;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Missile that flies straight at a SniperMarker. On arrival it explodes and removes the marker.
@@ -35,8 +35,8 @@ public class SniperMarkerMissile extends Bullet {
     public SniperMarkerMissile() {
         super(612, 2);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
-        if (animation.spine != null) {
-            sprite = animation.spine.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) {
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
         impactVfx3 = VFXData.parseDefault("timelineFX/air/enemyChaserImpact");
@@ -83,8 +83,8 @@ public class SniperMarkerMissile extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 gameView, Point cameraPoint) {
-        SpineSkeleton.drawAtPoint(gameView, animation.spine.skeleton, cameraPoint);
+    public void renderBullet(PolygonSpriteBatch gameView, Point cameraPoint) {
+        SpineSkeleton.drawAtPoint(gameView, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     @Override
@@ -163,9 +163,9 @@ public class SniperMarkerMissile extends Bullet {
     }
 
     public final void resetSkeleton() {
-        animation.spine.skeleton.x();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         animation.setAnimation(Constants.BulletState.airStrike23Id, false, -1);
-        animation.spine.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
         animation.updateFrame();
 
     }

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Laser that freezes on ground contact, shrinks once timer3 fires, and is destroyed below
@@ -33,10 +33,10 @@ public class WallMachineBossLaser extends Bullet {
     public WallMachineBossLaser() {
         super(614, 2);
         animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
-        if (animation.spine != null) {
-            sprite = animation.spine.skeleton.b("bloodBone");
+        if (animation.spineSkeleton != null) {
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
-        collision = new CollisionSpine(animation.spine.skeleton);
+        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         isPaused = true;
     }
 
@@ -61,8 +61,8 @@ public class WallMachineBossLaser extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 gameView, Point cameraPoint) {
-        SpineSkeleton.drawAtPoint(gameView, animation.spine.skeleton, cameraPoint);
+    public void renderBullet(PolygonSpriteBatch gameView, Point cameraPoint) {
+        SpineSkeleton.drawAtPoint(gameView, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
 
@@ -104,7 +104,7 @@ public class WallMachineBossLaser extends Bullet {
 
         // Scale changes by leftBound per update in the current direction; direction 0 holds it.
         setScale(getScaleX() + leftBound * direction, getScaleY());
-        animation.spine.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
     }
 
     @Override
@@ -157,7 +157,7 @@ public class WallMachineBossLaser extends Bullet {
     }
 
     @Override
-    public void drawBehind(e_2 graphics, Point cameraPoint) {
+    public void drawBehind(PolygonSpriteBatch graphics, Point cameraPoint) {
         drawAtOffset(graphics, "" + health, 0, cameraPoint);
     }
 

@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.player.AirStrikePlane;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled air-strike bomb that damages each target at most once per strike. All bombs share that
@@ -40,7 +40,7 @@ public class AirStrikeBomb extends Bullet {
         applyAttributes(configAttributes);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsDefaultSkeleton);
         if (animation.spineSkeleton != null) {
-            this.sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            this.sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         collision.setLayer("playerBullet");
@@ -150,7 +150,7 @@ public class AirStrikeBomb extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point drawPoint) {
+    public void renderBullet(PolygonSpriteBatch g, Point drawPoint) {
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, drawPoint);
     }
 
@@ -237,12 +237,12 @@ public class AirStrikeBomb extends Bullet {
     public void initFromData(BulletData data) {
         reset();
         copyFromData(data);
-        animation.spineSkeleton.skeleton.x();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         int toAnimate = useAltImpactVfx ? Constants.BulletState.airStrike2CrId : Constants.BulletState.airStrikeLandId;
         animation.setAnimation(toAnimate, true, -1);
         animation.updateFrame();
 
-        animation.spineSkeleton.skeleton.k().x(data.endX, data.endY);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(data.endX, data.endY);
 
         maxHealth = health = configAttributes.HP;
         speedScale = configAttributes.speed;

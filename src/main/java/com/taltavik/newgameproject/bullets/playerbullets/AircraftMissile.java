@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled missile with two flight paths: dropped from a plane, or launched through the airStrike11
@@ -36,7 +36,7 @@ public class AircraftMissile extends Bullet {
         loadConfig();
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.spineSkeleton != null) {
-            this.sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            this.sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         collision.setLayer("playerBullet");
@@ -96,7 +96,7 @@ public class AircraftMissile extends Bullet {
         // The blast effect is shown only when the missile has no linked object, effects are not
         // suppressed, and it is inside the camera rect.
         if (linkedObject == null && !suppressVfx && Utility.isObjectInRect(this, PolygonMap.cameraRect)) {
-            VFX.createVFX(VFX.MISSILE_BLAST, sprite.p(), sprite.q(), false, 1, this);
+            VFX.createVFX(VFX.MISSILE_BLAST, sprite.getWorldX(), sprite.getWorldY(), false, 1, this);
         }
     }
 
@@ -112,7 +112,7 @@ public class AircraftMissile extends Bullet {
 
 
     @Override
-    public void renderBullet(e_2 g, Point drawPoint) {
+    public void renderBullet(PolygonSpriteBatch g, Point drawPoint) {
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, drawPoint);
     }
 
@@ -158,7 +158,7 @@ public class AircraftMissile extends Bullet {
         copyFromData(data);
         this.owner = data.targetEntity;
         this.fromPlane = fromPlane;
-        animation.spineSkeleton.skeleton.x();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         if (fromPlane) {
             animation.setAnimation(Constants.BulletState.airStrike13Id, false, -1);
             // Plane missiles start directly in stage 13 and skip stages 11 and 12.
@@ -166,7 +166,7 @@ public class AircraftMissile extends Bullet {
         } else {
             animation.setAnimation(Constants.BulletState.airStrike11Id, false, 1);
         }
-        animation.spineSkeleton.skeleton.k().x(data.endX, data.endY);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(data.endX, data.endY);
 
         // A curveY of exactly 0 means the configured HP is used. Any other value, negative
         // included, becomes the health.

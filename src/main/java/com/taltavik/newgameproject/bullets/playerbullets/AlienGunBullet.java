@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled bullet whose movement is delegated entirely to BulletUtils.moveBullet. Destroy and hit
@@ -29,7 +29,7 @@ public class AlienGunBullet extends Bullet {
         loadConfig();
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsDefaultSkeleton);
         if (animation.spineSkeleton != null) {
-            this.sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            this.sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         scoreValue = 16;
@@ -92,7 +92,7 @@ public class AlienGunBullet extends Bullet {
 
 
     @Override
-    public void renderBullet(e_2 g, Point drawPoint) {
+    public void renderBullet(PolygonSpriteBatch g, Point drawPoint) {
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, drawPoint);
     }
 

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled bullet that bounces off floors, ceilings and walls. It is destroyed on the sixth wall
@@ -43,7 +43,7 @@ public class BouncyBullet extends Bullet {
         applyAttributes(configAttributes);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsDefaultSkeleton);
         if (animation.spineSkeleton != null) {
-            this.sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            this.sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
         collision.setLayer("playerBullet");
@@ -109,7 +109,7 @@ public class BouncyBullet extends Bullet {
 
 
     @Override
-    public void renderBullet(e_2 g, Point drawPoint) {
+    public void renderBullet(PolygonSpriteBatch g, Point drawPoint) {
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, drawPoint);
     }
 

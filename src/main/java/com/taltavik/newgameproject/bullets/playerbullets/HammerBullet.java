@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.player.guns.HammerGun;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Player bullet with two motions. While disposing and not charged it orbits position2 at a radius
@@ -138,7 +138,7 @@ public class HammerBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphics, Point point) {
+    public void renderBullet(PolygonSpriteBatch graphics, Point point) {
         SpineSkeleton.drawAtPoint(graphics, animation.spineSkeleton.skeleton, point);
     }
 
@@ -215,8 +215,8 @@ public class HammerBullet extends Bullet {
                 chargeDistance += 12;
 
                 if (isAttachedToGun) {
-                    position2.x = shooter.gunAnchor.p();
-                    position2.y = shooter.gunAnchor.q();
+                    position2.x = shooter.gunAnchor.getWorldX();
+                    position2.y = shooter.gunAnchor.getWorldY();
                 }
 
                 if (chargeDistance > maxChargeDistance) {

@@ -20,7 +20,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled player bullet that flies straight while lifeTimer runs, then steers toward target. onTick
@@ -58,7 +58,7 @@ public class HomingBullet extends Bullet {
         scoreValue = 12;
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsDefaultSkeleton);
         if (animation.spineSkeleton != null) {
-            this.sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            this.sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
 
 
@@ -172,7 +172,7 @@ public class HomingBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point point) {
+    public void renderBullet(PolygonSpriteBatch g, Point point) {
         SpineSkeleton.drawAtPoint(g, this.animation.spineSkeleton.skeleton, point);
     }
 
@@ -209,7 +209,7 @@ public class HomingBullet extends Bullet {
         }
 
         BulletUtils.homeTowardEntity(this, target, homingSpeed);
-        animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
     @Override
@@ -291,7 +291,7 @@ public class HomingBullet extends Bullet {
     }
 
     @Override
-    public void drawBehind(e_2 g, Point drawPoint) {
+    public void drawBehind(PolygonSpriteBatch g, Point drawPoint) {
         if (target != null) {
             Bitmap.drawLine(g, target.position.x - drawPoint.x, target.position.y - drawPoint.y, this.position.x - drawPoint.x, this.position.y - drawPoint.y, 1, 255, 255, 255, 255);
         }

@@ -31,7 +31,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.SpriteFrame;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A beam bullet drawn from the shooter to the nearest blocking polygon, the nearest living enemy,
@@ -314,7 +314,7 @@ public class Laser extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphicsContext, Point cameraPosition) {
+    public void renderBullet(PolygonSpriteBatch graphicsContext, Point cameraPosition) {
 
         if (rotationTimer.isRunning()) {
             return;
@@ -941,31 +941,31 @@ public class Laser extends Bullet {
         int angle = (int) rotation;
         if (shooter.usesAltMuzzle()) {
             if (angle == 0 || angle == 180) {
-                position.x = shooter.frontMuzzle.p();
-                position.y = shooter.frontMuzzle.q();
+                position.x = shooter.frontMuzzle.getWorldX();
+                position.y = shooter.frontMuzzle.getWorldY();
             } else if (angle == 90) {
-                position.x = shooter.rightMuzzle.p();
-                position.y = shooter.rightMuzzle.q();
+                position.x = shooter.rightMuzzle.getWorldX();
+                position.y = shooter.rightMuzzle.getWorldY();
             } else if (angle == 270) {
-                position.x = shooter.leftMuzzle.p();
-                position.y = shooter.leftMuzzle.q();
+                position.x = shooter.leftMuzzle.getWorldX();
+                position.y = shooter.leftMuzzle.getWorldY();
             } else if (angle == Player.getAngleUpRight() || angle == Player.getAngleUpLeft() || angle == Player.getAngleDownRight() || angle == Player.getAngleDownLeft()) {
-                e.c.a.e_2 temp = shooter.getMuzzlePosition();
-                position.x = temp.p();
-                position.y = temp.q();
+                com.esotericsoftware.spine.Bone temp = shooter.getMuzzlePosition();
+                position.x = temp.getWorldX();
+                position.y = temp.getWorldY();
             }
         } else {
             // Without the alternate muzzle the start sits on the shooter's centre, shifted across
             // the beam by swayOffset. Vertical beams also add shooter.velocity.y.
             if (angle == 0 || angle == 180) {
-                position.y = shooter.getCenterPoint().q() - swayOffset;
-                position.x = shooter.getCenterPoint().p();
+                position.y = shooter.getCenterPoint().getWorldY() - swayOffset;
+                position.x = shooter.getCenterPoint().getWorldX();
             } else if (angle == 90 || angle == 270) {
-                position.x = shooter.getCenterPoint().p() - swayOffset;
-                position.y = shooter.getCenterPoint().q() + shooter.velocity.y;
+                position.x = shooter.getCenterPoint().getWorldX() - swayOffset;
+                position.y = shooter.getCenterPoint().getWorldY() + shooter.velocity.y;
             } else if (angle == Player.getAngleUpRight() || angle == Player.getAngleUpLeft() || angle == Player.getAngleDownRight() || angle == Player.getAngleDownLeft()) {
-                position.x = shooter.getCenterPoint().p();
-                position.y = shooter.getCenterPoint().q();
+                position.x = shooter.getCenterPoint().getWorldX();
+                position.y = shooter.getCenterPoint().getWorldY();
             }
         }
         Debug.print("posX: " + position);

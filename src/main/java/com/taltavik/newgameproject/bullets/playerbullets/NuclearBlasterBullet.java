@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled player bullet that only moves along its velocity. The constructor loads config but does
@@ -105,7 +105,7 @@ public class NuclearBlasterBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point point) {
+    public void renderBullet(PolygonSpriteBatch g, Point point) {
         SpineSkeleton.drawAtPoint(g, this.animation.spineSkeleton.skeleton, point);
     }
 

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled player bullet that moves along its velocity and is always removed when destroyed.
@@ -118,7 +118,7 @@ public class PistolBullet extends Bullet  {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point point) {
+    public void renderBullet(PolygonSpriteBatch g, Point point) {
         SpineSkeleton.drawAtPoint(g, this.animation.spineSkeleton.skeleton, point);
     }
 

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled player bullet that only moves along its velocity. The constructor loads config but does
@@ -34,7 +34,7 @@ public class PlasmaGunBullet extends Bullet {
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsDefaultSkeleton);
         if (animation.spineSkeleton != null) {
             // The sprite is taken from the skeleton's bloodBone when a skeleton is present.
-            this.sprite = animation.spineSkeleton.skeleton.b("bloodBone");
+            this.sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         scoreValue = 17;
@@ -107,7 +107,7 @@ public class PlasmaGunBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 g, Point point) {
+    public void renderBullet(PolygonSpriteBatch g, Point point) {
         SpineSkeleton.drawAtPoint(g, this.animation.spineSkeleton.skeleton, point);
     }
 

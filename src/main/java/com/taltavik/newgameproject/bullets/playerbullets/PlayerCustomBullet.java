@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled player bullet drawn with one of two spine skeletons; initFromData picks which one on each
@@ -36,7 +36,7 @@ public class PlayerCustomBullet extends Bullet{
         normalAnimation = new SkeletonAnimation(this, BitmapCacher.customBulletSkeleton);
         activeAnimation = normalAnimation;
         if (normalAnimation.spineSkeleton != null) {
-            sprite = normalAnimation.spineSkeleton.skeleton.b("bloodBone");
+            sprite = normalAnimation.spineSkeleton.skeleton.findBone("bloodBone");
         }
     }
 
@@ -104,12 +104,12 @@ public class PlayerCustomBullet extends Bullet{
         // Blood appears only if the bullet ends inside objectRemoveRect with no impact VFX, no
         // impact and impactEffectId 0. A nonzero priority in BulletData therefore suppresses it.
         if (impactVfx == null && !isImpacted && impactEffectId == 0 && Utility.isEntityInRect(this, PolygonMap.objectRemoveRect)) {
-            VFX.createVFX(VFX.BLOOD, sprite.p(), sprite.q(), 1, this);
+            VFX.createVFX(VFX.BLOOD, sprite.getWorldX(), sprite.getWorldY(), 1, this);
         }
     }
 
     @Override
-    public void renderBullet(e_2 graphicsContext, Point collisionArtifactOffset) {
+    public void renderBullet(PolygonSpriteBatch graphicsContext, Point collisionArtifactOffset) {
         SpineSkeleton.drawAtPoint(graphicsContext, activeAnimation.spineSkeleton.skeleton, collisionArtifactOffset);
     }
 

@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.player.guns.FireGun;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Sound;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Continuous flame tied to a FireGun. It follows the muzzle, draws particles and, on each spawn
@@ -97,7 +97,7 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphicsContext, Point collisionArtifactOffset) {
+    public void renderBullet(PolygonSpriteBatch graphicsContext, Point collisionArtifactOffset) {
         particles.drawBody(graphicsContext, collisionArtifactOffset);
     }
 
@@ -162,9 +162,9 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     public void updateBullet() {
         // Repositioned at the muzzle every update, so the stream tracks the aim instead of
         // travelling.
-        e.c.a.e_2 gunMuzzlePoint = shooter.isUsingSecondaryMuzzle() ? shooter.getSecondaryMuzzleBone() : shooter.getMuzzleBone();
-        position.x = gunMuzzlePoint.p();
-        position.y = gunMuzzlePoint.q();
+        com.esotericsoftware.spine.Bone gunMuzzlePoint = shooter.isUsingSecondaryMuzzle() ? shooter.getSecondaryMuzzleBone() : shooter.getMuzzleBone();
+        position.x = gunMuzzlePoint.getWorldX();
+        position.y = gunMuzzlePoint.getWorldY();
         rotation = shooter.getAimAngle();
         particles.setFollowTarget(gunMuzzlePoint);
         // Particle angle is 90 - rotation: rotation 0 gives 90, rotation 90 gives 0.

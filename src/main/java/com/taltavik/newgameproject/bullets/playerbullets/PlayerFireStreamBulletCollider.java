@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.BulletUtils;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Invisible hitbox emitted by the fire stream. It moves at speed 17, lives for a 0.9 timer and
@@ -51,7 +51,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphicsContext, Point collisionArtifactOffset) {
+    public void renderBullet(PolygonSpriteBatch graphicsContext, Point collisionArtifactOffset) {
         // Only debug outlines are drawn; the visible flame comes from the stream's particles.
         collision.debugDraw(graphicsContext, collisionArtifactOffset);
         drawDebugBounds(graphicsContext, collisionArtifactOffset);

@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled grenade that moves under its own physics and turns to face along its velocity.
@@ -81,12 +81,12 @@ public class PlayerGrenadeBullet extends Bullet {
         // Blood appears only if the grenade ends inside objectRemoveRect without an impact or
         // impact VFX.
         if (impactVfx == null && !isImpacted && Utility.isEntityInRect(this, PolygonMap.objectRemoveRect)) {
-            VFX.createVFX(VFX.BLOOD, sprite.p(), sprite.q(), 1, this);
+            VFX.createVFX(VFX.BLOOD, sprite.getWorldX(), sprite.getWorldY(), 1, this);
         }
     }
 
     @Override
-    public void renderBullet(e_2 graphicsContext, Point collisionArtifactOffset) {
+    public void renderBullet(PolygonSpriteBatch graphicsContext, Point collisionArtifactOffset) {
         SpineSkeleton.drawAtPoint(graphicsContext, activeAnimation.spineSkeleton.skeleton, collisionArtifactOffset);
     }
 

@@ -16,7 +16,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Player grenade. On impact it plays one of eight blast effects, picked by water or land, ground
@@ -68,7 +68,7 @@ public class PlayerHandGrenade extends Bullet {
         applyAttributes(config);
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsDefaultSkeleton);
         if (this.animation.spineSkeleton != null) {
-            this.sprite = this.animation.spineSkeleton.skeleton.b("bloodBone");
+            this.sprite = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionSpine(this.animation.spineSkeleton.skeleton);
         this.collision.setLayer("playerBullet");
@@ -156,8 +156,8 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphics, Point cameraOffset) {
-        SpineSkeleton.drawSkeleton(graphics, this.animation.spineSkeleton.skeleton, cameraOffset);
+    public void renderBullet(PolygonSpriteBatch graphics, Point cameraOffset) {
+        SpineSkeleton.drawAtPoint(graphics, this.animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override

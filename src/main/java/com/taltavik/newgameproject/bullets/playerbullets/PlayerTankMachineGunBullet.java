@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled tank machine-gun bullet. It builds its collision in initFromData rather than in the
@@ -34,7 +34,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         applyAttributes(config);
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (this.animation.spineSkeleton != null) {
-            this.sprite = this.animation.spineSkeleton.skeleton.b("bloodBone");
+            this.sprite = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         this.scoreValue = 2;
     }
@@ -105,8 +105,8 @@ public class PlayerTankMachineGunBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphics, Point cameraOffset) {
-        SpineSkeleton.drawSkeleton(graphics, this.animation.spineSkeleton.skeleton, cameraOffset);
+    public void renderBullet(PolygonSpriteBatch graphics, Point cameraOffset) {
+        SpineSkeleton.drawAtPoint(graphics, this.animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     @Override
     public void updateBullet() {
         BulletUtils.moveBullet(this);
-        this.animation.spineSkeleton.skeleton.s(true, false);
+        this.animation.spineSkeleton.skeleton.setFlip(true, false);
         // Bounds are refreshed after the move so collision matches the new position.
         this.collision.updateBounds();
     }

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Pooled player rocket. It plays a hit sound on some targets and is configured from Rocket.csv.
@@ -32,7 +32,7 @@ public class Rocket extends Bullet {
         applyAttributes(config);
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsDefaultSkeleton);
         if (this.animation.spineSkeleton != null) {
-            this.sprite = this.animation.spineSkeleton.skeleton.b("bloodBone");
+            this.sprite = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);
         this.collision.setLayer("playerBullet");
@@ -121,8 +121,8 @@ public class Rocket extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphics, Point cameraOffset) {
-        SpineSkeleton.drawSkeleton(graphics, this.animation.spineSkeleton.skeleton, cameraOffset);
+    public void renderBullet(PolygonSpriteBatch graphics, Point cameraOffset) {
+        SpineSkeleton.drawAtPoint(graphics, this.animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class Rocket extends Bullet {
 
     @Override
     public void updateBullet() {
-        this.animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletUtils.moveBullet(this);
     }
 
@@ -149,7 +149,7 @@ public class Rocket extends Bullet {
         // from this shot's data.
         reset();
         copyFromData(bulletData);
-        this.animation.spineSkeleton.skeleton.x();
+        this.animation.spineSkeleton.skeleton.setToSetupPose();
         int defaultAnimId = useAltImpactVfx ? bulletData.layer : bulletData.trailType;
         this.animation.setAnimation(defaultAnimId, true, -1);
         this.animation.update();

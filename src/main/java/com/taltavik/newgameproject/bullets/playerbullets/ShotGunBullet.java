@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shotgun blast. It never moves itself, deals no damage through applyDamage, skips the off-screen
@@ -35,7 +35,7 @@ public class ShotGunBullet extends Bullet {
         applyAttributes(config);
         this.animation = new SkeletonAnimation(this, BitmapCacher.shotGunBulletsSkeleton);
         if (this.animation.spineSkeleton != null) {
-            this.sprite = this.animation.spineSkeleton.skeleton.b("bloodBone");
+            this.sprite = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         this.scoreValue = 3;
         VFXData.parseDefault(config.attributeMap.get("anim"));
@@ -96,8 +96,8 @@ public class ShotGunBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphics, Point cameraOffset) {
-        SpineSkeleton.drawSkeleton(graphics, this.animation.spineSkeleton.skeleton, cameraOffset);
+    public void renderBullet(PolygonSpriteBatch graphics, Point cameraOffset) {
+        SpineSkeleton.drawAtPoint(graphics, this.animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override

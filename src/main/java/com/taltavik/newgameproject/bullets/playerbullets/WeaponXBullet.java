@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Player bullet whose config and pool are statics shared by every instance, so one CSV load serves
@@ -69,7 +69,7 @@ public class WeaponXBullet extends Bullet {
         this.applyAttributes(weaponXConfig);
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsDefaultSkeleton);
         if (this.animation.spineSkeleton != null) {
-            this.bloodBone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+            this.bloodBone = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);
         this.scoreValue = 7;
@@ -110,8 +110,8 @@ public class WeaponXBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphicsContext, Point point) {
-        SpineSkeleton.render(graphicsContext, this.animation.spineSkeleton.skeleton, point);
+    public void renderBullet(PolygonSpriteBatch graphicsContext, Point point) {
+        SpineSkeleton.drawAtPoint(graphicsContext, this.animation.spineSkeleton.skeleton, point);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Player bullet that can own child bullets. Config and pool are statics shared by all instances.
@@ -65,7 +65,7 @@ public class WideGunBullet extends Bullet {
         this.applyAttributes(wideGunConfig);
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsDefaultSkeleton);
         if (this.animation.spineSkeleton != null) {
-            this.bloodBone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+            this.bloodBone = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);
         this.scoreValue = 10;
@@ -110,8 +110,8 @@ public class WideGunBullet extends Bullet {
     }
 
     @Override
-    public void renderBullet(e_2 graphicsContext, Point point) {
-        SpineSkeleton.render(graphicsContext, this.animation.spineSkeleton.skeleton, point);
+    public void renderBullet(PolygonSpriteBatch graphicsContext, Point point) {
+        SpineSkeleton.drawAtPoint(graphicsContext, this.animation.spineSkeleton.skeleton, point);
     }
 
     /**
@@ -146,7 +146,7 @@ public class WideGunBullet extends Bullet {
         BulletUtils.moveBullet(this);
         // Runs after moveBullet, so the skeleton receives the scale X the bullet has after this
         // frame's move.
-        animation.spineSkeleton.skeleton.k().w(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
     }
 
     public final void loadConfig() {

@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import java.io.IOException;
 
@@ -219,7 +219,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public void onEvent3(int x, int y, int z) {
+    public void onSetValue3(int x, int y, int z) {
 
     }
 
@@ -230,7 +230,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isSelectable() {
         return false;
     }
 
@@ -255,7 +255,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public float getZ() {
+    public float getPriority() {
         return position.z;
     }
 
@@ -265,7 +265,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public boolean isPressed() {
+    public boolean isAutoButton() {
         return false;
     }
 
@@ -322,18 +322,18 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public void drawDebugInfo(e_2 g, Point pointCam) {
+    public void drawDebugInfo(PolygonSpriteBatch g, Point pointCam) {
         super.drawDebugInfo(g, pointCam);
     }
 
     @Override
-    public void drawSubEntitiesLayer(e_2 g, Point drawPoint) {
+    public void drawSubEntitiesLayer(PolygonSpriteBatch g, Point drawPoint) {
         missionSpot.drawBody(g, drawPoint);
         missionSpot.drawSubEntitiesLayer(g, drawPoint);
     }
 
     @Override
-    public void drawBody(e_2 g, Point drawPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point drawPoint) {
         String missionDebugTxt = getScreenX() + ", " + getScreenY();
         // Draws the area's own screen coordinates as text at its camera-relative position.
         Bitmap.drawText(g, missionDebugTxt, position.x - drawPoint.x - 0, position.y - drawPoint.y - 0);
@@ -353,7 +353,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
     @Override
     public void setSelected(boolean isSelected) {
-        // Selecting saves the spot's scale, and deselecting restores it. updateZoom scales
+        // Selecting saves the spot's scale, and deselecting restores it. setScale scales
         // relative to the saved value: saved 1.2 with zoom 1.1 gives 1.32.
         if (isSelected) {
             savedZoom = missionSpot.getScale();
@@ -365,7 +365,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     public float savedZoom;
 
     @Override
-    public void updateZoom(float zoom) {
+    public void setScale(float zoom) {
         missionSpot.applyScale(zoom * savedZoom);
     }
 

@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Iterator;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * The area lists are static, so all instances share them. Each constructor replaces them with new
@@ -121,7 +121,7 @@ public class LevelSelectScreen extends GuiScreens {
     }
 
     @Override
-    public void render(e_2 graphic) {
+    public void render(PolygonSpriteBatch graphic) {
         super.render(graphic);
     }
 

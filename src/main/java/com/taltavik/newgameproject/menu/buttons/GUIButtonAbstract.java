@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Base for menu buttons. It reads hide, lock, sound and text settings from map attributes, tracks
@@ -175,7 +175,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public void setHighlightScale(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
         if (attachedEntity != null) {
             attachedEntity.setScaleAll(scale * savedScale);
@@ -183,7 +183,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public void lockScale(boolean lock) {
+    public void setSelected(boolean lock) {
         if (lock) {
             this.scale = 1;
             if (attachedEntity != null) {
@@ -198,7 +198,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public void drawButton(e_2 g, Point point) {
+    public void drawButton(PolygonSpriteBatch g, Point point) {
         // Only type 1 draws here. The bitmap is centred on position with its pivot at the centre:
         // a 100x40 bitmap at (300,200) with point (0,0) starts at (250,180) and pivots at (50,20).
         switch (buttonType) {
@@ -500,7 +500,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public void onEvent3(int id, int newVal, int oldVal) {
+    public void onSetValue3(int id, int newVal, int oldVal) {
         onPress(id, newVal, oldVal);
     }
 
@@ -510,7 +510,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public void onPressed() {
+    public void press() {
         // Programmatic presses and releases use pointer id 1 at the button's own position.
         onPress(1, (int) position.x, (int) position.y);
     }
@@ -609,12 +609,12 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 
 
     @Override
-    public boolean hasBlackLayer() {
+    public boolean isSelectable() {
         return blackLayer;
     }
 
     @Override
-    public boolean isGUIEntity() {
+    public boolean isAutoButton() {
         return isGUIEntity;
     }
 
@@ -641,13 +641,13 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public void drawSubEntities(e_2 g, Point windowOffset) {
+    public void drawSubEntities(PolygonSpriteBatch g, Point windowOffset) {
         drawButton(g, windowOffset);
         super.drawSubEntities(g, windowOffset);
     }
 
     @Override
-    public float getZ() {
+    public float getPriority() {
         return position.z;
     }
 
@@ -676,7 +676,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public boolean isButtonHidden() {
+    public boolean isHidden() {
         return isHidden;
     }
 
@@ -691,7 +691,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public void drawGUI(e_2 graphicsContext) {
+    public void drawGUI(PolygonSpriteBatch graphicsContext) {
         super.drawGUI(graphicsContext);
 
     }

@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Button drawn and hit-tested through a skeletal animation. The bitmap path applies only when
@@ -75,7 +75,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
     }
 
     @Override
-    public void drawButton(e_2 g, Point point) {
+    public void drawButton(PolygonSpriteBatch g, Point point) {
         super.drawButton(g, point);
         // animation must be non-null. It is drawn over the base bitmap.
         animation.drawBody(g, point);
@@ -261,7 +261,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
 
 
     @Override
-    public void setHighlightScale(float scale) {
+    public void setScale(float scale) {
         // Scales relative to savedScale2, which only lockScale(true) sets. The base scale field is
         // left untouched.
         animation.setScaleAll(scale * savedScale2);
@@ -271,7 +271,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
     public float savedScale2;
 
     @Override
-    public void lockScale(boolean lock) {
+    public void setSelected(boolean lock) {
         if (lock) {
             savedScale2 = animation.getScaleX();
         } else {

@@ -23,7 +23,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Main menu view. Its statics outlive any one instance, so the constructor resets the ones a new
@@ -141,7 +141,7 @@ public class ViewMenu extends GUIGameView {
     }
 
     @Override
-    public void paint(e_2 g, float deltaTime) {
+    public void paint(PolygonSpriteBatch g, float deltaTime) {
         if (quitRequested) {
             return;
         }
@@ -149,7 +149,7 @@ public class ViewMenu extends GUIGameView {
     }
 
     @Override
-    public void paintGUI(e_2 g) {
+    public void paintGUI(PolygonSpriteBatch g) {
         if (quitRequested) {
             return;
         }

@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.player.guns.HomingGun;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  *  SYSTEM INFO:
@@ -37,7 +37,7 @@ import e.c.a.e_2;
 public class ChaserDrone extends Drone {
 
     // Bone for homing bullet origin
-    public e_2 muzzleBone;
+    public Bone muzzleBone;
 
     // Duplicate destruction guard
     public boolean isDestroying2 = false;
@@ -117,7 +117,7 @@ public class ChaserDrone extends Drone {
         this.angle = Float.parseFloat(InformationCenter.getAttribute(0, "chaserDrone"));
 
         // Get muzzle bone for homing bullet spawn
-        muzzleBone = animation.spineSkeleton.skeleton.b("bone13");
+        muzzleBone = animation.spineSkeleton.skeleton.findBone("bone13");
 
         // Must come before the setAnimation call below, which starts the fly animation with
         // frameCounter.
@@ -261,12 +261,12 @@ public class ChaserDrone extends Drone {
 
     // === Rendering & Update ===
     @Override
-    public void drawBehind(e.b.a.u.s.e_2 g, Point cameraPosition) {
+    public void drawBehind(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPosition) {
 
     }
 
     @Override
-    public void drawBody(e.b.a.u.s.e_2 g, Point cameraPosition) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPosition) {
         drawSprite(g, cameraPosition);
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, cameraPosition);
     }
@@ -292,7 +292,7 @@ public class ChaserDrone extends Drone {
 
         if (explosions != null) explosions.update();
         // Flip the skeleton when facing left
-        animation.spineSkeleton.skeleton.t(sizeIndex == -1);
+        animation.spineSkeleton.skeleton.setFlipX(sizeIndex == -1);
         // Runs after sizeIndex has been decided above, so the skeleton is updated with this
         // frame's facing.
         animation.update();
@@ -309,8 +309,8 @@ public class ChaserDrone extends Drone {
             return;
         }
 
-        float x = muzzleBone.p();
-        float y = muzzleBone.q();
+        float x = muzzleBone.getWorldX();
+        float y = muzzleBone.getWorldY();
 
         float startBullerO = 10.0f;
         float bulletAngle = 0;

@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.player.guns.HomingGun;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.SpineSkeleton;
 
-import e.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 /**
  *  SYSTEM INFO:
@@ -39,7 +39,7 @@ public class ChaserDroneUnlimited extends Drone {
 
     // === Homing Logic ===
     public Entity target;
-    public e_2 muzzleBone;
+    public Bone muzzleBone;
     public HomingGun homingGun;
 
     // === State Control ===
@@ -79,7 +79,7 @@ public class ChaserDroneUnlimited extends Drone {
         this.maxAmmo = this.ammo;
 
         this.angle = Float.parseFloat(InformationCenter.getAttribute(0, "chaserDrone"));
-        muzzleBone = animation.spineSkeleton.skeleton.b("bone13");
+        muzzleBone = animation.spineSkeleton.skeleton.findBone("bone13");
 
         loadAnimations();
         initExplosions(config);
@@ -205,16 +205,16 @@ public class ChaserDroneUnlimited extends Drone {
 
     // === Rendering ===
     @Override
-    public void drawBehind(e.b.a.u.s.e_2 g, Point cameraPosition) {}
+    public void drawBehind(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPosition) {}
 
     @Override
-    public void drawBody(e.b.a.u.s.e_2 g, Point cameraPosition) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPosition) {
         drawSprite(g, cameraPosition);
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, cameraPosition);
     }
 
     @Override
-    public void drawAmmoCount(e.b.a.u.s.e_2 g, Point cameraPosition, float y, float languageCorrectedX) {
+    public void drawAmmoCount(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, Point cameraPosition, float y, float languageCorrectedX) {
         // A fixed glyph replaces the number, at the same position, tint and 1.5 scale as
         // Drone.drawAmmoCount.
         HUDManager.font.drawTinted("`",
@@ -237,7 +237,7 @@ public class ChaserDroneUnlimited extends Drone {
 
         if (explosions != null) explosions.update();
         // Runs after the facing has been settled above.
-        animation.spineSkeleton.skeleton.t(sizeIndex == -1);
+        animation.spineSkeleton.skeleton.setFlipX(sizeIndex == -1);
         animation.update();
     }
 
@@ -245,8 +245,8 @@ public class ChaserDroneUnlimited extends Drone {
     public final void fireHoming() {
         if (target == null) return;
 
-        float x = muzzleBone.p();
-        float y = muzzleBone.q();
+        float x = muzzleBone.getWorldX();
+        float y = muzzleBone.getWorldY();
         float startBullerO = 10.0f;
         // Faces 0 when sizeIndex is 1 and 180 otherwise, so only the yOffset of -10 below ever
         // applies.

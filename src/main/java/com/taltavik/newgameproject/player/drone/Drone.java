@@ -17,8 +17,8 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import e.b.a.u.s.e_2;
-import e.b.a.y.a_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
 
 /**
  *  SYSTEM INFO:
@@ -78,7 +78,7 @@ public abstract class Drone extends GameObject {
     }
 
     // === Drawing ===
-    public void drawSprite(e_2 g, Point cameraPosition) {
+    public void drawSprite(PolygonSpriteBatch g, Point cameraPosition) {
         // The icon sits 30 left of and 100 above the drone, centred vertically on that point. The
         // count is drawn 5 px to the right of the icon.
         float x = position.x - 30;
@@ -94,7 +94,7 @@ public abstract class Drone extends GameObject {
      * Draws the remaining ammo count on screen.
      * Can be overridden in subclasses if needed.
      */
-    public void drawAmmoCount(e_2 g, Point cameraPosition, float y, float languageCorrectedX) {
+    public void drawAmmoCount(PolygonSpriteBatch g, Point cameraPosition, float y, float languageCorrectedX) {
         // Zero or negative ammo shows "EMPTY" instead of a number.
         HUDManager.font.drawTinted(
                 ammo > 0 ? "" + ammo : "EMPTY",
@@ -123,7 +123,7 @@ public abstract class Drone extends GameObject {
     }
 
     public void initExplosions(ConfigrationAttributes config) {
-        a_2<e.c.a.e_2> bones = animation.spineSkeleton.skeleton.f();
+        Array<com.esotericsoftware.spine.Bone> bones = animation.spineSkeleton.skeleton.getBones();
         if (config == null)
             return;
 

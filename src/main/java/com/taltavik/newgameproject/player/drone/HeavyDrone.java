@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.SpineSkeleton;
 
 import com.esotericsoftware.spine.Bone;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Heavy attacker drone that rotates to track a target and fires rockets from its muzzle.
@@ -122,11 +122,11 @@ public class HeavyDrone extends Drone {
     }
 
     @Override
-    public void drawBehind(e_2 g, Point drawPoint) {
+    public void drawBehind(PolygonSpriteBatch g, Point drawPoint) {
     }
 
     @Override
-    public void drawBody(e_2 g, Point drawPoint) {
+    public void drawBody(PolygonSpriteBatch g, Point drawPoint) {
         drawSprite(g, drawPoint);
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, drawPoint);
     }
@@ -152,7 +152,7 @@ public class HeavyDrone extends Drone {
         // spent.
         if (target == null) return;
 
-        Point muzzle = new Point(muzzleBone.p(), muzzleBone.q());
+        Point muzzle = new Point(muzzleBone.getWorldX(), muzzleBone.getWorldY());
         aimAngle = (float) Utility.negativeAngleBetweenPoints(muzzle, target.position);
 
         float bulletVx = Utility.cosDegrees(aimAngle);
@@ -194,7 +194,7 @@ public class HeavyDrone extends Drone {
         if (ammo <= 0) {
             animation.setAnimation(Constants.PlayerDrone.heavyDroneDestroyed, false, 1);
         } else if (target != null) {
-            targetPoint.set(muzzleBone.p(), muzzleBone.q());
+            targetPoint.set(muzzleBone.getWorldX(), muzzleBone.getWorldY());
             aimAngle = (float) Utility.negativeAngleBetweenPoints(targetPoint, target.position);
 
             faceTarget(target);
@@ -214,10 +214,10 @@ public class HeavyDrone extends Drone {
         }
 
 
-        float bodyRotation = bodyBone.i();
+        float bodyRotation = bodyBone.getRotation();
         // The 0.05 factor turns the body gradually instead of snapping it.
         bodyRotation = Utility.lerpAngle(bodyRotation, targetAngle, 0.05f);
-        bodyBone.v(bodyRotation);
+        bodyBone.setRotation(bodyRotation);
 
         animation.spineSkeleton.skeleton.t(facing == -1);
         animation.update();

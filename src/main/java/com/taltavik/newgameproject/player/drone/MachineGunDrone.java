@@ -20,7 +20,7 @@ import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.SpineSkeleton;
 
 import com.esotericsoftware.spine.Bone;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Attack drone that tracks a nearby target and fires machine-gun shots from two muzzle bones.
@@ -124,11 +124,11 @@ public class MachineGunDrone extends Drone {
     }
 
     @Override
-    public void drawBehind(e_2 g, Point point) {
+    public void drawBehind(PolygonSpriteBatch g, Point point) {
     }
 
     @Override
-    public void drawBody(e_2 g, Point point) {
+    public void drawBody(PolygonSpriteBatch g, Point point) {
         drawSprite(g, point);
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, point);
     }
@@ -147,8 +147,8 @@ public class MachineGunDrone extends Drone {
         // spent.
         if (target == null) return;
 
-        float fromX = muzzle.p();
-        float fromY = muzzle.q();
+        float fromX = muzzle.getWorldX();
+        float fromY = muzzle.getWorldY();
         aimAngle = (float) Utility.negativeAngleBetween(fromX, fromY, target.position.x, target.position.y);
 
         float bulletVx = Utility.cosDegrees(aimAngle);
@@ -222,8 +222,8 @@ public class MachineGunDrone extends Drone {
         smoothedAngle = Utility.lerpAngle(smoothedAngle, targetAngle, 0.05f);
 
         // Both arms get the same 6 degree offset, so a smoothed angle of 0 sets 6 on each.
-        rightBone.v(smoothedAngle + 6f);
-        leftBone.v(smoothedAngle + 6f);
+        rightBone.setRotation(smoothedAngle + 6f);
+        leftBone.setRotation(smoothedAngle + 6f);
 
         animation.spineSkeleton.skeleton.t(facing == -1);
         animation.update();

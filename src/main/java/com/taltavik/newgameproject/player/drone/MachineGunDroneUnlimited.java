@@ -20,7 +20,7 @@ import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.SpineSkeleton;
 
 import com.esotericsoftware.spine.Bone;
-import e.b.a.u.s.e_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Machine-gun drone variant that does not use up ammo when firing and draws a glyph in place of its ammo count.
@@ -103,7 +103,7 @@ public class MachineGunDroneUnlimited extends Drone {
      * drawPoint.y 0 and lineHeight 20, it lands at 85, in white at full alpha and 1.5 scale.
      */
     @Override
-    public void drawAmmoCount(e_2 g, Point drawPoint, float y, float x) {
+    public void drawAmmoCount(PolygonSpriteBatch g, Point drawPoint, float y, float x) {
         // Draws a fixed glyph instead of the ammo count
         float symbolY = y - drawPoint.y - HUDManager.font.lineHeight / 2 - 5;
         HUDManager.font.drawTinted("`", g, x - drawPoint.x, symbolY, 255, 255, 255, 255, 1.5f);
@@ -115,11 +115,11 @@ public class MachineGunDroneUnlimited extends Drone {
     }
 
     @Override
-    public void drawBehind(e_2 g, Point point) {
+    public void drawBehind(PolygonSpriteBatch g, Point point) {
     }
 
     @Override
-    public void drawBody(e_2 g, Point point) {
+    public void drawBody(PolygonSpriteBatch g, Point point) {
         drawSprite(g, point);
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, point);
     }
@@ -136,8 +136,8 @@ public class MachineGunDroneUnlimited extends Drone {
         // A fire event can arrive after the target is lost, and then nothing is spawned.
         if (target == null) return;
 
-        float fromX = muzzle.p();
-        float fromY = muzzle.q();
+        float fromX = muzzle.getWorldX();
+        float fromY = muzzle.getWorldY();
         aimAngle = (float) Utility.negativeAngleBetween(fromX, fromY, target.position.x, target.position.y);
 
         float bulletVx = Utility.cosDegrees(aimAngle);
@@ -205,8 +205,8 @@ public class MachineGunDroneUnlimited extends Drone {
         smoothedAngle = Utility.lerpAngle(smoothedAngle, targetAngle, 0.05f);
 
         // Both arms get the same 6 degree offset.
-        rightBone.v(smoothedAngle + 6f);
-        leftBone.v(smoothedAngle + 6f);
+        rightBone.setRotation(smoothedAngle + 6f);
+        leftBone.setRotation(smoothedAngle + 6f);
 
         animation.spineSkeleton.skeleton.t(facing == -1);
         animation.update();

@@ -75,7 +75,7 @@ public class RIAnalyticsHelper {
 
     public static String getDeviceIdentifier() {
         if (getPlatform().equals("android")) {
-            return Utility.getDeviceId();
+            return Utility.getAndroidId();
         } else {
             return "Desktop";
         }
@@ -113,7 +113,7 @@ public class RIAnalyticsHelper {
     public static DictionaryKeyValue getDeviceInfoDictionary() {
         if (getPlatform().equals("android")) {
 
-            return Utility.getDeviceParameters(false);
+            return Utility.buildPostParams(false);
         } else {
 
             return new DictionaryKeyValue();
@@ -217,7 +217,7 @@ public class RIAnalyticsHelper {
     }
 
     public static void putStoredString(String lastUploadTimeForAnalytics, String lastUploadTime) {
-        Storage.saveString(lastUploadTimeForAnalytics, lastUploadTime);
+        Storage.putString(lastUploadTimeForAnalytics, lastUploadTime);
     }
 
 }

@@ -44,7 +44,7 @@ public class PlayFabIapValidator {
 	 * @return <b>IAPProduct</b> object if ProductId matches else returns <b>null</b>
 	 */
 	public static IAPProduct findProductById(String productId) {
-		IAPProduct[] skuDetailsList = IAP.getProducts(new String[]{productId});
+		IAPProduct[] skuDetailsList = IAP.getProductInfo(new String[]{productId});
 		if (skuDetailsList != null && skuDetailsList.length > 0) {
 			for (IAPProduct skuDetails : skuDetailsList) {
 
@@ -91,17 +91,17 @@ public class PlayFabIapValidator {
 	 * @return boolean
 	 */
 	public static boolean validatePurchase(final Purchase purchase) {
-		log("Validation started for product: " + purchase.i().get(0));
+		log("Validation started for product: " + purchase.getProducts().get(0));
 		try {
 			if (!PlayFabManager.isLoggedIn()) {
-				log("Validation failed for product: " + purchase.i().get(0) + ", Reason: PlayFab not logged in");
+				log("Validation failed for product: " + purchase.getProducts().get(0) + ", Reason: PlayFab not logged in");
 				return true;
 			}
 
-			IAPProduct iapProduct = findProductById((String) purchase.i().get(0));
+			IAPProduct iapProduct = findProductById((String) purchase.getProducts().get(0));
 			if (!Utility.isNetworkConnected()) {
 				DialogboxManager.showDialog(-1, "Error", "Please check your internet connection", new String[]{"OK"}, null, null);
-				log("Validation failed for product: " + purchase.i().get(0) + ", Reason: Internet not connected");
+				log("Validation failed for product: " + purchase.getProducts().get(0) + ", Reason: Internet not connected");
 				return false;
 			}
 			if (iapProduct != null) {
@@ -109,9 +109,9 @@ public class PlayFabIapValidator {
 				receiptRequest.catalogVersion = null;
 				receiptRequest.currencyCode = iapProduct.currencyCode;
 				receiptRequest.purchasePrice = parsePrice(iapProduct.price);
-				receiptRequest.receiptJson = purchase.c();
+				receiptRequest.receiptJson = purchase.getOriginalJson();
 
-				final String signature = purchase.h();
+				final String signature = purchase.getSignature();
 
 				logValidationRequest(receiptRequest);
 
@@ -126,13 +126,13 @@ public class PlayFabIapValidator {
 						}
 					}
 				}
-				log("Validation Failed for product: " + purchase.i().get(0) + ", Reason: " + (result.error != null ? result.error.message : result.error.code));
+				log("Validation Failed for product: " + purchase.getProducts().get(0) + ", Reason: " + (result.error != null ? result.error.message : result.error.code));
 				return false;
 
 			}
 			return false;
 		} catch (Exception e) {
-			log("Validation failed for product: " + purchase.i().get(0) + ", Reason: Exception - " + e.getMessage());
+			log("Validation failed for product: " + purchase.getProducts().get(0) + ", Reason: Exception - " + e.getMessage());
 			return false;
 		}
 	}

@@ -95,7 +95,7 @@ public class DynamicComboProduct {
                 // Details are '@'-separated, with the title at index 3 and the description at
                 // index 4. With fewer than five fields, the error is caught below and earlier
                 // title/description stay.
-                String[] productInfo = products[i].getProductDetails().split("@");
+                String[] productInfo = products[i].getInfo().split("@");
 
                 String shortName = (productInfo[0].contains("(")) ? productInfo[0].substring(productInfo[0].indexOf("(")) : productInfo[0];
                 title = productInfo[3];

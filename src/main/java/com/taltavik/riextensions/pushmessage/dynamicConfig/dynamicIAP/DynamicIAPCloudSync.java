@@ -79,7 +79,7 @@ public class DynamicIAPCloudSync {
                         }
                     }
                     // An empty result skips saving, but the sync flag below is still set.
-                    if (!productOutputs.hashMap.isEmpty()) {
+                    if (!productOutputs.map.isEmpty()) {
                         DynamicConfigManager.instance.saveCloudSyncData(productOutputs);
                     }
                     log("SaveData onCloudSyncComplete");

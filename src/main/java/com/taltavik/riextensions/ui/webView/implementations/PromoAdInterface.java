@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.platformUtilities.PlatformUtilities;
+import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
@@ -44,7 +44,7 @@ public class PromoAdInterface {
     @JavascriptInterface
     public void showMessage(String title, String message, String[] btns) {
         try {
-            PlatformUtilities.showMessageBox(1, title, message, btns, null);
+            DialogboxManager.showDialog(1, title, message, btns, null, null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

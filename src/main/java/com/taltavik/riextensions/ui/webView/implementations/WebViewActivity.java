@@ -11,17 +11,18 @@ import android.webkit.WebViewClient;
 
 import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.admanager.implementations.ServerSideAdWebViewActivity;
+import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.Flag;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
+import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import utils.AppUtils;
-import utils.DebugLog;
-
-import analytics.AnalyticsManager;
-import events.EventParams;
 
 /**
  * This activity is used to show a web view with a JavaScript bridge
@@ -98,11 +99,11 @@ public class WebViewActivity extends Activity {
         public void openURLInWebView(String url) {
             //called from js
             try {
-                Intent intent = new Intent((Activity) Flag.context, ServerSideAdWebViewActivity.class);
+                Intent intent = new Intent((Activity) ExtensionManager.activity, ServerSideAdWebViewActivity.class);
                 intent.putExtra("url", url);
                 int timer = 99999;
                 intent.putExtra("timer", timer);
-                ((Activity) Flag.context).startActivity(intent);
+                ((Activity) ExtensionManager.activity).startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,21 +124,21 @@ public class WebViewActivity extends Activity {
         @JavascriptInterface
         public void logAnalyticsEvent(final String eventName, final String extras) {
             //called from js
-            DebugLog.log("<ServerSideAdWebView> " + eventName);
-            DebugLog.log("<ServerSideAdWebView> " + extras);
-            EventParams eventParams = new EventParams();
+            Debug.log("<ServerSideAdWebView> " + eventName);
+            Debug.log("<ServerSideAdWebView> " + extras);
+            DictionaryKeyValue eventParams = new DictionaryKeyValue();
             putParams(extras, eventParams);
             AnalyticsManager.logEvent(eventName + "", eventParams, false);
         }
 
-        public final void putParams(String extra, EventParams eventParams) {
+        public final void putParams(String extra, DictionaryKeyValue eventParams) {
             try {
                 JSONObject json = new JSONObject(extra);
                 Iterator<String> iterator = json.keys();
                 while (iterator.hasNext()) {
                     String element = iterator.next();
-                    DebugLog.log("<ServerSideAdWebView> putting param key " + ("" + element).trim());
-                    DebugLog.log("<ServerSideAdWebView> putting param value " + json.get(element));
+                    Debug.log("<ServerSideAdWebView> putting param key " + ("" + element).trim());
+                    Debug.log("<ServerSideAdWebView> putting param value " + json.get(element));
                     eventParams.put(("" + element).trim(), ("" + json.get(element)));
                 }
             } catch (Exception e) {
@@ -156,7 +157,7 @@ public class WebViewActivity extends Activity {
                 }
             } catch (Exception e) {
             }
-            AppUtils.openUrl(url);
+            Utility.openUrl(url);
         }
 
         @JavascriptInterface
@@ -164,7 +165,7 @@ public class WebViewActivity extends Activity {
                                 final String[] buttonNames) {
             //called from js
             try {
-                dialogs.MessageDialog.show(1, title, msg, buttonNames);
+                DialogboxManager.showDialog(1, title, msg, buttonNames, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

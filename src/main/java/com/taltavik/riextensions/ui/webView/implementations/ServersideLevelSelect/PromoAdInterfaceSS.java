@@ -3,7 +3,7 @@ package com.taltavik.riextensions.ui.webView.implementations.ServersideLevelSele
 import android.webkit.JavascriptInterface;
 
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.platformUtilities.PlatformUtilities;
+import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
@@ -112,7 +112,7 @@ public class PromoAdInterfaceSS {
     @JavascriptInterface
     public void showMessage(String title, String message, String[] args, boolean isRateUs) {
         try {
-            PlatformUtilities.showMessageBox(1, title, message, args, null);
+            DialogboxManager.showDialog(1, title, message, args, null, null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

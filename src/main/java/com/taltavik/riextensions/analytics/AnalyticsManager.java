@@ -1,13 +1,13 @@
-package analytics;
+package com.taltavik.riextensions.analytics;
 
-import attribution.AppsFlyerTracker;
-import attribution.TrackerBridge;
-import callbacks.ResultCallback;
-import campaign.CampaignManager;
-import metrics.MetricsLogger;
-import textbox.TextBoxManager;
-import tracking.AppBootstrap;
-import tracking.LocalAnalytics;
+import com.appsflyer.AppsFlyerLib;
+import com.taltavik.riextensions.appsflyer.AppsFlyerAnalytics;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.taltavik.riextensions.appsflyer.AppsFlyerManager;
+import com.flurry.android.FlurryAgent;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,40 +29,44 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import collections.EventParams;
-import collections.FloatMap;
-import collections.StringList;
-import config.Settings;
-import utils.AppUtils;
-import utils.DebugLog;
-import utils.Prefs;
-import utils.VolumeHelper;
+import com.taltavik.platform.DictionaryKeyValue;
+import app.telemetry.FirebaseHelper;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
+import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.riextensions.utilities.Storage;
+import android.app.Activity;
 
 public class AnalyticsManager {
     public static ExecutorService executor;
     public static AppEventsLogger facebookLogger;
-    public static StringList pendingEvents;
+    public static ArrayList pendingEvents;
     public static boolean consent = false;
     public static String firebasePseudoId = "";
     public static String userPseudoId = "";
     public static boolean debugLogging = false;
     public static boolean verbose = false;
     public static long lastLogTime = 0;
-    public static StringList skippedEvents = null;
-    public static StringList allowedEvents = null;
-    public static FloatMap eventValues = null;
-    public static FloatMap firebaseValues = null;
-    public static FloatMap eventNameMap = null;
-    public static FloatMap paramNameMap = null;
+    public static ArrayList skippedEvents = null;
+    public static ArrayList allowedEvents = null;
+    public static DictionaryKeyValue eventValues = null;
+    public static DictionaryKeyValue firebaseValues = null;
+    public static DictionaryKeyValue eventNameMap = null;
+    public static DictionaryKeyValue paramNameMap = null;
     public static JSONObject pendingUserProperties = null;
     public static int triesRemaining = 2;
     public static boolean queueEvents = false;
 
+    public interface EventCallback {
+        void onComplete();
+    }
+
     public static class PendingEvent {
         public String eventName;
-        public EventParams eventParams;
+        public DictionaryKeyValue eventParams;
 
-        public PendingEvent(String str, EventParams eventParams, EventCallback eventCallback) {
+        public PendingEvent(String str, DictionaryKeyValue eventParams, EventCallback eventCallback) {
             this.eventName = str;
             this.eventParams = eventParams;
         }
@@ -72,21 +76,21 @@ public class AnalyticsManager {
         consent = z;
     }
 
-    public static void setEventValues(EventParams eventParams) {
+    public static void setEventValues(DictionaryKeyValue eventParams) {
         Object[] eArr = eventParams.keys();
         // Float.parseFloat throws on a non-numeric value. The field is replaced only after the
         // whole loop, so one bad entry leaves the previous map in place.
-        FloatMap tempEventValues = new FloatMap();
+        DictionaryKeyValue tempEventValues = new DictionaryKeyValue();
         for (int i = 0; i < eArr.length; i++) {
             tempEventValues.put((String) eArr[i], Float.parseFloat((String) eventParams.get(eArr[i])));
         }
         eventValues = tempEventValues;
     }
 
-    public static void setFirebaseValues(EventParams eventParams) {
+    public static void setFirebaseValues(DictionaryKeyValue eventParams) {
         // The same rule as setEventValues applies, but keys here are mapped event names.
         Object[] eArr = eventParams.keys();
-        FloatMap tempFirebaseValues = new FloatMap();
+        DictionaryKeyValue tempFirebaseValues = new DictionaryKeyValue();
         for (int i = 0; i < eArr.length; i++) {
             tempFirebaseValues.put((String) eArr[i], Float.parseFloat((String) eventParams.get(eArr[i])));
         }
@@ -97,9 +101,9 @@ public class AnalyticsManager {
      * Keys are incoming parameter names, and values are the replacement names used for the mapped
      * event.
      */
-    public static void setParamNameMap(EventParams eventParams) {
+    public static void setParamNameMap(DictionaryKeyValue eventParams) {
         Object[] eArr = eventParams.keys();
-        FloatMap tempParamNameMap = new FloatMap();
+        DictionaryKeyValue tempParamNameMap = new DictionaryKeyValue();
         for (int i = 0; i < eArr.length; i++) {
             tempParamNameMap.put((String) eArr[i], (String) eventParams.get(eArr[i]));
         }
@@ -110,9 +114,9 @@ public class AnalyticsManager {
      * Keys are final event names, after any "_ri" suffix. The "prefix" key sets the prefix for
      * mapped events.
      */
-    public static void setEventNameMap(EventParams eventParams) {
+    public static void setEventNameMap(DictionaryKeyValue eventParams) {
         Object[] eArr = eventParams.keys();
-        FloatMap tempEventNameMap = new FloatMap();
+        DictionaryKeyValue tempEventNameMap = new DictionaryKeyValue();
         for (int i = 0; i < eArr.length; i++) {
             tempEventNameMap.put((String) eArr[i], (String) eventParams.get(eArr[i]));
         }
@@ -130,34 +134,34 @@ public class AnalyticsManager {
      */
     public static void setUserProperties(JSONObject jSONObject) {
         try {
-            EventParams eventParamsO = RemoteConfigManager.getUserProperties(jSONObject);
+            DictionaryKeyValue eventParamsO = RemoteConfigManager.getUserProperties(jSONObject);
             if (eventParamsO == null) {
                 return;
             }
             for (Object obj : eventParamsO.keys()) {
-                DebugLog.log("USER_PROPERTY |---- Key: " + obj + ", Value: " + eventParamsO.get(obj));
+                Debug.log("USER_PROPERTY |---- Key: " + obj + ", Value: " + eventParamsO.get(obj));
                 if (eventParamsO.containsKey(obj.toString()) && !setFirebaseUserProperty((String) obj, (String) eventParamsO.get(obj))) {
-                    DebugLog.log("ERROR SETTING UP USER PROPERTY");
+                    Debug.log("ERROR SETTING UP USER PROPERTY");
                     pendingUserProperties = jSONObject;
                     return;
                 }
             }
             pendingUserProperties = null;
         } catch (Throwable unused) {
-            DebugLog.log("FAILED TO SET USER PROPERTY");
+            Debug.log("FAILED TO SET USER PROPERTY");
         }
     }
 
     public static boolean setFirebaseUserProperty(String str, String str2) {
         try {
-            ExtensionManager.firebaseHelper.setUserProperty(str, str2);
-            EventParams eventParams = new EventParams();
+            FirebaseHelper.setUserProperty(str, str2);
+            DictionaryKeyValue eventParams = new DictionaryKeyValue();
             eventParams.put("propertyName", str);
             eventParams.put("propertyValue", str2);
             logRiEvent("firebase_user_property_success", eventParams, false);
             return true;
         } catch (Throwable unused) {
-            EventParams eventParams2 = new EventParams();
+            DictionaryKeyValue eventParams2 = new DictionaryKeyValue();
             eventParams2.put("propertyName", str);
             eventParams2.put("propertyValue", str2);
             logRiEvent("firebase_user_property_failed", eventParams2, false);
@@ -165,7 +169,15 @@ public class AnalyticsManager {
         }
     }
 
-    public static void shutdownExecutor() {
+    public static void setUserId(String str) {
+        try {
+            FirebaseHelper.analytics.setUserId(str);
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    public static void onExit() {
         ExecutorService executorService = executor;
         if (executorService != null) {
             executorService.shutdownNow();
@@ -174,7 +186,7 @@ public class AnalyticsManager {
     }
 
     public static void resetLibraries() {
-        LocalAnalytics.clearData();
+        RIAnalyticsAgent.setPendingEvents("");
     }
 
     /**
@@ -188,13 +200,13 @@ public class AnalyticsManager {
         }
     }
 
-    public static void logEventNow(String str, EventParams eventParams, boolean z, boolean z2, EventCallback eventCallback) {
+    public static void logEventNow(String str, DictionaryKeyValue eventParams, boolean z, boolean z2, EventCallback eventCallback) {
         String str2;
         logDebug("----start-----");
         if (eventParams != null) {
-            // eventOffset is taken out before the params are copied. It reaches MetricsLogger and
-            // LocalAnalytics as an argument and never as an event parameter. It is null when the
-            // event was not queued.
+            // eventOffset is taken out before the params are copied, so it never goes out as an
+            // event parameter (RIAnalyticsAgent stamps its own offset). It is null when the event
+            // was not queued.
             str2 = (String) eventParams.getOrDefault("eventOffset", null);
             eventParams.remove("eventOffset");
         } else {
@@ -210,19 +222,19 @@ public class AnalyticsManager {
             }
             // The blocked list is checked after the "_ri" rename, so it must hold the final name.
             // A skipped event returns here without running eventCallback.
-            StringList stringList = skippedEvents;
+            ArrayList stringList = skippedEvents;
             if (stringList != null && stringList.contains(str)) {
                 logDebug("skipping event: " + str);
                 return;
             }
             logDebug("event: " + str);
             if (eventParams != null) {
-                // This writes session_num and day_num into the caller's EventParams.
-                addSessionParams(eventParams);
+                // This writes session_num and day_num into the caller's DictionaryKeyValue.
+                addCommonParameters(eventParams);
                 for (Object obj : eventParams.keys()) {
                     // In keys, spaces and dots become underscores; in values, only spaces do. map
-                    // feeds TrackerBridge and Firebase, and map2 feeds MetricsLogger,
-                    // LocalAnalytics and Facebook.
+                    // feeds AppsFlyerAnalytics and Firebase, and map2 feeds Flurry,
+                    // RIAnalyticsAgent and Facebook.
                     String strReplaceAll = obj.toString().replaceAll(" ", "_").replace(".", "_");
                     String strReplaceAll2 = eventParams.get(obj).toString().replaceAll(" ", "_");
                     map.put(strReplaceAll, strReplaceAll2);
@@ -238,17 +250,17 @@ public class AnalyticsManager {
         }
         String str3 = str;
         try {
-            if (debugLogging || Settings.getInstance().isEventToastEnabled()) {
+            if (debugLogging || AppInitializeConfig.getInstance().isEventToastEnabled()) {
                 // Show at most one event toast every 3 seconds
                 long jCurrentTimeMillis = System.currentTimeMillis();
                 // This sleeps in one-second steps until three seconds have passed since the last
                 // toast, which blocks the calling thread.
                 while (jCurrentTimeMillis - lastLogTime < 3000) {
-                    AppUtils.sleep(1000);
+                    Utility.sleepMillis(1000);
                     jCurrentTimeMillis = System.currentTimeMillis();
                 }
                 lastLogTime = System.currentTimeMillis();
-                AppUtils.showDebugToast("Logging Event: " + str3 + ", Params: " + map2.toString(), 3000);
+                Utility.showToast("Logging Event: " + str3 + ", Params: " + map2.toString(), 3000);
             }
             if (!z) {
                 map2.put("isBackgroundEvent", "true");
@@ -309,24 +321,24 @@ public class AnalyticsManager {
             }
             // Each sink has its own try, so one that fails does not stop the others.
             try {
-                MetricsLogger.logEvent(str3, map2, str2);
+                FlurryAgent.logEvent(str3, map2);
                 if (str5 != null) {
-                    MetricsLogger.logEvent(str5, map4, str2);
+                    FlurryAgent.logEvent(str5, map4);
                 }
             } catch (Throwable th2) {
                 th2.printStackTrace();
             }
             try {
-                LocalAnalytics.logEvent(str3, map2, str2);
+                RIAnalyticsAgent.logEvent(str3, map2);
                 if (str5 != null) {
-                    LocalAnalytics.logEvent(str5, map4, str2);
+                    RIAnalyticsAgent.logEvent(str5, map4);
                 }
             } catch (Throwable unused) {
             }
             try {
-                TrackerBridge.logEvent(str3, map);
+                AppsFlyerAnalytics.logEvent(str3, map);
                 if (str5 != null) {
-                    TrackerBridge.logEvent(str5, map3);
+                    AppsFlyerAnalytics.logEvent(str5, map3);
                 }
             } catch (Throwable unused2) {
             }
@@ -366,19 +378,19 @@ public class AnalyticsManager {
             }
             try {
                 if (fFloatValue != -999.0f) {
-                    bundle.putDouble(ExtensionManager.firebaseHelper.getParamName("param_value"), fFloatValue);
-                    bundle2.putDouble(ExtensionManager.firebaseHelper.getParamName("param_value"), fFloatValue);
+                    bundle.putDouble(FirebaseAnalytics.Param.VALUE, fFloatValue);
+                    bundle2.putDouble(FirebaseAnalytics.Param.VALUE, fFloatValue);
                 }
-                ExtensionManager.firebaseHelper.logEvent(str3, bundle);
+                FirebaseHelper.logEvent(str3, bundle);
                 // User properties that failed earlier are retried after every Firebase event.
                 if (pendingUserProperties != null) {
                     setUserProperties(pendingUserProperties);
                 }
                 if (str5 != null) {
-                    ExtensionManager.firebaseHelper.logEvent(str5, bundle3);
+                    FirebaseHelper.logEvent(str5, bundle3);
                 }
             } catch (Throwable th5) {
-                DebugLog.log("Error Logging FireBaseEvent");
+                Debug.log("Error Logging FireBaseEvent");
                 th5.printStackTrace();
             }
             try {
@@ -419,7 +431,7 @@ public class AnalyticsManager {
         }
     }
 
-    public static void forwardEvent(String str, EventParams eventParams, boolean z, boolean z2, EventCallback eventCallback) {
+    public static void forwardEvent(String str, DictionaryKeyValue eventParams, boolean z, boolean z2, EventCallback eventCallback) {
         logEventNow(str, eventParams, z, z2, eventCallback);
     }
 
@@ -440,7 +452,7 @@ public class AnalyticsManager {
         return i;
     }
 
-    public static void dispatchEvent(String str, EventParams eventParams, boolean z, boolean z2, EventCallback eventCallback) {
+    public static void dispatchEvent(String str, DictionaryKeyValue eventParams, boolean z, boolean z2, EventCallback eventCallback) {
         forwardEvent(str, eventParams, z, z2, eventCallback);
     }
 
@@ -448,9 +460,9 @@ public class AnalyticsManager {
         replayPendingEvents();
     }
 
-    public static void addSessionParams(EventParams eventParams) {
-        eventParams.put("session_num", "" + ExtensionManager.sessionNumber);
-        eventParams.put("day_num", ExtensionManager.dayNumber);
+    public static void addCommonParameters(DictionaryKeyValue eventParams) {
+        eventParams.put("session_num", "" + ExtensionManager.launchCount);
+        eventParams.put("day_num", Utility.getDaysSinceFirstLaunch());
     }
 
     /**
@@ -465,18 +477,18 @@ public class AnalyticsManager {
         return userPseudoId;
     }
 
-    public static void init() {
-        AppUtils.ensureInitialized();
-        eventValues = new FloatMap();
-        firebaseValues = new FloatMap();
-        eventNameMap = new FloatMap();
-        paramNameMap = new FloatMap();
-        skippedEvents = new StringList();
-        allowedEvents = new StringList();
+    public static void initialize() {
+        Storage.init();
+        eventValues = new DictionaryKeyValue();
+        firebaseValues = new DictionaryKeyValue();
+        eventNameMap = new DictionaryKeyValue();
+        paramNameMap = new DictionaryKeyValue();
+        skippedEvents = new ArrayList();
+        allowedEvents = new ArrayList();
         try {
             // A missing blockedEvents array throws here and is caught, which leaves the list
             // empty.
-            JSONArray jSONArray = Settings.getInstance().blockedEvents;
+            JSONArray jSONArray = AppInitializeConfig.getInstance().blockedEvents;
             if (skippedEvents != null) {
                 for (int i = 0; i < jSONArray.length(); i++) {
                     skippedEvents.add(jSONArray.getString(i));
@@ -486,7 +498,7 @@ public class AnalyticsManager {
             th.printStackTrace();
         }
         try {
-            JSONArray jSONArray2 = Settings.getInstance().allowedEvents;
+            JSONArray jSONArray2 = AppInitializeConfig.getInstance().allowedEvents;
             if (jSONArray2 != null) {
                 for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
                     allowedEvents.add(jSONArray2.getString(i2));
@@ -495,14 +507,14 @@ public class AnalyticsManager {
         } catch (Throwable th2) {
             th2.printStackTrace();
         }
-        DebugLog.log("Analytics Manager init");
+        Debug.log("Analytics Manager init");
         lastLogTime = 0L;
         try {
-            JSONObject jSONObject = ExtensionManager.remoteConfigJson;
-            boolean z = ExtensionManager.remoteConfigCached;
+            JSONObject jSONObject = ExtensionManager.serverResponseJson;
+            boolean z = ExtensionManager.serverResponseJson != null && !Utility.isNetworkConnected();
             RemoteConfigManager.RemoteConfigState remoteConfigState = RemoteConfigManager.RemoteConfigState.cached;
             if (!z) {
-                remoteConfigState = ExtensionManager.remoteConfigJson == null ? RemoteConfigManager.RemoteConfigState.offline : RemoteConfigManager.RemoteConfigState.online;
+                remoteConfigState = ExtensionManager.serverResponseJson == null ? RemoteConfigManager.RemoteConfigState.offline : RemoteConfigManager.RemoteConfigState.online;
             }
             RemoteConfigManager.init(jSONObject, remoteConfigState);
         } catch (Throwable th3) {
@@ -510,7 +522,7 @@ public class AnalyticsManager {
         }
         try {
             InitTracker.start("FirebaseAnalytics.init");
-            if (ExtensionManager.firebaseHelper.initialize(consent)) {
+            if (FirebaseHelper.setAnalyticsEnabled(consent)) {
                 InitTracker.finish("FirebaseAnalytics.init", InitTracker.status.success);
             } else {
                 InitTracker.finish("FirebaseAnalytics.init", InitTracker.status.disabled);
@@ -529,49 +541,49 @@ public class AnalyticsManager {
         try {
             try {
                 InitTracker.start("FacebookSdk.init");
-                if (!ExtensionManager.privacyManager.isRestricted()) {
-                    FacebookSdk.W(ExtensionManager.facebookAutoLogEnabled);
-                    FacebookSdk.X(true);
-                    FacebookSdk.j();
+                if (ExtensionManager.consentGiven) {
+                    FacebookSdk.setAutoLogAppEventsEnabled(ExtensionManager.consentGiven);
+                    FacebookSdk.setAdvertiserIDCollectionEnabled(true);
+                    FacebookSdk.fullyInitialize();
                     facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.activity);
                     InitTracker.finish("FacebookSdk.init", InitTracker.status.success);
                 } else {
-                    FacebookSdk.W(false);
-                    FacebookSdk.X(false);
+                    FacebookSdk.setAutoLogAppEventsEnabled(false);
+                    FacebookSdk.setAdvertiserIDCollectionEnabled(false);
                     InitTracker.finish("FacebookSdk.init", InitTracker.status.disabled);
                 }
             } catch (Throwable unused2) {
                 InitTracker.finish("FacebookSdk.init", InitTracker.status.failed);
             }
             try {
-                LocalAnalytics.init();
+                RIAnalyticsAgent.init();
             } catch (Throwable unused3) {
             }
             try {
-                MetricsLogger.init();
+                FlurryAgent.onStartSession((Context) ExtensionManager.activity);
             } catch (Throwable unused4) {
             }
             try {
-                TrackerBridge.init();
+                AppsFlyerAnalytics.init();
             } catch (Throwable unused5) {
             }
             // From here on, events go to the executor, and the first of them replays everything
-            // queued since restart(). Setting this before the ri_app_update and session events
+            // queued since onCreate(). Setting this before the ri_app_update and session events
             // means those events flush the queue.
             queueEvents = true;
             try {
-                String strV = AppUtils.getVersionName();
-                String strB = Prefs.getString("last_detected_app_version_name", null);
+                String strV = Utility.getAppVersionName();
+                String strB = Storage.getString("last_detected_app_version_name", null);
                 // A changed stored version logs ri_app_update with the old name. No stored version
                 // after the first session logs it with "unknown". A first session with no stored
                 // version logs nothing.
                 if (strB != null && !strB.equals(strV)) {
-                    EventParams eventParams = new EventParams();
+                    DictionaryKeyValue eventParams = new DictionaryKeyValue();
                     eventParams.put("oldVersionName", strB);
                     eventParams.put("currentVersionName", strV);
                     logRiEvent("ri_app_update", eventParams, false);
-                } else if (strB == null && ExtensionManager.sessionNumber > 1) {
-                    EventParams eventParams2 = new EventParams();
+                } else if (strB == null && ExtensionManager.launchCount > 1) {
+                    DictionaryKeyValue eventParams2 = new DictionaryKeyValue();
                     eventParams2.put("oldVersionName", "unknown");
                     eventParams2.put("currentVersionName", strV);
                     logRiEvent("ri_app_update", eventParams2, false);
@@ -581,16 +593,16 @@ public class AnalyticsManager {
             try {
                 // This is written after the comparison, so the next launch compares against this
                 // version.
-                Prefs.putString("last_detected_app_version_name", AppUtils.getVersionName());
+                Storage.putString("last_detected_app_version_name", Utility.getAppVersionName());
             } catch (Throwable unused7) {
             }
             try {
                 logSessionStart();
-                EventParams eventParams3 = new EventParams();
-                eventParams3.put("version", AppUtils.getExtensionVersion());
+                DictionaryKeyValue eventParams3 = new DictionaryKeyValue();
+                eventParams3.put("version", Utility.getVersion());
                 logRiEvent("ri_extension_version", eventParams3, false);
-                ExtensionManager.privacyManager.onAnalyticsInitialized();
-                TextBoxManager.init();
+                InitTracker.markInitialized("Analytics");
+                InitTracker.markComplete("Analytics");
             } catch (Throwable unused8) {
             }
         } catch (Throwable th4) {
@@ -600,24 +612,24 @@ public class AnalyticsManager {
     }
 
     /**
-     * This must run before init(). It creates the executor and the queue, and sets queueEvents to
-     * false so events queue until init() finishes.
+     * This must run before initialize(). It creates the executor and the queue, and sets queueEvents
+     * to false so events queue until initialize() finishes.
      */
-    public static void restart() {
+    public static void onCreate() {
         debugLogging = false;
         try {
-            AppBootstrap.reset();
-            shutdownExecutor();
-            LocalAnalytics.restart();
-            MetricsLogger.restart();
+            InitTracker.start();
+            onExit();
+            RIAnalyticsAgent.shutdown();
+            FlurryAgent.onEndSession((Context) ExtensionManager.activity);
         } catch (Throwable th) {
             th.printStackTrace();
         }
         // A single thread keeps submitted events in submission order.
         executor = Executors.newSingleThreadExecutor();
-        pendingEvents = new StringList();
+        pendingEvents = new ArrayList();
         // fetchPseudoId submits work to the executor, so it has to follow the executor's creation.
-        ExtensionManager.firebaseHelper.setup((Context) ExtensionManager.activity);
+        FirebaseHelper.initAnalytics((Context) ExtensionManager.activity);
         fetchPseudoId();
         queueEvents = false;
     }
@@ -638,39 +650,39 @@ public class AnalyticsManager {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    String strB = Prefs.getString("firebase_user_pseudo_id", "");
-                    AnalyticsManager.firebasePseudoId = Prefs.getString("user_pseudo_id_firebase", strB);
+                    String strB = Storage.getString("firebase_user_pseudo_id", "");
+                    AnalyticsManager.firebasePseudoId = Storage.getString("user_pseudo_id_firebase", strB);
                 }
             });
-            ExtensionManager.firebaseHelper.fetchAppInstanceId(new ResultCallback() {
+            FirebaseHelper.addAppInstanceIdListeners(new OnSuccessListener<String>() {
                 @Override
-                public void onSuccess(final String... strArr) {
+                public void onSuccess(final String strArr) {
                     // A null id logs ri_firebase_pseudo_id_null and is not retried.
-                    String str = strArr[0];
+                    String str = strArr;
                     if (str != null) {
                         AnalyticsManager.userPseudoId = str;
                         AnalyticsManager.getExecutor().submit(new Runnable() {
                             @Override
                             public void run() {
-                                AppUtils.saveValue("user_pseudo_id_firebase", str);
+                                Storage.putString("user_pseudo_id_firebase", str);
                             }
                         });
-                        EventParams eventParams = new EventParams();
+                        DictionaryKeyValue eventParams = new DictionaryKeyValue();
                         eventParams.put("user_pseudo_id_firebase", str);
                         eventParams.put("triesRemaining", AnalyticsManager.getTriesRemaining());
                         AnalyticsManager.logRiEvent("firebase_pseudo_id_initialized", eventParams, false);
                         return;
                     }
-                    AnalyticsManager.logRiEvent("firebase_pseudo_id_null", new EventParams(), false);
+                    AnalyticsManager.logRiEvent("firebase_pseudo_id_null", new DictionaryKeyValue(), false);
                 }
-
+            }, new OnFailureListener() {
                 @Override
-                public void onFailure(String... strArr) {
-                    EventParams eventParams = new EventParams();
-                    eventParams.put("error", strArr[0]);
+                public void onFailure(Exception strArr) {
+                    DictionaryKeyValue eventParams = new DictionaryKeyValue();
+                    eventParams.put("error", strArr.getMessage());
                     AnalyticsManager.logRiEvent("firebase_pseudo_id_init_failed", eventParams, false);
                     // This retries on a new thread while triesRemaining is above zero. Starting at
-                    // 2, that allows at most two retries. restart() does not reset the counter.
+                    // 2, that allows at most two retries. onCreate() does not reset the counter.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -688,7 +700,7 @@ public class AnalyticsManager {
     }
 
     /**
-     * Returns false while allowedEvents is still null before init().
+     * Returns false while allowedEvents is still null before initialize().
      */
     public static boolean isAllowed(String str) {
         try {
@@ -711,7 +723,7 @@ public class AnalyticsManager {
     }
 
     public static void replayPendingEvents() {
-        StringList stringList = pendingEvents;
+        ArrayList stringList = pendingEvents;
         if (stringList == null || stringList.size() == 0) {
             return;
         }
@@ -737,16 +749,23 @@ public class AnalyticsManager {
     /**
      * The boolean argument is ignored, and the foreground state comes from ExtensionManager.
      */
-    public static void logEvent(String str, EventParams eventParams, boolean z) {
-        logEventAsync(str, eventParams, ExtensionManager.appInForeground, true, null);
+    public static void logEvent(String str, DictionaryKeyValue eventParams, boolean z) {
+        logEventAsync(str, eventParams, ExtensionManager.resumed, true, null);
     }
 
-    public static void logEventAsync(final String str, final EventParams eventParams, final boolean z, final boolean z2, final EventCallback eventCallback) {
-        if (ExtensionManager.analyticsDisabled) {
+    /**
+     * Like logEvent, but the name goes out as given: no "_ri" suffix is added.
+     */
+    public static void logCustomEvent(String str, DictionaryKeyValue eventParams, boolean z) {
+        logEventAsync(str, eventParams, ExtensionManager.resumed, false, null);
+    }
+
+    public static void logEventAsync(final String str, final DictionaryKeyValue eventParams, final boolean z, final boolean z2, final EventCallback eventCallback) {
+        if (!ExtensionManager.enabled) {
             return;
         }
         try {
-            // Until init() has finished, events are queued (up to 500) and replayed later
+            // Until initialize() has finished, events are queued (up to 500) and replayed later
             if (queueEvents || pendingEvents == null || pendingEvents.size() >= 500) {
                 // The first task to reach the executor flushes the queue before it dispatches its
                 // own event, so queued events stay ahead of later ones. Once flushed,
@@ -762,9 +781,9 @@ public class AnalyticsManager {
                         // dayEventLimit. Example: "level_start" mapped to "ls" on day 2 with a
                         // limit of 3 logs "ri_lsD2". The lookup uses the name as passed here,
                         // before any "_ri" suffix is added.
-                        if (Settings.getInstance().dayEventLimit >= 0 && ExtensionManager.daysSinceInstall <= Settings.getInstance().dayEventLimit && ExtensionManager.dayTrackedEvents != null && ExtensionManager.dayTrackedEvents.containsKey(str)) {
+                        if (AppInitializeConfig.getInstance().dayEventLimit >= 0 && Integer.parseInt(Utility.getDaysSinceFirstLaunch()) <= AppInitializeConfig.getInstance().dayEventLimit && AppInitializeConfig.getInstance().dayTrackedEvents != null && AppInitializeConfig.getInstance().dayTrackedEvents.containsKey(str)) {
                             String str2 = str;
-                            AnalyticsManager.logRiEvent(((String) ExtensionManager.dayTrackedEvents.get(str2)) + "D" + ExtensionManager.daysSinceInstall, new EventParams(), false);
+                            AnalyticsManager.logRiEvent(((String) AppInitializeConfig.getInstance().dayTrackedEvents.get(str2)) + "D" + Integer.parseInt(Utility.getDaysSinceFirstLaunch()), new DictionaryKeyValue(), false);
                         }
                     }
                 });
@@ -778,7 +797,7 @@ public class AnalyticsManager {
                 }
                 // eventOffset is the number of milliseconds since the session started. It is
                 // recorded only for queued events.
-                eventParams.put("eventOffset", "" + (System.currentTimeMillis() - LocalAnalytics.getSessionStartTime()));
+                eventParams.put("eventOffset", "" + (System.currentTimeMillis() - RIAnalyticsAgent.getSessionStartTime()));
                 pendingEvents.add(new PendingEvent(str, eventParams, eventCallback));
             }
         } catch (Throwable unused) {
@@ -789,32 +808,32 @@ public class AnalyticsManager {
      * "ri_" is added only when missing, so logEventNow's "_ri" suffix never applies to these
      * events.
      */
-    public static void logRiEvent(String str, EventParams eventParams, boolean z) {
+    public static void logRiEvent(String str, DictionaryKeyValue eventParams, boolean z) {
         String str2 = str;
         if (!str2.startsWith("ri_")) {
             str2 = "ri_" + str2;
         }
-        logEventAsync(str2, eventParams, ExtensionManager.appInForeground, true, null);
+        logEventAsync(str2, eventParams, ExtensionManager.resumed, true, null);
     }
 
-    public static void logPaymentEvent(String str, String str2, int i, double d, String str3, String str4, EventParams eventParams) {
-        DebugLog.log("Analytics Manager log PaymentEvent - Overload: Explicit Parameters Flurry Analytics");
+    public static void logPaymentEvent(String str, String str2, int i, double d, String str3, String str4, DictionaryKeyValue eventParams) {
+        Debug.log("Analytics Manager log PaymentEvent - Overload: Explicit Parameters Flurry Analytics");
         HashMap map = new HashMap();
         if (eventParams != null) {
             Object[] eArr = eventParams.keys();
             if (eArr.length > 10) {
-                DebugLog.log("WARNING!!! MORE THAN 10 PARAMETERS SENT WITH EVENT (MAX 10 for FLURRY, MAX 25 for Firebase)");
+                Debug.log("WARNING!!! MORE THAN 10 PARAMETERS SENT WITH EVENT (MAX 10 for FLURRY, MAX 25 for Firebase)");
             }
             for (Object obj : eArr) {
                 map.put(obj.toString(), eventParams.get(obj).toString());
-                DebugLog.log(obj + " --> " + eventParams.get(obj));
+                Debug.log(obj + " --> " + eventParams.get(obj));
             }
         }
     }
 
     public static void logPermissionDenied(String str) {
         try {
-            EventParams eventParams = new EventParams();
+            DictionaryKeyValue eventParams = new DictionaryKeyValue();
             eventParams.put("permissionName", str);
             logRiEvent("ri_permission_denied", eventParams, false);
         } catch (Throwable th) {
@@ -824,7 +843,7 @@ public class AnalyticsManager {
 
     public static void logPermissionGranted(String str) {
         try {
-            EventParams eventParams = new EventParams();
+            DictionaryKeyValue eventParams = new DictionaryKeyValue();
             eventParams.put("permissionName", str);
             logRiEvent("ri_permission_granted", eventParams, false);
         } catch (Throwable th) {
@@ -834,7 +853,7 @@ public class AnalyticsManager {
 
     public static void logPermissionRequested(String str) {
         try {
-            EventParams eventParams = new EventParams();
+            DictionaryKeyValue eventParams = new DictionaryKeyValue();
             eventParams.put("permissionName", str);
             logRiEvent("ri_permission_requested", eventParams, false);
         } catch (Throwable th) {
@@ -847,14 +866,14 @@ public class AnalyticsManager {
      * Example: {"win":{"level":"3"}} logs "sv_win" with level=3. A top-level value that is not an
      * object throws and stops the remaining events.
      */
-    public static void logNestedEvents(JSONObject jSONObject) {
+    public static void processLogData(JSONObject jSONObject) {
         if (jSONObject != null) {
             try {
                 JSONArray jSONArrayNames = jSONObject.names();
                 for (int i = 0; i < jSONArrayNames.length(); i++) {
                     String string = jSONArrayNames.getString(i);
                     if (string != null && !string.isEmpty()) {
-                        EventParams eventParams = new EventParams();
+                        DictionaryKeyValue eventParams = new DictionaryKeyValue();
                         JSONObject jSONObject2 = jSONObject.getJSONObject(string);
                         JSONArray jSONArrayNames2 = jSONObject2.names();
                         for (int i2 = 0; i2 < jSONArrayNames2.length(); i2++) {
@@ -872,29 +891,29 @@ public class AnalyticsManager {
         }
     }
 
-    public static void logSvEvent(String str, EventParams eventParams, boolean z) {
+    public static void logSvEvent(String str, DictionaryKeyValue eventParams, boolean z) {
         String str2 = str;
         if (!str2.startsWith("sv_")) {
             str2 = "sv_" + str2;
         }
-        logEventAsync(str2, eventParams, ExtensionManager.appInForeground, true, null);
+        logEventAsync(str2, eventParams, ExtensionManager.resumed, true, null);
     }
 
     public static void logSessionStart() {
-        EventParams eventParams = new EventParams();
+        DictionaryKeyValue eventParams = new DictionaryKeyValue();
         eventParams.put("osVersion", Build.VERSION.RELEASE);
         eventParams.put("consent", consent);
-        eventParams.put("campaign", CampaignManager.getInstance().getCampaign());
-        eventParams.put("volume", VolumeHelper.getVolume());
+        eventParams.put("campaign", AppsFlyerManager.getInstance().campaignAttribution);
+        eventParams.put("volume", Utility.getDeviceRam());
         // appsFlyerID is left out when the id is empty.
-        if (!AppsFlyerTracker.getAppsFlyerId().isEmpty()) {
-            eventParams.put("appsFlyerID", AppsFlyerTracker.getAppsFlyerId());
+        if (!AppsFlyerLib.getInstance().getAppsFlyerUID((Context) ExtensionManager.activity).isEmpty()) {
+            eventParams.put("appsFlyerID", AppsFlyerLib.getInstance().getAppsFlyerUID((Context) ExtensionManager.activity));
         }
-        if (ExtensionManager.installTimestamp != null) {
-            eventParams.put("install_timestamp", ExtensionManager.installTimestamp);
+        if (Utility.getFirstInstallTime() != null) {
+            eventParams.put("install_timestamp", Utility.getFirstInstallTime());
         }
         try {
-            Intent intentH = ExtensionManager.getLaunchIntent();
+            Intent intentH = ((Activity) ExtensionManager.activity).getIntent();
             if (intentH != null) {
                 if (intentH.getDataString() != null) {
                     eventParams.put("intent_data", intentH.getDataString());
@@ -915,7 +934,7 @@ public class AnalyticsManager {
             }
         } catch (Throwable unused2) {
         }
-        eventParams.put("volume", VolumeHelper.getVolume());
+        eventParams.put("volume", Utility.getDeviceRam());
         logRiEvent("ri_session_start", eventParams, false);
     }
 }

@@ -1,7 +1,7 @@
 package ui.text;
 
 import app.wellaro.Worker;
-import util.EventParams;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,8 +10,8 @@ import java.util.Map;
  * None of these methods has a default body, so adding one here requires every implementation to
  * supply it.
  */
-public interface Scene {
-   EventParams getRegion();
+public interface GameBridge {
+   DictionaryKeyValue getRegion();
 
    float getScale();
 
@@ -21,7 +21,7 @@ public interface Scene {
 
    Object getSlot(int x, int y, int z);
 
-   Object getTag();
+   Object getExtra();
 
    String getLabel();
 
@@ -43,7 +43,7 @@ public interface Scene {
 
    boolean isReady();
 
-   void reset();
+   void hide();
 
    String getName();
 

@@ -1,0 +1,7 @@
+package com.taltavik.gamemanager.cinematic;
+
+/**
+ * Marks what a cinematic can drive as an actor.
+ */
+public interface CinematicEventListener {
+}

@@ -1,0 +1,4 @@
+package com.taltavik.gamemanager.decorations;
+
+public class DecorationTimelineFX {
+}

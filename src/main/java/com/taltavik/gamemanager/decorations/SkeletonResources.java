@@ -1,0 +1,63 @@
+package com.taltavik.gamemanager.decorations;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.SpineEventData;
+
+/**
+ * The shared, loaded parts of one Spine skeleton: the atlas and skeleton data read from a folder
+ * holding skeleton.atlas and skeleton.skel (or skeleton.json). SpineSkeletons are built from it.
+ * soundIds and eventData stay null unless a loader sets them; SpineSkeleton then plays no sounds.
+ */
+public class SkeletonResources {
+
+    public TextureAtlas atlas;
+    public SkeletonData skeletonData;
+    public String path;
+    public String skeletonPath;
+    public DictionaryKeyValue<Integer, int[]> soundIds;
+    public DictionaryKeyValue<Float, SpineEventData> eventData;
+
+    public SkeletonResources() {
+    }
+
+    public SkeletonResources(String path, float scale) {
+        this(path, scale, !Gdx.files.internal(folder(path) + "skeleton.skel").exists());
+    }
+
+    public SkeletonResources(String path, float scale, boolean json) {
+        this.path = path;
+        skeletonPath = path;
+        String folder = folder(path);
+        atlas = new TextureAtlas(Gdx.files.internal(folder + "skeleton.atlas"));
+        if (json) {
+            SkeletonJson reader = new SkeletonJson(atlas);
+            reader.setScale(scale);
+            skeletonData = reader.readSkeletonData(Gdx.files.internal(folder + "skeleton.json"));
+        } else {
+            SkeletonBinary reader = new SkeletonBinary(atlas);
+            reader.setScale(scale);
+            skeletonData = reader.readSkeletonData(Gdx.files.internal(folder + "skeleton.skel"));
+        }
+    }
+
+    private static String folder(String path) {
+        return path.endsWith("/") ? path : path + "/";
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void dispose() {
+        if (atlas != null) {
+            atlas.dispose();
+        }
+        atlas = null;
+        skeletonData = null;
+    }
+}

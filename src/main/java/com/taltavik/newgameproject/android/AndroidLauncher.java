@@ -1,0 +1,130 @@
+package com.taltavik.newgameproject.android;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+/**
+ * The program's start: the libGDX activity that runs GameGDX, forwards its lifecycle to
+ * ExtensionManager and keeps the native spinner in rootLayout, a layer over the game view.
+ */
+public class AndroidLauncher extends AndroidApplication implements OnHomePressedListener {
+
+    public static View progressSpinner;
+    public RelativeLayout rootLayout;
+    public LoadingProgress loadingProgress = new LoadingProgress();
+    public HomeWatcher homeWatcher;
+
+    /**
+     * Start-up steps finished off the GL thread; PlatformUtilitiesAndroid counts one after its
+     * background init.
+     */
+    public static class LoadingProgress {
+        public volatile int completedSteps;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        DictionaryKeyValue idsDict = new DictionaryKeyValue();
+        idsDict.put("applicationPackage", getPackageName());
+        idsDict.put("mainActivityPackage", AndroidLauncher.class.getName());
+        ExtensionManager.configure(this, idsDict, null);
+        ExtensionManager.onCreate(this);
+
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.useAccelerometer = false;
+        config.useCompass = false;
+        config.useImmersiveMode = true;
+        initialize(new GameGDX(new PlatformUtilitiesAndroid(this)), config);
+
+        rootLayout = new RelativeLayout(this);
+        addContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        progressSpinner = ProgressSpiner.create(this);
+
+        homeWatcher = new HomeWatcher(this);
+        homeWatcher.setListener(this);
+        homeWatcher.startListening();
+    }
+
+    /**
+     * Run once per resume on PlatformUtilitiesAndroid's worker thread: the extension modules start
+     * there the first time.
+     */
+    public void backgroundInit() {
+        if (!ExtensionManager.isInitialized()) {
+            ExtensionManager.initializeInBackground();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ExtensionManager.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ExtensionManager.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        ExtensionManager.onPause(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        ExtensionManager.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        homeWatcher.stopListening();
+        ExtensionManager.onExit(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ExtensionManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ExtensionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onBackPressed() {
+        ExtensionManager.onBackKey(this);
+    }
+
+    /**
+     * Leaving for home or recent apps may end the process: deferred saves are written now.
+     */
+    @Override
+    public void onHomePressed() {
+        Storage.flush();
+    }
+
+    @Override
+    public void onRecentAppsPressed() {
+        Storage.flush();
+    }
+}

@@ -1,0 +1,26 @@
+package com.taltavik.newgameproject.player.guns;
+
+import com.taltavik.newgameproject.bullets.playerbullets.Laser;
+import com.taltavik.newgameproject.PlayerSupplies;
+import com.taltavik.newgameproject.player.Player;
+
+public class ThunderGun extends Gun {
+    public static final int TYPE = 6;
+    public Laser beam;
+
+    public ThunderGun(Player owner) {
+        super(owner, TYPE, "ThunderGun");
+    }
+
+    public static Gun getGun(Player player) {
+        Gun gun = PlayerSupplies.getGun(player, TYPE);
+        return gun != null ? gun : store(player, new ThunderGun(player));
+    }
+
+    @Override
+    public void destroy() {
+        if (beam != null) beam.deactivateBeam();
+        beam = null;
+        super.destroy();
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltavik.platform;
+
+/**
+ * Told by Music when its track completes.
+ */
+public interface MusicEventListener {
+
+    void onComplete();
+}

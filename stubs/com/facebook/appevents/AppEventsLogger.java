@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK's AppEventsLogger (com.facebook.appevents): events go nowhere.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class AppEventsLogger {
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+    }
+}
