@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics.FirebaseCrashlytics): log lines
-// and exceptions go to standard error instead of the crash service.
+// Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics.FirebaseCrashlytics): nothing is
+// sent; log lines (breadcrumbs for a later report) are dropped and recorded exceptions printed.
 package com.google.firebase.crashlytics;
 
 public class FirebaseCrashlytics {
@@ -10,7 +10,6 @@ public class FirebaseCrashlytics {
     }
 
     public void log(String message) {
-        System.err.println("Crashlytics: " + message);
     }
 
     public void recordException(Throwable throwable) {

@@ -44,7 +44,7 @@ public class GameplayRecordingPlayerView extends GameView {
 
     @Override
     public void render(PolygonSpriteBatch graphicsContext, float deltaTime) {
-        Bitmap.beginFrame();
+        Bitmap.clearScreen();
 
         frameIndex++;
         // Each recorded frame lasts 60/speedFactor render calls, using integer division. With
@@ -74,11 +74,11 @@ public class GameplayRecordingPlayerView extends GameView {
             }
 
             if (skin.showName) {
-                Bitmap.drawLabel(graphicsContext, skinName, position.x, position.y, skin.labelOffsetX, skin.labelOffsetY);
+                Bitmap.drawString(graphicsContext, skinName, position.x + skin.labelOffsetX, position.y + skin.labelOffsetY);
             }
 
             // Label and box are drawn before the skeleton, so the skeleton appears over them.
-            Bitmap.drawBox(graphicsContext, position.x, position.y, skin.size, skin.size, skin.color);
+            Bitmap.drawRect(graphicsContext, position.x, position.y, skin.size, skin.size, skin.color.red, skin.color.green, skin.color.blue, skin.color.alpha);
 
             objectFrameData.skeletonResource.spineSkeleton.skeleton.setX(position.x);
             objectFrameData.skeletonResource.spineSkeleton.skeleton.setY(position.y);

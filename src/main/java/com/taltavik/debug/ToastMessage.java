@@ -36,7 +36,7 @@ public class ToastMessage {
 
         if (elapsedTime > durationMs) return true;
 
-        Bitmap.drawString(graphicsContext, this.text, this.posX, this.posY - (index * Bitmap.getFontHeight() * 0.9f), 0, 255, 0, alpha, 0.9f, 0, 0, 0);
+        Bitmap.drawString(graphicsContext, this.text, this.posX, this.posY - (index * Bitmap.getFontHeight() * 0.9f), 0, 255, 0, alpha, 0.9f);
 
         // Alpha fades linearly and takes effect on the next render; at half the duration it is
         // 127.

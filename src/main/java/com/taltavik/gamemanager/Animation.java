@@ -40,6 +40,22 @@ public abstract class Animation {
 
     public abstract int getFrameCount();
 
+    public void setAnimation(int id, boolean loop, int track) {
+        play(id, loop, track);
+    }
+
+    public void playAnimation(int id, boolean loop, int track) {
+        play(id, loop, track);
+    }
+
+    public int getWidth() {
+        return bounds == null ? 0 : (int) bounds.getScaledWidth();
+    }
+
+    public int getHeight() {
+        return bounds == null ? 0 : (int) bounds.getScaledHeight();
+    }
+
     public void setLooping(boolean isLooping) {
     }
 

@@ -68,7 +68,7 @@ public class CamShakeSpine implements AnimationEventListener {
 
     public final void loadEventIntensities(DictionaryKeyValue<Integer, Integer> intensityById) {
 
-        Iterator iterator = skeleton.skeleton.getData().m().iterator();
+        Iterator iterator = skeleton.skeleton.getData().getEvents().iterator();
 
         while (iterator.hasNext()) {
             EventData e = (EventData) iterator.next();

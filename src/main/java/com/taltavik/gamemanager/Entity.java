@@ -80,7 +80,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean isSelectable;
     public boolean isLocked;
     public boolean isRemoved;
-    public int[] indices;
+    public int[] gridIndices;
     public boolean isActive;
     public float health;
     public float maxHealth;
@@ -125,7 +125,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public float volumeScale = 1.0F;
     public float maxVolume = 1.0F; //revert to max volume after volume scale
     public DictionaryKeyValue<Integer, Long> endTimes = new DictionaryKeyValue<>();
-    public DictionaryKeyValue<Integer, Long> startTimesMap = new DictionaryKeyValue<>();
+    public DictionaryKeyValue<Integer, Long> startTimes = new DictionaryKeyValue<>();
     public float speedScaleX = 1.0F;
     public float speedScaleY = 1.0F;
     public boolean isDisposed = false;
@@ -142,7 +142,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
      * resets the counter.
      */
     public final int id = Entity.instanceCount++;
-    public Integer uniqueId = id;
+    public Integer gridKey = id;
     public Point position = new Point();
     public Point velocity = new Point();
     public float baseScale = 1.0F;
@@ -177,7 +177,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         try {
             initZOrder();
         } catch (Exception e) {
-            if (Game.printStackTraces) {
+            if (Game.isDebugLogging) {
                 e.printStackTrace();
             }
         }
@@ -347,7 +347,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         }
         childNames = null;
 
-        indices = null;
+        gridIndices = null;
 
         if (lifecycleListeners != null) {
             lifecycleListeners.clear();
@@ -539,7 +539,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public final void addToContainer(Slot container, Entity entity) {
-        container.a(entity);
+        entity.parentBone = container.getBone();
         entity.container = container;
         attachedEntities.add(entity);
     }
@@ -740,7 +740,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 try {
                     followPlayerXLerp = Float.parseFloat(lerpString);
                 } catch (NumberFormatException e) {
-                    if (Game.printStackTraces) {
+                    if (Game.isDebugLogging) {
                         e.printStackTrace();
                     }
                     followPlayerXLerp = 0.5f;
@@ -823,7 +823,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 String vfxBoneName = data.slotName;
                 Slot vfxBone = null;
                 if (vfxBoneName != null) {
-                    vfxBone = animation.spineSkeleton.skeleton.custom(vfxBoneName);
+                    vfxBone = animation.spineSkeleton.skeleton.findBone(vfxBoneName);
                 }
 
                 Entity vfx;
@@ -1013,7 +1013,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     }
                 }
             } catch (Exception e) {
-                if (Game.printStackTraces) {
+                if (Game.isDebugLogging) {
                     e.printStackTrace();
                 }
             }
@@ -1268,7 +1268,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void drawDebugPosition(PolygonSpriteBatch graphicsContext, Point p) {
         if (Debug.showPosition)
-            Bitmap.drawPoint(graphicsContext, position, p);
+            Bitmap.drawPoint(graphicsContext, position.x, position.y, p);
     }
 
     public void onSwitchFloat(Switch_v2 mapSwitch, String attrbute, float value) {
@@ -1614,6 +1614,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         updateChildrenTransform();
         updateHealthBarPosition();
         onLateUpdate();
+        postUpdate();
     }
 
     @Override
@@ -1759,7 +1760,52 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onDeactivate() {
     }
 
-    public abstract void handleAnimationComplete(int animationId);
+    public void handleAnimationComplete(int animationId) { handleEvent(animationId); }
+
+    /**
+     * Hook for an animation-complete event; subclasses override it.
+     */
+    public void handleEvent(int event) {
+    }
+
+    /**
+     * Hook run after each update, after onLateUpdate.
+     */
+    public void postUpdate() {
+    }
+
+    /**
+     * Hook run when the map removes this entity.
+     */
+    public void onDestroy() {
+    }
+
+    public boolean isRemoved() {
+        return isRemovedFlag();
+    }
+
+    public final int instanceId = id;
+
+    /**
+     * Grid and list bookkeeping flags the map reads: back-layer entities go to the map's back
+     * list, skipGridUpdate keeps a game object out of per-frame grid registration, and the
+     * last three choose which of a grid cell's lookups hold the entity.
+     */
+    public boolean isBackLayer;
+    public boolean skipGridUpdate;
+    public boolean skipEntityMap;
+    public boolean trackInEntitySet;
+    public boolean forceTrackInEntitySet;
+
+    /**
+     * Hook to refresh left/right/top/bottom after a move; plain entities keep their map bounds.
+     */
+    public void updateBounds() {
+    }
+
+    public boolean canRegisterInGrid() {
+        return gameObject != null;
+    }
 
     public void onAdditiveVFXComplete(AdditiveVFX vfx, int event) {
     }

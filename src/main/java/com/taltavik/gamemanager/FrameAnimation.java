@@ -1,14 +1,13 @@
 package com.taltavik.gamemanager;
 
 import com.taltavik.platform.Bitmap;
-import engine.FrameRegion;
+import com.taltavik.platform.SpriteFrame;
 
 /**
- * Plays frame-by-frame animations. startFrame is the animation id that indexes grid and
- * frameDurations, endFrame is the frame within that animation, and frame is the number of passes
- * left.
+ * Plays frame-by-frame animations. animationId indexes frames and frameDurations, frameIndex is
+ * the frame within that animation, and frame is the number of passes left.
  */
-public class FrameAnimation extends AnimationController{
+public class FrameAnimation extends Animation{
     public int[][] frameDurations; // [animation id][frame index]: duration of each frame
 
     /**
@@ -18,37 +17,38 @@ public class FrameAnimation extends AnimationController{
     public int elapsedTime;
 
     public boolean isUpdating = false;
+    public int frame;
 
-    public FrameAnimation(GameObject parent) {
-        grid = new FrameRegion[1][];
+    public FrameAnimation(Entity parent) {
+        frames = new SpriteFrame[1][];
         frameDurations = new int[1][];
         // Updates stop when the pass count reaches 0. A negative count such as this -1 never
         // reaches 0 by decrementing, so it loops forever.
         this.frame = -1;
-        this.parent = parent;
+        this.owner = parent;
     }
 
     @Override
-    public void dispose() {
-        // Re-entry guard: a nested call while super.dispose() runs returns at once.
+    public void deallocate() {
+        // Re-entry guard: a nested call while releaseResources() runs returns at once.
         if (isUpdating){
             return;
         }
         isUpdating = true;
         frameDurations = null;
-        super.dispose();
+        releaseResources();
         isUpdating = false;
     }
 
 
     @Override
-    public void onGridChanged(FrameRegion[] gridFrames, int duration) {
-        if (grid[grid.length - 1] != null) {
-            grid = MathUtil.growFrames(grid, 1);
-            frameDurations = MathUtil.growInts(frameDurations, 1);
+    public void setSpriteFrames(SpriteFrame[] gridFrames, int duration) {
+        if (frames[frames.length - 1] != null) {
+            frames = Utility.growFrameArray(frames, 1);
+            frameDurations = Utility.growIntMatrix(frameDurations, 1);
         }
 
-        grid[grid.length - 1] = gridFrames;
+        frames[frames.length - 1] = gridFrames;
 
         int[] durations = new int[gridFrames.length];
         for (int i = 0; i < gridFrames.length; i++) {
@@ -60,17 +60,17 @@ public class FrameAnimation extends AnimationController{
     }
 
     /**
-     * Follows the same slot and duration rules as onGridChanged, with frames built from whole
+     * Follows the same slot and duration rules as setSpriteFrames, with frames built from whole
      * bitmaps.
      */
     @Override
-    public void onBitmapsLoaded(Bitmap[] bitmaps, int duration) {
-        if (grid[grid.length - 1] != null) {
-            grid = MathUtil.growFrames(grid, 1);
-            frameDurations = MathUtil.growInts(frameDurations, 1);
+    public void setBitmaps(Bitmap[] bitmaps, int duration) {
+        if (frames[frames.length - 1] != null) {
+            frames = Utility.growFrameArray(frames, 1);
+            frameDurations = Utility.growIntMatrix(frameDurations, 1);
         }
 
-        grid[grid.length - 1] = buildFrames(bitmaps);
+        frames[frames.length - 1] = buildFrames(bitmaps);
 
         int[] durations = new int[bitmaps.length];
 
@@ -83,22 +83,22 @@ public class FrameAnimation extends AnimationController{
 
     @Override
     public void releaseResources() {
-        if (grid != null) {
-            FrameRegion.disposeAll(grid);
+        if (frames != null) {
+            SpriteFrame.disposeFrameGroups(frames);
         }
-        grid = null;
-        parent = null;
+        frames = null;
+        owner = null;
         frameDurations = null;
     }
 
     @Override
     public int getHeight() {
-        return grid[startFrame][endFrame].height;
+        return frames[animationId][frameIndex].trimHeight;
     }
 
     @Override
     public int getWidth() {
-        return grid[startFrame][endFrame].width;
+        return frames[animationId][frameIndex].trimWidth;
     }
 
     /**
@@ -107,13 +107,23 @@ public class FrameAnimation extends AnimationController{
      * frame and pass count.
      */
     @Override
-    public void playAnimation(int id, boolean isLoopAnimation, int numberOfLoops) {
-        if ((startFrame == id && isLoopAnimation) || startFrame != id) {
-            endFrame = 0;
+    public void play(int id, boolean isLoopAnimation, int numberOfLoops) {
+        if ((animationId == id && isLoopAnimation) || animationId != id) {
+            frameIndex = 0;
             frame = numberOfLoops;
             elapsedTime = 0;
         }
-        startFrame = id;
+        animationId = id;
+    }
+
+    @Override
+    public int getCurrentFrame() {
+        return frameIndex;
+    }
+
+    @Override
+    public int getFrameCount() {
+        return frames[animationId].length;
     }
 
     /**
@@ -124,41 +134,39 @@ public class FrameAnimation extends AnimationController{
         frame = frameId;
     }
 
-    @Override
     public void updateBoneFrame(int delta) {
-        updateBone();
+        update();
     }
 
-    @Override
     public void updateBoneFlipped(boolean b) {
-        updateBone();
+        update();
     }
 
     /**
      * Each call adds a fixed 16, whatever the real delta. The threshold is the frame's duration
-     * divided by parent.deltaTime, or by 1 without a parent. For example, duration 100 at
+     * divided by owner.skeletonSpeed, or by 1 without an owner. For example, duration 100 at
      * deltaTime 0.5 needs more than 200, so the 13th call advances (208).
      */
     @Override
-    public void updateBone() {
+    public void update() {
         if (frame == 0){
             return;
         }
         elapsedTime += 16;
-        float deltaTime = parent != null ? parent.deltaTime : 1.0f;
+        float deltaTime = owner != null ? owner.skeletonSpeed : 1.0f;
         float dt = 1.0f * (1.0f / deltaTime);
         // A duration of -1 holds the frame until another animation is played.
-        if (frameDurations[startFrame][endFrame] != -1 && elapsedTime > dt * frameDurations[startFrame][endFrame]) {
-            endFrame += 1;
+        if (frameDurations[animationId][frameIndex] != -1 && elapsedTime > dt * frameDurations[animationId][frameIndex]) {
+            frameIndex += 1;
             elapsedTime = 0;
             // Past the last frame, playback wraps to 0 and uses up one pass.
-            // animationStateComplete fires only when the pass count reaches exactly 0 and a parent
+            // animationComplete fires only when the pass count reaches exactly 0 and an owner
             // is set.
-            if (endFrame >= grid[startFrame].length) {
-                endFrame = 0;
+            if (frameIndex >= frames[animationId].length) {
+                frameIndex = 0;
                 frame -= 1;
-                if (parent != null && frame == 0) {
-                    parent.animationStateComplete(startFrame);
+                if (owner != null && frame == 0) {
+                    owner.animationComplete(animationId);
                 }
             }
         }
@@ -167,15 +175,15 @@ public class FrameAnimation extends AnimationController{
     /**
      * Builds one frame per bitmap, each covering the whole bitmap.
      */
-    public final FrameRegion[] buildFrames(Bitmap[] bitmaps) {
-        FrameRegion[] frameRectangles = new FrameRegion[bitmaps.length];
+    public final SpriteFrame[] buildFrames(Bitmap[] bitmaps) {
+        SpriteFrame[] frameRectangles = new SpriteFrame[bitmaps.length];
         for (int i = 0; i < bitmaps.length; i++) {
-            frameRectangles[i] = new FrameRegion();
-            frameRectangles[i].bitmap = bitmaps[i];
-            frameRectangles[i].x = 0;
-            frameRectangles[i].y = 0;
-            frameRectangles[i].width = bitmaps[i].getWidth();
-            frameRectangles[i].height = bitmaps[i].getHeight();
+            frameRectangles[i] = new SpriteFrame();
+            frameRectangles[i].image = bitmaps[i];
+            frameRectangles[i].trimX = 0;
+            frameRectangles[i].trimY = 0;
+            frameRectangles[i].trimWidth = bitmaps[i].getWidth();
+            frameRectangles[i].trimHeight = bitmaps[i].getHeight();
 
         }
         return frameRectangles;

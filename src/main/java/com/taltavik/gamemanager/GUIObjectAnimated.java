@@ -206,10 +206,10 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // run.
         if (this.flags != 0 && this.bone != null) {
             if ((this.flags & FLAG_SYNC_X) != 0) {
-                this.skeleton.skeleton.getRootBone().x(bone.getScaleX(), bone.getScaleY());
+                this.skeleton.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
             }
             if ((this.flags & FLAG_SYNC_Y) != 0) {
-                this.skeleton.skeleton.getRootBone().v(bone.getRotation());
+                this.skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
             }
             if ((this.flags & FLAG_SYNC_ROT) != 0) {
                 this.skeleton.skeleton.setColor(bone.getSkeleton().getColor());

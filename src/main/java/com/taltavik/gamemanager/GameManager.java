@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import com.taltavik.newgameproject.FrameCounter;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.IapConstants;
+import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
@@ -54,6 +55,7 @@ public class GameManager {
     public static int screenWidth, screenHeight, frameRate;
     public static Camera2D camera;
     public static boolean showIntro;
+    public static boolean isSoundPaused;
     public long updateTimeUs;
     public long paintTimeUs;
     public Timer frameTimer = new Timer(2.0F);
@@ -92,6 +94,21 @@ public class GameManager {
         isUuidStored = false;
         inputSequence = "";
         storedUuid = "";
+    }
+
+    /**
+     * Holds music and sounds (new sounds do not start) until resumeAudio.
+     */
+    public static void pauseAudio(int reason) {
+        isSoundPaused = true;
+        MusicManager.pauseCurrent();
+        SoundManager.pauseAllSounds();
+    }
+
+    public static void resumeAudio() {
+        isSoundPaused = false;
+        MusicManager.playCurrent();
+        SoundManager.resumeAllSounds();
     }
 
     public static void clearInterstitialFlag() {

@@ -165,7 +165,7 @@ public abstract class GameObject extends Entity {
     public void initDebrisManager() {
         // This requires a Spine-backed animation. Entries are chosen by a substring match on
         // "debris".
-        Iterator<EventData> boneIter = this.animation.spineSkeleton.skeleton.getData().m().iterator();
+        Iterator<EventData> boneIter = this.animation.spineSkeleton.skeleton.getData().getEvents().iterator();
         while (boneIter.hasNext()) {
             EventData boneData = boneIter.next();
             if (!boneData.getName().contains("debris")) {
@@ -388,6 +388,28 @@ public abstract class GameObject extends Entity {
             top = position.y - this.collision.getHeight() * getScaleY() / 2.0F;
             bottom = position.y + this.collision.getHeight() * getScaleY() / 2.0F;
         }
+    }
+
+    /**
+     * Bounds follow the position each frame, sized as onReady sizes them.
+     */
+    @Override
+    public void updateBounds() {
+        if (this.animation != null) {
+            left = position.x - this.animation.getWidth() * getScaleX() / 2.0F;
+            right = position.x + this.animation.getWidth() * getScaleX() / 2.0F;
+            top = position.y - this.animation.getHeight() * getScaleY() / 2.0F;
+            bottom = position.y + this.animation.getHeight() * getScaleY() / 2.0F;
+        } else if (this.collision != null) {
+            left = position.x - this.collision.getWidth() * getScaleX() / 2.0F;
+            right = position.x + this.collision.getWidth() * getScaleX() / 2.0F;
+            top = position.y - this.collision.getHeight() * getScaleY() / 2.0F;
+            bottom = position.y + this.collision.getHeight() * getScaleY() / 2.0F;
+        }
+    }
+
+    public void markDestroyed() {
+        isDestroyed = true;
     }
 
     /**

@@ -92,9 +92,9 @@ public class GlobalObject extends Entity {
 			} else if (attribute.equalsIgnoreCase("isTrapPlayerX")) {
 				// Active and base configs are both written, so the two always agree after a
 				// switch.
-				camNode.activeConfig.isTrapPlayerX = camNode.baseConfig.isTrapPlayerX = value.equalsIgnoreCase("true");
+				camNode.activeConfig.trapPlayerX = camNode.baseConfig.trapPlayerX = value.equalsIgnoreCase("true");
 			} else if (attribute.equalsIgnoreCase("isTrapPlayerY")) {
-				camNode.activeConfig.isTrapPlayerY = camNode.baseConfig.isTrapPlayerY = value.equalsIgnoreCase("true");
+				camNode.activeConfig.trapPlayerY = camNode.baseConfig.trapPlayerY = value.equalsIgnoreCase("true");
 			} else if (attribute.equalsIgnoreCase("lockScrollX"))
 				camNode.activeConfig.lockScrollX = camNode.baseConfig.lockScrollX = (byte) (value.equalsIgnoreCase("true") ? 1 : -1);
 			else if (attribute.equalsIgnoreCase("lockScrollY"))
@@ -102,9 +102,9 @@ public class GlobalObject extends Entity {
 			else if (attribute.equalsIgnoreCase("scrollFunction")) {
 				// Names match case-insensitively and are stored as an index into scrollFunctions.
 				// An unknown name leaves the setting unchanged.
-				for (int i = 0; i < CamNode.scrollFunctions.length; i++) {
-					if (value.equalsIgnoreCase(CamNode.scrollFunctions[i])) {
-						camNode.activeConfig.scrollFunction = camNode.baseConfig.scrollFunction = i;
+				for (int i = 0; i < CamNode.scrollFunctionNames.length; i++) {
+					if (value.equalsIgnoreCase(CamNode.scrollFunctionNames[i])) {
+						camNode.activeConfig.scrollFunctionIndex = camNode.baseConfig.scrollFunctionIndex = i;
 						break;
 					}
 				}
@@ -145,9 +145,9 @@ public class GlobalObject extends Entity {
 		CamNode camNode = CameraController.getCurrentNode();
 		if (camNode != null) {
 			if (attribute.equalsIgnoreCase("offsetX"))
-				camNode.activeConfig.offsetX = camNode.baseConfig.offsetX = value;
+				camNode.activeConfig.camOffsetX = camNode.baseConfig.camOffsetX = value;
 			else if (attribute.equalsIgnoreCase("offsetY"))
-				camNode.activeConfig.offsetY = camNode.baseConfig.offsetY = value;
+				camNode.activeConfig.camOffsetY = camNode.baseConfig.camOffsetY = value;
 			else if (attribute.equalsIgnoreCase("lerp"))
 				camNode.activeConfig.lerp = camNode.baseConfig.lerp = value;
 			else if (attribute.equalsIgnoreCase("scaleMax"))

@@ -66,23 +66,23 @@ public class Grid {
     public void addPolygonToCells(CollisionPoly poly) {
         // Bounds are clamped on the polygon itself, 1 unit inside the grid edge, so every corner
         // maps to a real cell.
-        if (poly.left < originX) {
-            poly.left = originX + 1;
+        if (poly.minX < originX) {
+            poly.minX = originX + 1;
         }
-        if (poly.right > originX + gridWidth) {
-            poly.right = originX + gridWidth - 1;
+        if (poly.maxX > originX + gridWidth) {
+            poly.maxX = originX + gridWidth - 1;
 
         }
-        if (poly.top < originY) {
-            poly.top = originY + 1;
+        if (poly.minY < originY) {
+            poly.minY = originY + 1;
         }
-        if (poly.bottom > originY + gridHeight) {
-            poly.bottom = originY + gridHeight - 1;
+        if (poly.maxY > originY + gridHeight) {
+            poly.maxY = originY + gridHeight - 1;
 
         }
 
-        int[] cellIDS = getCellIndices(poly.left, poly.right, poly.top, poly.bottom);
-        poly.cellIds = cellIDS;
+        int[] cellIDS = getCellIndices(poly.minX, poly.maxX, poly.minY, poly.maxY);
+        poly.mapIndices = cellIDS;
         
         for (int i = 0; i < cellIDS.length; i++) {
             // Negative ids are skipped. Ids past the end are not checked here.
@@ -128,7 +128,7 @@ public class Grid {
                 entity.setRemoved(true);
             }
         }
-        entity.cellIds = cellIDS;
+        entity.gridIndices = cellIDS;
 
     }
 
@@ -145,12 +145,12 @@ public class Grid {
             Debug.print("getCellIDForPolygon ERROR: " + entity);
             String infoString = "BoundingBox possibly missing: " + entity + ", " + entity.animation.data.name + ", anim: " + PlatformService.getStringForHash(entity.animation.currentAnimation) + "";
             GameError.handleSilent(infoString);
-            if (Game.debugMode)
+            if (Game.isDevMode)
                 e.printStackTrace();
 
         }
         // cellIds are stored even when the entity may not register in the grid.
-        entity.cellIds = cellIDS;
+        entity.gridIndices = cellIDS;
         if (!entity.canRegisterInGrid()) return;
         for (int i = 0; i < cellIDS.length; i++) {
             if (cellIDS[i] >= 0 && cellIDS[i] < cells.length) {

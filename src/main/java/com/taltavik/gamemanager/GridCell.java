@@ -54,7 +54,7 @@ public class GridCell {
 		// snapshot.
 		entityList.add(entity);
 		// type 99913 entities are also kept in the dynamic list
-		if (entity.type == 99913) {
+		if (entity.typeId == 99913) {
 			dynamicEntityList.add(entity);
 		}
 
@@ -65,15 +65,15 @@ public class GridCell {
 	 */
 	public void registerEntity(Entity entity) {
 		if (!entity.skipEntityMap && entity.canRegisterInGrid()) {
-			// entityMap and gameObjectMap are keyed by uniqueId; specialEntityMap below is keyed
+			// entityMap and gameObjectMap are keyed by gridKey; specialEntityMap below is keyed
 			// by id. A repeated key replaces the earlier entry.
-			entityMap.put(entity.uniqueId, entity);
+			entityMap.put(entity.gridKey, entity);
 		}
 
-		if (entity.isGameObject) { // gameobjects
-			gameObjectMap.put(entity.uniqueId, entity.gameObject);
+		if (entity.gameObject != null) { // gameobjects
+			gameObjectMap.put(entity.gridKey, entity.gameObject);
 		}
-		if (entity.type == 309) { // special entities
+		if (entity.typeId == 309) { // special entities
 
 			specialEntityMap.put(entity.id, entity);
 		}

@@ -59,7 +59,7 @@ public class ListsToDisposeLists {
                 try {
                     resourcesToDispose.get(i).dispose();
                 } catch (Exception e) {
-                    if (Game.debugMode)
+                    if (Game.isDevMode)
                         e.printStackTrace();
                 }
             }
@@ -70,7 +70,7 @@ public class ListsToDisposeLists {
                 try {
                     drawablesToDispose.get(i).dispose();
                 } catch (Exception e) {
-                    if (Game.debugMode)
+                    if (Game.isDevMode)
                         e.printStackTrace();
                 }
             }
@@ -81,7 +81,7 @@ public class ListsToDisposeLists {
                 try {
                     bitmapsToDispose.get(i).dispose();
                 } catch (Exception e) {
-                    if (Game.debugMode)
+                    if (Game.isDevMode)
                         e.printStackTrace();
                 }
             }

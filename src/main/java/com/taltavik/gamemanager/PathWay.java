@@ -26,7 +26,7 @@ public class PathWay {
     public PathWay(DictionaryKeyValue<String, String> definition) {
         name = definition.get("name");
         float[] position = Utility.parseFloatVector(definition.get("position"));
-        float[][] vertices = Utility.parseFloatMatrix(Utility.splitString(definition.get("vertices"), "),("));
+        float[][] vertices = Utility.parseFloatMatrix(Utility.splitByDelimiter(definition.get("vertices"), "),("));
         points = new float[vertices.length][2];
         nodeValues = new float[vertices.length];
         for (int i = 0; i < vertices.length; i++) {

@@ -19,6 +19,13 @@ public class Point {
         set(point);
     }
 
+    /**
+     * From a map position array: x, y, z.
+     */
+    public Point(float[] position) {
+        set(position[0], position[1], position[2]);
+    }
+
     public Point(float x, float y) {
         set(x, y);
     }

@@ -116,7 +116,7 @@ public class PolygonMap {
         Bitmap.clearCachedData();
 
         if (entities != null) {
-            Iterator<String> i = entities.keys();
+            Iterator<String> i = entities.iterator2();
             while (i.hasNext()) {
                 if(entities.get(i.next()) != null)
                     entities.get(i.next()).deallocate();
@@ -127,7 +127,7 @@ public class PolygonMap {
         entities = null;
 
         if (waves != null) {
-            Iterator<String> i = waves.keys();
+            Iterator<String> i = waves.iterator2();
             while (i.hasNext()) {
                 if(waves.get(i.next()) != null)
                     waves.get(i.next()).deallocate();
@@ -138,7 +138,7 @@ public class PolygonMap {
         waves = null;
 
         if (namedGameObjects != null) {
-            Iterator<String> i = namedGameObjects.keys();
+            Iterator<String> i = namedGameObjects.iterator2();
             while (i.hasNext()) {
                 if(namedGameObjects.get(i.next()) != null)
                     namedGameObjects.get(i.next()).deallocate();
@@ -149,7 +149,7 @@ public class PolygonMap {
         namedGameObjects = null;
 
         if (triggerObjects != null) {
-            Iterator<String> i = triggerObjects.keys();
+            Iterator<String> i = triggerObjects.iterator2();
             while (i.hasNext()) {
                 if(triggerObjects.get(i.next()) != null)
                     triggerObjects.get(i.next()).deallocate();
@@ -341,7 +341,7 @@ public class PolygonMap {
 
 
         new HashSet();
-        CinematicManager.reset();
+        CinematicManager.deallocate();
 
 
         cameraPosition = new Point(0, 0);
@@ -362,7 +362,7 @@ public class PolygonMap {
         nearbyKeys = new ArrayList<Integer>();
 
         spriteScales = new DictionaryKeyValue<String, Float>();
-        boolean debugMode = Game.isDebug;
+        boolean debugMode = Game.isDevMode;
     }
 
     /**
@@ -426,7 +426,7 @@ public class PolygonMap {
 
         for (int i = 0; i < updateCellIds.length; i++) {
             DictionaryKeyValue<Integer, GameObject> cellObjects = grid.getCell(updateCellIds[i]).getGameObjects();
-            Iterator<Integer> iter = cellObjects.keys();
+            Iterator<Integer> iter = cellObjects.iterator2();
 
             while (iter.hasNext()) {
                 Integer key = iter.next();
@@ -484,7 +484,7 @@ public class PolygonMap {
 
         for (int i = 0; i < updateCellIds.length; i++) {
             DictionaryKeyValue<Integer, GameObject> cellObjects = grid.getCell(updateCellIds[i]).getGameObjects();
-            Iterator<Integer> iter = cellObjects.keys();
+            Iterator<Integer> iter = cellObjects.iterator2();
 
             while (iter.hasNext()) {
                 GameObject obj = cellObjects.get(iter.next());
@@ -533,16 +533,16 @@ public class PolygonMap {
             }
 
             DictionaryKeyValue<Integer, GameObject> objects = grid.getCell(cellArray[i]).getGameObjects();
-            Iterator<Integer> iter = objects.keys();
+            Iterator<Integer> iter = objects.iterator2();
 
             while (iter.hasNext()) {
                 GameObject obj = objects.get(iter.next());
-                if (obj.targetable && obj.isOverlapping(PolygonMap.paintRect) && !obj.untargetable) {
+                if (obj.isTargetable && obj.isVisibleIn(PolygonMap.paintRect) && !obj.isDestroyed) {
 
                     boolean blocked = false;
                     if (blacklist != null) {
                         int j = 0;
-                        while (j < blacklist.size() && obj.getUniqueId() != blacklist.get(j)) {
+                        while (j < blacklist.size() && obj.getId() != blacklist.get(j)) {
                             j++;
                         }
                         if (j < blacklist.size()) {    // Uh oh, it's been blacklisted
@@ -551,7 +551,7 @@ public class PolygonMap {
                     }
                     if (!blocked) {
 
-                        float currentDistance = Utility.distanceSquared(position, obj.position);
+                        float currentDistance = Utility.squaredDistanceBetween(position, obj.position);
                         if (obj.gameObject.health > 0 && currentDistance < search * search && currentDistance < distance) {
                             distance = currentDistance;
                             gameObject = obj;
@@ -582,16 +582,16 @@ public class PolygonMap {
             }
 
             DictionaryKeyValue<Integer, GameObject> objects = grid.getCell(cellArray[i]).getGameObjects();
-            Iterator<Integer> iter = objects.keys();
+            Iterator<Integer> iter = objects.iterator2();
 
             while (iter.hasNext()) {
                 GameObject obj = objects.get(iter.next());
-                if (obj.targetable && obj.isOverlapping(PolygonMap.paintRect) && !obj.untargetable && obj.flagged) {
+                if (obj.isTargetable && obj.isVisibleIn(PolygonMap.paintRect) && !obj.isDestroyed && obj.trackInEntitySet) {
 
                     boolean blocked = false;
                     if (blacklist != null) {
                         int j = 0;
-                        while (j < blacklist.size() && obj.getUniqueId() != blacklist.get(j)) {
+                        while (j < blacklist.size() && obj.getId() != blacklist.get(j)) {
                             j++;
                         }
                         if (j < blacklist.size()) {    // Uh oh, it's been blacklisted
@@ -601,7 +601,7 @@ public class PolygonMap {
 
                     if (!blocked) {
 
-                        float currentDistance = Utility.distanceSquared(position, obj.position);
+                        float currentDistance = Utility.squaredDistanceBetween(position, obj.position);
                         if (obj.gameObject.health > 0 && currentDistance < search * search && currentDistance < distance) {
                             distance = currentDistance;
                             gameObject = obj;
@@ -628,16 +628,16 @@ public class PolygonMap {
             }
 
             DictionaryKeyValue<Integer, GameObject> objects = grid.getCell(cellArray[i]).getGameObjects();
-            Iterator<Integer> iter = objects.keys();
+            Iterator<Integer> iter = objects.iterator2();
 
             while (iter.hasNext()) {
                 Entity obj = objects.get(iter.next());
 
-                if (obj.targetable && obj.isOverlapping(paintRect)) {
+                if (obj.isTargetable && obj.isVisibleIn(paintRect)) {
                     boolean blocked = false;
                     if (blacklist != null) {
                         int j = 0;
-                        while (j < blacklist.size() && obj.getUniqueId() != blacklist.get(j)) {
+                        while (j < blacklist.size() && obj.getId() != blacklist.get(j)) {
                             j++;
                         }
                         if (j < blacklist.size()) {    // Uh oh, it's been blacklisted
@@ -686,10 +686,10 @@ public class PolygonMap {
         for (i = 0; i < sortedEntities.size(); i++) {
             Entity e = sortedEntities.get(i);
             if (!e.isRemoved()) {
-                e.paint(g, cameraPosition);
+                e.drawEntity(g, cameraPosition);
 
                 if (Debug.enabled && !DebugEntityEditor.active2) {
-                    e.paintDebug(g, cameraPosition);
+                    e.drawDebugInfo(g, cameraPosition);
                 }
 
                 if(Debug.enabled && Debug.showAnimationStates){
@@ -698,7 +698,7 @@ public class PolygonMap {
                     // entity.
                     float animY = e.position.y - cameraPosition.y - 100;
 
-                    for(Iterator<String> i2 = e.animationLabels.iterator(); i2.hasNext();){
+                    for(Iterator<String> i2 = e.debugLines.iterator(); i2.hasNext();){
                         Bitmap.drawText(g,  i2.next(), animX, animY, 0.9f);
                         animY -= 25;
                     }
@@ -720,17 +720,17 @@ public class PolygonMap {
             Entity e = sortedBackEntities.get(i);
 
             if (!e.isRemoved()) {
-                e.paint(g, cameraPosition);
+                e.drawEntity(g, cameraPosition);
 
                 if (Debug.enabled && !DebugEntityEditor.active2) {
-                    e.paintDebug(g, cameraPosition);
+                    e.drawDebugInfo(g, cameraPosition);
                 }
 
                 if(Debug.enabled && Debug.showAnimationStates){
                     float animX = e.position.x - cameraPosition.x;
                     float animY = e.position.y - cameraPosition.y - 100;
 
-                    for(Iterator<String> i2 = e.animationLabels.iterator(); i2.hasNext();){
+                    for(Iterator<String> i2 = e.debugLines.iterator(); i2.hasNext();){
                         Bitmap.drawText(g,  i2.next(), animX, animY, 0.9f);
                         animY -= 25;
                     }
@@ -752,18 +752,18 @@ public class PolygonMap {
         for (i = 0; i < lateEntities.size(); i++) {
             Entity e = lateEntities.get(i);
             if (!e.isRemoved()) {
-                e.paintLate(g, cameraPosition);
+                e.drawForeground(g, cameraPosition);
 
                 if (Debug.enabled && !DebugEntityEditor.active2) {
-                    e.paintDebug(g, cameraPosition);
+                    e.drawDebugInfo(g, cameraPosition);
                 }
             }
 
         }
 
         if (Debug.enabled) {
-            CinematicManager.paintNodes(g, cameraPosition);
-            CinematicManager.paintDebug(g, cameraPosition);
+            CinematicManager.drawAll(g, cameraPosition);
+            CinematicManager.drawAllDebug(g, cameraPosition);
         }
 
         if (Debug.enabled && !DebugEntityEditor.active2) {
@@ -775,7 +775,7 @@ public class PolygonMap {
         }
 
         if (Debug.showGrid) {
-            grid.paint(g, cameraPosition);
+            grid.drawGrid(g, cameraPosition);
         }
 
         renderOverlays(g);
@@ -786,7 +786,7 @@ public class PolygonMap {
      */
     public void renderOverlays(PolygonSpriteBatch g) {
         for (int i = 0, cnt = colliders.size(); i < cnt; i++) {
-            colliders.get(i).paint(g, cameraPosition);
+            colliders.get(i).debugDraw(g, cameraPosition);
         }
 
     }
@@ -806,7 +806,7 @@ public class PolygonMap {
             } else if(hasQuitEntity){
                 hasQuitEntity = false;
             }
-            e.paintOnGUI( g, screenOffset );
+            e.drawEntity( g, screenOffset );
         }
     }
 
@@ -817,7 +817,7 @@ public class PolygonMap {
     public void renderMessages(PolygonSpriteBatch g) {
         for (int i = 0; i < interactables.size(); i++) {
             Entity e = interactables.get(i);
-            e.paintMessages(g);
+            e.drawGUI(g);
         }
 
         messageQueue.paint(g);
@@ -868,7 +868,7 @@ public class PolygonMap {
 
         if (bitmaps != null) {
 
-            Iterator<String> i = bitmaps.keys();
+            Iterator<String> i = bitmaps.iterator2();
             while (i.hasNext()) {
                 if(bitmaps.get(i.next()) != null){
                     bitmaps.get(i.next()).dispose();
@@ -881,7 +881,7 @@ public class PolygonMap {
 
         if (fonts != null) {
 
-            Iterator<String> i = fonts.keys();
+            Iterator<String> i = fonts.iterator2();
             while (i.hasNext()) {
                 if(fonts.get(i.next()) != null)
                     fonts.get(i.next()).dispose();
@@ -892,7 +892,7 @@ public class PolygonMap {
         fonts = null;
 
         if (skeletons != null) {
-            Iterator<String> i = skeletons.keys();
+            Iterator<String> i = skeletons.iterator2();
             while (i.hasNext()) {
                 if(skeletons.get(i.next()) != null)
                     skeletons.get(i.next()).dispose();
@@ -958,7 +958,7 @@ public class PolygonMap {
         sortedEntities = null;
 
         if (paths != null) {
-            Iterator<String> i = paths.keys();
+            Iterator<String> i = paths.iterator2();
             while (i.hasNext()) {
                 if(paths.get(i.next()) != null)
                     paths.get(i.next()).deallocate();
@@ -1002,7 +1002,7 @@ public class PolygonMap {
         scrollableButtons = null;
 
         if (cellColliders != null) {
-            Iterator<Integer> i = cellColliders.keys();
+            Iterator<Integer> i = cellColliders.iterator2();
             while (i.hasNext()) {
                 if(cellColliders.get(i.next()) != null)
                     cellColliders.get(i.next()).deallocate();
@@ -1121,7 +1121,7 @@ public class PolygonMap {
 
             return resources;
         } catch (Exception e) {
-            if(Game.printStackTraces) e.printStackTrace();
+            if(Game.isDebugLogging) e.printStackTrace();
             return null;
         }
 
@@ -1172,7 +1172,7 @@ public class PolygonMap {
             }
         } catch (Exception e) {
             Debug.print("================= exception message: " + e.getMessage());
-            if(Game.printStackTraces) e.printStackTrace();
+            if(Game.isDebugLogging) e.printStackTrace();
             e.getMessage();
         }
 
@@ -1324,7 +1324,7 @@ public class PolygonMap {
                 }
             }
             e.getMessage();
-            if(Game.printStackTraces) e.printStackTrace();
+            if(Game.isDebugLogging) e.printStackTrace();
         }
 
         Debug.print("loadEntitiesToLoadList size : " + definitions.size());
@@ -1337,7 +1337,7 @@ public class PolygonMap {
 
         if (index >= 0 && index <= grid.cells.length - 1) {
             cellColliders = grid.getCell(index).getPolygons();
-            Iterator<Integer> iter = cellColliders.keys();
+            Iterator<Integer> iter = cellColliders.iterator2();
 
             while (iter.hasNext()) {
                 CollisionPoly c = cellColliders.get(iter.next());
@@ -1375,12 +1375,12 @@ public class PolygonMap {
 
         if (index >= 0 && index <= grid.cells.length - 1) {
             cellColliders = grid.getCell(index).getPolygons();
-            Iterator<Integer> iter = cellColliders.keys();
+            Iterator<Integer> iter = cellColliders.iterator2();
 
             while (iter.hasNext()) {
                 CollisionPoly c = cellColliders.get(iter.next());
 
-                if ((c.layerMask & matchColliderMask) != 0)
+                if ((c.flags & matchColliderMask) != 0)
                     continue;
 
                 if (c.containsPoint2(x, y)) {
@@ -1420,12 +1420,12 @@ public class PolygonMap {
 
         if (index >= 0 && index <= grid.cells.length - 1) {
             cellColliders = grid.getCell(index).getPolygons();
-            Iterator<Integer> iter = cellColliders.keys();
+            Iterator<Integer> iter = cellColliders.iterator2();
 
             while (iter.hasNext()) {
                 CollisionPoly c = cellColliders.get(iter.next());
 
-                if ((c.layerMask & ignoreColliderMask) != 0)
+                if ((c.flags & ignoreColliderMask) != 0)
                     continue;
 
                 if (c.containsPoint2(x, y)) {
@@ -1464,7 +1464,7 @@ public class PolygonMap {
 
         if (index >= 0 && index <= grid.cells.length - 1) {
             cellColliders = grid.getCell(index).getPolygons();
-            Iterator<Integer> iter = cellColliders.keys();
+            Iterator<Integer> iter = cellColliders.iterator2();
 
             while (iter.hasNext()) {
                 CollisionPoly c = cellColliders.get(iter.next());
@@ -1511,7 +1511,7 @@ public class PolygonMap {
                 // Only inactive or removed entities are taken out of cells. For a back-layer
                 // entity, pendingRemovals grows once per grid index, so an entity spread over 3
                 // cells adds 3.
-                if (entity.isInactive() || entity.isRemoved()) {
+                if (!entity.isActive() || entity.isRemoved()) {
                     if(entity.isBackLayer) pendingRemovals++;
 
                     // One out-of-range index ends the whole call, so the indices after it keep
@@ -1527,7 +1527,7 @@ public class PolygonMap {
                         grid.getCell(entity.gridIndices[i]).getSpecialEntities().remove(entity.gridKey);
                     }
 
-                    if (entity.flagged) {
+                    if (entity.trackInEntitySet) {
                         grid.getCell(entity.gridIndices[i]).getEntitySet().remove(entity);
                     }
 
@@ -1544,7 +1544,7 @@ public class PolygonMap {
         interactables.clear();
         for (int i = 0; i < sortedEntities.size(); i++) {
             Entity entity = sortedEntities.get(i);
-            if (entity.isInteractable) {
+            if (entity.isGUIEntity) {
                 interactables.add(entity);
                 // Stepping i back compensates for the shift after removal, so the next entity is
                 // not skipped. Interactables are painted by renderInteractables, not by render.
@@ -1555,12 +1555,12 @@ public class PolygonMap {
     }
 
     public final void buildGrid() {
-        ChildParentManager.linkParents(activeEntities, entities, overlayEntities, namedGameObjects);
+        ChildParentManager.linkChildren(activeEntities, entities, overlayEntities, namedGameObjects);
         PathWay.linkPaths(paths);
         CollisionPoly.processPolys(colliders);
-        CinematicManager.initialize();
-        WaveManager.setWaves(waves);
-        WaveManager.setWaveManagers(triggerObjects);
+        CinematicManager.init();
+        WaveManager.linkWaves(waves);
+        WaveManager.linkSpawnPoints(triggerObjects);
         Wave.setGameObjects(namedGameObjects);
 
 
@@ -1707,7 +1707,7 @@ public class PolygonMap {
         while (iter.hasNext()) {
             Entity entity = iter.next();
             if (entity != null)
-                entity.onEvent(layerID);
+                entity.handleEvent(layerID);
         }
         GameTutorial tutorial = GUIGameView.tutorial;
         if (tutorial != null) {
@@ -1723,10 +1723,10 @@ public class PolygonMap {
 
         for (int i = 0; i < activeEntities.size(); i++) {
             try {
-                activeEntities.get(i).onMapLoaded();
+                activeEntities.get(i).onCreatedAllObjects();
             } catch (Exception e) {
                 if(Debug.enabled){
-                    if(Game.printStackTraces) e.printStackTrace();
+                    if(Game.isDebugLogging) e.printStackTrace();
                 }
 
 
@@ -1738,10 +1738,10 @@ public class PolygonMap {
                 // Each pending entity is added to activeEntities before its onMapLoaded runs.
                 // pendingEntities itself is not cleared here.
                 this.activeEntities.add(pendingEntities.get(i));
-                pendingEntities.get(i).onMapLoaded();
+                pendingEntities.get(i).onCreatedAllObjects();
             } catch (Exception e) {
                 if(Debug.enabled){
-                    if(Game.printStackTraces) e.printStackTrace();
+                    if(Game.isDebugLogging) e.printStackTrace();
                 }
 
 
@@ -1749,17 +1749,17 @@ public class PolygonMap {
         }
 
         for (int i = 0; i < overlayEntities.size(); i++) {
-            overlayEntities.get(i).onMapLoaded();
+            overlayEntities.get(i).onCreatedAllObjects();
         }
 
 
 
-        for (Iterator<String> i = waves.keys(); i.hasNext(); ) {
+        for (Iterator<String> i = waves.iterator2(); i.hasNext(); ) {
             String name = i.next();
-            waves.get(name).onMapLoaded();
+            waves.get(name).onCreatedAllObjects();
         }
 
-        DecorationPolygon.updateAll();
+        DecorationPolygon.spawnSharedObjects();
         // Additive managers are added once, on map type 101, only when none exist yet and the map
         // has active entities.
         if(activeEntities.size() != 0 ) {
@@ -1777,7 +1777,7 @@ public class PolygonMap {
         info.rotation = new float[3];
         info.scale = new float[] {1, 1, 1};
 
-        info.color = new float[] {255, 255, 255, 255};
+        info.tintColor = new float[] {255, 255, 255, 255};
         info.attributes = new DictionaryKeyValue<String, String>();
         // Two managers share the player's x and y, one at depth - 1 and one at depth + 1, so they
         // sit on each side of the player. This needs ViewGameplay.playerQuery to be set.
@@ -1942,15 +1942,15 @@ public class PolygonMap {
                         paintSlots[entity.id % paintSlots.length] = -1;
                     }
                 } catch (Exception e) {
-                    if(Game.printStackTraces) e.printStackTrace();
+                    if(Game.isDebugLogging) e.printStackTrace();
                 }
             }
             if (entity == null ) {
                 continue;
             }
-            if (entity.shouldUpdate(updateRect) && !entity.frozen) {
+            if (entity.isVisibleIn(updateRect) && !entity.isFrozen) {
                 if (!entity.isActive()) {
-                    entity.activate();
+                    entity.enable();
                 }
 
                 updateGridCells(entity);
@@ -1958,14 +1958,14 @@ public class PolygonMap {
                 // and the loop continues. In editor mode only CustomVFX entities are updated.
                 if(Game.throwEntityExceptions) {
                     if(!DebugEntityEditor.active2){
-                        entity.update();
+                        entity.updateFrame();
                     }
                 } else {
                     try {
                         if (!DebugEntityEditor.active2) {
-                            entity.update();
+                            entity.updateFrame();
                         } else if (entity instanceof CustomVFX){
-                            entity.update();
+                            entity.updateFrame();
                         }
                     } catch (Exception e){
                         e.printStackTrace();
@@ -2030,7 +2030,7 @@ public class PolygonMap {
         CustomBulletManager.getInstance().update();
 
         if (!DebugEntityEditor.active2) {
-            CinematicManager.update();
+            CinematicManager.updateCinematics();
         }
 
         for (int i : nearbyCellIds) {
@@ -2047,9 +2047,9 @@ public class PolygonMap {
                     // visitedIds stops an entity that appears in several nearby cells from being
                     // updated twice in this pass. It is cleared after the pass, so it only dedups
                     // within one frame.
-                    if(visitedIds.get(entity.getUniqueId()) == null){
-                        visitedIds.put(entity.getUniqueId(), (Integer) 1);
-                        entity.update();
+                    if(visitedIds.get(entity.getId()) == null){
+                        visitedIds.put(entity.getId(), (Integer) 1);
+                        entity.updateFrame();
                     }
                 }
             }
@@ -2072,8 +2072,8 @@ public class PolygonMap {
             }
 
             GridCell gridCell = grid.getCell(i);
-            for (int j = 0; j < gridCell.getPaintableCount(); j++) {
-                Entity entity = gridCell.getPaintable(j);
+            for (int j = 0; j < gridCell.getEntityCount(); j++) {
+                Entity entity = gridCell.getEntity(j);
 
                 if (entity.isInside(paintRect)) {
                     addToUpdateList(entity);
@@ -2107,7 +2107,7 @@ public class PolygonMap {
             Entity e = interactables.get(i);
 
 
-            e.update();
+            e.updateFrame();
             if (e.isRemoved()) {
                 interactables.removeAt(i);
 
@@ -2128,16 +2128,16 @@ public class PolygonMap {
      */
     public final CollisionPoly createCollider(DictionaryKeyValue<String, String> definition) {
         String name = definition.get("name");
-        float[] position = Utility.parseFloatArray(definition.get("position"));
-        float[] bounds = Utility.parseFloatArray(definition.get("bounds"));
-        float[][] vertices = Utility.parseVertices(Utility.splitOn(definition.get("vertices"), "),("));
-        float[][] edges = Utility.parseVertices(Utility.splitOn(definition.get("edges"), "),("));
-        DictionaryKeyValue<String, String> attributes = Utility.parseKeyValuePairs(Utility.splitOn(definition.get("attributes"), ";"), "=");
+        float[] position = Utility.parseFloatVector(definition.get("position"));
+        float[] bounds = Utility.parseFloatVector(definition.get("bounds"));
+        float[][] vertices = Utility.parseFloatMatrix(Utility.splitByDelimiter(definition.get("vertices"), "),("));
+        float[][] edges = Utility.parseFloatMatrix(Utility.splitByDelimiter(definition.get("edges"), "),("));
+        DictionaryKeyValue<String, String> attributes = Utility.parseKeyValuePairs(Utility.splitByDelimiter(definition.get("attributes"), ";"), "=");
         return buildCollider(name, position, bounds, vertices, edges, attributes);
     }
 
     public final CollisionPoly buildCollider(String name, float[] position, float[] bounds, float[][] vertices, float[][] edges, DictionaryKeyValue<String, String> attributes) {
-        vertices = Utility.buildVertexList(vertices, edges);
+        vertices = Utility.buildPolygonVertices(vertices, edges);
 
 
         // bounds holds offsets from position. For example, position (100, 50) with bounds (-10,
@@ -2151,12 +2151,12 @@ public class PolygonMap {
         CollisionPoly newPoly = new CollisionPoly(name, position, vertices, min_x, max_x, min_y, max_y, attributes);
 
 
-        if (!Utility.hasSimpleShape(newPoly, 15)) {
+        if (!Utility.isPolygonClear(newPoly, 15)) {
             Debug.print("Collision poly " + name + " may cause problems in collision detection due to it's complex shape");
         }
 
         // A shape that fails the hasSimpleShape check with limit 15 is both logged and flagged.
-        newPoly.tooManySides = !Utility.hasSimpleShape(newPoly, 15);
+        newPoly.tooManySides = !Utility.isPolygonClear(newPoly, 15);
 
 
         // buildGrid adds colliders to cells only once, so a collider created after buildGrid is
@@ -2167,7 +2167,7 @@ public class PolygonMap {
 
     public Entity createDecorationAnimation(DictionaryKeyValue<String, String> definition) {
         EntityMapInfo info = new EntityMapInfo();
-        info.loadWithSkeleton(this, definition);
+        info.parseSpineEntry(this, definition);
         if(info.attributes.get("isTimelineFX") != null){
             return createTimelineFX( info);
         }
@@ -2175,7 +2175,7 @@ public class PolygonMap {
         DecorationAnimation decorationAnimation;
         String name = definition.get("name");
         Debug.print("createDecorationAnimation: " + name);
-        SkeletonResources decorationSkeleton = getSkeleton(info.skeletonPath, info.mapPath);
+        SkeletonResources decorationSkeleton = getSkeleton(info.spineAnimationPath, info.mapPath);
 
         // The special subclasses chosen by "data" are returned without being added to
         // activeEntities, overlayEntities or entities.
@@ -2307,8 +2307,8 @@ public class PolygonMap {
     public Entity createEnemyAnimation(DictionaryKeyValue<String, String> definition){
         Debug.print("createEnemyCustomAnimation: "+ definition.get("name"));
         EntityMapInfo info = new EntityMapInfo();
-        info.loadWithSkeleton(this, definition);
-        SkeletonResources enemyCustomSkeleton = getSkeleton(info.skeletonPath, info.mapPath);
+        info.parseSpineEntry(this, definition);
+        SkeletonResources enemyCustomSkeleton = getSkeleton(info.spineAnimationPath, info.mapPath);
         EnemyCustomAnim enemyCustomAnim = createEnemySkin(enemyCustomSkeleton, info);
         info.attributes.getOrDefault("subType", "---").toLowerCase();
         if(enemyCustomAnim == null) {
@@ -2326,7 +2326,7 @@ public class PolygonMap {
 
         String name = definition.get("name");
         EntityMapInfo info = new EntityMapInfo();
-        info.loadWithBitmap(this, definition);
+        info.parseSimpleEntry(this, definition);
 
        if(Game.isLowMemoryDevice && info.mapPath.contains("LevelSelectScreen") && name.contains("cloud")) {
             return null;
@@ -2358,7 +2358,7 @@ public class PolygonMap {
         image = createDecorationImage(info);
 
         if(image == null) {
-            if (!info.definition.containsKey("isGUIEntity")) {
+            if (!info.sourceMap.containsKey("isGUIEntity")) {
                 image = new DecorationImage(info);
             } else {
                 image = new GUIDecoImages(info);
@@ -2391,7 +2391,7 @@ public class PolygonMap {
 
         String name = definition.get("name");
         EntityMapInfo info = new EntityMapInfo();
-        info.load(this, definition);
+        info.parsePolygonEntry(this, definition);
 
         DecorationPolygon polygon = new DecorationPolygon(info);
 
@@ -2415,7 +2415,7 @@ public class PolygonMap {
 
     public final DecorationText createDecorationTextEntity(DictionaryKeyValue<String, String> definition) {
         EntityMapInfo info = new EntityMapInfo();
-        info.loadWithBitmap(this, definition);
+        info.parseSimpleEntry(this, definition);
 
         String name = info.name;
         DecorationText text = createDecorationText(info);
@@ -2449,7 +2449,7 @@ public class PolygonMap {
             case "DECORATIONTEXT":
                 entity = null;
                 entity = createDecorationTextEntity(definition);
-                entity.onCreated();
+                entity.onPostCreate();
 
                 if(creator != null) {
                     creator.onEntityCreatedEvent(this, entity);
@@ -2466,7 +2466,7 @@ public class PolygonMap {
                     return;
                 }
 
-                entity.onCreated();
+                entity.onPostCreate();
 
 
                 if(creator != null) {
@@ -2479,7 +2479,7 @@ public class PolygonMap {
                 entity = null;
 
                 entity = createDecorationAnimation(definition);
-                entity.onCreated();
+                entity.onPostCreate();
                 if(creator != null) {
                     creator.onEntityCreatedEvent(this, entity);
                 }
@@ -2487,13 +2487,13 @@ public class PolygonMap {
                 break;
             case "DECORATIONPOLYGON":
                 entity = null;
-                Utility.parseKeyValuePairs(Utility.splitOn(definition.get("attributes"), ";"), "=");
+                Utility.parseKeyValuePairs(Utility.splitByDelimiter(definition.get("attributes"), ";"), "=");
 
                 entity = createDecorationPolygon(definition);
                 if(entity == null){
                     return;
                 }
-                entity.onCreated();
+                entity.onPostCreate();
                 if(creator != null) {
                     creator.onEntityCreatedEvent(this, entity);
                 }
@@ -2501,7 +2501,7 @@ public class PolygonMap {
             case "STATICLIGHT":
                 entity = null;
                 entity = createStaticLight(definition);
-                entity.onCreated();
+                entity.onPostCreate();
 
                 if(creator != null) {
                     creator.onEntityCreatedEvent(this, entity);
@@ -2571,9 +2571,9 @@ public class PolygonMap {
     public final void applyMapInfo(DictionaryKeyValue<String, String> definition) {
         String name = definition.get("name");
 
-        float[] position = Utility.parseFloatArray(definition.get("position"));
-        float[][] vertices = Utility.parseVertices(Utility.splitOn(definition.get("vertices"), "),("));
-        DictionaryKeyValue<String, String> attributes = Utility.parseKeyValuePairs(Utility.splitOn(definition.get("attributes"), ";"), "=");
+        float[] position = Utility.parseFloatVector(definition.get("position"));
+        float[][] vertices = Utility.parseFloatMatrix(Utility.splitByDelimiter(definition.get("vertices"), "),("));
+        DictionaryKeyValue<String, String> attributes = Utility.parseKeyValuePairs(Utility.splitByDelimiter(definition.get("attributes"), ";"), "=");
 
         // adderY sets the fast speed multiplier; without it the multiplier is 2.0.
         if(attributes.containsKey("adderY")) {
@@ -2625,7 +2625,7 @@ public class PolygonMap {
      */
     public final StaticLight createStaticLight(DictionaryKeyValue<String, String> definition) {
         EntityMapInfo info = new EntityMapInfo();
-        info.load(this, definition);
+        info.parsePolygonEntry(this, definition);
 
         StaticLight staticLight = new StaticLight(info);
 

@@ -433,8 +433,8 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
     public final void updateSpotPosition() {
         if (skeleton != null) {
             skeleton.skeleton.setPosition(currentSpot.posX, currentSpot.posY);
-            skeleton.skeleton.getRootBone().x(currentSpot.skeletonScaleX, currentSpot.skeletonScaleY);
-            skeleton.skeleton.getRootBone().v(currentSpot.rotation);
+            skeleton.skeleton.getRootBone().setScale(currentSpot.skeletonScaleX, currentSpot.skeletonScaleY);
+            skeleton.skeleton.getRootBone().setRotation(currentSpot.rotation);
         }
         if (skeletonData!= null) {
             // For example, p() = 10, posX = 100 and scaleX = 1.5 give spotX = (10 + 100) * 1.5 =

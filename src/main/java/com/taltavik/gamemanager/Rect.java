@@ -240,4 +240,47 @@ public class Rect {
         setWidthNoUpdate(0.0f);
         setHeightNoUpdate(0.0f);
     }
+
+    // Other names callers use for the members above.
+
+    public void paintDebug(PolygonSpriteBatch g, String label, Point p, int colorA, int colorB, int colorC, int align, float alpha) {
+        draw(g, label, p, colorA, colorB, colorC, align, alpha);
+    }
+
+    public float getWidth() {
+        return getScaledWidth();
+    }
+
+    public float getHeight() {
+        return getScaledHeight();
+    }
+
+    public void scaleXY(float scaleX, float scaleY) {
+        setScaleXY(scaleX, scaleY);
+    }
+
+    public void scaleBy(float scale) {
+        setScale(scale);
+    }
+
+    public void setType(int layer) {
+        setLayer(layer);
+    }
+
+    public void setPosition(float centerX, float centerY) {
+        setCenterX(centerX);
+        setCenterY(centerY);
+    }
+
+    public void reset() {
+        clear();
+    }
+
+    public void deallocate() {
+        clear();
+    }
+
+    public void dispose() {
+        clear();
+    }
 }

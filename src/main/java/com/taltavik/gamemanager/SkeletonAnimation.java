@@ -1,31 +1,32 @@
 package com.taltavik.gamemanager;
 
-import app.skin.SkinSettings;
-import app.util.ArrayListIterator;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
-import com.taltavik.platform.SpineAnimator;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.SpineSkeleton;
 
-public class SkeletonAnimation extends AnimationController {
+public class SkeletonAnimation extends Animation {
     public Bone bone;
 
-    public SkeletonAnimation(GameObject obj, SkinSettings skinSettings) {
-        this(obj, new SpineAnimator(obj, skinSettings));
+    public SkeletonAnimation(Entity obj, SkeletonResources skinSettings) {
+        this(obj, new SpineSkeleton(obj, skinSettings));
     }
 
-    public SkeletonAnimation(GameObject obj, String skelFile, String atlasFile, float scale) {
-        this(obj, new SpineAnimator(skelFile, atlasFile, scale, obj));
+    public SkeletonAnimation(Entity obj, String skelFile, String atlasFile, float scale) {
+        this(obj, new SpineSkeleton(skelFile, atlasFile, scale, obj));
 
     }
 
-    public SkeletonAnimation(GameObject obj, SkinSettings skinSet, boolean isDefaultSkin) {
-        this(obj, new SpineAnimator(obj, skinSet, isDefaultSkin));
+    public SkeletonAnimation(Entity obj, SkeletonResources skinSet, boolean isDefaultSkin) {
+        this(obj, new SpineSkeleton(obj, skinSet, isDefaultSkin));
     }
 
-    public SkeletonAnimation(GameObject obj, SpineAnimator skel) {
+    public SkeletonAnimation(Entity obj, SpineSkeleton skel) {
         // skeleton must be set first, because setOwner and buildBounds both read it.
-        skeleton = skel;
-        bone = skel.spineSkeleton.l();
+        spineSkeleton = skel;
+        bone = skel.skeleton.getRootBone();
 
         setOwner(obj);
         buildBounds();
@@ -34,8 +35,8 @@ public class SkeletonAnimation extends AnimationController {
     public boolean disposed = false;
 
     @Override
-    public void dispose() {
-        // This is the same re-entry guard as the base dispose. bone is cleared before the base
+    public void deallocate() {
+        // This is the same re-entry guard as the base release. bone is cleared before the base
         // releases the skeleton.
         if (disposed) {
             return;
@@ -45,7 +46,7 @@ public class SkeletonAnimation extends AnimationController {
 
         bone = null;
 
-        super.dispose();
+        releaseResources();
 
         disposed = false;
     }
@@ -54,13 +55,13 @@ public class SkeletonAnimation extends AnimationController {
     public void releaseResources() {
         // Skin settings are disposed before the skeleton. Both null checks let this run after
         // skeleton has already been cleared.
-        if (skeleton != null && skeleton.skinSettings != null)
-            skeleton.skinSettings.dispose();
-		if (skeleton != null)
-			skeleton.dispose();
+        if (spineSkeleton != null && spineSkeleton.resources != null)
+            spineSkeleton.resources.dispose();
+		if (spineSkeleton != null)
+			spineSkeleton.dispose();
 
-        skeleton = null;
-        parent = null;
+        spineSkeleton = null;
+        owner = null;
 
     }
 
@@ -80,70 +81,73 @@ public class SkeletonAnimation extends AnimationController {
     }
 
     @Override
-    public void playAnimation(int startFrame, boolean loop, int layer) {
+    public void play(int startFrame, boolean loop, int layer) {
         // Restarts when the animation changes, or when the same one is requested with loop set. A
         // non-looping request for the current animation is ignored, but it is still recorded
         // below.
-        if (this.startFrame == startFrame && loop || this.startFrame != startFrame) {
-            skeleton.setAnimation(startFrame, layer);
-            if (skeleton.getAttachedSlots() != null) {
+        if (this.animationId == startFrame && loop || this.animationId != startFrame) {
+            spineSkeleton.setAnimation(startFrame, layer);
+            if (spineSkeleton.getAttachedSlots() != null) {
                 // Attached item slots are given the same animation, loop flag and layer.
-                ArrayListIterator it = skeleton.getAttachedSlots().iterator();
+                Iterator it = spineSkeleton.getAttachedSlots().iterator();
                 while (it.hasNext()) {
                     AddItemSlot s = (AddItemSlot) it.next();
                     s.playAnimation(startFrame, loop, layer);
                 }
             }
-            frame = layer;
+            frameIndex = layer;
         }
-        this.startFrame = startFrame;
+        this.animationId = startFrame;
+    }
+
+    @Override
+    public int getCurrentFrame() {
+        return frameIndex;
+    }
+
+    /**
+     * Length of the current animation of track 0 in 60 fps frames.
+     */
+    @Override
+    public int getFrameCount() {
+        AnimationState.TrackEntry entry = spineSkeleton.animationState.getCurrent(0);
+        return entry == null ? 0 : (int) (entry.getAnimation().getDuration() * 60);
     }
 
     @Override
     public void setFrame(int f) {
-        frame = f;
-        skeleton.currentFrame = f;
+        frameIndex = f;
     }
 
     @Override
-    public void updateBone() {
-        applyBone(parent.position.x, parent.position.y, parent.rotation);
+    public void update() {
+        applyBone(owner.position.x, owner.position.y, owner.rotation);
     }
 
-    @Override
     public void updateBoneFrame(int f) {
-        applyBoneWithFrame(parent.position.x, parent.position.y, parent.rotation, f);
+        applyBoneWithFrame(owner.position.x, owner.position.y, owner.rotation, f);
     }
 
-    @Override
     public void updateBoneFlipped(boolean relFlip) {
-        applyBone(parent.position.x, parent.position.y, parent.rotation);
+        applyBone(owner.position.x, owner.position.y, owner.rotation);
     }
 
-    @Override
     public void updateBounds(float relFlip, float x1) {
-        if (this.owner == null)
+        if (this.bounds == null)
             return;
-        this.owner.reset();
         // Shifts the skeleton-space box by relFlip on x and by x1 on y.
-        this.owner.setMinX(minX + relFlip);
-        this.owner.setMaxX(maxX + relFlip);
-
-        this.owner.setMinY((minY + x1));
-        this.owner.setMaxY((maxY + x1));
-
-        this.owner.setOrigin(bone.getScaleX(), bone.getScaleY());
-        this.owner.refresh();
+        this.bounds.set(minX + relFlip + (maxX - minX) / 2, minY + x1 + (maxY - minY) / 2, maxX - minX, maxY - minY);
+        this.bounds.setScaleXY(bone.getScaleX(), bone.getScaleY());
     }
 
     public final void buildBounds() {
         // A fresh empty rect is kept even when the skeleton has no "boundingbox" attachment; width
         // and height then stay 0.
-        owner = new Rect();
-        if (skeleton.spineSkeleton.c("boundingbox") == null || skeleton.spineSkeleton.e("boundingbox", "boundingbox") == null) {
+        bounds = new Rect();
+        if (spineSkeleton.skeleton.findSlot("boundingbox") == null || spineSkeleton.skeleton.getAttachment("boundingbox", "boundingbox") == null) {
             return;
         }
-        BoundingBoxAttachment myBox = (BoundingBoxAttachment) skeleton.spineSkeleton.e("boundingbox", "boundingbox");
+        BoundingBoxAttachment myBox = (BoundingBoxAttachment) spineSkeleton.skeleton.getAttachment("boundingbox", "boundingbox");
         float[] vertices = myBox.getVertices();
         float minX = vertices[0];
         float minY = vertices[1];
@@ -177,37 +181,37 @@ public class SkeletonAnimation extends AnimationController {
         this.minY = minY;
         this.maxY = maxY;
 
-        this.owner.set(minX, minY, (maxX - minX), (maxY - minY));
+        this.bounds.set(minX + (maxX - minX) / 2, minY + (maxY - minY) / 2, (maxX - minX), (maxY - minY));
     }
 
-    public void setOwner(GameObject obj) {
-        parent = obj;
-        // With no owner, the skeleton is left unbound and no bone update runs, since updateBone
-        // reads parent.
+    public void setOwner(Entity obj) {
+        owner = obj;
+        // With no owner, the skeleton is left unbound and no bone update runs, since update
+        // reads owner.
         if (obj != null) {
-            skeleton.setGameObject(parent);
-            updateBone();
+            spineSkeleton.setEventListener(owner);
+            update();
         }
 
     }
 
     public void applyBone(float px, float py, float rot) {
-        skeleton.spineSkeleton.A(px);
-        skeleton.spineSkeleton.B(py);
-            // Root rotation is skipped for parents flagged dontRotateViaRoot; applyBoneWithFrame
+        spineSkeleton.skeleton.setX(px);
+        spineSkeleton.skeleton.setY(py);
+            // Root rotation is skipped for owners flagged dontRotateViaRoot; applyBoneWithFrame
             // always applies it.
-            if (!parent.dontRotateViaRoot) {
+            if (!owner.dontRotateViaRoot) {
                 bone.setRotation(rot);
             }
-            skeleton.update(parent.framesToSkip);
+            spineSkeleton.update(owner.framesToSkip);
 
     }
 
     public void applyBoneWithFrame(float px, float py, float rot, int frame) {
-        skeleton.spineSkeleton.A(px);
-        skeleton.spineSkeleton.B(py);
+        spineSkeleton.skeleton.setX(px);
+        spineSkeleton.skeleton.setY(py);
         bone.setRotation(rot);
-        skeleton.update(frame);
+        spineSkeleton.update(frame);
 
     }
 }

@@ -567,14 +567,14 @@ public class Utility {
     }
 
     public static boolean isPolygonClear(CollisionPoly p, int tol) {
-        float incX = (p.right - p.left) / tol;
-        float incY = (p.bottom - p.top) / tol;
+        float incX = (p.maxX - p.minX) / tol;
+        float incY = (p.maxY - p.minY) / tol;
 
         // Probes tol+1 evenly spaced lines, both box edges included. With tol 4 and width 100, the
         // offsets are 0, 25, 50, 75 and 100.
         for (int i = 0; i <= tol; i++) {
-            int crossX = countCrossingsX(p, p.left + incX * i);
-            int crossY = countCrossingsY(p, p.top + incY * i);
+            int crossX = countCrossingsX(p, p.minX + incX * i);
+            int crossY = countCrossingsY(p, p.minY + incY * i);
             if (crossX > 4 || crossY > 4)
                 return false;
         }
@@ -886,9 +886,9 @@ public class Utility {
     public static int countCrossingsY(CollisionPoly p, float probe) {
         int crossings = 0;
 
-        for (int i = 0; i < p.points.length; i++) {
-            Point p1 = p.points[i];
-            Point p2 = p.points[(i + 1) % p.points.length];
+        for (int i = 0; i < p.localPoints.length; i++) {
+            Point p1 = p.localPoints[i];
+            Point p2 = p.localPoints[(i + 1) % p.localPoints.length];
 
             // Only edges that strictly straddle the probe count, including the closing edge from
             // the last point back to the first. An edge ending exactly on the probe is not
@@ -916,9 +916,9 @@ public class Utility {
     public static int countCrossingsX(CollisionPoly p, float probe) {
         int crossings = 0;
 
-        for (int i = 0; i < p.points.length; i++) {
-            Point p1 = p.points[i];
-            Point p2 = p.points[(i + 1) % p.points.length];
+        for (int i = 0; i < p.localPoints.length; i++) {
+            Point p1 = p.localPoints[i];
+            Point p2 = p.localPoints[(i + 1) % p.localPoints.length];
 
             if (((p1.x + p.position[0]) < probe && (p2.x + p.position[0]) > probe) || ((p1.x + p.position[0]) > probe && (p2.x + p.position[0]) < probe))
                 crossings++;

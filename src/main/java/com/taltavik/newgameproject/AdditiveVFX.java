@@ -80,7 +80,7 @@ public class AdditiveVFX extends VFX {
         if (AdditiveObjectManager.instances.size() > 0) {
             AdditiveObjectManager.addSkeletonTo(Math.min(additiveLayer, AdditiveObjectManager.instances.size() - 1), animation.spineSkeleton);
         } else {
-            SpineSkeleton.paint(batch, animation.spineSkeleton.skeleton, cameraPoint);
+            SpineSkeleton.drawAtPoint(batch, animation.spineSkeleton.skeleton, cameraPoint);
         }
     }
 

@@ -1371,4 +1371,21 @@ public class AssetsBundleManager {
         return counters;
     }
 
+    /**
+     * Bundle version from remote config; a higher one than the stored "BUNDLE_VERSION" makes the
+     * downloaded bundles stale, so they are deleted and fetched again when next needed.
+     */
+    public static int remoteBundleVersion;
+
+    public static void applyRemoteConfig() {
+        int storedVersion = Integer.parseInt(Storage.getString("BUNDLE_VERSION", "0"));
+        if (remoteBundleVersion <= storedVersion) return;
+        if (preloadedBundles != null) {
+            Object[] bundles = preloadedBundles.keys();
+            for (int i = 0; i < bundles.length; i++) {
+                deleteBundle((String) bundles[i]);
+            }
+        }
+        Storage.putString("BUNDLE_VERSION", "" + remoteBundleVersion);
+    }
 }

@@ -237,7 +237,7 @@ public class BitmapCacher {
 
                 try {
                     SpriteFrame[] frames = SpriteFrame.loadFrames(flies.get(i));
-                    for (int f = 0; f < frames.length; f++) frames[f].image.setWrapMode(1, 0);
+                    for (int f = 0; f < frames.length; f++) frames[f].image.setWrap(1, 0);
                     // Maps and speeds are keyed by the text after the last '/'. Example:
                     // ".../animated/red/beamA" gives the key "beamA".
                     String[] file = flies.get(i).split("/");
@@ -878,10 +878,10 @@ public class BitmapCacher {
         spareFrames2 = null;
         if (spareFrames3 != null) SpriteFrame.disposeFrames(spareFrames3);
         spareFrames3 = null;
-        if (trailFrames != null) Disposal.disposeSpriteFrames(trailFrames);
+        if (trailFrames != null) SpriteFrame.disposeFrames(trailFrames);
         trailFrames = null;
 
-        if (armFrames != null) Disposal.disposeSpriteFrames(armFrames);
+        if (armFrames != null) SpriteFrame.disposeFrames(armFrames);
         armFrames = null;
 
         if (coinFrames != null) SpriteFrame.disposeFrames(coinFrames);
@@ -2281,7 +2281,7 @@ public class BitmapCacher {
 
     // Prefers the extracted asset bundle folder when it exists.
     public static boolean listPngsAt(String path, ArrayList<String> files, boolean usePath) {
-        if (Gdx.files.local("assets_bundles_extracted/" + path).g()) {
+        if (Gdx.files.local("assets_bundles_extracted/" + path).exists()) {
             collectPngs(Gdx.files.local("assets_bundles_extracted/" + path), files, usePath);
         } else {
             collectPngs(Gdx.files.internal(path), files, usePath);
@@ -2479,7 +2479,7 @@ public class BitmapCacher {
     }
 
     public static void loadGameFont() {
-        GameFont font = Game.gameFont;
+        GameFont font = Game.primaryFont;
     }
 
     /**

@@ -35,7 +35,7 @@ public class BoosterInfo{
     public static void loadBoosters(){
         JsonReader parser = new JsonReader();
 
-        JsonValue boosterData  = parser.o(Gdx.files.internal("jsonFiles/boosters.json"));
+        JsonValue boosterData  = parser.parse(Gdx.files.internal("jsonFiles/boosters.json"));
 
         int len = boosterData.size;
 

@@ -32,7 +32,7 @@ public class BoosterPool{
      * initBoosters must run first. Each entry also gets ids for its id and its "_press" variant.
      */
     public static void loadBoosters(){
-        JsonValue jsonValue = new JsonReader().parse(Gdx.e.a("jsonFiles/boosters.json"));
+        JsonValue jsonValue = new JsonReader().parse(Gdx.files.a("jsonFiles/boosters.json"));
         for (int i = 0; i < jsonValue.size; i++) {
             JsonValue value = jsonValue.s(i);
             BoosterEntry entry = new BoosterEntry();

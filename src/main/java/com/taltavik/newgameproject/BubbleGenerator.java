@@ -226,11 +226,11 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
     //region Entity Lifecycle
     @Override
-    public void onEntityRemoved(final Entity entity) {
+    public void onEntityCreated(final Entity entity) {
     }
 
     @Override
-    public void onEntityReleased(final Entity entity) {
+    public void onEntityRemoved(final Entity entity) {
         // From now on, bubbles that pass the top pop for good instead of being recycled.
         targetReleased = true;
     }

@@ -21,7 +21,8 @@ import com.taltavik.platform.SpineSkeleton;
  * A map object that fires bullets: every spawnInterval seconds it shoots simultaneousBullets
  * bullets, spread over angleRange degrees around its angle (all round with
  * omnidirectionalShoot), from its parentBone when it has one. Player spawners make player
- * bullets, the others enemy bullets. maxNoOfBullets (-1: no limit) ends the firing.
+ * bullets, the others enemy bullets (their start goes in BulletData's setParams slots).
+ * maxNoOfBullets (-1: no limit) ends the firing.
  */
 public class BulletSpawner extends GameObject {
 
@@ -55,7 +56,7 @@ public class BulletSpawner extends GameObject {
     public String parentBoneName;
 
     public boolean canShoot, savedCanShoot, isHalted, isDieSpawner;
-    public boolean playerBullets, omnidirectionalShoot, aimAtPlayer, followsScroll, addRotationToAngle;
+    public boolean playerBullets, isAdditive, omnidirectionalShoot, aimAtPlayer, followsScroll, addRotationToAngle;
     public float angle, angleRange, spawnInterval, bulletSpeed, bulletDamage, bulletHealth;
     public float formationDelay, formationSpeed, formationRotationSpeed, offsetXGap;
     public int simultaneousBullets, maxNoOfBullets, bulletsFired, offsetXNoOfBullets;
@@ -79,6 +80,7 @@ public class BulletSpawner extends GameObject {
     public final void readAttributes(DictionaryKeyValue<String, String> attributes) {
         canShoot = Boolean.parseBoolean(attributes.getOrDefault("activate", "false"));
         playerBullets = Boolean.parseBoolean(attributes.getOrDefault("playerBullets", "false"));
+        isAdditive = Boolean.parseBoolean(attributes.getOrDefault("isAdditiveAnim", "false"));
         omnidirectionalShoot = Boolean.parseBoolean(attributes.getOrDefault("omnidirectionalShoot", "false"));
         aimAtPlayer = Boolean.parseBoolean(attributes.getOrDefault("aimAtPlayer", "false"));
         followsScroll = Boolean.parseBoolean(attributes.getOrDefault("followsScroll", "false"));
@@ -201,7 +203,7 @@ public class BulletSpawner extends GameObject {
     public final void fire() {
         float baseAngle = angle;
         if (aimAtPlayer && ViewGameplay.playerQuery != null && ViewGameplay.playerQuery.getPlayer() != null) {
-            Point target = ViewGameplay.playerQuery.getCenter();
+            Point target = ViewGameplay.playerQuery.getPosition();
             baseAngle = -Utility.atan2Degrees(target.x - position.x, target.y - position.y) - 90;
         }
         for (int i = 0; i < simultaneousBullets; i++) {
@@ -223,17 +225,15 @@ public class BulletSpawner extends GameObject {
 
     public final void spawnBullet(float x, float y, float shotAngle) {
         BulletData data = new BulletData();
-        data.position = new Point(x, y, zOrder);
-        data.angle = shotAngle;
-        data.velocityX = bulletSpeed;
-        data.controlX = Utility.cosDegrees(shotAngle) * bulletSpeed;
-        data.controlY = -Utility.sinDegrees(shotAngle) * bulletSpeed;
+        data.setParams(x, y, Utility.cosDegrees(shotAngle) * bulletSpeed, -Utility.sinDegrees(shotAngle) * bulletSpeed,
+                getScaleX(), getScaleY(), shotAngle, shotAngle, false, zOrder);
         data.curveX = bulletSpeed;
         data.curveY = bulletHealth;
         data.damage = (int) bulletDamage;
         data.animationName = bulletAnimation;
         data.trailType = PlatformService.hashString(bulletAnimation);
         data.targetEntity = owner;
+        data.isAdditive = isAdditive;
         data.name = name;
         if (playerBullets) {
             PlayerCustomBullet.spawn(data);
@@ -256,7 +256,7 @@ public class BulletSpawner extends GameObject {
     }
 
     @Override
-    public void handleAnimationComplete(int animationId) {
+    public void handleEvent(int animationId) {
     }
 
     @Override

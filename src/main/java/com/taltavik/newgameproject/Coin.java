@@ -279,8 +279,8 @@ public class Coin extends GameObject {
         //Secondary power up
         if (MagnetSecondayPowerUp.magnetTimer != null && MagnetSecondayPowerUp.magnetTimer.isRunning()) {
             Entity playerTemp = ViewGameplay.playerQuery.getPlayer();
-            position.x = b.h(position.x, playerTemp.position.x, MagnetSecondayPowerUp.coinLerpX);
-            position.y = b.h(position.y, playerTemp.position.y, MagnetSecondayPowerUp.coinLerpY);
+            position.x = MathUtils.lerp(position.x, playerTemp.position.x, MagnetSecondayPowerUp.coinLerpX);
+            position.y = MathUtils.lerp(position.y, playerTemp.position.y, MagnetSecondayPowerUp.coinLerpY);
         }
 
 

@@ -5,6 +5,10 @@ import com.taltavik.platform.PlatformService;
 
 public class Constants {
 
+    public static final String MIN_LEVELS_BEFORE_ADS_KEY = "minLevelsBeforeAds";
+    public static final String REQUIRED_LEVEL_COUNT_KEY = "requiredLevelCount";
+    public static final String BUNDLE_VERSION_KEY = "bundleVersion";
+
     /**
      * These three are plain non-final Strings rather than hashed ints; the text itself is the
      * value.
@@ -1724,6 +1728,9 @@ public class Constants {
         public static final int small                = PlatformService.hashString("small");
         public static final int big                = PlatformService.hashString("big");
         public static final int bigLeft                = PlatformService.hashString("bigLeft");
+        public static final int ON_ENTITY = small;
+        public static final int TOP = big;
+        public static final int BOTTOM = bigLeft;
     }
 
     public static class BOMB {

@@ -59,7 +59,7 @@ public class DecorationTruck extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.armyTruckSkeleton, true);
         animation.play(Constants.ARMY_TRUCK.walkForwardAnim, false, -1);
         animation.spineSkeleton.skeleton.setFlipX(true);
-        animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
 
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton,this);

@@ -75,7 +75,7 @@ public class DieExplosions {
             Bone bone = explosionBones.get(i);
             if(useParticleFx){
                 if (Game.isPendingExit) {
-                    ParticleFX fx = ParticleFX.create(effectName, bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.n(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
+                    ParticleFX fx = ParticleFX.create(effectName, bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
                    if(fx!=null){
                        fx.reset();
                        fx.setScale(bone.getScaleX(), bone.getScaleY());
@@ -93,7 +93,7 @@ public class DieExplosions {
     public final void loadEventBones() {
     	explosionBones = allExplosions;
         //if event is added, then get all the active bones from it first. these are the bones from where the explosions can take place.
-        Array<EventData> events = owner.animation.spineSkeleton.skeleton.getData().m();
+        Array<EventData> events = owner.animation.spineSkeleton.skeleton.getData().getEvents();
         for(int i = 0;i<events.size;i++){
             EventData event = events.get(i);
             if (event.getInt() == 70) {
@@ -119,7 +119,7 @@ public class DieExplosions {
             if (Game.isPendingExit) {
                 // The name index is drawn from effectIds.length, so effectNames needs at least
                 // that many entries.
-                ParticleFX fx = ParticleFX.create(effectNames[PlatformService.randomIntBelow(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.n(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
+                ParticleFX fx = ParticleFX.create(effectNames[PlatformService.randomIntBelow(effectIds.length)], bone.getWorldX(), bone.getWorldY(), false, 1, 0, bone.getWorldScaleX(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
                 if(fx!=null){
                     fx.reset();
                     fx.setScale(bone.getScaleX(), bone.getScaleY());

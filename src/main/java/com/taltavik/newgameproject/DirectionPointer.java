@@ -222,7 +222,7 @@ public class DirectionPointer extends GameObject {
             return;
 
         // Reapplied on every visible frame, before animation.update().
-        animation.spineSkeleton.skeleton.getRootBone().w(BitmapCacher.directionPointerScale);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(BitmapCacher.directionPointerScale);
         animation.update();
     }
 

@@ -50,24 +50,24 @@ public class DownloadPart {
                 }
             }
 
-            n.a_2 parameters = new n.a_2("GET");
-            parameters.j("Range", "Bytes=" + rangeStart + "-" + rangeEnd);
-            parameters.k(url);
+            Net.HttpRequest parameters = new Net.HttpRequest("GET");
+            parameters.setHeader("Range", "Bytes=" + rangeStart + "-" + rangeEnd);
+            parameters.setUrl(url);
 
-            Gdx.net.a(parameters, new n.c_2() {
+            Gdx.net.sendHttpRequest(parameters, new Net.HttpResponseListener() {
                 @Override
-                public void a(n.b httpResponse) {
+                public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     InputStream bin = null;
                     OutputStream bout = null;
                     try {
-                        int status = httpResponse.getStatus().a();
+                        int status = httpResponse.getStatus().getStatusCode();
                         // Both a full (200) and a partial (206) response are written as success.
                         if (status == 200 || status == 206) {
                             // length is never zero here, because a start at or past the end
                             // returned early. Progress counts only this call's bytes: 512 of 2048
                             // gives 25.
                             long length = rangeEnd - rangeStart;
-                            bin = httpResponse.a();
+                            bin = httpResponse.getResultAsStream();
                             bout = cacheFile.write(resuming);
 
                             long totalBytes = 0;
@@ -88,7 +88,7 @@ public class DownloadPart {
                         }
                     } catch (Throwable e) {
                         System.out.print("Response Failed exception " + url);
-                        if (Game.debug) {
+                        if (Game.isDevMode) {
                             e.printStackTrace();
                         }
                         state = 3;
@@ -101,7 +101,7 @@ public class DownloadPart {
                                 bout.close();
                             }
                         } catch (IOException e) {
-                            if (Game.debug) {
+                            if (Game.isDevMode) {
                                 e.printStackTrace();
                             }
                         }
@@ -113,14 +113,19 @@ public class DownloadPart {
                 }
 
                 @Override
-                public void b(Throwable t) {
+                public void failed(Throwable t) {
                     System.out.print("Response Failed Failed " + url);
                     t.printStackTrace();
                     state = 3;
                 }
+
+                @Override
+                public void cancelled() {
+                    state = 3;
+                }
             });
         } catch (Exception e) {
-            if (Game.debug) {
+            if (Game.isDevMode) {
                 e.printStackTrace();
             }
         }

@@ -195,7 +195,7 @@ public class DroneSecondayPowerUp extends SecondayPowerUpParent
 
     @Override
     public void drawBody(PolygonSpriteBatch gameView2D, Point cameraPos) {
-        animation.spineSkeleton.skeleton.getRootBone().v(-90);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.drawAtPoint(gameView2D,animation.spineSkeleton.skeleton,cameraPos);
         collision.debugDraw(gameView2D, cameraPos);
     }
@@ -209,19 +209,19 @@ public class DroneSecondayPowerUp extends SecondayPowerUpParent
             Entity entity = ViewGameplay.playerQuery.getPlayer();
 
             if (typeId == 505050) {
-                position.x = b.h(position.x, entity.position.x + leftOffsetX, lerpX);
-                position.y = b.h(position.y, entity.position.y + leftOffsetY, lerpY);
+                position.x = MathUtils.lerp(position.x, entity.position.x + leftOffsetX, lerpX);
+                position.y = MathUtils.lerp(position.y, entity.position.y + leftOffsetY, lerpY);
 
                 // This takes the drone's already-updated position, not the previous one, so the
                 // spawner runs one step ahead of the drone.
-                bulletSpawner.position.x = b.h(position.x, entity.position.x + leftOffsetX, lerpX);
-                bulletSpawner.position.y = b.h(position.y, entity.position.y + leftOffsetY, lerpY);
+                bulletSpawner.position.x = MathUtils.lerp(position.x, entity.position.x + leftOffsetX, lerpX);
+                bulletSpawner.position.y = MathUtils.lerp(position.y, entity.position.y + leftOffsetY, lerpY);
             } else if (typeId == 606060) {
-                position.x = b.h(position.x, entity.position.x + rightOffsetX, lerpX);
-                position.y = b.h(position.y, entity.position.y + rightOffsetY, lerpY);
+                position.x = MathUtils.lerp(position.x, entity.position.x + rightOffsetX, lerpX);
+                position.y = MathUtils.lerp(position.y, entity.position.y + rightOffsetY, lerpY);
 
-                bulletSpawner.position.x = b.h(position.x, entity.position.x + rightOffsetX, lerpX);
-                bulletSpawner.position.y = b.h(position.y, entity.position.y + rightOffsetY, lerpY);
+                bulletSpawner.position.x = MathUtils.lerp(position.x, entity.position.x + rightOffsetX, lerpX);
+                bulletSpawner.position.y = MathUtils.lerp(position.y, entity.position.y + rightOffsetY, lerpY);
             }
         }
 

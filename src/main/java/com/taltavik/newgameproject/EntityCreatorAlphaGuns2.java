@@ -118,8 +118,6 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             case "EnemyCustomAnim":
             case "Enemy":
                 return new EnemyCustomAnim(map.getSkeleton(info.spineAnimationPath, info.mapPath), info);
-            case "BombSite":
-                return new BombSite(info);
             case "BubbleGenerator":
                 return new BubbleGenerator(info);
             case "CameraObject":

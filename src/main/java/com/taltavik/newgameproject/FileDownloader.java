@@ -65,7 +65,7 @@ public class FileDownloader {
                 }
                 // Each part has its own temp file, named from the destination with ".tmp" and the
                 // part index, so parallel parts never share a file.
-                DownloadPart part = new DownloadPart(_urlString, Gdx.files.f(destinationFile.path() + ".tmp" + i), startRange, endRange);
+                DownloadPart part = new DownloadPart(_urlString, Gdx.files.local(destinationFile.path() + ".tmp" + i), startRange, endRange);
                 downloadParts.add(part);
             }
 

@@ -11,11 +11,11 @@ public class FireVFX extends VFX {
     }
 
     @Override
-    public void handleAnimationComplete(int animationId) {
+    public void handleEvent(int animationId) {
         if (parentEntity != null) {
             parentEntity.onFireVFXEvent(this, animationId);
         }
-        super.handleAnimationComplete(animationId);
+        super.handleEvent(animationId);
     }
 
     @Override

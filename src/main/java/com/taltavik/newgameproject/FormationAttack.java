@@ -154,7 +154,7 @@ public class FormationAttack extends GameObject {
         animation = new SkeletonAnimation(this, getSkeleton(formationName));
         animation.setAnimation(ANIMATION_KEY, false, -1);
         animation.spineSkeleton.setTimeScale(animationSpeed);
-        animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 
@@ -287,7 +287,7 @@ public class FormationAttack extends GameObject {
                 position.x += velocity.x * skeletonSpeed;
                 position.y += velocity.y * skeletonSpeed;
             }
-            animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         }
 
         animation.update();

@@ -137,10 +137,30 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     public static int startFlyingBossLevel = 50;
     public static JsonValue playerBoostersConfig, playerSkinsConfig;
     public static JSONObject activationEventConfig;
+    public static boolean isLowMemoryDevice;
+    public static boolean particlesEnabled = true;
+    public static boolean stopParticlesGracefully = true;
+    public static boolean throwEntityExceptions;
+    public static boolean recoverMode;
+    public static boolean isReleaseBuild = true;
+    public static boolean useTestMap;
+    public static boolean isLiteBuild;
+    public static boolean isX2;
+    public static boolean levelRewardEnabled;
+    public static boolean gameplayStarted;
+    /**
+     * What ChangeViewOnThread.applyView does in gameplay after the pending interstitial: 52 shows
+     * the level end screen, 53 the level complete screen; it is then set back to 50.
+     */
+    public static int defaultRewardCount = 50;
+
+    public static boolean isRestrictedMode() {
+        return isSpecialPromo;
+    }
 
     @Override
     public void onReturnFromAdEvent() {
-        GameGDX.instance.gameLifecycle.resume();
+        GameGDX.instance.resume();
 
         // isRewardPending is raised in onAdClosed. The resume runs before the sound and the view
         // change.
@@ -240,12 +260,12 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         }
 
         // Only this group flags ViewSplash.remoteConfigFailed. If any parse here throws,
-        // LevelInfo.applyRemoteConfig is skipped as well.
+        // LevelInfo.clearMapsIfNeeded is skipped as well.
         try {
             minLevelsBeforeAds = Integer.parseInt(FirebaseRemoteConfigImpl.getString(Constants.MIN_LEVELS_BEFORE_ADS_KEY));
             requiredLevelCount = Integer.parseInt(FirebaseRemoteConfigImpl.getString(Constants.REQUIRED_LEVEL_COUNT_KEY));
             AssetsBundleManager.remoteBundleVersion = Integer.parseInt(FirebaseRemoteConfigImpl.getString(Constants.BUNDLE_VERSION_KEY));
-            LevelInfo.applyRemoteConfig();
+            LevelInfo.clearMapsIfNeeded();
         } catch (Exception e) {
             ViewSplash.remoteConfigFailed = true;
             if (isDebugLogging)
@@ -294,8 +314,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             }
             saveMeCostMultiplier = Float.parseFloat(FirebaseRemoteConfigImpl.getString("saveMeCostMultiplierFloat"));
             // Either config may still be null here if the key was never supplied.
-            LevelInfo.setSaveMeWatchAdConfig(saveMeWatchAdConfig);
-            LevelInfo.setHpConfig(hpConfig);
+            LevelInfo.loadLevelJsonData(saveMeWatchAdConfig);
+            LevelInfo.loadLevelFloatValues(hpConfig);
         } catch (Exception e) {
             if (isDebugLogging)
                 e.printStackTrace();
@@ -303,7 +323,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
 
         try {
             // Failures in this group are swallowed without any logging, even in debug mode.
-            DynamicChanges.dynamicDifficultyThreshold = Float.parseFloat(FirebaseRemoteConfigImpl.getString("dynamicDifficultyThreshold"));
+            DynamicChanges.difficultyThreshold = Float.parseFloat(FirebaseRemoteConfigImpl.getString("dynamicDifficultyThreshold"));
             DynamicChanges.playerHpMultiplier = Float.parseFloat(FirebaseRemoteConfigImpl.getString("playerHpMultiplier"));
             DynamicChanges.enemyHpMultiplier = Float.parseFloat(FirebaseRemoteConfigImpl.getString("enemyHpMultiplier"));
             startBoosterLevel = Integer.parseInt(FirebaseRemoteConfigImpl.getString("startBoosterLevel"));
@@ -330,7 +350,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         isRemoteConfigLoaded = true;
         // On a failed fetch LevelInfo still gets its remote-config pass, using whatever values are
         // currently set.
-        LevelInfo.applyRemoteConfig();
+        LevelInfo.clearMapsIfNeeded();
     }
 
     /**
@@ -353,14 +373,14 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         if (!PlayerProfile.vibrationEnabled)
             return;
 
-        PlatformService.vibrate(time, time, id);
+        PlatformService.vibrateGamePad(time, time, id);
     }
 
     public static void triggerHapticWithDuration(int id, float time, float amplitude) {
         if (!PlayerProfile.vibrationEnabled)
             return;
 
-        PlatformService.vibrate(time, amplitude, id);
+        PlatformService.vibrateGamePad(time, amplitude, id);
     }
 
     /**
@@ -567,7 +587,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         // current bundles.
         assetBundleResponse = null;
         String preloadedBundles = Storage.getString("preloaded_assets_bundles", null);
-        if (preloadedBundles != null && Gdx.files.local("assets_bundles_extracted").g()) {
+        if (preloadedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
 
             // The stored list has the form "name,extra|name,extra", and only the first field of
             // each entry is used. For example, "a,3|b,7" becomes "a.zip|b.zip".
@@ -597,12 +617,12 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                     params += "&bundleName=" + bundleNames;
 
                     String url = "https://remote-assets.example/RemoteAssets/getAssetBundle.php";
-                    assetBundleResponse = PlatformService.postRequest(url, params + "&initialize=" + true);
+                    assetBundleResponse = PlatformService.sendServerRequest(url, params + "&initialize=" + true);
 
                     // Storage is read again on the worker thread. If the preloaded list or the
                     // extracted flag is gone by now, the response is fetched but never compared.
                     final String preloadedBundles = Storage.getString("preloaded_assets_bundles", null);
-                    if (preloadedBundles != null && Gdx.files.local("assets_bundles_extracted").g()) {
+                    if (preloadedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
 
                         final String bundleName[] = Utility.splitStringUsingList(preloadedBundles, "|", new ArrayList<String>());
                         if (bundleName.length > 0)
@@ -738,7 +758,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     /**
      * Returns null instead of throwing, so a malformed remote value leaves the config null.
      */
-    public static o parseJsonSafe(JsonReader parser, String data) {
+    public static JsonValue parseJsonSafe(JsonReader parser, String data) {
         try {
             return parser.parse(data);
         } catch (Exception e) {
@@ -788,7 +808,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                 cb.onNoInternet();
             }
             Debug.log("NO INTERNET SO LISTNER SET TO NULL");
-            PlatformService.showMessage("No Internet Connection.", "Please Connect to Internet");
+            PlatformService.showOkDialog("No Internet Connection.", "Please Connect to Internet");
             return;
         }
 
@@ -828,7 +848,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             Debug.log("NO VIDEO DOWNLOAD");
 
             AdManager.cacheAd("video1");
-            PlatformService.showMessage("No Video", "Sorry No Video Available try after sometime.");
+            PlatformService.showOkDialog("No Video", "Sorry No Video Available try after sometime.");
             if (adEventListener != null)
                 adEventListener.onVideoUnavailable();
         }
@@ -840,6 +860,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
 
     public static void initializeGame() {
         LowEndDeviceConfigManager.init();
+        isLowMemoryDevice = LowEndDeviceConfigManager.lowEndEnabled;
 
         playerBoostersConfig = null;
         playerSkinsConfig = null;

@@ -683,7 +683,7 @@ public class GameAssets {
             // "Images/GameObjects/Player/Skin/alpha/skeleton.atlas".
             TextureAtlas atlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + Clock.getSkinName() + "/skeleton.atlas");
             SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
-            skeletonBinary.j(playerScale_1);
+            skeletonBinary.setScale(playerScale_1);
             String path = "Images/GameObjects/Player/Skin/" + Clock.getSkinName() + "/skel/max_air/";
             // Returning here leaves playerSkeletonAnim null and skips the gunAnim load below for
             // this call.
@@ -721,7 +721,7 @@ public class GameAssets {
             float playerScale_1 = playerScale;
             TextureAtlas atlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + Clock.getSkinName() + "/skeleton.atlas");
             SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
-            skeletonBinary.j(playerScale_1);
+            skeletonBinary.setScale(playerScale_1);
             // Same steps as the air variant; only the skeleton folder differs ("max_water").
             String path = "Images/GameObjects/Player/Skin/" + Clock.getSkinName() + "/skel/max_water/";
             if (AssetBundleManager.existsInBundles(path + "/skeleton.skel")) {
@@ -3069,9 +3069,9 @@ public class GameAssets {
         for (FileHandle entry : dir.o()) {
             if (entry.m()) {
                 collectPngPaths(entry, filePaths, fullPath);
-            } else if (entry.k().contains("png")) {
+            } else if (entry.length().contains("png")) {
                 if (fullPath) {
-                    filePaths.add(entry.v());
+                    filePaths.add(entry.readString());
                 } else {
                     filePaths.add(entry.u());
                 }
@@ -3313,10 +3313,10 @@ public class GameAssets {
     public static boolean collectAssetPaths(String path, BoosterList pngPaths, boolean fullPath) {
         // The "assets_bundles_extracted/" prefix goes before path for both the check and the scan.
         // pngPaths is appended to, not cleared, so a reused list keeps earlier entries.
-        if (Gdx.e.i("assets_bundles_extracted/" + path).j()) {
-            collectPngPaths(Gdx.e.i("assets_bundles_extracted/" + path), pngPaths, fullPath);
+        if (Gdx.files.i("assets_bundles_extracted/" + path).j()) {
+            collectPngPaths(Gdx.files.i("assets_bundles_extracted/" + path), pngPaths, fullPath);
         } else {
-            collectPngPaths(Gdx.e.a(path), pngPaths, fullPath);
+            collectPngPaths(Gdx.files.a(path), pngPaths, fullPath);
         }
 
         // Returns false in every case; the callers here ignore the result.

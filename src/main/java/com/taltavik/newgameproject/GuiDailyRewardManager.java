@@ -92,8 +92,8 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         BitmapCacher.loadAdditiveVFX(false);
         panelSkeleton = new SpineSkeleton(this,BitmapCacher.additiveVFXResources);
 
-        rankUpSkeleton.skeleton.v(GameManager.frameRate * 0.65f,GameManager.screenHeight * 0.4f);
-        fillSlot = rankUpSkeleton.skeleton.b("fill");
+        rankUpSkeleton.skeleton.setPosition(GameManager.frameRate * 0.65f,GameManager.screenHeight * 0.4f);
+        fillSlot = rankUpSkeleton.skeleton.findBone("fill");
         // loadRewards must run before layoutItems, which reads currentPalete.items. It must also
         // run after rankUpSkeleton is positioned above, whose position layoutItems copies.
         loadRewards();
@@ -185,8 +185,8 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         skeletonResources = new SkeletonResources();
         skeletonResources.atlas = Bitmap.loadAtlas("Images/GUI/dailyReward/skeleton" + ".atlas");
         SkeletonBinary n = new SkeletonBinary(skeletonResources.atlas);
-        n.j(0.5f);
-        skeletonResources.skeletonData = n.f(Gdx.files.a("Images/GUI/dailyReward/skeleton" + ".skel"));
+        n.setScale(0.5f);
+        skeletonResources.skeletonData = n.f(Gdx.files.internal("Images/GUI/dailyReward/skeleton" + ".skel"));
         redTick = new Bitmap("Images/GUI/viewLevelSelect/redTick.png");
         try {
             quickShopFont = new GameFont("fonts/QuickShop/QuickShop");
@@ -272,11 +272,11 @@ public class GuiDailyRewardManager implements AnimationEventListener {
     public final void loadRewards() {
 
         // Entry i of the first root child feeds palette i.
-        JsonValue root = new com.badlogic.gdx.utils.JsonReader().o(Gdx.files.a("jsonFiles/dailyRewards.json")).l(0);
+        JsonValue root = new com.badlogic.gdx.utils.JsonReader().o(Gdx.files.internal("jsonFiles/dailyRewards.json")).l(0);
         for (int i = 0; i < palettes.size(); i++) {
 
             SinglePalete palete = palettes.get(i);
-            JsonValue children = root.l(i).m("Rewards");
+            JsonValue children = root.get(i).m("Rewards");
 
             // The last palette uses "Rewards0" while the grenade launcher is locked. Otherwise it
             // appends a number from PlatformService.getRandom(1, 4) to "Rewards".
@@ -284,19 +284,19 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
                 boolean grenadeLauncherOwned = InformationCenter.isItemUnlocked("grenadeLauncher");
                 if(!grenadeLauncherOwned) {
-                    children = root.l(i).m("Rewards0");
+                    children = root.get(i).m("Rewards0");
                 } else {
-                    children = root.l(i).m("Rewards"+PlatformService.getRandom(1, 4));
+                    children = root.get(i).m("Rewards"+PlatformService.getRandom(1, 4));
                 }
             }
 
-            palete.items = new ItemAndAMount[children.j];
+            palete.items = new ItemAndAMount[children.size];
 
-            for(int j = 0; j < children.j; j++) {
+            for(int j = 0; j < children.size; j++) {
                 palete.items[j] = new ItemAndAMount();
-                palete.items[j].itemName = children.l(j).e_4;
+                palete.items[j].itemName = children.get(j).e_4;
                 // The value must parse as an int; anything else throws NumberFormatException.
-                palete.items[j].amount = Integer.parseInt(children.w(j));
+                palete.items[j].amount = Integer.parseInt(children.getString(j));
                 palete.items[j].loadIcon();
             }
         }
@@ -336,7 +336,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
     }
 
     public void update() {
-        fillSlot.w(0);
+        fillSlot.setScale(0);
         for(int i = 0; i < palettes.size(); i++) {
             palettes.get(i).update();
         }
@@ -351,13 +351,13 @@ public class GuiDailyRewardManager implements AnimationEventListener {
         firstStarsSkeleton.update();
         secondStarsSkeleton.update();
 
-        rankUpSkeleton.skeleton.k().w(0.65f);
+        rankUpSkeleton.skeleton.getRootBone().w(0.65f);
         rankUpSkeleton.update();
 
         panelSkeleton.update();
 
         collisionSpine.update();
-        rankUpSkeleton.skeleton.c("fillingBar_empty").i(null);
+        rankUpSkeleton.skeleton.findSlot("fillingBar_empty").i(null);
     }
 
     /**
@@ -446,7 +446,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             position = new Point(x, y);
 
             skeleton = new SpineSkeleton(this, skeletonResources);
-            skeleton.skeleton.v(position.x, position.y);
+            skeleton.skeleton.setPosition(position.x, position.y);
             collision = new CollisionSpine(skeleton.skeleton);
 
             // The skeleton is posed and its collision refreshed here because the layout reads
@@ -615,7 +615,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
          */
         public void setX(float x) {
             position.x = x;
-            skeleton.skeleton.y(x);
+            skeleton.skeleton.setX(x);
         }
 
         /**
@@ -630,20 +630,20 @@ public class GuiDailyRewardManager implements AnimationEventListener {
                 // True only for the last index when it has no partner.
                 if(items.length - i < 2) {
                     items[i].position = new Point();
-                    items[i].position.x = rankUpSkeleton.skeleton.n();
-                    items[i].position.y = rankUpSkeleton.skeleton.o() + GameManager.screenHeight * 0.05f;
-                    getFirstStarsSkeleton(GuiDailyRewardManager.this).skeleton.v(items[i].position.x, items[i].position.y);
+                    items[i].position.x = rankUpSkeleton.skeleton.getX();
+                    items[i].position.y = rankUpSkeleton.skeleton.getY() + GameManager.screenHeight * 0.05f;
+                    getFirstStarsSkeleton(GuiDailyRewardManager.this).skeleton.setPosition(items[i].position.x, items[i].position.y);
                 } else {
                     items[i].position = new Point();
-                    items[i].position.x = rankUpSkeleton.skeleton.n() - GameManager.frameRate * 0.1f;
-                    items[i].position.y = rankUpSkeleton.skeleton.o() + GameManager.screenHeight * 0.05f;
+                    items[i].position.x = rankUpSkeleton.skeleton.getX() - GameManager.frameRate * 0.1f;
+                    items[i].position.y = rankUpSkeleton.skeleton.getY() + GameManager.screenHeight * 0.05f;
 
                     items[i + 1].position = new Point();
-                    items[i + 1].position.x = rankUpSkeleton.skeleton.n() + GameManager.frameRate * 0.1f;
-                    items[i + 1].position.y = rankUpSkeleton.skeleton.o() + GameManager.screenHeight * 0.05f;
+                    items[i + 1].position.x = rankUpSkeleton.skeleton.getX() + GameManager.frameRate * 0.1f;
+                    items[i + 1].position.y = rankUpSkeleton.skeleton.getY() + GameManager.screenHeight * 0.05f;
 
-                    getFirstStarsSkeleton(GuiDailyRewardManager.this).skeleton.v(items[i].position.x, items[i].position.y);
-                    getSecondStarsSkeleton(GuiDailyRewardManager.this).skeleton.v(items[i + 1].position.x, items[i + 1].position.y);
+                    getFirstStarsSkeleton(GuiDailyRewardManager.this).skeleton.setPosition(items[i].position.x, items[i].position.y);
+                    getSecondStarsSkeleton(GuiDailyRewardManager.this).skeleton.setPosition(items[i + 1].position.x, items[i + 1].position.y);
                     // Skips the partner just placed.
                     i++;
                 }
@@ -654,12 +654,12 @@ public class GuiDailyRewardManager implements AnimationEventListener {
 
         public void update() {
             skeleton.update();
-            skeleton.skeleton.k().w(0.95f);
+            skeleton.skeleton.getRootBone().w(0.95f);
             collision.update();
 
             if(chestSkeleton != null) {
                 // The chest follows the rank-up skeleton, offset by 10% of screen height.
-                chestSkeleton.skeleton.v(rankUpSkeleton.skeleton.n(),rankUpSkeleton.skeleton.o() + GameManager.screenHeight * 0.1f);
+                chestSkeleton.skeleton.v(rankUpSkeleton.skeleton.getX(),rankUpSkeleton.skeleton.getY() + GameManager.screenHeight * 0.1f);
                 chestSkeleton.update();
             }
         }
@@ -672,7 +672,7 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             } else if(requestedAnimId == PlatformService.stringToId("tresureBigOpenWobble")) {
                 chestSkeleton.setAnimationByName("tresureBigOpenIdle", 1);
             } else if(requestedAnimId == PlatformService.stringToId("tresureBigOpenIdle")) {
-                panelSkeleton.skeleton.v(rankUpSkeleton.skeleton.n(),rankUpSkeleton.skeleton.o() + GameManager.screenHeight * 0.1f);
+                panelSkeleton.skeleton.v(rankUpSkeleton.skeleton.getX(),rankUpSkeleton.skeleton.getY() + GameManager.screenHeight * 0.1f);
                 panelSkeleton.setAnimation(AdditiveVFX.rewardCollectVFX, 1);
                 chestSkeleton = null;
             }

@@ -210,8 +210,8 @@ public class HumanRescue extends GameObject {
         // While touched, it drifts toward the player, its animation runs at double speed and its
         // speed eases toward 5.
         if (targetRotation != 0) {
-            position.x = Utility.lerp(position.x, ViewGameplay.gameplay.getPlayer().position.x, 0.007f * 1);
-            position.y = Utility.lerp(position.y, ViewGameplay.gameplay.getPlayer().position.y, 0.015f * 1);
+            position.x = Utility.lerp(position.x, ViewGameplay.playerQuery.getPlayer().position.x, 0.007f * 1);
+            position.y = Utility.lerp(position.y, ViewGameplay.playerQuery.getPlayer().position.y, 0.015f * 1);
             animation.spineSkeleton.setTimeScale(2);
             speedScale = Utility.lerp(speedScale, 5f, 0.1f);
         } else {

@@ -44,7 +44,7 @@ public class LandMine extends Enemy {
     @Override
     public boolean isInRange() {
         // The range is strict, so a player exactly at attackRange does not trigger the mine.
-        return Utility.distanceBetween(ViewGameplay.gameplay.getPlayer().position, position) < attackRange;
+        return Utility.distanceBetween(ViewGameplay.playerQuery.getPlayer().position, position) < attackRange;
     }
 
     @Override

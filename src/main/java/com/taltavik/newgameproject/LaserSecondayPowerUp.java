@@ -35,7 +35,7 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
         BitmapCacher.loadLaserAssets();
         muzzleEffect = VFXData.parseDefault("laserMuzzle");
         beam = new LaserBeam(77, mapInfo, angle, true, "laser4", "ray.png", muzzleEffect);
-        beam.startPoint = new Point(ViewGameplay.gameplay.getPlayer().startPoint.getX(), ViewGameplay.gameplay.getPlayer().startPoint.getY());
+        beam.startPoint = new Point(ViewGameplay.playerQuery.getPlayer().startPoint.getX(), ViewGameplay.playerQuery.getPlayer().startPoint.getY());
         beam.endPoint = new Point(this.position.x, this.position.y);
         // The beam is kept out of the map's entity list and disabled, and this power-up sets its
         // geometry each frame.
@@ -45,7 +45,7 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
         beamLength = 1200;
         beam.hasEndEffect = true;
         initBeam();
-        zOrder = ViewGameplay.gameplay.getPlayer().zOrder + 1;
+        zOrder = ViewGameplay.playerQuery.getPlayer().zOrder + 1;
         beam.zOrder = zOrder;
     }
 
@@ -55,7 +55,7 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
         // created.
         if (instance != null) {
             durationTimer.stop();
-            ViewGameplay.gameplay.getPlayer().onLaserEnd();
+            ViewGameplay.playerQuery.getPlayer().onLaserEnd();
             beam.setCollided(false);
             beam.disposed2 = true;
             this.setRemoved(true);
@@ -70,7 +70,7 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
         // remote config is enabled.
         durationTimer = new Timer(getFloatConfig("LaserTimer", true));
         durationTimer.restart();
-        ArrayList<Entity> childrens = ViewGameplay.gameplay.getPlayer().children;
+        ArrayList<Entity> childrens = ViewGameplay.playerQuery.getPlayer().children;
         if (childrens != null) {
             Iterator<Entity> it4 = childrens.iterator();
             while (it4.hasNext()) {
@@ -101,8 +101,8 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
     }
 
     public final void updateBeamGeometry() {
-        position.x = ViewGameplay.gameplay.getPlayer().position.x;
-        position.y = ViewGameplay.gameplay.getPlayer().position.y;
+        position.x = ViewGameplay.playerQuery.getPlayer().position.x;
+        position.y = ViewGameplay.playerQuery.getPlayer().position.y;
 
         float tempX = Utility.rotatedX(position.x, position.y, position.x + beamLength, position.y, rotation);
         float tempY = Utility.rotatedY(position.x, position.y, position.x + beamLength, position.y, rotation);
@@ -111,8 +111,8 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
         if (parent.typeId == 100) {
             tempY = CameraController.getY();
         }
-        beam.startPoint.x = ViewGameplay.gameplay.getPlayer().startPoint.getX();
-        beam.startPoint.y = ViewGameplay.gameplay.getPlayer().startPoint.getY();
+        beam.startPoint.x = ViewGameplay.playerQuery.getPlayer().startPoint.getX();
+        beam.startPoint.y = ViewGameplay.playerQuery.getPlayer().startPoint.getY();
         beam.endPoint.x = tempX;
         beam.endPoint.y = tempY;
 
@@ -164,9 +164,9 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
         // The booster ends when its timer fires or the player's remaining time reaches zero.
         // Spawners that are idle and attached to a bone are stopped before the beam is switched
         // off.
-        if ((durationTimer.isRunning() && durationTimer.tick()) || ViewGameplay.gameplay.getPlayer().getRemainingTime() <= 0) {
+        if ((durationTimer.isRunning() && durationTimer.tick()) || ViewGameplay.playerQuery.getPlayer().getRemainingTime() <= 0) {
             durationTimer.stop();
-            ArrayList<Entity> childrens = ViewGameplay.gameplay.getPlayer().children;
+            ArrayList<Entity> childrens = ViewGameplay.playerQuery.getPlayer().children;
             if (childrens != null) {
                 Iterator<Entity> it4 = childrens.iterator();
                 while (it4.hasNext()) {

@@ -101,7 +101,7 @@ public class LevelInfo {
         JsonValue splitJson = null;
         JsonReader reader = new JsonReader();
 
-        splitJson = reader.o(com.badlogic.gdx.Gdx.e.a("jsonFiles/levelSplit.json"));
+        splitJson = reader.parse(com.badlogic.gdx.Gdx.files.internal("jsonFiles/levelSplit.json"));
 
         for (int i = 0; i < rankData.length(); ) {
             String levelDetails = splitJson.getString(splitIndex);
@@ -212,7 +212,7 @@ public class LevelInfo {
         // currentGameMode unchanged. Unlike selectGameModeByName, this does not call
         // GunSlotAndEquip.setGameMode.
         for (int x = 0; x < gameModes.size(); x++) {
-            if (gameModes.get(x).id == id) {
+            if (gameModes.get(x).modeId == id) {
                 currentGameMode = gameModes.get(x);
                 gameModes.get(x).refreshItems();
             }
@@ -224,11 +224,11 @@ public class LevelInfo {
             if (gameModes.get(x).name.equals(modeName)) {
                 currentGameMode = gameModes.get(x);
                 gameModes.get(x).refreshItems();
-                GunSlotAndEquip.setGameMode(currentGameMode.id);
+                GunSlotAndEquip.setGameMode(currentGameMode.modeId);
 
                 // Outside campaign mode, the two unhide actions run against the PolygonMap
                 // instance on every selection.
-                if (currentGameMode.id != 1001) {
+                if (currentGameMode.modeId != 1001) {
                     String events = "unhide>s_GUNS.048,unhide>s_GUNS.043";
                     ButtonAction[] actions = Utility.parseButtonActions(events, null);
                     for (int i = 0; i < actions.length; i++) {
@@ -270,7 +270,7 @@ public class LevelInfo {
             // completed.
             levels.get(i).rank = Integer.parseInt(retrievedLevelStarInfo.toString());
             if (levels.get(i).rank > 0) {
-                levels.get(i).setCompleted(true);
+                levels.get(i).setCleared(true);
             }
             pos += 2;
         }
@@ -342,7 +342,7 @@ public class LevelInfo {
             nextLevel = levelPool.getNext();
         }
         // Queues the bundle named by the map path's folder, which is the text before the last "/".
-        AssetsBundleManager.arrangeForSerialLoading(AssetsBundleManager.getBundle(nextLevel.getMapPath().substring(0, nextLevel.getMapPath().lastIndexOf("/"))), true, true);
+        AssetsBundleManager.preloadIfNeeded(AssetsBundleManager.getBundleNameForPath(nextLevel.getMapPath().substring(0, nextLevel.getMapPath().lastIndexOf("/"))), true, true);
         return nextLevel;
     }
 
@@ -504,10 +504,10 @@ public class LevelInfo {
             // Boss rush ids start at 990, with mission numbers from 1.
             Level level = Level.create(i + 990, "Boss Rush " + (i + 1), "0", "" + (i + 1), "Boss Rush " + (i + 1));
             levels[i] = level;
-            AssetsBundleManager.addBundle(level.getMapPath().substring(0, level.getMapPath().lastIndexOf("/")));
+            AssetsBundleManager.addExtraBundle(level.getMapPath().substring(0, level.getMapPath().lastIndexOf("/")));
             // The first level counts as valid even when its bundle is not downloaded. So if any
             // boss rush level exists, the random pick has a candidate.
-            if (AssetsBundleManager.isBundleDownloaded(AssetsBundleManager.getBundle(level.getMapPath().substring(0, level.getMapPath().lastIndexOf("/")))) || i == 0) {
+            if (AssetsBundleManager.isAssetPreloaded(AssetsBundleManager.getBundleNameForPath(level.getMapPath().substring(0, level.getMapPath().lastIndexOf("/")))) || i == 0) {
                 validLevels.add(level);
             }
         }
@@ -526,7 +526,7 @@ public class LevelInfo {
     public static void deleteWellaRo() {
         String prevLoadedAssetsBundles = Storage.getString("preloaded_assets_bundles", null);
         if (prevLoadedAssetsBundles != null) {
-            if (com.badlogic.gdx.Gdx.e.f("assets_bundles_extracted").g()) {
+            if (com.badlogic.gdx.Gdx.files.local("assets_bundles_extracted").exists()) {
                 // The stored list is "|"-separated, and the first comma field of each entry is the
                 // bundle name.
                 String[] bundles = prevLoadedAssetsBundles.split("\\|");
@@ -546,7 +546,7 @@ public class LevelInfo {
 
         // DELETE/CLEAR ASSET BUNDLES FOLDER
         try {
-            FileHandle dir = com.badlogic.gdx.Gdx.e.f("assets_bundles_extracted");
+            FileHandle dir = com.badlogic.gdx.Gdx.files.local("assets_bundles_extracted");
             if (dir.exists()) {
                 dir.deleteDirectory();
             }
@@ -566,11 +566,11 @@ public class LevelInfo {
         levelIndexByName = new DictionaryKeyValue<String, Integer>();
         levels = new ArrayList<Level>();
         JsonReader reader = new JsonReader();
-        JsonValue levelInfo = reader.o(com.badlogic.gdx.Gdx.e.a("jsonFiles/levelInfo.json"));
-        int count = levelInfo.get(0).j;
+        JsonValue levelInfo = reader.parse(com.badlogic.gdx.Gdx.files.internal("jsonFiles/levelInfo.json"));
+        int count = levelInfo.get(0).size;
 
         for (int i = 0; i < count; i++) {
-            Level level = Level.fromJson(i, levelInfo.get(0).l(i));
+            Level level = Level.fromJson(i, levelInfo.get(0).get(i));
             // This is the key read back by getLevelIdByArea, e.g. "AREA1_MISSION05".
             levelIndexByName.put("AREA" + level.getArea() + "_MISSION" + level.getMission(), i);
             levels.add(level);
@@ -635,7 +635,7 @@ public class LevelInfo {
     }
 
     public static void showModeScreen() {
-        if (currentGameMode.id == 1001) {
+        if (currentGameMode.modeId == 1001) {
             Game.enterView(506);
         } else {
             Game.enterView(500);
@@ -685,7 +685,7 @@ public class LevelInfo {
 
     public static GameMode getGameModeById(int id) {
         for (int x = 0; x < gameModes.size(); x++) {
-            if (id == gameModes.get(x).id) {
+            if (id == gameModes.get(x).modeId) {
                 return gameModes.get(x);
             }
         }
@@ -750,10 +750,10 @@ public class LevelInfo {
         // Every non-campaign mode builds the boss-fight map on that mode's base path, e.g.
         // "maps/bossRush/bossFight3/bossFight3.map". getCurrentMapPath only calls back here for
         // mode 1001 or no mode, so the two methods never loop.
-        if (mode != null && mode.id != 1001) {
+        if (mode != null && mode.modeId != 1001) {
             return getCurrentMapPath() + "bossFight" + level.getMission() + "/bossFight" + level.getMission() + ".map";
         }
-        if (mode != null && mode.id != 1001) {
+        if (mode != null && mode.modeId != 1001) {
             return getCurrentMapPath();
         }
 
@@ -776,7 +776,7 @@ public class LevelInfo {
 
     public static String getCurrentMapPath() {
         if (currentGameMode != null) {
-            switch (currentGameMode.id) {
+            switch (currentGameMode.modeId) {
                 case 1001: {
                     return getMapFilePath(getCurrentLevel());
                 }
@@ -830,7 +830,7 @@ public class LevelInfo {
 
     public static String getGameModeNameById(int id) {
         for (int x = 0; x < gameModes.size(); x++) {
-            if (id == gameModes.get(x).id) {
+            if (id == gameModes.get(x).modeId) {
                 return gameModes.get(x).name;
             }
         }

@@ -275,7 +275,7 @@ public class LevelManager {
     public static String expandStarCodes(StringBuffer codes) {
         String d = codes.substring(4);
 
-        JsonValue sizesJson = new JsonReader().parse(Gdx.files.a("jsonFiles/levelSplit.json"));
+        JsonValue sizesJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/levelSplit.json"));
         String s = "";
         int i = 0;
         int r = 0;
@@ -572,7 +572,7 @@ public class LevelManager {
     public static void loadLevelList() {
         LevelManager.levelIndexByName = new BoosterMap();
         LevelManager.levels = new BoosterList();
-        JsonValue levelInfo = new JsonReader().parse(Gdx.files.a("jsonFiles/levelInfo.json"));
+        JsonValue levelInfo = new JsonReader().parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
         for (int i = 0; i < levelInfo.s(0).size; i++) {
             Level level = Level.fromJson(i, levelInfo.s(0).s(i));
             LevelManager.levelIndexByName.put("AREA" + level.getArea() + "_MISSION" + level.getMission(), i);
@@ -880,7 +880,7 @@ public class LevelManager {
         }
         try {
             FileHandle bundles = Gdx.files.i("assets_bundles_extracted");
-            if (bundles.j())
+            if (bundles.isDirectory())
                 bundles.f();
             // The preloaded list is dropped only if deleting the folder did not throw.
             PrefsStore.remove(AssetBundleManager.preloadedBundlesKey);

@@ -66,7 +66,7 @@ public class MagnetSecondayPowerUp extends SecondayPowerUpParent {
         coinLerpY = readConfigFloat("CoinLerpY", false);
         magnetTimer = new Timer(readConfigFloat("MagnetTimer", true));
         magnetTimer.restart();
-        Player player = ViewGameplay.current.getPlayer();
+        Player player = ViewGameplay.playerQuery.getPlayer();
         // Initial spot is one collision width right of and one height below the player origin;
         // updateBody replaces it on the next frame.
         this.position.x = player.position.x + player.collision.getWidth();
@@ -92,8 +92,8 @@ public class MagnetSecondayPowerUp extends SecondayPowerUpParent {
 
     @Override
     public void drawBody(PolygonSpriteBatch g, Point cameraOffset) {
-        this.animation.spineSkeleton.skeleton.getRootBone().w(8);
-        this.animation.spineSkeleton.skeleton.getRootBone().v(-90);
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(8);
+        this.animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
 
         SpineSkeleton.render(g, animation.spineSkeleton.skeleton, cameraOffset);
         this.collision.draw(g, cameraOffset);
@@ -103,9 +103,9 @@ public class MagnetSecondayPowerUp extends SecondayPowerUpParent {
     public void updateBody() {
         this.animation.update();
         this.collision.updateBounds();
-        Entity player = ViewGameplay.current.getPlayer();
-        this.position.x = player.animation.spineSkeleton.skeleton.findBone("body").p();
-        this.position.y = player.animation.spineSkeleton.skeleton.findBone("body").q();
+        Entity player = ViewGameplay.playerQuery.getPlayer();
+        this.position.x = player.animation.spineSkeleton.skeleton.findBone("body").getWorldX();
+        this.position.y = player.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
         // The isEnabled check keeps a stopped timer from expiring again. Expiry removes the
         // object, notifies gameplay once and clears instance, so getInstance returns null
         // afterwards.

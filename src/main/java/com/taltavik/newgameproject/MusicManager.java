@@ -177,7 +177,7 @@ public class MusicManager {
     }
 
     public static void release() {
-        if (music != null) music.release();
+        if (music != null) music.dispose();
     }
 
     public static void fadeOut() {
@@ -197,7 +197,7 @@ public class MusicManager {
     public static void unloadMusic() {
         if (music == null) return;
         try {
-            MusicManager.music.release();
+            MusicManager.music.dispose();
             MusicManager.music.dispose();
             MusicManager.music = null;
         } catch (Exception e) {

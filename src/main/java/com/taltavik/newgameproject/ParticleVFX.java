@@ -81,8 +81,8 @@ public class ParticleVFX extends AnimatedGameObject {
 
         // With a bone, x and y are ignored.
         if (bone != null) {
-            position.a = bone.p();
-            position.b = bone.q();
+            position.a = bone.getWorldX();
+            position.b = bone.getWorldY();
         } else {
             position.a = x;
             position.b = y;
@@ -238,8 +238,8 @@ public class ParticleVFX extends AnimatedGameObject {
     public void update() {
         // bone must be non-null whenever followBone is set.
         if (followBone) {
-            position.a = bone.p();
-            position.b = bone.q();
+            position.a = bone.getWorldX();
+            position.b = bone.getWorldY();
         }
         // Only horizontal velocity is applied.
         position.a += (velocity.a * deltaTime);

@@ -142,8 +142,8 @@ public class PowerUps extends GameObject implements AdEventListener {
         // Order matters. loadConfig must precede loadStats, because getAttribute reads
         // config.values. loadStats must precede createAnimation, which reads randomVariant,
         // moveInScreen and flySpeed and restarts lifeTimer.
-        BitmapCacher.loadPowerUps();
-        SoundManager.loadSounds();
+        BitmapCacher.loadPowerUpSkeleton();
+        SoundManager.loadPowerUpSounds();
         loadConfig();
         loadStats();
         createAnimation();
@@ -255,14 +255,14 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     //** Reward Skip Code
     @Override
-    public void onAdSkipped() {
+    public void onNoInternet() {
         ScreenPause.onExitAnimComplete();
         deactivate();
     }
 
     //** Reward Skip Code
     @Override
-    public void onAdFailed() {
+    public void onVideoUnavailable() {
         ScreenPause.onExitAnimComplete();
         deactivate();
     }

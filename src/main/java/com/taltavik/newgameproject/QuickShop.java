@@ -103,7 +103,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     }
 
     @Override
-    public void handleEvent(int type) {
+    public void animationComplete(int type) {
         // Any event id other than the three shop animation hashes closes the shop.
         if (type != SHOP_PRESS_ANIM && type != SHOP_IN_ANIM && type != SHOP_ANIM) {
             close();
@@ -200,7 +200,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     }
 
     @Override
-    public void handleAnimationEvent(int eventId, float trackTime, String eventName) {
+    public void animationEvent(int eventId, float trackTime, String eventName) {
         // event 111 of the shop animation reveals the prices
         if (eventId == 111) {
             this.showPrices = true;
@@ -212,20 +212,20 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     }
 
     @Override
-    public void onPricesRefresh() {
+    public void onReward() {
         refreshPrices();
     }
 
     @Override
-    public void onAdFailed() {
+    public void onNoInternet() {
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onVideoUnavailable() {
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void animationStateChanged(int width, int height) {
     }
 
     /**

@@ -34,13 +34,13 @@ public class ScreenRedEffect implements AnimationEventListener {
         // 2400/1080 ≈ 2.22 gives 1.3.
         float aspectRatio = Gdx.app.getGraphics().getHeight() / (float) Gdx.app.getGraphics().getWidth();
         if (aspectRatio > 2.11f) {
-            skeleton.skeleton.getRootBone().x(1.3f, 1.f);
+            skeleton.skeleton.getRootBone().setScale(1.3f, 1.f);
         } else if (aspectRatio > 2.f) {
-            skeleton.skeleton.getRootBone().x(1.25f, 1.f);
+            skeleton.skeleton.getRootBone().setScale(1.25f, 1.f);
         } else if (aspectRatio > 1.78f) {
-            skeleton.skeleton.getRootBone().x(1.2f, 1.f);
+            skeleton.skeleton.getRootBone().setScale(1.2f, 1.f);
         } else {
-            skeleton.skeleton.getRootBone().x(1.05f, 1.f);
+            skeleton.skeleton.getRootBone().setScale(1.05f, 1.f);
 
         }
 
@@ -54,7 +54,7 @@ public class ScreenRedEffect implements AnimationEventListener {
     }
 
     @Override
-    public void onLoopComplete(int trackIndex, int loopCount) {
+    public void animationStateChanged(int trackIndex, int loopCount) {
 
     }
 
@@ -63,13 +63,13 @@ public class ScreenRedEffect implements AnimationEventListener {
      * while the exit animation is set.
      */
     @Override
-    public void onAnimationEnd(int animationId) {
+    public void animationComplete(int animationId) {
         playExitAnimation();
         effectActive = false;
     }
 
     @Override
-    public void onAnimationEvent(int animationId, float time, String stringValue) {
+    public void animationEvent(int animationId, float time, String stringValue) {
 
     }
 
@@ -107,7 +107,7 @@ public class ScreenRedEffect implements AnimationEventListener {
         // Does nothing while the effect is hidden.
         if (effectActive) {
             skeleton.update();
-            skeleton.skeleton.getRootBone().v(90.0f);
+            skeleton.skeleton.getRootBone().setRotation(90.0f);
         }
     }
 

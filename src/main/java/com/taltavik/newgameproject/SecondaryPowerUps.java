@@ -56,9 +56,9 @@ public class SecondaryPowerUps {
         // rotation
         data.put("rotation", "(" + 0 + ", " + 0 + ", " + 0 + ")");
 
-        spawnInfo.initialize(PolygonMap.getInstance(), data);
+        spawnInfo.parseSimpleEntry(PolygonMap.getInstance(), data);
 
-        spawnInfo.initialize(PolygonMap.getInstance(), data);
+        spawnInfo.parseSimpleEntry(PolygonMap.getInstance(), data);
 
 
         DictionaryKeyValue<String, String> dynData = new DictionaryKeyValue<String, String>();
@@ -114,7 +114,7 @@ public class SecondaryPowerUps {
         data.put("rotation", "(" + 0 + ", " + 0 + ", " + 0 + ")");
         data.put("bounds", "(-12.5, -12.5, 12.5, 12.5)");
 
-        spawnInfo.initialize(PolygonMap.getInstance(), data);
+        spawnInfo.parseSimpleEntry(PolygonMap.getInstance(), data);
 
         DictionaryKeyValue<String, String> dynData = new DictionaryKeyValue<String, String>();
 
@@ -160,7 +160,7 @@ public class SecondaryPowerUps {
         data.put("rotation", "(" + 0 + ", " + 0 + ", " + 0 + ")");
         data.put("bounds", "(-12.5, -12.5, 12.5, 12.5)");
 
-        spawnInfo.initialize(PolygonMap.getInstance(), data);
+        spawnInfo.parseSimpleEntry(PolygonMap.getInstance(), data);
 
         DictionaryKeyValue<String, String> dynData = new DictionaryKeyValue<String, String>();
 
@@ -213,7 +213,7 @@ public class SecondaryPowerUps {
         // rotation
         data.put("rotation", "(" + 0 + ", " + 0 + ", " + 270 + ")");
 
-        spawnInfo.initialize(PolygonMap.getInstance(), data);
+        spawnInfo.parseSimpleEntry(PolygonMap.getInstance(), data);
 
         DictionaryKeyValue<String, String> dynData = new DictionaryKeyValue<String, String>();
         dynData.put("activate", "true");
@@ -306,7 +306,7 @@ public class SecondaryPowerUps {
                 // leaves current null and makes the return value null. A new one is taken off
                 // PolygonMap and becomes a child of the player.
                 if (ShieldSecondayPowerUp.getInstance() != null) {
-                    ShieldSecondayPowerUp.getInstance().resume();
+                    ShieldSecondayPowerUp.getInstance().activate();
 
                 } else {
                     current = new ShieldSecondayPowerUp(303030, spawnInfo);

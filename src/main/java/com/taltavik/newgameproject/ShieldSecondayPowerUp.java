@@ -122,8 +122,8 @@ public class ShieldSecondayPowerUp extends SecondayPowerUpParent {
 
     @Override
     public void drawBody(PolygonSpriteBatch g, Point cameraPoint) {
-        animation.spineSkeleton.skeleton.getRootBone().w(8.0f);
-        animation.spineSkeleton.skeleton.getRootBone().v(-90.0f);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(8.0f);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90.0f);
         SpineSkeleton.drawAtPoint(g, animation.spineSkeleton.skeleton, cameraPoint);
         collision.debugDraw(g, cameraPoint);
     }
@@ -135,8 +135,8 @@ public class ShieldSecondayPowerUp extends SecondayPowerUpParent {
         Entity player = ViewGameplay.playerQuery.getPlayer();
         // Tracks the bone's world position every frame, so the shield moves with the animated body
         // rather than the player's origin.
-        position.x = player.animation.spineSkeleton.skeleton.findBone("body").p();
-        position.y = player.animation.spineSkeleton.skeleton.findBone("body").q();
+        position.x = player.animation.spineSkeleton.skeleton.findBone("body").getWorldX();
+        position.y = player.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
         // The isRunning check keeps a timer stopped by deactivate from triggering removal again.
         if (shieldTimer.isRunning() && shieldTimer.tick()) {
             shieldTimer.stop();

@@ -170,11 +170,11 @@ public class ShopPanel implements SkeletonListener, ButtonListener {
         if (rewardReady) {
             // Text is drawn at scale 0.3 and centred on the bone: x is the bone x minus textWidth
             // * 0.3 / 2.
-            font.draw(w, " " + MathUtil.formatNumber((int) Wallet.getBalance(1)), cashBone.p() - font.getTextWidth(" " + MathUtil.formatNumber((int) Wallet.getBalance(1))) * 0.3f / 2f,
-                    cashBone.q() - font.getLineHeight() * 0.3f / 2f, 0.3f);
+            font.draw(w, " " + MathUtil.formatNumber((int) Wallet.getBalance(1)), cashBone.getWorldX() - font.getTextWidth(" " + MathUtil.formatNumber((int) Wallet.getBalance(1))) * 0.3f / 2f,
+                    cashBone.getWorldY() - font.getLineHeight() * 0.3f / 2f, 0.3f);
             if (!GameBootstrap.isTestMode)
-                font.draw(w, BitmapFont.CURRENCY_SYMBOL + " " + MathUtil.formatNumber((int) Wallet.getBalance(0)), goldBone.p() - font.getTextWidth(BitmapFont.CURRENCY_SYMBOL + " " + MathUtil.formatNumber((int) Wallet.getBalance(0))) * 0.3f / 2f,
-                        goldBone.q() - font.getLineHeight() * 0.3f / 2f, 0.3f);
+                font.draw(w, BitmapFont.CURRENCY_SYMBOL + " " + MathUtil.formatNumber((int) Wallet.getBalance(0)), goldBone.getWorldX() - font.getTextWidth(BitmapFont.CURRENCY_SYMBOL + " " + MathUtil.formatNumber((int) Wallet.getBalance(0))) * 0.3f / 2f,
+                        goldBone.getWorldY() - font.getLineHeight() * 0.3f / 2f, 0.3f);
         }
     }
 
@@ -278,18 +278,18 @@ public class ShopPanel implements SkeletonListener, ButtonListener {
                 String prefix = labelPrefixMode == 0 ? BitmapFont.CURRENCY_SYMBOL : "";
                 if (priceLabel.equals("Free")) {
                     font.draw(w, prefix + " " + priceLabel,
-                            priceBone.p() - font.getTextWidth((" " + priceLabel)) * 0.3f / 2f, priceBone.q() - font.getLineHeight() * 0.3f / 2f, 0.3f);
+                            priceBone.getWorldX() - font.getTextWidth((" " + priceLabel)) * 0.3f / 2f, priceBone.getWorldY() - font.getLineHeight() * 0.3f / 2f, 0.3f);
                 } else {
-                    font.draw(w, prefix + countText, priceBone.p() - font.getTextWidth((" " + countText)) * 0.3f / 2f,
-                            priceBone.q() - font.getLineHeight() * 0.3f / 2f, 0.3f);
+                    font.draw(w, prefix + countText, priceBone.getWorldX() - font.getTextWidth((" " + countText)) * 0.3f / 2f,
+                            priceBone.getWorldY() - font.getLineHeight() * 0.3f / 2f, 0.3f);
                 }
                 // When the inventory holds any, a star icon and "x count" are drawn at the count
                 // bone.
                 if (count > 0) {
-                    Bitmap.draw(w, GameAssets.starHalfBitmap, countBone.p() - GameAssets.starHalfBitmap.getWidth() / 2,
-                            countBone.q() - GameAssets.starHalfBitmap.getHeight() / 2);
-                    font.draw(w, "x " + MathUtil.formatNumber(count), countBone.p() - font.getTextWidth(("x " + MathUtil.formatNumber(count))) * 0.3f / 2f,
-                            countBone.q() - font.getLineHeight() * 0.3f / 2f, 0.3f);
+                    Bitmap.draw(w, GameAssets.starHalfBitmap, countBone.getWorldX() - GameAssets.starHalfBitmap.getWidth() / 2,
+                            countBone.getWorldY() - GameAssets.starHalfBitmap.getHeight() / 2);
+                    font.draw(w, "x " + MathUtil.formatNumber(count), countBone.getWorldX() - font.getTextWidth(("x " + MathUtil.formatNumber(count))) * 0.3f / 2f,
+                            countBone.getWorldY() - font.getLineHeight() * 0.3f / 2f, 0.3f);
                 }
 
             }

@@ -69,7 +69,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
             animation.setAnimation(flag, false, -1);
 
             // the event with the animation's name lists the formation's bone names
-            Iterator<EventData> iterator = animation.spineSkeleton.skeleton.getData().m().iterator();
+            Iterator<EventData> iterator = animation.spineSkeleton.skeleton.getData().getEvents().iterator();
             while (iterator.hasNext()) {
                 EventData eventData = iterator.next();
                 if (eventData.getName().equals(event)) {
@@ -96,6 +96,14 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     }
 
     public static SimpleObject getCameraFollower() {
+        return cameraFollower;
+    }
+
+    public static SimpleObject getInstance() {
+        return cameraFollower;
+    }
+
+    public static SimpleObject getActiveInstance() {
         return cameraFollower;
     }
 
@@ -178,7 +186,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void onRefresh() {
+    public void onCameraUpdate() {
 
     }
 
@@ -285,7 +293,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         }
         // Pushes the horizontal scale to the skeleton root before the update, so a flip shows in
         // this frame's pose.
-        animation.spineSkeleton.skeleton.getRootBone().w(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.update();
         collision.updateBounds();
     }

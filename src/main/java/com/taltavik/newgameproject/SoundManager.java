@@ -355,4 +355,66 @@ public class SoundManager {
         soundsByHash.clear();
         idToHash.clear();
     }
+    /**
+     * The names the rest of the game calls these helpers by.
+     */
+    public static long playSound(int id, boolean loop) {
+        return playSoundToggle(id, loop);
+    }
+
+    public static long play(int id, boolean loop) {
+        return playSoundToggle(id, loop);
+    }
+
+    public static long playSoundLooped(int id, boolean loop) {
+        return playSoundToggle(id, loop);
+    }
+
+    public static long playSoundWithVolume(int id, float volume, boolean loop) {
+        return playSound(id, volume, loop);
+    }
+
+    public static long playSound(int id, float volume, boolean loop, String tag) {
+        return playSoundWithTag(id, volume, loop, tag);
+    }
+
+    public static void stopSound(int id, long streamId) {
+        stopSoundInstance(id, streamId);
+    }
+
+    public static void stopSound(int id) {
+        stopAllInstances(id);
+    }
+
+    public static void stop(int id) {
+        stopAllInstances(id);
+    }
+
+    public static boolean isSoundPlaying(int id, long streamId) {
+        return isPlaying(id, streamId);
+    }
+
+    public static boolean isInstancePlaying(int id, long streamId) {
+        return isPlaying(id, streamId);
+    }
+
+    public static void loadSound(int id, String path) {
+        register(id, path);
+    }
+
+    public static void addSound(int id, String path) {
+        register(id, path);
+    }
+
+    public static void pauseAll() {
+        pauseAllSounds();
+    }
+
+    public static void resumeAll() {
+        resumeAllSounds();
+    }
+
+    public static void stopAll() {
+        stopAllSounds();
+    }
 }

@@ -155,7 +155,7 @@ public class SpriteVFX extends GameObject {
     }
 
     @Override
-    public void handleAnimationComplete(int animationId) {
+    public void handleEvent(int animationId) {
     }
 
     @Override

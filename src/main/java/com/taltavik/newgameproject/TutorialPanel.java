@@ -334,7 +334,7 @@ public class TutorialPanel extends GameObject {
 				delayTimer.restart();
 			}
 		}
-		this.animation.spineSkeleton.skeleton.getRootBone().x(this.getScaleX(), this.getScaleY());
+		this.animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
 		animation.update();
 		collision.updateBounds();
 	}

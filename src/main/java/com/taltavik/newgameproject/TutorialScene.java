@@ -77,7 +77,7 @@ public class TutorialScene extends GameObject {
 	
 	public void initSkeleton() {
 		this.animation = new SkeletonAnimation(this, BitmapCacher.tutorialSceneSkeleton);
-		this.animation.spineSkeleton.skeleton.getRootBone().w(this.mapInfo.scale[0]);
+		this.animation.spineSkeleton.skeleton.getRootBone().setScale(this.mapInfo.scale[0]);
 		int minLoopCount = Integer.parseInt(this.mapInfo.attributes.getOrDefault("minLoopCount", "3"));
 		sceneId = PlatformService.hashString(this.mapInfo.attributes.getOrDefault("sceneName", "airStrike"));
 		try {

@@ -126,7 +126,7 @@ public class VFX extends GameObject {
     }
 
     @Override
-    public void handleAnimationComplete(int animationId) {
+    public void handleEvent(int animationId) {
         if (loopCount > 0 && ++loopsPlayed >= loopCount && removeAfterAnimation) {
             setRemoved(true);
         }
@@ -134,7 +134,7 @@ public class VFX extends GameObject {
 
     @Override
     public void drawBody(PolygonSpriteBatch batch, Point cameraPoint) {
-        SpineSkeleton.paint(batch, animation.spineSkeleton.skeleton, cameraPoint);
+        SpineSkeleton.drawAtPoint(batch, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     @Override

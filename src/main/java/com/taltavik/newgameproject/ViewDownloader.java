@@ -180,8 +180,8 @@ public class ViewDownloader extends GameView {
      * current view; other callers just get false.
      */
     public static boolean isInternetAvailable() {
-        if (!GameGDX.instance.network.isAvailable()) {
-            GameView canvas = GameManager.currentView;
+        if (!Game.isInternetAvailable()) {
+            GameView canvas = GameManager.currentCanvas;
             if (canvas != null && canvas.viewId == 999)
                 PlatformService.showOkDialog("No Internet Connection", "Please check your internet connection and try again later. ");
             return false;

@@ -156,17 +156,17 @@ public class ViewSplashModified extends GameView implements AnimationEventListen
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex, float time, String name) {
+    public void animationEvent(int trackIndex, float time, String name) {
 
     }
 
     @Override
-    public void onAnimationComplete(int trackIndex, int completedCount) {
+    public void animationStateChanged(int trackIndex, int completedCount) {
 
     }
 
     @Override
-    public void onAnimationStart(int trackIndex) {
+    public void animationComplete(int trackIndex) {
 
     }
 }

@@ -153,8 +153,8 @@ public class ViewTrailTest extends GameView {
         skeleton = new SkeletonAnimation(mouseTarget, BitmapCacher.enemyBulletsSkeleton, true);
         skeleton.setAnimation(PlatformService.hashString("playerBullet22"), false, -1);
         // Slots are looked up after the animation is set; trailA follows the bullet1 slot.
-        bulletSlot = skeleton.spineSkeleton.skeleton.b("bullet1");
-        com.esotericsoftware.spine.Bone otherBulletSlot = skeleton.spineSkeleton.skeleton.b("bullet2");
+        bulletSlot = skeleton.spineSkeleton.skeleton.findBone("bullet1");
+        com.esotericsoftware.spine.Bone otherBulletSlot = skeleton.spineSkeleton.skeleton.findBone("bullet2");
 
         trailA = BulletTrailPool.obtainTrail(new BulletTrailMetaData("fireTrail", 16,  bulletSlot),lineEntity);
         trailB = BulletTrailPool.obtainTrail(new BulletTrailMetaData("fireTrail", 16,  null,50,255),mouseTarget);

@@ -113,7 +113,7 @@ public class Wave extends GameObject {
     }
 
     @Override
-    public void handleAnimationComplete(int animationId) {
+    public void handleEvent(int animationId) {
     }
 
     @Override

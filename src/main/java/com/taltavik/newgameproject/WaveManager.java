@@ -100,7 +100,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 		Object[] keys = linkWaves.keys();
 		for (int i = 0; i < keys.length; i++) {
 			Wave obj = (Wave) linkWaves.get(keys[i]);
-			WaveManager parent = (WaveManager) PolygonMap.entityMap.get(obj.mapInfo.attributes.get("belongsTo"));
+			WaveManager parent = (WaveManager) PolygonMap.entities.get(obj.mapInfo.attributes.get("belongsTo"));
 			if(obj.mapInfo.attributes.get("delayForNextWave") != null)
 			{
 				obj.delayForNextWave = Float.parseFloat(obj.mapInfo.attributes.get("delayForNextWave"));
@@ -120,7 +120,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 	public Timer createTimer(float t) {
 		// -1 is the marker for a random time between intervalParts[0] and intervalParts[1].
 		if(t==-1)
-			return new Timer(PlatformService.getRandom(Float.parseFloat(intervalParts[0]), Float.parseFloat(intervalParts[1])));
+			return new Timer(PlatformService.randomFloat(Float.parseFloat(intervalParts[0]), Float.parseFloat(intervalParts[1])));
 		else return new Timer(t);
 	}
 
@@ -146,7 +146,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 			// Both counters advance before advanceWave so it sees the index of the next wave. When
 			// advanceWave has already handled the end of the list it returns true, and the wave
 			// must not be started again here.
-			if (waveTimer.updateWithSpeed(skeletonSpeed)) {
+			if (waveTimer.advance(skeletonSpeed)) {
 				waveTimer.stop();				
 				sequenceIndex++;
 				completedWaves++;
@@ -158,7 +158,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 		} else {
 			// While inactive, only startTimer can activate the manager from here. It is set only
 			// in readEntitiesToDraw.
-			if(startTimer != null && startTimer.update()){
+			if(startTimer != null && startTimer.tick()){
 				isActive = true;
 				activateWaves();
 
@@ -404,7 +404,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 		CameraController.unlockCamera();
 		findSwitch();
 		if(switchEntity != null)
-			this.switchEntity.onExternalEvent(604, this);
+			this.switchEntity.onChildAdded(604, this);
 		setRemoved(true);
 
 	}
@@ -435,7 +435,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 		
 		String name = this.mapInfo.attributes.get("belongsTo");
 		
-		switchEntity =  PolygonMap.entityMap.get(name);
+		switchEntity =  PolygonMap.entities.get(name);
 		if(switchEntity == null )
 			Debug.v("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! "+name);
 	}
@@ -563,14 +563,14 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 			String[] elements = Utility.splitString(belongsTo, ",");
 
 			for (int j = 0; j < elements.length; j++) {
-				Entity parent = PolygonMap.entityMap.get(elements[j]);
+				Entity parent = PolygonMap.entities.get(elements[j]);
 				if(parent instanceof WaveManager){
 					WaveManager waveManager = (WaveManager) parent;
 					if (waveManager != null)
 						waveManager.addSpawnPoint(obj);
 				}
 
-				Entity parent1 = PolygonMap.otherEntityMap.get(elements[j]);
+				Entity parent1 = PolygonMap.waves.get(elements[j]);
 				if(parent1 instanceof Wave){
 					Wave wave = (Wave) parent1;
 					if(wave != null)

@@ -205,7 +205,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 	}
 	
 	@Override
-	public void updatePosition() {
+	public void onCameraUpdate() {
 		// Keeps the point at its scaled offset from the camera
 		if (followCamera) {
 			// Depends on updateCameraScale having already set baseScreenWidth and

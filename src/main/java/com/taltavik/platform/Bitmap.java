@@ -12,8 +12,10 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.taltavik.gamemanager.Color2;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.AssetsBundleManager;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -89,7 +91,7 @@ public class Bitmap {
             texture = region.getTexture();
             region.flip(false, true);
         } else if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
-            pending = new Pixmap(Gdx.files.internal(fileOf(path)));
+            pending = new Pixmap(AssetsBundleManager.getBundleFile(fileOf(path)));
             width = pending.getWidth();
             height = pending.getHeight();
             offThread = true;
@@ -114,7 +116,7 @@ public class Bitmap {
             }
             region = new Sprite(atlas.getRegion(fileOf(filePath)));
         } else {
-            texture = pending != null ? new Texture(pending) : new Texture(Gdx.files.internal(fileOf(filePath)));
+            texture = pending != null ? new Texture(pending) : new Texture(AssetsBundleManager.getBundleFile(fileOf(filePath)));
             ownsTexture = true;
             region = new Sprite(texture);
             loaded.add(this);
@@ -169,6 +171,10 @@ public class Bitmap {
         setWrap(u, v);
     }
 
+    public void setWrapMode(int u, int v) {
+        setWrap(u, v);
+    }
+
     public void dispose() {
         if (ownsTexture) {
             if (texture != null) {
@@ -196,9 +202,13 @@ public class Bitmap {
         return mode == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge;
     }
 
+    /** The file that holds the image: by the path map, without a leading slash. */
     private static String fileOf(String path) {
         String file = pathMap.get(path);
-        return file != null ? file : path;
+        if (file == null) {
+            file = path;
+        }
+        return file.startsWith("/") ? file.substring(1) : file;
     }
 
     private static TextureRegion findPackaged(String path) {
@@ -260,14 +270,18 @@ public class Bitmap {
         resetPacking();
     }
 
+    public static void restorePacking() {
+        resetPacking();
+    }
+
     /**
      * Loads an atlas (".atlas" added when path has no extension). Off the GL thread the textures
      * are made on the GL thread, and this waits for them.
      */
     public static TextureAtlas loadAtlas(String path) {
-        final String file = path.endsWith(".atlas") ? path : path + ".atlas";
+        final String file = fileOf(path.endsWith(".atlas") ? path : path + ".atlas");
         if (Thread.currentThread().getId() == GameGDX.mainThreadId) {
-            assetManager.put(file, new TextureAtlas(Gdx.files.internal(file)));
+            assetManager.put(file, new TextureAtlas(AssetsBundleManager.getBundleFile(file)));
             return assetManager.get(file);
         }
         final TextureAtlas[] atlas = new TextureAtlas[1];
@@ -276,7 +290,7 @@ public class Bitmap {
             @Override
             public void run() {
                 try {
-                    atlas[0] = new TextureAtlas(Gdx.files.internal(file));
+                    atlas[0] = new TextureAtlas(AssetsBundleManager.getBundleFile(file));
                     assetManager.put(file, atlas[0]);
                 } finally {
                     done.countDown();
@@ -314,7 +328,7 @@ public class Bitmap {
     }
 
     public static boolean exists(String path) {
-        return Gdx.files.internal(fileOf(path)).exists();
+        return AssetsBundleManager.getBundleFile(fileOf(path)).exists();
     }
 
     public static Bitmap createSubBitmap(Bitmap source, int x, int y, int width, int height) {
@@ -418,6 +432,10 @@ public class Bitmap {
         clearColor.set(color.red / 255f, color.green / 255f, color.blue / 255f, color.alpha / 255f);
     }
 
+    public static void setBackgroundColor(ColorRGBA color) {
+        clearColor.set(color.r / 255f, color.g / 255f, color.b / 255f, color.a / 255f);
+    }
+
     public static void clearScreen() {
         Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
@@ -446,22 +464,27 @@ public class Bitmap {
      * Draws the part srcX, srcY, srcWidth, srcHeight of the image (a -1 takes the whole extent),
      * tinted, turned by rotation degrees about originX, originY and scaled.
      */
-    public static void drawBitmap(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight,
+    public static void drawBitmap(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight,
                                   int r, int green, int b, int alpha, float originX, float originY, float rotation, float scaleX, float scaleY) {
         TextureRegion region = bitmap.region;
+        float width = bitmap.getWidth();
+        float height = bitmap.getHeight();
         if (srcX != -1 || srcY != -1 || srcWidth != -1 || srcHeight != -1) {
-            part.setRegion(bitmap.region);
-            part.flip(false, bitmap.region.isFlipY());
-            part.setRegion(part, srcX == -1 ? 0 : srcX, srcY == -1 ? 0 : srcY,
-                    srcWidth == -1 ? bitmap.getWidth() : srcWidth, srcHeight == -1 ? bitmap.getHeight() : srcHeight);
+            Texture texture = region.getTexture();
+            float u = region.getU() + (srcX == -1 ? 0 : srcX) / texture.getWidth();
+            float v = Math.min(region.getV(), region.getV2()) + (srcY == -1 ? 0 : srcY) / texture.getHeight();
+            width = srcWidth == -1 ? width : srcWidth;
+            height = srcHeight == -1 ? height : srcHeight;
+            part.setTexture(texture);
+            part.setRegion(u, v, u + width / texture.getWidth(), v + height / texture.getHeight());
             part.flip(false, true);
             region = part;
         }
         g.setColor(r / 255f, green / 255f, b / 255f, alpha / 255f);
-        g.draw(region, x, y, originX, originY, region.getRegionWidth(), region.getRegionHeight(), scaleX, scaleY, rotation);
+        g.draw(region, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
         g.setColor(Color.WHITE);
         if (debugDraw) {
-            drawRect(g, x, y, region.getRegionWidth() * scaleX, region.getRegionHeight() * scaleY, 255, 0, 255, 255);
+            drawRect(g, x, y, width * scaleX, height * scaleY, 255, 0, 255, 255);
         }
     }
 
@@ -494,19 +517,43 @@ public class Bitmap {
         drawBitmapScaled(g, bitmap, x, y, scale);
     }
 
-    public static void draw(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight,
+    public static void draw(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight,
                             int r, int green, int b, int alpha, float originX, float originY, float rotation, float scaleX, float scaleY) {
         drawBitmap(g, bitmap, x, y, srcX, srcY, srcWidth, srcHeight, r, green, b, alpha, originX, originY, rotation, scaleX, scaleY);
     }
 
-    public static void drawRegion(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight,
+    public static void drawRegion(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight,
                                   int r, int green, int b, int alpha, float originX, float originY, float rotation, float scaleX, float scaleY) {
         drawBitmap(g, bitmap, x, y, srcX, srcY, srcWidth, srcHeight, r, green, b, alpha, originX, originY, rotation, scaleX, scaleY);
     }
 
-    public static void drawRegion(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight,
+    public static void drawRegion(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight,
                                   float originX, float originY, float rotation, float scaleX, float scaleY, Point camera) {
         drawBitmap(g, bitmap, x - camera.x, y - camera.y, srcX, srcY, srcWidth, srcHeight, 255, 255, 255, 255, originX, originY, rotation, scaleX, scaleY);
+    }
+
+    public static void drawRepeat(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight,
+                                  float originX, float originY, float rotation, float scaleX, float scaleY, Point camera) {
+        drawRegion(g, bitmap, x, y, srcX, srcY, srcWidth, srcHeight, originX, originY, rotation, scaleX, scaleY, camera);
+    }
+
+    /** A frame of a sprite sheet; rotation in radians. */
+    public static void drawFrame(PolygonSpriteBatch g, SpriteFrame frame, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight,
+                                 float originX, float originY, float rotation, float scaleX, float scaleY, Point camera) {
+        drawRegion(g, frame.image, x, y, srcX, srcY, srcWidth, srcHeight, originX, originY, (float) Math.toDegrees(rotation), scaleX, scaleY, camera);
+    }
+
+    public static void paint(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY,
+                             int r, int green, int b, int alpha) {
+        drawBitmap(g, bitmap, x, y, originX, originY, rotation, scaleX, scaleY, r, green, b, alpha);
+    }
+
+    /** The part srcX, srcY of the image drawn over width x height, turned by rotation degrees about its top left corner. */
+    public static void drawStretched(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float srcX, float srcY, float rotation,
+                                     float width, float height) {
+        float srcWidth = bitmap.getWidth() - srcX;
+        float srcHeight = bitmap.getHeight() - srcY;
+        drawBitmap(g, bitmap, x, y, srcX, srcY, srcWidth, srcHeight, 255, 255, 255, 255, 0, 0, rotation, width / srcWidth, height / srcHeight);
     }
 
     /** Scaled about the image's top left corner. */
@@ -568,10 +615,15 @@ public class Bitmap {
     }
 
     public static void drawRect(PolygonSpriteBatch g, float x, float y, float width, float height, int r, int green, int b, int alpha) {
-        drawLine(g, x, y, x + width, y, 1, r, green, b, alpha);
-        drawLine(g, x + width, y, x + width, y + height, 1, r, green, b, alpha);
-        drawLine(g, x + width, y + height, x, y + height, 1, r, green, b, alpha);
-        drawLine(g, x, y + height, x, y, 1, r, green, b, alpha);
+        drawRectOutline(g, x, y, width, height, r, green, b, alpha, 1);
+    }
+
+    public static void drawRectOutline(PolygonSpriteBatch g, float x, float y, float width, float height, int r, int green, int b, int alpha,
+                                       float lineWidth) {
+        drawLine(g, x, y, x + width, y, lineWidth, r, green, b, alpha);
+        drawLine(g, x + width, y, x + width, y + height, lineWidth, r, green, b, alpha);
+        drawLine(g, x + width, y + height, x, y + height, lineWidth, r, green, b, alpha);
+        drawLine(g, x, y + height, x, y, lineWidth, r, green, b, alpha);
     }
 
     public static void drawLine(PolygonSpriteBatch g, float x1, float y1, float x2, float y2, float width, int r, int green, int b, int alpha) {
@@ -592,6 +644,31 @@ public class Bitmap {
 
     public static void drawPoint(PolygonSpriteBatch g, float x, float y, Point camera) {
         drawPoint(g, x - camera.x, y - camera.y);
+    }
+
+    public static void drawPoint(PolygonSpriteBatch g, float x, float y, Point camera, ColorRGBA color) {
+        fillRect(g, x - camera.x - 3, y - camera.y - 3, 6, 6, color.r, color.g, color.b, color.a);
+    }
+
+    public static void drawDot(PolygonSpriteBatch g, float x, float y, ColorRGBA color) {
+        fillRect(g, x - 3, y - 3, 6, 6, color.r, color.g, color.b, color.a);
+    }
+
+    public static void drawCross(PolygonSpriteBatch g, float x, float y, Point camera, ColorRGBA color) {
+        drawLine(g, x - camera.x - 10, y - camera.y, x - camera.x + 10, y - camera.y, 2, color.r, color.g, color.b, color.a);
+        drawLine(g, x - camera.x, y - camera.y - 10, x - camera.x, y - camera.y + 10, 2, color.r, color.g, color.b, color.a);
+    }
+
+    public static void drawMarker(PolygonSpriteBatch g, float x, float y) {
+        drawPoint(g, x, y);
+    }
+
+    public static void drawMarker(PolygonSpriteBatch g, float x, float y, Point camera) {
+        drawPoint(g, x, y, camera);
+    }
+
+    public static void drawCenterMarker(PolygonSpriteBatch g, float x, float y, Point camera) {
+        drawPoint(g, x, y, camera);
     }
 
     public static void drawCircle(PolygonSpriteBatch g, Vector2 center, float radius, float width, int segments, int r, int green, int b, int alpha) {
@@ -676,6 +753,18 @@ public class Bitmap {
 
     public static void drawScaledText(PolygonSpriteBatch g, String text, float x, float y, int r, int green, int b, int alpha, float scale) {
         drawString(g, text, x, y, r, green, b, alpha, scale);
+    }
+
+    public static void drawName(PolygonSpriteBatch g, String text, float x, float y, Point camera) {
+        drawString(g, text, x, y, camera);
+    }
+
+    public static void drawAt(PolygonSpriteBatch g, String text, float x, float y, Point camera) {
+        drawString(g, text, x, y, camera);
+    }
+
+    public static void drawDebugString(PolygonSpriteBatch g, String text, Point position, Point camera, float scale) {
+        drawString(g, text, position.x - camera.x, position.y - camera.y, scale);
     }
 
     // endregion

@@ -49,6 +49,26 @@ public class DictionaryKeyValue<K, V> {
         map.clear();
     }
 
+    public void reset() {
+        map.clear();
+    }
+
+    public void clearAll() {
+        map.clear();
+    }
+
+    public int count() {
+        return map.size();
+    }
+
+    public Object[] getAllKeys() {
+        return keys();
+    }
+
+    public Iterator<K> keyIterator() {
+        return iterator2();
+    }
+
     public boolean containsKey(K key) {
         return map.containsKey(key);
     }

@@ -1,6 +1,7 @@
 package com.taltavik.platform;
 
 import android.content.Context;
+import android.view.InputDevice;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationListener;
@@ -8,7 +9,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.backends.android.AndroidApplicationBase;
-import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.SkeletonRenderer;
@@ -66,7 +66,7 @@ public class GameGDX implements ApplicationListener {
             application = (AndroidApplicationBase) Gdx.app;
         }
         isDesktop = Gdx.app.getType() == Application.ApplicationType.Desktop;
-        hasController = Controllers.getControllers().size > 0;
+        hasController = gamepadConnected();
         batch = new PolygonSpriteBatch();
         renderer = new SkeletonRenderer();
         camera = new OrthographicCamera();
@@ -139,6 +139,17 @@ public class GameGDX implements ApplicationListener {
         running = true;
         gameManager = new GameManager();
         gameManager.onAppStarted();
+        game.platform.onResume();
+    }
+
+    private static boolean gamepadConnected() {
+        for (int id : InputDevice.getDeviceIds()) {
+            InputDevice device = InputDevice.getDevice(id);
+            if (device != null && (device.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private int toGameX(int screenX) {
@@ -182,6 +193,10 @@ public class GameGDX implements ApplicationListener {
         batch.end();
     }
 
+    public void refresh() {
+        initializeLayout();
+    }
+
     public void flushBatch() {
         batch.flush();
     }
@@ -194,6 +209,7 @@ public class GameGDX implements ApplicationListener {
     public void resume() {
         isPaused = false;
         running = true;
+        game.platform.onResume();
         gameManager.resume();
     }
 
@@ -201,6 +217,7 @@ public class GameGDX implements ApplicationListener {
     public void pause() {
         isPaused = true;
         running = false;
+        game.platform.onPause();
         gameManager.pause();
         Storage.flush();
     }

@@ -157,4 +157,9 @@ public class Music implements OnCompletionListener{
         return true;
     }
 
+    public boolean release()
+    {
+        return dispose();
+    }
+
 }

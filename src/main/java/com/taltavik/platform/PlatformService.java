@@ -101,6 +101,26 @@ public class PlatformService {
         return randomIntInRange(min, max + 1);
     }
 
+    public static int randomRange(int min, int max) {
+        return randomIntInRange(min, max);
+    }
+
+    public static int getRandom(int min, int max) {
+        return randomIntInRange(min, max);
+    }
+
+    public static float getRandom(float min, float max) {
+        return randomFloat(min, max);
+    }
+
+    public static int randomInt(int range) {
+        return randomIntBelow(range);
+    }
+
+    public static int getRandomNumber(int range) {
+        return randomIntBelow(range);
+    }
+
     /**
      * Failures are printed and logged, never thrown to the caller.
      */
@@ -147,6 +167,10 @@ public class PlatformService {
      * A report equal to one already queued is dropped, and queuing stops once more than 10 are
      * held, so at most 11 wait for the sender thread.
      */
+    public static void reportException(String title, Throwable exception) {
+        reportError(title, exception);
+    }
+
     public static void reportError(String title, Throwable exception) {
         ErrorReport er = new ErrorReport(title, exception);
         try {
@@ -225,6 +249,14 @@ public class PlatformService {
         Gdx.graphics.setFullscreenMode(displayMode);
     }
 
+    public static void enableFullscreen() {
+        saveDisplayState();
+    }
+
+    public static void disableFullscreen() {
+        restoreDisplayState();
+    }
+
     public static void restoreDisplayState() {
         Graphics.DisplayMode displayMode = Gdx.graphics.getDisplayMode();
         Gdx.graphics.setWindowedMode(displayMode.width, displayMode.height);
@@ -249,6 +281,22 @@ public class PlatformService {
     public static void showMessageDialog(int dialogId, String title, String message) {
         DialogBoxView dialogBox = new DialogBoxView(dialogId, title, message, new String[]{"Ok"}, null, null);
         dialogBox.showIfNotShown();
+    }
+
+    public static void showAlert(String title, String message) {
+        showOkDialog(title, message);
+    }
+
+    public static void showMessage(String title, String message) {
+        showOkDialog(title, message);
+    }
+
+    public static DialogBoxView showDialog(int dialogId, String title, String message, String[] labels) {
+        return showDialogBox(dialogId, title, message, labels, null);
+    }
+
+    public static String postRequest(String url, String params) {
+        return sendServerRequest(url, params);
     }
 
     public static void showOkDialog(String title, String message) {
@@ -504,6 +552,18 @@ public class PlatformService {
 
     public static int stringToId(String str) {
         return hashString(str);
+    }
+
+    public static int getAnimationId(String name) {
+        return hashString(name);
+    }
+
+    public static String getAnimationName(int id) {
+        return getStoredString(id);
+    }
+
+    public static String uniqueSuffix() {
+        return randomDigits(100);
     }
 
     public static String getStoredString(int hashedString) {

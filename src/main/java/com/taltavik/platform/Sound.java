@@ -267,6 +267,34 @@ public class Sound {
         return playWithPitch(1.0f, 0, 0, loop, null);
     }
 
+    public long playDefault(boolean loop) {
+        return play(loop);
+    }
+
+    public long play(float vol, boolean loop, String poolCheckKey) {
+        return playWithVolume(vol, loop, poolCheckKey);
+    }
+
+    public void setVolume(long id, float volume) {
+        updateVolume(id, volume);
+    }
+
+    public void stop() {
+        stopAll();
+    }
+
+    public void stopInstance(long id) {
+        stopSound(id);
+    }
+
+    public void pause() {
+        pauseAll();
+    }
+
+    public void resume() {
+        resumeAll();
+    }
+
     public final long playInternal(float vol, float pitch, float pan, boolean loop, String poolCheckKey) {
 
         if (!soundEnabled && isGunSound) {

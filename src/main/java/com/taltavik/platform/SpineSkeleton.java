@@ -2,6 +2,7 @@ package com.taltavik.platform;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.gamemanager.AddItemSlot;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -17,6 +18,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
@@ -26,7 +28,6 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
-import com.badlogic.gdx.math.Matrix4;
 
 /**
  * Wraps one Spine skeleton with its animation state, loop counting, event dispatch and
@@ -78,6 +79,7 @@ public class SpineSkeleton {
      * 动画过渡监听
      */
     public ArrayList<SetStateListener> stateListeners;
+    private ArrayList<AddItemSlot> attachedSlots;
     public String skeletonPath;
 
     public String skeletonName;
@@ -261,6 +263,22 @@ public class SpineSkeleton {
         drawAt(gc, skeleton, p, false);
     }
 
+    public static void draw(PolygonSpriteBatch gc, Skeleton skeleton, Point p) {
+        drawAt(gc, skeleton, p, false);
+    }
+
+    public static void render(PolygonSpriteBatch gc, Skeleton skeleton, Point p) {
+        drawAt(gc, skeleton, p, false);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch gc, Skeleton skeleton, Point p) {
+        drawAt(gc, skeleton, p, false);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch gc, Skeleton skeleton, Point p, boolean isAnchor) {
+        drawAt(gc, skeleton, p, isAnchor);
+    }
+
     public static void drawAt(PolygonSpriteBatch c, Skeleton skeleton, Point p, boolean isAnchor) {
         // Painting is skipped entirely while animationPaintStopped is set.
         if (ViewOptimization.animationPaintStopped)
@@ -410,6 +428,18 @@ public class SpineSkeleton {
         animationState.apply(skeleton);
     }
 
+
+    public void updateFrame() {
+        update();
+    }
+
+    public void addListener(AnimationEventListener listener) {
+        setEventListener(listener);
+    }
+
+    public void setListener(AnimationEventListener listener) {
+        setEventListener(listener);
+    }
 
     public void setEventListener(AnimationEventListener listener) {
         eventListener = listener;
@@ -796,6 +826,11 @@ public class SpineSkeleton {
 
     public ArrayList<SetStateListener> getStateListeners() {
         return stateListeners;
+    }
+
+    /** Item skeletons attached to this one, which play what it plays; null when none. */
+    public ArrayList<AddItemSlot> getAttachedSlots() {
+        return attachedSlots;
     }
 
     public String getAnimationName() {

@@ -65,6 +65,14 @@ public class Storage {
         return storage.getString(key, defaultValue);
     }
 
+    public static String get(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    public static void save(String key, String value) {
+        putString(key, value);
+    }
+
     public static void remove(String key) {
         PlatformService.isAndroid();
         if (localKeys.contains(key)) {

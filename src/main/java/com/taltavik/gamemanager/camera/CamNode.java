@@ -6,8 +6,9 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.DictionaryKeyValue;
 
 /**
- * A named camera node of the map. Entering it lays its configuration over the camera's active
- * one. Nodes register themselves with CameraController under their name.
+ * A named camera node of the map. config (also baseConfig) holds the node's own settings;
+ * activeConfig is the live copy the camera uses while the node is current, so switches can change
+ * it. Nodes register themselves with CameraController under their name.
  */
 public class CamNode extends Entity {
 
@@ -17,13 +18,16 @@ public class CamNode extends Entity {
     public static final String[] scrollFunctionNames = {"lerp"};
 
     public NodeConfiguration config;
+    public NodeConfiguration baseConfig;
+    public NodeConfiguration activeConfig;
 
     public CamNode(String name, Point position, DictionaryKeyValue<String, String> properties, DictionaryKeyValue<String, String> extraInfo) {
         super();
         this.name = name;
         this.position = position;
-        config = new NodeConfiguration(extraInfo, properties, position);
+        config = baseConfig = new NodeConfiguration(extraInfo, properties, position);
         config.camNode = this;
+        activeConfig = new NodeConfiguration(config);
         CameraController.nodes.put(name, this);
     }
 

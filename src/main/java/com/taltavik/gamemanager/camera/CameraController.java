@@ -356,9 +356,7 @@ public class CameraController {
     public static void setNode(CamNode node) {
         CamNode previous = currentNode;
         currentNode = node;
-        if (currentConfig == null) {
-            currentConfig = new NodeConfiguration(node.config);
-        }
+        currentConfig = node.activeConfig;
         node.onEnter(previous);
     }
 

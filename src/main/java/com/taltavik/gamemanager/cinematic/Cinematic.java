@@ -279,7 +279,7 @@ public class Cinematic extends Entity {
 
                 // && binds tighter than ||. Animations other than the two excluded types, images,
                 // and non-moving polygons are updated and drawn by this cinematic.
-                if (entityActor instanceof DecorationAnimation && entityActor.type != 99914 && entityActor.type != 99915 || entityActor instanceof DecorationImage || (!(entityActor instanceof DecorationPolygonMoving) && entityActor instanceof DecorationPolygon)) {
+                if (entityActor instanceof DecorationAnimation && entityActor.typeId != 99914 && entityActor.typeId != 99915 || entityActor instanceof DecorationImage || (!(entityActor instanceof DecorationPolygonMoving) && entityActor instanceof DecorationPolygon)) {
                     renderedActors.add(entityActor);
                 }
 
@@ -409,7 +409,7 @@ public class Cinematic extends Entity {
         for (int i = 0; i < renderedActors.size(); i++) {
             Entity e = renderedActors.get(i);
             e.updateFrame();
-            if (e.type == 99913 || e.type == 9991) {
+            if (e.typeId == 99913 || e.typeId == 9991) {
                 PolygonMap.getInstance().dynamicPolygonIds.put(e.uniqueId, 1);
             }
             //update the size

@@ -113,7 +113,7 @@ public class CollisionAABB extends Collision {
             p[6] = minX;
             p[7] = maxY;
             // layerColor a to d are scaled from 0..1 to 0..255.
-            Bitmap.drawPolygon(g, p,(int) CameraController.zoom, 4, (int) (layerColor.a *255), (int) (layerColor.b * 255), (int) (layerColor.b *255), (int) (layerColor.a *255), -s.x, -s.y);
+            Bitmap.drawPolygon(g, p,(int) CameraController.zoom, 4, (int) (layerColor.r *255), (int) (layerColor.g * 255), (int) (layerColor.b *255), (int) (layerColor.a *255), -s.x, -s.y);
         }
     }
 

@@ -350,13 +350,13 @@ public class CollisionManager {
 
 
     /**
-     * An unknown index returns the fallback Color.g instead of null.
+     * An unknown index returns the fallback Color.GRAY instead of null.
      */
     public static Color getLayer(int index) {
         Color layer = layerByIndex.get(index);
         if (layer == null) {
             Debug.log("No Layer Found With index " + index + " setting to Default", (short) 2);
-            return Color.g;
+            return Color.GRAY;
         }
         return layer;
     }
@@ -399,30 +399,30 @@ public class CollisionManager {
      */
     public static void initLayers() {
         coinList = new ArrayList<>();
-        addLayer("defaultLayer", Color.v);
-        addLayer("playerLayer", Color.p);
-        addLayer("playerBullet", Color.m);
-        addLayer("enemyLayer", Color.i);
-        addLayer("enemyBulletDestroyable", Color.r_2);
-        addLayer("enemyBulletNonDestroyable", Color.w);
-        addLayer("playerExplosion", Color.j);
-        addLayer("enemyExplosion", Color.u);
-        addLayer("layerPowerUp", Color.f);
-        addLayer("rideableVehicle", Color.x);
-        addLayer("switch", Color.o);
+        addLayer("defaultLayer", Color.OLIVE);
+        addLayer("playerLayer", Color.CYAN);
+        addLayer("playerBullet", Color.ROYAL);
+        addLayer("enemyLayer", Color.BLACK);
+        addLayer("enemyBulletDestroyable", Color.GREEN);
+        addLayer("enemyBulletNonDestroyable", Color.YELLOW);
+        addLayer("playerExplosion", Color.CLEAR);
+        addLayer("enemyExplosion", Color.FOREST);
+        addLayer("layerPowerUp", Color.LIGHT_GRAY);
+        addLayer("rideableVehicle", Color.GOLD);
+        addLayer("switch", Color.SKY);
         // A name may share the same b value as another layer, but it still gets its own index and
         // its own row in the matrix.
-        addLayer("switch_with_bullet", Color.o);
-        addLayer("environmentalDamage", Color.q);
-        addLayer("bulletCollidePlatform", Color.t);
-        addLayer("bulletIgnorePlatform", Color.n);
-        addLayer("enemyRide", Color.l);
+        addLayer("switch_with_bullet", Color.SKY);
+        addLayer("environmentalDamage", Color.TEAL);
+        addLayer("bulletCollidePlatform", Color.LIME);
+        addLayer("bulletIgnorePlatform", Color.SLATE);
+        addLayer("enemyRide", Color.NAVY);
         // Never passed to setLayerCollision, so its row stays all 0. defaultLayer's row also stays
         // 0 and interacts with nothing.
         addLayer("ignoreCollisions", new Color(1f, 1f, 1f, 0f));
-        addLayer("explosiveObject", Color.k);
-        addLayer("switch_with_enemy",Color.s);
-        addLayer("onlyWithPlayer", Color.p);
+        addLayer("explosiveObject", Color.BLUE);
+        addLayer("switch_with_enemy",Color.CHARTREUSE);
+        addLayer("onlyWithPlayer", Color.CYAN);
 
         // Links are symmetric. Listing enemyLayer here also makes enemyLayer interact with
         // playerLayer, so the reverse pair isn't listed again.

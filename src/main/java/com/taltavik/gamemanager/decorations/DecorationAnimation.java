@@ -137,7 +137,7 @@ public class DecorationAnimation extends Entity {
      */
     public final void applyMixToAll(String duration) {
         float mixDuration = Float.parseFloat(duration);
-        Array animationDatas = animation.spineSkeleton.skeleton.getData().j();
+        Array animationDatas = animation.spineSkeleton.skeleton.getData().getAnimations();
         for (int f = 0; f < animationDatas.size; f++) {
             Animation fromAnimation = (Animation) animationDatas.get(f);
             for (int s = 0; s < animationDatas.size; s++) {
@@ -337,9 +337,9 @@ public class DecorationAnimation extends Entity {
     @Override
     public void onTimelineStart() {
         animation.spineSkeleton.skeleton.setFlipX(loopCount == -1);
-        animation.spineSkeleton.skeleton.getRootBone().y(getScaleX());
-        animation.spineSkeleton.skeleton.getRootBone().z(getScaleY());
-        animation.spineSkeleton.skeleton.getRootBone().v(rotation);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
     }
 
     @Override
@@ -473,9 +473,9 @@ public class DecorationAnimation extends Entity {
         // scale and rotation. Collision is refreshed only for GUI entities.
         animation.spineSkeleton.skeleton.setFlipX(loopCount == -1);
 
-        animation.spineSkeleton.skeleton.getRootBone().y(getScaleX());
-        animation.spineSkeleton.skeleton.getRootBone().z(getScaleY());
-        animation.spineSkeleton.skeleton.getRootBone().v(rotation);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
         animation.spineSkeleton.update();
         animation.setOffset(position.x, position.y);
         if(isGUIEntity && collision != null)

@@ -169,9 +169,9 @@ public class DecorationAnimationMoving extends DecorationAnimation {
         // Applies the same skeleton state as applySkeletonState but without spineSkeleton.update,
         // then refreshes the bounds.
         animation.spineSkeleton.skeleton.setFlipX(loopCount == -1);
-        animation.spineSkeleton.skeleton.getRootBone().y(getScaleX());
-        animation.spineSkeleton.skeleton.getRootBone().z(getScaleY());
-        animation.spineSkeleton.skeleton.getRootBone().v(rotation);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
 
         if(isGUIEntity && collision != null)
         {

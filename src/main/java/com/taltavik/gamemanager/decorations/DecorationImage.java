@@ -344,7 +344,7 @@ public class DecorationImage extends Entity
             }
             // The top-left corner is taken from the unscaled size, and center is the pivot for
             // rotation and scale.
-            Bitmap.drawBitmap(g, bitmap, (position.x - width / 2 - cameraDelta.x) + decoImgParallax, (position.y - height / 2 - cameraDelta.y ) + decoImgParallaxY, -1, -1, -1, -1, (int) (255 * boundingBox.a), (int) (255 * boundingBox.b), (int) (255 * boundingBox.b), alpha, center.x, center.y , rotation, getScaleX(), getScaleY());
+            Bitmap.drawBitmap(g, bitmap, (position.x - width / 2 - cameraDelta.x) + decoImgParallax, (position.y - height / 2 - cameraDelta.y ) + decoImgParallaxY, -1, -1, -1, -1, (int) (255 * boundingBox.r), (int) (255 * boundingBox.g), (int) (255 * boundingBox.b), alpha, center.x, center.y , rotation, getScaleX(), getScaleY());
             drawDebugBounds(g, cameraDelta);
         }
     }

@@ -77,13 +77,13 @@ public class DecorationPolygon extends Entity {
         right = originalRight;
         top = originalTop;
         bottom = originalBottom;
-        faces = new PolygonFace[eme.points.length];
+        faces = new PolygonFace[eme.vertices.length];
 
         // Per-vertex colors take precedence over per-face colors, which take precedence over the
         // single color.
-        if (eme.vertexColors != null) {
+        if (eme.tintVertices != null) {
             initFacesFromRectArrays(eme);
-        } else if (eme.faceColors != null) {
+        } else if (eme.tintColorList != null) {
             initFacesFromFrameRects(eme);
         } else {
             initFacesFromPoints(eme);
@@ -95,20 +95,20 @@ public class DecorationPolygon extends Entity {
 
         // "move" overrides the depth test. Its default is the result above, so an absent property
         // keeps that result.
-        isMoving = Boolean.parseBoolean(eme.properties.getOrDefault("move", isMoving + ""));
+        isMoving = Boolean.parseBoolean(eme.attributes.getOrDefault("move", isMoving + ""));
         // "moveWithPlayer" forces movement and replaces the depth with its value, which also
         // becomes position.z.
-        if (eme.properties.containsKey("moveWithPlayer")) {
+        if (eme.attributes.containsKey("moveWithPlayer")) {
             isMoving = true;
             isEnabled = true;
-            eme.position[2] = Float.parseFloat(eme.properties.get("moveWithPlayer"));
+            eme.position[2] = Float.parseFloat(eme.attributes.get("moveWithPlayer"));
             position.z = eme.position[2];
         }
         // Depth in position[2] becomes the parallax factor: 500 gives -0.5, -200 gives 0.2.
         // Non-moving layers get 0 and never shift.
         parallaxFactor = isMoving ? -eme.position[2] / 1000.0f : 0;
-        lockX = Boolean.parseBoolean(eme.properties.getOrDefault("lockX", "false"));
-        lockY = Boolean.parseBoolean(eme.properties.getOrDefault("lockY", "false"));
+        lockX = Boolean.parseBoolean(eme.attributes.getOrDefault("lockX", "false"));
+        lockY = Boolean.parseBoolean(eme.attributes.getOrDefault("lockY", "false"));
 
         // applyParallaxOffset reads lockX, lockY and parallaxFactor, so they must be set before
         // this call.
@@ -119,37 +119,37 @@ public class DecorationPolygon extends Entity {
         Utility.distance(bounds[0], bounds[1], bounds[2], bounds[3]);
         visible = true;
 
-        if (eme.properties.containsKey("uvScrollSpeedX")) {
+        if (eme.attributes.containsKey("uvScrollSpeedX")) {
 
 
             // Calculate the actual bounds of the polygon
             float[] actualBounds = bounds;
-            if (eme.properties.get("originalBounds") != null){
-                actualBounds = Utility.parseFloatVector(eme.properties.get("originalBounds"));
+            if (eme.attributes.get("originalBounds") != null){
+                actualBounds = Utility.parseFloatVector(eme.attributes.get("originalBounds"));
             }
             float actualWidth = Math.abs(actualBounds[2] - actualBounds[0]);
 
             // Scale speed based on the width ratio
-            uvScrollSpeedX = -Float.parseFloat(eme.properties.get("uvScrollSpeedX")) / actualWidth;
+            uvScrollSpeedX = -Float.parseFloat(eme.attributes.get("uvScrollSpeedX")) / actualWidth;
 
 
             // Only polygons with "originalBounds" join the shared-bounds groups. Registering also
             // sets uvScrollActive, so their scrolling moves to onPostSpawn.
-            if(eme.properties.get("originalBounds") != null)
+            if(eme.attributes.get("originalBounds") != null)
                 registerBounds(actualBounds);
         }
 
-        if (eme.properties.containsKey("uvScrollSpeedY")) {
+        if (eme.attributes.containsKey("uvScrollSpeedY")) {
             float[] actualBounds = bounds;
 
-            if (eme.properties.get("originalBounds") != null) {
-                actualBounds = Utility.parseFloatVector(eme.properties.get("originalBounds"));
+            if (eme.attributes.get("originalBounds") != null) {
+                actualBounds = Utility.parseFloatVector(eme.attributes.get("originalBounds"));
             }
 
             float actualHeight = Math.abs(actualBounds[3] - actualBounds[1]);
-            uvScrollSpeedY = -Float.parseFloat(eme.properties.get("uvScrollSpeedY")) / actualHeight;
+            uvScrollSpeedY = -Float.parseFloat(eme.attributes.get("uvScrollSpeedY")) / actualHeight;
 
-            if(eme.properties.get("originalBounds") != null)
+            if(eme.attributes.get("originalBounds") != null)
                 registerBounds(actualBounds);
         }
 
@@ -228,7 +228,7 @@ public class DecorationPolygon extends Entity {
                 bro.updateChildrenOnly = true;
                 bro.setOnGround = true;
                 PolygonMap.getInstance().refreshEntityPosition(bro);
-                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), bro, emi.name, emi.properties);
+                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), bro, emi.name, emi.attributes);
 
             }
         }
@@ -336,17 +336,17 @@ public class DecorationPolygon extends Entity {
     }
 
     public final void initFacesFromPoints(EntityMapInfo eme) {
-        for (int i = 0; i < eme.points.length; i++) {
+        for (int i = 0; i < eme.vertices.length; i++) {
 
-            int pointLength = eme.points[i].length;
+            int pointLength = eme.vertices[i].length;
             // Five floats per vertex: x, y, the b.j value of the color, u, v. Here every vertex
             // gets eme.color.
             float[] faceVertices = new float[pointLength * 5];
 
             for (int j = 0, k = 0; j < pointLength; j++) {
-                faceVertices[k++] = eme.points[i][j][0];
-                faceVertices[k++] = eme.points[i][j][1];
-                faceVertices[k++] = b.j(eme.color[0], eme.color[1], eme.color[2], eme.color[3]);
+                faceVertices[k++] = eme.vertices[i][j][0];
+                faceVertices[k++] = eme.vertices[i][j][1];
+                faceVertices[k++] = Color.toFloatBits(eme.tintColor[0], eme.tintColor[1], eme.tintColor[2], eme.tintColor[3]);
                 faceVertices[k++] = eme.uvs[i][j][0];
                 faceVertices[k++] = eme.uvs[i][j][1];
             }
@@ -360,15 +360,15 @@ public class DecorationPolygon extends Entity {
      * Like initFacesFromPoints, but every vertex of face i gets faceColors[i].
      */
     public final void initFacesFromFrameRects(EntityMapInfo eme) {
-        for (int i = 0; i < eme.points.length; i++) {
+        for (int i = 0; i < eme.vertices.length; i++) {
 
-            int pointLength = eme.points[i].length;
+            int pointLength = eme.vertices[i].length;
             float[] faceVertices = new float[pointLength * 5];
 
-            for (int j = 0, k = 0; eme.faceColors != null && j < pointLength; j++) {
-                faceVertices[k++] = eme.points[i][j][0];
-                faceVertices[k++] = eme.points[i][j][1];
-                faceVertices[k++] = b.j(eme.faceColors[i][0], eme.faceColors[i][1], eme.faceColors[i][2], eme.faceColors[i][3]);
+            for (int j = 0, k = 0; eme.tintColorList != null && j < pointLength; j++) {
+                faceVertices[k++] = eme.vertices[i][j][0];
+                faceVertices[k++] = eme.vertices[i][j][1];
+                faceVertices[k++] = Color.toFloatBits(eme.tintColorList[i][0], eme.tintColorList[i][1], eme.tintColorList[i][2], eme.tintColorList[i][3]);
                 faceVertices[k++] = eme.uvs[i][j][0];
                 faceVertices[k++] = eme.uvs[i][j][1];
             }
@@ -381,15 +381,15 @@ public class DecorationPolygon extends Entity {
      * One color per vertex, from vertexColors[i][j].
      */
     public final void initFacesFromRectArrays(EntityMapInfo eme) {
-        for (int i = 0; i < eme.points.length; i++) {
+        for (int i = 0; i < eme.vertices.length; i++) {
 
-            int pointLength = eme.points[i].length;
+            int pointLength = eme.vertices[i].length;
             float[] faceVertices = new float[pointLength * 5];
 
-            for (int j = 0, k = 0; eme.vertexColors != null && j < pointLength; j++) {
-                faceVertices[k++] = eme.points[i][j][0];
-                faceVertices[k++] = eme.points[i][j][1];
-                faceVertices[k++] = b.j(eme.vertexColors[i][j][0], eme.vertexColors[i][j][1], eme.vertexColors[i][j][2], eme.vertexColors[i][j][3]);
+            for (int j = 0, k = 0; eme.tintVertices != null && j < pointLength; j++) {
+                faceVertices[k++] = eme.vertices[i][j][0];
+                faceVertices[k++] = eme.vertices[i][j][1];
+                faceVertices[k++] = Color.toFloatBits(eme.tintVertices[i][j][0], eme.tintVertices[i][j][1], eme.tintVertices[i][j][2], eme.tintVertices[i][j][3]);
                 faceVertices[k++] = eme.uvs[i][j][0];
                 faceVertices[k++] = eme.uvs[i][j][1];
             }
@@ -711,8 +711,8 @@ public class DecorationPolygon extends Entity {
                     getScaleY(),                                    //scaleY
                     face.triangles,
                     face.texture,
-                    (int) (boundingBox.a * 255),
-                    (int) (boundingBox.b * 255),
+                    (int) (boundingBox.r * 255),
+                    (int) (boundingBox.g * 255),
                     (int) (boundingBox.b * 255),
                     alpha,
                     scaleX3,

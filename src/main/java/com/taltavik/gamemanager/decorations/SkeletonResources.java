@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpineEventData;
 
@@ -33,7 +34,7 @@ public class SkeletonResources {
         this.path = path;
         skeletonPath = path;
         String folder = folder(path);
-        atlas = new TextureAtlas(Gdx.files.internal(folder + "skeleton.atlas"));
+        atlas = Bitmap.loadAtlas(folder + "skeleton.atlas");
         if (json) {
             SkeletonJson reader = new SkeletonJson(atlas);
             reader.setScale(scale);

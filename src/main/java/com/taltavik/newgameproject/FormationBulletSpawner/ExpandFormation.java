@@ -37,7 +37,7 @@ public class ExpandFormation {
 	    CustomBullet bullet=bullets.get(i);
 	    bullet.isSetup=true;
 	    // Bullets start invisible; alpha is raised to progress on every update until it reaches 1.
-	    bullet.boundingBox.alpha=0;
+	    bullet.boundingBox.a=0;
 	    this.bullets.add(bullets.get(i));
 	}
 	timer=new Timer(spawner.formationDelay);
@@ -90,7 +90,7 @@ public class ExpandFormation {
                     // With no shootAngles, the bullet is released with whatever velocity it
                     // already had.
                     if (spawner.shootAngles != null) {
-                        float angle = spawner.shootAngles.nextValue();
+                        float angle = spawner.shootAngles.getNext();
                         if (spawner.addRotationToAngle) {
                             angle += spawner.rotation;
                         }
@@ -135,7 +135,7 @@ public class ExpandFormation {
                 float dy=moving.position.y-moving.lastY;
                 bullets.get(i).position.x+=dx;
                 bullets.get(i).position.y+=dy;
-    			bullets.get(i).boundingBox.alpha=progress;
+    			bullets.get(i).boundingBox.a=progress;
     		}
     	}
 	}

@@ -99,8 +99,8 @@ public class ScaleRotateFormation
             if (spawner.aimAtPlayer && !aimed){
                 aimed = true;
                 float multi = EnemyUtils.getDistanceToPlayer(center.x, center.y, ViewGameplay.playerQuery.getCenter());
-                offset.x = Utility.cosDegrees(multi) * spawner.bulletData.speed;
-                offset.y = -Utility.sinDegrees(multi) * spawner.bulletData.speed;
+                offset.x = Utility.cosDegrees(multi) * spawner.bulletData.velocityX;
+                offset.y = -Utility.sinDegrees(multi) * spawner.bulletData.velocityX;
             }
             // Only non-scaling formations travel. A scaling one grows in place, apart from the
             // scroll shift.

@@ -116,15 +116,21 @@ public class AndroidLauncher extends AndroidApplication implements OnHomePressed
     }
 
     /**
-     * Leaving for home or recent apps may end the process: deferred saves are written now.
+     * Leaving for home or recent apps may end the process: deferred saves are written now, on the
+     * game's thread.
      */
     @Override
     public void onHomePressed() {
-        Storage.flush();
+        GameGDX.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                Storage.flush();
+            }
+        });
     }
 
     @Override
     public void onRecentAppsPressed() {
-        Storage.flush();
+        onHomePressed();
     }
 }

@@ -184,8 +184,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     @Override
     public boolean sendRequest(String describeContentString, ArrayList<FileHandle> pngFiles, boolean requestImages) {
         FileHandle handle;
-        // Uses the copy under assets_bundles_extracted when that local file exists; otherwise
-        // the internal file of the bare name is used. It always returns false and never reads requestImages.
+        // Uses the copy under assets_bundles_extracted when that local file exists; otherwise the
+        // internal file of the bare name is used. It always returns false and never reads requestImages.
         if (Gdx.files.local("assets_bundles_extracted/" + describeContentString).exists()) {
             handle = Gdx.files.local("assets_bundles_extracted/" + describeContentString);
             collectPngFiles(handle, pngFiles);

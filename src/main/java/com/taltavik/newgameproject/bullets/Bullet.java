@@ -101,6 +101,7 @@ public abstract class Bullet extends GameObject {
     public boolean scoreAwarded = false;
     public ExplosionFrame explosionFrame;
     public Bone sprite;
+    public float speed;
     public boolean isHiddenBullet;
 
     public VFXData impactVfx;
@@ -990,9 +991,9 @@ public abstract class Bullet extends GameObject {
 
     public void copyFromData(BulletData data) {
         setOnGround = data.onGround;
-        shooter = data.shooter;
+        shooter = data.owner;
         destroyOnVfxEnd = data.destroyOnVfxEnd;
-        impactVfx = data.impactVfx;
+        impactVfx = data.hitEffect;
         altImpactVfx = data.altImpactVfx;
         isPiercing = data.isPiercing;
 
@@ -1006,26 +1007,26 @@ public abstract class Bullet extends GameObject {
             // and counter 12 gives 3.12. The fractional part of posZ is dropped.
             shotCounter %= 49;
             String zIndex = (shotCounter <= 9 ? ("0" + shotCounter) : (shotCounter + ""));
-            zOrder = Float.parseFloat(((int) data.posZ + "." + zIndex));
+            zOrder = Float.parseFloat(((int) data.rotationSpeed + "." + zIndex));
             shotCounter++;
         } else {
-            zOrder = data.posZ;
+            zOrder = data.rotationSpeed;
         }
         // One shake id is picked at random when the data supplies a list.
         if (data.impactShakeIds != null)
             impactShakeId = data.impactShakeIds[PlatformService.randomIntBelow(data.impactShakeIds.length)];
-        position.setXYZ(data.posX, data.posY, data.posZ);
-        rotation = data.rotation;
-        setScale(data.scaleX, data.scaleY);
-        angle = data.angle;
-        velocity.set(data.velocityX, data.velocityY);
+        position.set(data.angle, data.startX, data.rotationSpeed);
+        rotation = data.startY;
+        setScale(data.endX, data.endY);
+        angle = data.velocityX;
+        velocity.set(data.controlX, data.controlY);
         useAltImpactVfx = data.useAltImpactVfx;
 
         cameraShakeId = data.cameraShakeId;
         cameraShakeDuration = data.cameraShakeDuration;
         cameraShakeStrength = data.cameraShakeStrength;
 
-        VFXData trailVfx = data.trailVfx;
+        VFXData trailVfx = data.trailEffect;
         impactSounds = data.impactSounds;
     }
 
@@ -1164,7 +1165,7 @@ public abstract class Bullet extends GameObject {
         }
     }
 
-    public void setImpactEffect(ConfigrationAttributes attributes) {
+    public void applyAttributes(ConfigrationAttributes attributes) {
         int id = attributes.impactEffectId;
         if (id != 0) {
             impactEffectId = id;

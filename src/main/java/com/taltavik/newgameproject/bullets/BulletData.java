@@ -86,6 +86,12 @@ public class BulletData {
     public int trailType;
     public boolean hasTrail;
     public String soundName;
+    public boolean onGround, destroyOnVfxEnd, isPiercing, useAltImpactVfx, isAdditive;
+    public VFXData altImpactVfx, stage2ImpactVfx, stage2AltImpactVfx;
+    public String trailFx, altTrailFx, stage2TrailFx, stage2AltTrailFx;
+    public int[] impactShakeIds;
+    public int cameraShakeId, cameraShakeDuration, cameraShakeStrength;
+    public ArrayList<Integer> impactSounds;
 
     /**
      * Parameters map to fields by position, not by name: t goes to startX, startHeight to startY,

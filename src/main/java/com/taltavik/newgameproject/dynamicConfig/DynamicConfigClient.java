@@ -48,14 +48,14 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
     public static boolean hasEligibleClient(int x, int y) {
         if (Game.isAdsBlocked) return false;
-        if (GameManager.currentCanvas != null && GameManager.currentCanvas.getOverlays().size() >= 1)
+        if (GameManager.currentCanvas != null && GameManager.currentCanvas.getSubViews().size() >= 1)
             return false;
 
         boolean stickerFound = false;
         if (!checking) {
             for (DynamicIAPClient client : clients) {
                 checking = true;
-                if (client.handleTouch(x, y))
+                if (client.onTouch(x, y))
                     stickerFound = true;
             }
         }
@@ -65,18 +65,18 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
     public static void processClients(PolygonSpriteBatch gc) {
         if (Game.isAdsBlocked) return;
-        if (GameManager.currentCanvas != null && GameManager.currentCanvas.getOverlays().size() >= 1)
+        if (GameManager.currentCanvas != null && GameManager.currentCanvas.getSubViews().size() >= 1)
             return;
         refreshClients();
 
         if (!clients.isEmpty()) {
             for (DynamicIAPClient client : clients) {
-                DynamicIAPClient.instance.reset();
+                DynamicIAPClient.instance.update();
                 client.paint(gc);
             }
             for (DynamicIAPClient client : clients) {
-                DynamicIAPClient.instance.reset();
-                client.paintOverlay(gc);
+                DynamicIAPClient.instance.update();
+                client.paintMinimized(gc);
             }
         }
 

@@ -202,7 +202,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         // those bones to place that product's label.
         if (product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
             comboBones = new DictionaryKeyValue<>();
-            Object products[] = product.comboProducts.getValues();
+            Object products[] = product.comboProducts.values();
             for (int i = 0; i < products.length; i++) {
                 DynamicComboProduct comboProduct = (DynamicComboProduct) products[i];
                 comboBones.put(comboProduct, skeleton.skeleton.findBone(comboProduct.priceBone));
@@ -280,7 +280,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 Bitmap iconBitmap = new Bitmap();
                 iconBitmap.texture = new Texture(new FileHandle(product.iconImageFile));
                 iconBitmap.region = new Sprite(iconBitmap.texture, -200, -200, iconBitmap.texture.getWidth(), iconBitmap.texture.getHeight());
-                iconBitmap.region.a(false, true);
+                iconBitmap.region.flip(false, true);
                 // The position given here is provisional; paintMinimized moves the icon every
                 // frame to minimizedX/minimizedY for the current canvas id.
                 iconObject = GUIObject.createFromBitmap(1, (int) skeletonMinimizedPosition.x, (int) skeletonMinimizedPosition.y, iconBitmap);
@@ -295,7 +295,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         if (product.skeletonsToAttach.size() != 0) {
             Object skeletonToAttachInfoArray[] = product.skeletonsToAttach.getKeys();
             for (int i = 0; i < skeletonToAttachInfoArray.length; i++) {
-                SkeletonToAttachInfo info = (SkeletonToAttachInfo) product.skeletonsToAttach.getValue(skeletonToAttachInfoArray[i]);
+                SkeletonToAttachInfo info = (SkeletonToAttachInfo) product.skeletonsToAttach.get(skeletonToAttachInfoArray[i]);
                 DynamicIAPClient.SkeletonsToAttach skeletonsToAttach = new DynamicIAPClient.SkeletonsToAttach(skeleton, info);
                 attachments.add(skeletonsToAttach);
 
@@ -403,11 +403,11 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         timerText = formatTimeLeft(product.timeLeft);
 
                         if (hideText == false)
-                            font.drawString(g, timerText, timerBone.getWorldX() - font.stringWidth(timerText) * timerBone.getScaleX() * product.textScale / 2f, timerBone.getWorldY() - font.lineHeight() * timerBone.getScaleY() * product.textScale / 2f, timerBone.n() * product.textScale);
+                            font.drawScaled(g, timerText, timerBone.getWorldX() - font.measureWidth(timerText) * timerBone.getScaleX() * product.textScale / 2f, timerBone.getWorldY() - font.getLineHeight() * timerBone.getScaleY() * product.textScale / 2f, timerBone.getWorldScaleX() * product.textScale);
                     }
                 } else {
 
-                    Object products[] = product.comboProducts.getValues();
+                    Object products[] = product.comboProducts.values();
                     for (int i = 0; i < products.length; i++) {
                         DynamicComboProduct comboProduct = (DynamicComboProduct) products[i];
                         // In combo mode, purchased items show "Purchased", SHOP items show no
@@ -423,7 +423,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     if (timerBone != null) {
                         timerText = formatTimeLeft(product.timeLeft);
                         if (hideText == false)
-                            font.drawString(g, timerText, timerBone.getWorldX() + product.positionX - textScale * font.stringWidth(timerText) / 2, timerBone.getWorldY() + product.positionY - textScale * font.lineHeight() / 2, textScale);
+                            font.drawScaled(g, timerText, timerBone.getWorldX() + product.positionX - textScale * font.measureWidth(timerText) / 2, timerBone.getWorldY() + product.positionY - textScale * font.getLineHeight() / 2, textScale);
                     }
                 }
                 // Attachments are painted from last to first, so the first one in the list ends up
@@ -450,14 +450,14 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         try
         {
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
-                iconObject.setPosition((float) product.minimizedX.get(GameManager.currentCanvas.getId()), (float) product.minimizedY.get(GameManager.currentCanvas.getId()));
+                iconObject.setPosition((float) product.minimizedX.get(GameManager.currentCanvas.viewId), (float) product.minimizedY.get(GameManager.currentCanvas.viewId));
                 active = false;
                 iconObject.render(g);
                 if (minimizedTimerBone != null) {
                     timerText = formatTimeLeft(product.timeLeft);
 
                     if (hideText == false)
-                        font.drawString(g, timerText, minimizedTimerBone.getWorldX() - font.stringWidth(timerText) * minimizedTimerBone.getScaleX() * product.minimizedTextScale / 2f, minimizedTimerBone.getWorldY() - font.lineHeight() * minimizedTimerBone.getScaleY() * product.minimizedTextScale / 2f, minimizedTimerBone.n() * product.minimizedTextScale);
+                        font.drawScaled(g, timerText, minimizedTimerBone.getWorldX() - font.measureWidth(timerText) * minimizedTimerBone.getScaleX() * product.minimizedTextScale / 2f, minimizedTimerBone.getWorldY() - font.getLineHeight() * minimizedTimerBone.getScaleY() * product.minimizedTextScale / 2f, minimizedTimerBone.getWorldScaleX() * product.minimizedTextScale);
 
                 }
             }
@@ -479,7 +479,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         if(product.state == DynamicIAPProduct.State.SHOWING) {
             currentScale = Utility.lerp(currentScale, targetScale, 0.1f);
 
-            skeleton.skeleton.getRootBone().w(currentScale);
+            skeleton.skeleton.getRootBone().setScale(currentScale);
             skeleton.update();
             collision.update();
         }
@@ -491,17 +491,17 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     }
 
     @Override
-    public void onAnimationComplete(int id) {
+    public void animationComplete(int id) {
 
     }
 
     @Override
-    public void onAnimationEvent(int id, float progress, String type) {
+    public void animationEvent(int id, float progress, String type) {
 
     }
 
     @Override
-    public void onAnimationFrame(int id, int frame) {
+    public void animationStateChanged(int id, int frame) {
 
     }
 
@@ -527,27 +527,27 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         public SkeletonsToAttach(SpineSkeleton parentSkeleton, SkeletonToAttachInfo info) {
             // It prefers JSON and falls back to binary. If the binary load throws, skeleton stays
             // null and the animation call below throws out of this constructor.
-            if(info.jsonFile != null && info.jsonFile.exists()) {
+            if(info.skeletonJsonFile != null && info.skeletonJsonFile.exists()) {
                 TextureAtlas atlas = new TextureAtlas(new FileHandle(info.atlasFile));
                 SkeletonJson skeletonJson = new SkeletonJson(atlas);
-                skeletonJson.setScale(info.skeletonScale);
-                SkeletonData skeletonData = skeletonJson.readSkeletonData(new FileHandle(info.jsonFile));
+                skeletonJson.setScale(info.importScale);
+                SkeletonData skeletonData = skeletonJson.readSkeletonData(new FileHandle(info.skeletonJsonFile));
                 skeleton = new SpineSkeleton(this, atlas, skeletonData);
             } else {
                 try {
                     TextureAtlas atlas = new TextureAtlas(new FileHandle(info.atlasFile));
                     SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
-                    skeletonBinary.setScale(info.skeletonScale);
-                    SkeletonData skeletonData = skeletonBinary.readSkeletonData(new FileHandle(info.binaryFile));
+                    skeletonBinary.setScale(info.importScale);
+                    SkeletonData skeletonData = skeletonBinary.readSkeletonData(new FileHandle(info.skeletonBinaryFile));
                     skeleton = new SpineSkeleton(this, atlas, skeletonData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            skeleton.setAnimationByNameLooping(info.animation, true);
+            skeleton.setAnimationByNameLooping(info.animationToSet, true);
             scale = info.scale;
-            bone = parentSkeleton.skeleton.findBone(info.boneName);
+            bone = parentSkeleton.skeleton.findBone(info.placementBone);
         }
 
         public void paint(PolygonSpriteBatch g) {
@@ -555,27 +555,27 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         }
 
         @Override
-        public void onAnimationComplete(int id) {
+        public void animationComplete(int id) {
 
         }
 
         @Override
-        public void onAnimationEvent(int id, float progress, String type) {
+        public void animationEvent(int id, float progress, String type) {
 
         }
 
         @Override
-        public void onAnimationFrame(int id, int frame) {
+        public void animationStateChanged(int id, int frame) {
 
         }
 
         /**
-         * On every update it follows the parent bone named by info.boneName, with scale
+         * On every update it follows the parent bone named by info.placementBone, with scale
          * multiplying the bone values taken for it.
          */
         public void update() {
-            skeleton.skeleton.v(bone.getWorldX(), bone.getWorldY());
-            skeleton.skeleton.getRootBone().x(bone.n() * scale, bone.o() * scale);
+            skeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
+            skeleton.skeleton.getRootBone().setScale(bone.getWorldScaleX() * scale, bone.getWorldScaleY() * scale);
             skeleton.update();
         }
     }

@@ -197,6 +197,10 @@ public abstract class Enemy extends GameObject {
     public VFXData fatBloodVfx;
     public VFXData bigBloodVfx;
     public VFXData smallBloodVfx;
+    public boolean isRideable, killBulletsOnDie, hitReactionDisabled, isPositionFixed, criticalImmune, isInvulnerable, hitSoundDisabled;
+    public int loopCount;
+    public float rangeRadius;
+    public CollisionPoly cachedWallPoly, cachedFloorPoly;
 
     public Enemy(int i2, EntityMapInfo entityMapInfo) {
         super(i2, entityMapInfo);
@@ -291,7 +295,7 @@ public abstract class Enemy extends GameObject {
         this.previousState = null;
         DictionaryKeyValue<Integer, EnemyState> dictionaryKeyValue = this.statesById;
         if (dictionaryKeyValue != null) {
-            Iterator<Integer> iterator = dictionaryKeyValue.keys();
+            Iterator<Integer> iterator = dictionaryKeyValue.iterator2();
             while (iterator.hasNext()) {
                 Integer key = iterator.next();
                 if (this.statesById.get(key) != null) {
@@ -437,7 +441,7 @@ public abstract class Enemy extends GameObject {
     public final void loadHpSwitches() {
         // The format is "threshold-switchName" pairs joined by commas, e.g. "50-gateA,20-gateB".
         // The order given here is the order onAttachedTo checks them in.
-        String hpSwitchList = this.entityMapInfo.properties.get("hpSwitchToActivate");
+        String hpSwitchList = this.mapInfo.attributes.get("hpSwitchToActivate");
         if (hpSwitchList != null) {
             this.hpSwitchThresholds = new ArrayList<>();
             this.hpSwitches = new DictionaryKeyValue<>();
@@ -547,7 +551,7 @@ public abstract class Enemy extends GameObject {
                     fireBurn2.restartParticles();
                 }
             }
-            EnemyUtils.checkGroundCollision(this, false);
+            EnemyUtils.updateMovement(this, false);
             this.animation.spineSkeleton.skeleton.t(this.facingDirection == -1);
             resetTargetAngle();
             this.animation.update();
@@ -572,14 +576,14 @@ public abstract class Enemy extends GameObject {
             // Static hitters are bullets; blood goes at the bullet's impact point, and the bullet
             // is told it hit afterwards.
             if (entity.isStatic) {
-                hitPosition = entity.bullet.getImpactPoint();
+                hitPosition = entity.bullet.hitPoint;
             }
             Entity createVFX = VFXData.createVFX(getBloodVfx(this.bodyType), hitPosition.x, hitPosition.y, false, 1, 0.0f, getScaleX() * 0.8f, false, this, false, null);
             if (createVFX != null) {
                 ((ParticleFX) createVFX).animation.particleEffect.setAngle(flip != 0 ? 180.0f : f2);
             }
             if (entity.isStatic) {
-                entity.bullet.onHitTarget();
+                entity.bullet.markImpacted();
             }
         }
     }
@@ -587,7 +591,7 @@ public abstract class Enemy extends GameObject {
     public final void updateParachuteEnemy() {
         if (this.health > 0.0f) {
             faceTowardsPlayer();
-            if (this.trajectory != null) {
+            if (this.path != null) {
                 moveWithTrajectory();
             }
             if (this.isHuman) {
@@ -823,7 +827,7 @@ public abstract class Enemy extends GameObject {
             // A sliding player removes flying actors at once.
             if (Constants.checkFlyingActor(this.typeId) && player2.isSliding()) {
                 this.health = 0.0f;
-                setRemove(true);
+                setRemoved(true);
                 gameObject.onChildAdded(10, this);
                 return false;
             }
@@ -874,7 +878,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public void dieWithBlood() {
-        setRemove(true);
+        setRemoved(true);
         if (Utility.isInsideRect(this, PolygonMap.cameraRect)) {
             VFXData vfxData = this.smallBlastVfx;
             Point point = this.position;
@@ -900,13 +904,13 @@ public abstract class Enemy extends GameObject {
         readEntryState(entityMapInfo);
         readPowerUps(entityMapInfo);
         readShakeCamera(entityMapInfo);
-        this.applyRotation = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("applyRotation", "false"));
-        this.removeFromWaveOnDie = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("removeFromWaveOnDie", "true"));
+        this.applyRotation = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("applyRotation", "false"));
+        this.removeFromWaveOnDie = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("removeFromWaveOnDie", "true"));
     }
 
     public final void readKillFlags(EntityMapInfo entityMapInfo) {
-        this.killBulletsOnDie = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("killBulletsOnDie", "false"));
-        boolean parseBoolean = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("playerDanceOnDie", "false"));
+        this.killBulletsOnDie = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("killBulletsOnDie", "false"));
+        boolean parseBoolean = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("playerDanceOnDie", "false"));
         this.playerDanceOnDie = parseBoolean;
         // Dancing on death also clears the enemy's bullets.
         if (parseBoolean) {
@@ -985,13 +989,13 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void readShakeCamera(EntityMapInfo entityMapInfo) {
-        entityMapInfo.properties.get("shakeCamera");
+        entityMapInfo.attributes.get("shakeCamera");
     }
 
     public void updateHitFlash() {
         if (this.hitFlashTimer.advance(this.deltaTime)) {
             this.hitFlashTimer.stop();
-            this.tintColor.f(1.0f, 1.0f, 1.0f, 1.0f);
+            this.boundingBox.set(1.0f, 1.0f, 1.0f, 1.0f);
             // The cooldown starts only when a flash ends; showHitFeedback waits for both timers.
             this.hitCooldownTimer.restart();
         }
@@ -1073,7 +1077,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public void readEntryState(EntityMapInfo entityMapInfo) {
-        String entryState = entityMapInfo.properties.getOrDefault("entryState", "---");
+        String entryState = entityMapInfo.attributes.getOrDefault("entryState", "---");
         // A missing property ("---") leaves entryStateId at 0. "jump" gives 1 and "roll" gives 2,
         // both airborne; any other value gives 3.
         switch (entryState) {
@@ -1099,12 +1103,12 @@ public abstract class Enemy extends GameObject {
     }
 
     public void readRide(EntityMapInfo entityMapInfo) {
-        if (entityMapInfo.properties.get("playerRide") != null) {
+        if (entityMapInfo.attributes.get("playerRide") != null) {
             this.isRideable = true;
-            this.playerRideId = Integer.parseInt(entityMapInfo.properties.get("playerRide").toLowerCase());
+            this.playerRideId = Integer.parseInt(entityMapInfo.attributes.get("playerRide").toLowerCase());
         }
-        if (entityMapInfo.properties.get("directPlayerRide") != null) {
-            this.playerRideId = Integer.parseInt(entityMapInfo.properties.get("playerRide").toLowerCase());
+        if (entityMapInfo.attributes.get("directPlayerRide") != null) {
+            this.playerRideId = Integer.parseInt(entityMapInfo.attributes.get("playerRide").toLowerCase());
         }
     }
 
@@ -1120,7 +1124,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void readSpawnSide(ConfigrationAttributes configrationAttributes) {
-        DictionaryKeyValue<String, String> properties = this.entityMapInfo.properties;
+        DictionaryKeyValue<String, String> properties = this.mapInfo.attributes;
         boolean parseBoolean = Boolean.parseBoolean(properties.getOrDefault("isRandomSpawn", "" + configrationAttributes.isRandomSpawn));
         // A parachute spawn never uses a random side. Otherwise the sides are -1 random, 1 left, 2
         // right and 0 unchanged.
@@ -1149,23 +1153,23 @@ public abstract class Enemy extends GameObject {
     }
 
     public void readPowerUps(EntityMapInfo entityMapInfo) {
-        if (entityMapInfo.properties.containsKey("powerUpList")) {
-            this.powerUpPool = new NumberPool<>(Utility.splitString(entityMapInfo.properties.get("powerUpList"), ","));
+        if (entityMapInfo.attributes.containsKey("powerUpList")) {
+            this.powerUpPool = new NumberPool<>(Utility.splitString(entityMapInfo.attributes.get("powerUpList"), ","));
             // The default interval is 15 s. The X range is "min-max" as fractions of camera width,
             // e.g. "0.2-0.8" on a 1000-wide camera drops between 200 and 800 from left.
-            float parseFloat = Float.parseFloat(entityMapInfo.properties.getOrDefault("powerUpInterval", "15"));
+            float parseFloat = Float.parseFloat(entityMapInfo.attributes.getOrDefault("powerUpInterval", "15"));
             this.powerUpTimer = new Timer(parseFloat);
             this.powerUpTimer.restart();
-            if (entityMapInfo.properties.containsKey("powerUpRangeX")) {
-                String[] split = entityMapInfo.properties.get("powerUpRangeX").split("-");
+            if (entityMapInfo.attributes.containsKey("powerUpRangeX")) {
+                String[] split = entityMapInfo.attributes.get("powerUpRangeX").split("-");
                 this.powerUpRangeX = new float[]{Float.parseFloat(split[0]), Float.parseFloat(split[1])};
             } else {
                 // Without an X range the power-up flies in from the side at a height between 20%
                 // and 30% of the camera.
                 this.powerUpRangeY = new float[]{0.2f, 0.3f};
-                this.powerUpFlySpeed = Float.parseFloat(entityMapInfo.properties.getOrDefault("powerUpFlySpeed", "5"));
+                this.powerUpFlySpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("powerUpFlySpeed", "5"));
             }
-            this.powerUpMoveInScreen = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("moveInScreen", "false"));
+            this.powerUpMoveInScreen = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("moveInScreen", "false"));
         }
     }
 
@@ -1209,7 +1213,7 @@ public abstract class Enemy extends GameObject {
     public void updateDieTimer() {
         Timer timer = this.hideTimer;
         if (timer != null && timer.advance(this.deltaTime)) {
-            setRemove(true);
+            setRemoved(true);
         }
     }
 
@@ -1217,8 +1221,8 @@ public abstract class Enemy extends GameObject {
     public void readEntitiesToDraw() {
         updatePlayerRef();
         loadHpSwitches();
-        if (this.entityMapInfo.properties.containsKey("playerRide")) {
-            this.tutorialPanel = (TutorialPanel) PolygonMap.entityMap.get(this.entityMapInfo.properties.getOrDefault("showTutorial", "").trim());
+        if (this.mapInfo.attributes.containsKey("playerRide")) {
+            this.tutorialPanel = (TutorialPanel) PolygonMap.entityMap.get(this.mapInfo.attributes.getOrDefault("showTutorial", "").trim());
         }
         Animation animation2 = this.animation;
         if (animation2 != null) {
@@ -1264,10 +1268,10 @@ public abstract class Enemy extends GameObject {
             if (parentType != 8999 && this.deathVfx == null) {
                 this.health = 0.0f;
                 if (parentType == 111) {
-                    entity.setRemove(true);
+                    entity.setRemoved(true);
                 }
                 Debug.log("Removing Enemy (Out Of Screen): " + this.name);
-                setRemove(true);
+                setRemoved(true);
                 FireBurn fireBurn2 = this.fireBurn;
                 if (fireBurn2 != null && fireBurn2.restarting) {
                     fireBurn2.restartParticles();
@@ -1288,7 +1292,7 @@ public abstract class Enemy extends GameObject {
         onDeathCleanup();
         Entity entity = this.deathVfx;
         if (entity != null) {
-            entity.setRemove(true);
+            entity.setRemoved(true);
         }
         Enemy enemy = this.parentEnemy;
         if (enemy != null) {
@@ -1474,7 +1478,7 @@ public abstract class Enemy extends GameObject {
     public void removeOrWait() {
         // removeImmediatelyOnDie overrides the global useDeathTimer.
         if (this.removeImmediatelyOnDie) {
-            setRemove(true);
+            setRemoved(true);
             return;
         }
         if (useDeathTimer) {
@@ -1486,7 +1490,7 @@ public abstract class Enemy extends GameObject {
                 this.hideTimer.restart();
             }
         } else {
-            setRemove(true);
+            setRemoved(true);
         }
     }
 
@@ -1703,10 +1707,10 @@ public abstract class Enemy extends GameObject {
 
     public void initSpawn() {
         if (this.pendingSpawnInit) {
-            if (this.entityMapInfo.properties.containsKey("parentWave")) {
+            if (this.mapInfo.attributes.containsKey("parentWave")) {
                 // Wave-spawned enemies start their off-screen countdown immediately.
                 this.offScreenTimer.restart();
-            } else if (Boolean.parseBoolean(this.entityMapInfo.properties.getOrDefault("spawnWithParachute", "false"))) {
+            } else if (Boolean.parseBoolean(this.mapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
                 spawnParachute();
             } else {
                 Entity entity = this.parent;
@@ -1754,7 +1758,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public void moveWithTrajectory() {
-        Point point = this.trajectory.move(this.position, this.velocity, this.speedScale, this.pathMode);
+        Point point = this.path.getNextVelocity(this.position, this.velocity, this.speedScale, this.pathMode);
         // The velocity is replaced by the trajectory's result, then scaled by speedScale and
         // deltaTime to move.
         this.velocity = point;
@@ -1794,7 +1798,7 @@ public abstract class Enemy extends GameObject {
 
     public float getAimAngle() {
         Enemy self = this.enemy;
-        return EnemyUtils.getBoneAngle(self, self.aimBone);
+        return EnemyUtils.getDistanceToBone(self, self.aimBone);
     }
 
     public final void setupAnimationMixes() {
@@ -1866,14 +1870,14 @@ public abstract class Enemy extends GameObject {
         EntityMapInfo info = new EntityMapInfo();
         info.init();
         info.name = powerUpName;
-        info.properties.put("removeOnTimer", "true");
-        info.properties.put("moveInScreen", "" + this.powerUpMoveInScreen);
+        info.attributes.put("removeOnTimer", "true");
+        info.attributes.put("moveInScreen", "" + this.powerUpMoveInScreen);
         if (this.powerUpRangeX != null) {
             info.position = new float[]{PlatformService.randomFloat(CameraController.getLeft() + this.powerUpRangeX[0] * CameraController.getWidth(),
                     CameraController.getLeft() + this.powerUpRangeX[1] * CameraController.getWidth()), PolygonMap.cameraRect.getTop(), this.enemy.player.zOrder + 20.0f};
         } else {
-            info.properties.put("isFlying", "true");
-            info.properties.put("flySpeed", "" + this.powerUpFlySpeed);
+            info.attributes.put("isFlying", "true");
+            info.attributes.put("flySpeed", "" + this.powerUpFlySpeed);
             // A positive fly speed starts the power-up at the left edge; zero or negative starts
             // it at the right.
             info.position = new float[]{this.powerUpFlySpeed > 0.0f ? PolygonMap.cameraRect.getLeft() : PolygonMap.cameraRect.getRight(),
@@ -1881,7 +1885,7 @@ public abstract class Enemy extends GameObject {
                             CameraController.getTop() + this.powerUpRangeY[1] * CameraController.getHeight()), this.enemy.player.zOrder + 20.0f};
         }
         PowerUps ups = new PowerUps(info);
-        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), ups, info.name, info.properties);
+        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), ups, info.name, info.attributes);
     }
 
     public final void loadRollAnimIds() {
@@ -1959,12 +1963,12 @@ public abstract class Enemy extends GameObject {
         // The "rangeAngle" property is a half-angle and is stored doubled. With the default 90 the
         // fallback string is "45.0", which keeps 90; a property of "30" gives 60, a cone of
         // +30/-30.
-        this.rangeAngle = Float.parseFloat(this.entityMapInfo.properties.getOrDefault("rangeAngle", halfAngle)) * 2.0f;
-        float centerOffset = Float.parseFloat(this.entityMapInfo.properties.getOrDefault("rangeCenterOffset", "" + configrationAttributes.rangeCenterOffset));
+        this.rangeAngle = Float.parseFloat(this.mapInfo.attributes.getOrDefault("rangeAngle", halfAngle)) * 2.0f;
+        float centerOffset = Float.parseFloat(this.mapInfo.attributes.getOrDefault("rangeCenterOffset", "" + configrationAttributes.rangeCenterOffset));
         // The shoot angle defaults to the full range angle, and only half of it is passed on as
         // the min/max aim limits.
         String defaultShootAngle = configrationAttributes.properties.getOrDefault("rangeShootAngle", String.valueOf(this.rangeAngle));
-        float shootAngle = Float.parseFloat(this.entityMapInfo.properties.getOrDefault("rangeShootAngle", defaultShootAngle));
+        float shootAngle = Float.parseFloat(this.mapInfo.attributes.getOrDefault("rangeShootAngle", defaultShootAngle));
         float angle = this.rangeAngle;
         // The cone edges sit at half the angle on either side of the facing axis, e.g. rangeAngle
         // 90 gives edges at 45 and -45.
@@ -1980,8 +1984,8 @@ public abstract class Enemy extends GameObject {
         if (this.isRideable) {
             this.animation.spineSkeleton.skeleton.findBone("launcherExplosion");
         }
-        this.timeConversion = Float.parseFloat(this.entityMapInfo.properties.getOrDefault("timeConversionMultiplier", "0"));
-        this.keepRunning = Boolean.parseBoolean(this.entityMapInfo.properties.getOrDefault("keepRunning", "false"));
+        this.timeConversion = Float.parseFloat(this.mapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
+        this.keepRunning = Boolean.parseBoolean(this.mapInfo.attributes.getOrDefault("keepRunning", "false"));
         initAfterAttributes();
     }
 
@@ -2072,7 +2076,7 @@ public abstract class Enemy extends GameObject {
     public final void resetImpactSlots() {
         DictionaryKeyValue<Integer, Slot> boneMap = this.impactBoneMap;
         if (boneMap != null) {
-            Iterator<Integer> iterator = boneMap.keys();
+            Iterator<Integer> iterator = boneMap.iterator2();
             while (iterator.hasNext()) {
                 Integer key = iterator.next();
                 Slot slot = this.impactBoneMap.get(key);
@@ -2118,7 +2122,7 @@ public abstract class Enemy extends GameObject {
         boolean isRocket = false;
         if (entity != null) {
             Bullet bullet2 = entity.bullet;
-            if (bullet2 != null && bullet2.bulletType == 5) {
+            if (bullet2 != null && bullet2.typeId == 5) {
                 isRocket = true;
             }
         }
@@ -2170,7 +2174,7 @@ public abstract class Enemy extends GameObject {
                 resetImpactSlots();
                 playSlotImpact(entity);
             } else {
-                Color color = this.tintColor;
+                Color color = this.boundingBox;
                 if (color != null) {
                     color.set(hitTint);
                 }

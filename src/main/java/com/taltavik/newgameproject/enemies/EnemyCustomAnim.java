@@ -157,6 +157,10 @@ public class EnemyCustomAnim extends Enemy {
     public boolean resetRotationOnDie;
     public boolean ignoreFormationRotation, useFixedRotation;
     public boolean isWarningAnimating;
+    public boolean isImmune, canBeDamaged, dealsContactDamage, lockVerticalVelocity, dropsPowerUp, isAiming, hasAdditiveBlend, showWarningLine, isSolidBody, hasChanged;
+    public float bodyDamage, defaultAimAngle, parallaxFactorTemp;
+    public Bone boundingBoxBone;
+    public Enemy aimOrigin;
 
     /**
      * Order matters here. The config must be loaded before anything calls getProperty. The
@@ -367,10 +371,10 @@ public class EnemyCustomAnim extends Enemy {
                 }
                 // bulletType 2 is blocked by ignoreEnemyBullets and bulletType 1 by ignoreBullets.
                 // Damage from any other source passes.
-                if (ignoreEnemyBullets && entity.bullet.bulletType == 2) {
+                if (ignoreEnemyBullets && entity.bullet.layerIndex == 2) {
                     return;
                 }
-                if (ignoreBullets && entity.bullet.bulletType == 1) {
+                if (ignoreBullets && entity.bullet.layerIndex == 1) {
                     return;
                 }
             }
@@ -460,7 +464,7 @@ public class EnemyCustomAnim extends Enemy {
         }
 
         if (targetPlayer) {
-            rotation = EnemyUtils.getAngleToBone(this, aimBone);
+            rotation = EnemyUtils.getDistanceToBone(this, aimBone);
             if (facingDirection == -1) {
                 rotation = rotation + 180;
             }
@@ -479,13 +483,13 @@ public class EnemyCustomAnim extends Enemy {
                 }
                 // The fast speed multiplier is taken off the y component only when there is y
                 // motion and the multiplier is not ignored. flipRotation adds 180 to the result.
-                float speedAim = -57.295776F * b.a(velocity.y - ((!ViewGameplay.ignoreSpeedMultiplier && velocity.y != 0) ? Constants.SPEED_MUTLIPLIERS.fastSpeedMultiplier : 0), velocity.x) + (flipRotation ? 180 : 0);
+                float speedAim = -57.295776F * MathUtils.atan2(velocity.y - ((!ViewGameplay.ignoreSpeedMultiplier && velocity.y != 0) ? Constants.SPEED_MUTLIPLIERS.fastSpeedMultiplier : 0), velocity.x) + (flipRotation ? 180 : 0);
                 rotation = Utility.lerpAngle(rotation, speedAim, 0.15f);
                 rotation = Utility.normalizeAngle(rotation);
             }
         }
         if (followPlayerX) {
-            setPositionArray(new float[]{b.h(position.x, ViewGameplay.instance.getPlayer().position.x, followPlayerXLerp), position.y});
+            setPositionArray(new float[]{MathUtils.lerp(position.x, ViewGameplay.instance.getPlayer().position.x, followPlayerXLerp), position.y});
         }
         updateSkeletonState();
 
@@ -672,9 +676,9 @@ public class EnemyCustomAnim extends Enemy {
             // When the flash ends, colour goes back to the map tint if there is one, otherwise to
             // plain white.
             if (mapInfo != null && mapInfo.tintColor != null) {
-                color.f(mapInfo.tintColor[0], mapInfo.tintColor[1], mapInfo.tintColor[2], mapInfo.tintColor[3]);
+                boundingBox.set(mapInfo.tintColor[0], mapInfo.tintColor[1], mapInfo.tintColor[2], mapInfo.tintColor[3]);
             } else {
-                color.f(1, 1, 1, 1);
+                boundingBox.set(1, 1, 1, 1);
             }
             hitCooldownTimer.restart();
         }
@@ -961,7 +965,7 @@ public class EnemyCustomAnim extends Enemy {
             float currentTargetAngle;
             // Without a target, bones ease toward defaultAimAngle at half their lerp speed.
             if (isAiming) {
-                currentTargetAngle = EnemyUtils.getAngleToBone(aimOrigin, bone);
+                currentTargetAngle = EnemyUtils.getDistanceToBone(aimOrigin, bone);
             } else {
                 speedDivisor = 2f;
                 currentTargetAngle = defaultAimAngle;
@@ -1032,8 +1036,8 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onMessage(int entityId, Entity entity) {
-        super.onMessage(entityId, entity);
+    public void onChildAdded(int entityId, Entity entity) {
+        super.onChildAdded(entityId, entity);
         // Message 604 needs a parent. A parent with id 9999 is cast to SimpleObject, and if it has
         // an attach bone the enemy switches to mode 3 and flies to that bone.
         if (entityId == 604) {
@@ -1062,7 +1066,7 @@ public class EnemyCustomAnim extends Enemy {
         playInitialAnimation(ex, mapInfo);
         Array slots = animation.spineSkeleton.skeleton.getSlots();
         for (int i = 0; i < slots.size; i++) {
-            if (((Slot) slots.get(i)).getData().getBlendMode() == d_2.additive) {
+            if (((Slot) slots.get(i)).getData().getBlendMode() == BlendMode.additive) {
                 hasAdditiveBlend = true;
                 break;
             }
@@ -1422,13 +1426,13 @@ public class EnemyCustomAnim extends Enemy {
         } else if (id.equalsIgnoreCase("isImmune")) {
             isImmune = data == 1;
         } else if (id.equalsIgnoreCase("takeDamage")) {
-            takeDamage(this, data);
+            applyDamage(this, data);
         } else if (id.equalsIgnoreCase("explode")) {
             if (hurtEnemyAndPlayer) {
                 ExplosionFrame explosionFrame = new ExplosionFrame();
                 explosionFrame.spawnWithOffset(position, animation.getWidth(), animation.getHeight(), "playerExplosion", explosiveDamage, dieVfx, 1);
             }
-            takeDamage(this, 999);
+            applyDamage(this, 999);
         }
 
     }
@@ -1462,7 +1466,7 @@ public class EnemyCustomAnim extends Enemy {
         } else if (id.equalsIgnoreCase("ignoreBullets")) {
             ignoreBullets = Boolean.parseBoolean(data);
         } else if (id.equalsIgnoreCase("explode")) {
-            takeDamage(this, 999);
+            applyDamage(this, 999);
         }
 
     }
@@ -1565,7 +1569,7 @@ public class EnemyCustomAnim extends Enemy {
         // A dasher fixes its direction toward aimBone on its first visible draw, and keeps it from
         // then on.
         if (!isHidden && dashPlayer && !dashDirectionSet) {
-            rotation = EnemyUtils.getAngleToBone(this, aimBone);
+            rotation = EnemyUtils.getDistanceToBone(this, aimBone);
             if (facingDirection == -1) {
                 rotation = rotation + 180;
             }
@@ -1632,8 +1636,8 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void onPreCreate() {
-        super.onPreCreate();
+    public void onPostCreate() {
+        super.onPostCreate();
         animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
@@ -1674,10 +1678,10 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void applyTint(Entity entity) {
-        super.applyTint(entity);
+    public void showHitFeedback(Entity entity) {
+        super.showHitFeedback(entity);
         for (int i = 0; enemiesToTint != null && i < enemiesToTint.length; i++) {
-            enemiesToTint[i].applyTint(entity);
+            enemiesToTint[i].showHitFeedback(entity);
         }
     }
 
@@ -1725,7 +1729,7 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void onPlayerTouch(GameObject player) {
         if (player.isOffScreen) {
-            player.onMessage(10, this);
+            player.onChildAdded(10, this);
         }
     }
 

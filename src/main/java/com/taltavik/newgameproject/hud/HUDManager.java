@@ -347,7 +347,7 @@ public class HUDManager {
                 SecondayPowerUpParent secondayPowerUpParent = SecondaryPowerUps.activate(GUIButtonPowerUp.getName(pUp));
                 if(secondayPowerUpParent != null) {
                     PolygonMap.getInstance().removeEntity(secondayPowerUpParent);
-                    ViewGameplay.playerQuery.getEntities().add(secondayPowerUpParent);
+                    ViewGameplay.playerQuery.getEntities().addChild(secondayPowerUpParent);
                 }
                 // An equipped booster is used up by this tap: it is locked again and unequipped.
                 if(GUIButtonPowerUp.getName(pUp).equals(PlayerProfile.getEquippedBooster())) {
@@ -747,7 +747,7 @@ public class HUDManager {
     public static void showWaveInfo()
     {
         if(waveInfo!=null)
-            waveInfo.showNextWave = true;
+            waveInfo.showNextWave();
 
     }
     public static void resetSlots()

@@ -15,13 +15,13 @@ public class HUDThrowCoolDown {
     }
 
     /**
-     * Looks up the current player each time. reset comes before start so the cooldown runs again
+     * Looks up the current player each time. resetElapsed comes before start so the cooldown runs again
      * from zero.
      */
     public void resetThrowCooldown() {
         player = ViewGameplay.playerQuery.getPlayer();
-        player.throwCoolDown.reset();
-        player.throwCoolDown.start();
+        player.throwCoolDown.resetElapsed();
+        player.throwCoolDown.start(false);
     }
 
 

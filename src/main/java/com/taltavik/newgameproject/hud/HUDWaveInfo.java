@@ -49,7 +49,7 @@ public class HUDWaveInfo implements AnimationEventListener {
      */
     public HUDWaveInfo() {
         BitmapCacher.loadWaveSkeleton();
-        SoundManager.loadSounds();
+        SoundManager.loadHudSounds();
 
         skeleton = new SpineSkeleton(this,BitmapCacher.waveSkeleton);
 

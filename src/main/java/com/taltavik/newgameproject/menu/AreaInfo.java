@@ -81,7 +81,7 @@ public class AreaInfo
         for(int i=2;i<levels.size();i++) { //THE FIRST TWO ENTRIES ARE SKIPPED
             Level lev = ((Level) levels.get(i));
             // A level's id is its area id and must lie between 1 and 10.
-            int id = Integer.parseInt(lev.getId());
+            int id = lev.getAreaIndex();
             areas.get(id-1).addLevel(lev);
         }
     }

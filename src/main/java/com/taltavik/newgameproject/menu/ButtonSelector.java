@@ -157,7 +157,7 @@ public class ButtonSelector {
                 // pulseScale lies between -1 and 1, so the box is drawn at 0.9 to 1.1 of the
                 // button's size.
                 float scale = (1f + pulseScale * 0.1f);
-                Bitmap.drawSelectorBox(graphicsContext, currentButton.getScreenX(), currentButton.getScreenY(), currentButton.getWidth() * scale, currentButton.getHeight() * scale);
+                Bitmap.drawRect(graphicsContext, currentButton.getScreenX() - currentButton.getWidth() * scale / 2, currentButton.getScreenY() - currentButton.getHeight() * scale / 2, currentButton.getWidth() * scale, currentButton.getHeight() * scale, 255, 255, 255, 255);
             }
         }
     }

@@ -68,7 +68,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
         // With screenHeight 720, both sit at y 648.
         skipButton = GUIObject.createFromBitmap(0, (int) (GameManager.frameRate * 0.1f), (int) (GameManager.screenHeight * 0.9f), skipButtonImage);
         nextButton = GUIObject.createFromBitmap(1, (int) (GameManager.frameRate * 0.9f), (int) (GameManager.screenHeight * 0.9f), nextButtonImage);
-        // Both buttons start disabled. handleAnimationEvent enables Next on event 19 and Skip on
+        // Both buttons start disabled. animationEvent enables Next on event 19 and Skip on
         // event 2, so neither button works until the animation has reached that point.
         nextButton.interactive = false;
         skipButton.interactive = false;
@@ -152,7 +152,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPointerDragged(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
 
     }
 
@@ -161,7 +161,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
         // On the last animation Next leaves the story. Otherwise it advances by one, and Next
         // stays disabled until event 19 fires again.
         if (nextButton.containsPoint(x, y)) {
-            Game.onButtonClicked();
+            Game.playButtonSound();
             // With two entries, the first Next moves to index 1 and the second Next leaves.
             if (currentIndex >= storyIndices.length - 1) {
                 goToNextLevel();
@@ -174,7 +174,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
                 buttonSelector.forceSelect(skipButton);
             }
         } else if (skipButton.containsPoint(x, y)) {
-            Game.onButtonClicked();
+            Game.playButtonSound();
 
             goToNextLevel();
         }
@@ -227,7 +227,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onKeyRepeat(int keyCode, int charCode) {
+    public void animationStateChanged(int keyCode, int charCode) {
 
     }
 
@@ -256,7 +256,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onMouseMove(int mousePosX) {
+    public void animationComplete(int mousePosX) {
 
     }
 
@@ -295,11 +295,11 @@ public class ViewStory extends GameView implements AnimationEventListener {
 
         if (level == LevelInfo.lastLevelIndex) {
             MusicManager.loadPaused(1, "audio/music/levels/music1.ogg", -1);
-            Game.switchToView(502);
+            Game.enterView(502);
             return;
         }
 
-        Game.switchToView(500);
+        Game.enterView(500);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void handleAnimationEvent(int eventId, float time, String type) {
+    public void animationEvent(int eventId, float time, String type) {
         // Each event enables one button and moves the selection onto it.
         if (eventId == 19) {
             nextButton.interactive = true;

@@ -51,8 +51,6 @@ public class Player extends GameObject {
     public int environmentType;
     public int stageIndex;
     public int gunType;
-    public int moveDirection = 1;
-    public int facingDirection = 1;
     public float moveAngle;
     public float movementInput;
     public float displayScale = 1;
@@ -60,7 +58,6 @@ public class Player extends GameObject {
     public float speedLerpFactor = 0.1f;
     public float maxPlatformDeltaY = 30;
     public float heightOffset;
-    public float deltaTime = 1;
     public float chargeValue;
     public float maxChargeValue = 100;
 

@@ -72,7 +72,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
 
     @Override
     public void onMix(Animation fromAnimation, Animation toAnimation, float duration) {
-        animation.spineSkeleton.mixAndNotify(fromAnimation.c, toAnimation.c, duration);
+        animation.spineSkeleton.mixAndNotify(fromAnimation.custom, toAnimation.custom, duration);
     }
 
     public final void applyFrame(PlayerAnimFrameInfo frame) {

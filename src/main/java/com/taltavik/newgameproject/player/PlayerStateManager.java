@@ -55,11 +55,11 @@ public class PlayerStateManager {
     }
 
     public void clearState() {
-        // The guard blocks re-entry if exit() calls back into clearState. Afterwards currentState
+        // The guard blocks re-entry if clean() calls back into clearState. Afterwards currentState
         // is null, and onDamage, onAnimationEvent, update and isDying need a current state.
         if (clearing) return;
         clearing = true;
-        if (currentState != null) currentState.exit();
+        if (currentState != null) currentState.clean();
         currentState = null;
 
 

@@ -18,10 +18,10 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
     public boolean cleaning = false;
 
     @Override
-    public void exit() {
+    public void clean() {
         if (cleaning) return;
         cleaning = true;
-        super.exit();
+        super.clean();
 
         cleaning = false;
     }

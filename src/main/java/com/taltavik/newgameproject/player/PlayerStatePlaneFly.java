@@ -30,10 +30,10 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
 
 
     @Override
-    public void exit() {
+    public void clean() {
         if (cleanupRunning) return;
         cleanupRunning = true;
-        super.exit();
+        super.clean();
 
         cleanupRunning = false;
     }

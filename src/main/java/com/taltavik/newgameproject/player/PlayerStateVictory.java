@@ -11,19 +11,19 @@ public class PlayerStateVictory extends PlayerState {
     public PlayerStateVictory(Player player, PlayerStateManager machine) {
         super(player, machine);
         priority = 24;
-        // The 2.0 timer is created once. exit() nulls it, while onEnter and computeNextState both
+        // The 2.0 timer is created once. clean() nulls it, while onEnter and computeNextState both
         // use it.
         victoryTimer = new Timer(2.0f);
     }
 
     public boolean cleaning = false;
     @Override
-    public void exit() {
+    public void clean() {
         if (cleaning) return;
         cleaning = true;
         if (victoryTimer != null) victoryTimer.clearBusy();
         victoryTimer = null;
-        super.exit();
+        super.clean();
         cleaning = false;
     }
 

@@ -227,8 +227,8 @@ public class ScreenBooster extends Screen implements GUIObjectEventListener {
             this.position = bone;
             skeleton = new SpineSkeleton(this, BitmapCacher.boostersSkeleton);
             collision = new CollisionSpine(skeleton.skeleton);
-            idleAnimId = booster.idleAnim;
-            this.activeAnimId = booster.activeAnim;
+            idleAnimId = booster.id;
+            this.activeAnimId = booster.pressedId;
             skeleton.setAnimation(idleAnimId, -1);
         }
 

@@ -104,7 +104,7 @@ public class ScreenBossFight extends Screen {
 
         // This also releases the gameplay view passed to the constructor, which is shared beyond
         // this screen.
-        if (gameplay != null) gameplay.release();
+        if (gameplay != null) gameplay.clearSubViews();
         gameplay = null;
 
         super.release();

@@ -53,7 +53,7 @@ public class ScreenGameOver extends Screen {
     public SpineSkeleton victorySkeleton;
     public CollisionSpine victoryCollision;
     public boolean playStarAnim;
-    public int watchAdsClickId = PlatformService.m("watchAdsClick");
+    public int watchAdsClickId = PlatformService.hashString("watchAdsClick");
     public boolean adAvailable;
     public GameOverStaminaPopUp staminaPopUp;
     public AdEventListener adListener;
@@ -62,7 +62,7 @@ public class ScreenGameOver extends Screen {
         super(index, gameView, "ScreenGameOver");
         gameResumed = false;
         staminaPopUp = new GameOverStaminaPopUp();
-        SoundManager.h();
+        SoundManager.loadGameOverSounds();
         // onUpdate creates mainSkeleton and mainCollision, so it must run before mainCollision is
         // added to the button selector below.
         onUpdate();
@@ -71,7 +71,7 @@ public class ScreenGameOver extends Screen {
         tipMessage = TipMessage.create(tipFont, (int) (GameManager.frameRate * 0.01f), (int) (GameManager.screenHeight * 0.9f));
         tipMessage.title = "Tip : ";
         buttonSelector = new ButtonSelector();
-        buttonSelector._add(mainCollision, true);
+        buttonSelector.addFromSpine(mainCollision, true);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ScreenGameOver extends Screen {
      */
     public static void resumeGame() {
         if (!gameResumed)
-            PlayerProfile.onRewardClaimed(LevelInfo.getCurrentLevel().j());
+            PlayerProfile.onRewardClaimed(LevelInfo.getCurrentLevel().getId());
 
         resumePending = true;
         gameResumed = true;
@@ -90,20 +90,20 @@ public class ScreenGameOver extends Screen {
         if (GunSlotAndEquip.m(0) == null)
             return;
 
-        GUIData.p(PlayerInventory.q(PlayerInventory.s(ViewGameplay.V.i()), ViewGameplay.V.i()).m);
+        GUIData.setCurrentData(PlayerInventory.q(PlayerInventory.s(ViewGameplay.playerQuery.getPlayer()), ViewGameplay.playerQuery.getPlayer()).m);
     }
 
     @Override
     public void onPointerUp(int pId, int x, int y) {
         // Buttons here only start an animation. The real action (restart, leave gameplay, show the
         // ad) runs in onAnimationEnd once that animation ends.
-        String clickedButton = mainCollision.s(x, y);
+        String clickedButton = mainCollision.getBoxNameAt(x, y);
 
         if (clickedButton.equals("resume_box"))
             resumeGame();
 
         if (clickedButton.equals("LevelSelect_box")) {
-            mainSkeleton.setAnimation(Constants.gameOverAnimation.a, 1);
+            mainSkeleton.setAnimation(Constants.gameOverAnimation.levelSelectClick, 1);
         }
 
         if (clickedButton.equals("watchAds_box")) {
@@ -113,12 +113,12 @@ public class ScreenGameOver extends Screen {
 
     @Override
     public void onPointerDrag(int pId, int x, int y) {
-        String clickedButton = mainCollision.s(x, y);
+        String clickedButton = mainCollision.getBoxNameAt(x, y);
         // The boundingbox3 button reacts only on first launch. onPause removes it from the
         // selector on every other launch.
         if (PlayerProfile.firstLaunch) {
             if (clickedButton.equals("boundingbox3")) {
-                SoundManager.w(157, false);
+                SoundManager.playSound(157, false);
                 mainSkeleton.skeleton.setAttachment("upgradePressed", "upgradePressed");
                 ViewGameplay.restartLevel(true);
             }
@@ -133,16 +133,16 @@ public class ScreenGameOver extends Screen {
         if (buttonSelector != null) buttonSelector.update();
         // The flag is cleared once used so the resume animation is not replayed on a later enter.
         if (resumePending) {
-            mainSkeleton.setAnimation(Constants.gameOverAnimation.c, 1);
+            mainSkeleton.setAnimation(Constants.gameOverAnimation.resumeClick, 1);
             resumePending = false;
         }
         mainSkeleton.skeleton.setX(GameManager.frameRate / 2);
         mainSkeleton.skeleton.setY(GameManager.screenHeight / 2);
 
-        mainCollision.r();
+        mainCollision.update();
         mainSkeleton.update();
         victorySkeleton.update();
-        victoryCollision.r();
+        victoryCollision.update();
         if (!PlayerProfile.firstLaunch) mainSkeleton.skeleton.setAttachment("upgrade", null);
     }
 
@@ -153,7 +153,7 @@ public class ScreenGameOver extends Screen {
         resumePending = false;
         if (command == 2006) {
             if (param == 0) {
-                ShopManagerV2.b("CashPack2", 100, 2);
+                ShopManagerV2.purchaseItem("CashPack2", 100, 2);
             }
         }
     }
@@ -167,7 +167,7 @@ public class ScreenGameOver extends Screen {
     @Override
     public void deallocate() {
         staminaPopUp.deallocate();
-        Deallocator.a(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
 
     public boolean disposed = false;
@@ -178,9 +178,9 @@ public class ScreenGameOver extends Screen {
         // cleared at the end, and every field set to null is skipped by a later call.
         if (disposed) return;
         disposed = true;
-        if (staminaPopUp != null) staminaPopUp.b();
+        if (staminaPopUp != null) staminaPopUp.dispose();
         staminaPopUp = null;
-        if (mainCollision != null) mainCollision.a();
+        if (mainCollision != null) mainCollision.dispose();
         mainCollision = null;
         if (background != null) background.dispose();
         background = null;
@@ -204,19 +204,19 @@ public class ScreenGameOver extends Screen {
                 // The stored star count for the current level picks the animation. A stored "2"
                 // gives "2Star", and a missing key gives "0Star". A non-numeric stored value makes
                 // parseInt throw.
-                int starEarnedAnimation = PlatformService.m(Integer.parseInt(Storage.getString("LevelStarInfo_LevelCurrent" + LevelInfo.getCurrentLevel().f(), "0")) + "Star");
+                int starEarnedAnimation = PlatformService.hashString(Integer.parseInt(Storage.getString("LevelStarInfo_LevelCurrent" + LevelInfo.getCurrentLevel().getDisplayNumber(), "0")) + "Star");
                 victorySkeleton.setAnimationLooping(starEarnedAnimation, false);
 
             } else {
-                victorySkeleton.setAnimationLooping(PlatformService.m("victoryStarIdle"), true);
+                victorySkeleton.setAnimationLooping(PlatformService.hashString("victoryStarIdle"), true);
             }
             // The resume animation ends by restarting the level; the level-select animation ends
             // by leaving gameplay.
-            if (animation == Constants.gameOverAnimation.c) {
+            if (animation == Constants.gameOverAnimation.resumeClick) {
                 ViewGameplay.restartLevel(false);
                 CustomBulletManager.getInstance().dispose();
-            } else if (animation == Constants.gameOverAnimation.a) {
-                PlayerProfile.R();
+            } else if (animation == Constants.gameOverAnimation.levelSelectClick) {
+                PlayerProfile.onLevelExit();
                 exitGameplay();
             }
         }
@@ -227,14 +227,14 @@ public class ScreenGameOver extends Screen {
         DynamicChanges.resetStreak();
         PowerUps.variantLevel = 1; // reset power up to normal
 
-        InputToGameMapper.v(true);
+        InputToGameMapper.setEnabled(true);
         gameResumed = false;
         resumePending = false;
         PlayerProfile.resetLivesForLevel();
-        SoundManager.D();
+        SoundManager.stopAllSounds();
         MusicManager.fadeOut();
-        SoundManager.w(151, false);
-        mainSkeleton.setAnimation(Constants.gameOverAnimation.b, -1);
+        SoundManager.playSound(151, false);
+        mainSkeleton.setAnimation(Constants.gameOverAnimation.levelFailedIdle, -1);
         if (PlayerProfile.firstLaunch) {
             // On first launch boundingbox3 stays and is preselected. Otherwise it is removed, so
             // the selector starts on boundingbox1.
@@ -244,24 +244,24 @@ public class ScreenGameOver extends Screen {
             buttonSelector.forceSelectByName("boundingbox1");
         }
 
-        victorySkeleton.setAnimationLooping(PlatformService.m("defeatStarIdle"), true);
+        victorySkeleton.setAnimationLooping(PlatformService.hashString("defeatStarIdle"), true);
 
         // Analytics failures are only logged so that the rest of the pause handling is not
         // affected.
         try {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
 
-            dictionaryKeyValue.g("lives", "NA");
-            dictionaryKeyValue.g("playerPosition", ViewGameplay.V.i().s);
-            dictionaryKeyValue.g("currency", "" + ScoreManager.getCoins());
-            dictionaryKeyValue.g("level", "" + LevelInfo.getCurrentLevel().d());
-            dictionaryKeyValue.g("unlockedLevel", LevelInfo.l() + 1);
-            dictionaryKeyValue.g("attempt", ViewGameplay.restartCount);
-            dictionaryKeyValue.g("dynamicDifficultyActive", "" + DynamicChanges.isThresholdReached());
-            dictionaryKeyValue.g("playerHpMultiplier", "" + DynamicChanges.getPlayerHpMultiplier());
-            dictionaryKeyValue.g("enemyHpMultiplier", "" + DynamicChanges.getEnemyHpMultiplier());
-            dictionaryKeyValue.g("currentStreak", "" + DynamicChanges.streak);
-            AnalyticsManager.h("Level_Fail", dictionaryKeyValue, false);
+            dictionaryKeyValue.put("lives", "NA");
+            dictionaryKeyValue.put("playerPosition", ViewGameplay.playerQuery.getPlayer().position);
+            dictionaryKeyValue.put("currency", "" + ScoreManager.getCoins());
+            dictionaryKeyValue.put("level", "" + LevelInfo.getCurrentLevel().getLevelName());
+            dictionaryKeyValue.put("unlockedLevel", LevelInfo.getLastUnlockedLevel() + 1);
+            dictionaryKeyValue.put("attempt", ViewGameplay.restartCount);
+            dictionaryKeyValue.put("dynamicDifficultyActive", "" + DynamicChanges.isThresholdReached());
+            dictionaryKeyValue.put("playerHpMultiplier", "" + DynamicChanges.getPlayerHpMultiplier());
+            dictionaryKeyValue.put("enemyHpMultiplier", "" + DynamicChanges.getEnemyHpMultiplier());
+            dictionaryKeyValue.put("currentStreak", "" + DynamicChanges.streak);
+            AnalyticsManager.logCustomEvent("Level_Fail", dictionaryKeyValue, false);
         } catch (Exception x) {
             Debug.v("Error While Creating Analytics View gamePlay Event");
         }
@@ -276,7 +276,7 @@ public class ScreenGameOver extends Screen {
         if (skeletonResources == null) skeletonResources = new SkeletonResources("Images/GUI/GameOverScreen/", 1.0f);
         mainSkeleton = new SpineSkeleton(this, skeletonResources);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
-        mainSkeleton.setAnimationLooping(Constants.gameOverAnimation.b, true);
+        mainSkeleton.setAnimationLooping(Constants.gameOverAnimation.levelFailedIdle, true);
         mainSkeleton.skeleton.setX(GameManager.frameRate / 2);
         mainSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         BitmapCacher.spareBitmap18 = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
@@ -302,11 +302,11 @@ public class ScreenGameOver extends Screen {
             public void onReward() {
                 // The earned combo count is paid out again on top of the current coins. With 100
                 // coins and a combo of 30, the new total is 130.
-                PlatformService.V(1, "Congratulations",
+                PlatformService.showMessageDialog(1, "Congratulations",
                         "Congratulations!! You earned " + ScoreManager.getComboCount() + " extra Coins.");
-                ScoreManager.A(ScoreManager.getCoins() + ScoreManager.getComboCount());
-                ScoreManager.z(ScoreManager.getComboCount() * 2);
-                ScoreManager.i("gameOver_doubleCoins", ScoreManager.getComboCount(), LevelInfo.getCurrentLevel().d());
+                ScoreManager.setCoins(ScoreManager.getCoins() + ScoreManager.getComboCount());
+                ScoreManager.setComboCount(ScoreManager.getComboCount() * 2);
+                ScoreManager.sendCurrencySource("gameOver_doubleCoins", ScoreManager.getComboCount(), LevelInfo.getCurrentLevel().getLevelName());
                 adAvailable = true;
             }
 
@@ -380,13 +380,13 @@ public class ScreenGameOver extends Screen {
     public void drawOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch gc) {
         // The black fill starts 20% before the origin and spans 140% of each size, so it
         // overshoots every edge. With frameRate 800 it covers x from -160 to 960.
-        Bitmap.g0(gc, -GameManager.frameRate * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.frameRate * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 255);
-        Bitmap.l(gc, BitmapCacher.spareBitmap18, (GameManager.frameRate / 2.0f) - BitmapCacher.spareBitmap18.q0() / 2.0f, (GameManager.screenHeight / 2.0f) - BitmapCacher.spareBitmap18.k0() / 2.0f, 1f);
-        SpineSkeleton.j(gc, mainSkeleton.skeleton);
-        SpineSkeleton.j(gc, victorySkeleton.skeleton);
+        Bitmap.fillRect(gc, -GameManager.frameRate * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.frameRate * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 255);
+        Bitmap.drawBitmapScaled(gc, BitmapCacher.spareBitmap18, (GameManager.frameRate / 2.0f) - BitmapCacher.spareBitmap18.getWidth() / 2.0f, (GameManager.screenHeight / 2.0f) - BitmapCacher.spareBitmap18.getHeight() / 2.0f, 1f);
+        SpineSkeleton.draw(gc, mainSkeleton.skeleton);
+        SpineSkeleton.draw(gc, victorySkeleton.skeleton);
 
         if (buttonSelector != null) buttonSelector.render(gc);
-        String currentLevel = "" + LevelInfo.getCurrentLevel().h();
+        String currentLevel = "" + LevelInfo.getCurrentLevel().getDisplayNumber();
         float c = font.measureWidth(currentLevel);
         Bone currLevelBone = mainSkeleton.skeleton.findBone("currentLevel");
         // Each label is centred on its bone by moving left half the measured width and up half the
@@ -398,7 +398,7 @@ public class ScreenGameOver extends Screen {
         Bone scoreBone = mainSkeleton.skeleton.findBone("score");
         font.drawAt(score, gc, scoreBone.getWorldX() - w1 / 2, scoreBone.getWorldY() - font.getLineHeight() / 2.0f);
 
-        String scoreText = GameStrings.b;
+        String scoreText = GameStrings.cashText;
         float w2 = font.measureWidth(scoreText);
         Bone scoreTextBone = mainSkeleton.skeleton.findBone("score_text");
         font.drawAt(scoreText, gc, scoreTextBone.getWorldX() - w2 / 2, scoreTextBone.getWorldY() - font.getLineHeight() / 2.0f);
@@ -412,12 +412,12 @@ public class ScreenGameOver extends Screen {
         float w9 = font.measureWidth("Double Coins");
         font.drawAt("Double Coins", gc, watchAdsBone.getWorldX() - w9 / 2, watchAdsBone.getWorldY() - font.getLineHeight() / 2.0f);
 
-        String levelText = GameStrings.e;
+        String levelText = GameStrings.enemiesKilledText;
         float w8 = font.measureWidth(levelText);
         Bone killedText = mainSkeleton.skeleton.findBone("enemiesKilled");
         font.drawAt(levelText, gc, killedText.getWorldX() - w8 / 2, killedText.getWorldY() - font.getLineHeight() / 2.0f);
 
-        String str = GameStrings.c;
+        String str = GameStrings.defeatedText;
         Bone defeatTextBone = victorySkeleton.skeleton.findBone("defeated");
         // The text is drawn at 0.8 scale, so the half width and half height used for centring are
         // scaled by 0.8 as well.

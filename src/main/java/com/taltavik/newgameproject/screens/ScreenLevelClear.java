@@ -165,7 +165,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // creates the buttonPoint and headerPoint those buttons read. Moving it later leaves both
         // points null.
         onUpdate();
-        SoundManager.loadLevelClearSounds();
+        SoundManager.loadVictorySounds();
         BitmapCacher.spareBitmap18 = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
 
         submitButton = createSubmitButton();
@@ -389,8 +389,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onSkeletonEvent(int eventId, float time, String eventName){
-        super.onSkeletonEvent(eventId, time, eventName);
+    public void animationEvent(int eventId, float time, String eventName){
+        super.animationEvent(eventId, time, eventName);
         if (eventId == 10) {
             // Events 10 to 60 each fire one ribbon blast at bones blast1 to blast6. The raw cast
             // is needed because createAtBone returns an Entity while the list is typed for
@@ -451,13 +451,13 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
         if(trackIndex == bossRushClickId) {
             LevelInfo.startBossRush();
-            Game.enterView(gameView.getId());
+            Game.enterView(gameView.viewId);
         }
         else if (trackIndex == nextClickId) {
             //for boss rush
             if (LevelInfo.isBossRush()) {
                 LevelInfo.advanceBossRush();
-                Game.enterView(gameView.getId());
+                Game.enterView(gameView.viewId);
             }
             else if (LevelInfo.getCurrentLevel().getId() < 249 && !LevelInfo.getCurrentLevel().selectedFromMenu) {
                 ratingShown = false;
@@ -469,7 +469,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             }
             else if (Game.randomLevelsOnGameComplete) {
                 LevelInfo.startBonusMission();
-                Game.enterView(gameView.getId());
+                Game.enterView(gameView.viewId);
             }
             else {
                 Game.enterView(502);
@@ -569,7 +569,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         victorySkeleton.setAnimationLooping(PlatformService.hashString(LevelInfo.getLevelStarsById(LevelInfo.getCurrentLevel().getId()) + "Star"), false);
         // The rating prompt appears only while the game is running and from level rateAppMinLevel
         // on. Each appearance adds one to the stored rateAppPrompt count.
-        ratingShown = (PlatformService.isGameRunning() && LevelInfo.getCurrentLevel().getId() >= Game.rateAppMinLevel);
+        ratingShown = (PlatformService.isGameRunning() && LevelInfo.getCurrentLevel().getId() >= Game.rateMeLevel);
         if(ratingShown)
         {
             // If the stored count is not a decimal integer, Integer.parseInt throws, and nothing
@@ -624,7 +624,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         doubleRewardListener = new AdEventListener() {
             @Override
             public void onReward() {
-                PlatformService.showDialog(1, "Congratulations",
+                PlatformService.showMessageDialog(1, "Congratulations",
                         "Congratulations!! You earned " + ScoreManager.getComboCount() + " extra Coins.");
                 ScoreManager.setCoins(ScoreManager.getCoins() + ScoreManager.getComboCount());
                 ScoreManager.setComboCount(ScoreManager.getComboCount() * 2);
@@ -699,7 +699,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         RemoteConfigReader.loadConfigs();
         LevelInfo.getCurrentLevel().setCleared(true);
         LevelInfo.selectLevelById(LevelInfo.getNextLevel().getId());
-        Game.enterView(gameView.getId());
+        Game.enterView(gameView.viewId);
     }
 
     public final void updateTallyPhase() {
@@ -717,7 +717,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         progress = (int) Utility.approachValue((float) progress, 0.0f, 3.0f);
         if (progress == 0) {
             LevelInfo.selectLevelById(LevelInfo.getNextLevel().getId());
-            Game.enterView(gameView.getId());
+            Game.enterView(gameView.viewId);
         }
     }
 

@@ -187,10 +187,10 @@ public class ScreenLoading extends Screen {
                 Debug.log("loading Sounds");
                 SoundManager.init();
                 setProgress(23);
-                SoundManager.loadSoundEffects();
-                SoundManager.loadMusic();
-                SoundManager.loadPlayerSounds();
-                SoundManager.loadEnemySounds();
+                SoundManager.loadBulletSounds();
+                SoundManager.loadLevelSounds();
+                SoundManager.loadPowerUpSounds();
+                SoundManager.loadExplosionSounds();
                 setProgress(25);
 
                 Debug.log("Loading initializePolygonMap");
@@ -268,7 +268,7 @@ public class ScreenLoading extends Screen {
                 PlatformService.clearGameListener();
             }
 
-            if (Debug.debugMode && Game.isDevBuild)
+            if (Debug.debugMode && Game.isDevMode)
             {
                 e.printStackTrace();
             }
@@ -283,7 +283,7 @@ public class ScreenLoading extends Screen {
             sendLevelStartEvent();
             // The booster screen appears only when boosters are enabled and either the level id
             // reaches boosterMinLevel or the screen is forced. Otherwise gameplay starts directly.
-            if(Game.boosterEnabled && (LevelInfo.getCurrentLevel().getId() >= Game.boosterMinLevel || ScreenBooster.forceShow)){
+            if(Game.showBoosters && (LevelInfo.getCurrentLevel().getId() >= Game.startBoosterLevel || ScreenBooster.forceShow)){
                 ViewGameplay.getInstance().showSecondaryScreen();
             }
             else {
@@ -433,7 +433,7 @@ public class ScreenLoading extends Screen {
             loadingBarFrame = new Bitmap("Images/GUI/LoadingScreen/loadingbarframe.png");
 
         } catch (Exception e) {
-            if (Game.isDevBuild) {
+            if (Game.isDevMode) {
                 e.printStackTrace();
             }
         }
@@ -510,7 +510,7 @@ public class ScreenLoading extends Screen {
             font.drawStringScaled(g, tipText, barCenter.x - loadingBarFrame.getWidth() / 2.0f, barCenter.y - loadingBarFrame.getHeight() / 2.0f - font.getLineHeight() * 2 * 1.2f, 1.2f);
         }
         if(Debug.debugMode){
-            drawText(g, LevelInfo.getCurrentLevel().getName() , GameManager.screenWidth/2, GameManager.screenHeight * 0.05f, Game.debugFont,1);
+            drawText(g, LevelInfo.getCurrentLevel().getName() , GameManager.screenWidth/2, GameManager.screenHeight * 0.05f, Game.primaryFont,1);
         }
         // Release builds stop here, so the level name is drawn at a fixed position only in other
         // builds.

@@ -99,7 +99,7 @@ public class ScreenPause extends Screen {
      */
     public static int getCurrentLevelId() {
         if (LevelInfo.currentGameMode.isAreaMode)
-            return AreaInfo.levelSelectArea.selectedLevel.levelId;
+            return AreaInfo.levelSelectArea.level.getId();
         else
             return LevelInfo.getCurrentLevel().getId();
     }

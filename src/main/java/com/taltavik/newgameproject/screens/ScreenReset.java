@@ -111,7 +111,7 @@ public class ScreenReset extends Screen {
         screenAnim = null;
 
         // Also destroys the gameplay view that was given to the constructor.
-        if (gameplayView != null) gameplayView.destroy();
+        if (gameplayView != null) gameplayView.clearSubViews();
         gameplayView = null;
 
         super.release();

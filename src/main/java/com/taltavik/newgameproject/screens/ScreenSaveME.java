@@ -140,7 +140,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 			ScoreManager.consumeCombo(reviveCost);
 			DynamicChanges.resetStreak();
 			reviveAllPlayers();
-			ScoreManager.sendCurrencySink("saveMe", reviveCost, LevelInfo.getCurrentLevel().getLevelNumber());
+			ScoreManager.sendCurrencySink("saveMe", reviveCost, LevelInfo.getCurrentLevel().getLevelName());
 		} else {
 			PlatformService.showMessageDialog(6969, "Insufficient Coins", "You don't have enough coins to revive !");
 		}
@@ -178,7 +178,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 	 * The granted item removes ads and also counts as a revive.
 	 */
 	@Override
-	public void onPendingItemGranted(String s) {
+	public void onPendingItemPurchased(String s) {
 		Game.removeAds();
 		reviveAllPlayers();
 

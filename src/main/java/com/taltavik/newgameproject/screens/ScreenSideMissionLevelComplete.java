@@ -118,7 +118,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
 	public void onPointerUp(int pointerId, int x, int y) {
 			// Only shows the pressed frame and plays a click. The continue action itself runs from
 			// onPointerDrag, which a key-118 release also reaches.
-			if(continueButton.contains(x, y)){
+			if(continueButton.containsPoint(x, y)){
 				continueButton.nextFrame();
 				SoundManager.playSound(157, false);
 			}
@@ -128,7 +128,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
 	public void onPointerDrag(int pointerId, int x, int y) {
 		// Starts the exit countdown, opens the equipment screen and blocks further input so the
 		// button cannot fire twice.
-		if (continueButton.contains(x, y)) {
+		if (continueButton.containsPoint(x, y)) {
 
 				continueButton.nextFrame();
 				exitTimer.restart();
@@ -289,8 +289,8 @@ public class ScreenSideMissionLevelComplete extends Screen {
 		
 		deathCount = tallyValue(3, ScoreManager.getDeaths(), deathCount);
 
-		cashEarned = tallyValue(4, (int) AreaInfo.levelSelectArea.missionInfo.cashReward, cashEarned);
-		goldEarned = tallyValue(5, (int) AreaInfo.levelSelectArea.missionInfo.goldReward, goldEarned);
+		cashEarned = tallyValue(4, (int) AreaInfo.levelSelectArea.missionInfo.cash, cashEarned);
+		goldEarned = tallyValue(5, (int) AreaInfo.levelSelectArea.missionInfo.gold, goldEarned);
 
 		
 	}
@@ -397,9 +397,9 @@ public class ScreenSideMissionLevelComplete extends Screen {
 
 		missionSkeleton.setAnimation(ScreenLevelClear.missionClearId, 1);
 
-		AreaInfo.levelSelectArea.area.completeMission(AreaInfo.levelSelectArea.missionInfo);
-		PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.cashReward, 1);
-		PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.goldReward, 0);
+		AreaInfo.levelSelectArea.area.replaceSelectedMission(AreaInfo.levelSelectArea.missionInfo);
+		PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.cash, 1);
+		PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.gold, 0);
 
 		buttonSelector = new ButtonSelector();
 		buttonSelector.addObject(continueButton);

@@ -39,8 +39,8 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
     /**
      * Static, so every instance shares these; onPause recomputes centerX before each run.
      */
-    public static float centerX = GameManager.width/2;
-    public static float centerY = GameManager.height/2;
+    public static float centerX = GameManager.screenWidth/2;
+    public static float centerY = GameManager.screenHeight/2;
 
     public static float panelX;
     public static float columnX;
@@ -119,9 +119,9 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
         {
             continueButton.nextFrame();
             exitTimer.restart();
-            ScreenGameOver.onContinue();
+            ScreenGameOver.openEquipment();
 
-            buttonSelector.stop();
+            buttonSelector.disableInput();
         }
 
 
@@ -162,8 +162,8 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
             case 0:
                 // While the clear animation plays, half the screen width and height are passed to
                 // the skeleton every frame.
-                skeleton.skeleton.setX(GameManager.width/2);
-                skeleton.skeleton.setY(GameManager.height/2);
+                skeleton.skeleton.setX(GameManager.screenWidth/2);
+                skeleton.skeleton.setY(GameManager.screenHeight/2);
                 skeleton.update();
                 break;
             case 1: //fade in
@@ -205,13 +205,13 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
         if(state == 0)
             SpineSkeleton.draw(g, skeleton.skeleton);
 
-        Bitmap.fillRect(g, 0, 0, GameManager.width, GameManager.height, 0, 0, 0, fadeAlpha);
+        Bitmap.fillRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeAlpha);
 
         Bitmap.draw(g, BitmapCacher.spareBitmap18, panelX - BitmapCacher.spareBitmap18.getWidth()/2, centerY  - BitmapCacher.spareBitmap18.getHeight()/ 2);
 
-        drawText(g, LevelInfo.currentGameMode.name, panelX, GameManager.height/2 - BitmapCacher.spareBitmap18.getHeight()*0.42f, font, 1.7f);
+        drawText(g, LevelInfo.currentGameMode.name, panelX, GameManager.screenHeight/2 - BitmapCacher.spareBitmap18.getHeight()*0.42f, font, 1.7f);
 
-        drawText(g, "success".toUpperCase(), panelX, GameManager.height/2 - BitmapCacher.spareBitmap18.getHeight()*0.32f, font, 1.4f);
+        drawText(g, "success".toUpperCase(), panelX, GameManager.screenHeight/2 - BitmapCacher.spareBitmap18.getHeight()*0.32f, font, 1.4f);
 
         for (int i = 0; i < rowY.length; i++)
         {
@@ -368,9 +368,9 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
             columnX = panelX - BitmapCacher.spareBitmap16.getWidth()*1.5f;
             // The target is 1.3 screen widths, past the right edge, so the panel leaves the screen
             // before the fade out.
-            panelX = Utility.lerp(panelX, GameManager.width*1.3f, 0.08f);
+            panelX = Utility.lerp(panelX, GameManager.screenWidth*1.3f, 0.08f);
 
-            if(Math.abs(panelX-GameManager.width*1.3f) < 0.3f)
+            if(Math.abs(panelX-GameManager.screenWidth*1.3f) < 0.3f)
             {
                 state = 2;
             }
@@ -386,8 +386,8 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
         // Gold uses index 4, so it counts up after cash (index 3) even though it is called first
         // here.
         if(!Game.isSpecialPromo)
-            goldEarned = animateStat(4, (int)AreaInfo.levelSelectArea.missionInfo.goldReward, goldEarned);
-        cashEarned = animateStat(3, (int)AreaInfo.levelSelectArea.missionInfo.cashReward, cashEarned);
+            goldEarned = animateStat(4, (int)AreaInfo.levelSelectArea.missionInfo.gold, goldEarned);
+        cashEarned = animateStat(3, (int)AreaInfo.levelSelectArea.missionInfo.cash, cashEarned);
     }
 
     @Override
@@ -474,11 +474,11 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
 
         continueButton.interactive = false;
 
-        centerX = GameManager.width/2;
+        centerX = GameManager.screenWidth/2;
 
         // The panel starts two screen widths to the right, fully off screen, and slides in from
         // there.
-        panelX = GameManager.width * 2.0f;
+        panelX = GameManager.screenWidth * 2.0f;
         columnX = panelX - BitmapCacher.spareBitmap16.getWidth()*1.5f;
         fadeAlpha = 0;
 
@@ -491,11 +491,11 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
         skeleton.setAnimation(ScreenLevelClear.missionClearId, 1);
 
 
-        AreaInfo.levelSelectArea.area.setMissionInfo(AreaInfo.levelSelectArea.missionInfo);
+        AreaInfo.levelSelectArea.area.replaceSelectedMission(AreaInfo.levelSelectArea.missionInfo);
 
         // Rewards are credited here. Each call to onPause adds them to the wallet again.
-        PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.cashReward, 1);
-        PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.goldReward, 0);
+        PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.cash, 1);
+        PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.gold, 0);
 
         buttonSelector = new ButtonSelector();
         buttonSelector.addObject(continueButton);
@@ -520,7 +520,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
     {
         // The button is rebuilt on every call. The font is loaded only once, and a failed load
         // leaves it null.
-        continueButton = GUIObject.createFrames(2223, (int)(GameManager.width *0.9f), (int)(GameManager.height *0.9f), new Bitmap[]{BitmapCacher.spareBitmap12, BitmapCacher.spareBitmap14});
+        continueButton = GUIObject.createFrames(2223, (int)(GameManager.screenWidth *0.9f), (int)(GameManager.screenHeight *0.9f), new Bitmap[]{BitmapCacher.spareBitmap12, BitmapCacher.spareBitmap14});
 
         try {
             if (font == null)
@@ -536,7 +536,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
         // Example: if the panel bitmap is 400 px tall, gap is 50. Then rowY[0] is height/2 - 200 +
         // 125, and each later row sits 56 px below the previous one.
         float gap = BitmapCacher.spareBitmap18.getHeight()/8;
-        rowY[0] = GameManager.height/2 - BitmapCacher.spareBitmap18.getHeight()/2 + gap*2.5f;
+        rowY[0] = GameManager.screenHeight/2 - BitmapCacher.spareBitmap18.getHeight()/2 + gap*2.5f;
 
         if(skeletonResources == null)
             skeletonResources = new SkeletonResources("Images/GUI/LevelClearScreen/missionClearAnim", 1.0f);

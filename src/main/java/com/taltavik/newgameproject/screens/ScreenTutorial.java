@@ -25,16 +25,16 @@ public class ScreenTutorial extends Screen
     public boolean disposing9 = false;
 
     /**
-     * disposePanels disposes the panel and scene before nulling them. resetPanels only drops the
+     * disposePanels releases the panel and scene before nulling them. resetPanels only drops the
      * references.
      */
     public static void disposePanels()
     {
         if(panel != null)
-            panel.dispose();
+            panel.release2();
         panel = null;
         if(scene != null)
-            scene.dispose();
+            scene.release2();
         scene = null;
     }
 
@@ -54,7 +54,7 @@ public class ScreenTutorial extends Screen
     public void onPointerUp(int x, int y, int i) {
         // A tap closes the tutorial only when the scene's animation skeleton is -1. Closing also
         // resets controllers, which the key path does not.
-        if(scene.animation.skeleton == -1)
+        if(scene.animation.animationId == -1)
         {
             scene.onChildAdded(12, null);
             ViewGameplay.setScreen(null);
@@ -156,7 +156,7 @@ public class ScreenTutorial extends Screen
 
     @Override
     public void onKeyPressed(int keyCode) {
-        if(scene.animation.skeleton == -1)
+        if(scene.animation.animationId == -1)
         {
             scene.onChildAdded(12, null);
             ViewGameplay.setScreen(null);

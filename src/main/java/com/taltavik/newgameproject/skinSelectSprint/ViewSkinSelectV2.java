@@ -366,7 +366,7 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
         if (selectedBoosterIndex != -1)
         {
             // Shows attachment "booster/<key>" in the booster slot; null removes it.
-            skeleton.skeleton.setAttachment("booster", "booster/" + BoosterManager.boosters.get(selectedBoosterIndex).getKey());
+            skeleton.skeleton.setAttachment("booster", "booster/" + BoosterManager.boosters.get(selectedBoosterIndex).getId());
         }else
         {
             skeleton.skeleton.setAttachment("booster", null);
@@ -411,7 +411,7 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
     public final int findBoosterIndex(String boosterKey) {
         if (boosterKey == null) return -1;
         for (int i=0; i< BoosterManager.boosters.size();i++){
-           String key= BoosterManager.boosters.get(i).getKey();
+           String key= BoosterManager.boosters.get(i).getId();
             if (key.equals(boosterKey)){
                 return i;
             }
@@ -451,7 +451,7 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onItemPending(String s)
+    public void onPendingItemPurchased(String s)
     {
 
     }
@@ -501,7 +501,7 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
 
         for (int j = 0; j < boosterBlocks.length; j++)
         {
-            if(key.equals(boosterBlocks[j].booster.getKey())){
+            if(key.equals(boosterBlocks[j].booster.getId())){
                 boosterBlocks[j].booster.unlock(true, true);
             }
         }
@@ -547,11 +547,11 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
         // stop scrolling once the first or last bone reaches its screen limit
         if (scrollVelocity < 0)
         {
-            // Negative velocity stops once the last bone's p() is below 80% of
-            // GameManager.frameRate. Positive velocity stops once the first bone's p() exceeds
+            // Negative velocity stops once the last bone's getWorldX() is below 80% of
+            // GameManager.frameRate. Positive velocity stops once the first bone's getWorldX() exceeds
             // 15%. An early return skips the decay, so scrollVelocity keeps its value until a tap
             // or new drag changes it.
-            if (end.p() < GameManager.frameRate * 0.8f)
+            if (end.getWorldX() < GameManager.frameRate * 0.8f)
             {
                 return;
             }

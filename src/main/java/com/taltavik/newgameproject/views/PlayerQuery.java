@@ -12,21 +12,13 @@ import com.taltavik.newgameproject.player.drone.Drone;
 import com.taltavik.platform.ArrayList;
 
 /**
- * Finds the players of the loaded map: the game objects of type 100 in the polygon map. The first
- * one found is the main player. The result is kept until reset, release or deallocate clears it.
+ * The players of the loaded level (the map's entity creator adds them to getPlayers()), and the
+ * questions the game asks about them. The first one is the main player.
  */
 public class PlayerQuery {
     public ArrayList<Player> players = new ArrayList<Player>();
 
     public ArrayList<Player> getPlayers() {
-        if (players.size() == 0 && PolygonMap.getInstance() != null && PolygonMap.getInstance().gameObjectList != null) {
-            ArrayList<GameObject> objects = PolygonMap.getInstance().gameObjectList;
-            for (int i = 0; i < objects.size(); i++) {
-                if (objects.get(i) != null && objects.get(i).typeId == 100 && objects.get(i) instanceof Player) {
-                    players.add((Player) objects.get(i));
-                }
-            }
-        }
         return players;
     }
 
@@ -88,7 +80,7 @@ public class PlayerQuery {
     }
 
     public boolean isPlayer(GameObject object) {
-        return getPlayers().contains((Player) object);
+        return object instanceof Player && players.contains((Player) object);
     }
 
     public boolean matches(GameObject object) {
@@ -178,8 +170,11 @@ public class PlayerQuery {
         HUDHelpPrompts.show();
     }
 
+    /**
+     * Stops every player; slow motion starts from rest.
+     */
     public void reset() {
-        players.clear();
+        resetPlayerVelocities();
     }
 
     public void release() {

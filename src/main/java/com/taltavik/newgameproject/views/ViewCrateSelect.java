@@ -31,10 +31,10 @@ public class ViewCrateSelect extends GUIGameView
     }
 
     @Override
-    public void createScreen()
+    public void initScreens()
     {
         // The screen's map files are chosen by this view's id.
-        this.guiScreen = new CrateSelectScreen(2014, Constants.GUI_VIEW_INITIAL_SETTINGS.getMapFiles(viewId), this);
+        this.screen = new CrateSelectScreen(2014, Constants.GUI_VIEW_INITIAL_SETTINGS.getMapFiles(viewId), this);
     }
 
     @Override

@@ -458,7 +458,7 @@ public class ViewCredits extends GameView
             disposed = true;
         }
 
-        if(creditsRoot!= null)creditsRoot.deallocate();
+        if(creditsRoot!= null)creditsRoot.dispose();
         creditsRoot = null;
         if (background!=null) background.dispose();
         background = null;

@@ -370,12 +370,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (checkpointInfo != null) {
             String musicNodeKey = checkpointInfo.getMusicNodeName();
             if (musicNodeKey != null) {
-                ((MusicNode) PolygonMap.entityMap.get(musicNodeKey)).play();
+                ((MusicNode) PolygonMap.entities.get(musicNodeKey)).play();
             }
 
             String[] switchKeys = checkpointInfo.getSwitchNames();
             for (int i = 0; switchKeys != null && i < switchKeys.length; i++) {
-                ((Switch_v2) PolygonMap.entityMap.get(switchKeys[i])).activate();
+                ((Switch_v2) PolygonMap.entities.get(switchKeys[i])).activate();
             }
         }
     }
@@ -761,7 +761,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     @Override
     public void onEvent(int eventId, String msg) {
-        Entity e = PolygonMap.entityMap.get(msg);
+        Entity e = PolygonMap.entities.get(msg);
         if (e == null) {
             GameError.show("Entity Not Found: " + msg);
         } else {
@@ -993,7 +993,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         Bitmap.clearCache();
         clearSubViews();
         DeallocateStatic.deallocateAll();
-        SoundManager.unloadSounds();
+        SoundManager.releaseAll();
         ParticleEffectManager.instance = null;
         MusicManager.deallocate();
         PlayerInventory.reset();
@@ -1128,7 +1128,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     public void checkAdAndStartLevel() {
 
-        if (LevelInfo.getLastUnlockedLevel() < Game.adFreeLevelLimit) {
+        if (LevelInfo.getLastUnlockedLevel() < Game.interstitialLevelCap) {
             showLevelEndScreen();
         }
         else if (!Game.areAdsDisabled && AdManager.isAdAvailable("start")) {
@@ -1169,7 +1169,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         checkTimer.stop();
 
 
-        if (LevelInfo.getLastUnlockedLevel() < Game.adFreeLevelLimit) {
+        if (LevelInfo.getLastUnlockedLevel() < Game.interstitialLevelCap) {
             showLevelCompleteScreen();
         }
         else if (!Game.areAdsDisabled && AdManager.isAdAvailable("start")) {
@@ -1257,7 +1257,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onEntityDestroyed(Entity entity) {
+    public void onEntityRemoved(Entity entity) {
         Debug.log("Entity Destroy Event " + entity.getId());
     }
 

@@ -70,7 +70,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         super("ViewLevelSelect");
 
         GameData.load();
-        SoundManager.loadSounds();
+        SoundManager.loadGuiSounds();
         BitmapCacher.loadViewLevelSelectSkeletons();
         BitmapCacher.readGameFont();
 

@@ -92,7 +92,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         initSelectionBones();
         initPlayerSkins();
 
-        SoundManager.initialize();
+        SoundManager.init();
 
         refreshStates();
 
@@ -1196,7 +1196,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void onItemPurchased(String id) {
+    public void onPendingItemPurchased(String id) {
         if (id.contains("Player")) {
             Game.removeAds();
             // Store ids carry a 1-based number after the prefix, so "Player7" unlocks plane 7 and

@@ -22,6 +22,11 @@ public class NativeAd {
         adView.setLayoutParams(params);
     }
 
+    public void setPosition(float x, float y) {
+        adView.setX(x);
+        adView.setY(y);
+    }
+
     public void dismiss() {
         if (adView.getParent() != null) {
             ((ViewGroup) adView.getParent()).removeView(adView);

@@ -17,8 +17,8 @@ public class ColorCinematicTimeLine extends CinematicTimeLine {
         // Mode 0 eases toward the key frame, and mode 1 jumps to it.
         switch (mode) {
             case 0: {
-                float redOld = entity.boundingBox.a;
-                float greenOld = entity.boundingBox.b;
+                float redOld = entity.boundingBox.r;
+                float greenOld = entity.boundingBox.g;
                 float blueOld = entity.boundingBox.b;
                 float alphaOld = entity.boundingBox.a;
 
@@ -28,8 +28,8 @@ public class ColorCinematicTimeLine extends CinematicTimeLine {
                 float green = (currentKeyFrame.green - greenOld) / Math.abs(currentKeyFrame.frameNumber - counter);
                 float blue = (currentKeyFrame.blue - blueOld) / Math.abs(currentKeyFrame.frameNumber - counter);
                 float alpha = (currentKeyFrame.alpha - alphaOld) / Math.abs(currentKeyFrame.frameNumber - counter);
-                entity.boundingBox.a = entity.boundingBox.a + red;
-                entity.boundingBox.b = entity.boundingBox.b + green;
+                entity.boundingBox.r = entity.boundingBox.r + red;
+                entity.boundingBox.g = entity.boundingBox.g + green;
                 entity.boundingBox.b = entity.boundingBox.b + blue;
                 entity.boundingBox.a = entity.boundingBox.a + alpha;
                 break;
@@ -37,8 +37,8 @@ public class ColorCinematicTimeLine extends CinematicTimeLine {
             }
             case 1: {
                 if (counter == currentKeyFrame.frameNumber - 1) {
-                    entity.boundingBox.a = currentKeyFrame.red;
-                    entity.boundingBox.b = currentKeyFrame.green;
+                    entity.boundingBox.r = currentKeyFrame.red;
+                    entity.boundingBox.g = currentKeyFrame.green;
                     entity.boundingBox.b = currentKeyFrame.blue;
                     entity.boundingBox.a = currentKeyFrame.alpha;
                 }

@@ -23,7 +23,7 @@ public class UVCinematicTimeLine extends CinematicTimeLine {
             return;
         }
         // Mode 0 steps are scaled by the entity's time scale times the manager's time scale.
-        float gtimescale =  entity.timeScale * entity.timeLineManager.timeScale ;
+        float gtimescale =  entity.skeletonSpeed * entity.timeLineManager.timeScale ;
 
         // iterate through the faces
         for (slotNumber = 0; slotNumber < faces.length; slotNumber++) {

@@ -155,7 +155,7 @@ public class BouncyBallBullet extends Bullet {
     }
 
     public void initBullet(BulletData bulletData){
-        resetState();
+        reset();
         copyFromData(bulletData);
 
         animation.spineSkeleton.skeleton.setToSetupPose();

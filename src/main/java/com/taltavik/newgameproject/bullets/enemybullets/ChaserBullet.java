@@ -36,6 +36,8 @@ public class ChaserBullet extends Bullet {
     public Timer retargetTimer;
     public Timer attackTimer;
     public Timer lifeTimer;
+    public int delayDestroyFrame;
+    public GameObject hitObject;
     public ArrayList<Integer> targetIds = new ArrayList<>();
     public Animation animation3;
     public VFXData impactVfx2;
@@ -169,7 +171,7 @@ public class ChaserBullet extends Bullet {
 
     @Override
     public boolean canInteractWith(GameObject go) {
-        if (!isActive8) {
+        if (!isActiveBullet) {
             // The player takes no damage while immune or not hittable.
             if (go.typeId == 100 && (ViewGameplay.playerQuery.isImmune(go) || !ViewGameplay.playerQuery.isHittable(go))) {
                 return false;

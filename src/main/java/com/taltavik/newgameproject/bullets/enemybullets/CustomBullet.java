@@ -528,10 +528,10 @@ public class CustomBullet extends Bullet {
 
         isReturning = bulletData.isDestroyed;
 
-        // A trailIndex of 0 leaves isHidden3 as it was from the bullet's previous use. The value 1
+        // A trailIndex of 0 leaves isHiddenBullet as it was from the bullet's previous use. The value 1
         // makes the bullet destroyable, and any other value makes it non-destroyable.
         int type = data.trailIndex;
-        if(type != 0) isHidden3 = type == 1;
+        if(type != 0) isHiddenBullet = type == 1;
 
         offsetY = 10;
         // velocity is scaled by curveX. For example, (0.6, -0.8) with curveX 5 becomes (3, -4).
@@ -579,7 +579,7 @@ public class CustomBullet extends Bullet {
         onReady();
         layerIndex = 2;
 
-        if(isHidden3){
+        if(isHiddenBullet){
             collision.setLayer("enemyBulletDestroyable");
         } else {
             isDestroyed = false;

@@ -163,8 +163,8 @@ public class LaserBullet extends Bullet {
         animation.updateFrame();
         position.y += animation.getHeight() / 2;
 
-        animation.spineSkeleton.skeleton.getRootBone().y(getScaleX());
-        animation.spineSkeleton.skeleton.getRootBone().z(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
 
         // A zero curveY or curveX means the config value is used. A curveY of 50 gives health and
         // maxHealth of 50.
@@ -180,16 +180,16 @@ public class LaserBullet extends Bullet {
         isDrawDisabled = false;
         hitEntities.removeAll();
         onReady();
-        // isHidden3 is config.isDestroyable for trailIndex 0, true for 1 and false for any other
+        // isHiddenBullet is config.isDestroyable for trailIndex 0, true for 1 and false for any other
         // value. It picks the enemy layer below.
-        isHidden3 = (data.trailIndex == 0) ? config.isDestroyable : data.trailIndex == 1;
+        isHiddenBullet = (data.trailIndex == 0) ? config.isDestroyable : data.trailIndex == 1;
         layerIndex = 2;
-        // isVisible takes precedence over isHidden3: the laser joins the playerBullet layer with
+        // isVisible takes precedence over isHiddenBullet: the laser joins the playerBullet layer with
         // layerIndex 1. Otherwise layerIndex stays 2.
         if (data.isVisible) {
             collision.setLayer("playerBullet");
             layerIndex = 1;
-        } else if (isHidden3) {
+        } else if (isHiddenBullet) {
             collision.setLayer("enemyBulletDestroyable");
         } else {
             collision.setLayer("enemyBulletNonDestroyable");

@@ -36,7 +36,7 @@ public class MachineGunBullet extends Bullet {
         secondaryAnimation = new SkeletonAnimation(this,BitmapCacher.additiveVfxSkeleton);
 
         if (animation4.spineSkeleton != null) {
-            animation4.spineSkeleton.skeleton.b("bloodBone");
+            animation4.spineSkeleton.skeleton.findBone("bloodBone");
         }
 
         if (secondaryAnimation.spineSkeleton != null) {

@@ -155,8 +155,8 @@ public class RoundingBullet extends Bullet {
     }
 
     public void initFromData(BulletData bulletData) {
-        clear();
-        setBulletData(bulletData);
+        reset();
+        copyFromData(bulletData);
         // targetEntity must be non-null, because owner.gameObject is read below.
         owner = bulletData.targetEntity;
         animation.spineSkeleton.skeleton.setToSetupPose();
@@ -183,16 +183,16 @@ public class RoundingBullet extends Bullet {
         onReady();
 
         // trailIndex 0 takes config.isDestroyable, 1 forces true and any other value gives false.
-        isHidden3 = (bulletData.trailIndex == 0 ? config.isDestroyable : (bulletData.trailIndex == 1));
+        isHiddenBullet = (bulletData.trailIndex == 0 ? config.isDestroyable : (bulletData.trailIndex == 1));
 
         // Visible bullets go on the playerBullet layer with layerIndex 1. Others keep 2 and choose
-        // their enemy layer by isHidden3.
+        // their enemy layer by isHiddenBullet.
         layerIndex = 2;
         if (bulletData.isVisible) {
             collision.setLayer("playerBullet");
             layerIndex = 1;
         } else {
-            if (isHidden3) {
+            if (isHiddenBullet) {
                 collision.setLayer("enemyBulletDestroyable");
             } else {
                 collision.setLayer("enemyBulletNonDestroyable");

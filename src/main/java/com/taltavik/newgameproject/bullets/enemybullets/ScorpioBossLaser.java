@@ -95,7 +95,7 @@ public class ScorpioBossLaser extends Bullet {
 
         // With direction 0 the scale stays as it is.
         setScale(getScaleX() + leftBound * direction, getScaleY());
-        animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
     @Override

@@ -70,7 +70,7 @@ public class SniperMarkerMissile extends Bullet {
     public static SniperMarkerMissile spawnMissile(BulletData data, SniperMarker marker, float speed, float health) {
         SniperMarkerMissile enemy = (SniperMarkerMissile) missilePool.getObject(SniperMarkerMissile.class);
         if (enemy == null) {
-            Bullet.logPoolEmpty("SniperMarkerMissile");
+            Bullet.logEmptyPool("SniperMarkerMissile");
             return null;
         }
 
@@ -136,13 +136,13 @@ public class SniperMarkerMissile extends Bullet {
 
     public final void triggerExplosion() {
         // width 82 and height 100 give the size of the explosion area.
-        explosionFrame.createExplosion(this.position, width, height, "enemyExplosion", damage, impactVfx3, marker.explosionScale);
+        explosionFrame.createExplosion(this.position, width, height, "enemyExplosion", health, impactVfx3, marker.explosionScale);
     }
 
     public void initialize(BulletData data, SniperMarker m, float sp, float h) {
         // Order: state reset, data copy, skeleton reset, bounds; only then are the passed health,
         // max health and speed assigned.
-        resetState();
+        reset();
         copyFromData(data);
         resetSkeleton();
         onReady();
@@ -165,7 +165,7 @@ public class SniperMarkerMissile extends Bullet {
     public final void resetSkeleton() {
         animation.spineSkeleton.skeleton.setToSetupPose();
         animation.setAnimation(Constants.BulletState.airStrike23Id, false, -1);
-        animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updateFrame();
 
     }

@@ -104,7 +104,7 @@ public class WallMachineBossLaser extends Bullet {
 
         // Scale changes by leftBound per update in the current direction; direction 0 holds it.
         setScale(getScaleX() + leftBound * direction, getScaleY());
-        animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
     @Override

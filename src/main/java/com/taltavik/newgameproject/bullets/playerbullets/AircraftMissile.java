@@ -28,6 +28,8 @@ public class AircraftMissile extends Bullet {
      */
     public boolean disposing = false;
     public boolean fromPlane;
+    public GameObject linkedObject;
+    public boolean suppressVfx;
     public static ConfigrationAttributes configAttributes;
     public static ObjectPool aircraftMissilePool;
 

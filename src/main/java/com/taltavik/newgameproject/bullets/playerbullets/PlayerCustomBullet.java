@@ -32,9 +32,9 @@ public class PlayerCustomBullet extends Bullet{
     public PlayerCustomBullet() {
         super(117, 1);
         isReleasing = false;
-        additiveVFXAnimation = new SkeletonAnimation(this, BitmapCacher.customBulletSecondarySkeleton);
+        secondaryAnimation = new SkeletonAnimation(this, BitmapCacher.customBulletSecondarySkeleton);
         normalAnimation = new SkeletonAnimation(this, BitmapCacher.customBulletSkeleton);
-        activeAnimation = normalAnimation;
+        animation = normalAnimation;
         if (normalAnimation.spineSkeleton != null) {
             sprite = normalAnimation.spineSkeleton.skeleton.findBone("bloodBone");
         }
@@ -110,7 +110,7 @@ public class PlayerCustomBullet extends Bullet{
 
     @Override
     public void renderBullet(PolygonSpriteBatch graphicsContext, Point collisionArtifactOffset) {
-        SpineSkeleton.drawAtPoint(graphicsContext, activeAnimation.spineSkeleton.skeleton, collisionArtifactOffset);
+        SpineSkeleton.drawAtPoint(graphicsContext, animation.spineSkeleton.skeleton, collisionArtifactOffset);
     }
 
     @Override
@@ -144,15 +144,15 @@ public class PlayerCustomBullet extends Bullet{
     public void initFromData(BulletData data) {
         // reset runs first so it cannot overwrite the fields set below.
         reset();
-        if(data.useSecondaryAnimation) {
-            activeAnimation = additiveVFXAnimation;
+        if(data.isAdditive) {
+            animation = secondaryAnimation;
             // The secondary animation starts paused; the normal one runs.
             isPaused = true;
         }else {
-            activeAnimation = normalAnimation;
+            animation = normalAnimation;
             isPaused = false;
         }
-        activeAnimation.spineSkeleton.skeleton.x();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         //copy shared attributes from bulletData
         copyFromData(data);
         // These override what copyFromData wrote: velocity from controlX/controlY, speed from
@@ -162,12 +162,12 @@ public class PlayerCustomBullet extends Bullet{
         health = maxHealth = data.curveY;
         destroyOnEnd = data.isDestroyed;
         impactEffectId = data.priority;
-        activeAnimation.play(data.trailType, false, -1);
-        activeAnimation.spineSkeleton.skeleton.k().y(getScaleX());
-        activeAnimation.spineSkeleton.skeleton.k().z(getScaleY());
+        animation.play(data.trailType, false, -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         // Updated once after play and scaling so the skeleton reflects them before it is first
         // drawn.
-        activeAnimation.update();
+        animation.update();
         offsetY = 10;
 
         hitEntities.removeAll();

@@ -32,9 +32,9 @@ public class PlayerGrenadeBullet extends Bullet {
         isReleasing = false;
         loadConfig();
         applyAttributes(config);
-        activeAnimation = new SkeletonAnimation(this, BitmapCacher.grenadeBulletSkeleton);
-        if (activeAnimation.spineSkeleton != null) {
-            sprite = activeAnimation.spineSkeleton.skeleton.b("bloodBone");
+        animation = new SkeletonAnimation(this, BitmapCacher.grenadeBulletSkeleton);
+        if (animation.spineSkeleton != null) {
+            sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         collision = new CollisionAABB(this, 0, 0);
         collision.setLayer("playerBullet");
@@ -87,7 +87,7 @@ public class PlayerGrenadeBullet extends Bullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch graphicsContext, Point collisionArtifactOffset) {
-        SpineSkeleton.drawAtPoint(graphicsContext, activeAnimation.spineSkeleton.skeleton, collisionArtifactOffset);
+        SpineSkeleton.drawAtPoint(graphicsContext, animation.spineSkeleton.skeleton, collisionArtifactOffset);
     }
 
     @Override

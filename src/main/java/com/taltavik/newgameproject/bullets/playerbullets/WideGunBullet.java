@@ -65,7 +65,7 @@ public class WideGunBullet extends Bullet {
         this.applyAttributes(wideGunConfig);
         this.animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsDefaultSkeleton);
         if (this.animation.spineSkeleton != null) {
-            this.bloodBone = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
+            this.sprite = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);
         this.scoreValue = 10;

@@ -73,7 +73,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
             this.level = LevelInfo.levels.get(levelID);
         } catch (Exception e) {
             // A failed lookup is printed only in debug builds.
-            if (Game.isDebug)
+            if (Game.isDevMode)
                 e.printStackTrace();
         }
 
@@ -85,7 +85,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
             try {
                 LevelSelectArea.levelFont = new GameFont("fonts/levelSelectAreaFont/levelSelectAreaFont");
             } catch (IOException e) {
-                if (Game.isDebug)
+                if (Game.isDevMode)
                     e.printStackTrace();
             }
         }
@@ -105,7 +105,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
         // together with this area.
         missionSpot = new MissionSpot(10, mapInfo, missionState, level);
         missionSpot.setLevelSelectArea(this);
-        PolygonMap.getInstance().activeEntities.append(missionSpot);
+        PolygonMap.getInstance().activeEntities.add(missionSpot);
 
         position = new Point(mapInfo.position[0], mapInfo.position[1]);
 
@@ -261,7 +261,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
     @Override
     public boolean isHidden() {
-        return hidden;
+        return isHidden;
     }
 
     @Override
@@ -340,7 +340,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public void onAnimationEvent(int arg0, float arg1, String arg2) {
+    public void animationEvent(int arg0, float arg1, String arg2) {
     }
 
     @Override
@@ -349,6 +349,18 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
     @Override
     public void onDeallocate() {
+    }
+
+    @Override
+    public void handleAnimationEvent(int event, float time, String value) {
+    }
+
+    @Override
+    public void handleAnimationComplete(int animationId) {
+    }
+
+    @Override
+    public void onReset() {
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.DailyRewards;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.DailyPackDisplay;
 import com.taltavik.newgameproject.menu.GUIData;
@@ -41,12 +42,15 @@ public class ViewMenu extends GUIGameView {
     public static boolean starterPackShown = false;
 
     /**
-     * Consumed in onLeave, which stores it as "done", claims the reward and clears it, so each id
+     * Consumed in clearSubViews, which stores it as "done", claims the reward and clears it, so each id
      * is handled once.
      */
     public static String pendingPackId = null;
     public static boolean active = false;
     public boolean inUpdate = false;
+    public String cinematicNode;
+    public GuiScreenStarterPack starterPackScreen;
+    public DailyPackDisplay dailyPackDisplay;
 
 
     public static void clearQuitRequest(){
@@ -57,16 +61,16 @@ public class ViewMenu extends GUIGameView {
         super(508);
         // Disposal stays deferred until exitGame flushes the queue and turns it back off.
         ListsToDisposeLists.deferDisposal = true;
-        pendingView = null;
+        activePopup = null;
         active = true;
 
         if (!Game.isSpecialPromo) {
             SidePacksManager.reset();
         }
-        SoundManager.playMenuMusic();
+        MusicManager.playForMode(1);
 
 
-        actions = Utility.parseButtonActions(Constants.GUI_VIEW_INITIAL_SETTINGS.getCinematicScript(this.viewId), null);
+        initialActions = Utility.parseButtonActions(Constants.GUI_VIEW_INITIAL_SETTINGS.getCinematicScript(this.viewId), null);
         cinematicNode = "characterAnim_Cinematic_Node.027";
 
 
@@ -93,7 +97,7 @@ public class ViewMenu extends GUIGameView {
             SidePacksManager.show();
             addView(starterPackScreen);
         }
-        else if (overlay.panel != null) SidePacksManager.attach(ViewMenu.this);
+        else if (screen.map != null) SidePacksManager.attach(ViewMenu.this);
 
         PolygonMap.entities.get("menu_GUI_Button.004").isHidden = true;
         PolygonMap.entities.get("menu_new.001").isHidden = true;
@@ -124,38 +128,38 @@ public class ViewMenu extends GUIGameView {
     }
 
     @Override
-    public void onStop() {
+    public void onHide() {
 
     }
 
     @Override
-    public int getViewType() {
+    public int getDefaultResult() {
         return -1;
     }
 
 
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void paint(PolygonSpriteBatch g, float deltaTime) {
+    public void render(PolygonSpriteBatch g, float deltaTime) {
         if (quitRequested) {
             return;
         }
-        super.paint(g, deltaTime);
+        super.render(g, deltaTime);
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         if (quitRequested) {
             return;
         }
-        super.paintGUI(g);
+        super.renderOverlay(g);
         // Same overlay condition as the attach in the constructor.
-        if (overlay.panel != null) {
+        if (screen.map != null) {
             SidePacksManager.paint(g);
         }
     }
@@ -164,23 +168,23 @@ public class ViewMenu extends GUIGameView {
 
 
     @Override
-    public void onPointerPressed(int pointerID, int ax, int ay) {
-        super.onPointerPressed(pointerID, ax, ay);
+    public void onPointerDown(int pointerID, int ax, int ay) {
+        super.onPointerDown(pointerID, ax, ay);
         // Side packs and the daily pack see every press after the base view. dailyPackDisplay
-        // stays null until onCreated.
+        // stays null until onScreenCreated.
         SidePacksManager.handlePressed(ax, ay);
         if (dailyPackDisplay != null) dailyPackDisplay.handlePressed(ax, ay);
     }
 
     @Override
-    public void onPointerReleased(int pointerID, int ax, int ay) {
-        super.onPointerReleased(pointerID, ax, ay);
+    public void onPointerUp(int pointerID, int ax, int ay) {
+        super.onPointerUp(pointerID, ax, ay);
         SidePacksManager.handleReleased(ax, ay);
         MenuLootCrateButtonManager.dispatchPointer(pointerID, ax, ay);
     }
 
     @Override
-    public void onLeave() {
+    public void clearSubViews() {
         // The reward is claimed before the base leave handling runs.
         if(pendingPackId != null) {
             SoundManager.playSound(153, false);
@@ -188,11 +192,11 @@ public class ViewMenu extends GUIGameView {
             PlayerProfile.claimStoreReward(pendingPackId);
             pendingPackId = null;
         }
-        super.onLeave();
+        super.clearSubViews();
     }
 
     @Override
-    public void onExitRequested() {
+    public void unload() {
 
         // A confirmed quit turns the exit request into a full shutdown instead of the base
         // handling.
@@ -200,11 +204,11 @@ public class ViewMenu extends GUIGameView {
             exitGame();
             return;
         }
-        super.onExitRequested();
+        super.unload();
     }
 
     @Override
-    public void onDialogResult(int id, int result, String[] values) {
+    public void onCommand(int id, int result, String[] values) {
         // Id 2011 matches the dialog opened in onBackPressed, and result 0 is the first option,
         // "Yes". Any result for this id is consumed and never reaches the base class.
         if (id == 2011) {
@@ -213,28 +217,28 @@ public class ViewMenu extends GUIGameView {
             }
             return;
         }
-        super.onDialogResult(id, result, values);
+        super.onCommand(id, result, values);
     }
 
     @Override
-    public void initButtons() {
-        screens = new GuiScreens(2001, Constants.GUI_VIEW_INITIAL_SETTINGS.getMapFiles(this.viewId), this);
+    public void initScreens() {
+        screen = new GuiScreens(2001, Constants.GUI_VIEW_INITIAL_SETTINGS.getMapFiles(this.viewId), this);
         this.backButtonName = "menu_GUI_Button.001";
 
-        buttons.remove("setting_GUI_Button.004");
+        buttonNames.remove("setting_GUI_Button.004");
 
-        buttons.remove("upperPanel_GUI_Button.008");
+        buttonNames.remove("upperPanel_GUI_Button.008");
     }
 
     @Override
-    public void onLayout() {
-        super.onLayout();
+    public void onResume() {
+        super.onResume();
         PolygonMap.screenOffset = new Point(CameraController.getX(), CameraController.getY());
     }
 
     @Override
-    public void onCreated() {
-        super.onCreated();
+    public void onScreenCreated() {
+        super.onScreenCreated();
         // The cast throws ClassCastException if the entity under this name is of another type.
         dailyPackDisplay = (DailyPackDisplay) PolygonMap.entities.get("menu_dailyPackDisplay");
 
@@ -242,11 +246,11 @@ public class ViewMenu extends GUIGameView {
 
 
     @Override
-    public void update() {
+    public void loadContent() {
         // Re-entrancy guard: a nested update() call does nothing.
         if (inUpdate) return;
         inUpdate = true;
-        super.update();
+        super.loadContent();
         inUpdate = false;
     }
 

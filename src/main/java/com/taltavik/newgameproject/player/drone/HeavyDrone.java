@@ -199,7 +199,7 @@ public class HeavyDrone extends Drone {
 
             faceTarget(target);
             // Mirrors the angle when facing left, so 30 becomes 150.
-            if (facing == -1) {
+            if (sizeIndex == -1) {
                 targetAngle = 180 - targetAngle;
             }
         } else {
@@ -219,7 +219,7 @@ public class HeavyDrone extends Drone {
         bodyRotation = Utility.lerpAngle(bodyRotation, targetAngle, 0.05f);
         bodyBone.setRotation(bodyRotation);
 
-        animation.spineSkeleton.skeleton.t(facing == -1);
+        animation.spineSkeleton.skeleton.setFlipX(sizeIndex == -1);
         animation.update();
     }
 

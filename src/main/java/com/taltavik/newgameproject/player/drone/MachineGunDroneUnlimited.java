@@ -188,7 +188,7 @@ public class MachineGunDroneUnlimited extends Drone {
 
             faceTarget(target);
             // Mirrors the angle when facing left, so 30 becomes 150.
-            if (facing == -1) {
+            if (sizeIndex == -1) {
                 targetAngle = 180 - targetAngle;
             }
         } else {
@@ -208,7 +208,7 @@ public class MachineGunDroneUnlimited extends Drone {
         rightBone.setRotation(smoothedAngle + 6f);
         leftBone.setRotation(smoothedAngle + 6f);
 
-        animation.spineSkeleton.skeleton.t(facing == -1);
+        animation.spineSkeleton.skeleton.setFlipX(sizeIndex == -1);
         animation.update();
     }
 

@@ -16,6 +16,14 @@ public class RIAnalyticsDebug {
         enabled = false;
     }
 
+    public static boolean isDebugEnabled() {
+        return enabled;
+    }
+
+    public static void log(String message) {
+        log(message, "RIAnalyticsAgent");
+    }
+
     public static void log(String message, String tag) {
         if (enabled) {
             Log.d("RIAnalytics_" + tag, message);

@@ -62,6 +62,10 @@ public class DynamicIAPProduct {
     public State state;
     public String productType = "IAP";
     public boolean isSubscription = false;
+    /**
+     * The store reports the product as owned.
+     */
+    public boolean purchased = false;
     public boolean consumable;
     public int maximumLaunchCount;
     public boolean lastChance;
@@ -228,7 +232,7 @@ public class DynamicIAPProduct {
     }
 
     public void updatePurchaseState() {
-        if (Boolean.parseBoolean(Utility.getExtensionPref("Dynamic_" + productId, "false"))) {
+        if (purchased || Boolean.parseBoolean(Utility.getExtensionPref("Dynamic_" + productId, "false"))) {
             state = State.PURCHASED;
         }
     }

@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Collects the remote config values (the last ones received are kept in the "_remote_config_"
- * prefs), hands them to FirebaseRemoteConfigImpl and tells the game once they are loaded. Without
+ * prefs), hands them to FirebaseRemoteConfigImpl and tells the game once they are loaded, or that
+ * the fetch failed when there are none. Without
  * the PlayFab config module the stored values are all there is, so they count as loaded at once;
  * with it, PlayFabRemoteConfigUtility reports after its fetch.
  */
@@ -18,6 +19,8 @@ public class RemoteConfig {
 
     public interface RemoteConfigListener {
         void onRemoteConfigInitialized();
+
+        void onRemoteConfigFetchFailed();
     }
 
     public static DictionaryKeyValue configValues = new DictionaryKeyValue();
@@ -57,9 +60,20 @@ public class RemoteConfig {
     public static void notifyConfigsLoaded() {
         configsLoaded = true;
         if (listener != null) {
-            listener.onRemoteConfigInitialized();
+            tell(listener);
         }
         RemoteConfigManager.onConfigsLoaded();
+    }
+
+    /**
+     * With no values at all (never fetched, nothing stored) the fetch counts as failed.
+     */
+    public static void tell(RemoteConfigListener remoteConfigListener) {
+        if (configValues.size() > 0) {
+            remoteConfigListener.onRemoteConfigInitialized();
+        } else {
+            remoteConfigListener.onRemoteConfigFetchFailed();
+        }
     }
 
     /**
@@ -68,7 +82,7 @@ public class RemoteConfig {
     public static void setListener(RemoteConfigListener remoteConfigListener) {
         listener = remoteConfigListener;
         if (configsLoaded && listener != null) {
-            listener.onRemoteConfigInitialized();
+            tell(listener);
         }
     }
 }

@@ -1,4 +1,0 @@
-package com.taltavik.gamemanager;
-
-public class DeallocateStatic {
-}
