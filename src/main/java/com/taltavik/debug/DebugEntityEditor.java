@@ -442,7 +442,7 @@ public class DebugEntityEditor extends DebugView {
                     knr.compact();
 
                     EntityMapInfo entity = new EntityMapInfo();
-                    entity.loadWithSkeleton(PolygonMap.getInstance(), knr);
+                    entity.parseSpineEntry(PolygonMap.getInstance(), knr);
 
 
                     entityVFX = PolygonMap.getInstance().createTimelineFX(entity);
@@ -527,7 +527,7 @@ public class DebugEntityEditor extends DebugView {
                 SkeletonAnimation skeletonAnimation = new SkeletonAnimation(null, resources);
 
                 //Get animation
-                Array anim = skeletonAnimation.skeleton.skeleton.getData().getAnimations();
+                Array anim = skeletonAnimation.spineSkeleton.skeleton.getData().getAnimations();
 
                 //Get animation names
                 String[] options = new String[anim.size];
@@ -922,7 +922,7 @@ public class DebugEntityEditor extends DebugView {
                 for (int j = 0; j < timeLineManager.lines.size(); j++) {
                     CinematicTimeLine line = timeLineManager.lines.get(j);
                     //Timeline name
-                    Bitmap.drawString(g, line.type + "", x + 20 - p.x, y - p.y - 5, 255, 255, 255, 255, 0.5f);
+                    Bitmap.drawString(g, line.timelineType + "", x + 20 - p.x, y - p.y - 5, 255, 255, 255, 255, 0.5f);
                     //Horizontal line for timeline
                     Bitmap.drawLine(g, x + 20 - p.x, y - p.y + Bitmap.getFontHeight() - 12, x + timelineIcon.getWidth() + 75 + 75 - p.x, y - p.y + Bitmap.getFontHeight() - 12, 2, 128, 128, 128, 100);
 
@@ -950,9 +950,9 @@ public class DebugEntityEditor extends DebugView {
                             Bitmap.drawTintedBitmap(g, keyframeIcon, (int) (zx - keyframeIcon.getWidth() / 2 - p.x), (int) (y - keyframeIcon.getHeight() / 2 - p.y), 255, 255, 255, 100);
 
                         //Handle audio drawing
-                        if (line.type == CinematicTimeLine.TimeLineType.AUDIO) {
+                        if (line.timelineType == CinematicTimeLine.TimeLineType.AUDIO) {
 
-                            Sound audio = frame.sounds.get(frame.soundKey);
+                            Sound audio = frame.soundsByName.get(frame.soundName);
                             if (audio != null) {
                                 // The duration is divided by 1000 and multiplied by 60, so 2500
                                 // becomes a 150 px bar labelled frameNumber + 150.
@@ -2319,7 +2319,7 @@ public class DebugEntityEditor extends DebugView {
                         if (modifiedKeyFrames.get(cinematic).get(j + "," + k + "," + l) != null)
                             delta += (cinematic.name + "-->importtype=cinematic,"
                                     + "actor=" + entity.name + "," +
-                                    "timeline=" + getTimelineTypeName(line.type) + "," +
+                                    "timeline=" + getTimelineTypeName(line.timelineType) + "," +
                                     "index=" + frame.index + "," +
                                     "frameNumber=" + frame.frameNumber + "\n");
                     }

@@ -2,6 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Model3D;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.SpriteFrame;
 
@@ -44,8 +45,37 @@ public abstract class Animation {
         play(id, loop, track);
     }
 
+    /**
+     * By name: animation ids are the hashes of the names.
+     */
+    public void setAnimation(String name, boolean loop, int track) {
+        play(PlatformService.hashString(name), loop, track);
+    }
+
     public void playAnimation(int id, boolean loop, int track) {
         play(id, loop, track);
+    }
+
+    /**
+     * How many times the current animation plays before it stops (-1: forever).
+     */
+    public void setLoopCount(int count) {
+    }
+
+    public void setFrames(SpriteFrame[] frames, int animationID) {
+        setSpriteFrames(frames, animationID);
+    }
+
+    public void addAnimation(SpriteFrame[] frames, int animationID) {
+        setSpriteFrames(frames, animationID);
+    }
+
+    public void updateFrame() {
+        update();
+    }
+
+    public void updateBone() {
+        update();
     }
 
     public int getWidth() {

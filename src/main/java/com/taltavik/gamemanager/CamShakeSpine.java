@@ -135,7 +135,7 @@ public class CamShakeSpine implements AnimationEventListener {
         camera.rotate(lastRotation - rot);
         lastRotation = rot;
 
-        GameManager.camera.setZoomScale(shakeStrength * cameraBone.getWorldRotationY());
+        GameManager.camera.setZoomScale(shakeStrength * cameraBone.getWorldScaleX());
 
         float newX = cameraBone.getWorldX();
         float newY = cameraBone.getWorldY();
@@ -159,7 +159,7 @@ public class CamShakeSpine implements AnimationEventListener {
     // =============================
 
     @Override
-    public void onAnimationEnd(int trackIndex) {
+    public void animationComplete(int trackIndex) {
         // Each finished play counts one hit. For example, totalHits 3 plays the animation three
         // times before the shake stops.
         shakeCount++;
@@ -182,7 +182,7 @@ public class CamShakeSpine implements AnimationEventListener {
     }
 
     @Override
-    public void onTrackChanged(int i, int i1) {
+    public void animationStateChanged(int i, int i1) {
 
     }
 }

@@ -19,6 +19,7 @@ public class Camera2D {
     public Viewport worldViewport, hudViewport;
 
     public float zoom;
+    public float rotation;
     public float lastScroll = 0;
     public CamTranslateShake translateShake;
     public CamShakeSpine spineShake;
@@ -76,6 +77,15 @@ public class Camera2D {
         hudCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
         translateShake = new CamTranslateShake();
         spineShake = new CamShakeSpine();
+    }
+
+    /**
+     * Turns the world camera to the given angle in degrees.
+     */
+    public void setRotation(float degrees) {
+        worldCamera.rotate(rotation - degrees);
+        rotation = degrees;
+        worldCamera.update(false);
     }
 
     public float getZoom() {

@@ -44,7 +44,7 @@ public class ChangeViewOnThread {
     }
 
     public static boolean isPending() {
-        a_2<Runnable> runnables = GameGDX.instance.application.j();
+        Array<Runnable> runnables = GameGDX.instance.application.getRunnables();
         // A null queue means nothing is pending.
         if (runnables == null) return false;
         for (Runnable runnable : runnables) {
@@ -56,7 +56,7 @@ public class ChangeViewOnThread {
     public static synchronized void changeViewSafely(int initViewType) {
 
         // Flag 16 decides whether a failure is reported and swallowed or propagates to the caller.
-        if (GameManager.featureFlags[16]) {
+        if (Game.isReleaseBuild) {
             try {
                 applyView(initViewType);
             } catch (Throwable t) {

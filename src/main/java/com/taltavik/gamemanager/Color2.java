@@ -17,6 +17,10 @@ public class Color2 {
     public static final Color2 GREEN = new Color2(0, 255, 0, 255);
     public static final Color2 BLACK = new Color2(0, 0, 0, 255);
     public static final Color2 CLEAR = new Color2(0, 0, 0, 0);
+    /**
+     * The screen's clear colour behind every view.
+     */
+    public static final Color2 background = BLACK;
     public boolean reset_flag = false;
 
 

@@ -4,7 +4,7 @@ package com.taltavik.gamemanager;
  * No-op handler. Every argument is ignored, so nulls are accepted.
  */
 public class EmptyHandler {
-    public static void handle(Object parent, utils.BoosterList eventGroups, boolean isOnScreen) {
+    public static void handle(Object parent, com.taltavik.platform.ArrayList eventGroups, boolean isOnScreen) {
         // Do nothing
     }
 }

@@ -372,7 +372,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         stateNames = null;
 
         if (wave != null) {
-            wave.dispose();
+            wave.release2();
         }
         wave = null;
 
@@ -823,7 +823,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 String vfxBoneName = data.slotName;
                 Slot vfxBone = null;
                 if (vfxBoneName != null) {
-                    vfxBone = animation.spineSkeleton.skeleton.findBone(vfxBoneName);
+                    vfxBone = animation.spineSkeleton.skeleton.findSlot(vfxBoneName);
                 }
 
                 Entity vfx;
@@ -854,7 +854,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         // whole layer.
                         trail.zOrder += (PlatformService.random(10, 99) / 100f);
                     }
-                } else if (vfxData.particleData != null) {
+                } else if (vfxData.particleName != null) {
                     // Particle effects get 90 degrees more than the bone angle that trails and
                     // other effects use.
                     if (data.useBoneAngle)
@@ -870,21 +870,21 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         particle.zOrder += (PlatformService.random(10, 99) / 100f);
                         onParticleAttached(particle);
                     }
-                } else if (vfxData.spriteVfxId != 0) {
+                } else if (vfxData.spriteName != null) {
                     vfx = VFXData.createVFXAtPoint(vfxData, position, false, index, angle, bone.getScaleX(), false, this, true, bone);
 
                     if (vfx != null) {
                         vfx.zOrder = zOrder + eventOrder;
                         vfx.zOrder += (PlatformService.random(10, 99) / 100f);
                     }
-                } else if (vfxData.vfxId != 0) {
+                } else if (vfxData.spineId != 0) {
                     vfx = VFXData.createVFXAtPoint(vfxData, position, false, index, angle, bone.getScaleX(), false, this, true, bone);
 
                     if (vfx != null) {
                         vfx.zOrder = zOrder + eventOrder;
                         vfx.zOrder += (PlatformService.random(10, 99) / 100f);
                     }
-                } else if (vfxData.customData != null) {
+                } else if (vfxData.additiveId != 0) {
                     vfx = VFXData.createVFXAtPoint(vfxData, position, false, index, angle, bone.getScaleX(), false, this, false, bone);
 
                     if (vfx != null) {
@@ -1160,7 +1160,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     /**
      * Stops attached effects, sounds and timelines when the entity is taken out of play
      */
-    public final void deactivate() {
+    public void deactivate() {
         onDeactivateStart();
         prepareDeactivate();
         Iterator<String> iterator = vfxByKey.iterator2();
@@ -1305,7 +1305,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public final void notifyCinematicTimeLines() {
         if (timeLineManager != null) {
-            Iterator<CinematicTimeLine> iterator = timeLineManager.timeLines.iterator();
+            Iterator<CinematicTimeLine> iterator = timeLineManager.lines.iterator();
             while (iterator.hasNext()) {
                 CinematicTimeLine timeLine = iterator.next();
                 timeLine.onEntityStopped(this);
@@ -1775,9 +1775,77 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     /**
-     * Hook run when the map removes this entity.
+     * Hook run when the map removes this entity; by default it runs onRemove.
      */
     public void onDestroy() {
+        onRemove();
+    }
+
+    public void onRemove() {
+    }
+
+    /**
+     * Hook for drawing in front of everything else (bullets' trails and glows).
+     */
+    public void drawFront(PolygonSpriteBatch graphicsContext, Point p) {
+    }
+
+    /**
+     * Another entity this one is tied to (a rider's mount, a watcher's target).
+     */
+    public Entity linkedEntity;
+
+    /**
+     * Hook run once an entity spawned at runtime is in place.
+     */
+    public void onPostSpawn() {
+    }
+
+    public void drawDebugBounds(PolygonSpriteBatch graphicsContext, Point p) {
+        drawBounds(graphicsContext, p);
+    }
+
+    /**
+     * The bitmap is disposed with the map's other bitmaps when the map is unloaded.
+     */
+    public static void releaseBitmap(Bitmap bitmap) {
+        ListsToDisposeLists.queueBitmapForDispose(bitmap);
+    }
+
+    /**
+     * Hook for a change of facing (the sign of a cinematic scale key): -1 or 1.
+     */
+    public void onChangeState(int facing) {
+    }
+
+    /**
+     * Set by entities whose skeleton root must not take the entity's rotation, and the frames the
+     * skeleton skips on update.
+     */
+    public boolean isOnGround;
+    public boolean isProjectile;
+    public boolean dontRotateViaRoot;
+    public int framesToSkip;
+
+    /**
+     * Takes every attached effect out of play and forgets them.
+     */
+    public void removeAllVFX() {
+        Iterator<String> iterator = vfxByKey.iterator2();
+        while (iterator.hasNext()) {
+            vfxByKey.get(iterator.next()).setRemoved(true);
+        }
+        vfxByKey.clear();
+    }
+
+    /**
+     * Hook run once the entity's references are set up.
+     */
+    public void initialize() {
+    }
+
+    public void refresh() {
+        updateBounds();
     }
 
     public boolean isRemoved() {
@@ -1810,7 +1878,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onAdditiveVFXComplete(AdditiveVFX vfx, int event) {
     }
 
-    public abstract void onReset();
+    public void onReset() {}
 
     public boolean isVisibleIn(Rect view) {
         return true;

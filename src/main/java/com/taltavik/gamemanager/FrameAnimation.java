@@ -117,6 +117,11 @@ public class FrameAnimation extends Animation{
     }
 
     @Override
+    public void setLoopCount(int count) {
+        frame = count;
+    }
+
+    @Override
     public int getCurrentFrame() {
         return frameIndex;
     }

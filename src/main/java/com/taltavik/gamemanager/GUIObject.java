@@ -191,7 +191,7 @@ public class GUIObject implements SelectableButton {
             this.renderText(gc);
             return;
         }
-        Bitmap.drawBitmapWithAlpha(gc, this.frames[this.frame], (float) ((int) this.positionX) - this.frames[this.frame].getWidth() / 2, (float) ((int) this.positionY) - this.frames[this.frame].getHeight() / 2, (float) (this.frames[this.frame].getWidth() / 2), (float) (this.frames[this.frame].getHeight() / 2), 0.0f, this.scale * displayScale, this.scale * displayScale, alpha);
+        Bitmap.drawBitmapWithAlpha(gc, this.frames[this.frame], (float) ((int) this.positionX) - this.frames[this.frame].getWidth() / 2, (float) ((int) this.positionY) - this.frames[this.frame].getHeight() / 2, (float) (this.frames[this.frame].getWidth() / 2), (float) (this.frames[this.frame].getHeight() / 2), 0.0f, this.scale * displayScale, this.scale * displayScale, (int) alpha);
         this.renderDebugBounds(gc);
     }
 
@@ -273,22 +273,22 @@ public class GUIObject implements SelectableButton {
     }
 
     @Override
-    public void setDisplayScale(float d) {
+    public void setScale(float d) {
         this.displayScale = d;
     }
 
     @Override
-    public float getRotation() {
+    public float getPriority() {
         return 0.0f;
     }
 
     @Override
-    public float getCenterY() {
+    public float getScreenY() {
         return positionY;
     }
 
     @Override
-    public float getCenterX() {
+    public float getScreenX() {
         return positionX;
     }
 
@@ -307,7 +307,7 @@ public class GUIObject implements SelectableButton {
     }
 
     @Override
-    public void onFocus() {
+    public void press() {
 
     }
 
@@ -317,17 +317,17 @@ public class GUIObject implements SelectableButton {
     }
 
     @Override
-    public boolean isDisabled() {
+    public boolean isHidden() {
         return !interactive;
     }
 
     @Override
-    public void resetDisplayScale(boolean p) {
+    public void setSelected(boolean p) {
         this.displayScale = 1;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isAutoButton() {
         return false;
     }
 

@@ -112,7 +112,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     }
 
     @Override
-    public void onAnimationUpdate(int animationId, int loopCount) {
+    public void animationStateChanged(int animationId, int loopCount) {
 
     }
 

@@ -246,7 +246,7 @@ public class GameFont {
         // Because sprites is nulled at the end, a second dispose does nothing. After dispose,
         // drawing or measuring this font cannot work.
         if (sprites != null) {
-            Iterator it = this.sprites.keyIterator();
+            Iterator<String> it = this.sprites.iterator2();
             while (it.hasNext()) {
                 this.sprites.get(it.next()).bitmap.dispose();
                 ((FontSprite) sprites.get(it.next())).bitmap = null;
@@ -549,5 +549,51 @@ public class GameFont {
             }
         }
         return width;
+    }
+
+    // Other names callers use for the members above.
+
+    public static String[] wrap(String text, int wrapWidth, GameFont font, char breakChar, float scale) {
+        return wrapText(text, wrapWidth, font, breakChar, scale);
+    }
+
+    public void drawTintedScaled(String text, PolygonSpriteBatch g, float x, float y, int r, int green, int b, int alpha, float scale) {
+        drawTinted(text, g, x, y, r, green, b, alpha, scale);
+    }
+
+    public void drawString(String text, PolygonSpriteBatch g, float x, float y, int r, int green, int b, int alpha, float scale) {
+        drawTinted(text, g, x, y, r, green, b, alpha, scale);
+    }
+
+    public void drawRanged(String text, PolygonSpriteBatch g, float x, float y, int[] ranges, float scaleX, float scaleY) {
+        drawColorRanges(text, g, x, y, ranges, scaleX, scaleY);
+    }
+
+    public void drawStringScaled(PolygonSpriteBatch g, String text, float x, float y, float scale) {
+        drawScaled(g, text, x, y, scale);
+    }
+
+    public int stringWidth(String text) {
+        return measureWidth(text);
+    }
+
+    public int getStringWidth(String text) {
+        return measureWidth(text);
+    }
+
+    public int getTextWidth(String text) {
+        return measureWidth(text);
+    }
+
+    public int lineHeight() {
+        return getLineHeight();
+    }
+
+    public int measureHeight() {
+        return getLineHeight();
+    }
+
+    public int getTextHeight() {
+        return getLineHeight();
     }
 }

@@ -4,9 +4,9 @@ import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.utils.viewport.Viewport;
-import com.taltavik.newgameproject.FrameCounter;
+import com.badlogic.gdx.Gdx;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.IapConstants;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
@@ -16,21 +16,21 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 
-import ads.VideoAd;
-import billing.BillingManager;
-import billing.PurchaseRecord;
+import com.taltavik.newgameproject.shop.ShopManagerV2;
+import com.taltavik.riextensions.iap.IAP;
+import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
-import dialog.DialogResultHandler;
-import gui.GuiManager;
+import com.taltavik.newgameproject.shop.PaymentManager;
+import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
-import purchase.PurchaseHandler;
-import purchase.RewardManager;
+import com.taltavik.newgameproject.shop.PaymentInformation;
+import com.taltavik.newgameproject.dynamicConfig.DynamicIAPClient;
 import com.taltavik.platform.PlatformService;
-import utils.ProductIds;
+import com.taltavik.platform.IAPManager;
 import utils.RequestCodes;
-import utils.SoundLoader;
+import com.taltavik.gamemanager.PromoAnimationManager_Client;
 import com.taltavik.platform.Storage;
 
 public class GameManager {
@@ -62,7 +62,7 @@ public class GameManager {
     public long frameStartNanos;
 
     public static boolean adPauseFlag;
-    public Button popupOverlay;
+    public GUIObject popupOverlay;
 
     public static void onInterstitialClosed(int adError) {
         isInterstitialShowing = true;
@@ -122,7 +122,7 @@ public class GameManager {
             screenHeight = getScreenHeight();
             camera = new Camera2D();
             screenManager = new ScreenManager();
-            clickSoundId = SoundLoader.load("/audio/click.wav");
+            SoundManager.register(clickSoundId, "/audio/click.wav");
             isPlatformReady = PlatformService.isPlatformAvailable();
             isUuidStored = Storage.getString("UUID", null) != null;
             frameTimer.start();
@@ -136,25 +136,25 @@ public class GameManager {
         try {
             if (requestCode == 2006) {
                 String adKey = extras[0];
-                VideoAd ad = (VideoAd) GameEngine.adRegistry.get(adKey);
+                GameView ad = currentCanvas;
                 if (ad != null) {
-                    ad.onResult();
+                    ad.onCommand(requestCode, resultCode, extras);
                 }
                 if (resultCode == 1) {
                     return;
                 }
-                PurchaseHandler.handleResult(2006, extras);
-            } else if (requestCode == IapConstants.purchaseRequestCode) {
+                ShopManagerV2.onDialogAction(adKey, "buy");
+            } else if (requestCode == Constants.requestCode) {
                 String productId = extras[0];
                 if (resultCode == 0) {
-                    PurchaseHandler.logAction(productId, "buy");
+                    ShopManagerV2.onDialogAction(productId, "buy");
                 } else {
-                    PurchaseHandler.logAction(productId, "close");
+                    ShopManagerV2.onDialogAction(productId, "close");
                 }
                 if (resultCode == 0) {
-                    RewardManager.grant(productId, 100, 2, 1);
+                    ShopManagerV2.purchaseItem(productId, 100, 2);
                 } else {
-                    PurchaseHandler.onPurchaseFailed();
+                    PaymentManager.onPurchaseResponse(new PaymentInformation(productId), resultCode);
                 }
             } else {
                 if (currentCanvas != null) {
@@ -223,7 +223,7 @@ public class GameManager {
         if (keyCode == 178 && Debug.debugMode) {
             Bitmap.toggleDebugDraw();
         }
-        if (GuiManager.handleKeyPressed(keyCode)) {
+        if (AndroidDialogbox.isDialogueBoxShown) {
             return;
         }
         try {
@@ -232,7 +232,7 @@ public class GameManager {
                     Debug.log("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
                     if (currentCanvas.subViews.size() > 0) {
-                        ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).handleKeyDown(keyCode);
+                        ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).onKeyPressed(keyCode);
                     } else {
                         currentCanvas.onKeyDown(keyCode, rawKeyCode);//forward action
                     }
@@ -248,7 +248,7 @@ public class GameManager {
     }
 
     public void keyReleased(int keyCode, int rawKeyCode) {
-        if (GuiManager.handleKeyReleased(keyCode)) {
+        if (AndroidDialogbox.isDialogueBoxShown) {
             return;
         }
         try {
@@ -257,7 +257,7 @@ public class GameManager {
                         Debug.log("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
                     if(currentCanvas.subViews.size() > 0) {
-                        ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).handleKeyUp(keyCode);
+                        ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).onKeyReleased(keyCode);
                     } else {
                         currentCanvas.onKeyUp(keyCode, rawKeyCode);//forward action
                     }
@@ -282,7 +282,7 @@ public class GameManager {
         if (currentCanvas != null) {
             if (!Debug.debugMode || !DebugScreenDisplay.visible) {
                 if (currentCanvas.subViews.size() > 0) {
-                    ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).handlePointerMove(x, y);
+                    ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).onPointerMoved(x, y);
                 } else {
                     currentCanvas.onPointerMove(0, x, y);
                 }
@@ -292,8 +292,8 @@ public class GameManager {
 
     public void onBackKey() {
         try {
-            if (IapOfferManager.isShowing()) {
-                IapOfferManager.checkPressed(-999, -999);
+            if (DynamicIAPClient.active) {
+                DynamicConfigClient.hasEligibleClient(-999, -999);
                 return;
             }
             if (currentCanvas != null) {
@@ -302,10 +302,10 @@ public class GameManager {
                 } else {
                     if (currentCanvas.subViews.size() > 0) {
                         if (currentCanvas.subViews.size() - 1 >= 0) {
-                            ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).onBackPressed();
+                            ((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).unload();
                         }
                     } else {
-                        currentCanvas.onBackPressed();
+                        currentCanvas.unload();
                     }
                 }
             } else {
@@ -373,11 +373,11 @@ public class GameManager {
         try {
             if (currentCanvas != null) {
                 currentCanvas.renderOverlay(g);
-                GuiManager.paintUnder(g);
+                if (PromoAnimationManager_Client.instance != null) PromoAnimationManager_Client.instance.render(g);
                 for (int i = 0; i < currentCanvas.subViews.size(); i++) {
                     ((GuiSubGameView) currentCanvas.subViews.get(i)).renderOverlay(g);
                 }
-                GuiManager.paintOver(g);
+                GameGDX.gamePad.render(g);
                 try {
                     DynamicConfigClient.processClients(g);
                 } catch (Throwable e) {
@@ -389,8 +389,8 @@ public class GameManager {
                 }
             } else {
                 try {
-                    GuiManager.paintUnder(g);
-                    GuiManager.paintOver(g);
+                    if (PromoAnimationManager_Client.instance != null) PromoAnimationManager_Client.instance.render(g);
+                    GameGDX.gamePad.render(g);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -401,11 +401,11 @@ public class GameManager {
 
             Debug.getInstance().renderOverlay(g);
             if(popupOverlay != null) {
-                popupOverlay.paint(g);
+                popupOverlay.render(g);
             }
             try {
                 if (ExtensionSettings.showDebugInfo) {
-                    Bitmap.drawText(g, "AdShown = " + AdManager.adShownCount + " for popup " + (RemoteConfigManager.popupAdInterval - (AdManager.adShownCount % RemoteConfigManager.popupAdInterval)), 10, GuiManager.getHeight() * 0.12f);
+                    Bitmap.drawText(g, "AdShown = " + AdManager.adShownCount + " for popup " + (RemoteConfigManager.popupAdInterval - (AdManager.adShownCount % RemoteConfigManager.popupAdInterval)), 10, screenHeight * 0.12f);
                 }
             } catch (Exception e) {
 
@@ -414,7 +414,7 @@ public class GameManager {
             e.printStackTrace();
         }
         if (Debug.debugMode || Game.isDevMode) {
-            Bitmap.drawText(g, FrameCounter.getFps() + "", 50, 50);
+            Bitmap.drawText(g, Gdx.graphics.getFramesPerSecond() + "", 50, 50);
         }
 
     }
@@ -437,7 +437,7 @@ public class GameManager {
                 } else {
                     if (currentCanvas.subViews.size() > 0) {
                         for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--) {
-                            ((GuiSubGameView) currentCanvas.subViews.get(i)).handlePointerMove(x, y);
+                            ((GuiSubGameView) currentCanvas.subViews.get(i)).onPointerDragged(pointerId, x, y);
                         }
                     } else {
                         currentCanvas.onPointerMove(pointerId, x, y);
@@ -467,11 +467,11 @@ public class GameManager {
                 } else {
                     if (currentCanvas.subViews.size() > 0) {
                         for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--) {
-                            if (((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).handlePointerDown(pointerId, x, y))
+                            if (((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).onPointerPressed(pointerId, x, y))
                                 break;
                         }
                     } else {
-                        if (GuiManager.handlePointerPressed(pointerId, x, y)) {
+                        if (PromoAnimationManager_Client.instance != null && PromoAnimationManager_Client.instance.onTouch(x, y)) {
                             return;
                         }
                         currentCanvas.onPointerDown(pointerId, x, y);
@@ -490,30 +490,30 @@ public class GameManager {
 
     public void pointerReleased(int pointerId, int x, int y) {
 
-        if(popupOverlay != null && popupOverlay.contains(x, y)) {
+        if(popupOverlay != null && popupOverlay.containsPoint(x, y)) {
             new java.lang.Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         String[] nonConsumablePackIds = new String[]{"goldpack1", "goldpack2"};
 
-                        PurchaseRecord[] oldProducts = BillingManager.queryPurchases(nonConsumablePackIds);
+                        IAPProduct[] oldProducts = IAP.getProductInfo(nonConsumablePackIds);
 
                         for (int iterator = 0; iterator < oldProducts.length; iterator++) {
                             try {
-                                BillingManager.consume(oldProducts[iterator].purchase);
+                                IAP.consumePurchase(oldProducts[iterator].purchase);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
 
-                        oldProducts = BillingManager.queryPurchases(ProductIds.getAll());
+                        oldProducts = IAP.getProductInfo(IAPManager.getIapIds());
                         if (oldProducts != null) {
 
                             for (int i = 0; i < oldProducts.length; i++) {
                                 if (oldProducts[i] != null) {
                                     if (oldProducts[i].purchase != null) {
-                                        BillingManager.consume(oldProducts[i].purchase);
+                                        IAP.consumePurchase(oldProducts[i].purchase);
                                     }
                                 }
                             }
@@ -522,7 +522,7 @@ public class GameManager {
 
                         Storage.storage.clear();
                         Storage.flush();
-                        GameGDX.instance.platformService.resetData();
+                        PlatformService.resetState();
 
                         PlatformService.refreshGame();
                     }catch (Exception e) {
@@ -535,8 +535,8 @@ public class GameManager {
 
         //offer popup input interception
         try {
-            if(!GameBootstrap.skipOfferInput) {
-                if (IapOfferManager.checkReleased(x, y)) {
+            if(!Game.isAdsBlocked) {
+                if (DynamicIAPClient.active) {
                     return;
                 }
             }
@@ -547,11 +547,11 @@ public class GameManager {
                 } else {
                     if (currentCanvas.subViews.size() > 0) {
                         for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--) {
-                            if (((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).handlePointerUp(pointerId, x, y))
+                            if (((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).onPointerReleased(pointerId, x, y))
                                 break;
                         }
                     } else {
-                        if (GuiManager.handlePointerReleased(pointerId, x, y)) {
+                        if (AndroidDialogbox.isDialogueBoxShown) {
                             return;
                         }
                         currentCanvas.onPointerUp(pointerId, x, y);
@@ -580,7 +580,7 @@ public class GameManager {
     public void resume() {
         try {
             if (currentCanvas != null) {
-                currentCanvas.onResume();
+                currentCanvas.onStart();
             } else {
                 Debug.log("Game.resume:->currentCanvas null", (short) 64);
             }
@@ -605,8 +605,8 @@ public class GameManager {
 
         GameGDX.instance.initializeLayout();
 
-        if(GameBootstrap.isPurchased) {
-            popupOverlay = Button.create(66, "clear", 550, 100, 100, 100);
+        if(IAPManager.isAdsRemoved()) {
+            popupOverlay = GUIObject.createText(66, "clear", 550, 100, 100, 100);
         }
 
     }
@@ -615,8 +615,8 @@ public class GameManager {
         if (screenManager != null) {
             Viewport viewport = screenManager.viewport;
             if (viewport != null) {
-                viewportOffsetX = 640.0F - viewport.f() * 0.5F;
-                viewportOffsetY = MathUtil.getVerticalOffset();
+                viewportOffsetX = 640.0F - viewport.getWorldWidth() * 0.5F;
+                viewportOffsetY = Utility.getVerticalOffset();
             }
         }
 
@@ -632,7 +632,7 @@ public class GameManager {
                     for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--) {
                         ((GuiSubGameView) currentCanvas.subViews.get(i)).loadContent();
                     }
-                    if (!GuiManager.isTouchConsumed())//skip updating gameobjects if any touched gui element
+                    if (!AndroidDialogbox.isDialogueBoxShown)//skip updating gameobjects if any touched gui element
                     {
                         if (currentCanvas.subViews.size() <= 0) {
                             currentCanvas.cleanUp();

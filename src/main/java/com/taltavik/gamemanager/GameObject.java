@@ -245,7 +245,7 @@ public abstract class GameObject extends Entity {
     public void onPreUpdate() {
         if (this.collision != null
                 && this.collision.spineAABB != null) {
-            this.collision.spineAABB.bounds.b();
+            this.collision.spineAABB.updateBounds();
         }
     }
 
@@ -407,6 +407,14 @@ public abstract class GameObject extends Entity {
             bottom = position.y + this.collision.getHeight() * getScaleY() / 2.0F;
         }
     }
+
+    /**
+     * Frame step of this object (1 at normal speed); players and enemies set it from the game's
+     * time scale each frame. moveDirection and facingDirection are 1 (right) or -1 (left).
+     */
+    public float deltaTime = 1;
+    public int moveDirection = 1;
+    public int facingDirection = 1;
 
     public void markDestroyed() {
         isDestroyed = true;

@@ -138,7 +138,11 @@ public abstract class GameView {
 
     public void onAnalyticsEvent(String eventName) {}
 
-    public abstract void onBackPressed();
+    public void onBackPressed() {}
+
+    public void onKeyRepeat(int keyEvent, int eventType) {}
+
+    public void onInputEvent(int code) {}
 
     /**
      * @param cmd command id
@@ -156,6 +160,15 @@ public abstract class GameView {
     public void onMessage(String cmd) {}
 
     public void onScroll(int x, int y) {}
+
+    public void onScreenReleased() {}
+
+    /**
+     * Index of the promo spot this view shows, or -1 for none (views with a promo spot override it).
+     */
+    public int getPromoSpotIndex() {
+        return -1;
+    }
 
     public void onControllerDisconnected() {}
 

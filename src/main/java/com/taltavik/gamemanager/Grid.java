@@ -143,7 +143,7 @@ public class Grid {
 
         } catch (OutOfMemoryError e) {
             Debug.print("getCellIDForPolygon ERROR: " + entity);
-            String infoString = "BoundingBox possibly missing: " + entity + ", " + entity.animation.data.name + ", anim: " + PlatformService.getStringForHash(entity.animation.currentAnimation) + "";
+            String infoString = "BoundingBox possibly missing: " + entity + ", " + entity.animation.spineSkeleton.skeleton.getData().getName() + ", anim: " + PlatformService.getStringForHash(entity.animation.animationId) + "";
             GameError.handleSilent(infoString);
             if (Game.isDevMode)
                 e.printStackTrace();
@@ -248,4 +248,32 @@ public class Grid {
         }
     }
 
+
+    /**
+     * After a move: registers the entity in the cells its bounds now cover. The other names
+     * are the same call as entities name it.
+     */
+    public void updateEntity(Entity entity) {
+        registerEntity(entity);
+    }
+
+    public void update(Entity entity) {
+        registerEntity(entity);
+    }
+
+    public void updateCell(Entity entity) {
+        registerEntity(entity);
+    }
+
+    public void updateObject(Entity entity) {
+        registerEntity(entity);
+    }
+
+    public void updatePosition(Entity entity) {
+        registerEntity(entity);
+    }
+
+    public void insert(CollisionPoly poly) {
+        addPolygonToCells(poly);
+    }
 }

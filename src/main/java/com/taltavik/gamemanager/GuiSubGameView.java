@@ -7,13 +7,22 @@ public abstract class GuiSubGameView extends GameView {
 	/**
 	 * Pointer down/up and key handlers return a boolean; pointer move returns nothing.
 	 */
-	public abstract boolean handlePointerDown(int id, int x, int y);
+	public abstract boolean onPointerPressed(int id, int x, int y);
 
-	public abstract boolean handlePointerUp(int id, int x, int y);
+	public abstract boolean onPointerReleased(int id, int x, int y);
 	
-	public abstract  void handlePointerMove(int x, int y);
+	public void onPointerMoved(int x, int y) {}
 	
-	public abstract boolean handleKeyDown(int keyCode);
+	public abstract boolean onKeyPressed(int keyCode);
 	
-	public abstract boolean handleKeyUp(int keyCode);
+	public abstract boolean onKeyReleased(int keyCode);
+
+	/**
+	 * A drag over the popup; popups that track drags override it.
+	 */
+	public void onPointerDragged(int id, int x, int y) {
+	}
+
+	public void onPointerUp(int id, int x, int y) {
+	}
 }

@@ -22,7 +22,7 @@ public class InvalidEntity extends Entity {
 
 	public InvalidEntity() {
 		super();
-		type = -1;
+		typeId = -1;
 		name = "Invalid";
 		// The constructor always takes over the static, so calling new directly replaces the
 		// shared instance.

@@ -35,4 +35,12 @@ public class NumberPool<T> {
         }
         return remaining.remove(PlatformService.randomIntBelow(remaining.size()));
     }
+
+    public T next() {
+        return getNext();
+    }
+
+    public T nextValue() {
+        return getNext();
+    }
 }

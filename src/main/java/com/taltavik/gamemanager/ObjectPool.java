@@ -106,6 +106,11 @@ public class ObjectPool {
         release(object);
     }
 
+    public int getAvailableCount(Class type) {
+        ArrayList free = poolMap.get(type);
+        return free == null ? 0 : free.size();
+    }
+
     public void clear() {
         poolMap.clear();
     }

@@ -64,7 +64,7 @@ public class PathWay {
         Iterator<String> names = PolygonMap.entities.iterator2();
         while (names.hasNext()) {
             Entity entity = PolygonMap.entities.get(names.next());
-            if (entity != null && entity.mapInfo != null && entity.mapInfo.attributes.containsKey("path")) {
+            if (entity != null && entity.mapInfo != null && entity.mapInfo.attributes != null && entity.mapInfo.attributes.containsKey("path")) {
                 changePath(entity, entity.mapInfo.attributes.get("path"), -1);
             }
         }
@@ -178,5 +178,17 @@ public class PathWay {
 
     public void deallocate() {
         dispose();
+    }
+
+    public void render(PolygonSpriteBatch g, Point p) {
+        paint(g, p);
+    }
+
+    public void draw(PolygonSpriteBatch g, Point p) {
+        paint(g, p);
+    }
+
+    public void debugDraw(PolygonSpriteBatch g, Point p) {
+        paint(g, p);
     }
 }

@@ -91,6 +91,14 @@ public class PolygonMap {
     public static Rect bulletRemoveRect;
     public static Rect paintRect;
     /**
+     * The camera's view of the map this frame, as CameraController gives it.
+     */
+    public static Rect cameraRect = new Rect();
+    /**
+     * Ids of the dynamic polygons (typeId 99913 / 9991) a running cinematic has moved this frame.
+     */
+    public DictionaryKeyValue<Integer, Integer> dynamicPolygonIds = new DictionaryKeyValue<>();
+    /**
      * updateFrame recomputes these each frame. Nearby and paint lists may hold ids outside the
      * grid, so readers skip negative or too-large ids.
      */
@@ -1186,18 +1194,18 @@ public class PolygonMap {
         // "boss". With a leading "/", segment 0 is empty and segment 1 is the first real folder. A
         // path with no "/" throws here, and getSkeleton turns that into null.
         String[] spl = skelFilename.split("/");
-        if(BitmapCacher.skeletonScales.get(spl[1]) != null) {
+        if(BitmapCacher.csvValues.get(spl[1]) != null) {
             // A value "a-b" gives a load scale of a and stores b in spriteScales under the full
             // skelFilename. For example, "0.5-2" loads at 0.5 and records 2. A single value such
             // as "0.75" sets only the load scale. With no entry the load scale is 1.0.
-            String[] scales = BitmapCacher.skeletonScales.get(spl[1]).split("-");
+            String[] scales = BitmapCacher.csvValues.get(spl[1]).split("-");
             if(scales.length > 1)
             {
                 resources = new SkeletonResources(skelPath, Float.parseFloat(scales[0]));
                 spriteScales.put(skelFilename, Float.parseFloat(scales[1]));
             }
             else {
-                resources = new SkeletonResources(skelPath, Float.parseFloat(BitmapCacher.skeletonScales.get(spl[1])));
+                resources = new SkeletonResources(skelPath, Float.parseFloat(BitmapCacher.csvValues.get(spl[1])));
             }
         }
         else {
@@ -1233,8 +1241,8 @@ public class PolygonMap {
             }
         }
         if (LevelInfo.currentGameMode != null && LevelInfo.currentGameMode.timedMode) {
-            ComboManager.setCashMultiplier(AreaInfo.current.cashMultiplier);
-            ComboManager.setXpMultiplier(AreaInfo.current.xpMultiplier);
+            ComboManager.setCashMultiplier(AreaInfo.levelSelectArea.missionInfo.cashMultiplier);
+            ComboManager.setXpMultiplier(AreaInfo.levelSelectArea.missionInfo.xpMultiplier);
         } else {
             // If no MAPINFO definition was read, mapInfo is still the empty dictionary the field
             // started with, so the defaults apply: cash 5 and xp 1.
@@ -1810,7 +1818,7 @@ public class PolygonMap {
             GUIButtonAbstract b = i.next();
 
             if (b.collider != null || (b.typeId == 1006 || b.typeId == 1007 || b.typeId == 1009)) {
-                if (b.containsPoint(x, y)) {
+                if (b.hitTest(x, y)) {
                     if (buttonAt != null && buttonAt.collider != null) {
                         // This reduces to: replace the current pick when this button's depth is
                         // greater than the depth of the current pick's collider. This button's
@@ -1879,6 +1887,7 @@ public class PolygonMap {
         // Bullets use a rectangle slightly smaller than the zoomed camera view (0.97).
         bulletRemoveRect.scaleBy(0.97f);
 
+        CameraController.setToCameraRect(PolygonMap.cameraRect);
         CameraController.setToCameraRect(PolygonMap.paintRect);
         // paintRect is scaled by 1.1 but gets no zoom, unlike the other rectangles.
         paintRect.scaleXY(1.1f, 1.1f);

@@ -320,7 +320,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
     public final void onWebViewTap(float x, float y) {
         // Taps count only while the skeleton plays this spot's configured animation. A hit on the
         // named close box dismisses the view.
-        if (skeleton.currentAnimation != PlatformService.getAnimationId(PromoAnimationManager.currentSpot.animation)) {
+        if (skeleton.animationId != PlatformService.getAnimationId(PromoAnimationManager.currentSpot.animation)) {
             return;
         }
         if (collision != null && collision.collidingBoxesAt(x, y).contains(PromoAnimationManager.currentSpot.closeBoxName)) {
@@ -384,12 +384,12 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
                 if (currentCanvas.subViews.size() <= 0 && !DynamicIAPClient.active) {
                     PromoAdView promoAdView = PromoAdView.instance;
                     if (promoAdView != null) {
-                        promoAdView.showView();
+                        promoAdView.unhide();
                     }
                 } else {
                     PromoAdView promoAdView = PromoAdView.instance;
                     if (promoAdView != null) {
-                        promoAdView.hideView();
+                        promoAdView.hide();
                     }
                 }
             }
@@ -469,7 +469,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
         }
     }
     @Override
-    public void onSpotsInitialized() {
+    public void onInitialized() {
         // A separate thread is used because initSkeletons blocks while it waits for atlas loading.
         new Thread(new Runnable() {
             @Override
@@ -480,7 +480,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
         }).start();
     }
     @Override
-    public void onPromoViewLoaded(String spotKey) {
+    public void onPromoLoaded(String spotKey) {
         try {
             // spotKey is matched against the spot's urls, not its key. The first layout argument
             // is true only for the native url.

@@ -201,7 +201,7 @@ public class Rect {
     }
 
     public void draw(PolygonSpriteBatch g, String str, Point p, int colorA, int colorB, int colorC, int align, float alpha) {
-        Bitmap.drawRect(g, ((int) getX()) - p.x, ((int) getY()) - p.y, (int) getScaledWidth(), (int) getScaledHeight(), colorA, colorB, colorC, align, (int) alpha);
+        Bitmap.drawRectOutline(g, ((int) getX()) - p.x, ((int) getY()) - p.y, (int) getScaledWidth(), (int) getScaledHeight(), colorA, colorB, colorC, align, (int) alpha);
         // The label is inset by 3% of the scaled size from the box corner. alpha is truncated to
         // an int.
         Bitmap.drawString(g, "" + str, (((int) getX()) + (getScaledWidth() * 0.03f)) - p.x, (getY() + (getScaledHeight() * 0.03f)) - p.y, colorA, colorB, colorC, align);

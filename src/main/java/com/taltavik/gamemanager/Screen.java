@@ -11,6 +11,10 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  */
 public abstract class Screen implements AnimationEventListener {
     public int screenId;
+    /**
+     * screenId under the names other callers read; set with it in the constructors.
+     */
+    public int id, viewId;
     public GameView gameView;
     public String label;
     public boolean disposing = false;
@@ -44,6 +48,7 @@ public abstract class Screen implements AnimationEventListener {
 
     public Screen(int screenId1, GameView view) {
         this.screenId = screenId1;
+        this.id = this.viewId = screenId1;
         // Without an explicit label, the id's text is used.
         this.label = "" + screenId1;
         this.gameView = view;
@@ -51,6 +56,7 @@ public abstract class Screen implements AnimationEventListener {
 
     public Screen(int screenID, GameView view, String str) {
         this.screenId = screenID;
+        this.id = this.viewId = screenID;
         this.gameView = view;
         this.label = str;
     }
@@ -70,7 +76,7 @@ public abstract class Screen implements AnimationEventListener {
             }
             this.gameView = null;
             if (this.buttonSelector != null) {
-                this.buttonSelector.releaseButtons();
+                this.buttonSelector.dispose();
             }
             this.buttonSelector = null;
             this.disposing = false;
@@ -78,6 +84,9 @@ public abstract class Screen implements AnimationEventListener {
     }
 
     public void onPointerMoved(int x, int y) {
+    }
+
+    public void onExit() {
     }
 
     @Override

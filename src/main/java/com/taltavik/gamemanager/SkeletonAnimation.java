@@ -9,6 +9,10 @@ import com.taltavik.platform.SpineSkeleton;
 
 public class SkeletonAnimation extends Animation {
     public Bone bone;
+    /**
+     * The same SpineSkeleton as spineSkeleton, under the name some callers read.
+     */
+    public SpineSkeleton state;
 
     public SkeletonAnimation(Entity obj, SkeletonResources skinSettings) {
         this(obj, new SpineSkeleton(obj, skinSettings));
@@ -26,6 +30,7 @@ public class SkeletonAnimation extends Animation {
     public SkeletonAnimation(Entity obj, SpineSkeleton skel) {
         // skeleton must be set first, because setOwner and buildBounds both read it.
         spineSkeleton = skel;
+        state = skel;
         bone = skel.skeleton.getRootBone();
 
         setOwner(obj);

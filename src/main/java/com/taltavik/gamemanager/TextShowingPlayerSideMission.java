@@ -33,7 +33,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
         } catch (IOException e) {
             if (Game.isDebugLogging) e.printStackTrace();
         }
-        goalBox = new TextBox(font, (int) (bitmap.getLeft()*1.3f), "Goal: Compelete 30 waves \n in 5 mins".toUpperCase(), 1, 4, 0.8f, (int) (font.lineHeight * 0.2f), null, null);
+        goalBox = new TextBox(font, (int) (bitmap.getWidth()*1.3f), "Goal: Compelete 30 waves \n in 5 mins".toUpperCase(), 1, 4, 0.8f, (int) (font.lineHeight * 0.2f), null, null);
     }
 
     @Override

@@ -137,8 +137,8 @@ public class TimelineFXAnimation extends Animation {
      * with an id other than -1 are tracked; one-shot sounds are not.
      */
     public final void playSounds() {
-        if (effect.sounds != null) {
-            Integer[] sounds = effect.sounds[PlatformService.randomIntBelow(effect.sounds.length)];
+        if (effect.soundIds != null) {
+            Integer[] sounds = effect.soundIds[PlatformService.randomIntBelow(effect.soundIds.length)];
             for (int i = 0; i < sounds.length; i++) {
                 Integer sID = sounds[i];
                 long soundID = SoundManager.playSound(sID, owner.volumeScale, loop);

@@ -109,4 +109,62 @@ public class Timer {
     public boolean isRunning() {
         return running;
     }
+
+    // Other names callers use for the members above.
+
+    public void start() {
+        start(false);
+    }
+
+    public boolean update() {
+        return tick();
+    }
+
+    public boolean hasTicked() {
+        return tick();
+    }
+
+    public int getCount() {
+        return getElapsedFrames();
+    }
+
+    public int getTicks() {
+        return getElapsedFrames();
+    }
+
+    public float getElapsed() {
+        return getElapsedSeconds();
+    }
+
+    public void setInterval(float durationInSeconds) {
+        setDuration(durationInSeconds);
+    }
+
+    public void setActive(boolean active) {
+        if (active) {
+            start(false);
+        } else {
+            stop();
+        }
+    }
+
+    public boolean isActive() {
+        return isRunning();
+    }
+
+    public boolean isEnabled() {
+        return isRunning();
+    }
+
+    public void reset() {
+        restart();
+    }
+
+    public void dispose() {
+        stop();
+    }
+
+    public void deallocate() {
+        stop();
+    }
 }

@@ -200,7 +200,7 @@ public class Utility {
         if (Thread.currentThread().getId() == GameGDX.mainThreadId)
             runnable.run();
         else
-            i.a.r(runnable);
+            Gdx.app.postRunnable(runnable);
     }
 
     public static float minOfArray(float a[]) {
@@ -453,7 +453,7 @@ public class Utility {
             bmp.region.setFlip(false, false);
             region.setRegion(bmp.region);
         }
-        attachment.custom(region);
+        attachment.setRegion(region); attachment.updateOffset();
     }
 
     public static float sinDegrees(float theta) {
@@ -563,7 +563,7 @@ public class Utility {
         float s = scaledRotatedX(mapCenterX, mapCenterY, x, 0, 0, 1.0f / GameManager.camera.getZoom()
                 , 1.0f / GameManager.camera.getZoom());
 
-        return s + PolygonMap.getInstance().viewPosition.x;
+        return s + PolygonMap.getInstance().cameraPosition.x;
     }
 
     public static boolean isPolygonClear(CollisionPoly p, int tol) {
@@ -590,7 +590,7 @@ public class Utility {
         float s = scaledRotatedY(mapCenterX, mapCenterY, 0, y, 0, 1.0f / GameManager.camera.getZoom()
                 , 1.0f / GameManager.camera.getZoom());
 
-        return s + PolygonMap.getInstance().viewPosition.y;
+        return s + PolygonMap.getInstance().cameraPosition.y;
     }
 
     public static Point lineIntersection(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
@@ -1046,6 +1046,21 @@ public class Utility {
         return (value - inStart) * (outEnd - outStart) / ((inEnd - inStart == 0 ? 1E-13f + inStart : inEnd) - inStart) + outStart;
     }
 
+    /**
+     * How far the game area sits below the top of the viewport: half the height the viewport
+     * shows beyond the 720-unit game height (negative when it shows less).
+     */
+    public static float getVerticalOffset() {
+        return 360.0F - GameManager.screenManager.viewport.getWorldHeight() * 0.5F;
+    }
+
+    /**
+     * Shrinks value by the given fraction of itself.
+     */
+    public static float decay(float value, float rate) {
+        return value - value * rate;
+    }
+
     public static float lerp(float a, float b, float t) {
         return a + t * (b - a);
     }
@@ -1060,4 +1075,42 @@ public class Utility {
         return (a + b) / 2;
     }
 
+
+    // MathUtil's names for the members above (MathUtil is this class).
+
+    public static float cos(float theta) {
+        return cosDegrees(theta);
+    }
+
+    public static float sin(float theta) {
+        return sinDegrees(theta);
+    }
+
+    public static float arcTan(float r) {
+        return atanDegrees(r);
+    }
+
+    public static float approach(float a, float b, float speed) {
+        return approachValue(a, b, speed);
+    }
+
+    public static float distanceSquared(Point a, Point b) {
+        return squaredDistanceBetween(a, b);
+    }
+
+    public static float rotatedPointX(float x0, float y0, float x1, float y1, float theta) {
+        return rotatedX(x0, y0, x1, y1, theta);
+    }
+
+    public static float rotatedPointY(float x0, float y0, float x1, float y1, float theta) {
+        return rotatedY(x0, y0, x1, y1, theta);
+    }
+
+    public static boolean isObjectInRect(Entity e, Rect r) {
+        return isEntityInRect(e, r);
+    }
+
+    public static String[] splitStringUsingList(String s, String delimiter, ArrayList list) {
+        return splitToList(s, delimiter, list);
+    }
 }

@@ -37,6 +37,10 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
+    public void onStart() {
+    }
+
+    @Override
     public void loadContent() {
         // Timer ticks once per call, firing about every 61 calls.
         if (timer.tick()) {
@@ -110,7 +114,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     }
 
     @Override
-    public void onPause() {
+    public void onHide() {
 
     }
 

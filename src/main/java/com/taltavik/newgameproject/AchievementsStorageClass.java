@@ -7,7 +7,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 public class AchievementsStorageClass {
 
     public static void onEntityEvent(int ID, Entity e){
-        if(GameManager.currentCanvas.id != 500) {
+        if(GameManager.currentCanvas.viewId != 500) {
         }
     }
 
@@ -19,6 +19,9 @@ public class AchievementsStorageClass {
 
     public static void onGameOver(){
 
+    }
+
+    public static void onEnemyKilledByPlayer(){
     }
     /**
      * Every entry maps to 5. The map stays null until initAchievements runs.

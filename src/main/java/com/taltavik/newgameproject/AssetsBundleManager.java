@@ -755,7 +755,7 @@ public class AssetsBundleManager {
                 if (gameView != null) {
                     gameView.deallocate();
                 }
-                ViewDownloader.setBarProgress(0);
+                ViewDownloader.updateProgress(0);
                 try {
                     ListsToDisposeLists.disposeQueued();
 
@@ -885,7 +885,7 @@ public class AssetsBundleManager {
                                         }
                                         System.gc();
                                         Game.createView(999);
-                                        ViewDownloader.setBarProgress(ScreenLoading.loadProgress);
+                                        ViewDownloader.updateProgress(ScreenLoading.loadProgress);
 
                                     }
                                 });

@@ -49,7 +49,7 @@ public class BitmapCacher {
 
     public static ConfigrationAttributes boosterConfig;
 
-    public static GameFont whiteFont;
+    public static GameFont gameFont;
 
     /**
      * Every scale field stays 0 until loadScales finds its key. Loaders read the field once, when
@@ -109,6 +109,8 @@ public class BitmapCacher {
     public static Bitmap noAdsBitmap;
     public static Bitmap redTickBitmap;
     public static Bitmap quickShopCrossBitmap;
+    public static Bitmap itemCountIcon;
+    public static Bitmap missionPanelBitmap, statRowBitmap, continueButtonNormal, continueButtonPressed;
     public static Bitmap droneBulletBitmap;
     public static Bitmap halfCircleBitmap;
     public static Bitmap bubblesBitmap, smallBarBitmap, smallFillBitmap, smallBarOutlineBitmap, smallHealthBarMarkerBitmap;
@@ -157,16 +159,18 @@ public class BitmapCacher {
      * long as it stays cached.
      */
     public static SkeletonResources viewLevelSelectSkeleton;
-    public static SkeletonResources levelSelectPaletteSkeleton;
+    public static SkeletonResources paletteSkeleton;
     public static SkeletonResources viewLevelSelectFolderSkeleton;
     public static SkeletonResources crGunSkeleton;
-    public static SkeletonResources levelClearSkeleton, victoryDefeatedSkeleton;
+    public static SkeletonResources levelClearSkeletonResources, victoryStarSkeletonResources;
     public static SkeletonResources shotGunBulletsSkeleton;
-    public static SkeletonResources mgDroneSkeleton;
-    public static SkeletonResources mgAlternateDroneSkeleton;
+    public static SkeletonResources machineGunDroneSkeleton;
+    public static SkeletonResources unlimitedMachineGunDroneSkeleton;
     public static SkeletonResources heavyDroneSkeleton;
     public static SkeletonResources chaserDroneSkeleton;
     public static SkeletonResources markerMissileSkeleton;
+    public static SkeletonResources missileIndicatorResources;
+    public static SkeletonResources customBulletSkeleton, customBulletSecondarySkeleton, grenadeBulletSkeleton, energyWaveSpineData;
     public static SkeletonResources droneSkeleton;
     public static SkeletonResources playerSkeleton;
     public static SkeletonResources shakeSkeleton;
@@ -196,12 +200,12 @@ public class BitmapCacher {
     public static SkeletonResources boosterVfxSkeleton;
     public static SkeletonResources boosterDroneSkeleton;
     public static SkeletonResources switchSkeleton;
-    public static SkeletonResources jumBossWaveSkeleton;
+    public static SkeletonResources jumBossEnergyWaveSpineData;
     public static SkeletonResources laserNodeSkeleton;
     public static SkeletonResources armyTruckSkeleton;
-    public static SkeletonResources enemyFormationSkeleton;
+    public static SkeletonResources formationSkeleton;
     public static SkeletonResources humanRescueSkeleton;
-    public static SkeletonResources shipSelectScreenSkeleton;
+    public static SkeletonResources skinShipSelectSkeleton;
     public static SkeletonResources planeSelectorSkeleton;
     public static SkeletonResources fireVfxSkeleton, smokeVfxSkeleton, vfxSkeleton, additiveVfxSkeleton;
 
@@ -251,7 +255,7 @@ public class BitmapCacher {
                     // listed later replaces the earlier entry in both laserFrames and
                     // laserAnimations.
                     laserFrames.put(file[file.length - 1], frames);
-                    animation.setFrames(frames, animSpeed);
+                    animation.setSpriteFrames(frames, animSpeed);
                     laserAnimations.put(file[file.length - 1], animation);
 
                 } catch (IOException e) {
@@ -301,8 +305,8 @@ public class BitmapCacher {
      * Only the rate-us bitmaps are cached.
      */
     public static void loadLevelClearAssets() {
-        levelClearSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/", 1f);
-        victoryDefeatedSkeleton = new SkeletonResources("Images/GUI/VictoryDefeatedAnim/", 1f);
+        levelClearSkeletonResources = new SkeletonResources("Images/GUI/LevelClearScreen/", 1f);
+        victoryStarSkeletonResources = new SkeletonResources("Images/GUI/VictoryDefeatedAnim/", 1f);
         if (reviewEmptyBitmap == null) {
             reviewEmptyBitmap = new Bitmap("Images/GUI/LevelClearScreen/rateUs/reviewEmpty.png");
         }if (reviewFullBitmap == null) {
@@ -332,17 +336,17 @@ public class BitmapCacher {
      */
     public static void loadViewLevelSelectSkeletons() {
         viewLevelSelectSkeleton = new SkeletonResources("Images/GUI/viewLevelSelect", 1.0f);
-        levelSelectPaletteSkeleton = new SkeletonResources("Images/GUI/viewLevelSelect/pallette", 1.0f);
+        paletteSkeleton = new SkeletonResources("Images/GUI/viewLevelSelect/pallette", 1.0f);
     }
 
     /**
      * The alternate drone is keyed on the primary and shares playerDroneScale with it, so the two
      * always load together.
      */
-    public static void loadMgDrones() {
-        if (mgDroneSkeleton == null) {
-            mgDroneSkeleton = new SkeletonResources("Images/GameObjects/Player/Drones/MG", playerDroneScale);
-            mgAlternateDroneSkeleton=new SkeletonResources("Images/GameObjects/Player/Drones/MG/alternate", playerDroneScale);
+    public static void loadMachineGunDroneAssets() {
+        if (machineGunDroneSkeleton == null) {
+            machineGunDroneSkeleton = new SkeletonResources("Images/GameObjects/Player/Drones/MG", playerDroneScale);
+            unlimitedMachineGunDroneSkeleton=new SkeletonResources("Images/GameObjects/Player/Drones/MG/alternate", playerDroneScale);
         }
     }
 
@@ -482,6 +486,7 @@ public class BitmapCacher {
     public static void loadQuickShop() {
         if (quickShopSkeleton == null) {
             quickShopCrossBitmap = new Bitmap("Images/GUI/quickShop/cross.png");
+            itemCountIcon = new Bitmap("Images/GUI/quickShop/itemCount.png");
             quickShopSkeleton = new SkeletonResources("Images/GUI/quickShop", 1.0f);
         }
     }
@@ -787,6 +792,16 @@ public class BitmapCacher {
     public static void loadSideMission() {
         if (sideMissionSkeleton == null) {
             sideMissionSkeleton = new SkeletonResources("Images/GUI/SideMission/", 1.0f);
+            missionPanelBitmap = new Bitmap("Images/GUI/SideMission/missionPanel.png");
+            statRowBitmap = new Bitmap("Images/GUI/SideMission/statRow.png");
+            continueButtonNormal = new Bitmap("Images/GUI/SideMission/continue.png");
+            continueButtonPressed = new Bitmap("Images/GUI/SideMission/continuePressed.png");
+        }
+    }
+
+    public static void initEnemyResources() {
+        if (missileIndicatorResources == null) {
+            missileIndicatorResources = new SkeletonResources("Images/GameObjects/missileIndicator/", 1.0f);
         }
     }
 
@@ -806,8 +821,8 @@ public class BitmapCacher {
         if (BitmapCacher.laserNodeBitmap != null) BitmapCacher.laserNodeBitmap.dispose();
         BitmapCacher.laserNodeBitmap = null;
 
-        // Only the reference is dropped here; no dispose is called on Parachute.bitmap.
-        Parachute.bitmap = null;
+        // Only the reference is dropped here; no dispose is called on Parachute.sharedBitmap.
+        Parachute.sharedBitmap = null;
 
         // The group and misc bitmaps go first, through helpers that assume each set was loaded
         // together; see those methods.
@@ -1006,8 +1021,8 @@ public class BitmapCacher {
         spareSkeleton54 = null;
         if (spareSkeleton55 != null) spareSkeleton55.dispose();
         spareSkeleton55 = null;
-        if (jumBossWaveSkeleton != null) jumBossWaveSkeleton.dispose();
-        jumBossWaveSkeleton = null;
+        if (jumBossEnergyWaveSpineData != null) jumBossEnergyWaveSpineData.dispose();
+        jumBossEnergyWaveSpineData = null;
         if (spareSkeleton56 != null) spareSkeleton56.dispose();
         spareSkeleton56 = null;
         if (spareSkeleton66 != null) spareSkeleton66.dispose();
@@ -1050,11 +1065,11 @@ public class BitmapCacher {
         if (chaserDroneSkeleton != null) chaserDroneSkeleton.dispose();
         chaserDroneSkeleton = null;
 
-        if (mgDroneSkeleton != null) mgDroneSkeleton.dispose();
-        mgDroneSkeleton = null;
+        if (machineGunDroneSkeleton != null) machineGunDroneSkeleton.dispose();
+        machineGunDroneSkeleton = null;
 
-        if (mgAlternateDroneSkeleton != null) mgAlternateDroneSkeleton.dispose();
-        mgAlternateDroneSkeleton = null;
+        if (unlimitedMachineGunDroneSkeleton != null) unlimitedMachineGunDroneSkeleton.dispose();
+        unlimitedMachineGunDroneSkeleton = null;
 
         if (spareSkeleton36 != null) spareSkeleton36.dispose();
         spareSkeleton36 = null;
@@ -1127,8 +1142,8 @@ public class BitmapCacher {
         if (armyTruckSkeleton != null) armyTruckSkeleton.dispose();
         armyTruckSkeleton = null;
 
-        if (enemyFormationSkeleton != null) enemyFormationSkeleton.dispose();
-        enemyFormationSkeleton = null;
+        if (formationSkeleton != null) formationSkeleton.dispose();
+        formationSkeleton = null;
 
         if (directionSkeleton != null) directionSkeleton.dispose();
         directionSkeleton = null;
@@ -1162,8 +1177,8 @@ public class BitmapCacher {
         if (spareBitmap16 != null) spareBitmap16.dispose();
         spareBitmap16 = null;
 
-        if (whiteFont != null) whiteFont.dispose();
-        whiteFont = null;
+        if (gameFont != null) gameFont.dispose();
+        gameFont = null;
 
         if (shakeSkeleton != null) shakeSkeleton.dispose();
         shakeSkeleton = null;
@@ -1281,6 +1296,8 @@ public class BitmapCacher {
 
         if (quickShopCrossBitmap != null) quickShopCrossBitmap.dispose();
         quickShopCrossBitmap = null;
+        if (itemCountIcon != null) itemCountIcon.dispose();
+        itemCountIcon = null;
 
         if (droneBulletBitmap != null) droneBulletBitmap.dispose();
         droneBulletBitmap = null;
@@ -1385,8 +1402,8 @@ public class BitmapCacher {
     /**
      * No cache check: both selector skeletons are rebuilt and replaced on every call.
      */
-    public static void loadSkinSelectSkeletons() {
-        shipSelectScreenSkeleton = new SkeletonResources("Images/GUI/SkinSelect/shipSelectScreen_skeleton", 1.0f);
+    public static void loadSkinSelect() {
+        skinShipSelectSkeleton = new SkeletonResources("Images/GUI/SkinSelect/shipSelectScreen_skeleton", 1.0f);
         planeSelectorSkeleton = new SkeletonResources("Images/GUI/SkinSelect/planeSelector_skeleton", 1.0f);
     }
 
@@ -1399,7 +1416,7 @@ public class BitmapCacher {
      * viewLevelSelectScale back to 1.0f, so loadScales must run again before any loader that reads
      * a scale.
      */
-    public static void clearReferences() {
+    public static void resetAll() {
         try {
             disposeBoosterAssets();
         } catch (Exception e) {
@@ -1470,7 +1487,7 @@ public class BitmapCacher {
         spareSkeleton53 = null;
         spareSkeleton54 = null;
         spareSkeleton55 = null;
-        jumBossWaveSkeleton = null;
+        jumBossEnergyWaveSpineData = null;
         spareSkeleton56 = null;
         spareSkeleton57 = null;
         spareSkeleton58 = null;
@@ -1489,8 +1506,8 @@ public class BitmapCacher {
         spareBitmap5 = null;
         heavyDroneSkeleton = null;
         chaserDroneSkeleton = null;
-        mgDroneSkeleton = null;
-        mgAlternateDroneSkeleton = null;
+        machineGunDroneSkeleton = null;
+        unlimitedMachineGunDroneSkeleton = null;
         spareSkeleton36 = null;
         spareSkeleton37 = null;
         spareSkeleton38 = null;
@@ -1535,7 +1552,7 @@ public class BitmapCacher {
         directionPointerScale = 0.0f;
         formationAttackScale = 0.0f;
         armyTruckSkeleton = null;
-        enemyFormationSkeleton = null;
+        formationSkeleton = null;
         directionSkeleton = null;
         spareBitmap6 = null;
         spareBitmap7 = null;
@@ -1550,7 +1567,7 @@ public class BitmapCacher {
         spareBitmap15 = null;
         viewLevelSelectFolderSkeleton = null;
         spareBitmap16 = null;
-        whiteFont = null;
+        gameFont = null;
         usdBitmap = null;
         rcBitmap = null;
         pcBitmap = null;
@@ -1610,7 +1627,7 @@ public class BitmapCacher {
         spareSkeleton53 = null;
         spareSkeleton54 = null;
         spareSkeleton55 = null;
-        jumBossWaveSkeleton = null;
+        jumBossEnergyWaveSpineData = null;
         spareSkeleton56 = null;
         spareSkeleton57 = null;
         spareSkeleton58 = null;
@@ -1629,8 +1646,8 @@ public class BitmapCacher {
         spareBitmap5 = null;
         heavyDroneSkeleton = null;
         chaserDroneSkeleton = null;
-        mgDroneSkeleton = null;
-        mgAlternateDroneSkeleton = null;
+        machineGunDroneSkeleton = null;
+        unlimitedMachineGunDroneSkeleton = null;
         spareSkeleton36 = null;
         spareSkeleton37 = null;
         spareSkeleton38 = null;
@@ -1688,7 +1705,7 @@ public class BitmapCacher {
         spareBitmap15 = null;
         viewLevelSelectFolderSkeleton = null;
         spareBitmap16 = null;
-        whiteFont = null;
+        gameFont = null;
         usdBitmap = null;
         rcBitmap = null;
         pcBitmap = null;
@@ -1748,7 +1765,7 @@ public class BitmapCacher {
         spareSkeleton53 = null;
         spareSkeleton54 = null;
         spareSkeleton55 = null;
-        jumBossWaveSkeleton = null;
+        jumBossEnergyWaveSpineData = null;
         spareSkeleton56 = null;
         spareSkeleton57 = null;
         spareSkeleton58 = null;
@@ -1767,8 +1784,8 @@ public class BitmapCacher {
         spareBitmap5 = null;
         heavyDroneSkeleton = null;
         chaserDroneSkeleton = null;
-        mgDroneSkeleton = null;
-        mgAlternateDroneSkeleton = null;
+        machineGunDroneSkeleton = null;
+        unlimitedMachineGunDroneSkeleton = null;
         spareSkeleton36 = null;
         spareSkeleton37 = null;
         spareSkeleton38 = null;
@@ -1826,7 +1843,7 @@ public class BitmapCacher {
         spareBitmap15 = null;
         viewLevelSelectFolderSkeleton = null;
         spareBitmap16 = null;
-        whiteFont = null;
+        gameFont = null;
         usdBitmap = null;
         rcBitmap = null;
         pcBitmap = null;
@@ -1882,7 +1899,7 @@ public class BitmapCacher {
         spareSkeleton53 = null;
         spareSkeleton54 = null;
         spareSkeleton55 = null;
-        jumBossWaveSkeleton = null;
+        jumBossEnergyWaveSpineData = null;
         spareSkeleton56 = null;
         spareSkeleton57 = null;
         spareSkeleton58 = null;
@@ -1901,8 +1918,8 @@ public class BitmapCacher {
         spareBitmap5 = null;
         heavyDroneSkeleton = null;
         chaserDroneSkeleton = null;
-        mgDroneSkeleton = null;
-        mgAlternateDroneSkeleton = null;
+        machineGunDroneSkeleton = null;
+        unlimitedMachineGunDroneSkeleton = null;
         spareSkeleton36 = null;
         spareSkeleton37 = null;
         spareSkeleton38 = null;
@@ -1965,7 +1982,7 @@ public class BitmapCacher {
         spareBitmap15 = null;
         viewLevelSelectFolderSkeleton = null;
         spareBitmap16 = null;
-        whiteFont = null;
+        gameFont = null;
         usdBitmap = null;
         rcBitmap = null;
         pcBitmap = null;
@@ -2074,7 +2091,7 @@ public class BitmapCacher {
      * loads share one try block: if the arm frames throw, the trail frames are not attempted, and
      * trailFrames keeps its previous value.
      */
-    public static void loadTrailFrames() {
+    public static void initTrailResources() {
         try {
             armFrames = SpriteFrame.loadFrames("Images/GameObjects/Trail/arms");
             trailFrames = SpriteFrame.loadFrames("Images/GameObjects/Trail/trail");
@@ -2261,10 +2278,14 @@ public class BitmapCacher {
      * fallback, both skeletons load the same folder as two separate instances. Both skeletons are
      * rebuilt and replaced on every call.
      */
-    public static void loadBullets(boolean isGui) {
+    public static void loadBulletAssets(boolean isGui) {
         String folder = LevelInfo.getCurrentLevel().enemyBulletsFolder == null ? "enemyBullets" : LevelInfo.getCurrentLevel().enemyBulletsFolder;
         enemyBulletsSkeleton = new SkeletonResources("Images/GameObjects/Bullets/" + folder + "/", bulletsScale);
         enemyBulletsDefaultSkeleton = new SkeletonResources("Images/GameObjects/Bullets/enemyBullets/", bulletsScale);
+        customBulletSkeleton = new SkeletonResources("Images/GameObjects/Bullets/customBullet/", bulletsScale);
+        customBulletSecondarySkeleton = new SkeletonResources("Images/GameObjects/Bullets/customBulletSecondary/", bulletsScale);
+        grenadeBulletSkeleton = new SkeletonResources("Images/GameObjects/Bullets/grenade/", bulletsScale);
+        energyWaveSpineData = new SkeletonResources("Images/GameObjects/Bullets/energyWave/", bulletsScale);
         // The beam frames are loaded only while one of these two fields is null. On an IOException
         // laserBeamFrames stays null, so the next call tries again.
         if (laserBeamFrames == null || spareFrames2 == null) {
@@ -2434,8 +2455,8 @@ public class BitmapCacher {
     }
 
     public static void loadEnemyFormation() {
-        if (enemyFormationSkeleton == null) {
-            enemyFormationSkeleton = new SkeletonResources("Images/GameObjects/enemyFormation/", 1.0f);
+        if (formationSkeleton == null) {
+            formationSkeleton = new SkeletonResources("Images/GameObjects/enemyFormation/", 1.0f);
         }
     }
 
@@ -2452,9 +2473,9 @@ public class BitmapCacher {
     /**
      * Uses jumBossWaveScale, which comes from the "jumBossWaveScale" key.
      */
-    public static void loadJumBossWave() {
-        if (jumBossWaveSkeleton == null) {
-            jumBossWaveSkeleton = new SkeletonResources("Images/GameObjects/enemies/semiBosses/jumBoss/wave", jumBossWaveScale);
+    public static void loadJumBossEnergyWave() {
+        if (jumBossEnergyWaveSpineData == null) {
+            jumBossEnergyWaveSpineData = new SkeletonResources("Images/GameObjects/enemies/semiBosses/jumBoss/wave", jumBossWaveScale);
         }
     }
 
@@ -2478,7 +2499,7 @@ public class BitmapCacher {
         Bitmap.resetPackingMode();
     }
 
-    public static void loadGameFont() {
+    public static void readGameFont() {
         GameFont font = Game.primaryFont;
     }
 
@@ -2488,7 +2509,7 @@ public class BitmapCacher {
      * bitmap are rebuilt on every call and replace the previous references.
      */
     public static void loadGameplayAssets() {
-        loadBullets(false);
+        loadBulletAssets(false);
         loadVfx(false);
         loadAdditiveVfx(false);
         loadSmokeVfx(false);
@@ -2505,9 +2526,9 @@ public class BitmapCacher {
      * uses vfxScale, whatever the caller's mode.
      */
     public static void loadGuiPreviewAssets() {
-        loadTrailFrames();
+        initTrailResources();
         loadNoAds();
-        loadBullets(true);
+        loadBulletAssets(true);
         loadVfx(true);
         loadAdditiveVfx(true);
         loadFireVfx();
@@ -2519,13 +2540,13 @@ public class BitmapCacher {
 
     /**
      * resetPackingMode sits outside the try, so packing is restored even when the font fails to
-     * load. On failure whiteFont stays null and the next call tries again.
+     * load. On failure gameFont stays null and the next call tries again.
      */
-    public static void loadWhiteFont() {
+    public static void loadFonts() {
         Bitmap.setPackingMode(Bitmap.Packing.NONE);
         try {
-            if (whiteFont == null) {
-                whiteFont = new GameFont("fonts/white/White");
+            if (gameFont == null) {
+                gameFont = new GameFont("fonts/white/White");
             }
         } catch (IOException e) {
             if (Game.isDebugLogging) e.printStackTrace();
@@ -2533,7 +2554,7 @@ public class BitmapCacher {
         Bitmap.resetPackingMode();
     }
 
-    public static void loadSmallHealthBar() {
+    public static void loadHealthBar() {
         if (smallHealthBarMarkerBitmap == null) {
             smallBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
@@ -2544,7 +2565,7 @@ public class BitmapCacher {
     /**
      * Shares playerDroneScale with the machine-gun and chaser drones.
      */
-    public static void loadHeavyDrone() {
+    public static void loadHeavyDroneAssets() {
         if (heavyDroneSkeleton == null) {
             heavyDroneSkeleton = new SkeletonResources("Images/GameObjects/Player/Drones/Heavy", playerDroneScale);
         }

@@ -72,11 +72,11 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         // moveWithPlayer replaces the depth coordinate. A depth beyond ±20 scrolls at -z/1000; for
         // example, z = 300 gives -0.3.
         if(mapInfo.attributes.containsKey("moveWithPlayer")) {
-            mapInfo.coordinates[2] = Float.parseFloat(mapInfo.attributes.get("moveWithPlayer"));
-            position.z = mapInfo.coordinates[2];
+            mapInfo.position[2] = Float.parseFloat(mapInfo.attributes.get("moveWithPlayer"));
+            position.z = mapInfo.position[2];
         }
-        if(Math.abs(mapInfo.coordinates[2]) > 20){
-            this.scrollSpeed = -mapInfo.coordinates[2]/1000.0f;
+        if(Math.abs(mapInfo.position[2]) > 20){
+            this.scrollSpeed = -mapInfo.position[2]/1000.0f;
         }else {
             this.scrollSpeed = 0f;
         }
@@ -311,17 +311,17 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
             // Bounds widen with depth by |z|/(1000-|z|). For example, z = 500 gives factor 1,
             // widening each side by half of minXDiff.
-            if (Math.abs(mapInfo.coordinates[2])<= 1000) {
+            if (Math.abs(mapInfo.position[2])<= 1000) {
                 float minXDiff = bubbleWidth + (GameManager.frameRate * 2.2f);
                 float minYDiff = bubbleHeight + (GameManager.screenHeight * 2.2f);
 
                 // Widen the bounds according to the layer's depth
-                float scaleFactorX = Math.abs(mapInfo.coordinates[2]) / (1000 - Math.abs(mapInfo.coordinates[2]));
+                float scaleFactorX = Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2]));
                 float adjustmentX = scaleFactorX * minXDiff / 2;
                 left -= adjustmentX;
                 right += adjustmentX;
 
-                float scaleFactorY = Math.abs(mapInfo.coordinates[2]) / (1000 - Math.abs(mapInfo.coordinates[2]));
+                float scaleFactorY = Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2]));
                 float adjustmentY = scaleFactorY * minYDiff / 2;
                 top -= adjustmentY;
                 bottom += adjustmentY;

@@ -408,7 +408,7 @@ public class CameraObject extends GameObject {
     }
 
     @Override
-    public void uninit() {
+    public void onTick() {
 
     }
 

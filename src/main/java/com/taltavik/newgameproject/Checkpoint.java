@@ -76,7 +76,7 @@ public class Checkpoint extends GameObject {
     }
 
     @Override
-    public void uninit() {
+    public void onTick() {
 
     }
 

@@ -45,7 +45,7 @@ public class Coin extends GameObject {
         super(359, entityMapInfo);
         BitmapCacher.loadCoinFrames();
         animation = new FrameAnimation(this);
-        animation.addAnimation(BitmapCacher.coinFrames, 1200);
+        animation.setSpriteFrames(BitmapCacher.coinFrames, 1200);
         collision = new CollisionAABB(this);
         collision.aabb.offsetX = -collisionSize;
         collision.aabb.offsetY = -collisionSize;
@@ -76,7 +76,7 @@ public class Coin extends GameObject {
         velocity.set(0, 1.5f);
         BitmapCacher.loadCoinFrames();
         animation = new FrameAnimation(this);
-        animation.addAnimation(BitmapCacher.coinFrames, 1200);
+        animation.setSpriteFrames(BitmapCacher.coinFrames, 1200);
         collision = new CollisionAABB(this);
         collision.aabb.offsetX = -collisionSize;
         collision.aabb.offsetY = -collisionSize;
@@ -206,7 +206,7 @@ public class Coin extends GameObject {
     }
 
     @Override
-    public void uninit() {
+    public void onTick() {
 
     }
 
@@ -294,7 +294,7 @@ public class Coin extends GameObject {
 
     @Override
     public void drawBody(PolygonSpriteBatch _g, Point cameraPoint) {
-        Bitmap.drawBitmap(_g, animation.frames[animation.frameIndex][animation.animationId], position.x - animation.getFrameCount() / 2.0f, position.y - height - animation.getCurrentFrame() / 2.0f, cameraPoint);
+        Bitmap.drawBitmap(_g, animation.frames[animation.animationId][animation.frameIndex].image, position.x - animation.getFrameCount() / 2.0f, position.y - height - animation.getCurrentFrame() / 2.0f, cameraPoint);
         collision.debugDraw(_g, cameraPoint);
     }
 

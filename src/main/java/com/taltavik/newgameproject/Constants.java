@@ -17,11 +17,11 @@ public class Constants {
     public static String stopSpawningHpLevel = "STOP_SPWANING_HP_LEVEL";
     public static String chainingLevels = "CHAINING_LEVELS";
     public static final int testId = PlatformService.hashString("test");
-    public static final int test2Id = PlatformService.hashString("test2");
+    public static final int testIdTwo = PlatformService.hashString("test2");
 
     static {
         // Field initializers and static blocks run once, top to bottom, when Constants is first
-        // initialized. This call therefore runs after testId and test2Id and before offId. Its
+        // initialized. This call therefore runs after testId and testIdTwo and before offId. Its
         // return value is dropped, so only whatever hashString does besides returning a value has
         // any effect here.
         PlatformService.hashString("test3");
@@ -121,12 +121,12 @@ public class Constants {
         return 0;
     }
 
-    public static boolean isIdInPrimaryGroup(int id) {
-        // The groups overlap. 19 to 23 come in through isIdFrom19To23, 49 is also in
-        // isIdFrom45To49, 316 is also in isIdFrom36To39Or316, 318 is also in isIdInSecondaryGroup,
-        // and 4004 is also in isIdIn4000Or7000Group. One id can therefore test true for several of
+    public static boolean checkFlyingActor(int id) {
+        // The groups overlap. 19 to 23 come in through isSmallIdRange, 49 is also in
+        // isMidRangeId, 316 is also in isLargeEnemyType, 318 is also in isSpecialIdSet,
+        // and 4004 is also in isBonusEvent. One id can therefore test true for several of
         // these methods.
-        return isIdFrom19To23(id) || id == 34 || id == 344 || id == 317 || id == 318 || id == 319 || id == 2001 || id == 2002 || id == 2003
+        return isSmallIdRange(id) || id == 34 || id == 344 || id == 317 || id == 318 || id == 319 || id == 2001 || id == 2002 || id == 2003
                 || id == 4004 || id == 49 || id == 316;
     }
 
@@ -141,38 +141,38 @@ public class Constants {
      * 518, 519 is the same one that shares a case in getCinematicNodes and getMapFiles, so a new
      * purchase screen id belongs in all three places.
      */
-    public static boolean isPurchaseScreen(int id) {
+    public static boolean isDialogId(int id) {
         return id == 515 || id == 519 || id == 517 || id == 518;
     }
 
-    public static boolean isIdIn4000Or7000Group(int id) {
+    public static boolean isBonusEvent(int id) {
         // This is true for 4001 through 4004 and for 7000, and false for every other id.
         return id == 7000 || id == 4003 || id == 4004 || id == 4001 || id == 7000 || id == 4002;
     }
 
-    public static boolean isIdFrom19To23(int id) {
+    public static boolean isSmallIdRange(int id) {
         return id == 19 || id == 20 || id == 21 || id == 22 || id == 23;
     }
 
-    public static boolean isIdFrom36To39Or316(int id) {
+    public static boolean isLargeEnemyType(int id) {
         // && binds tighter than ||, so this reads as (36 <= id <= 39) or id == 316. For example,
         // 37 and 316 pass, while 40 and 315 do not.
         return id >= 36 && id <= 39 || id == 316;
     }
 
-    public static boolean isIdFrom300To308(int id) {
+    public static boolean isSpecialRange(int id) {
         return id >= 300 && id <= 308;
     }
 
-    public static boolean isIdInSecondaryGroup(int id) {
+    public static boolean isSpecialIdSet(int id) {
         return id == 62 || id == 318 || id == 53 || id == 346 || id == 61 || id == 84 || id == 54;
     }
 
-    public static boolean isIdFrom45To49(int id) {
+    public static boolean isMidRangeId(int id) {
         return id == 45 || id == 46 || id == 47 || id == 48 || id == 49;
     }
 
-    public static boolean isIdFrom5001To5004(int id) {
+    public static boolean isPremiumEventId(int id) {
         // This is the same as 5001 <= id <= 5004; the order of the tests does not change the
         // result.
         return id == 5001 || id == 5003 || id == 5002 || id == 5004;
@@ -292,7 +292,7 @@ public class Constants {
          * This is a mutable static rather than a constant, so a change made anywhere applies to
          * every reader. It starts at 2.0f.
          */
-        public static float multiplier = 2.0f;
+        public static float fastSpeedMultiplier = 2.0f;
     }
 
     public static class GUI_PALLETTE_ANIM {
@@ -1031,23 +1031,23 @@ public class Constants {
          * Each of these suffix ids hashes only the suffix text, such as "_heavy", not a full
          * animation name that contains it.
          */
-        public static final int bazookaSuffix = PlatformService.hashString("_bazooka");
-        public static final int heavySuffix = PlatformService.hashString("_heavy");
-        public static final int multiSuffix = PlatformService.hashString("_multi");
-        public static final int gunSuffix = PlatformService.hashString("_gun");
-        public static final int gunShieldSuffix = PlatformService.hashString("_gunShield");
-        public static final int knifeShieldSuffix = PlatformService.hashString("_knifeShield");
-        public static final int knifeSuffix = PlatformService.hashString("_knife");
+        public static final int bazookaJump = PlatformService.hashString("_bazooka");
+        public static final int heavyJump = PlatformService.hashString("_heavy");
+        public static final int chaserJump = PlatformService.hashString("_multi");
+        public static final int pistolJump = PlatformService.hashString("_gun");
+        public static final int shieldJump = PlatformService.hashString("_gunShield");
+        public static final int knifeShieldJump = PlatformService.hashString("_knifeShield");
+        public static final int knifeJump = PlatformService.hashString("_knife");
         public static final int jumpStart = PlatformService.hashString("jumpStart");
-        public static final int jumpLoop = PlatformService.hashString("jumpLoop");
-        public static final int jumpEnd = PlatformService.hashString("jumpEnd");
-        public static final int rollJumpStart = PlatformService.hashString("rollJumpStart");
-        public static final int rollJumpLoop = PlatformService.hashString("rollJumpLoop");
-        public static final int rollJumpEnd = PlatformService.hashString("rollJumpEnd");
+        public static final int jumpAir = PlatformService.hashString("jumpLoop");
+        public static final int jumpLand = PlatformService.hashString("jumpEnd");
+        public static final int rollStart = PlatformService.hashString("rollJumpStart");
+        public static final int rollAir = PlatformService.hashString("rollJumpLoop");
+        public static final int rollLand = PlatformService.hashString("rollJumpEnd");
         /**
-         * jumpLoopAlt is built from the same "jumpLoop" text as jumpLoop above.
+         * jumpMix is built from the same "jumpLoop" text as jumpAir above.
          */
-        public static final int jumpLoopAlt = PlatformService.hashString("jumpLoop");
+        public static final int jumpMix = PlatformService.hashString("jumpLoop");
     }
 
     public static class HUMAN_ON_PARACHUTE {
@@ -1094,6 +1094,12 @@ public class Constants {
         public static final int manualMode      			= PlatformService.hashString("Manual");
         public static final int autoMode    				= PlatformService.hashString("auto");
         public static final int flyMode    					= PlatformService.hashString("fly");
+    }
+
+    public static class ParachuteStates {
+        public static final int STRAIGHT = PlatformService.hashString("parachute_idle");
+        public static final int GROUND = PlatformService.hashString("parachute_landing");
+        public static final int DESCEND = PlatformService.hashString("descend");
     }
 
     public static class MOTHER_BOT {
@@ -1662,6 +1668,8 @@ public class Constants {
             PlatformService.hashString("wave_medium");
             PlatformService.hashString("wave_big");
         }
+
+        public static final int droneMachineGun = PlatformService.hashString("droneMachineGun");
 
     }
 

@@ -25,6 +25,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.esotericsoftware.spine.Bone;
 
 public class CustomVFX extends Enemy {
+    public boolean isVfx;
 
     public static ConfigrationAttributes configAttributes;
     public ParticleEffect particleEffect;
@@ -267,7 +268,7 @@ public class CustomVFX extends Enemy {
      * isKillVfx.
      */
     public final void checkPolygonBlock(){
-        CollisionPoly polyInfoEffect = PolygonMap.getInstance().findPolygonAt(position.x, position.y, collisionMask);
+        CollisionPoly polyInfoEffect = PolygonMap.getInstance().findColliderAtWithMask(position.x, position.y, CollisionPoly.FLAG_KILL_VFX);
         if (polyInfoEffect != null && polyInfoEffect.isKillVfx)
             setRemoved(true);
     }
@@ -362,9 +363,9 @@ public class CustomVFX extends Enemy {
            if (isPaused)animation = new SkeletonAnimation(this, BitmapCacher.additiveVfxSkeleton);
            else animation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
        }
-        loadFirstBone();
+        loadRootBone();
 
-        if (trailBone != null) trailBone.x(getScaleX(), getScaleY());
+        if (rootBone != null) rootBone.setScale(getScaleX(), getScaleY());
         playAnimation();
         createCollision();
         // The collision must exist before this call, because activate/deactivate set its layer. An

@@ -166,7 +166,7 @@ public class DroneSecondayPowerUp extends SecondayPowerUpParent
     {
         // boosterConfig is shared, not owned by the drone.
         attributes=BitmapCacher.boosterConfig;
-        animation=new SkeletonAnimation(this, BitmapCacher.smallDroneSkeleton);
+        animation=new SkeletonAnimation(this, BitmapCacher.droneSkeleton);
         animation.spineSkeleton.setAnimationByNameLooping("idle",true);
         collision=new CollisionAABB(this);
         collision.aabb.offsetX=0;

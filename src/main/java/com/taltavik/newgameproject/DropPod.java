@@ -82,7 +82,7 @@ public class DropPod extends GameObject
         // Frame 36 spawns the landing explosion and a trail at the pod's bottom edge.
         if(frameIndex==36)
         {
-            explosion.spawnExplosion(this.position,explosionSizeX,explosionSizeY,"playerExplosion", angle, null,1.2f);
+            explosion.spawnWithOffset(this.position,explosionSizeX,explosionSizeY,"playerExplosion", angle, null,1.2f);
             trailVfx=VFX.createVFX(VFX.DROP_POD_TRAIL, position.x,collision.getBottom(),1,this);
             if(trailVfx!=null)
                 trailVfx.zOrder=zOrder-1;

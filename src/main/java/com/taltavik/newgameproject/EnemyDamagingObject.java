@@ -32,7 +32,7 @@ public class EnemyDamagingObject extends Enemy {
         // sizeIndex is -1 for a negative x scale; damageAndSpawnVfx passes that as the flip flag
         // to VFX.spawn.
         sizeIndex = Utility.signWithZero(mapInfo.scale[0]);
-        active = true;
+        isActive = true;
         setBoundsFromInfo(mapInfo);
 
         // Load attributes & config

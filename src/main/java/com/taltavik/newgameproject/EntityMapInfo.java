@@ -35,6 +35,7 @@ public class EntityMapInfo {
 	public DictionaryKeyValue<String, String> sourceMap;
 	public String spineAnimationPath;
 	public boolean lowEndDevice;
+	public boolean hidden;
 
 	/**
 	 * Copies references, not contents; both objects share the same arrays and attributes. Type,
@@ -126,6 +127,7 @@ public class EntityMapInfo {
 		this.type = type;
 		// Presence alone sets the flag, so even "lowEndDevice=false" makes it true.
 		this.lowEndDevice = attributes.containsKey("lowEndDevice");
+		this.hidden = Boolean.parseBoolean(attributes.get("hidden"));
 	}
 
 	public void setAll(String name, float[] position, float[] rotation, float[] scale, float[] tintColor, DictionaryKeyValue<String, String> attributes) {

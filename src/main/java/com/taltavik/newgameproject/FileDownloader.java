@@ -130,9 +130,9 @@ public class FileDownloader {
                         if (i == 0) {
                             // Parts are joined in index order, which is also their byte-range
                             // order. Only part 0 passes false; every later part passes true.
-                            _destinationFile.B(part.cacheFile.read(), false);
+                            _destinationFile.write(part.cacheFile.read(), false);
                         } else {
-                            _destinationFile.B(part.cacheFile.read(), true);
+                            _destinationFile.write(part.cacheFile.read(), true);
                         }
                         part.cacheFile.delete();
                     }

@@ -103,7 +103,7 @@ public class FormationAttack extends GameObject {
             // The index is not padded. Ball 3 is named "CustomVFX.003" and ball 10 is named
             // "CustomVFX.0010".
             vfx.name = "CustomVFX." + "00" + i;
-            vfx.spawner = spawner;
+            vfx.parentEnemy = spawner;
             //Add to collisionMap and EntityList
             EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getInstance(), vfx, vfx.name);
             vfxList.add(vfx);

@@ -65,7 +65,7 @@ public class HumanRescue extends GameObject {
         if (powerUpReward.contains(",")) {
             String[] s = powerUpReward.split(",");
             NumberPool<String> powerUptypePool = new NumberPool<String>(s);
-            powerUpType = powerUptypePool.next();
+            powerUpType = powerUptypePool.getNext();
         } else {
             powerUpType = powerUpReward;
         }

@@ -29,10 +29,11 @@ public class LandMine extends Enemy {
      */
     public static ConfigrationAttributes attributes;
     public boolean exploded = false;
+    public float attackRange;
 
     public LandMine(EntityMapInfo mapInfo) {
         super(91, mapInfo);
-        this.isCollisionEnabled = true;
+        this.isCollidable = true;
         this.isDestroyed = false;
         this.layerIndex = layerIndex;
         loadConfigValues();
@@ -139,8 +140,8 @@ public class LandMine extends Enemy {
         this.detonateInterval = Float.parseFloat(mapInfo.attributes.getOrDefault("timeInterval", attributes.timeInterval + ""));
         this.speedScale = Float.parseFloat(mapInfo.attributes.getOrDefault("speed", attributes.speed + ""));
         //gravity Config.
-        this.gravity = Float.parseFloat(mapInfo.attributes.getOrDefault("gravity", attributes.gravity + ""));
-        this.maxDownwardVelocity = Float.parseFloat(mapInfo.attributes.getOrDefault("maxDownwardVelocity", attributes.maxDownwardVelocity + ""));
+        this.offsetX = Float.parseFloat(mapInfo.attributes.getOrDefault("gravity", attributes.gravity + ""));
+        this.offsetY = Float.parseFloat(mapInfo.attributes.getOrDefault("maxDownwardVelocity", attributes.maxDownwardVelocity + ""));
         boolean applyGravity = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("applyGravity", "false"));
 
     }
@@ -156,6 +157,6 @@ public class LandMine extends Enemy {
             activeAnim = Constants.WATER_MINE.bFly2;
         }
         this.animation.play(idleAnim, false, -1);
-        loadFirstBone();
+        loadRootBone();
     }
 }

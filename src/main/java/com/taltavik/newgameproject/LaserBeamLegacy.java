@@ -79,7 +79,7 @@ public class LaserBeamLegacy extends Enemy {
         this.collision = new CollisionPoly("laserCollider", new float[]{this.position.x,this.position.y,this.position.z}, new float[4][2], this.left, this.right, this.top, this.bottom, mapInfo.attributes);
         // In mode 1009 the beam counts as environmental damage. Otherwise it is a bullet that
         // cannot be destroyed.
-        if (LevelInfo.currentGameMode.id == 1009) {
+        if (LevelInfo.currentGameMode.modeId == 1009) {
             this.collision.setLayer("environmentalDamage");
         } else {
             this.collision.setLayer("enemyBulletNonDestroyable");
@@ -87,7 +87,7 @@ public class LaserBeamLegacy extends Enemy {
 
         this.animation = new FrameAnimation(this);
 
-        isCollisionEnabled = true;
+        isCollidable = true;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class LaserBeamLegacy extends Enemy {
         if (disposing) return;
         disposing = true;
         if (beamAnimation != null) {
-            beamAnimation.release();
+            beamAnimation.deallocate();
         }
         beamAnimation = null;
         if (this.startPoint != null) {
@@ -185,7 +185,7 @@ public class LaserBeamLegacy extends Enemy {
         if (beamActive) {
             // In mode 1009 any object that is not static is attached. In other modes only objects
             // with typeId 100 are attached.
-            if (LevelInfo.currentGameMode.id == 1009 && !player.isStatic) {
+            if (LevelInfo.currentGameMode.modeId == 1009 && !player.isStatic) {
                 player.onAttachedTo(this, angle);
             } else if (player.typeId == 100) {
                 player.onAttachedTo(this, angle);
@@ -212,6 +212,11 @@ public class LaserBeamLegacy extends Enemy {
 
     public void setDamaging(boolean damaging) {
         this.damaging = damaging;
+    }
+
+    public void setSetActiveOrDamaging(boolean activeAndDamaging) {
+        setActive(activeAndDamaging);
+        setDamaging(activeAndDamaging);
     }
 
     /**

@@ -35,7 +35,7 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
         BitmapCacher.loadLaserAssets();
         muzzleEffect = VFXData.parseDefault("laserMuzzle");
         beam = new LaserBeam(77, mapInfo, angle, true, "laser4", "ray.png", muzzleEffect);
-        beam.startPoint = new Point(ViewGameplay.playerQuery.getPlayer().startPoint.getX(), ViewGameplay.playerQuery.getPlayer().startPoint.getY());
+        beam.startPoint = new Point(ViewGameplay.playerQuery.getPlayer().getMuzzleBone().getWorldX(), ViewGameplay.playerQuery.getPlayer().getMuzzleBone().getWorldY());
         beam.endPoint = new Point(this.position.x, this.position.y);
         // The beam is kept out of the map's entity list and disabled, and this power-up sets its
         // geometry each frame.
@@ -57,7 +57,7 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
             durationTimer.stop();
             ViewGameplay.playerQuery.getPlayer().onLaserEnd();
             beam.setCollided(false);
-            beam.disposed2 = true;
+            beam.disposed = true;
             this.setRemoved(true);
             isActive6 = false;
             ViewGameplay.getInstance().resetBoosterOverlay();
@@ -87,7 +87,7 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
         }
         isActive6 = true;
         beam.setCollided(true);
-        beam.disposed2 = false;
+        beam.disposed = false;
     }
 
     public final float getFloatConfig(String key, boolean shouldScale) {
@@ -111,8 +111,8 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
         if (parent.typeId == 100) {
             tempY = CameraController.getY();
         }
-        beam.startPoint.x = ViewGameplay.playerQuery.getPlayer().startPoint.getX();
-        beam.startPoint.y = ViewGameplay.playerQuery.getPlayer().startPoint.getY();
+        beam.startPoint.x = ViewGameplay.playerQuery.getPlayer().getMuzzleBone().getWorldX();
+        beam.startPoint.y = ViewGameplay.playerQuery.getPlayer().getMuzzleBone().getWorldY();
         beam.endPoint.x = tempX;
         beam.endPoint.y = tempY;
 
@@ -161,10 +161,10 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
     @Override
     public void updateBody() {
         updateBeamGeometry();
-        // The booster ends when its timer fires or the player's remaining time reaches zero.
+        // The booster ends when its timer fires or the player's HP reaches zero.
         // Spawners that are idle and attached to a bone are stopped before the beam is switched
         // off.
-        if ((durationTimer.isRunning() && durationTimer.tick()) || ViewGameplay.playerQuery.getPlayer().getRemainingTime() <= 0) {
+        if ((durationTimer.isRunning() && durationTimer.tick()) || ViewGameplay.playerQuery.getPlayer().getHP() <= 0) {
             durationTimer.stop();
             ArrayList<Entity> childrens = ViewGameplay.playerQuery.getPlayer().children;
             if (childrens != null) {
@@ -182,7 +182,7 @@ public class LaserSecondayPowerUp extends SecondayPowerUpParent {
             this.setRemoved(true);
             isActive6 = false;
             beam.setCollided(false);
-            beam.disposed2 = true;
+            beam.disposed = true;
             ViewGameplay.getInstance().resetBoosterOverlay();
 
         }

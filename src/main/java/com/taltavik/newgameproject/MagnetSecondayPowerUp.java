@@ -49,7 +49,7 @@ public class MagnetSecondayPowerUp extends SecondayPowerUpParent {
         // instance set.
         magnetTimer.stop();
         this.setRemoved(true);
-        ViewGameplay.getInstance().onPowerUpEnded();
+        ViewGameplay.getInstance().resetBoosterOverlay();
     }
 
 
@@ -80,9 +80,9 @@ public class MagnetSecondayPowerUp extends SecondayPowerUpParent {
      */
     public final float readConfigFloat(String key, boolean shouldGetAmountForLocalConfig) {
         if (RemoteConfigReader.enabled && shouldGetAmountForLocalConfig) {
-            return BoosterManager.getDuration("magnet", Float.parseFloat(this.mapInfo.properties.getOrDefault(key, attributes.values.get(key))));
+            return BoosterManager.getDuration("magnet", Float.parseFloat(this.mapInfo.attributes.getOrDefault(key, attributes.values.get(key))));
         }
-        return Float.parseFloat(this.mapInfo.properties.getOrDefault(key, attributes.values.get(key)));
+        return Float.parseFloat(this.mapInfo.attributes.getOrDefault(key, attributes.values.get(key)));
     }
 
     public void resume() {
@@ -112,7 +112,7 @@ public class MagnetSecondayPowerUp extends SecondayPowerUpParent {
         if (magnetTimer.isEnabled() && magnetTimer.update()) {
             magnetTimer.stop();
             this.setRemoved(true);
-            ViewGameplay.getInstance().onPowerUpEnded();
+            ViewGameplay.getInstance().resetBoosterOverlay();
             instance = null;
         }
     }

@@ -42,7 +42,7 @@ public class MarkerMissileGenerator {
         int bulletCount = 15;
         try {
             pool = new ObjectPool();
-            pool.allocate(MarkerMissle.class, bulletCount);
+            pool.create(MarkerMissle.class, bulletCount);
         } catch (Exception e) {
             if (Game.isDebugLogging) {
                 e.printStackTrace();

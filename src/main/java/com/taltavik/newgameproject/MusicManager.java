@@ -142,6 +142,18 @@ public class MusicManager {
         }
     }
 
+    /**
+     * Applies the music setting the player just toggled: off pauses the current track, on plays it
+     * again.
+     */
+    public static void onMusicSettingChanged() {
+        if (com.taltavik.newgameproject.player.PlayerProfile.isMusicEnabled()) {
+            playCurrent();
+        } else {
+            pauseCurrent();
+        }
+    }
+
     public static void pauseCurrent() {
         if (music != null) {
             music.pause();

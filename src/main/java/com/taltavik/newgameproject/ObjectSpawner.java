@@ -60,8 +60,8 @@ public class ObjectSpawner extends GameObject {
         //calculate the bounds of the spawner!
         computeBounds(entityMapInfo);
 
-        readConfig(entityMapInfo.properties);
-        parseObjectIds(entityMapInfo.properties.get("objects"));
+        readConfig(entityMapInfo.attributes);
+        parseObjectIds(entityMapInfo.attributes.get("objects"));
 
         spawnTimer.restart();
     }

@@ -1,24 +1,24 @@
 package com.taltavik.newgameproject;
 
-import collision.BoxCollision;
-import collision.HitArea;
-import collision.Surface;
+import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameEngine;
-import com.taltavik.gamemanager.L_2;
-import com.taltavik.gamemanager.MathUtil;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.SpineAnimator;
-import constants.ParachuteStates;
-import util.BoosterMap;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.newgameproject.Constants.ParachuteStates;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * A parachute that falls under gravity, snaps to the ground surface and removes itself after its
  * one-shot GROUND or DESCEND animation ends.
  */
-public class Parachute extends AnimatedGameObject {
+public class Parachute extends GameObject {
     public static ConfigrationAttributes sharedConfig;
     public static Bitmap sharedBitmap;
 
@@ -28,8 +28,8 @@ public class Parachute extends AnimatedGameObject {
         super(111, Args);
         // Must run before loadProperties, whose fallbacks read sharedConfig.
         loadConfig();
-        GameAssets.loadParachute();
-        loadProperties(Args.properties);
+        BitmapCacher.loadParachute();
+        loadProperties(Args.attributes);
         initAnimation();
     }
 
@@ -42,30 +42,30 @@ public class Parachute extends AnimatedGameObject {
         sharedConfig = null;
     }
 
-    private void loadProperties(BoosterMap properties) {
+    private void loadProperties(DictionaryKeyValue<String, String> properties) {
         // A map value overrides the config value. Non-numeric text throws NumberFormatException.
-        gravity = properties.containsKey("gravity") ? Float.parseFloat((String) properties.get("gravity")) : sharedConfig.gravity;
-        maxVelocityY = properties.containsKey("maxDownwardVelocity") ? Float.parseFloat((String) properties.get("maxDownwardVelocity")) : sharedConfig.maxDownwardVelocity;
+        offsetX = properties.containsKey("gravity") ? Float.parseFloat((String) properties.get("gravity")) : sharedConfig.gravity;
+        offsetY = properties.containsKey("maxDownwardVelocity") ? Float.parseFloat((String) properties.get("maxDownwardVelocity")) : sharedConfig.maxDownwardVelocity;
     }
 
     /**
      * Probes the ground under the object's bottom edge (position.b + height / 2). The surface
      * points come in pairs: a y value at even indices and an angle at the following odd index.
      */
-    public static void alignToGround(AnimatedGameObject object) {
-        float x = object.position.a;
-        float y = object.position.b + object.collision.getHeight() / 2;
+    public static void alignToGround(GameObject object) {
+        float x = object.position.x;
+        float y = object.position.y + object.collision.getHeight() / 2;
 
-        Surface s = GameEngine.getInstance().getSurfaceAt(x, y, Surface.GROUND_LAYER);
+        CollisionPoly s = PolygonMap.getInstance().findColliderAt(x, y);
         if (s != null) {
-            float[] points = s.getSurfacePoints(x);
+            float[] points = s.intersectionsAlongX(x);
             int closestIndex = 0;
-            float closestDistance = Math.abs(object.position.b - points[0]);
+            float closestDistance = Math.abs(object.position.y - points[0]);
 
             // Picks the pair whose y is nearest the object's centre y. The first pair is the
             // starting candidate.
             for (int i = 2; i < points.length; i += 2) {
-                float currentDistance = Math.abs(object.position.b - points[i]);
+                float currentDistance = Math.abs(object.position.y - points[i]);
                 if (currentDistance < closestDistance) {
                     closestDistance = currentDistance;
                     closestIndex = i;
@@ -75,18 +75,18 @@ public class Parachute extends AnimatedGameObject {
             float r = points[closestIndex + 1];
             // An angle of 90 is treated as level.
             if (r == 90) r = 0;
-            r *= -object.movingDirection;
+            r *= -object.levelTier;
             // Keeps the lerp on the short arc. With rotation 10 and r 350 the gap is 340, so r
             // becomes -10.
             if (Math.abs(object.rotation - r) > 180) r -= 360;
             // Moves 40% of the way toward the target angle per call.
-            object.rotation = MathUtil.lerp(object.rotation, r, 0.4f);
+            object.rotation = Utility.lerp(object.rotation, r, 0.4f);
             // Puts the bottom edge on the surface and rounds up. A point at 100.3 with height 20
             // gives ceil(90.3) = 91.
-            object.position.b = (float) Math.ceil(points[closestIndex] - object.collision.getHeight() / 2);
-            object.isOnGround = true;
+            object.position.y = (float) Math.ceil(points[closestIndex] - object.collision.getHeight() / 2);
+            object.isGrounded = true;
         } else {
-            object.isOnGround = false;
+            object.isGrounded = false;
         }
     }
 
@@ -95,10 +95,10 @@ public class Parachute extends AnimatedGameObject {
      */
     private void compensateScroll() {
 
-        if (ScrollState.getFollowTarget() != null) {
+        if (SimpleObject.getCameraFollower() != null) {
 
-            position.a -= ScrollState.getFollowTarget().velocity.a * deltaTime;
-            position.b -= ScrollState.getFollowTarget().velocity.b * deltaTime;
+            position.x -= SimpleObject.getCameraFollower().velocity.x * skeletonSpeed;
+            position.y -= SimpleObject.getCameraFollower().velocity.y * skeletonSpeed;
         }
     }
 
@@ -117,13 +117,21 @@ public class Parachute extends AnimatedGameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float time, String eventName) {
+    public void handleAnimationEvent(int trackIndex, float time, String eventName) {
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void updateLogic() {
+    }
+
+    @Override
+    public void onTick() {
+    }
+
+    @Override
+    public void handleEvent(int trackIndex) {
         if ((trackIndex == ParachuteStates.GROUND) || (trackIndex == ParachuteStates.DESCEND)) {
-            setRemove(true);
+            setRemoved(true);
         }
     }
 
@@ -134,28 +142,28 @@ public class Parachute extends AnimatedGameObject {
     }
 
     @Override
-    public void _deallocateClass() {
+    public void release2() {
         // Guards against re-entry if the superclass calls back into this method.
         if (deallocating)
             return;
         deallocating = true;
-        super._deallocateClass();
+        super.release2();
         deallocating = false;
     }
 
     @Override
-    public void delayedUpdate() {
+    public void postUpdate() {
 
     }
 
     public void initAnimation() {
-        animation = new SkeletonAnimation(this, GameAssets.parachute);
+        animation = new SkeletonAnimation(this, BitmapCacher.parachuteSkeleton);
         animation.playAnimation(ParachuteStates.STRAIGHT, false, -1);
 
-        if (Config.useBoxCollision) {
-            collision = new BoxCollision(this);
+        if (Boolean.parseBoolean(mapInfo.attributes.getOrDefault("useBoxCollision", "false"))) {
+            collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         } else {
-            collision = new HitArea(animation.skeleton.skeleton);
+            collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         }
 
         animation.update();
@@ -163,58 +171,58 @@ public class Parachute extends AnimatedGameObject {
 
     }
 
-    public final void playDescend() {
+    public final void playOpenAnimation() {
         animation.playAnimation(ParachuteStates.DESCEND, false, 1);
     }
 
     @Override
-    public boolean onCollision(AnimatedGameObject collidingObject) {
+    public boolean canInteractWith(GameObject collidingObject) {
         return false;
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polyBatch, L_2 cameraPos) {
-        SpineAnimator.drawSkeleton(polyBatch, animation.skeleton.skeleton, cameraPos);
-        if (tintColor != null) animation.skeleton.skeleton.s(tintColor);
+    public void drawBody(PolygonSpriteBatch polyBatch, Point cameraPos) {
+        SpineSkeleton.drawSkeleton(polyBatch, animation.spineSkeleton.skeleton, cameraPos);
+        if (boundingBox != null) animation.spineSkeleton.skeleton.setColor(boundingBox);
 
-        if (collision != null) collision.paint(polyBatch, cameraPos);
+        if (collision != null) collision.debugDraw(polyBatch, cameraPos);
     }
 
     @Override
-    public void resetGameObject() {
+    public void onReset() {
 
     }
 
     @Override
-    public void update() {
-        Physics.applyGravity(this);
+    public void updateBody() {
+        GameObjectUtils.applyGravity(this);
         // Grounding and collision updates run only when there are no children.
-        if (childrenList == null || childrenList.size() == 0) {
+        if (children == null || children.size() == 0) {
             alignToGround(this);
         }
         // A non-null list is enough here, so an empty list still lets a grounded parachute start
         // descending.
-        if (childrenList != null && isOnGround) {
-            playDescend();
+        if (children != null && isGrounded) {
+            playOpenAnimation();
         }
 
-        if (animation.startFrame != ParachuteStates.STRAIGHT) {
+        if (animation.animationId != ParachuteStates.STRAIGHT) {
             compensateScroll();
         }
         animation.update();
-        if (childrenList == null || childrenList.size() == 0) {
-            collision.update();
+        if (children == null || children.size() == 0) {
+            collision.updateBounds();
         }
     }
 
     @Override
-    public void updateObjectBounds() {
-        left = position.a - animation.getWidth() * getScaleX() / 2;
-        right = position.a + animation.getWidth() * getScaleX() / 2;
-        bottom = position.b + animation.getHeight() * getScaleY() / 2;
+    public void updateBounds() {
+        left = position.x - animation.getWidth() * getScaleX() / 2;
+        right = position.x + animation.getWidth() * getScaleX() / 2;
+        bottom = position.y + animation.getHeight() * getScaleY() / 2;
         // The bounds reach four full heights above position but only half a height below. With
         // height 50 and scale 1, top is -200 and bottom is +25.
-        top = position.b - animation.getHeight() * getScaleY() * 4;
+        top = position.y - animation.getHeight() * getScaleY() * 4;
     }
 
 }

@@ -104,8 +104,8 @@ public class ParticleFX extends GameObject {
         this.followsSource = followsSource;
         this.followTarget = followTarget;
         setScaleAll(scale);
-        // The rotation argument is stored in setSkewX.
-        setSkewX = rotation;
+        // The rotation argument is stored in rotation.
+        this.rotation = rotation;
         this.sourceEntity = sourceEntity;
 
 
@@ -132,7 +132,7 @@ public class ParticleFX extends GameObject {
 
         // The skewX, skewY, velocityX and velocityY arguments become the four tint components, in
         // that order.
-        tint.set(skewX, skewY, velocityX, velocityY);
+        boundingBox.set(skewX, skewY, velocityX, velocityY);
 
         // This must run after setCollision so onReady can size the bounds from the timeline's
         // collision box.
@@ -143,7 +143,7 @@ public class ParticleFX extends GameObject {
     	
         // This replaces the isGUIEntity argument. The result is false when the current canvas id
         // is 500 or 524, and true for any other canvas.
-        this.isGUIEntity = !(GameManager.currentCanvas.id == 500 || GameManager.currentCanvas.id == 524 ? true : false);
+        this.isGUIEntity = !(GameManager.currentCanvas.viewId == 500 || GameManager.currentCanvas.viewId == 524 ? true : false);
     }
 
     public void setFollowTarget(Bone followTarget) {
@@ -182,8 +182,8 @@ public class ParticleFX extends GameObject {
         // The shift against the scroll velocity happens after the timeline position is set, so it
         // shows on the next frame. It is discarded when followsSource rewrites the position.
         if (SimpleObject.getInstance() != null) {
-            position.x -= SimpleObject.getInstance().scrollVelocity.x * skeletonSpeed;
-            position.y -= SimpleObject.getInstance().scrollVelocity.y * skeletonSpeed;
+            position.x -= SimpleObject.getInstance().velocity.x * skeletonSpeed;
+            position.y -= SimpleObject.getInstance().velocity.y * skeletonSpeed;
         }
     }
 

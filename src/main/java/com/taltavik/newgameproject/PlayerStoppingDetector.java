@@ -40,7 +40,7 @@ public class PlayerStoppingDetector {
 
     public final void updateState() {
         // Only moveDirection == 1 counts as active.
-        boolean movedLeft = CameraController.getInstance().target.moveDirection == 1;
+        boolean movedLeft = ((com.taltavik.newgameproject.player.Player) CameraController.getInstance().target).moveDirection == 1;
 
         // Acts on transitions only. Active to inactive records x and restarts the timer. Inactive
         // to active stops the timer and hides the pointer.

@@ -429,8 +429,8 @@ public class PowerUps extends GameObject implements AdEventListener {
 
     public final void applyCameraOffset() {
         if (SimpleObject.getInstance() != null) {
-            position.x -= SimpleObject.getInstance().scrollVelocity.x * skeletonSpeed;
-            position.y -= SimpleObject.getInstance().scrollVelocity.y * skeletonSpeed;
+            position.x -= SimpleObject.getInstance().velocity.x * skeletonSpeed;
+            position.y -= SimpleObject.getInstance().velocity.y * skeletonSpeed;
         }
     }
 

@@ -60,7 +60,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     public QuickShop() {
         // Bitmaps are loaded first because the skeleton data comes from BitmapCacher.
         BitmapCacher.loadQuickShop();
-        this.skeleton = new SpineSkeleton(this, BitmapCacher.skeletonDataQuickShop);
+        this.skeleton = new SpineSkeleton(this, BitmapCacher.quickShopSkeleton);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
         this.cashBone = this.skeleton.skeleton.findBone("cash");
         this.goldBone = this.skeleton.skeleton.findBone("gold");
@@ -133,7 +133,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     }
 
     public void refreshPrices() {
-        Iterator it = this.items.iterator2();
+        Iterator<String> it = this.items.iterator2();
         while (it.hasNext()) {
             if (activeItemId.equals(this.items.get(it.next()).itemKey)) {
                 this.items.get(it.next()).quantity++;
@@ -161,7 +161,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         }
         SpineSkeleton.draw(renderer, this.skeleton.skeleton);
         this.collision.draw(renderer, Point.ZERO);
-        Iterator it = this.items.iterator2();
+        Iterator<String> it = this.items.iterator2();
         while (it.hasNext()) {
             this.items.get(it.next()).drawPrice(renderer);
         }
@@ -182,7 +182,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
      * collision follows the current pose.
      */
     public void update() {
-        Iterator it = this.items.iterator2();
+        Iterator<String> it = this.items.iterator2();
         while (it.hasNext()) {
             this.items.get(it.next()).refresh();
         }

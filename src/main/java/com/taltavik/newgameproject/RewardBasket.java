@@ -179,7 +179,7 @@ public class RewardBasket extends GameObject {
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex, float trackTime, String eventName) {
+    public void handleAnimationEvent(int trackIndex, float trackTime, String eventName) {
 
     }
 

@@ -125,7 +125,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
                     if (PlayerProfile.isLevelAtLeast(LevelInfo.getCurrentLevel().getLevelNumber())) {
                         close();
                     }
-                } else if (LevelInfo.currentGameMode.timedMode && PlayerProfile.isLevelAtLeast(AreaInfo.levelSelectArea.currentLevel.levelNumber)) {
+                } else if (LevelInfo.currentGameMode.timedMode && PlayerProfile.isLevelAtLeast(AreaInfo.levelSelectArea.level.getLevelNumber())) {
                     close();
                 }
             }
@@ -192,7 +192,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerMoved(int id, int x, int y) {
+    public void onPointerMove(int id, int x, int y) {
 
     }
 
@@ -200,7 +200,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
      * Detaches this pop-up from whichever view is active at the moment.
      */
     public void close() {
-        GameManager.activeView.removeSubView(this);
+        GameManager.currentCanvas.removeSubView(this);
     }
 
     @Override
@@ -226,12 +226,12 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void onGamepadKeyDown(int keycode, int state) {
+    public void onKeyPress(int keycode, int state) {
 
     }
 
     @Override
-    public void onGamepadKeyUp(int keycode, int state) {
+    public void onKeyRepeat(int keycode, int state) {
 
     }
 

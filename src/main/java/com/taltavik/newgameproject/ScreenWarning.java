@@ -121,7 +121,7 @@ public class ScreenWarning extends Screen {
     }
 
     @Override
-    public void onLoopComplete(int trackIndex, int loopCount) {
+    public void animationStateChanged(int trackIndex, int loopCount) {
 
     }
 
@@ -152,7 +152,7 @@ public class ScreenWarning extends Screen {
 
 
     @Override
-    public void onEvent(String payload) {
+    public void onMessage(String payload) {
 
     }
 
@@ -167,7 +167,7 @@ public class ScreenWarning extends Screen {
     }
 
     @Override
-    public void onExit() {
+    public void onShow() {
 
     }
 }

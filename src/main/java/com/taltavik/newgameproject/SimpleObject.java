@@ -60,7 +60,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         }
 
         BitmapCacher.loadEnemyFormation();
-        animation = new SkeletonAnimation(this, BitmapCacher.enemyFormationSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.formationSkeleton);
         // If no event name matches animToSet, formationBones stays null, so hasFormation is false
         // and isPersistent returns true. Only the first matching event is used.
         if (mapInfo.attributes.containsKey("animToSet")) {
@@ -217,7 +217,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     @Override
     public boolean isInsideRect(Rect rect) {
         if (isFormation)
-            return Utility.isPositionInRect(this, PolygonMap.viewRect);
+            return Utility.isPositionInRect(this, PolygonMap.cameraRect);
         return true;
     }
 

@@ -272,7 +272,7 @@ public class SmallHealthBar extends GameObject {
             }
 
             if (PolygonMap.getInstance() != null && gameObject != null) {
-                PolygonMap.getInstance().grid.remove(this);
+                PolygonMap.getInstance().grid.updateObject(this);
             }
             updateChildrenTransform();
 

@@ -238,7 +238,7 @@ public class SoundManager {
         }
 
         if (soundsByHash == null || isOfflineOrGamePlay) return -1;
-        if(!PlayerProfile.isSoundEnabled())
+        if(!PlayerProfile.isSfxEnabled())
         {
             return -1;
         }
@@ -280,7 +280,7 @@ public class SoundManager {
         }
 
         if (soundsByHash == null || isOfflineOrGamePlay) return -1;
-        if(!PlayerProfile.isSoundEnabled())
+        if(!PlayerProfile.isSfxEnabled())
         {
             return -1;
         }
@@ -416,5 +416,15 @@ public class SoundManager {
 
     public static void stopAll() {
         stopAllSounds();
+    }
+
+    /**
+     * Applies the sound setting the player just toggled: turning sounds off silences the ones
+     * playing; later plays check the setting themselves.
+     */
+    public static void onSoundSettingChanged() {
+        if (!PlayerProfile.isSfxEnabled()) {
+            stopAllSounds();
+        }
     }
 }

@@ -6,26 +6,26 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Timer;
-import com.taltavik.gamemanager.Vector2;
-import com.taltavik.gamemanager.GameEngine;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.platform.Bitmap;
 
-import debug.Debug;
-import util.BoosterList;
-import util.BoosterMap;
-import util.StringIds;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
 
 /**
  * Pooled emitter that drops short frame-animation particles at its own position. Particles never
  * move after spawning, so the visible trail comes from the emitter moving.
  */
-public class Trail extends AnimatedGameObject {
+public class Trail extends GameObject {
     public static final float DEFAULT_INTERVAL = 0.01f;
 
     public static final int DEFAULT_ANIMATION_TIME = 300;
@@ -35,20 +35,22 @@ public class Trail extends AnimatedGameObject {
     public int animationTime;
     private Bone bone;
     private Timer timer;
-    private Vector2[] positions;
+    private Point[] positions;
     private int latestIndex;
 
     private boolean isComplete[];
     private boolean moveWithBone;
-    private GameObject caller;
+    private Entity caller;
 
     private float spawnInterval;
     private FrameAnimation[] frameAnimations;
     public static ObjectPool pool;
     private int noOfParticles;
     private int state;
+    public boolean isAdditiveAnim;
+    private int movingDirection;
 
-    public static BoosterMap trailJsonDataTable;
+    public static DictionaryKeyValue<Integer, TrailJsonData> jsonDataMap;
 
     /**
      * Every pooled instance calls the table loader, but only the first call loads anything. The
@@ -74,10 +76,10 @@ public class Trail extends AnimatedGameObject {
         if (pool != null) {
             Object[] objects = pool.buckets.toArray();
             for (int i = 0; i < pool.buckets.size(); i++) {
-                BoosterList BoosterList = (BoosterList) objects[i];
+                ArrayList BoosterList = (ArrayList) objects[i];
                 for (int j = 0; j < BoosterList.size(); j++) {
                     if (BoosterList.get(j) != null) {
-                        ((Trail) BoosterList.get(j))._deallocateClass();
+                        ((Trail) BoosterList.get(j)).deallocate();
                     }
                 }
                 BoosterList.clear();
@@ -85,14 +87,14 @@ public class Trail extends AnimatedGameObject {
             pool.clear();
         }
         pool = null;
-       trailJsonDataTable=null;
+       jsonDataMap=null;
     }
 
 
-    public static void createMultiTrail(TrailTemplate template, float x, float y, boolean moveWithBone, Bone bone, GameObject caller) {
-        int noOfTrails = StringIds.randomInt(template.noOfTrailsMin,template.noOfTrailsMax +1);
+    public static void createTrail(TrailJsonData template, float x, float y, boolean moveWithBone, Bone bone, Entity caller) {
+        int noOfTrails = PlatformService.randomIntInRange(template.noOfTrailsMin,template.noOfTrailsMax +1);
         for (int i = 0; i < noOfTrails; i++) {
-            createSingleTrail(template, x, y, moveWithBone, bone, caller);
+            createTrailFromData(template, x, y, moveWithBone, bone, caller);
         }
     }
 
@@ -100,16 +102,16 @@ public class Trail extends AnimatedGameObject {
      * Samples each template range once per trail, so trails made from one template differ from
      * each other.
      */
-    public static Trail createSingleTrail(TrailTemplate template, float x, float y , boolean moveWithBone, Bone bone, GameObject caller) {
-        float horizontalSpeed = StringIds.randomFloat(template.horizontalSpeedMin,template.horizontalSpeedMax);
+    public static Trail createTrailFromData(TrailJsonData template, float x, float y , boolean moveWithBone, Bone bone, Entity caller) {
+        float horizontalSpeed = PlatformService.randomFloat(template.horizontalSpeedMin,template.horizontalSpeedMax);
         // Negated so the template can hold positive values. Upward motion is negative y here.
-        float upwardVelocity = -StringIds.randomFloat(template.upwardVelocityMin,template.upwardVelocityMax);
-        float scale = StringIds.randomFloat(template.scaleMin,template.scaleMax);
-        float interval = StringIds.randomFloat(template.intervalMin,template.intervalMax);
-        float gravity = StringIds.randomFloat(template.gravityMin,template.gravityMax);
-        float maxV = StringIds.randomFloat(template.maxVelocityMin,template.maxVelocityMax);
-        int noOfParticles = StringIds.randomInt(template.noOfParticlesMin,template.noOfParticlesMax+1);
-        int animationTime = StringIds.randomInt(template.animationTimeMin,template.animationTimeMax+1);
+        float upwardVelocity = -PlatformService.randomFloat(template.upwardVelocityMin,template.upwardVelocityMax);
+        float scale = PlatformService.randomFloat(template.scaleMin,template.scaleMax);
+        float interval = PlatformService.randomFloat(template.intervalMin,template.intervalMax);
+        float gravity = PlatformService.randomFloat(template.gravityMin,template.gravityMax);
+        float maxV = PlatformService.randomFloat(template.maxVelocityMin,template.maxVelocityMax);
+        int noOfParticles = PlatformService.randomIntInRange(template.noOfParticlesMin,template.noOfParticlesMax+1);
+        int animationTime = PlatformService.randomIntInRange(template.animationTimeMin,template.animationTimeMax+1);
 
         Trail trail = createTrail(template.state, noOfParticles, x, y, horizontalSpeed, upwardVelocity, gravity, maxV, interval,
                 animationTime, moveWithBone, scale, bone, caller);
@@ -122,16 +124,16 @@ public class Trail extends AnimatedGameObject {
      * Uses the class defaults with a random horizontal speed of 3 to 7 and an upward velocity of
      * 10 to 17.
      */
-    public static Trail createTrail(int state, int noOfParticles, float x, float y, boolean moveWithBone, float scale, Bone bone, GameObject caller) {
-        float horizontalSpeed = StringIds.randomFloat(3,7);
-        return createTrail(state, noOfParticles, x, y, horizontalSpeed, StringIds.randomFloat(-10,-17), DEFAULT_GRAVITY, DEFAULT_MAX_VELOCITY_Y,
+    public static Trail createTrail(int state, int noOfParticles, float x, float y, boolean moveWithBone, float scale, Bone bone, Entity caller) {
+        float horizontalSpeed = PlatformService.randomFloat(3,7);
+        return createTrail(state, noOfParticles, x, y, horizontalSpeed, PlatformService.randomFloat(-10,-17), DEFAULT_GRAVITY, DEFAULT_MAX_VELOCITY_Y,
                 DEFAULT_INTERVAL, DEFAULT_ANIMATION_TIME, moveWithBone, scale, bone, caller);
     }
 
     /**
      * Returns null when the pool has not been built or is empty, so callers must check the result.
      */
-    public static Trail createTrail(int state, int noOfParticles, float x, float y, float horizontalSpeed, float upwardVelocity, float gravity, float maxVelocityY, float spawnInterval, int animationTime, boolean moveWithBone, float scale, Bone bone, GameObject caller) {
+    public static Trail createTrail(int state, int noOfParticles, float x, float y, float horizontalSpeed, float upwardVelocity, float gravity, float maxVelocityY, float spawnInterval, int animationTime, boolean moveWithBone, float scale, Bone bone, Entity caller) {
         if (pool == null) return null;
         Trail trail = (Trail) pool.obtain(Trail.class);
         if (trail == null) {
@@ -146,18 +148,18 @@ public class Trail extends AnimatedGameObject {
         trail.moveWithBone = moveWithBone;
         trail.bone = bone;
         trail.position.set(x, y);
-        trail.movingDirection = (StringIds.randomBoolean() ? 1 : -1);
+        trail.movingDirection = (PlatformService.randomBoolean() ? 1 : -1);
         trail.spawnInterval = spawnInterval;
-        trail.gravity = gravity;
-        trail.maxVelocityY = maxVelocityY;
+        trail.offsetX = gravity;
+        trail.offsetY = maxVelocityY;
         trail.velocity.set(horizontalSpeed, upwardVelocity);
-        trail.setScale(scale);
+        trail.setScaleAll(scale);
         // Must run before the engine add, so the arrays exist before the first update or paint.
         trail.initialize();
         trail.gameObject = null;
         // A reused pooled object may still carry the remove flag from its last use.
-        trail.setRemove(false);
-        GameEngine.getInstance().add(trail);
+        trail.setRemoved(false);
+        PolygonMap.getInstance().addToUpdateList(trail);
         return trail;
     }
 
@@ -172,20 +174,20 @@ public class Trail extends AnimatedGameObject {
      * "trail" maps to state 1 and any other name maps to 0. The state is later passed to
      * playAnimation.
      */
-    public static int getState(String stateName) {
+    public static int getTrailId(String stateName) {
         if (stateName.equals("trail")) {
             return 1;
         }
         return 0;
     }
 
-    public static void initTrailPool() {
+    public static void createPool() {
         try {
             pool = new ObjectPool();
             pool.create(Trail.class, 25);
         } catch (Exception e) {
             Debug.log("Error creating Trail Pool");
-            if (GameBootstrap.debugLogging) e.printStackTrace();
+            if (Game.isDebugLogging) e.printStackTrace();
         }
 
     }
@@ -195,7 +197,7 @@ public class Trail extends AnimatedGameObject {
      * again.
      */
     public static void loadTrailJsonTable(String sourcePath) {
-        if (trailJsonDataTable != null)
+        if (jsonDataMap != null)
             return;
 
         if (sourcePath.startsWith("/")) {
@@ -203,58 +205,58 @@ public class Trail extends AnimatedGameObject {
         }
 
         FileHandle file = Gdx.files.internal(sourcePath);
-        if (file.isDirectory() == false)
+        if (file.exists() == false)
             return;
 
-        trailJsonDataTable = new BoosterMap();
+        jsonDataMap = new DictionaryKeyValue<>();
         JsonValue base = new JsonReader().parse(file);
 
         // Each child of the root is one template, keyed by its name. A missing key or a
         // non-numeric value throws here.
         for (int t = 0; t < base.size; t++) {
-            TrailTemplate trailTemplate = new TrailTemplate();
+            TrailJsonData trailTemplate = new TrailJsonData();
 
-            JsonValue data = base.s(t);
+            JsonValue data = base.get(t);
             String templateID = data.name;
-            int state = getState(data.t("file").q());
-            boolean additiveAnim = Boolean.parseBoolean(data.t("additive").q());
+            int state = getTrailId(data.get("file").asString());
+            boolean additiveAnim = Boolean.parseBoolean(data.get("additive").asString());
 
             // loading trail template
-            JsonValue trailInterval = data.t("interval");
-            float trailIntervalMin = Float.parseFloat(trailInterval.t("min").q());
-            float trailIntervalMax = Float.parseFloat(trailInterval.t("max").q());
+            JsonValue trailInterval = data.get("interval");
+            float trailIntervalMin = Float.parseFloat(trailInterval.get("min").asString());
+            float trailIntervalMax = Float.parseFloat(trailInterval.get("max").asString());
 
-            JsonValue gravity = data.t("gravity");
-            float gravityMin = Float.parseFloat(gravity.t("min").q());
-            float gravityMax = Float.parseFloat(gravity.t("max").q());
+            JsonValue gravity = data.get("gravity");
+            float gravityMin = Float.parseFloat(gravity.get("min").asString());
+            float gravityMax = Float.parseFloat(gravity.get("max").asString());
 
-            JsonValue maxVelocity = data.t("maxVelocity");
-            float maxVelocityMin = Float.parseFloat(maxVelocity.t("min").q());
-            float maxVelocityMax = Float.parseFloat(maxVelocity.t("max").q());
+            JsonValue maxVelocity = data.get("maxVelocity");
+            float maxVelocityMin = Float.parseFloat(maxVelocity.get("min").asString());
+            float maxVelocityMax = Float.parseFloat(maxVelocity.get("max").asString());
 
-            JsonValue noOfTrails = data.t("noOfTrails");
-            int noOfTrailsMin = Integer.parseInt(noOfTrails.t("min").q());
-            int noOfTrailsMax = Integer.parseInt(noOfTrails.t("max").q());
+            JsonValue noOfTrails = data.get("noOfTrails");
+            int noOfTrailsMin = Integer.parseInt(noOfTrails.get("min").asString());
+            int noOfTrailsMax = Integer.parseInt(noOfTrails.get("max").asString());
 
-            JsonValue horiSpeed = data.t("horizontalSpeed");
-            float horiSpeedMin = Float.parseFloat(horiSpeed.t("min").q());
-            float horiSpeedMax = Float.parseFloat(horiSpeed.t("max").q());
+            JsonValue horiSpeed = data.get("horizontalSpeed");
+            float horiSpeedMin = Float.parseFloat(horiSpeed.get("min").asString());
+            float horiSpeedMax = Float.parseFloat(horiSpeed.get("max").asString());
 
-            JsonValue upwardVel = data.t("upwardVelocity");
-            float upwardVelMin = Float.parseFloat(upwardVel.t("min").q());
-            float upwardVelMax = Float.parseFloat(upwardVel.t("max").q());
+            JsonValue upwardVel = data.get("upwardVelocity");
+            float upwardVelMin = Float.parseFloat(upwardVel.get("min").asString());
+            float upwardVelMax = Float.parseFloat(upwardVel.get("max").asString());
 
-            JsonValue scale = data.t("scale");
-            float scaleMin = Float.parseFloat(scale.t("min").q());
-            float scaleMax = Float.parseFloat(scale.t("max").q());
+            JsonValue scale = data.get("scale");
+            float scaleMin = Float.parseFloat(scale.get("min").asString());
+            float scaleMax = Float.parseFloat(scale.get("max").asString());
 
-            JsonValue nParticle = data.t("noOfParticles");
-            int nParticlesMin = Integer.parseInt(nParticle.t("min").q());
-            int nParticlesMax = Integer.parseInt(nParticle.t("max").q());
+            JsonValue nParticle = data.get("noOfParticles");
+            int nParticlesMin = Integer.parseInt(nParticle.get("min").asString());
+            int nParticlesMax = Integer.parseInt(nParticle.get("max").asString());
 
-            JsonValue animTime = data.t("animationTime");
-            int animTimeMin = Integer.parseInt(animTime.t("min").q());
-            int animTimeMax = Integer.parseInt(animTime.t("max").q());
+            JsonValue animTime = data.get("animationTime");
+            int animTimeMin = Integer.parseInt(animTime.get("min").asString());
+            int animTimeMax = Integer.parseInt(animTime.get("max").asString());
 
             trailTemplate.state = state;
             trailTemplate.intervalMin = trailIntervalMin;
@@ -277,31 +279,41 @@ public class Trail extends AnimatedGameObject {
             trailTemplate.animationTimeMin = animTimeMin;
             trailTemplate.animationTimeMax = animTimeMax;
 
-            trailJsonDataTable.put(StringIds.toKey(templateID), trailTemplate);
+            jsonDataMap.put(PlatformService.stringToId(templateID), trailTemplate);
         }
     }
 
     @Override
-    public void animationEvent(int trackIndex, float loopCount, String event) {
+    public void handleAnimationEvent(int trackIndex, float loopCount, String event) {
 
     }
 
     @Override
-    public void animationStateComplete(int trackIndex) {
+    public void updateLogic() {
 
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(Rect r) {
+    public void onTick() {
+
+    }
+
+    @Override
+    public void handleEvent(int trackIndex) {
+
+    }
+
+    @Override
+    public boolean isVisibleIn(Rect r) {
         return true;
     }
 
     @Override
-    public void delayedUpdate() {
+    public void postUpdate() {
 
     }
 
-    private void paintFrames(PolygonSpriteBatch myBatch, Vector2 cameraPosition) {
+    private void paintFrames(PolygonSpriteBatch myBatch, Point cameraPosition) {
         for (int i = 0; i < frameAnimations.length; i++) {
 
             // Complete slots are free or finished and are not drawn.
@@ -310,7 +322,7 @@ public class Trail extends AnimatedGameObject {
                 // Drawn centred on the spawn point, with no rotation and the emitter's scale for
                 // every particle.
                 Bitmap.drawTransformed(myBatch,
-                        fn.grid[fn.currentSet][fn.currentFrame],
+                        fn.frames[fn.animationId][fn.frameIndex].image,
                         positions[i].x - fn.getWidth() / 2,
                         positions[i].y - fn.getHeight() / 2,
                         fn.getWidth() / 2,
@@ -320,7 +332,7 @@ public class Trail extends AnimatedGameObject {
             }
         }
 
-        if (Debug.showDebugPositions) Bitmap.drawPoint(myBatch, position.x, position.y, cameraPosition);
+        if (Debug.showPosition) Bitmap.drawPoint(myBatch, position.x, position.y, cameraPosition);
     }
 
     @Override
@@ -329,15 +341,15 @@ public class Trail extends AnimatedGameObject {
     }
 
     @Override
-    public boolean onCollision(AnimatedGameObject go) {
+    public boolean canInteractWith(GameObject go) {
         return false;
     }
 
     @Override
-    public void paint(PolygonSpriteBatch myBatch, Vector2 cameraPosition) {
+    public void drawBody(PolygonSpriteBatch myBatch, Point cameraPosition) {
         // Additive trails are not drawn here. They are queued on layer 1 instead.
         if (isAdditiveAnim){
-            LayerGroup.addToLayer(1, this);
+            AdditiveObjectManager.addEntityTo(1, this);
         }
         else {
             paintFrames(myBatch, cameraPosition);
@@ -345,9 +357,9 @@ public class Trail extends AnimatedGameObject {
 
     }
 
-    public void paintAdditiveDirect(PolygonSpriteBatch myBatch, Vector2 cameraPosition) {
+    public void drawSkeleton(PolygonSpriteBatch myBatch, Point cameraPosition) {
         // destination factor 1 gives additive blending
-        myBatch.setBlendFunction(myBatch.H(), 1);
+        myBatch.setBlendFunction(myBatch.getBlendSrcFunc(), 1);
         paintFrames(myBatch, cameraPosition);
     }
 
@@ -356,8 +368,8 @@ public class Trail extends AnimatedGameObject {
      * Also reactivates the timer, so a trail stopped by stopEmission starts emitting again.
      */
     public void setSpawnInterval(float interval) {
-        this.timer.setInterval(interval);
-        this.timer.setActive(true);
+        this.timer.setDuration(interval);
+        this.timer.start();
     }
 
     /**
@@ -373,8 +385,13 @@ public class Trail extends AnimatedGameObject {
 
 
             // marks the particle as finished once its animation completes
-            frameAnimations[i] = new FrameAnimation(new AnimatedGameObject(-1) {
+            frameAnimations[i] = new FrameAnimation(new GameObject(-1) {
                 public int index = capturedIndex;
+
+                @Override
+                public void handleAnimationEvent(int trackIndex, float loopCount, String event) {
+
+                }
 
                 @Override
                 public void animationEvent(int trackIndex, float loopCount, String event) {
@@ -382,54 +399,59 @@ public class Trail extends AnimatedGameObject {
                 }
 
                 @Override
-                public void animationEventOfSkeleton(int trackIndex, float loopCount, String event) {
-
-                }
-
-                @Override
-                public void animationStateComplete(int trackIndex) {
+                public void handleAnimationComplete(int trackIndex) {
                     // Frees this slot so update() can reuse it for a new particle.
                     Trail.getIsComplete(Trail.this)[capturedIndex] = true;
                 }
 
                 @Override
-                public void animationStateCompleteOfSkeleton(int trackIndex) {
+                public void handleEvent(int trackIndex) {
 
                 }
 
                 @Override
-                public void delayedUpdate() {
+                public void postUpdate() {
 
                 }
 
                 @Override
-                public boolean onCollision(AnimatedGameObject go) {
+                public boolean canInteractWith(GameObject go) {
                     return false;
                 }
 
                 @Override
-                public void paint(PolygonSpriteBatch myBatch, Vector2 cameraPosition) {
+                public void drawBody(PolygonSpriteBatch myBatch, Point cameraPosition) {
 
                 }
 
                 @Override
-                public void resetGameObject() {
+                public void onReset() {
 
                 }
 
                 @Override
-                public void update() {
+                public void updateBody() {
+
+                }
+
+                @Override
+                public void updateLogic() {
+
+                }
+
+                @Override
+                public void onTick() {
 
                 }
             });
-            frameAnimations[i].onGridChanged(GameAssets.armFrames, animationTime);
-            frameAnimations[i].onGridChanged(GameAssets.trailFrames, animationTime);
+            frameAnimations[i].setSpriteFrames(BitmapCacher.armFrames, animationTime);
+            frameAnimations[i].setSpriteFrames(BitmapCacher.trailFrames, animationTime);
         }
 
-        positions = new Vector2[noOfParticles];
+        positions = new Point[noOfParticles];
 
         for (int i = 0; i < positions.length; i++) {
-            positions[i] = new Vector2();
+            positions[i] = new Point();
         }
 
         // Slots start complete, meaning free and hidden, until update() spawns into them.
@@ -439,30 +461,30 @@ public class Trail extends AnimatedGameObject {
         }
     }
 
-    public void stopEmission() {
+    public void stopTrail() {
         timer.stop();
     }
 
     public void initialize() {
         setUpArrays();
-        timer.setInterval(spawnInterval);
-        timer.setActive(true);
+        timer.setDuration(spawnInterval);
+        timer.start();
         latestIndex = 0;
         if (caller != null) {
             // Copies the caller's draw order so the trail sorts with the object that emitted it.
-            drawOrder = caller.drawOrder;
+            zOrder = caller.zOrder;
         }
     }
 
     @Override
-    public void resetGameObject() {
+    public void onReset() {
 
     }
 
     @Override
-    public void update() {
+    public void updateBody() {
         // Removal only happens after emission has stopped and every slot has finished playing.
-        if (!timer.isActive()) {
+        if (!timer.isRunning()) {
             boolean allComplete = true;
             for (int i = 0; i < isComplete.length; i++) {
                 if (!isComplete[i]) {
@@ -470,7 +492,7 @@ public class Trail extends AnimatedGameObject {
                 }
             }
             if (allComplete) {
-                setRemove(true);
+                setRemoved(true);
                 return;
             }
         }
@@ -478,8 +500,8 @@ public class Trail extends AnimatedGameObject {
         // Emission stops once the emitter is off screen and falling. Bone-following trails only
         // stop here if their velocity.y is already positive, because this method does not change
         // their velocity.
-        if (!isPositionInsideRect(GameEngine.screenBounds) && velocity.y > 0) {
-            stopEmission();
+        if (!isInside(PolygonMap.cameraRect) && velocity.y > 0) {
+            stopTrail();
         }
 
         if (moveWithBone) {
@@ -494,7 +516,7 @@ public class Trail extends AnimatedGameObject {
             if (velocity.x <= 0) {
                 velocity.x=0;
             }
-            Physics.applyGravity(this);
+            GameObjectUtils.applyGravity(this);
         }
 
         // Slots are used in a ring. If the next slot is still playing, no particle spawns this
@@ -514,7 +536,7 @@ public class Trail extends AnimatedGameObject {
         // slot is reused.
         for (int i = 0; i < frameAnimations.length; i++) {
             if (!isComplete[i]) {
-                frameAnimations[i].updateBone();
+                frameAnimations[i].update();
             }
         }
     }

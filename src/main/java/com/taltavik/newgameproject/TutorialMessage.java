@@ -149,7 +149,7 @@ public class TutorialMessage extends GameObject {
             keyName = Utility.splitString(keyName, ",")[0];
         }
 
-        int keyCode = k.a_2.c(keyName);
+        int keyCode = com.badlogic.gdx.Input.Keys.valueOf(keyName);
         return InputKeyImages.keyboardKeyImages.getOrDefault(keyCode, null);
     }
 
@@ -190,7 +190,7 @@ public class TutorialMessage extends GameObject {
             float y = yPos - (anims[i].getCurrentFrame() * scale) / 2f;
 
             Animation f = anims[i];
-            Bitmap.drawScaled(g, f.frames[f.frameIndex][f.animationId].bitmap, x, y, scale);
+            Bitmap.drawBitmapScaled(g, f.frames[f.animationId][f.frameIndex].image, x, y, scale);
         }
     }
 
@@ -223,7 +223,7 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void release() {
+        public void update() {
 
         }
     }
@@ -248,14 +248,14 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void release() {
+        public void update() {
             animation.update();
         }
 
         @Override
         public void draw(PolygonSpriteBatch g, float xOffset, float yOffset) {
             FrameAnimation fAnim = animation;
-            Bitmap.draw(g, fAnim.frames[fAnim.frameIndex][fAnim.animationId].bitmap, position.x + xOffset - getWidth() / 2, position.y + yOffset - getHeight() / 2);
+            Bitmap.draw(g, fAnim.frames[fAnim.animationId][fAnim.frameIndex].image, position.x + xOffset - getWidth() / 2, position.y + yOffset - getHeight() / 2);
         }
 
         @Override
@@ -288,7 +288,7 @@ public class TutorialMessage extends GameObject {
         }
 
         @Override
-        public void release() {
+        public void update() {
         }
 
         @Override
@@ -317,7 +317,7 @@ public class TutorialMessage extends GameObject {
     }
 
     public interface ITutorialMessageUnit {
-        void release();
+        void update();
         void draw(PolygonSpriteBatch g, float xOffset, float yOffset);
         void setPosition(Point point);
         int getWidth();

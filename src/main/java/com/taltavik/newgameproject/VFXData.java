@@ -47,7 +47,7 @@ public class VFXData {
             }
         } else if (vfx.trailId != -999){
             TrailJsonData trailData = null;
-            if (trailIndex != -1 && Trail.trailDataMap != null) trailData = Trail.trailDataMap.get(trailIndex);
+            if (trailIndex != -1 && Trail.jsonDataMap != null) trailData = Trail.jsonDataMap.get(trailIndex);
             // Preset trail data at trailIndex is preferred; without it the trail is built from
             // trailId.
             if (trailData == null) effect = Trail.createTrail(vfx.trailId, 40, x, y, removeOnOutsideThreashold, scale, bone, parent); else effect = Trail.createTrailFromData(trailData, x, y, removeOnOutsideThreashold, bone, parent);

@@ -156,7 +156,7 @@ public class ViewTrailTest extends GameView {
         bulletSlot = skeleton.spineSkeleton.skeleton.findBone("bullet1");
         com.esotericsoftware.spine.Bone otherBulletSlot = skeleton.spineSkeleton.skeleton.findBone("bullet2");
 
-        trailA = BulletTrailPool.obtainTrail(new BulletTrailMetaData("fireTrail", 16,  bulletSlot),lineEntity);
+        trailA = BulletTrailPool.obtainTrail(new BulletTrailMetaData("fireTrail", 16,  bulletSlot, 8, 255),lineEntity);
         trailB = BulletTrailPool.obtainTrail(new BulletTrailMetaData("fireTrail", 16,  null,50,255),mouseTarget);
 
         pulseTimer.restart();
@@ -247,7 +247,7 @@ public class ViewTrailTest extends GameView {
             if(trailType > 5){
                 trailType = 2;
             }
-            trailA = BulletTrailPool.obtainTrail(new BulletTrailMetaData("fireTrail", trailType,  null),lineEntity);
+            trailA = BulletTrailPool.obtainTrail(new BulletTrailMetaData("fireTrail", trailType,  null, 8, 255),lineEntity);
             // The replacement trail keeps the previous fade amount.
             trailA.fadeAmount = fade;
             mouseTarget.velocity.y -= 1;

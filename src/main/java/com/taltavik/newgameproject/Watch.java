@@ -60,7 +60,7 @@ public class Watch extends GameObject
     @Override public void updateBody()
     {
         // animation must be set before the first update or draw.
-        animation.updateFrame();
+        animation.update();
     }
 
     @Override public void updateLogic() {}

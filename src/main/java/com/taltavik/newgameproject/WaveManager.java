@@ -24,6 +24,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * in the order drawn from waveIndexPool. The pause between waves comes from waveTimer.
  */
 public class WaveManager extends GameObject implements EntityLifecycleListener {
+	public boolean isInView;
 
 	public static ConfigrationAttributes configs;
 
@@ -318,7 +319,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 	}
 
 	@Override
-	public boolean hasCollision2() {
+	public boolean canRegisterInGrid() {
 		return false;
 	}
 
@@ -509,10 +510,10 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 				if (stateName.equalsIgnoreCase("lockScreenAndPlayer")) {
 					if (stateValue == 1) {
 						CameraController.lockCamera();
-						ViewGameplay.instance.setLocked(true);
+						ViewGameplay.inputLocked = true;
 					} else if (stateValue == 0) {
 						CameraController.unlockCamera();
-						ViewGameplay.instance.setLocked(false);
+						ViewGameplay.inputLocked = false;
 
 					}
 

@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * parent bone.
  */
 public class WaveManagerSpawnPoint extends GameObject implements CameraEventListerner {
+	public boolean isInView;
 	public boolean lockY;
 	public boolean lockX;
 	public boolean followCamera;
@@ -268,7 +269,7 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 	}
 
 	@Override
-	public boolean hasCollision2() {
+	public boolean canRegisterInGrid() {
 		return false;
 	}
 

@@ -10,13 +10,16 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 import com.taltavik.gamemanager.Color2;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.AssetsBundleManager;
 
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -254,6 +257,71 @@ public class Bitmap {
         }
     }
 
+    /** Starts a fresh DEFAULT packing atlas for packTextures. */
+    public static void initPacker() {
+        PixmapAtlas atlas = packers.get(Packing.DEFAULT);
+        if (atlas != null) {
+            atlas.dispose();
+            packers.remove(Packing.DEFAULT);
+        }
+    }
+
+    public static void initAtlasExport() {
+        initPacker();
+    }
+
+    public static void beginAtlas() {
+        initPacker();
+    }
+
+    /** Packs the pixmaps, largest first, into the DEFAULT packing atlas. */
+    public static void packTextures(Array<Pixmap> pixmaps) {
+        PixmapAtlas atlas = packer(Packing.DEFAULT);
+        atlas.addPages(pixmaps);
+        for (int i = 0; i < pixmaps.size; i++) {
+            atlas.addPage(packedName(pixmaps.get(i)), pixmaps.get(i));
+        }
+    }
+
+    /** A packed pixmap's region is found by this image path: new Bitmap(path) with Packing.DEFAULT. */
+    public static void addTexture(String path, Pixmap pixmap) {
+        pathMap.put(path, packedName(pixmap));
+    }
+
+    public static void registerTexture(String path, Pixmap pixmap) {
+        addTexture(path, pixmap);
+    }
+
+    private static String packedName(Pixmap pixmap) {
+        return "packed/" + System.identityHashCode(pixmap);
+    }
+
+    /** Writes the DEFAULT packing atlas's pages to name0.png, name1.png, ... */
+    public static void saveAtlas(String name) {
+        packer(Packing.DEFAULT).writePagesToFiles(name);
+    }
+
+    public static void clearAtlasTextures() {
+        initPacker();
+    }
+
+    public static void endAtlas() {
+        resetPacking();
+    }
+
+    /** Loads the default font (fonts/fonts) again; the debug font is the same. */
+    public static void resetFont() {
+        try {
+            if (defaultFont != null) {
+                defaultFont.dispose();
+            }
+            defaultFont = new GameFont("fonts/fonts");
+            debugFont = defaultFont;
+        } catch (IOException e) {
+            PlatformService.logException("Bitmap->resetFont", e);
+        }
+    }
+
     public static void setPacking(Packing mode) {
         currentPacking = mode;
     }
@@ -406,7 +474,70 @@ public class Bitmap {
         clearCache();
     }
 
-    /** Draws a textured polygon: vertices are x, y, colour, u, v (u, v within the image), scaled about the origin and moved by x, y. */
+    /**
+     * Draws a textured polygon (vertices x, y, colour, u, v as in drawTexturedPolygon) scaled by
+     * scaleX * scaleX2, scaleY * scaleY2, turned by rotation degrees and moved to x, y; z is its depth
+     * and does not change the drawing.
+     */
+    public static void drawPolygon(PolygonSpriteBatch g, float[] vertices, float x, float y, float z, float rotation, float scaleX, float scaleY,
+                                   short[] triangles, Bitmap bitmap, int r, int green, int b, int alpha, float scaleX2, float scaleY2) {
+        if (polygon.length < vertices.length) {
+            polygon = new float[vertices.length];
+        }
+        float cos = MathUtils.cosDeg(rotation);
+        float sin = MathUtils.sinDeg(rotation);
+        float color = Color.toFloatBits(r, green, b, alpha);
+        TextureRegion region = bitmap.region;
+        float top = Math.min(region.getV(), region.getV2());
+        float bottom = Math.max(region.getV(), region.getV2());
+        for (int i = 0; i + 4 < vertices.length; i += 5) {
+            float px = vertices[i] * scaleX * scaleX2;
+            float py = vertices[i + 1] * scaleY * scaleY2;
+            polygon[i] = x + px * cos - py * sin;
+            polygon[i + 1] = y + px * sin + py * cos;
+            polygon[i + 2] = color;
+            polygon[i + 3] = region.getU() + vertices[i + 3] * (region.getU2() - region.getU());
+            polygon[i + 4] = top + vertices[i + 4] * (bottom - top);
+        }
+        g.draw(bitmap.texture, polygon, 0, vertices.length, triangles, 0, triangles.length);
+    }
+
+    /**
+     * Draws the sector of the image (top left at x, y) seen from its centre between startDegrees
+     * and startDegrees + sweepDegrees (0 points right, 90 down), scaled and tinted: a radial fill.
+     */
+    public static void drawTinted(PolygonSpriteBatch g, Bitmap bitmap, float x, float y, float sweepDegrees, float startDegrees, float scaleX, float scaleY,
+                                  int r, int green, int b, int alpha) {
+        int steps = Math.max(1, (int) Math.ceil(Math.abs(sweepDegrees) / 10));
+        float[] fan = new float[(steps + 2) * 5];
+        short[] triangles = new short[steps * 3];
+        float halfWidth = bitmap.getWidth() / 2f;
+        float halfHeight = bitmap.getHeight() / 2f;
+        fan[0] = halfWidth;
+        fan[1] = halfHeight;
+        fan[3] = 0.5f;
+        fan[4] = 0.5f;
+        for (int k = 0; k <= steps; k++) {
+            float angle = startDegrees + sweepDegrees * k / steps;
+            float dx = MathUtils.cosDeg(angle);
+            float dy = MathUtils.sinDeg(angle);
+            float reach = Math.min(Math.abs(dx) < 1e-6f ? Float.MAX_VALUE : halfWidth / Math.abs(dx),
+                    Math.abs(dy) < 1e-6f ? Float.MAX_VALUE : halfHeight / Math.abs(dy));
+            int i = (k + 1) * 5;
+            fan[i] = halfWidth + dx * reach;
+            fan[i + 1] = halfHeight + dy * reach;
+            fan[i + 3] = fan[i] / bitmap.getWidth();
+            fan[i + 4] = fan[i + 1] / bitmap.getHeight();
+            if (k < steps) {
+                triangles[k * 3] = 0;
+                triangles[k * 3 + 1] = (short) (k + 1);
+                triangles[k * 3 + 2] = (short) (k + 2);
+            }
+        }
+        drawTexturedPolygon(g, fan, x, y, 0, 0, scaleX, scaleY, triangles, bitmap, r, green, b, alpha);
+    }
+
+    /** Draws a textured polygon: vertices are x, y, colour, u, v (u, v within the image, v = 0 at its top), scaled about the origin and moved by x, y. */
     public static void drawTexturedPolygon(PolygonSpriteBatch g, float[] vertices, float x, float y, float originX, float originY, float scaleX, float scaleY,
                                            short[] triangles, Bitmap bitmap, int r, int green, int b, int alpha) {
         if (polygon.length < vertices.length) {
@@ -414,12 +545,14 @@ public class Bitmap {
         }
         float color = Color.toFloatBits(r, green, b, alpha);
         TextureRegion region = bitmap.region;
+        float top = Math.min(region.getV(), region.getV2());
+        float bottom = Math.max(region.getV(), region.getV2());
         for (int i = 0; i + 4 < vertices.length; i += 5) {
             polygon[i] = x + originX + (vertices[i] - originX) * scaleX;
             polygon[i + 1] = y + originY + (vertices[i + 1] - originY) * scaleY;
             polygon[i + 2] = color;
             polygon[i + 3] = region.getU() + vertices[i + 3] * (region.getU2() - region.getU());
-            polygon[i + 4] = region.getV() + vertices[i + 4] * (region.getV2() - region.getV());
+            polygon[i + 4] = top + vertices[i + 4] * (bottom - top);
         }
         g.draw(bitmap.texture, polygon, 0, vertices.length, triangles, 0, triangles.length);
     }
@@ -646,6 +779,12 @@ public class Bitmap {
         drawPoint(g, x - camera.x, y - camera.y);
     }
 
+    /** A bar filled to value (0..1) of width, 8 high, at x, y less the camera. */
+    public static void drawBar(PolygonSpriteBatch g, float x, float y, float value, float width, Point camera, int r, int green, int b) {
+        drawRect(g, x - camera.x, y - camera.y, width, 8, r, green, b, 255);
+        fillRect(g, x - camera.x, y - camera.y, width * value, 8, r, green, b, 255);
+    }
+
     public static void drawPoint(PolygonSpriteBatch g, float x, float y, Point camera, ColorRGBA color) {
         fillRect(g, x - camera.x - 3, y - camera.y - 3, 6, 6, color.r, color.g, color.b, color.a);
     }
@@ -672,10 +811,19 @@ public class Bitmap {
     }
 
     public static void drawCircle(PolygonSpriteBatch g, Vector2 center, float radius, float width, int segments, int r, int green, int b, int alpha) {
+        drawCircle(g, center.x, center.y, radius, width, segments, r, green, b, alpha);
+    }
+
+    public static void drawCircle(PolygonSpriteBatch g, com.taltavik.gamemanager.Vector2 center, float radius, float width, int segments,
+                                  int r, int green, int b, int alpha) {
+        drawCircle(g, center.x, center.y, radius, width, segments, r, green, b, alpha);
+    }
+
+    private static void drawCircle(PolygonSpriteBatch g, float x, float y, float radius, float width, int segments, int r, int green, int b, int alpha) {
         double step = 2 * Math.PI / segments;
         for (int i = 0; i < segments; i++) {
-            drawLine(g, center.x + radius * (float) Math.cos(i * step), center.y + radius * (float) Math.sin(i * step),
-                    center.x + radius * (float) Math.cos((i + 1) * step), center.y + radius * (float) Math.sin((i + 1) * step), width, r, green, b, alpha);
+            drawLine(g, x + radius * (float) Math.cos(i * step), y + radius * (float) Math.sin(i * step),
+                    x + radius * (float) Math.cos((i + 1) * step), y + radius * (float) Math.sin((i + 1) * step), width, r, green, b, alpha);
         }
     }
 

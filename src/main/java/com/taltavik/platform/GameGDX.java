@@ -12,7 +12,6 @@ import com.badlogic.gdx.backends.android.AndroidApplicationBase;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.SkeletonRenderer;
-import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 
@@ -34,7 +33,8 @@ public class GameGDX implements ApplicationListener {
     public static GameLoop game;
     public static long mainThreadId;
     /** Safe-area insets of the screen, in game units. */
-    public static float safeAreaOffset, topOffset, topInset, safeInset, bottomMargin;
+    public static float safeAreaOffset, topOffset, topInset, safeInset;
+    public static int bottomMargin;
     public static boolean isDesktop;
     public static boolean isGdxBuild;
     public static boolean hasController;
@@ -45,6 +45,8 @@ public class GameGDX implements ApplicationListener {
     public static GameVibrationQueue gamePad = new GameVibrationQueue();
 
     public GameManager gameManager;
+    public final FileAccess files = new FileAccess();
+    public final FileAccess fileAccess = files;
     public AndroidApplicationBase application;
     public SkeletonRenderer renderer;
     public PolygonSpriteBatch batch;
@@ -72,12 +74,7 @@ public class GameGDX implements ApplicationListener {
         camera = new OrthographicCamera();
         initializeLayout();
         Storage.init();
-        try {
-            Bitmap.defaultFont = new GameFont("fonts/fonts");
-            Bitmap.debugFont = Bitmap.defaultFont;
-        } catch (Exception e) {
-            PlatformService.logException("GameGDX->create fonts", e);
-        }
+        Bitmap.resetFont();
         game.gesture = new MyGesture();
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
         Gdx.input.setInputProcessor(new InputAdapter() {
@@ -166,7 +163,7 @@ public class GameGDX implements ApplicationListener {
         camera.update();
         float scale = (float) GAME_HEIGHT / Gdx.graphics.getHeight();
         safeAreaOffset = topOffset = topInset = safeInset = Gdx.graphics.getSafeInsetTop() * scale;
-        bottomMargin = Gdx.graphics.getSafeInsetBottom() * scale;
+        bottomMargin = Math.round(Gdx.graphics.getSafeInsetBottom() * scale);
     }
 
     @Override

@@ -11,6 +11,10 @@ public class HashSet<T> implements Iterable<T> {
         set.add(element);
     }
 
+    public boolean remove(T element) {
+        return set.remove(element);
+    }
+
     public boolean contains(T element) {
         return set.contains(element);
     }

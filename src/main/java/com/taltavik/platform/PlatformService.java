@@ -566,6 +566,10 @@ public class PlatformService {
         return randomDigits(100);
     }
 
+    public static String getStringForHash(int hashedString) {
+        return getStoredString(hashedString);
+    }
+
     public static String getStoredString(int hashedString) {
         return hashedStrings.get(hashedString);
     }

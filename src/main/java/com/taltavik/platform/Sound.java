@@ -22,6 +22,8 @@ public class Sound {
     public static int poolIndex = 0;
     public static int cycleCounter = 1;
     public static int frameCounter = 0;
+    /** When any sound last started. */
+    public static long lastPlayedTime;
     public static SoundTime[] soundTimes;
     public SoundEventListener listener;
     public com.badlogic.gdx.audio.Sound sound;
@@ -324,6 +326,7 @@ public class Sound {
 
         if (id != -1) {
             DebugScreenDisplay.addEntry(id + " " + path, (loop ? "looping" : "once"));
+            lastPlayedTime = PlatformService.getCurrentTimeMillis();
         }
         return id;
     }

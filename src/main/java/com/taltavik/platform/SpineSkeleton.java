@@ -310,7 +310,7 @@ public class SpineSkeleton {
     }
 
     /** The skeleton's animation whose name hashes (PlatformService.hashString) to animationId, or null. */
-    private Animation findAnimation(int animationId) {
+    public Animation findAnimation(int animationId) {
         Array<Animation> animations = skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
             if (PlatformService.hashString(animations.get(i).getName()) == animationId) {

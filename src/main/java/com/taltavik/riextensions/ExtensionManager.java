@@ -706,7 +706,7 @@ public class ExtensionManager {
             int crashThreshold = AppInitializeConfig.getInstance().anrThreshold == -1 ? 5000 : AppInitializeConfig.getInstance().anrThreshold;
             int crashTimeoutThreshold = AppInitializeConfig.getInstance().anrTimeoutThreshold == -1 ? 5000 : AppInitializeConfig.getInstance().anrTimeoutThreshold;
             if (AppInitializeConfig.getInstance().useDefaultWatchdog) {
-                new ANRWatchDog();
+                new ANRWatchDog().start();
             } else {
                 // The interval is the smaller threshold, capped at 5000 ms. For example, 8000 and
                 // 3000 give 3000, and 8000 and -1 give 5000.

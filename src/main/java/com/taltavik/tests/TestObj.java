@@ -118,7 +118,7 @@ public class TestObj extends GameObject {
 		if (!isPaused2) {
 			
 			// Picks one of two calls on the weak-spot slot at random on every update.
-			if ((PlatformService.randomInt() % 2) == 0) weakSpotSlot.getColor().set(b.v);
+			if ((PlatformService.randomInt() % 2) == 0) weakSpotSlot.getColor().set(Color.OLIVE);
 			else weakSpotSlot.getColor().set(1, 1, 1, 1);
 			
 			animation.update();

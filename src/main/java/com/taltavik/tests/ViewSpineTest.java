@@ -45,6 +45,10 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
     }
 
     @Override
+    public void onStart() {
+    }
+
+    @Override
     public void onHide() {
 
     }

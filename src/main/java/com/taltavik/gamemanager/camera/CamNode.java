@@ -3,6 +3,8 @@ package com.taltavik.gamemanager.camera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.DictionaryKeyValue;
 
 /**
@@ -20,6 +22,10 @@ public class CamNode extends Entity {
     public NodeConfiguration config;
     public NodeConfiguration baseConfig;
     public NodeConfiguration activeConfig;
+    public Rect bounds;
+    public float nodeScale;
+    public float timeInNode;
+    public int activationCount;
 
     public CamNode(String name, Point position, DictionaryKeyValue<String, String> properties, DictionaryKeyValue<String, String> extraInfo) {
         super();
@@ -28,11 +34,22 @@ public class CamNode extends Entity {
         config = baseConfig = new NodeConfiguration(extraInfo, properties, position);
         config.camNode = this;
         activeConfig = new NodeConfiguration(config);
+        nodeScale = config.camScale;
+        // "bounds" holds left, top, right, bottom as offsets from the position.
+        float[] b = extraInfo.containsKey("bounds") ? Utility.parseFloatVector(extraInfo.get("bounds")) : new float[4];
+        bounds = new Rect(position.x + (b[0] + b[2]) / 2, position.y + (b[1] + b[3]) / 2, b[2] - b[0], b[3] - b[1]);
         CameraController.nodes.put(name, this);
     }
 
     public void onEnter(CamNode prevNode) {
         CameraController.currentConfig.updateFrom(config);
+    }
+
+    /**
+     * Runs every frame while the node is current; counts the frames spent in it.
+     */
+    public void update() {
+        timeInNode++;
     }
 
     public boolean isTransitionComplete() {
@@ -65,5 +82,12 @@ public class CamNode extends Entity {
 
     @Override
     public void updateBody() {
+    }
+
+    /**
+     * Makes this node the camera's current one, entered from prevNode.
+     */
+    public void switchFrom(CamNode prevNode) {
+        CameraController.setNode(this);
     }
 }

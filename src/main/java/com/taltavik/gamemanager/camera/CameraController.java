@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
 /**
@@ -43,7 +44,8 @@ public class CameraController {
     public Entity target;
 
     /**
-     * fromCheckpoint keeps the node that was active; otherwise the camera starts at the first one.
+     * fromCheckpoint keeps the node that was active; otherwise the camera starts at the leftmost
+     * node of the map.
      */
     public static void initialize(boolean fromCheckpoint) {
         instance = new CameraController();
@@ -55,6 +57,21 @@ public class CameraController {
         }
         locked = false;
         shakeEnd = 0;
+        if (currentNode == null) {
+            CamNode start = null;
+            Iterator<String> names = nodes.iterator2();
+            while (names.hasNext()) {
+                CamNode node = nodes.get(names.next());
+                if (start == null || node.position.x < start.position.x) {
+                    start = node;
+                }
+            }
+            if (start != null) {
+                setNode(start);
+                baseX = start.position.x;
+                baseY = start.position.y;
+            }
+        }
     }
 
     public static void reset() {
@@ -120,6 +137,9 @@ public class CameraController {
             shakeOffset = shakeDirection * shakeAmplitude * (shakeEnd - now) / (float) (shakeEnd - shakeStart);
         }
         cameraRect.set(baseX, baseY + shakeOffset, width, height);
+        if (currentNode != null) {
+            currentNode.update();
+        }
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onCameraUpdate();
         }

@@ -206,7 +206,7 @@ public class NodeConfiguration {
         }
         camNode = null;
         if (timer != null) {
-            timer.dispose2();
+            timer.release2();
         }
         timer = null;
         disposed = false;

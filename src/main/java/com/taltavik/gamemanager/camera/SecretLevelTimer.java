@@ -36,7 +36,7 @@ public class SecretLevelTimer extends GameObject {
     }
 
     @Override
-    public void dispose2() {
+    public void release2() {
         // Blocks re-entry while releasing. The flag is cleared at the end.
         if (releasing) return;
         releasing = true;
@@ -46,7 +46,7 @@ public class SecretLevelTimer extends GameObject {
             animation2.deallocate();
         }
         animation2 = null;
-        super.dispose2();
+        super.release2();
         releasing = false;
     }
 

@@ -113,7 +113,7 @@ public class TeleportNode extends CamNode {
                     } else if (this.config.isBonusArea) {
                         ViewGameplay.playerQuery.onEnterBonusArea();
                     } else if (this.config.isBossArea) {
-                        ViewGameplay.onEnterBossArea();
+                        ViewGameplay.showLevelScreen();
                     }
                     state = 2;
                 }

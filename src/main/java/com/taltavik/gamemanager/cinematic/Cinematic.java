@@ -117,7 +117,7 @@ public class Cinematic extends Entity {
         renderedActors = null;
 
         if (polygonMap != null)
-            polygonMap.deallocate();
+            polygonMap.dispose2();
         polygonMap = null;
 
         super.release2();
@@ -217,10 +217,10 @@ public class Cinematic extends Entity {
     public final void loadActors() {
         String mapName;
 
-        if (GameManager.currentView instanceof ViewGameplay) {
-            mapName = LevelInfo.getMapPath(LevelInfo.getCurrentLevel());
+        if (GameManager.currentCanvas instanceof ViewGameplay) {
+            mapName = LevelInfo.getMapFilePath(LevelInfo.getCurrentLevel());
         } else {
-            String parsedMapName = mapInfo.filePath;
+            String parsedMapName = mapInfo.mapPath;
             // Takes the text after "GUI/" up to the last slash. "maps/GUI/menu/main/map.json"
             // becomes "maps/GUI/menu/main".
             parsedMapName = parsedMapName.substring(parsedMapName.indexOf("GUI") + 4, parsedMapName.lastIndexOf("/"));
@@ -228,9 +228,9 @@ public class Cinematic extends Entity {
         }
         String cinematicLoadFile = mapName + "/Snippets" + "/" + name + ".json";
         // With no snippet file, actors, actorsByName and renderedActors stay null.
-        if (AssetsBundleManager.isFileMissing(cinematicLoadFile)) return;
+        if (AssetsBundleManager.ensureBundleLoaded(cinematicLoadFile)) return;
 
-        FileHandle fileHandle = AssetsBundleManager.getFileHandle(cinematicLoadFile);
+        FileHandle fileHandle = AssetsBundleManager.getBundleFile(cinematicLoadFile);
         JsonReader jsonReader = new JsonReader();
         JsonValue root = jsonReader.parse(fileHandle);
 
@@ -245,7 +245,7 @@ public class Cinematic extends Entity {
 
             // Quotes are stripped so that the name matches the keys in entitiesByName.
             String cactorJsonValueName = actorJsonValue.name.replaceAll("'", "");
-            entityActor = PolygonMap.entitiesByName.get(cactorJsonValueName);
+            entityActor = PolygonMap.entities.get(cactorJsonValueName);
             //if actor is null check if this GUI_Button_Collider has not entity associated
             if (entityActor == null) {
                 if (cactorJsonValueName.contains("GUI_Button_Collider")) {
@@ -263,14 +263,14 @@ public class Cinematic extends Entity {
                 // Only these keep the scale and rotation from the snippet. All other actors are
                 // reset to scale 1 and rotation 0.
                 if (entityActor instanceof DecorationPolygon || entityActor instanceof CameraObject) {
-                    entityActor.scale.x = xScale;
-                    entityActor.scale.y = yScale;
-                    entityActor.rotation.z = Float.parseFloat(actorJsonValue.get("setup").get("rotation").getString("z"));
+                    entityActor.scaleX = xScale;
+                    entityActor.scaleY = yScale;
+                    entityActor.rotation = Float.parseFloat(actorJsonValue.get("setup").get("rotation").getString("z"));
 
                 } else {
-                    entityActor.scale.x = 1.0f;
-                    entityActor.scale.y = 1.0f;
-                    entityActor.rotation.z = 0f;
+                    entityActor.scaleX = 1.0f;
+                    entityActor.scaleY = 1.0f;
+                    entityActor.rotation = 0f;
                 }
 
 
@@ -299,13 +299,13 @@ public class Cinematic extends Entity {
      * finds the entity a collision polygon with the given name belongs to
      */
     public final Entity findColliderOwner(String colliderName) {
-        for (int i = 0; i < PolygonMap.getInstance().collisionPolys.size(); i++) {
-            CollisionPoly poly = PolygonMap.getInstance().collisionPolys.get(i);
+        for (int i = 0; i < PolygonMap.getInstance().colliders.size(); i++) {
+            CollisionPoly poly = PolygonMap.getInstance().colliders.get(i);
             // The first collider with a matching name decides the owner. Its "belongsTo" property
             // names the owning entity.
-            if (poly.name.equals(colliderName)) {
+            if (poly.layerName.equals(colliderName)) {
                 String ownerName = poly.properties.get("belongsTo");
-                return PolygonMap.entitiesByName.get(ownerName);
+                return PolygonMap.entities.get(ownerName);
             }
         }
         return null;
@@ -320,7 +320,7 @@ public class Cinematic extends Entity {
 
         if (actors != null) {
             for (int i = 0; i < actors.size(); i++) {
-                actors.get(i).deactivateCinematic(this);
+                actors.get(i).endCinematic(this);
             }
         }
     }
@@ -332,7 +332,7 @@ public class Cinematic extends Entity {
     @Override
     public boolean isInsideRect(Rect rect) {
         // In mode 100 every cinematic counts as inside.
-        if (PolygonMap.getInstance().mode == 100) {
+        if (PolygonMap.getInstance().mapType == 100) {
             return true;
         }
         // The comparisons are strict, so bounds that only touch the rect count as outside.
@@ -410,7 +410,7 @@ public class Cinematic extends Entity {
             Entity e = renderedActors.get(i);
             e.updateFrame();
             if (e.typeId == 99913 || e.typeId == 9991) {
-                PolygonMap.getInstance().dynamicPolygonIds.put(e.uniqueId, 1);
+                PolygonMap.getInstance().dynamicPolygonIds.put(e.gridKey, 1);
             }
             //update the size
             minX = Math.min(minX, e.getLeft());
@@ -419,8 +419,8 @@ public class Cinematic extends Entity {
             maxY = Math.max(maxY, e.getBottom());
 
             // Only actors visible in the render rect are queued for drawing.
-            if (e.isVisibleIn(PolygonMap.renderRect)) {
-                polygonMap.addToRenderList(e);
+            if (e.isVisibleIn(PolygonMap.paintRect)) {
+                polygonMap.addToUpdateList(e);
             }
 
         }
@@ -522,6 +522,14 @@ public class Cinematic extends Entity {
         for (int i = 0; i < actors.size(); i++) {
             pendingTimelines.put(actors.get(i), 1);
         }
+    }
+
+    public void addActor(Entity en) {
+        actors.add(en);
+    }
+
+    public void stopCinematic() {
+        deactivate();
     }
 
     public void removeActor(Entity en) {

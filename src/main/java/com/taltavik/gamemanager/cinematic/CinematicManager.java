@@ -8,6 +8,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
@@ -161,8 +162,8 @@ public class CinematicManager {
 
         // Screen coordinates become world coordinates. At scale 2 with camera left 100, x 50 maps
         // to 125.
-        float convertedX = CameraController.getCameraLeft() + (x * 1f / GameManager.display.getScale());
-        float convertedY = CameraController.getCameraTop() + (y * 1f / GameManager.display.getScale());
+        float convertedX = CameraController.getCameraLeft() + (x * 1f / (Gdx.graphics.getWidth() / (float) GameManager.screenWidth));
+        float convertedY = CameraController.getCameraTop() + (y * 1f / (Gdx.graphics.getHeight() / (float) GameManager.screenHeight));
 
         for (int i = 0; i < cinematics.length; i++) {
             Cinematic cms = (Cinematic) cinematics[i];

@@ -15,7 +15,8 @@ import com.taltavik.platform.Sound;
 
 /**
  * The timelines one actor runs in one cinematic. Read from the actor's "timeLines" object in the
- * cinematic snippet: one child per timeline type (scale, animation, action, uv, audio, color),
+ * cinematic snippet: one child per timeline type, named as the entity editor names them (scale, animation, action,
+ * uv_layers, soundKey, color),
  * each with "mode" and a "keyFrames" array. time counts frames from the start; duration is the
  * last key frame of the longest timeline. When time reaches it the actor tells the cinematic.
  */
@@ -23,7 +24,7 @@ public class EntityTimeLineManager {
 
     public Cinematic cinematic;
     public Entity entity;
-    public ArrayList<CinematicTimeLine> timeLines = new ArrayList<>();
+    public ArrayList<CinematicTimeLine> lines = new ArrayList<>();
     public DictionaryKeyValue<String, Sound> sounds = new DictionaryKeyValue<>();
     public boolean isActive;
     public boolean isLongest;
@@ -39,8 +40,8 @@ public class EntityTimeLineManager {
     public static EntityTimeLineManager create(JsonValue actorJson, Cinematic cinematic, Entity entity) {
         EntityTimeLineManager manager = new EntityTimeLineManager();
         manager.cinematic = cinematic;
-        JsonValue lines = actorJson.get("timeLines");
-        for (JsonValue line = lines == null ? null : lines.child; line != null; line = line.next) {
+        JsonValue json = actorJson.get("timeLines");
+        for (JsonValue line = json == null ? null : json.child; line != null; line = line.next) {
             CinematicTimeLine timeLine = newTimeLine(line.name);
             if (timeLine == null) {
                 continue;
@@ -51,7 +52,7 @@ public class EntityTimeLineManager {
             for (int i = 0; i < timeLine.keyFrames.length; i++) {
                 timeLine.keyFrames[i] = new KeyFrame(keys.get(i), i, manager.sounds);
             }
-            manager.timeLines.add(timeLine);
+            manager.lines.add(timeLine);
             manager.duration = Math.max(manager.duration, timeLine.getLastFrame());
         }
         manager.setEntity(entity);
@@ -66,9 +67,9 @@ public class EntityTimeLineManager {
                 return new AnimationStateCinematicTimeLine();
             case "action":
                 return new CinematicActionTimeLine();
-            case "uv":
+            case "uv_layers":
                 return new UVCinematicTimeLine();
-            case "audio":
+            case "soundKey":
                 return new AudioCinematicTimeline();
             case "color":
                 return new ColorCinematicTimeLine();
@@ -79,8 +80,8 @@ public class EntityTimeLineManager {
 
     public void setEntity(Entity entity) {
         this.entity = entity;
-        for (int i = 0; i < timeLines.size(); i++) {
-            timeLines.get(i).entity = entity;
+        for (int i = 0; i < lines.size(); i++) {
+            lines.get(i).entity = entity;
         }
     }
 
@@ -90,8 +91,8 @@ public class EntityTimeLineManager {
 
     public void rewind() {
         time = currentTime = progress = 0;
-        for (int i = 0; i < timeLines.size(); i++) {
-            timeLines.get(i).rewind();
+        for (int i = 0; i < lines.size(); i++) {
+            lines.get(i).rewind();
         }
     }
 
@@ -111,8 +112,8 @@ public class EntityTimeLineManager {
         if (!isActive || state == 0) {
             return;
         }
-        for (int i = 0; i < timeLines.size(); i++) {
-            timeLines.get(i).update();
+        for (int i = 0; i < lines.size(); i++) {
+            lines.get(i).update();
         }
         time += speed * timeScale;
         currentTime = time;
@@ -125,7 +126,7 @@ public class EntityTimeLineManager {
 
     public void dispose() {
         end();
-        timeLines.clear();
+        lines.clear();
         sounds.clear();
         cinematic = null;
         entity = null;

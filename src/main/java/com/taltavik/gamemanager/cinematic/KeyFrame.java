@@ -50,7 +50,7 @@ public class KeyFrame {
         eventName = json.getString("eventName", null);
         eventArgs = json.has("eventArgs") ? json.get("eventArgs").asStringArray() : new String[0];
         action = json.getString("action", "");
-        soundName = json.getString("soundName", null);
+        soundName = json.getString("soundKey", null);
         soundId = soundName == null ? 0 : PlatformService.hashString(soundName);
         if (soundName != null && soundsByName.get(soundName) == null) {
             soundsByName.put(soundName, new Sound(soundName));

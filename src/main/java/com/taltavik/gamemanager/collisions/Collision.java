@@ -100,6 +100,25 @@ public abstract class Collision {
         return findIntersections( startPoint, endPoint );
     }
 
+    /**
+     * Refreshes the shape's bounds after its owner moved.
+     */
+    public void update() {
+        updateBounds();
+    }
+
+    public void draw(PolygonSpriteBatch g, Point offset) {
+        debugDraw(g, offset);
+    }
+
+    public float getBottom() {
+        return getMaxY();
+    }
+
+    public boolean findIntersection(Point l1, Point l2, Point startEdge, Point endEdge, Point intersection) {
+        return intersectLine(l1, l2, startEdge, endEdge, intersection);
+    }
+
     public void setLayer(String layerName) {
         this.layerId = CollisionManager.getLayerIndex(layerName);
         layerColor = CollisionManager.getLayer(layerId);

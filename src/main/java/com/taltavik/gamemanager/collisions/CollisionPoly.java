@@ -154,6 +154,10 @@ public class CollisionPoly extends Collision {
     public float slidingSpeed;
 
     public boolean tooManySides;
+    /**
+     * Set for the collider of a moving decoration.
+     */
+    public boolean isMoving;
 
     public float[] position;
 
@@ -516,7 +520,7 @@ public class CollisionPoly extends Collision {
         // must be non-null here.
         for (int i = 0; i < mapIndices.length; i++) {
 
-            map.grid.getCell(mapIndices[i]).getColliderIds().removeValue(id);
+            map.grid.getCell(mapIndices[i]).getPolygons().remove(id);
         }
 
         position[0] += stepX;
@@ -762,7 +766,7 @@ public class CollisionPoly extends Collision {
         // The first non-null collider kind decides the test, checked in the order spine, poly,
         // aabb, spineAABB.
         if (other.spine != null) { //do check with spine collider
-            Array collisionShapes = other.spine.bounds.k();
+            Array collisionShapes = other.spine.bounds.getPolygons();
             int len = localPoints.length;
             for (int i = 0; i < collisionShapes.size; i++) {
                 FloatArray slot = ((FloatArray) collisionShapes.get(i));

@@ -198,6 +198,18 @@ public class CollisionSpine extends Collision {
         }
     }
 
+    public void paint(PolygonSpriteBatch g, Point offset) {
+        debugDraw(g, offset);
+    }
+
+    public void draw(PolygonSpriteBatch g, Point offset) {
+        debugDraw(g, offset);
+    }
+
+    public void render(PolygonSpriteBatch g, Point offset) {
+        debugDraw(g, offset);
+    }
+
     @Override
     public void updateBounds() {
         update();

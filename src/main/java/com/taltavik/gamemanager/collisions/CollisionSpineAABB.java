@@ -106,4 +106,16 @@ public class CollisionSpineAABB extends CollisionSpine {
         super.dispose();
         disposing4 = false;
     }
+
+    /**
+     * Binds this shape to another skeleton and owner, as a pooled object reuses it.
+     */
+    public void reinitialize(Skeleton skeleton, GameObject owner) {
+        this.skeleton = skeleton;
+        this.owner = owner;
+        for (int i = 0; i < boxes.size(); i++) {
+            boxes.get(i).owner = owner;
+        }
+        updateBounds();
+    }
 }

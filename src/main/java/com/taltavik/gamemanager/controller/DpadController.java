@@ -215,7 +215,7 @@ public class DpadController extends Controller {
 				(inpX >= leftPoint.x - (arrowBitmap.getWidth() / 2) * 3.0f && inpX <= leftPoint.x + (arrowBitmap.getWidth() / 2) * 3.0f) &&
 				(inpY >= leftPoint.y - (arrowBitmap.getHeight() / 2) * 3.0f && inpY <= leftPoint.y + (arrowBitmap.getHeight() / 2) * 3.0f)) {
 			// The help prompt is notified even when the pointer is then refused.
-			HUDHelpPrompts.onDirectionPressed();
+			HUDHelpPrompts.clearPromptTwoShown();
 			// A pointer that already holds action or jump cannot also take a direction.
 			if (pointerId != actionPointerId && pointerId != jumpPointerId) {
 				// Releasing all directions first keeps at most one arrow held. It must run before
@@ -231,7 +231,7 @@ public class DpadController extends Controller {
 		} else if (rightPoint != null && arrowBitmap != null &&
 				(inpX >= rightPoint.x - (arrowBitmap.getWidth() / 2) * 3.0f && inpX <= rightPoint.x + (arrowBitmap.getWidth() / 2) * 3.0f) &&
 				(inpY >= rightPoint.y - (arrowBitmap.getHeight() / 2) * 3.0f && inpY <= rightPoint.y + (arrowBitmap.getHeight() / 2) * 3.0f)) {
-			HUDHelpPrompts.onDirectionPressed();
+			HUDHelpPrompts.clearPromptTwoShown();
 			if (pointerId != actionPointerId && pointerId != jumpPointerId) {
 				releaseDirections();
 				rightPointerId = pointerId;
@@ -244,7 +244,7 @@ public class DpadController extends Controller {
 		} else if (upPoint != null && arrowBitmap != null &&
 				(inpX >= upPoint.x - (arrowBitmap.getWidth() / 2) * 3.0f && inpX <= upPoint.x + (arrowBitmap.getWidth() / 2) * 3.0f) &&
 				(inpY >= upPoint.y - (arrowBitmap.getHeight() / 2) * 3.0f && inpY <= upPoint.y + (arrowBitmap.getHeight() / 2) * 3.0f)) {
-			HUDHelpPrompts.onDirectionPressed();
+			HUDHelpPrompts.clearPromptTwoShown();
 			if (pointerId != actionPointerId && pointerId != jumpPointerId) {
 				releaseDirections();
 				upPointerId = pointerId;
@@ -257,7 +257,7 @@ public class DpadController extends Controller {
 		} else if (downPoint != null && arrowBitmap != null &&
 				(inpX >= downPoint.x - (arrowBitmap.getWidth() / 2) * 3.0f && inpX <= downPoint.x + (arrowBitmap.getWidth() / 2) * 3.0f) &&
 				(inpY >= downPoint.y - (arrowBitmap.getHeight() / 2) * 3.0f && inpY <= downPoint.y + (arrowBitmap.getHeight() / 2) * 3.0f)) {
-			HUDHelpPrompts.onDirectionPressed();
+			HUDHelpPrompts.clearPromptTwoShown();
 			if (pointerId != actionPointerId && pointerId != jumpPointerId) {
 				releaseDirections();
 				downPointerId = pointerId;
@@ -310,7 +310,7 @@ public class DpadController extends Controller {
 				(y >= actionPoint.y - (actionBitmap.getHeight() / 2) * 1.5f && y <= actionPoint.y + (actionBitmap.getHeight() / 2) * 1.5f)) {
 			// Buttons use a box 1.5 times their bitmap. A width of 80 gives ±60 around
 			// actionPoint.x. Action reaches input only through tapToHold, not the listener.
-			HUDHelpPrompts.onActionPressed();
+			HUDHelpPrompts.clearPromptThreeShown();
 			if (pointerId != upPointerId && pointerId != downPointerId && pointerId != leftPointerId && pointerId != rightPointerId) {
 				actionHeld = true;
 				actionPointerId = pointerId;
@@ -323,7 +323,7 @@ public class DpadController extends Controller {
 				(y >= jumpPoint.y - (jumpBitmap.getHeight() / 2) * 1.5f && y <= jumpPoint.y + (jumpBitmap.getHeight() / 2) * 1.5f)) {
 			// Jump is never tested when inputDevice is 3; renderJumpButton draws nothing for that
 			// device either.
-			HUDHelpPrompts.onJumpPressed();
+			HUDHelpPrompts.clearPromptOneShown();
 			if (pointerId != upPointerId && pointerId != downPointerId && pointerId != leftPointerId &&
 					pointerId != rightPointerId && pointerId != actionPointerId && pointerId != jumpPointerId) {
 				jumpHeld = true;
@@ -362,7 +362,7 @@ public class DpadController extends Controller {
 		switch (inputDevice) {
 			case 1:
 			case 2:
-				HUDHelpPrompts.renderJumpPrompt(g, jumpPoint);
+				HUDHelpPrompts.drawPromptOne(g, jumpPoint);
 				if (jumpHeld)
 					Bitmap.drawBitmapTransformed(g, jumpPressedBitmap, jumpPoint.x - jumpPressedBitmap.getWidth() / 2, jumpPoint.y - jumpPressedBitmap.getHeight() / 2, jumpPressedBitmap.getWidth() / 2, jumpPressedBitmap.getHeight() / 2, 0, 1.2f, 1.2f);
 				else
@@ -406,7 +406,7 @@ public class DpadController extends Controller {
 			else
 				Bitmap.drawBitmap(g, actionBitmapMode3, actionPoint.x - actionBitmapMode3.getWidth() / 2, actionPoint.y - actionBitmapMode3.getHeight() / 2);
 		} else {
-			HUDHelpPrompts.renderActionPrompt(g, actionPoint);
+			HUDHelpPrompts.drawPromptThree(g, actionPoint);
 			if (actionHeld)
 				Bitmap.drawBitmapTransformed(g, actionPressedBitmap, actionPoint.x - actionPressedBitmap.getWidth() / 2, actionPoint.y - actionPressedBitmap.getHeight() / 2, actionPressedBitmap.getWidth() / 2, actionPressedBitmap.getHeight() / 2, 0, 1.2f, 1.2f);
 			else
@@ -471,7 +471,7 @@ public class DpadController extends Controller {
 	}
 
     public final void renderDirectionPad(PolygonSpriteBatch g) {
-		HUDHelpPrompts.renderDirectionPrompt(g, centerPoint);
+		HUDHelpPrompts.drawPromptTwo(g, centerPoint);
 		Bitmap.drawBitmapTransformed(g, centerBitmap, centerPoint.x - centerBitmap.getWidth() / 2, centerPoint.y - centerBitmap.getHeight() / 2, centerBitmap.getWidth() / 2, centerBitmap.getHeight() / 2, 0, 1.0f, 1.0f);
 		
 		// The right arrow draws the bitmap unrotated. Left, up and down reuse it rotated 180, 90

@@ -56,12 +56,12 @@ public class KeyboardController extends Controller {
                 return;
                 
             case 176:
-                HUDHelpPrompts.onJumpPressed();
+                HUDHelpPrompts.clearPromptOneShown();
                 if (listener != null) listener.actionPressed(AG2Action.JUMP);
                 return;
                 
             case 150:
-                HUDHelpPrompts.onActionPressed();
+                HUDHelpPrompts.clearPromptThreeShown();
                 tapToHold.press();
                 return;
                 
@@ -149,8 +149,8 @@ public class KeyboardController extends Controller {
 
     @Override
     public void render(PolygonSpriteBatch g) {
-        HUDHelpPrompts.renderJumpPrompt(g, this.leftPromptPoint);
-        HUDHelpPrompts.renderActionPrompt(g, this.rightPromptPoint);
+        HUDHelpPrompts.drawPromptOne(g, this.leftPromptPoint);
+        HUDHelpPrompts.drawPromptThree(g, this.rightPromptPoint);
     }
     
     @Override

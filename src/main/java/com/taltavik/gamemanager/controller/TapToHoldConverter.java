@@ -35,6 +35,10 @@ public class TapToHoldConverter {
         }
     }
 
+    public void press() {
+        tap();
+    }
+
     public void release() {
         if (!holding) {
             if (controller != null && controller.listener != null) {

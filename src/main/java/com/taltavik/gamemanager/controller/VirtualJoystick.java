@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.Vector2;
 import com.taltavik.newgameproject.hud.HUDHelpPrompts;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.AG2Action;
 
@@ -168,12 +169,12 @@ public class VirtualJoystick extends Controller {
     public void render(PolygonSpriteBatch graphics) {
         drawPosition.x = stickCenter.x;
         drawPosition.y = stickCenter.y;
-        ViewGameplay.instance.prepare();
-        ViewGameplay.instance.prepare();
+        GameGDX.instance.flushBatch();
+        GameGDX.instance.flushBatch();
         // Two outline circles are drawn around the stick center, at 0.4 and 0.6 of joystickScale.
         Bitmap.drawCircle(graphics, drawPosition, joystickScale *0.4f, 2, 100, 255, 0, 0, 255);
-        ViewGameplay.instance.prepare();
-        ViewGameplay.instance.prepare();
+        GameGDX.instance.flushBatch();
+        GameGDX.instance.flushBatch();
         Bitmap.drawCircle(graphics, drawPosition, joystickScale *0.6f, 2, 100, 0, 255, 0, 255);
         drawStick(graphics);
         

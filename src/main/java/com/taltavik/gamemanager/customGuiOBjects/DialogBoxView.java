@@ -153,7 +153,7 @@ public class DialogBoxView extends GuiSubGameView {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode2)
+	public boolean onKeyPressed(int keyCode2)
 	{
 		if (buttonSelector != null)
 			buttonSelector.onKeyPressed(keyCode2);
@@ -162,12 +162,17 @@ public class DialogBoxView extends GuiSubGameView {
 	}
 
 	@Override
+	public void onKeyDown(int key, int unicode)
+	{
+	}
+
+	@Override
 	public void onKeyUp(int key, int unicode)
 	{
 	}
 
 	@Override
-	public void onKeyTyped(int key, int unicode)
+	public void onKeyPress(int key, int unicode)
 	{
 	}
 
@@ -177,7 +182,7 @@ public class DialogBoxView extends GuiSubGameView {
 	}
 
 	@Override
-	public boolean onKeyUp(int key) {
+	public boolean onKeyReleased(int key) {
 		if (buttonSelector != null) {
 			buttonSelector.onKeyReleased(key);
 			
@@ -197,7 +202,7 @@ public class DialogBoxView extends GuiSubGameView {
 	public void onPointerDown(int x, int y, int pointerId) {}
 	
 	@Override
-	public boolean onPointerDown2(int pointerId, int x, int y) {
+	public boolean onPointerPressed(int pointerId, int x, int y) {
 		// The first button under the pointer plays the press sound, fires, and consumes the event.
 		for (DialogBoxButton button : buttons) {
 			if (button.guiObject.containsPoint(x, y)) {
@@ -214,7 +219,7 @@ public class DialogBoxView extends GuiSubGameView {
 	public void onPointerUp(int x, int y, int pointerId) {}
 	
 	@Override
-	public boolean onPointerUp2(int pointerId, int x, int y) {
+	public boolean onPointerReleased(int pointerId, int x, int y) {
 		
 		//if the pointer was released on the closeButton, close the dialog
 		if (closeButton != null && (closeButton.containsPoint(x, y))) {
@@ -324,7 +329,7 @@ public class DialogBoxView extends GuiSubGameView {
 		selectDefaultButton();
 
 		// For this viewId, optionIds must contain at least one entry.
-		if(viewId == Constants.versionCode)
+		if(viewId == Constants.requestCode)
 		{
 			ShopManagerV2.onDialogAction(optionIds[0], "close");
 		}

@@ -142,7 +142,7 @@ public class DecorationAnimation extends Entity {
             Animation fromAnimation = (Animation) animationDatas.get(f);
             for (int s = 0; s < animationDatas.size; s++) {
                 Animation toAnimation = (Animation) animationDatas.get(s);
-                animation.spineSkeleton.setMix(fromAnimation, toAnimation, mixDuration);
+                animation.spineSkeleton.animationState.getData().setMix(fromAnimation, toAnimation, mixDuration);
             }
         }
     }
@@ -301,11 +301,11 @@ public class DecorationAnimation extends Entity {
     }
 
     @Override
-    public void applyDeltaTime(float deltaTime) {
+    public void setSkeletonTime(float deltaTime) {
         if (ignoreDeltaTime) {
             return;
         }
-        super.applyDeltaTime(deltaTime);
+        super.setSkeletonTime(deltaTime);
     }
 
     @Override

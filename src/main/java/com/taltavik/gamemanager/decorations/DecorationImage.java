@@ -288,7 +288,7 @@ public class DecorationImage extends Entity
     {
         // These getters depend on the current visible rect, so they return different values as the
         // view moves.
-        float y = (PolygonMap.visibleRect.getCenterY() - position.y) * (lockY ? 0 : parallax);
+        float y = (PolygonMap.cameraRect.getCenterY() - position.y) * (lockY ? 0 : parallax);
 
         return bottom + y;
     }
@@ -296,7 +296,7 @@ public class DecorationImage extends Entity
     @Override
     public float getLeft()
     {
-        float x = (PolygonMap.visibleRect.getCenterX() - position.x) * (lockX ? 0 : parallax);
+        float x = (PolygonMap.cameraRect.getCenterX() - position.x) * (lockX ? 0 : parallax);
 
         return left + x;
     }
@@ -304,7 +304,7 @@ public class DecorationImage extends Entity
     @Override
     public float getRight()
     {
-        float x = (PolygonMap.visibleRect.getCenterX() - position.x) * (lockX ? 0 : parallax);
+        float x = (PolygonMap.cameraRect.getCenterX() - position.x) * (lockX ? 0 : parallax);
 
         return right + x;
     }
@@ -312,7 +312,7 @@ public class DecorationImage extends Entity
     @Override
     public float getTop()
     {
-        float y = (PolygonMap.visibleRect.getCenterY() - position.y) * (lockY ? 0 : parallax);
+        float y = (PolygonMap.cameraRect.getCenterY() - position.y) * (lockY ? 0 : parallax);
 
         return top + y;
     }

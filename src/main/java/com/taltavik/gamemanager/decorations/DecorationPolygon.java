@@ -202,7 +202,7 @@ public class DecorationPolygon extends Entity {
 
             for (int j = 0; j < pointsList.size(); j++) {
                 EntityMapInfo emi = new EntityMapInfo();
-                emi.initialize();
+                emi.reset();
                 emi.position[0] = pointsList.get(j).x;
                 emi.position[1] = pointsList.get(j).y;
                 emi.position[2] = 0;
@@ -518,25 +518,25 @@ public class DecorationPolygon extends Entity {
     public float getLeft() {
         // Reported edges include the parallax shift for the current camera-bounds center; lockX
         // removes it.
-        float screenCenterXInMap = (PolygonMap.cameraBounds.getCenterX() - position.x) * (lockX ? 0 : parallaxFactor);
+        float screenCenterXInMap = (PolygonMap.cameraRect.getCenterX() - position.x) * (lockX ? 0 : parallaxFactor);
         return left + screenCenterXInMap;
     }
 
     @Override
     public float getRight() {
-        float screenCenterXInMap = (PolygonMap.cameraBounds.getCenterX() - position.x) * (lockX ? 0 : parallaxFactor);
+        float screenCenterXInMap = (PolygonMap.cameraRect.getCenterX() - position.x) * (lockX ? 0 : parallaxFactor);
         return right + screenCenterXInMap;
     }
 
     @Override
     public float getTop() {
-        float screenCenterYInMap = (PolygonMap.cameraBounds.getCenterY() - position.y) * (lockY ? 0 : parallaxFactor);
+        float screenCenterYInMap = (PolygonMap.cameraRect.getCenterY() - position.y) * (lockY ? 0 : parallaxFactor);
         return top + screenCenterYInMap;
     }
 
     @Override
     public float getBottom() {
-        float screenCenterYInMap = (PolygonMap.cameraBounds.getCenterY() - position.y) * (lockY ? 0 : parallaxFactor);
+        float screenCenterYInMap = (PolygonMap.cameraRect.getCenterY() - position.y) * (lockY ? 0 : parallaxFactor);
         return bottom + screenCenterYInMap;
     }
 
@@ -577,7 +577,7 @@ public class DecorationPolygon extends Entity {
     }
 
     @Override
-    public void defaultState() {
+    public void onTick() {
 
     }
 

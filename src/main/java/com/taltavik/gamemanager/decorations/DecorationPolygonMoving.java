@@ -166,8 +166,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public final void carryRiderByOffset(Player player, float targetX, float targetY, float angle) {
         targetX += player.position.x;
         targetY = player.position.y + targetY + player.collision.getHeight() / 2.0f;
-        float newX = Utility.rotatePointX(position.x, position.y, targetX, targetY, angle);
-        float newY = Utility.rotatePointY(position.x, position.y, targetX, targetY, angle) - player.collision.getHeight() / 2.0f;
+        float newX = Utility.rotatedX(position.x, position.y, targetX, targetY, angle);
+        float newY = Utility.rotatedY(position.x, position.y, targetX, targetY, angle) - player.collision.getHeight() / 2.0f;
         player.setPositionOnPlatform(newX, newY);
     }
 
@@ -191,8 +191,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float targetX = player.position.x + (position.x - previousX);
         float targetY = player.position.y + (position.y - previousY);
         targetY += player.collision.getHeight() / 2;
-        float newX = Utility.rotatePointX(position.x, position.y, targetX, targetY, rotation - previousAngle);
-        float newY = Utility.rotatePointY(position.x, position.y, targetX, targetY, rotation - previousAngle) - player.collision.getHeight() / 2;
+        float newX = Utility.rotatedX(position.x, position.y, targetX, targetY, rotation - previousAngle);
+        float newY = Utility.rotatedY(position.x, position.y, targetX, targetY, rotation - previousAngle) - player.collision.getHeight() / 2;
         player.setPositionOnPlatform(newX, newY);
     }
 
@@ -595,7 +595,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.collisionPoly = poly;
         this.collisionPoly.movingDecoration = this;
         this.collisionPoly.isMoving = true;
-        poly.properties |= CollisionPoly.FLAG_RESERVED_9;
+        poly.flags |= CollisionPoly.FLAG_RESERVED_9;
         poly.forcesChaserHammer = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("moveEnemy", "true"));
     }
 
@@ -631,8 +631,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         saveLastPosition();
         position.x += deltaX;
         position.y += deltaY;
-        float newX = Utility.rotateAroundX(parent.position.x, parent.position.y, position.x, position.y, pivotX, pivotY);
-        float newY = Utility.rotateAroundY(parent.position.x, parent.position.y, position.x, position.y, pivotX, pivotY);
+        float newX = Utility.affineX(parent.position.x, parent.position.y, position.x, position.y, pivotX, pivotY);
+        float newY = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, pivotX, pivotY);
         position.x = newX;
         position.y = newY;
 
@@ -985,4 +985,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
     }
 
+
+    /**
+     * The entity rides on this decoration: it becomes a child and moves with it.
+     */
+    public void attachEntity(com.taltavik.gamemanager.Entity entity) {
+        addChild(entity);
+    }
 }

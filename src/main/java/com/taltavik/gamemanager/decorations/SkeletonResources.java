@@ -26,6 +26,11 @@ public class SkeletonResources {
     public SkeletonResources() {
     }
 
+    public SkeletonResources(TextureAtlas atlas, SkeletonData skeletonData) {
+        this.atlas = atlas;
+        this.skeletonData = skeletonData;
+    }
+
     public SkeletonResources(String path, float scale) {
         this(path, scale, !Gdx.files.internal(folder(path) + "skeleton.skel").exists());
     }

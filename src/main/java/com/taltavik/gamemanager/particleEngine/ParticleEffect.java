@@ -19,6 +19,11 @@ public class ParticleEffect extends com.badlogic.gdx.graphics.g2d.ParticleEffect
 
     public static final int EVENT_COMPLETE = 0;
 
+    /**
+     * Frames per second the effects step at; a higher rate slows them (slow motion).
+     */
+    public static float frameRate = 60;
+
     public String soundKey;
     public float scale = 1;
     public float speed = 1;
@@ -32,6 +37,17 @@ public class ParticleEffect extends com.badlogic.gdx.graphics.g2d.ParticleEffect
     public ParticleEffectEventListener listener;
     private float appliedScale = 1;
     private float opacity = 1;
+
+    public static void setFrameRate(float rate) {
+        frameRate = rate;
+    }
+
+    /**
+     * Readies the effect system for a level: the effect sound table is (re)loaded.
+     */
+    public static void initPool() {
+        ParticleEffectManager.loadEffectSounds();
+    }
 
     public ParticleEffect(String folder, int maxParticles) {
         String path = folder.startsWith("/") ? folder.substring(1) : folder;
@@ -107,7 +123,7 @@ public class ParticleEffect extends com.badlogic.gdx.graphics.g2d.ParticleEffect
         if (graphicsContext != null) {
             setPosition(graphicsContext.getWorldX(), graphicsContext.getWorldY());
         }
-        update(Gdx.graphics.getDeltaTime() * speed);
+        update(Gdx.graphics.getDeltaTime() * speed * 60 / frameRate);
         if (isComplete()) {
             if (looping) {
                 start();

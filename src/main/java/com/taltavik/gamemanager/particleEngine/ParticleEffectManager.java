@@ -94,7 +94,7 @@ public class ParticleEffectManager {
         particleEffect.graphicsContext = particleOpacity;
         // effectSounds must already be loaded, since it is dereferenced here. A soundPathName with
         // no CSV entry leaves sounds without a table.
-        particleEffect.sounds = effectSounds.get(soundPathName);
+        particleEffect.soundIds = effectSounds.get(soundPathName);
 
         particleEffect.setListener(listener);
         return particleEffect;

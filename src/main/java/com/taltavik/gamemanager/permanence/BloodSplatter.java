@@ -114,6 +114,11 @@ public class BloodSplatter extends PermanenceParticle {
         }
     }
 
+    public static void clearStatics() {
+        splatters = new LinkedList<>();
+        disposeBitmaps();
+    }
+
     public static void disposeBitmaps(){
         // Safe to call with bitmaps null. Only slots holding a texture are disposed, and every
         // slot is cleared, so a second call disposes nothing.

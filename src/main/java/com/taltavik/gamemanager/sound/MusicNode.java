@@ -73,6 +73,10 @@ public class MusicNode extends Entity {
         disposed = false;
     }
 
+    public void play() {
+        tryPlay();
+    }
+
     public void tryPlay() {
         // When activeScreen and fadeInScreen share a viewId, nothing plays and played stays false.
         // updateBody then retries on the next frame.

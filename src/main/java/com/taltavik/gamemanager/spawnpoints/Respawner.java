@@ -201,7 +201,7 @@ public class Respawner {
     }
 
     public static void placeRespawnPoint(Player fighter, Point p1, CollisionPoly poly) {
-        p1.y = Utility.snapToGround(poly.getYRange(p1.x), p1.y);
+        p1.y = Utility.nearestValue(poly.getYRange(p1.x), p1.y);
         if (isPointSafe(p1, false)) {
             fighter.respawnPoints.add(p1);
             markPoint(poly, p1);
@@ -408,12 +408,12 @@ public class Respawner {
 
     public static void scanCollisions(Player fighter) {
 
-        int[] cellIndices = PolygonMap.getInstance().grid.getCellIndices();
+        int[] cellIndices = PolygonMap.getInstance().grid.getCellsInCamera();
         DictionaryKeyValue[] cellCollisions = new DictionaryKeyValue[cellIndices.length];
 
         for (int i = 0; i < cellCollisions.length; i++) {
             try {
-                cellCollisions[i] = PolygonMap.getInstance().grid.getCell(cellIndices[i]).getValues();
+                cellCollisions[i] = PolygonMap.getInstance().grid.getCell(cellIndices[i]).getPolygons();
             } catch (ArrayIndexOutOfBoundsException e) {
                 log("Grid cell out of bounds - You might  be using Free scroller !!!");
             }
@@ -523,7 +523,7 @@ public class Respawner {
      * Empty ground below still passes.
      */
     public static boolean isPointSafe(Point p, boolean spawningFromSafePoint) {
-        GameObject go = PolygonMap.getInstance().findNearestTarget(p, 160, null);
+        GameObject go = PolygonMap.getInstance().findClosestTarget(p, 160, null);
         log("Go = " + go);
         if (go != null) {
             return false;

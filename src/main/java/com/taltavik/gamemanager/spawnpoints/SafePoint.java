@@ -211,7 +211,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
     }
 
     @Override
-    public void updatePosition() {
+    public void onCameraUpdate() {
         if (this.followCamera) {
             float widthOffset = (CameraController.getWidth() / baseCameraWidth) * offsetX2;
             if (this.position == null) {

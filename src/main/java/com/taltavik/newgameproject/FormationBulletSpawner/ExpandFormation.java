@@ -72,7 +72,7 @@ public class ExpandFormation {
                 else if (spawner.patternShootType == BulletSpawner.PatternShootType.circularExpand) {
                     // Holds an angle in degrees from the spawner to the bullet, so each bullet
                     // flies straight away from the spawner.
-                    float distance = (float) Utility.negativeAngleBetweenCoordinates(spawner.position.x, spawner.position.y, bullets.get(i).position.x, bullets.get(i).position.y);
+                    float distance = (float) Utility.negativeAngleBetween(spawner.position.x, spawner.position.y, bullets.get(i).position.x, bullets.get(i).position.y);
                     float tempX = Utility.cosDegrees(distance);
                     float tempY = -Utility.sinDegrees(distance);
                     bullet.velocity.x = tempX * bullet.speedScale;

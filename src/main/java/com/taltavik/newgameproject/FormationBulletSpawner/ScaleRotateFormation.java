@@ -123,7 +123,7 @@ public class ScaleRotateFormation
             }
             // followsSpawner comes from the spawner's followsScroll flag.
             if(followsSpawner)
-            center.y += ViewGameplay.scrollSpeedY;
+            center.y -= com.taltavik.newgameproject.Constants.SPEED_MUTLIPLIERS.fastSpeedMultiplier;
         }
         else {
             // The angle is recomputed every update, so a non-rotating formation keeps facing the

@@ -14,8 +14,9 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 /**
- * The program's start: the libGDX activity that runs GameGDX, forwards its lifecycle to
- * ExtensionManager and keeps the native spinner in rootLayout, a layer over the game view.
+ * The program's start: the libGDX activity that runs GameGDX and forwards its lifecycle to
+ * ExtensionManager. rootLayout, a layer over the game view, holds the native spinner and the promo
+ * views (ExtensionManager's extra context).
  */
 public class AndroidLauncher extends AndroidApplication implements OnHomePressedListener {
 
@@ -36,10 +37,11 @@ public class AndroidLauncher extends AndroidApplication implements OnHomePressed
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        rootLayout = new RelativeLayout(this);
         DictionaryKeyValue idsDict = new DictionaryKeyValue();
         idsDict.put("applicationPackage", getPackageName());
         idsDict.put("mainActivityPackage", AndroidLauncher.class.getName());
-        ExtensionManager.configure(this, idsDict, null);
+        ExtensionManager.configure(this, idsDict, rootLayout);
         ExtensionManager.onCreate(this);
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
@@ -48,7 +50,6 @@ public class AndroidLauncher extends AndroidApplication implements OnHomePressed
         config.useImmersiveMode = true;
         initialize(new GameGDX(new PlatformUtilitiesAndroid(this)), config);
 
-        rootLayout = new RelativeLayout(this);
         addContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressSpinner = ProgressSpiner.create(this);
 

@@ -54,6 +54,8 @@ public class BitmapTrail {
      * every trail shares it and only one render may fill it at a time.
      */
     public static final float[] vertexBuffer = new float[20];
+    /** The vertex colour of a segment; only its alpha changes. Own copy, so Color.WHITE stays white. */
+    public static final Color segmentColor = new Color(Color.WHITE);
 
     public BitmapTrail() {
         new Timer(0.01f);
@@ -193,7 +195,7 @@ public class BitmapTrail {
         int numSegments = usesHistory && history.size() > 0 ? history.size() : segmentCount;
 
         for (int i = 0; i < numSegments - 1; i++) {
-            Color color = b.e_4;
+            Color color = segmentColor;
 
             if (usesHistory) {
                 // Color falls by 1/(segmentCount - 1) per segment. With segmentCount 5 the quads
@@ -282,7 +284,7 @@ public class BitmapTrail {
                 }
             } else if (frameAnimation != null) {
                 try {
-                    Bitmap.drawTexturedPolygon(gr, vertexBuffer, position.x - cameraPos.x, position.y - cameraPos.y, 0, 0, 1, 1, triangleIndices, frameAnimation.frames[frameAnimation.frameIndex][frameAnimation.animationId].bitmap, 255, 255, 255, this.alpha);
+                    Bitmap.drawTexturedPolygon(gr, vertexBuffer, position.x - cameraPos.x, position.y - cameraPos.y, 0, 0, 1, 1, triangleIndices, frameAnimation.frames[frameAnimation.frameIndex][frameAnimation.animationId].image, 255, 255, 255, this.alpha);
 
                 } catch (Exception e2) {
                     if (Game.isDebugLogging) {

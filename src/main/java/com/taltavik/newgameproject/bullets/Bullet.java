@@ -156,6 +156,7 @@ public abstract class Bullet extends GameObject {
         layerIndex = layer;
         typeId = bulletType;
         isStatic = true;
+        isProjectile = true;
         explosionFrame = new ExplosionFrame();
         bullet = this;
         isDrawDisabled = false;
@@ -180,7 +181,7 @@ public abstract class Bullet extends GameObject {
             missileImpactIds = new DictionaryKeyValue<Integer, Integer>();
             // Only the first entry named missleImpact is read, because of the break. Its value is
             // a comma-separated list of animation names.
-            for (EventData entry : BitmapCacher.impactSkeleton.skeletonData.m()) {
+            for (EventData entry : BitmapCacher.vfxSkeleton.skeletonData.getEvents()) {
                 if (entry.getName().equals("missleImpact")) {
                     String[] anims = Utility.splitString(entry.getString(), ",");
 
@@ -198,7 +199,7 @@ public abstract class Bullet extends GameObject {
         //Cache vibration ids
         if (vibrationIds == null) {
             vibrationIds = new DictionaryKeyValue<Integer, Integer>();
-            for (EventData entry : BitmapCacher.impactSkeleton.skeletonData.m()) {
+            for (EventData entry : BitmapCacher.vfxSkeleton.skeletonData.getEvents()) {
                 if (entry.getName().equals("vibrationList")) {
                     String[] anims = Utility.splitString(entry.getString(), ",");
 
@@ -217,7 +218,7 @@ public abstract class Bullet extends GameObject {
         //Cache energyBall ids
         if (energyBallIds == null) {
             energyBallIds = new DictionaryKeyValue<Integer, Integer>();
-            for (EventData entry : BitmapCacher.bulletSkeleton.skeletonData.m()) {
+            for (EventData entry : BitmapCacher.enemyBulletsDefaultSkeleton.skeletonData.getEvents()) {
                 if (entry.getName().equals("energyBall")) {
                     String[] anims = Utility.splitString(entry.getString(), ",");
 
@@ -238,7 +239,7 @@ public abstract class Bullet extends GameObject {
             ConfigrationAttributes attr = new ConfigrationAttributes("Configs/GameObjects/BulletImpactCamShake.csv");
             impactCamShakeMap = new DictionaryKeyValue<Integer, Integer[]>();
 
-            Iterator<String> keys = attr.dictionary.keys();
+            Iterator<String> keys = attr.dictionary.iterator2();
             while (keys.hasNext()) {
                 String key = keys.next();
                 String value = attr.dictionary.get(key);
@@ -798,7 +799,7 @@ public abstract class Bullet extends GameObject {
                 // reused.
                 if (!scoreAwarded) {
                     if (typeId != 115) {
-                        ScoreManager.accuracy.add(scoreValue);
+                        ScoreManager.accuracy.recordHit(scoreValue);
                         setScoreAwarded(true);
                     }
                 }
@@ -943,7 +944,7 @@ public abstract class Bullet extends GameObject {
         // velocity-based impact angle again.
         frameCount = 0;
         impactAngle = -999;
-        isGUIEntity = !(GameManager.currentView.id == 500 || GameManager.currentView.id == 524);
+        isGUIEntity = !(GameManager.currentCanvas.viewId == 500 || GameManager.currentCanvas.viewId == 524);
 
         adjustScale();
         //Attach trail particles to the jet bone
@@ -1101,6 +1102,11 @@ public abstract class Bullet extends GameObject {
 
     public abstract void updateBullet();
 
+    // A bullet's per-frame logic is updateBullet, run from updateBody.
+    @Override
+    public void updateLogic() {
+    }
+
     @Override
     public void onTick() {
 
@@ -1111,12 +1117,17 @@ public abstract class Bullet extends GameObject {
 
     }
 
+    /** Where the bullet hit: its position, which snapToCollision puts on the collider's edge. */
+    public Point getImpactPosition() {
+        return position;
+    }
+
     public void applyParentOffset() {
         // While a parent object exists, its velocity is added to the bullet's position every
         // update.
-        if (SimpleObject.getParentObject() != null) {
-            position.x += SimpleObject.getParentObject().velocity.x;
-            position.y += SimpleObject.getParentObject().velocity.y;
+        if (SimpleObject.getCameraFollower() != null) {
+            position.x += SimpleObject.getCameraFollower().velocity.x;
+            position.y += SimpleObject.getCameraFollower().velocity.y;
         }
     }
 
@@ -1158,7 +1169,7 @@ public abstract class Bullet extends GameObject {
         // The swept segment runs from last frame's position to the probe point. On a hit the
         // bullet moves onto the edge, and impactAngle is taken from that edge; playImpactEffects
         // then uses it in place of the velocity direction.
-        if (collider.findIntersection(segmentStart, segmentEnd, edgeStart, edgeEnd, hitPoint)) {
+        if (collider.intersectLine(segmentStart, segmentEnd, edgeStart, edgeEnd, hitPoint)) {
             position.x = hitPoint.x;
             position.y = hitPoint.y;
             impactAngle = computeSurfaceAngle(segmentStart, edgeStart, edgeEnd);

@@ -60,7 +60,7 @@ public class BulletData {
 
         isReleasing = true;
 
-        if (targetEntity != null) targetEntity.release();
+        if (targetEntity != null) targetEntity.release2();
         targetEntity = null;
 
         if (position != null) position.release();

@@ -124,11 +124,11 @@ public class BulletTrailPool {
 	 */
 	public static boolean addPngsFrom(String pkg, ArrayList<String> out) {
 		String extractedPath = "assets_bundles_extracted/" + pkg;
-		if (i.e.f(extractedPath).g()) {
-			collectPngs(i.e.f(extractedPath), out);
+		if (Gdx.files.local(extractedPath).exists()) {
+			collectPngs(Gdx.files.local(extractedPath), out);
 			return false;
 		} else {
-			collectPngs(i.e.a(pkg), out);
+			collectPngs(Gdx.files.internal(pkg), out);
 			return false;
 		}
 	}
@@ -165,9 +165,9 @@ public class BulletTrailPool {
 		for (int j = 0; j < Bitmap.atlases.keys().length; j++) {
 			TextureAtlas atlasData = Bitmap.atlases.get((String) Bitmap.atlases.keys()[j]);
 			for (int i = 0; i < atlasData.getRegions().size; i++) {
-				h.a_2 data = (h.a_2) atlasData.getRegions().get(i);
-				if (data.h.contains("animated")) {
-					availableAnims.add("Images/trails/" + data.h);
+				TextureAtlas.AtlasRegion data = (TextureAtlas.AtlasRegion) atlasData.getRegions().get(i);
+				if (data.name.contains("animated")) {
+					availableAnims.add("Images/trails/" + data.name);
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public class BulletTrailPool {
 		for (int i = 0; i < availableAnims.size(); i++) {
 			FrameAnimation trailAnim = new FrameAnimation(null);
 			try {
-				trailAnim.setFrames(SpriteFrame.loadFrames(availableAnims.get(i)), 150);
+				trailAnim.setSpriteFrames(SpriteFrame.loadFrames(availableAnims.get(i)), 150);
 				String arr[] = availableAnims.get(i).split("/");
 				trailAnimations.put(arr[arr.length - 1], trailAnim);
 			} catch (IOException e) {

@@ -388,7 +388,7 @@ public class CustomBulletManager {
 						}
 						cbItem.onReady();
 						if (cbItem.gameObject != null) {
-							polyMap.grid.add(cbItem);
+							polyMap.grid.insertEntity(cbItem);
 						}
 					}
 
@@ -442,7 +442,7 @@ public class CustomBulletManager {
 						}
 						cbItem.onReady();
 						if (cbItem.gameObject != null) {
-							polyMap.grid.add(cbItem);
+							polyMap.grid.insertEntity(cbItem);
 						}
 					}
 

@@ -49,7 +49,7 @@ public class DebrisManager {
             // ".../enemy/debris/", and a per-bone name is appended.
             String path  = animation.spineSkeleton.skeletonPath.replace("skeleton","debris/")  + animation.spineSkeleton.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
             // The same bulletData is overwritten on each pass of the loop.
-            bulletData.set(bone.getWorldX(), bone.getWorldY(), randomVelocity(), randomVelocity(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
+            bulletData.setBasicParams(bone.getWorldX(), bone.getWorldY(), randomVelocity(), randomVelocity(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
             Debris.spawn(path, bulletData);
         }
     }

@@ -37,7 +37,7 @@ public class DebrisObject extends GameObject {
     public void onActivated() {
         super.onActivated();
         lifeTimer.restart();
-        // boundingBox.d is drawn as the alpha byte, so activation makes the sprite fully opaque
+        // boundingBox.a is drawn as the alpha byte, so activation makes the sprite fully opaque
         // again.
         boundingBox.a = 1.f;
     }
@@ -114,7 +114,7 @@ public class DebrisObject extends GameObject {
     @Override
     public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphicsContext, Point hellPoint) {
         if (!isHidden) {
-            Bitmap.paint(graphicsContext, this.image, (this.position.x) - (this.image.getWidth() / 2) - hellPoint.x, (this.position.y - (this.image.getHeight() / 2)) - this.bounceOffset - hellPoint.y, (float) (this.image.getWidth() / 2), (float) (this.image.getHeight() / 2), this.rotation, this.parent.getScaleX() * this.parent.alphaScale, this.parent.getScaleY() * this.parent.alphaScale, (int) (this.boundingBox.a * 255.0f), (int) (this.boundingBox.b * 255.0f), (int) (this.boundingBox.b * 255.0f), (int) (this.boundingBox.a * 255.0f));
+            Bitmap.paint(graphicsContext, this.image, (this.position.x) - (this.image.getWidth() / 2) - hellPoint.x, (this.position.y - (this.image.getHeight() / 2)) - this.bounceOffset - hellPoint.y, (float) (this.image.getWidth() / 2), (float) (this.image.getHeight() / 2), this.rotation, this.parent.getScaleX() * this.parent.alphaScale, this.parent.getScaleY() * this.parent.alphaScale, (int) (this.boundingBox.r * 255.0f), (int) (this.boundingBox.g * 255.0f), (int) (this.boundingBox.b * 255.0f), (int) (this.boundingBox.a * 255.0f));
         }
     }
 

@@ -103,11 +103,11 @@ public class DebrisPool {
         DebrisPool.debrisImages = new DictionaryKeyValue<>();
         DebrisPool.activeDebris = new LinkedBlockingQueue<>();
         Bitmap.loadAtlas("Images/debris/package");
-        TextureAtlas regionAtlas = Bitmap.assetManager.e("Images/debris/package.atlas");
+        TextureAtlas regionAtlas = Bitmap.assetManager.get("Images/debris/package.atlas");
         if (regionAtlas != null) {
-            Array<h.a_2> regions = regionAtlas.getRegions();
-            for (int i = 0; i < regions.b; ++i) {
-                String path = regions.get(i).h;
+            Array<TextureAtlas.AtlasRegion> regions = regionAtlas.getRegions();
+            for (int i = 0; i < regions.size; ++i) {
+                String path = regions.get(i).name;
                 String[] ss = path.split("_");
                 String key = ss[0];
                 String removedDigit = key.replaceAll("\\d", "");
@@ -118,7 +118,7 @@ public class DebrisPool {
                 if (arrayList == null) {
                     arrayList = new ArrayList<Bitmap>();
                 }
-                arrayList.add(new Bitmap("Images/debris/" + regions.get(i).h + ".png"));
+                arrayList.add(new Bitmap("Images/debris/" + regions.get(i).name + ".png"));
                 // put runs even for an existing list, which only maps the key to the same list
                 // again.
                 DebrisPool.debrisImages.put(key, arrayList);
@@ -128,7 +128,7 @@ public class DebrisPool {
         GameGDX.instance.fileAccess.listFiles("Images/debris/", files, false);
         for (int j = 0; j < files.size(); ++j) {
             com.badlogic.gdx.files.FileHandle file = files.get(j);
-            String[] tokens = files.get(j).o().split("_");
+            String[] tokens = files.get(j).nameWithoutExtension().split("_");
             String key = tokens[0];
             String removedDigit = key.replaceAll("\\d", "");
             if (removedDigit.equals("")) {

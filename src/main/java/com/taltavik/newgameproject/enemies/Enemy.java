@@ -28,6 +28,7 @@ import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.DieExplosions;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ExplosionFrame;
 import com.taltavik.newgameproject.FireBurn;
@@ -197,7 +198,7 @@ public abstract class Enemy extends GameObject {
     public VFXData fatBloodVfx;
     public VFXData bigBloodVfx;
     public VFXData smallBloodVfx;
-    public boolean isRideable, killBulletsOnDie, hitReactionDisabled, isPositionFixed, criticalImmune, isInvulnerable, hitSoundDisabled;
+    public boolean isRideable, killBulletsOnDie, hitReactionDisabled, isPositionFixed, criticalImmune, isInvulnerable, hitSoundDisabled, hasScreenFlash;
     public int loopCount;
     public float rangeRadius;
     public CollisionPoly cachedWallPoly, cachedFloorPoly;
@@ -232,10 +233,10 @@ public abstract class Enemy extends GameObject {
         this.shakeSkeleton = new SpineSkeleton(this, BitmapCacher.shakeSkeleton);
         this.shakeSkeleton.setAnimation(Constants.testId, 1);
         this.shakeSkeleton.skeleton.findBone("shake");
-        this.smallBlastVfx = VFXData.load("timelineFX/blast_ground/small_bot");
-        this.fatBloodVfx = VFXData.load("timelineFX/blood/sideBlood_fatGuy");
-        this.bigBloodVfx = VFXData.load("timelineFX/blood/sideBlood_bigGuy");
-        this.smallBloodVfx = VFXData.load("timelineFX/blood/sideBlood_smallGuy");
+        this.smallBlastVfx = VFXData.parseDefault("timelineFX/blast_ground/small_bot");
+        this.fatBloodVfx = VFXData.parseDefault("timelineFX/blood/sideBlood_fatGuy");
+        this.bigBloodVfx = VFXData.parseDefault("timelineFX/blood/sideBlood_bigGuy");
+        this.smallBloodVfx = VFXData.parseDefault("timelineFX/blood/sideBlood_smallGuy");
     }
 
     public static void setUseDeathTimer(boolean z2) {
@@ -358,9 +359,9 @@ public abstract class Enemy extends GameObject {
         // hideTimer must be set; paint only routes here when it is. While dead the body is drawn
         // only on frames divisible by 4, e.g. frames 0, 4, 8.
         if (this.health <= 0.0f && this.hideTimer.getElapsedFrames() % 4 == 0) {
-            paintBody(batch, point);
+            drawSkeleton3(batch, point);
         } else if (this.health > 0.0f) {
-            paintBody(batch, point);
+            drawSkeleton3(batch, point);
         }
     }
 
@@ -448,7 +449,7 @@ public abstract class Enemy extends GameObject {
             for (String str : hpSwitchList.split(",")) {
                 String[] split = str.split("-");
                 float parseFloat = Float.parseFloat(split[0]);
-                Switch_v2 switch_v2 = (Switch_v2) PolygonMap.entityMap.get(split[1]);
+                Switch_v2 switch_v2 = (Switch_v2) PolygonMap.entities.get(split[1]);
                 this.hpSwitches.put(parseFloat, switch_v2);
                 this.hpSwitchThresholds.add(parseFloat);
             }
@@ -467,7 +468,7 @@ public abstract class Enemy extends GameObject {
             // state 11. A kill-instantly collider then queues 13, and because only the last
             // pending state is applied, 13 replaces 11.
             onAttachedTo(null, collisionPoly.damage);
-            if (collisionPoly.killsInstantly) {
+            if (collisionPoly.isDeath) {
                 setDeathState(13);
             }
         }
@@ -493,10 +494,10 @@ public abstract class Enemy extends GameObject {
             Iterator<Bone> iterator = impactBones.iterator();
             while (iterator.hasNext()) {
                 Bone bone = iterator.next();
-                t slot = this.animation.spineSkeleton.skeleton.findSlot(bone.getData().getName());
+                Slot slot = this.animation.spineSkeleton.skeleton.findSlot(bone.getData().getName());
                 if (slot != null) {
                     this.impactBoneMap.put(bone.getData().getIndex(), slot);
-                    int slotIndex = slot.f().c();
+                    int slotIndex = slot.getData().getIndex();
                     // The first attachment found for the slot index is kept as the one shown on
                     // impact; resetImpactSlots clears it by passing null.
                     Array<com.esotericsoftware.spine.attachments.Attachment> attachments = new Array<>();
@@ -544,7 +545,7 @@ public abstract class Enemy extends GameObject {
                         this.zOrder = wave.zOrder;
                     }
                 }
-            } else if (health <= 0.0f && (this.isOnGround || !Utility.isInsideRect(this.enemy, PolygonMap.cameraRect))) {
+            } else if (health <= 0.0f && (this.isOnGround || !Utility.isEntityInRect(this.enemy, PolygonMap.cameraRect))) {
                 removeOrWait();
                 FireBurn fireBurn2 = this.fireBurn;
                 if (fireBurn2 != null && fireBurn2.restarting) {
@@ -552,7 +553,7 @@ public abstract class Enemy extends GameObject {
                 }
             }
             EnemyUtils.updateMovement(this, false);
-            this.animation.spineSkeleton.skeleton.t(this.facingDirection == -1);
+            this.animation.spineSkeleton.skeleton.setFlipX(this.facingDirection == -1);
             resetTargetAngle();
             this.animation.update();
             this.collision.update();
@@ -576,11 +577,11 @@ public abstract class Enemy extends GameObject {
             // Static hitters are bullets; blood goes at the bullet's impact point, and the bullet
             // is told it hit afterwards.
             if (entity.isStatic) {
-                hitPosition = entity.bullet.hitPoint;
+                hitPosition = entity.bullet.getImpactPosition();
             }
             Entity createVFX = VFXData.createVFX(getBloodVfx(this.bodyType), hitPosition.x, hitPosition.y, false, 1, 0.0f, getScaleX() * 0.8f, false, this, false, null);
             if (createVFX != null) {
-                ((ParticleFX) createVFX).animation.particleEffect.setAngle(flip != 0 ? 180.0f : f2);
+                ((ParticleFX) createVFX).animation.timelineEffect.effect.setRotation(flip != 0 ? 180.0f : f2);
             }
             if (entity.isStatic) {
                 entity.bullet.markImpacted();
@@ -609,7 +610,7 @@ public abstract class Enemy extends GameObject {
             dismountParachute();
         }
         EnemyUtils.followParent(this.enemy);
-        this.animation.spineSkeleton.skeleton.t(this.facingDirection == -1);
+        this.animation.spineSkeleton.skeleton.setFlipX(this.facingDirection == -1);
         this.animation.update();
         this.collision.update();
     }
@@ -641,12 +642,12 @@ public abstract class Enemy extends GameObject {
                                     createVFX.zOrder = 200.0f;
                                 }
                             }
-                        } else if (Utility.isInsideRect(this, PolygonMap.cameraRect)) {
-                            this.dieExplosions.reset();
-                            this.dieExplosions.start();
+                        } else if (Utility.isEntityInRect(this, PolygonMap.cameraRect)) {
+                            this.dieExplosions.spawnedCount = 0;
+                            this.dieExplosions.timer.restart();
                         }
                     } else {
-                        this.dieExplosions.explodeOnce();
+                        this.dieExplosions.spawnExplosions();
                     }
                 } else {
                     // The old list is emptied before being replaced by the map's custom bullets.
@@ -740,12 +741,12 @@ public abstract class Enemy extends GameObject {
 
     public final void updateSpawnTimer() {
         // Detaching waits until both the delay has passed and gameplay is active.
-        if (this.spawnDelayTimer.advance(this.deltaTime) && LevelInfo.isGameplayActive()) {
+        if (this.spawnDelayTimer.advance(this.deltaTime) && Game.gameplayStarted) {
             detachFromParent();
             resetAnimations();
         }
         faceTowardsPlayer();
-        this.animation.spineSkeleton.skeleton.t(this.facingDirection == -1);
+        this.animation.spineSkeleton.skeleton.setFlipX(this.facingDirection == -1);
         this.animation.update();
     }
 
@@ -834,14 +835,14 @@ public abstract class Enemy extends GameObject {
             // A dead rideable enemy becomes the player's ride target when touched.
             if (this.health <= 0.0f && this.isRideable && player2.isAlive() && !player2.isSliding()) {
                 player2.rideTarget = this;
-                ControllerManager.refreshControls();
+                ControllerManager.recreateControllers();
             }
             if (player2.isAlive() && this.isKilled) {
                 gameObject.onChildAdded(10, this);
             }
         }
         onCollide(gameObject);
-        handleCollision(gameObject);
+        onPlayerTouch(gameObject);
         // Always false; every contact effect happens inside this method.
         return false;
     }
@@ -879,7 +880,7 @@ public abstract class Enemy extends GameObject {
 
     public void dieWithBlood() {
         setRemoved(true);
-        if (Utility.isInsideRect(this, PolygonMap.cameraRect)) {
+        if (Utility.isEntityInRect(this, PolygonMap.cameraRect)) {
             VFXData vfxData = this.smallBlastVfx;
             Point point = this.position;
             VFXData.createVFX(vfxData, point.x, point.y, false, 1, 0.0f, 1.0f, false, this, false, null);
@@ -939,7 +940,7 @@ public abstract class Enemy extends GameObject {
                 detachFromWave();
             }
             if (!this.isRideable && !this.isHuman) {
-                this.collision.setCollisionType("ignoreCollisions");
+                this.collision.setLayer("ignoreCollisions");
             }
             if (entity != null && (entity.isStatic || entity.typeId == 100)) {
                 if (entity.typeId == 100) {
@@ -1058,11 +1059,11 @@ public abstract class Enemy extends GameObject {
     }
 
     public void applyScrollOffset() {
-        if (SimpleObject.getScrollingObject() != null && this.position != null
+        if (SimpleObject.getCameraFollower() != null && this.position != null
                 && (!Constants.isBonusEvent(this.typeId) && !Constants.isPremiumEventId(this.typeId) && this.health <= 0.0f
                 || !Constants.isDialogId(this.typeId) && this.isOnGround)) {
-            this.position.x -= SimpleObject.getScrollingObject().scrollVelocity.x * this.deltaTime;
-            this.position.y -= SimpleObject.getScrollingObject().scrollVelocity.y * this.deltaTime;
+            this.position.x -= SimpleObject.getCameraFollower().velocity.x * this.deltaTime;
+            this.position.y -= SimpleObject.getCameraFollower().velocity.y * this.deltaTime;
             // The value 8 matches the horizontal speed onFatalHit gives a human killed off a
             // parachute. Here that drift is stopped once the body scrolls with the ground.
             if (this.isHuman && Math.abs(this.velocity.x) == 8.0f) {
@@ -1072,7 +1073,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public boolean isScreenActive() {
-        Screen screen = ViewGameplay.currentScreen;
+        Screen screen = ViewGameplay.activeScreen;
         return screen == null || screen.id != 421;
     }
 
@@ -1097,7 +1098,7 @@ public abstract class Enemy extends GameObject {
 
     public void rotateToGround() {
         Point point = this.velocity;
-        float angle = -Utility.angleOf(point.x, point.y) - 90.0f;
+        float angle = -Utility.atan2Degrees(point.x, point.y) - 90.0f;
         // The body eases 15% per frame toward the velocity direction offset by -90.
         this.rotation = Utility.normalizeAngle(Utility.lerpAngle(this.rotation, angle, 0.15f));
     }
@@ -1115,7 +1116,7 @@ public abstract class Enemy extends GameObject {
     public final void updateSlide() {
         if (this.slidingActive) {
             Point point = this.velocity;
-            point.x = Utility.decelerate(point.x, this.slideFriction);
+            point.x = Utility.applyDeadZone(point.x, this.slideFriction);
         }
         // Sliding ends only when the X velocity reaches exactly 0.
         if (this.velocity.x == 0.0f) {
@@ -1222,7 +1223,7 @@ public abstract class Enemy extends GameObject {
         updatePlayerRef();
         loadHpSwitches();
         if (this.mapInfo.attributes.containsKey("playerRide")) {
-            this.tutorialPanel = (TutorialPanel) PolygonMap.entityMap.get(this.mapInfo.attributes.getOrDefault("showTutorial", "").trim());
+            this.tutorialPanel = (TutorialPanel) PolygonMap.entities.get(this.mapInfo.attributes.getOrDefault("showTutorial", "").trim());
         }
         Animation animation2 = this.animation;
         if (animation2 != null) {
@@ -1243,7 +1244,7 @@ public abstract class Enemy extends GameObject {
                     this.shadowAttachment = this.animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
                     loadJetpackBones();
                     if (this.isHuman && ViewGameplay.playerManager.getMainPlayer().environmentType == 2) {
-                        VFXData.preload("waterExplosion/waterExplosion_small", 3);
+                        VFXData.parseWithType("waterExplosion/waterExplosion_small", 3);
                     }
                 }
             }
@@ -1260,7 +1261,7 @@ public abstract class Enemy extends GameObject {
     public void despawnIfOffScreen() {
         // The off-screen timer advances only while outside the camera; 3 s off camera in total
         // removes the enemy.
-        if (!Utility.isInsideRect(this.enemy, PolygonMap.cameraRect) && this.offScreenTimer.advance(this.deltaTime)) {
+        if (!Utility.isEntityInRect(this.enemy, PolygonMap.cameraRect) && this.offScreenTimer.advance(this.deltaTime)) {
             Entity entity = this.parent;
             int parentType = entity.typeId;
             // Children of type 8999 and enemies holding a deathVfx are never despawned here. A
@@ -1288,7 +1289,7 @@ public abstract class Enemy extends GameObject {
             onChildAdded(607, this);
             this.wave = null;
         }
-        PolygonMap.getInstance().activeEnemies.remove(this);
+        PolygonMap.getInstance().activeEntities.remove(this);
         onDeathCleanup();
         Entity entity = this.deathVfx;
         if (entity != null) {
@@ -1868,7 +1869,7 @@ public abstract class Enemy extends GameObject {
 
     public final void spawnPowerUp(String powerUpName) {
         EntityMapInfo info = new EntityMapInfo();
-        info.init();
+        info.reset();
         info.name = powerUpName;
         info.attributes.put("removeOnTimer", "true");
         info.attributes.put("moveInScreen", "" + this.powerUpMoveInScreen);
@@ -1895,11 +1896,11 @@ public abstract class Enemy extends GameObject {
     }
 
     @Override
-    public void paint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, Point point) {
+    public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, Point point) {
         if (this.hideTimer != null) {
             renderBlinking(batch, point);
         } else {
-            paintBody(batch, point);
+            drawSkeleton3(batch, point);
         }
         if (this.scoreBonus != 0.0f) {
             renderScoreText(batch, point);
@@ -1907,7 +1908,16 @@ public abstract class Enemy extends GameObject {
         if (this.range != null) {
             boolean debug = Debug.debugEnabled;
         }
-        paintSubEntities(batch, point);
+        drawSubEntities(batch, point);
+    }
+
+    /** An event (222) after death names an effect to play on the body. */
+    public final void handleNamedEvent(String effectName) {
+        VFXData.createVFX(VFXData.fromEffectName(effectName, 1), this.position.x, this.position.y, false, 1, 0.0f, getScaleX(), false, this, false, null);
+    }
+
+    /** Called at the end of initFromAttributes, once every attribute is read. */
+    public void initAfterAttributes() {
     }
 
     public final void loadAnimIds() {
@@ -2032,7 +2042,7 @@ public abstract class Enemy extends GameObject {
         } else if (isAirborneState()) {
             updateActive();
         } else {
-            updateInactive();
+            updateAI();
         }
         Slot shadow = this.shadowSlot;
         if (shadow != null) {
@@ -2249,9 +2259,9 @@ public abstract class Enemy extends GameObject {
         return i2 == 15 || i2 == 71 || i2 == 323 || i2 == 17 || i2 == 18;
     }
 
-    public abstract void paintBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, Point point);
+    public abstract void drawSkeleton3(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, Point point);
 
-    public abstract void updateInactive();
+    public abstract void updateAI();
 
     @Override
     public void updateLogic() {
@@ -2277,7 +2287,7 @@ public abstract class Enemy extends GameObject {
     public void onParachuteTimelineEvent() {
     }
 
-    public abstract void handleCollision(GameObject gameObject);
+    public abstract void onPlayerTouch(GameObject gameObject);
 
     public void onDeathCleanup() {
     }
@@ -2296,14 +2306,14 @@ public abstract class Enemy extends GameObject {
 
         public Range(float f, float f2, float f3, Enemy enemy) {
             this.radius = f;
-            this.startPoint = new Point(Utility.cos(f2) * f, Utility.sin(f2) * f);
-            this.endPoint = new Point(Utility.cos(f3) * f, Utility.sin(f3) * f);
+            this.startPoint = new Point(Utility.cosDegrees(f2) * f, Utility.sinDegrees(f2) * f);
+            this.endPoint = new Point(Utility.cosDegrees(f3) * f, Utility.sinDegrees(f3) * f);
             float mirrorStart;
             // The mirror edges reflect each angle about the vertical (180 - angle), so the same
             // cone can be tested when the owner faces left.
-            this.mirrorStartPoint = new Point(Utility.cos(mirrorStart = 180.0f - f2) * f, Utility.sin(mirrorStart) * f);
+            this.mirrorStartPoint = new Point(Utility.cosDegrees(mirrorStart = 180.0f - f2) * f, Utility.sinDegrees(mirrorStart) * f);
             float mirrorEnd;
-            this.mirrorEndPoint = new Point(Utility.cos(mirrorEnd = 180.0f - f3) * f, f * Utility.sin(mirrorEnd));
+            this.mirrorEndPoint = new Point(Utility.cosDegrees(mirrorEnd = 180.0f - f3) * f, f * Utility.sinDegrees(mirrorEnd));
             this.owner = enemy;
         }
 
@@ -2384,16 +2394,16 @@ public abstract class Enemy extends GameObject {
             this.centerOffset = centerOffset;
             this.minAngle = minAngle;
             this.maxAngle = maxAngle;
-            Utility.cos(minAngle);
-            Utility.sin(minAngle);
-            Utility.cos(maxAngle);
-            Utility.sin(maxAngle);
+            Utility.cosDegrees(minAngle);
+            Utility.sinDegrees(minAngle);
+            Utility.cosDegrees(maxAngle);
+            Utility.sinDegrees(maxAngle);
             float mirrorMin = 180.0f - minAngle;
-            Utility.cos(mirrorMin);
-            Utility.sin(mirrorMin);
+            Utility.cosDegrees(mirrorMin);
+            Utility.sinDegrees(mirrorMin);
             float mirrorMax = 180.0f - maxAngle;
-            Utility.cos(mirrorMax);
-            Utility.sin(mirrorMax);
+            Utility.cosDegrees(mirrorMax);
+            Utility.sinDegrees(mirrorMax);
         }
 
         public final boolean isOnSameSide(float f, float f2, float f3, float f4) {

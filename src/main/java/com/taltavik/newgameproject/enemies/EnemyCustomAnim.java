@@ -185,7 +185,7 @@ public class EnemyCustomAnim extends Enemy {
 
         loadProperties(mapInfo.attributes);
 
-        hasExplosiveAnimation = animation.spineSkeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.afterDie) != null;
+        hasExplosiveAnimation = animation.spineSkeleton.findAnimation(Constants.EXPLOSIVE_OBJECT.afterDie) != null;
 
         if (hurtEnemyAndPlayer) {
             collision.setLayer("environmentalDamage");
@@ -356,17 +356,17 @@ public class EnemyCustomAnim extends Enemy {
             return;
         }
         if (ignoreDamageFromParent && entity != null && parent != null) {
-            if (entity.uid == parent.uid) {
+            if (entity.id == parent.id) {
                 return;
             }
         }
 
-        if (entity != null && entity.isBullet) {
+        if (entity != null && entity.bullet != null) {
             if (entity.bullet != null) {
                 // With critDamageOnly, only bullets flagged useAltImpactVfx get through. Every
                 // other bullet is sent message 12 and deals nothing.
                 if (critDamageOnly && !entity.bullet.useAltImpactVfx) {
-                    entity.onMessage(12, this);
+                    entity.onChildAdded(12, this);
                     return;
                 }
                 // bulletType 2 is blocked by ignoreEnemyBullets and bulletType 1 by ignoreBullets.
@@ -483,13 +483,13 @@ public class EnemyCustomAnim extends Enemy {
                 }
                 // The fast speed multiplier is taken off the y component only when there is y
                 // motion and the multiplier is not ignored. flipRotation adds 180 to the result.
-                float speedAim = -57.295776F * MathUtils.atan2(velocity.y - ((!ViewGameplay.ignoreSpeedMultiplier && velocity.y != 0) ? Constants.SPEED_MUTLIPLIERS.fastSpeedMultiplier : 0), velocity.x) + (flipRotation ? 180 : 0);
+                float speedAim = -57.295776F * MathUtils.atan2(velocity.y - ((!ViewGameplay.timeScaleTweening && velocity.y != 0) ? Constants.SPEED_MUTLIPLIERS.fastSpeedMultiplier : 0), velocity.x) + (flipRotation ? 180 : 0);
                 rotation = Utility.lerpAngle(rotation, speedAim, 0.15f);
                 rotation = Utility.normalizeAngle(rotation);
             }
         }
         if (followPlayerX) {
-            setPositionArray(new float[]{MathUtils.lerp(position.x, ViewGameplay.instance.getPlayer().position.x, followPlayerXLerp), position.y});
+            setPositionArray(new float[]{MathUtils.lerp(position.x, ViewGameplay.playerQuery.getPlayer().position.x, followPlayerXLerp), position.y});
         }
         updateSkeletonState();
 
@@ -508,7 +508,7 @@ public class EnemyCustomAnim extends Enemy {
             // The jump animation is never overridden here. A positive x velocity plays the
             // leftEvent animation, a negative one plays rightEvent, and no x motion plays the
             // initial animation.
-            if (animation.currentAnimation != jump) {
+            if (animation.animationId != jump) {
                 if (velocity.x > 0) {
                     animation.play(leftEvent, false, -1);
                 } else if (velocity.x < 0) {
@@ -550,7 +550,7 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public boolean isVisibleIn(Rect rect) {
         // While a warning indicator is pending, this always counts as visible to the camera rect.
-        if ((showWarningIndicator && rect.id == PolygonMap.cameraRect.id) || forceVisible) {
+        if ((showWarningIndicator && rect == PolygonMap.cameraRect) || forceVisible) {
             return true;
         }
         return super.isVisibleIn(rect);
@@ -624,17 +624,17 @@ public class EnemyCustomAnim extends Enemy {
                     entity = it.next();
                     // Id 353 children are treated as bullet spawners. Id 9991 children are
                     // searched one level deeper for the same.
-                    if (entity.id == 353) {
+                    if (entity.typeId == 353) {
                         BulletSpawner bSpawner = (BulletSpawner) entity;
                         bSpawner.setActive(false);
                         trailEnabled = false;
                         bSpawner.setRemoved(true);
-                    } else if (entity.id == 9991) {
+                    } else if (entity.typeId == 9991) {
                         Iterator<Entity> it2 = entity.children.iterator();
                         Entity entity2 = null;
                         while (it2.hasNext()) {
                             entity2 = it2.next();
-                            if (entity2.id == 353) {
+                            if (entity2.typeId == 353) {
                                 BulletSpawner bSpawner = (BulletSpawner) entity2;
                                 bSpawner.setActive(false);
                                 trailEnabled = false;
@@ -649,6 +649,11 @@ public class EnemyCustomAnim extends Enemy {
             trailEnabled = false;
             setRemoved(true);
         }
+    }
+
+    /** The death animation plays from here on; the enemy counts as killed. */
+    public final void startDying() {
+        isKilled = true;
     }
 
     @Override
@@ -740,7 +745,7 @@ public class EnemyCustomAnim extends Enemy {
                 com.esotericsoftware.spine.Animation from = (com.esotericsoftware.spine.Animation) array.get(i);
                 com.esotericsoftware.spine.Animation to = (com.esotericsoftware.spine.Animation) array.get(j);
                 j++;
-                this.animation.spineSkeleton.setMix(from, to, mixing);
+                this.animation.spineSkeleton.stateData.setMix(from, to, mixing);
             }
             i++;
         }
@@ -757,9 +762,9 @@ public class EnemyCustomAnim extends Enemy {
         }
         if (shakeOnHurt && !isImmune) {
             if (shakeOnHurtBig) {
-                shakeWithIntensity(other, Constants.SHAKE_INTENSITY_BIG);
+                changeAnimation(other, Constants.SHAKE_INTENSITY_BIG);
             } else {
-                shake(other);
+                changeAnimationDefault(other);
             }
         }
     }
@@ -796,9 +801,9 @@ public class EnemyCustomAnim extends Enemy {
             hasEnteredScreen = true;
         }
         // A child is removed only once its parent has also left the despawn rect.
-        if (hasEnteredScreen && !Utility.isEntityInRect(this, PolygonMap.despawnRect)) {
+        if (hasEnteredScreen && !Utility.isEntityInRect(this, PolygonMap.objectRemoveRect)) {
             if (parent != null) {
-                if (!Utility.isEntityInRect(parent, PolygonMap.despawnRect)) {
+                if (!Utility.isEntityInRect(parent, PolygonMap.objectRemoveRect)) {
                     trailEnabled = false;
                     setRemoved(true);
                 }
@@ -873,7 +878,7 @@ public class EnemyCustomAnim extends Enemy {
             enemiesToTint = new Enemy[enemyNameSet.length];
             for (int i = 0; i < enemyNameSet.length; i++) {
                 String entityName = enemyNameSet[i];
-                Entity entity = PolygonMap.entityMap.get(entityName);
+                Entity entity = PolygonMap.entities.get(entityName);
                 enemiesToTint[i] = (Enemy) entity;
             }
         }
@@ -881,7 +886,7 @@ public class EnemyCustomAnim extends Enemy {
         String bulletSpawnerName = getProperty("dieBulletSpawnerToActivate");
         // The literal string "null" in the config means no die spawner.
         if (!bulletSpawnerName.equals("null")) {
-            BulletSpawner tempSpawner = (BulletSpawner) PolygonMap.entityMap.get(bulletSpawnerName);
+            BulletSpawner tempSpawner = (BulletSpawner) PolygonMap.entities.get(bulletSpawnerName);
             if (tempSpawner != null) {
                 // A spawner already owned by another enemy is copied and registered as a new die
                 // spawner, so each owner activates its own.
@@ -899,7 +904,7 @@ public class EnemyCustomAnim extends Enemy {
 
         String switchName = getProperty("dieSwitchToActivate");
         if (!switchName.equals("null")) {
-            dieSwitch = (Switch_v2) PolygonMap.entityMap.get(switchName);
+            dieSwitch = (Switch_v2) PolygonMap.entities.get(switchName);
         }
 
         // This compares maxHealth after the HP multiplier, so the map HP and the difficulty
@@ -1011,7 +1016,7 @@ public class EnemyCustomAnim extends Enemy {
             }
         }
         //HEALTH
-        float playerHealPercent = (((ViewGameplay.instance.getPlayer().getHP()) / ViewGameplay.instance.getPlayer().getMaxHP()) * 100.0f);
+        float playerHealPercent = (((ViewGameplay.playerQuery.getPlayer().getHP()) / ViewGameplay.playerQuery.getPlayer().getMaxHP()) * 100.0f);
         // A health pickup drops only if the player is at 30% HP or lower, the level id is below
         // 10, no earlier health pickup is still registered, and the game is not in restricted
         // mode.
@@ -1046,9 +1051,9 @@ public class EnemyCustomAnim extends Enemy {
             }
             if (parent.id == 9999) {
                 SimpleObject tempEntity = (SimpleObject) parent;
-                if (tempEntity.hasAttachBone()) {
+                if (tempEntity.hasFormation()) {
                     moveMode = 3;
-                    parentBone = tempEntity.getAttachBone();
+                    parentBone = tempEntity.nextFormationBone();
                     useFixedRotation = true;
                     ignoreParentBoneScale = true;
                     rotateWithParentBone = false;
@@ -1417,7 +1422,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void switchFloat(Switch_v2 aSwitch, String id, float data) {
+    public void onSwitchFloat(Switch_v2 aSwitch, String id, float data) {
         if (id.equalsIgnoreCase("visible")) {
             // Only the value 1 makes the enemy visible, and any other number hides it.
             isHidden = data != 1;
@@ -1445,14 +1450,14 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void switchString(Switch_v2 aSwitch, String id, String data) {
+    public void onSwitchString(Switch_v2 aSwitch, String id, String data) {
         if (id.equalsIgnoreCase("visible")) {
             isHidden = !data.equalsIgnoreCase("true");
         } else if (id.equalsIgnoreCase("defaultAnim")) {
             // Only stores the name. It takes effect the next time the initial animation is read.
             mapInfo.attributes.put("animToSet", data);
         } else if (id.equals("animToSet")) {
-            int currentAnim = animation.currentAnimation;
+            int currentAnim = animation.animationId;
             // A running death animation is never replaced by a switch.
             if (isDieAnimation(currentAnim)) {
                 return;
@@ -1541,12 +1546,12 @@ public class EnemyCustomAnim extends Enemy {
             trailInitialized = true;
             if (primaryTrail != null) {
                 primaryTrail.setup(primaryTrailMeta, this);
-                primaryTrail.fadeDuration = 0.3f;
+                primaryTrail.fadeAmount = 0.3f;
                 primaryTrail.fadeStep = 0.03f;
             }
             if (secondaryTrail != null) {
                 secondaryTrail.setup(secondaryTrailMeta, this);
-                secondaryTrail.fadeDuration = 0.3f;
+                secondaryTrail.fadeAmount = 0.3f;
                 secondaryTrail.fadeStep = 0.03f;
             }
         }
@@ -1561,7 +1566,7 @@ public class EnemyCustomAnim extends Enemy {
 
     @Override
     public void drawBody(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
-        Screen screen = ViewGameplay.currentScreen;
+        Screen screen = ViewGameplay.activeScreen;
         // Nothing is drawn while screen 424 is shown.
         if (screen != null && screen.id == 424) {
             return;
@@ -1584,7 +1589,7 @@ public class EnemyCustomAnim extends Enemy {
                     if (targetBones != null && targetBones[0] != null) {
                         // The laser starts at the first target bone and its length is the current
                         // distance to the player.
-                        Bitmap.drawRepeat(polygonSpriteBatch, laserTexture, targetBones[0].getWorldX(), targetBones[0].getWorldY() - laserTexture.getHeight() / 2, -1, -1, (int) Utility.distanceBetween(position, ViewGameplay.instance.getPlayer().position), 25, 0, laserTexture.getHeight() / 2, (float) Utility.negativeAngleBetweenPoints(position, ViewGameplay.instance.getPlayer().position), 1, 1, cameraOffset);
+                        Bitmap.drawRepeat(polygonSpriteBatch, laserTexture, targetBones[0].getWorldX(), targetBones[0].getWorldY() - laserTexture.getHeight() / 2, -1, -1, (int) Utility.distanceBetween(position, ViewGameplay.playerQuery.getPlayer().position), 25, 0, laserTexture.getHeight() / 2, (float) Utility.negativeAngleBetweenPoints(position, ViewGameplay.playerQuery.getPlayer().position), 1, 1, cameraOffset);
                     }
                 }
             }
@@ -1620,7 +1625,7 @@ public class EnemyCustomAnim extends Enemy {
                 }
             }
             renderWarning(polygonSpriteBatch, cameraOffset);
-            drawEffects(polygonSpriteBatch, cameraOffset);
+            drawSubEntities(polygonSpriteBatch, cameraOffset);
 
             if (path != null) {
                 path.render(polygonSpriteBatch, cameraOffset);
@@ -1670,7 +1675,7 @@ public class EnemyCustomAnim extends Enemy {
         if (PolygonMap.getInstance() != null) {
             // The spatial grid is updated only for entities that have a game object.
             if (gameObject != null) {
-                PolygonMap.getInstance().entityGrid.update(this);
+                PolygonMap.getInstance().grid.update(this);
             }
         }
 

@@ -164,6 +164,14 @@ public class EnemyUtils {
         }
     }
 
+    /** An enemy with a parent (a parachute, a vehicle) keeps to the parent's position. */
+    public static void followParent(Enemy enemy) {
+        if (enemy.parent.typeId != -1) {
+            enemy.position.x = enemy.parent.position.x;
+            enemy.position.y = enemy.parent.position.y;
+        }
+    }
+
     public static void turnAtEdge(Enemy enemy) {
         resolveWallCollision(enemy);
         // If the path is clear the enemy keeps moving; otherwise facing and sizeIndex are both
@@ -247,7 +255,7 @@ public class EnemyUtils {
                 enemy.isCollidable = false;
                 return;
             }
-        } else if (findColliderCached.isFlagJ && findColliderCached.forcesChaserHammer) {
+        } else if (findColliderCached.isMoving && findColliderCached.forcesChaserHammer) {
             Entity entity2 = enemy.parent;
             if (entity2 != null && entity2.typeId == 111) {
                 enemy.dismountParachute();

@@ -230,7 +230,7 @@ public class HUDManager {
         }
         public void renderCount(PolygonSpriteBatch graphicsContext)
         {
-            Game.tertiaryFont.drawAt("X " + count, graphicsContext, button.getX() + button.width/2.0f * 0.65f, button.getY() + button.height/2.0f * 0.65f);
+            Game.tertiaryFont.drawAt("X " + count, graphicsContext, button.getPositionX() + button.width/2.0f * 0.65f, button.getPositionY() + button.height/2.0f * 0.65f);
         }
         public void setTarget(float x, float y)
         {
@@ -556,7 +556,7 @@ public class HUDManager {
 
         chargeBar = new HUDChargeBar();
         // Wave info exists only in game mode 1008. Every caller of waveInfo checks it for null.
-        if(LevelInfo.currentGameMode.id == 1008)
+        if(LevelInfo.currentGameMode.modeId == 1008)
             waveInfo = new HUDWaveInfo();
 
         Bitmap bit = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");

@@ -108,7 +108,7 @@ public class LaserBeam extends Enemy {
         if (disposed)
             return;
 
-        Bitmap beam = animation.frames[animation.frameIndex][animation.animationId].bitmap;
+        Bitmap beam = animation.frames[animation.frameIndex][animation.animationId].image;
 
         hitState = -1;
 
@@ -116,7 +116,7 @@ public class LaserBeam extends Enemy {
         // applies scaleX again. A distance of 200 with scaleX 2 gives a width of 100, drawn 200
         // long. The pivot (0, height/2) and the half-height lift keep the beam centred on the line
         // as it rotates about startPoint.
-        Bitmap.drawTransformed(gr,
+        Bitmap.drawRegion(gr,
                 beam,
                 startPoint.x,
                 startPoint.y - beam.getHeight() / 2,

@@ -120,7 +120,7 @@ public class LaserNode extends Enemy {
     @Override
     public void readEntitiesToDraw() {
         super.readEntitiesToDraw();
-        // Linking looks nodes up by name in PolygonMap.entityMap, so those nodes must already be
+        // Linking looks nodes up by name in PolygonMap.entities, so those nodes must already be
         // in the map.
         if (mapInfo.attributes.get("belongsTo") != null)
             linkSlaves();
@@ -215,7 +215,7 @@ public class LaserNode extends Enemy {
         // anchor, always takes damage.
         if(beam != null && (!beam.isActive5())) return;
 
-        onDamagedByEntity(gameObjectB);
+        super.applyDamage(gameObjectB, damage);
 
         health -= damage;
 
@@ -293,7 +293,7 @@ public class LaserNode extends Enemy {
         for (String name : keys) {
             // Every listed name must be a LaserNode in the map. A node that already has an anchor
             // is rejected. With several names, linkedNode ends up as the last node linked.
-            LaserNode node = (LaserNode) PolygonMap.entityMap.get(name);
+            LaserNode node = (LaserNode) PolygonMap.entities.get(name);
             if (node.anchorNode == null) {
                 node.anchorNode = this;
                 linkedNode = node;
@@ -343,11 +343,11 @@ public class LaserNode extends Enemy {
     }
 
     @Override
-    public void onAnimComplete(int animId) {
+    public void handleAnimationComplete(int animId) {
     }
 
     @Override
-    public void onAnimEvent(int eventId, float value, String eventName) {
+    public void handleAnimationEvent(int eventId, float value, String eventName) {
     }
 
     @Override

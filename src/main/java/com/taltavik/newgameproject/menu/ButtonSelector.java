@@ -106,7 +106,7 @@ public class ButtonSelector {
     public void onKeyPressed(int key) {
         if (disabled) return;
         if (currentButton != null) {
-            if (!GameManager.isDebugEnabled) {
+            if (!Debug.debugMode) {
                 // Key 118 presses the selected button on press and releases it on release.
                 if (key == 118) {
                     currentButton.press();
@@ -119,14 +119,14 @@ public class ButtonSelector {
         if (disabled) {
             return;
         }
-        if (!GameManager.isDebugEnabled) {
+        if (!Debug.debugMode) {
             if (key == 117 || key == 116 || key == 114 || key == 115) {
                 // keeps key repeat from moving the selection again right away
                 repeatTimer.restart();
                 moveSelection(key);
                 if (currentButton != null) {
                     // Keeps the view on the newly selected button.
-                    GameManager.onResize(currentButton.getScreenX(), currentButton.getScreenY());
+                    GameManager.onViewportChanged(currentButton.getScreenX(), currentButton.getScreenY());
                 }
             } else if (key == 118 && currentButton != null) {
                 currentButton.release();
@@ -138,7 +138,7 @@ public class ButtonSelector {
         if (disabled) {
             return;
         }
-        if (!GameManager.isDebugEnabled) {
+        if (!Debug.debugMode) {
             // don't process these inputs to prevent fast scrolling
             if (repeatTimer.isRunning()) {
                 return;
@@ -152,7 +152,7 @@ public class ButtonSelector {
         if (disabled) {
             return;
         }
-        if (!GameManager.isDebugEnabled) {
+        if (!Debug.debugMode) {
             if (currentButton != null) {
                 // pulseScale lies between -1 and 1, so the box is drawn at 0.9 to 1.1 of the
                 // button's size.
@@ -166,7 +166,7 @@ public class ButtonSelector {
         if (disabled) {
             return;
         }
-        if (!GameManager.isDebugEnabled) {
+        if (!Debug.debugMode) {
             if (currentButton != null) {
                 // 5 degrees per update, so one pulse takes 72 updates. The angle wraps to 1 after
                 // passing 360.
@@ -430,7 +430,7 @@ public class ButtonSelector {
         selectButton(button);
         // A null button still clears the current selection through selectButton.
         if (button != null) {
-            GameManager.onResize(currentButton.getScreenX(), currentButton.getScreenY());
+            GameManager.onViewportChanged(currentButton.getScreenX(), currentButton.getScreenY());
             repeatTimer.restart();
         } else {
             Debug.v("forceSetSelectableButton null");

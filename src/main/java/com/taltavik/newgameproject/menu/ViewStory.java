@@ -53,7 +53,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
 
         Bitmap.resetCache();
         viewId = 506;
-        MusicManager.stopMusic();
+        MusicManager.stop();
         loadStory(storyPath);
 
         skeleton = new SpineSkeleton(this, skeletonResources);
@@ -83,7 +83,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
      * The first call with firstLaunch false marks the prologue as played, stores that, sets
      * playerLevel to 10 and saves it under "storageStamina". Every later call clears isPrologue.
      */
-    public static GameView createNextView() {
+    public static GameView getInstance() {
 
         int level = LevelInfo.getCurrentLevel().getId();
         LevelInfo.getCurrentLevel().getAreaIndex();
@@ -105,9 +105,9 @@ public class ViewStory extends GameView implements AnimationEventListener {
         // The start story plays only for level (1,1) on the prologue run. The mid story plays for
         // level (3,1) every time. The end story plays once per set of isEndStory, which is cleared
         // here. Any other case goes straight to gameplay.
-        if (level == LevelInfo.getLevelId(1, 1) && isPrologue) {
+        if (level == LevelInfo.getLevelIdByArea(1, 1) && isPrologue) {
             storyPath = "Images/GUI/story/start";
-        } else if (level == LevelInfo.getLevelId(3, 1)) {
+        } else if (level == LevelInfo.getLevelIdByArea(3, 1)) {
             storyPath = "Images/GUI/story/mid";
         } else if (isEndStory) {
             storyPath = "Images/GUI/story/end";

@@ -11,7 +11,7 @@ import com.taltavik.platform.ArrayList;
  * Survival menu, view id 514.
  */
 public class ViewSurvival extends GUIGameView {
-    public static boolean isSurvivalActive = false;
+    public static boolean isActive = false;
     public boolean isDisposing = false;
 
     public ViewSurvival() {
@@ -93,7 +93,7 @@ public class ViewSurvival extends GUIGameView {
 
     @Override
     public void deallocate() {
-        isSurvivalActive = false;
+        isActive = false;
         super.deallocate();
 
         // Inventory and gun slots are kept only when the next view is 500. Any other target resets

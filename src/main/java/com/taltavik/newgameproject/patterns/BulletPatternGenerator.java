@@ -52,7 +52,7 @@ public class BulletPatternGenerator {
                 String[] bonesNames = bonesName.split(",");
                 if(bonesNames.length > 1) {
                     for (int i = 0; i < bonesNames.length; i++) {
-                        Bone bone = BulletPatternGenerator.this.animation.state.skeleton.b(bonesNames[i]);
+                        Bone bone = BulletPatternGenerator.this.animation.spineSkeleton.skeleton.findBone(bonesNames[i]);
                         currentPoint = new Point();
                         currentPoint.x =  bone.getWorldX();
                         currentPoint.y =  bone.getWorldY();
@@ -62,7 +62,7 @@ public class BulletPatternGenerator {
                 else{
                     // A digit anywhere in the name also adds the parent bone after its children.
                     boolean traversChildren = bonesName.matches(".*\\d.*");
-                    Bone parentBone = BulletPatternGenerator.this.animation.state.skeleton.b(bonesName);
+                    Bone parentBone = BulletPatternGenerator.this.animation.spineSkeleton.skeleton.findBone(bonesName);
 
                     Array traversBones = parentBone.getChildren();
 
@@ -103,15 +103,15 @@ public class BulletPatternGenerator {
     public ArrayList<Point> loadPoints(String patternName,float stepScale) {
         this.stepScale = stepScale;
         points = new ArrayList<>();
-        animation.state.skeleton.x();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         animation.setAnimation(PlatformService.hashString(patternName),true,1);
         animation.update();
         animation.update();
         animation.update();
         Attachment attachment = null;
-        String skinName = PlatformService.getStoredString(animation.state.storedIndex);
+        String skinName = PlatformService.getStoredString(animation.spineSkeleton.animationId);
         try {
-             attachment =  animation.state.skeleton.e(skinName,skinName);
+             attachment =  animation.spineSkeleton.skeleton.getAttachment(skinName,skinName);
             // When the skin attachment is of this type, its vertex pairs replace the points
             // collected from events. Any exception keeps the event points.
             if(attachment instanceof com.esotericsoftware.spine.attachments.BoundingBoxAttachment){

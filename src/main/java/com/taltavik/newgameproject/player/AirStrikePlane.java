@@ -126,8 +126,8 @@ public class AirStrikePlane extends GameObject {
     @Override
     public boolean canInteractWith(GameObject other) {
         // Always returns false. Off-screen objects are only recorded and attached once.
-        if (other.isOffScreen && impactEntities.get(other.getID()) == null) {
-            impactEntities.put(other.getID(), other);
+        if (other.isOffScreen && impactEntities.get(other.getId()) == null) {
+            impactEntities.put(other.getId(), other);
             other.onAttachedTo(this,2);
         }
         return false;
@@ -141,12 +141,12 @@ public class AirStrikePlane extends GameObject {
     public void initAnimation(){
         animation = new SkeletonAnimation(this,BitmapCacher.airstrikerSkeleton);
         animation.setAnimation(Constants.AIR_STRIKER.fly,false,-1);
-        animation.state.skeleton.t(true);
+        animation.spineSkeleton.skeleton.setFlipX(true);
 
-        explosionBone = animation.state.skeleton.b("explosionBone1");
+        explosionBone = animation.spineSkeleton.skeleton.findBone("explosionBone1");
 
         collision = new CollisionAABB(this);
-        collision.setIgnoreLayer("bulletIgnorePlatform");
+        collision.setLayer("bulletIgnorePlatform");
 
         // Starts at the left edge of the paint rect, offset from camera Y by 15% of the camera
         // height.
@@ -179,7 +179,7 @@ public class AirStrikePlane extends GameObject {
         float startX = PlatformService.randomFloat(CameraController.getLeft(),CameraController.getRight());
         float startY = explosionBone.getWorldY() + (animation.getHeight()/2);
 
-        float strikeOrigins = strikeCounts.next();
+        float strikeOrigins = strikeCounts.getNext();
         float strikeOriginNumber = strikeOrigins;
 
         // Midpoint of the chosen tenth. Worked example: left 0, width 1000, number 3 gives (300 +

@@ -91,12 +91,12 @@ public class ExplosiveObject extends GameObject {
             imagePaths = new DictionaryKeyValue<>();
             bitmaps = new DictionaryKeyValue<>();
             for (int i = 0; i < list.size(); ++i) {
-                imagePaths.put(list.get(i).o(), list.get(i).path());
+                imagePaths.put(list.get(i).nameWithoutExtension(), list.get(i).path());
             }
 
             // Images packed in the atlas are registered by region name
             Bitmap.loadAtlas("Images/GameObjects/breakables/package");
-            Array regions = Bitmap.assetManager.e("Images/GameObjects/breakables/package.atlas").q();
+            Array regions = Bitmap.assetManager.get("Images/GameObjects/breakables/package.atlas").getRegions();
             for (int i = 0; i < regions.size; ++i) {
                 String regionName = ((TextureAtlas.AtlasRegion) regions.get(i)).name;
                 imagePaths.put(regionName, regionName);
@@ -275,8 +275,8 @@ public class ExplosiveObject extends GameObject {
         // obj12 and obj13 get the big explosion VFX at 5 times scaleX. All other types drop 5 to 8
         // coins within ±100 of the position, placed 5 above this zOrder, plus four debris pieces.
         if (typeKey.equals("obj12") || typeKey.equals("obj13")) {
-            SoundManager.playExplosion();
-            VFXData.play(bigExplosionVfx, position, false, 1, 0, 5 * getScaleX(), false, this, false, null);
+            SoundManager.playRandomExplosion();
+            VFXData.createVFXAtPoint(bigExplosionVfx, position, false, 1, 0, 5 * getScaleX(), false, this, false, null);
         } else {
           SoundManager.play(224,false);
 
@@ -285,7 +285,7 @@ public class ExplosiveObject extends GameObject {
             for (int i = 0; i < count; i++) {
                 float x = PlatformService.random(-100, 100);
                 float y = PlatformService.random(-100, 100);
-                Entity coin = Coin.spawn(position.x + x, position.y + y);
+                Entity coin = Coin.spawnCoin(position.x + x, position.y + y);
 
                 if (coin != null)
                     coin.zOrder = zOrder + 5;
@@ -303,9 +303,9 @@ public class ExplosiveObject extends GameObject {
         // A nonzero explosionWidth gives the blast an explicit size; otherwise it uses a fixed
         // scale of 0.8.
         if (explosionWidth != 0) {
-            explosionFrame.activateWithSize(position, explosionWidth, explosionHeight, "playerExplosion", angle, vfxData, explosionScale);
+            explosionFrame.spawnWithOffset(position, explosionWidth, explosionHeight, "playerExplosion", angle, vfxData, explosionScale);
         } else {
-            explosionFrame.activateWithScale(position, 0.8f, "playerExplosion", angle, vfxData, explosionScale);
+            explosionFrame.spawnWithScale(position, 0.8f, "playerExplosion", angle, vfxData, explosionScale);
         }
 
         // Zero health and the ignoreCollisions layer keep the wreck from being hit again.
@@ -340,7 +340,7 @@ public class ExplosiveObject extends GameObject {
             animation.spineSkeleton.skeleton.setColor(boundingBox);
         } else {
             if (health > 0) {
-                Bitmap.drawBitmap(gLEssentials, animation.frames[animation.animationIndex][animation.frameIndex], position.x - animation.getFrameCount() / 2, position.y - animation.getCurrentFrame() / 2, cameraPoint);
+                Bitmap.drawBitmap(gLEssentials, animation.frames[animation.animationId][animation.frameIndex].image, position.x - animation.getFrameCount() / 2, position.y - animation.getCurrentFrame() / 2, cameraPoint);
             }
         }
     }
@@ -432,7 +432,7 @@ public class ExplosiveObject extends GameObject {
             animation.play(Constants.EXPLOSIVE_OBJECT.idle, false, -1);
         }
 
-        (collision = new CollisionAABB(this, 10, 10)).scale.set(getScaleX(), getScaleY());
+        ((CollisionAABB) (collision = new CollisionAABB(this, 10, 10))).setScale(getScaleX(), getScaleY());
         collision.setLayer("explosiveObject");
 
         animation.update();
@@ -442,7 +442,7 @@ public class ExplosiveObject extends GameObject {
         if (!useSpriteImage) {
             // A death animation exists only if the skeleton defines afterDie; sprite objects never
             // have one, so a blast event removes them.
-            hasDeathAnimation = animation.spineSkeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.afterDie) != null;
+            hasDeathAnimation = animation.spineSkeleton.findAnimation(Constants.EXPLOSIVE_OBJECT.afterDie) != null;
         }
     }
 
@@ -459,7 +459,7 @@ public class ExplosiveObject extends GameObject {
         explosionWidth = Integer.parseInt(properties.getOrDefault("explosionWidth", configAttributes.attributes.getOrDefault("explosionWidth", "0")));
         explosionHeight = Integer.parseInt(properties.getOrDefault("explosionHeight", configAttributes.attributes.getOrDefault("explosionHeight", "0")));
         ignoreEnemy = Boolean.parseBoolean(properties.getOrDefault("ignoreEnemy", configAttributes.attributes.getOrDefault("ignoreEnemy", "false")));
-        vfxData = VFXData.create(properties.getOrDefault("vfxType", configAttributes.attributes.getOrDefault("vfxType", "spine/inAirExplosionBIG")));
+        vfxData = VFXData.parseDefault(properties.getOrDefault("vfxType", configAttributes.attributes.getOrDefault("vfxType", "spine/inAirExplosionBIG")));
 
         if (properties.containsKey("type")) {
             typeName = properties.get("type");
@@ -470,7 +470,7 @@ public class ExplosiveObject extends GameObject {
         breakFromParent = Boolean.parseBoolean(properties.getOrDefault("breakFromParentOnExplode", "false"));
         Boolean.parseBoolean(properties.getOrDefault("allowClimbing", "false"));
         flippedX = Boolean.parseBoolean(properties.getOrDefault("isImmune", "false"));
-        bigExplosionVfx = VFXData.create("sprite/big/big1");
+        bigExplosionVfx = VFXData.parseDefault("sprite/big/big1");
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.controller.ControllerListener;
 import com.taltavik.gamemanager.spawnpoints.Respawner;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BulletSpawner;
@@ -22,6 +23,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.inputmapping.AG2Action;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -33,11 +35,13 @@ import java.util.concurrent.atomic.AtomicReference;
  * BulletSpawner children the map attaches to it. A hit (event 10) takes the hitter's health from
  * the plane's; at zero the manager enters the die state, which respawns the plane.
  */
-public class Player extends GameObject {
+public class Player extends GameObject implements ControllerListener {
     public static float moveSpeed = 8;
     public static float deathPushSpeed = 6;
     /** Skeleton time scale of the player, read by bullets that follow it. */
     public static float animationTime = 1;
+    /** Time scale of every player; the gameplay view eases it for slow motion. */
+    public static float speedScale = 1;
 
     public PlayerStateManager stateManager;
     public AnimIds animIds = new AnimIds();
@@ -85,17 +89,19 @@ public class Player extends GameObject {
     public ArrayList<Point> respawnPoints = new ArrayList<>();
 
     public GameObject attachedObject;
-    public Entity linkedEntity;
     public Entity shieldEntity;
     public Entity rideTarget;
     public SpineSkeleton gunSkeleton;
     public Timer throwCoolDown = new Timer(1);
     public DictionaryKeyValue<Integer, Drone> drones = new DictionaryKeyValue<>();
+    public AG2Action[] allowedActions;
 
     public Bone bodyBone, footBone, gunAnchor, frontMuzzle, leftMuzzle, rightMuzzle, muzzleBone, secondaryMuzzleBone;
 
     public Player(EntityMapInfo mapInfo) {
         super(100, mapInfo);
+        // The entity's own id keys the player's guns (PlayerSupplies) and inventory.
+        playerId = id;
         animation = new SkeletonAnimation(this, BitmapCacher.playerSkeleton);
         gunSkeleton = animation.spineSkeleton;
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
@@ -215,8 +221,9 @@ public class Player extends GameObject {
         return isInAir();
     }
 
+    /** Riding the hover board is the plane's only slide. */
     public boolean isSliding() {
-        return isInAir();
+        return isOnHoverBoard;
     }
 
     public boolean isAttacking() {
@@ -263,8 +270,45 @@ public class Player extends GameObject {
         gunType = 0;
     }
 
+    /** The tutorial limits the actions the plane answers to; null allows every action. */
+    public void setActions(AG2Action[] actions) {
+        allowedActions = actions;
+    }
+
+    public boolean isAllowed(AG2Action action) {
+        if (allowedActions == null) return true;
+        for (int i = 0; i < allowedActions.length; i++) {
+            if (allowedActions[i] == action) return true;
+        }
+        return false;
+    }
+
+    /** Left and right steer the move states, stop holds the plane where it is. */
+    @Override
+    public void actionPressed(AG2Action action) {
+        if (!isAllowed(action)) return;
+        if (action == AG2Action.LEFT) leftPressed = true;
+        else if (action == AG2Action.RIGHT) rightPressed = true;
+        else if (action == AG2Action.STOP_PLAYER) movementBlocked = true;
+    }
+
+    @Override
+    public void actionReleased(AG2Action action) {
+        if (action == AG2Action.LEFT) leftPressed = false;
+        else if (action == AG2Action.RIGHT) rightPressed = false;
+        else if (action == AG2Action.STOP_PLAYER) movementBlocked = false;
+    }
+
+    /** The plane aims in eight directions. */
+    @Override
+    public boolean isEightWay() {
+        return true;
+    }
+
+    @Override
     public void resetActions() {
         leftPressed = rightPressed = false;
+        movementBlocked = false;
         isFiring = false;
         movementInput = 0;
         dragOffset.set(0, 0);
@@ -303,6 +347,19 @@ public class Player extends GameObject {
         anchorPosition.set(x, y);
     }
 
+    /** A drop pod puts the plane down here; it then eases from this point. */
+    public void teleportTo(float x, float y) {
+        position.x = x;
+        position.y = y;
+        anchorPosition.set(x, y);
+        velocity.set(0, 0);
+    }
+
+    /** A scrolling object hands its horizontal speed to the players it carries. */
+    public void setSpeedX(float speedX, boolean relative) {
+        this.speedX = relative ? this.speedX + speedX : speedX;
+    }
+
     /** Kills the plane at once, whatever its health. */
     public void die() {
         health = 0;
@@ -324,6 +381,13 @@ public class Player extends GameObject {
         respawning = false;
         reviveEffect.activate();
         stateManager.changeState(stateManager.getPlaneFlyState());
+    }
+
+    /** The laser booster is over: the gun spawners it paused fire again. */
+    public void onLaserEnd() {
+        for (int i = 0; i < children.size(); i++) {
+            if (children.get(i).typeId == 353) ((BulletSpawner) children.get(i)).setEnabled(true);
+        }
     }
 
     /** The victory animation's event stops the plane's guns. */
@@ -367,6 +431,7 @@ public class Player extends GameObject {
         }
     }
 
+    /** One frame of the plane: drag, state, firing, immunity and the aim point. */
     @Override
     public void updateLogic() {
         deltaTime = ViewGameplay.getTimeScale();
@@ -387,6 +452,7 @@ public class Player extends GameObject {
 
     @Override
     public void updateBody() {
+        updateLogic();
         animation.spineSkeleton.skeleton.setFlipX(sizeIndex == -1);
         animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX() * displayScale, getScaleY() * displayScale);
         animation.update();
@@ -397,7 +463,7 @@ public class Player extends GameObject {
     public void drawBody(PolygonSpriteBatch graphicsContext, Point cameraPoint) {
         // Blinks while the revive immunity runs.
         if (reviveEffect.isActive() && reviveEffect.timer.getElapsedFrames() / 4 % 2 == 1) return;
-        SpineSkeleton.paint(graphicsContext, animation.spineSkeleton.skeleton, cameraPoint);
+        SpineSkeleton.drawAtPoint(graphicsContext, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     @Override

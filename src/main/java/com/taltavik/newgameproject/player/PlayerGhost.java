@@ -10,7 +10,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Animation;
+import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Bone;
 
 /**
@@ -72,7 +72,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
 
     @Override
     public void onMix(Animation fromAnimation, Animation toAnimation, float duration) {
-        animation.spineSkeleton.mixAndNotify(fromAnimation.custom, toAnimation.custom, duration);
+        animation.spineSkeleton.setMix(fromAnimation.getName(), toAnimation.getName(), duration);
     }
 
     public final void applyFrame(PlayerAnimFrameInfo frame) {

@@ -7,7 +7,7 @@ import com.taltavik.platform.ArrayList;
 
 /**
  * Watches the players of the level. Each death costs a life; when none is left the revive screen
- * (ScreenSaveME) opens, which revives the players or leaves the level.
+ * (ScreenSaveME, ViewGameplay.continueScreen) opens, which revives the players or leaves the level.
  */
 public class PlayerManager {
     public ArrayList<Player> players;
@@ -55,7 +55,7 @@ public class PlayerManager {
     public void onPlayerDeath() {
         PlayerProfile.removeLife();
         if (PlayerProfile.getLives() <= 0) {
-            ViewGameplay.setScreen(ViewGameplay.screenSaveMe);
+            ViewGameplay.setScreen(ViewGameplay.continueScreen);
         }
     }
 

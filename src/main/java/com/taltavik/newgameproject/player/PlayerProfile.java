@@ -140,6 +140,16 @@ public class PlayerProfile {
     public static void onLevelStart(int levelId) {
     }
 
+    /** Leaving a level ends its temporary skins: the skin saved by applyTemporarySkin comes back. */
+    public static void onLevelExit() {
+        restorePendingSkin();
+    }
+
+    /** Writes the profile values put in Storage to disk. */
+    public static void saveProfile() {
+        Storage.flush();
+    }
+
     /**
      * Grants a reward by name, compared case-insensitively. amount is parsed as a float and cast
      * for item counts, so "2.5" gives 2; EnergyDrink uses Integer.parseInt instead, so a
@@ -459,7 +469,7 @@ public class PlayerProfile {
             if (sender == null)
                 ShopManagerV2.openPurchase(StoreConstants.Gadgets.energyDrink, null);
             else
-                ShopManagerV2.openPurchase(StoreConstants.Gadgets.energyDrink, sender.purchaseContext);
+                ShopManagerV2.openPurchase(StoreConstants.Gadgets.energyDrink, sender);
         }
     }
 

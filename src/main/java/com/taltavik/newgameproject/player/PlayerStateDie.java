@@ -77,7 +77,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
         targetSpeed = 0;
         player.velocity.x = 0;
         acceleration = 0.05f;
-        if (player.animation.currentAnimation == player.animIds.diePierce)
+        if (player.animation.animationId == player.animIds.diePierce)
         {
             // levelTier takes getDropHeight's value and moveDirection its negative; e.g. a
             // projectile moving right gives 1 and -1.

@@ -300,7 +300,7 @@ public class ScreenBooster extends Screen implements GUIObjectEventListener {
 
         public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
             SpineSkeleton.draw(g, skeleton.skeleton);
-            collision.draw(g, Point.ZERO);
+            collision.debugDraw(g, Point.ZERO);
             if (Debug.enabled) {
                 // The debug label sits 50 left of and 50 beyond the bone position.
                 Bitmap.drawString(g, booster.name, position.getWorldX() - 50, position.getWorldY() + 50);

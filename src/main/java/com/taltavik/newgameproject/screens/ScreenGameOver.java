@@ -87,10 +87,10 @@ public class ScreenGameOver extends Screen {
     }
 
     public static void openEquipment() {
-        if (GunSlotAndEquip.m(0) == null)
+        if (GunSlotAndEquip.getSlot(0) == null)
             return;
 
-        GUIData.setCurrentData(PlayerInventory.q(PlayerInventory.s(ViewGameplay.playerQuery.getPlayer()), ViewGameplay.playerQuery.getPlayer()).m);
+        GUIData.setCurrentData(PlayerInventory.getEquippedItem(ViewGameplay.playerQuery.getPlayer()).key);
     }
 
     @Override

@@ -304,7 +304,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                         PlatformService.showOkDialog("Air Force 1945", "Thank you for rating.");
                         break;
                     case 5:
-                        GameGDX.instance.screenManager.rateApp();
+                        GameGDX.game.platform.onDispose();
                         hideRating();
                         break;
                 }
@@ -464,7 +464,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 levelAdvanced = true;
                 advanceToNextLevel(); //Navigate to next level if index is below 249
 
-                ScoreManager.resetScore();
+                ScoreManager.reset();
                 GameManager.showIntro = true;
             }
             else if (Game.randomLevelsOnGameComplete) {
@@ -544,7 +544,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         progressTarget = 190;
         // The stored best is only ever raised: the saved value is the larger of this run's rank
         // and the earlier best.
-        rank = InGameRankCalculater.calculateRank(ScoreManager.getDeaths(), (int)ScoreManager.accuracy.getValue());
+        rank = InGameRankCalculater.calculateRank(ScoreManager.getDeaths(), (int)ScoreManager.accuracy.getAccuracy());
 
         bestRank = LevelInfo.getStarsOf(LevelInfo.getCurrentLevel());
         if(rank > bestRank){
@@ -867,7 +867,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
      * renumbering the types and the stage 7 checks in animateStat.
      */
     public final void updateStatCounters() {
-        accuracyValue = animateStat(0, (int)ScoreManager.accuracy.getValue(), accuracyValue);
+        accuracyValue = animateStat(0, (int)ScoreManager.accuracy.getAccuracy(), accuracyValue);
         deathsValue = animateStat(1, ScoreManager.getDeaths(), deathsValue);
         enemiesValue = animateStat(2, ScoreManager.getPrimaryHits() + ScoreManager.getSecondaryHits(), enemiesValue);
         comboValue = animateStat(3, ComboManager.getMaxCombo(), comboValue);

@@ -72,6 +72,7 @@ public class ScreenLoading extends Screen {
     public Bitmap cornerFill;
     public static float loadProgress;
     public static boolean unloading;
+    public static boolean initialLoad;
     public String tipText;
     public float scale;
 
@@ -121,13 +122,13 @@ public class ScreenLoading extends Screen {
             }
 
             if (!assetsLoaded) {
-                RemoteConfigReader.readConfig();
+                RemoteConfigReader.loadConfigs();
                 Game.gameplayStarted = false;
                 CustomBulletManager cb = CustomBulletManager.instance;
                 if(cb!=null){
                     cb.reset();
                 }
-                GameManager.instance.setLoadingProgress(0);
+                setProgress(0);
                 Debug.log("Creating Atlas");
                 PlatformService.getCurrentTimeMillis();
                 if (Bitmap.hasPendingAtlas()) {
@@ -222,7 +223,7 @@ public class ScreenLoading extends Screen {
                 CameraController.initialize(ViewGameplay.checkpointInfo != null);
                 // Needs an active player to exist once the polygon map and checkpoint actions have
                 // run.
-                ControllerManager.setListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controllerListener);
+                ControllerManager.setListener(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().playerId);
                 ViewGameplay.playerManager = new PlayerManager();
 
                 Debug.log("Loading ScoreManager");
@@ -283,7 +284,7 @@ public class ScreenLoading extends Screen {
             sendLevelStartEvent();
             // The booster screen appears only when boosters are enabled and either the level id
             // reaches boosterMinLevel or the screen is forced. Otherwise gameplay starts directly.
-            if(Game.showBoosters && (LevelInfo.getCurrentLevel().getId() >= Game.startBoosterLevel || ScreenBooster.forceShow)){
+            if(Game.showBoosters && (LevelInfo.getCurrentLevel().getId() >= Game.startBoosterLevel || ScreenBooster.isActive)){
                 ViewGameplay.getInstance().showSecondaryScreen();
             }
             else {
@@ -295,9 +296,9 @@ public class ScreenLoading extends Screen {
     public final void drawText(PolygonSpriteBatch g, String text,float x,float y, GameFont alphachars,float scale) {
         // Centres the text on (x, y). For example, a string 200 wide at scale 1 starts 100 to the
         // left of x.
-        x -= alphachars.stringWidth(text) /2 *scale;
+        x -= alphachars.measureWidth(text) /2 *scale;
         y -= (alphachars.getLineHeight() / 2)*scale;
-        alphachars.drawString(text, g, x, y, 255, 255, 255, 255, scale);
+        alphachars.drawTinted(text, g, x, y, 255, 255, 255, 255, scale);
 
     }
 
@@ -309,14 +310,14 @@ public class ScreenLoading extends Screen {
         try {
             DictionaryKeyValue analyticsInfo = new DictionaryKeyValue();
             analyticsInfo.put("lives", "NA");
-            analyticsInfo.put("currency", ScoreManager.getCurrency() + "");
+            analyticsInfo.put("currency", ScoreManager.getCoins() + "");
             analyticsInfo.put("level", LevelInfo.getCurrentLevel().getName() + "");
-            analyticsInfo.put("unlockedLevel", LevelInfo.getUnlockedLevel() + 1);
+            analyticsInfo.put("unlockedLevel", LevelInfo.getLastUnlockedLevel() + 1);
             analyticsInfo.put("attempt", ViewGameplay.restartCount);
-            analyticsInfo.put("dynamicDifficultyActive", DynamicChanges.isActive()+"");
+            analyticsInfo.put("dynamicDifficultyActive", DynamicChanges.isThresholdReached()+"");
             analyticsInfo.put("playerHpMultiplier", DynamicChanges.getPlayerHpMultiplier()+"");
             analyticsInfo.put("enemyHpMultiplier", DynamicChanges.getEnemyHpMultiplier()+"");
-            analyticsInfo.put("currentStreak", DynamicChanges.currentStreak+"");
+            analyticsInfo.put("currentStreak", DynamicChanges.streak+"");
 
             AnalyticsManager.logEvent("Level_Start", analyticsInfo, false);
         } catch (Exception e) {
@@ -339,6 +340,13 @@ public class ScreenLoading extends Screen {
     }
 
     // Progress never moves backwards.
+    /**
+     * Moves the bar on by one unit while the map loads its packages one by one.
+     */
+    public static void updateProgress() {
+        loadProgress += 1;
+    }
+
     public void setProgress(int newProgress) {
         if (newProgress >= loadProgress * 100 / maxProgress) {
             loadProgress = ((float) newProgress / 100 * maxProgress);
@@ -384,12 +392,12 @@ public class ScreenLoading extends Screen {
 
         font = null;
         if (tipMessage != null) {
-            tipMessage.dispose();
+            tipMessage.release();
         }
 
         tipMessage = null;
         if (secondTipMessage != null) {
-            secondTipMessage.dispose();
+            secondTipMessage.release();
         }
 
         secondTipMessage = null;
@@ -507,7 +515,7 @@ public class ScreenLoading extends Screen {
         Bitmap.drawRotatedScaled(g, cornerFill, fillPosition.x - loadingFill.getWidth() * 2, barCenter.y - loadingFill.getHeight() / 2.0f, 0, 0, 0, 1, 1);
 
         if (tipText != null) {
-            font.drawStringScaled(g, tipText, barCenter.x - loadingBarFrame.getWidth() / 2.0f, barCenter.y - loadingBarFrame.getHeight() / 2.0f - font.getLineHeight() * 2 * 1.2f, 1.2f);
+            font.drawScaled(g, tipText, barCenter.x - loadingBarFrame.getWidth() / 2.0f, barCenter.y - loadingBarFrame.getHeight() / 2.0f - font.getLineHeight() * 2 * 1.2f, 1.2f);
         }
         if(Debug.debugMode){
             drawText(g, LevelInfo.getCurrentLevel().getName() , GameManager.screenWidth/2, GameManager.screenHeight * 0.05f, Game.primaryFont,1);

@@ -83,7 +83,7 @@ public class ScreenPause extends Screen {
         }
         gun = null;
         if (restartScreen != null) {
-            restartScreen.destroy();
+            restartScreen.deallocate();
         }
         restartScreen = null;
     }
@@ -98,7 +98,7 @@ public class ScreenPause extends Screen {
      * the current LevelInfo level.
      */
     public static int getCurrentLevelId() {
-        if (LevelInfo.currentGameMode.isAreaMode)
+        if (LevelInfo.currentGameMode.timedMode)
             return AreaInfo.levelSelectArea.level.getId();
         else
             return LevelInfo.getCurrentLevel().getId();
@@ -110,7 +110,7 @@ public class ScreenPause extends Screen {
      */
     public static void applyRestart() {
         if (restartScreen == null) return;
-        GameManager.currentCanvas.pause().release();
+        GameManager.currentCanvas.removeSubView(restartScreen);
         PlayerProfile.onRewardClaimed(getCurrentLevelId());
         ((ScreenPause) ViewGameplay.resumeScreen).skeleton.setAnimation(Constants.pauseAnimConstants.pauseExit, 1);
     }

@@ -48,7 +48,7 @@ public class ScreenQuickshopSteam extends Screen {
         // Taps act on drag because onPointerDown is empty.
         QuickShop quickShop = HUDManager.quickShop;
         if (quickShop != null) {
-            quickShop.onClick(x, y);
+            quickShop.onKeyPressed(x, y);
         }
     }
 
@@ -115,7 +115,7 @@ public class ScreenQuickshopSteam extends Screen {
     @Override
     public void onPause() {
         InputToGameMapper.setMenuActive(true);
-        MusicManager.pauseMusic();
+        MusicManager.pauseCurrent();
         SoundManager.pauseAll();
         buttonSelector = new ButtonSelector();
         buttonSelector.addFromSpine(HUDManager.quickShop.collision, true);

@@ -410,7 +410,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 		Bitmap.fillRect(graphics, 0,-150,GameManager.frameRate, GameManager.screenHeight + 300,		0, 0, 0, 210);
 		SpineSkeleton.draw(graphics, saveMeSkeleton.skeleton);
 		SpineSkeleton.draw(graphics, timerSkeleton.skeleton);
-		saveMeCollision.render(graphics, Point.ZERO);
+		saveMeCollision.debugDraw(graphics, Point.ZERO);
 
 		// the cost label is hidden while the idle, intro and back animations play
 		if (coinMode&& anchorBone!=null && saveMeSkeleton.animationId != saveMeIdleAnim && saveMeSkeleton.animationId != idle01Anim && saveMeSkeleton.animationId != backPressAnim) {
@@ -441,7 +441,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 		if(buttonSelector != null)
 			buttonSelector.render(graphics);
 
-		saveMeCollision.render(graphics, Point.ZERO);
+		saveMeCollision.debugDraw(graphics, Point.ZERO);
 
 		// The coin balance is drawn in the top-right corner, pushed down by the top inset.
 		Bitmap.drawBitmap(graphics, HUDManager.coinBitmap, (GameManager.frameRate) - HUDManager.coinBitmap.getWidth() * 1.5f, HUDManager.coinBitmap.getHeight() / 2.0f + GameGDX.topInset);

@@ -283,7 +283,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
 		tallyCount ++;
 		// The index passed with each stat must match its rowLabels and rowY slot.
 		waveCount = tallyValue(0, PlayerProfile.getRetryCount(), waveCount);
-		accuracy = tallyValue(1,  (int)ScoreManager.accuracy.getValue(), accuracy);
+		accuracy = tallyValue(1,  (int)ScoreManager.accuracy.getAccuracy(), accuracy);
 		
 		killCount = tallyValue(2, (int) (ScoreManager.getUnseenCount() + ScoreManager.getItemCount()), killCount);
 		
@@ -346,7 +346,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
 
 		Bitmap.drawBitmap(g, BitmapCacher.missionPanelBitmap, slideX - BitmapCacher.missionPanelBitmap.getWidth() / 2, centerY - BitmapCacher.missionPanelBitmap.getHeight() / 2);
 
-		drawCenteredText(g, LevelInfo.selectedLevel.name, slideX, GameManager.screenHeight / 2 - BitmapCacher.missionPanelBitmap.getHeight() * 0.42f, font, 1.7f);
+		drawCenteredText(g, LevelInfo.currentLevel.name, slideX, GameManager.screenHeight / 2 - BitmapCacher.missionPanelBitmap.getHeight() * 0.42f, font, 1.7f);
 		drawCenteredText(g, "Success".toUpperCase(), slideX, GameManager.screenHeight / 2 - BitmapCacher.missionPanelBitmap.getHeight() * 0.32f, font, 1.4f);
 
 		for (int i = 0; i < rowY.length; i++) {

@@ -380,7 +380,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
     public final void tallyStats()
     {
         tickCount++;
-        accuracy = animateStat(0, (int)ScoreManager.accuracy.getPercent(), accuracy);
+        accuracy = animateStat(0, (int)ScoreManager.accuracy.getAccuracy(), accuracy);
         deaths = animateStat(1, ScoreManager.getDeaths(), deaths);
         timeLapsed = animateStat(2, scoreSnapshot, timeLapsed);
         // Gold uses index 4, so it counts up after cash (index 3) even though it is called first

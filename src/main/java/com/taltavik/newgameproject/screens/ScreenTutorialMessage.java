@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.TutorialMessage;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.GameGDX;
@@ -155,6 +156,20 @@ public class ScreenTutorialMessage extends Screen
     }
 
 
+    /**
+     * Presses the actions a message forces ("actionToForce") on the player; a message without
+     * them clears the player's actions.
+     */
+    private static void forceActions(Player player, AG2Action[] actions) {
+        if (actions == null) {
+            player.resetActions();
+            return;
+        }
+        for (int i = 0; i < actions.length; i++) {
+            player.actionPressed(actions[i]);
+        }
+    }
+
     public void setMessage(ArrayList<TutorialMessage.ITutorialMessageUnit> units, ArrayList<TutorialMessage.ITutorialMessageUnit> altUnits, int messageId, AG2Action[] actions)
     {
 
@@ -166,7 +181,7 @@ public class ScreenTutorialMessage extends Screen
             return;
         }
 
-        ViewGameplay.playerQuery.getPlayer().setActions(actions);
+        forceActions(ViewGameplay.playerQuery.getPlayer(), actions);
         this.units = units;
         this.altUnits = altUnits;
         this.messageId = messageId;

@@ -86,7 +86,7 @@ public class ShopManagerV2 {
     /**
      * A shop dialog closed without buying drops the pending item.
      */
-    public static void onDialogAction(int optionId, String action) {
+    public static void onDialogAction(String optionId, String action) {
         if ("close".equals(action)) {
             pendingListener = null;
             pendingItem = null;

@@ -104,7 +104,7 @@ public class SkinSelectPlaneBlock implements AnimationEventListener, AdEventList
         // an ad only grants a temporary unlock
         skin.unlock(false, false, true);
         // Previews the skin instead of applying it, because the unlock above passes doEquip false.
-        PlayerProfile.previewSkin(skin.getKey());
+        PlayerProfile.applyTemporarySkin(skin.getKey());
 
         skeleton.setAnimationLooping(IN_ANIM,false);
         // The sound plays on the next update().

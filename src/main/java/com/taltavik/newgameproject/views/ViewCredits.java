@@ -143,7 +143,7 @@ public class ViewCredits extends GameView
                 final String playerId = "Player ID:" + Utility.getInstallationId() + " ";
                 // Centring uses half the string width scaled by 0.3, the same scale the string is
                 // drawn at. The baseline sits at 97% of screen height.
-                Game.primaryFont.drawString(playerId, g, GameManager.screenWidth * 0.5f - Game.primaryFont.getStringWidth(playerId)/2 * 0.3f , (int) (GameManager.screenHeight * 0.97f), 255, 255, 255, 100, 0.3f);
+                Game.primaryFont.drawTinted(playerId, g, GameManager.screenWidth * 0.5f - Game.primaryFont.measureWidth(playerId)/2 * 0.3f , (int) (GameManager.screenHeight * 0.97f), 255, 255, 255, 100, 0.3f);
             }
         }
         catch (Throwable e)

@@ -280,8 +280,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         HeavyDrone.loadConfig();
         MachineGunDrone.loadConfig();
         ChaserDrone.loadConfig();
-        MachineGunDroneUnlimited.loadUnlimitedConfig();
-        ChaserDroneUnlimited.loadUnlimitedConfig();
+        MachineGunDroneUnlimited.loadConfig();
+        ChaserDroneUnlimited.clearConfig();
     }
 
     /**
@@ -344,7 +344,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     public static void restartLevel(boolean showConfirmationScreen) {
         restartCount++;
-        ScreenBooster.boosterAvailable = DynamicChanges.isThresholdReached();
+        ScreenBooster.isActive = DynamicChanges.isThresholdReached();
         Laser.resetStatics();
         Respawner.reset();
         Iterator<Player> iterator = playerQuery.getPlayerList().iterator();
@@ -370,7 +370,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (checkpointInfo != null) {
             String musicNodeKey = checkpointInfo.getMusicNodeName();
             if (musicNodeKey != null) {
-                ((MusicNode) PolygonMap.entities.get(musicNodeKey)).play();
+                ((MusicNode) PolygonMap.entities.get(musicNodeKey)).tryPlay();
             }
 
             String[] switchKeys = checkpointInfo.getSwitchNames();
@@ -450,7 +450,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         screenPending = true;
         pendingScreen = screen;
         try {
-            ViewGameplay.getInstance().onScreenChanged(ViewGameplay.getInstance().viewName, screen.label);
+            ViewGameplay.getInstance().logAnalytics(ViewGameplay.getInstance().viewName, screen.label);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -501,7 +501,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * Mode 1005 picks the boss level screen. Any other mode picks the default one.
      */
     public static void showLevelScreen() {
-        if (LevelInfo.currentLevelData.mode == 1005) {
+        if (LevelInfo.currentGameMode.modeId == 1005) {
             setScreen(bossLevelScreen);
         } else {
             setScreen(defaultLevelScreen);
@@ -579,7 +579,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // Otherwise the active screen draws its own overlay.
         if (activeScreen == null) {
             if (cameraObject != null) {
-                cameraObject.drawHud(g);
+                cameraObject.drawGUI(g);
             } else {
                 if (Debug.enabled) {
                     ScoreManager.onCombo(g);
@@ -746,7 +746,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // Fires once per restart. The timer is stopped inside, so checkAdAndEndLevel is not called
         // again on later frames until resetCheckTimer restarts it. It is skipped while screen 404
         // is showing.
-        if (checkTimer.update()) {
+        if (checkTimer.tick()) {
             checkTimer.stop();
 
             if (activeScreen == null || activeScreen.screenId != 404) {
@@ -763,7 +763,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public void onEvent(int eventId, String msg) {
         Entity e = PolygonMap.entities.get(msg);
         if (e == null) {
-            GameError.show("Entity Not Found: " + msg);
+            GameError.report("Entity Not Found: " + msg);
         } else {
             CameraController.setTarget(e);
         }
@@ -795,10 +795,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         } else if (command == 2013) {
             ShopManagerV2.purchaseItem(params[0], 100, 2);
         } else if (activeScreen == null && command == 2006) {
-            // The dialog uses Constants.codeNumber as its id. Its answer comes back through this
+            // The dialog uses Constants.secondRequestCode as its id. Its answer comes back through this
             // method as that command, and type 0 leaves to view 517 with the view stack cleared.
-            PlatformService.showDialog(Constants.codeNumber, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
-        } else if (command == Constants.codeNumber && type == 0) {
+            PlatformService.showDialog(Constants.secondRequestCode, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
+        } else if (command == Constants.secondRequestCode && type == 0) {
             Game.enterView(517);
             StackOfViewsEntered.clear();
         }
@@ -810,7 +810,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         QuickShop quickShop = HUDManager.quickShop;
         if (quickShop != null) {
-            quickShop.onCommand(command, type);
+            quickShop.onKeyReleased(command, type);
         }
     }
 
@@ -855,7 +855,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
             if (k == 159) {
                 ViewGameplay.playerQuery.getPlayer().velocity.y = 0;
-                ViewGameplay.playerQuery.getPlayer().animation.skeleton.setAnimation(PlayerStatePlaneFly.flyAnimation, false);
+                ViewGameplay.playerQuery.getPlayer().animation.setAnimation(PlayerStatePlaneFly.ANIM_IDLE, false, 1);
                 checkAdAndEndLevel();
 
             }
@@ -900,7 +900,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             Bitmap.drawText(g, "" + debugPrefix, GameManager.frameRate * 0.1f, GameManager.screenHeight * 0.05f);
             Bitmap.drawText(g, debugLabel + ": " + debugValue, GameManager.frameRate * 0.1f, GameManager.screenHeight * 0.1f);
             // The label clears once the timer elapses, but not while the camera shake is running.
-            if (debugLabelTimer.advance(1) && !CamShakeSpine.shaking) {
+            if (debugLabelTimer.advance(1) && !CamShakeSpine.isShaking) {
                 debugLabel = null;
             }
         }
@@ -914,7 +914,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      * the HUD updates last.
      */
     public void updateGameplay() {
-        LaserBeam.resetMinLaserLengthStatic();
+        LaserBeam.resetMinLaserLength();
 
         if (playerManager != null) {
             playerManager.update();
@@ -1277,8 +1277,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         // Drag is amplified more when zoomed out. A zoom of 1 gives 1.8 and a zoom of 2 gives 1.3.
         // Both axes use the same factor.
-        float camScaleX = 1f / CameraController.getInstance().camera.zoom + 0.8f;
-        float camScaleY = 1f / CameraController.getInstance().camera.zoom + 0.8f;
+        float camScaleX = 1f / CameraController.zoom + 0.8f;
+        float camScaleY = 1f / CameraController.zoom + 0.8f;
 
         float offsetX = 0f;
 

@@ -37,6 +37,7 @@ public class ViewSplash extends GameView implements AnimationEventListener
     public int fadeAlpha=255;
     public boolean disposed=false;
     public static boolean loadingDone;
+    public static boolean remoteConfigFailed;
     public int frameCounter;
     public long startTime;
     public boolean continueSent;

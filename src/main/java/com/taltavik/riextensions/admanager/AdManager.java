@@ -1,8 +1,7 @@
 package com.taltavik.riextensions.admanager;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
@@ -140,14 +139,14 @@ public class AdManager {
     }
 
     /**
-     * Puts an ad view over the game on the UI thread.
+     * Puts an ad view over the game (into the extension layout) on the UI thread.
      */
     public static void showView(final View view) {
         Utility.runOnUiThread2(new Runnable() {
             @Override
             public void run() {
                 if (view.getParent() == null) {
-                    ((Activity) ExtensionManager.activity).addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ((RelativeLayout) ExtensionManager.extraContext).addView(view);
                 }
             }
         });

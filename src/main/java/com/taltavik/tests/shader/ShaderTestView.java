@@ -100,6 +100,10 @@ public class ShaderTestView extends GameView {
 	}
 
 	@Override
+	public void onStart() {
+	}
+
+	@Override
 	public void onHide() {
 	}
 

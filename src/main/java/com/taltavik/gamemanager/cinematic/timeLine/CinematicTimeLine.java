@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.cinematic.KeyFrame;
 public abstract class CinematicTimeLine {
 
     public enum TimeLineType {
-        SCALE, ANIMATION, ACTION, UV, AUDIO, COLOR
+        LOCATION, ROTATION, SCALE, UV, VERTEX, COLOR, AUDIO, ACTION, ANIMATION
     }
 
     public TimeLineType timelineType;
@@ -52,10 +52,14 @@ public abstract class CinematicTimeLine {
         }
     }
 
+    public void onEntityStopped(Entity entity) {
+        onSleep(entity);
+    }
+
     /**
      * The actor stopped before the end: no further key is applied until the next rewind.
      */
-    public void onEntityStopped(Entity entity) {
+    public void onSleep(Entity entity) {
         currentKeyFrame = null;
     }
 

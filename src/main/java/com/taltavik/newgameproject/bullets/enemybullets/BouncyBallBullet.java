@@ -32,6 +32,7 @@ public class BouncyBallBullet extends Bullet {
     public boolean isDestroying = false;
     public boolean startFromLeft;
     public float bounceSpeed;
+    public boolean startsHidden;
 
     public BouncyBallBullet() {
         super(606, 2);
@@ -121,12 +122,12 @@ public class BouncyBallBullet extends Bullet {
     public void updateBullet() {
 
         GameObjectUtils.updateMovement(this);
-        GameObjectUtils.applyGravity(entity);
+        GameObjectUtils.applyGravity(this);
 
         // Once falling faster than half of offsetY, the ball ignores bullet polygons. With offsetY
         // 20 that starts past a velocity.y of 10.
         if (velocity.y > offsetY/2){
-            GameObjectUtils.setIgnoreFlags(entity, CollisionPoly.FLAG_IGNORE_BULLETS | CollisionPoly.FLAG_IGNORE_ENEMY_BULLETS);
+            GameObjectUtils.setIgnoreFlags(this, CollisionPoly.FLAG_IGNORE_BULLETS | CollisionPoly.FLAG_IGNORE_ENEMY_BULLETS);
         }
 
         if (flippedY) {
@@ -160,7 +161,7 @@ public class BouncyBallBullet extends Bullet {
 
         animation.spineSkeleton.skeleton.setToSetupPose();
         animation.setAnimation(Constants.BulletState.spikyBallId, false, -1);
-        animation.updateFrame();
+        animation.update();
         animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         // curveY is reused as health; 0 falls back to config.defaultCurveY.
         float health = bulletData.curveY;

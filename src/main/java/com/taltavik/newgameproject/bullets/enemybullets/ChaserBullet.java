@@ -158,7 +158,7 @@ public class ChaserBullet extends Bullet {
             // The impact effect plays only for an immediate destroy with nothing hit, inside
             // objectRemoveRect.
             if (hitObject == null && Utility.isEntityInRect(this, PolygonMap.objectRemoveRect))
-                VFXData.spawn(impactVfx2, position, false, 1, 0.0F, 1.0F, false, this, false, null);
+                VFXData.createVFXAtPoint(impactVfx2, position, false, 1, 0.0F, 1.0F, false, this, false, null);
         }
     }
 

@@ -38,6 +38,7 @@ import com.esotericsoftware.spine.Bone;
 
 public class CustomBullet extends Bullet {
     public float homingDuration;
+    public boolean rectChecked;
     public Animation altAnimation;
     public boolean isDisposing = false;
 
@@ -740,7 +741,7 @@ public class CustomBullet extends Bullet {
         if (!isStuck)
         {
 
-            Array drawOrder = animation.spineSkeleton.skeleton.findSlot;
+            Array drawOrder = animation.spineSkeleton.skeleton.getDrawOrder();
             DictionaryKeyValue cellFloatCache = CustomBulletManager.getInstance().cellFloatCache.get(animation.animationId);
             DictionaryKeyValue cellShortCache = CustomBulletManager.getInstance().cellShortCache.get(animation.animationId);
             DictionaryKeyValue<Integer, Texture> cellMeshCache = CustomBulletManager.getInstance().cellMeshCache.get(animation.animationId);

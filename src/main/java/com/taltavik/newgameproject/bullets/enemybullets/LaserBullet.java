@@ -160,7 +160,7 @@ public class LaserBullet extends Bullet {
         }
         // The frame is updated first so getHeight reflects the new animation. y then grows by half
         // of it, e.g. 40 for a height of 80.
-        animation.updateFrame();
+        animation.update();
         position.y += animation.getHeight() / 2;
 
         animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());

@@ -121,7 +121,7 @@ public class MagneticBullets extends Bullet {
     @Override
     public void renderBullet(PolygonSpriteBatch g, Point cameraPos) {
         SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, cameraPos);
-        Bitmap.drawPoint(g,origin2, cameraPos);
+        Bitmap.drawPoint(g,origin2.x, origin2.y, cameraPos);
     }
 
     @Override

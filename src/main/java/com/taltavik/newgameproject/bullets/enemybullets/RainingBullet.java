@@ -102,8 +102,8 @@ public class RainingBullet extends Bullet {
     @Override
     public void destroyIfOffScreen() {
         // Destroys the bullet only when Utility.isEntityInRect reports it outside
-        // PolygonMap.mapRect.
-        if (!Utility.isEntityInRect(this, PolygonMap.mapRect)) {
+        // PolygonMap.bulletRemoveRect.
+        if (!Utility.isEntityInRect(this, PolygonMap.bulletRemoveRect)) {
             destroy2();
         }
     }

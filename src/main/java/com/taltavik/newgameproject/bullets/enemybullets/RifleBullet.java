@@ -88,7 +88,7 @@ public class RifleBullet extends Bullet {
         updating = true;
 
         // Disposed before super.release2 runs. animation still refers to this same object.
-        if (secondaryAnimation2 != null) secondaryAnimation2.dispose();
+        if (secondaryAnimation2 != null) secondaryAnimation2.releaseResources();
         secondaryAnimation2 = null;
 
         super.release2();

@@ -136,7 +136,7 @@ public class SniperMarkerMissile extends Bullet {
 
     public final void triggerExplosion() {
         // width 82 and height 100 give the size of the explosion area.
-        explosionFrame.createExplosion(this.position, width, height, "enemyExplosion", health, impactVfx3, marker.explosionScale);
+        explosionFrame.spawnWithOffset(this.position, width, height, "enemyExplosion", health, impactVfx3, marker.explosionScale);
     }
 
     public void initialize(BulletData data, SniperMarker m, float sp, float h) {
@@ -166,7 +166,7 @@ public class SniperMarkerMissile extends Bullet {
         animation.spineSkeleton.skeleton.setToSetupPose();
         animation.setAnimation(Constants.BulletState.airStrike23Id, false, -1);
         animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-        animation.updateFrame();
+        animation.update();
 
     }
 

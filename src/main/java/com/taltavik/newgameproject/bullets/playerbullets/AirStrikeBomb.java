@@ -206,15 +206,15 @@ public class AirStrikeBomb extends Bullet {
             }
             col = PolygonMap.getInstance().findColliderAtWithMask(xx, yy, mask);
             // Colliders flagged to ignore player bullets are skipped unless they set
-            // forceCollision.
-            if (col != null && hasBlockingFlag(col) && !col.forceCollision) {
+            // forcesHammerCollision.
+            if (col != null && hasBlockingFlag(col) && !col.forcesHammerCollision) {
                 col = null;
             }
             if (col != null) {
-                if (!col.isPassable) {
+                if (!col.ignoresTop) {
                     // A gap obstacle destroys the bomb only while it is not out of bounds. Other
                     // solid colliders always destroy it.
-                    if (!col.isGapObstacle) {
+                    if (!col.obstructsAirStrikeBomb) {
                         // col is not gap obstacle
                         isCollidable = true;
                         destroy2();
@@ -231,7 +231,7 @@ public class AirStrikeBomb extends Bullet {
     }
 
     public final boolean hasBlockingFlag(CollisionPoly col) {
-        return (col.collisionFlags & CollisionPoly.FLAG_IGNORE_PLAYER_BULLETS) != 0;
+        return (col.flags & CollisionPoly.FLAG_IGNORE_PLAYER_BULLETS) != 0;
     }
 
     public void initFromData(BulletData data) {
@@ -240,7 +240,7 @@ public class AirStrikeBomb extends Bullet {
         animation.spineSkeleton.skeleton.setToSetupPose();
         int toAnimate = useAltImpactVfx ? Constants.BulletState.airStrike2CrId : Constants.BulletState.airStrikeLandId;
         animation.setAnimation(toAnimate, true, -1);
-        animation.updateFrame();
+        animation.update();
 
         animation.spineSkeleton.skeleton.getRootBone().setScale(data.endX, data.endY);
 

@@ -97,7 +97,7 @@ public class AircraftMissile extends Bullet {
         isDrawDisabled = true;
         // The blast effect is shown only when the missile has no linked object, effects are not
         // suppressed, and it is inside the camera rect.
-        if (linkedObject == null && !suppressVfx && Utility.isObjectInRect(this, PolygonMap.cameraRect)) {
+        if (linkedObject == null && !suppressVfx && Utility.isEntityInRect(this, PolygonMap.cameraRect)) {
             VFX.createVFX(VFX.MISSILE_BLAST, sprite.getWorldX(), sprite.getWorldY(), false, 1, this);
         }
     }
@@ -146,7 +146,7 @@ public class AircraftMissile extends Bullet {
         if (fromPlane) {
             applyGravity();
             position.y += velocity.y * skeletonSpeed * speedScale / 2;
-        } else if (animation.currentAnimation == Constants.BulletState.airStrike13Id) {
+        } else if (animation.animationId == Constants.BulletState.airStrike13Id) {
             position.x += velocity.x * speedScale * skeletonSpeed;
         } else {
             applyGravity();

@@ -179,7 +179,7 @@ public class BouncyBullet extends Bullet {
         // get collider at a relative point
         CollisionPoly collider = map.findColliderAt(position.x + (collision.getWidth() / 2.0f * whichSide) + (velocity.x * skeletonSpeed), position.y);
         // On a wall hit the bullet reverses and does not move this update.
-        if (collider != null && !collider.isPassable) {
+        if (collider != null && !collider.ignoresTop) {
             velocity.x = -velocity.x;
             bounceCount++;
             if (bounceCount > 5) {
@@ -199,9 +199,9 @@ public class BouncyBullet extends Bullet {
         float checkPointY = isJumping ? top : bottom;
         // get collider at a relative point
         CollisionPoly collider = map.findColliderAt(this.position.x, checkPointY + (velocity.y * skeletonSpeed));
-        if (collider != null && !collider.isPassable) {
+        if (collider != null && !collider.ignoresTop) {
             // snap onto the collider surface
-            float nearestY = Utility.nearestValue(collider.getYCoordinates(collider.points), checkPointY + (velocity.y * skeletonSpeed));
+            float nearestY = Utility.nearestValue(collider.getYRange(this.position.x), checkPointY + (velocity.y * skeletonSpeed));
 
             // The bullet snaps half its height below a ceiling or above a floor. For a falling
             // bullet of height 20 hitting a floor at 100, position.y becomes 90.

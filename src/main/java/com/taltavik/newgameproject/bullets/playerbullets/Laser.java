@@ -64,20 +64,20 @@ public class Laser extends Bullet {
         super(120, 1);
 
         beamAnimFirst = new FrameAnimation(this);
-        beamAnimFirst.c(BitmapCacher.spareFrames2, 100);
-        beamAnimFirst.c(BitmapCacher.spareFrames3, 25);
+        beamAnimFirst.setSpriteFrames(BitmapCacher.spareFrames2, 100);
+        beamAnimFirst.setSpriteFrames(BitmapCacher.spareFrames3, 25);
 
         beamAnimSecond = new FrameAnimation(this);
-        beamAnimSecond.c(BitmapCacher.laserBeamFrames, 100);
-        beamAnimSecond.c(BitmapCacher.spareFrames1, 25);
+        beamAnimSecond.setSpriteFrames(BitmapCacher.laserBeamFrames, 100);
+        beamAnimSecond.setSpriteFrames(BitmapCacher.spareFrames1, 25);
 
         beamAnimThird = new FrameAnimation(this);
-        beamAnimThird.c(BitmapCacher.spareFrames6, 100);
-        beamAnimThird.c(BitmapCacher.spareFrames7, 25);
+        beamAnimThird.setSpriteFrames(BitmapCacher.spareFrames6, 100);
+        beamAnimThird.setSpriteFrames(BitmapCacher.spareFrames7, 25);
 
         beamAnimFourth = new FrameAnimation(this);
-        beamAnimFourth.c(BitmapCacher.spareFrames4, 100);
-        beamAnimFourth.c(BitmapCacher.spareFrames5, 25);
+        beamAnimFourth.setSpriteFrames(BitmapCacher.spareFrames4, 100);
+        beamAnimFourth.setSpriteFrames(BitmapCacher.spareFrames5, 25);
 
 
         edgePoint = new Point();
@@ -181,7 +181,7 @@ public class Laser extends Bullet {
     public void onHitTarget(GameObject enemy) {
         // Accuracy is counted at most once per bullet, and only after hasHit is set.
         if (scoreAwarded == false && hasHit) {
-            ScoreManager.accuracy.add(scoreValue);
+            ScoreManager.accuracy.recordHit(scoreValue);
             scoreAwarded = true;
         }
     }
@@ -345,7 +345,7 @@ public class Laser extends Bullet {
             // At full length 200 extra units are drawn past endPoint.
             if (extended) length += 200;
 
-            SpriteFrame bit = animation.frames[animation.frameIndex][animation.frameNumber];
+            SpriteFrame bit = animation.frames[animation.frameIndex][animation.animationId];
             // Example: a length of 450 and a frame count of 100 give 4 full tiles and a remainder
             // of 50. That makes 5 tiles, and the last one uses a 50-wide source slice.
             int req_tiles_count = (int) (length / animation.getFrameCount());
@@ -785,8 +785,8 @@ public class Laser extends Bullet {
 
             // Nearest living enemy touched by the beam
             float leastEnemyDistance = Float.MAX_VALUE;
-            for (int i = 0; i < targetLayers.length; i++) {
-                DictionaryKeyValue enemyList = PolygonMap.getInstance().grid.get(targetLayers[i]).getObjects();
+            for (int i = 0; i < gridIndices.length; i++) {
+                DictionaryKeyValue enemyList = PolygonMap.getInstance().grid.getCell(gridIndices[i]).gameObjectMap;
                 Iterator iterator2 = enemyList.iterator2();
                 while (iterator2.hasNext()) {
                     GameObject enemy = (GameObject) enemyList.get(iterator2.next());
@@ -799,7 +799,7 @@ public class Laser extends Bullet {
                         // The candidate is the overlapping enemy with health above 0 whose
                         // position is nearest the shooter, by squared distance. Where the beam
                         // meets the enemy plays no part in this choice.
-                        float newLeastDistance = Utility.distanceSquared(shooter.position, enemy.position);
+                        float newLeastDistance = Utility.distanceBetween(shooter.position, enemy.position);
                         if (leastEnemyDistance > newLeastDistance) {
                             leastEnemyDistance = newLeastDistance;
                             candidate = enemy;
@@ -811,9 +811,9 @@ public class Laser extends Bullet {
             // Nearest blocking polygon hit by the beam
             Point defaultEndPoint = computeEndPoint(rotation);
             float leastPolyDistance = Float.MAX_VALUE;
-            for (int i = 0; i < targetLayers.length; i++) {
-                if (!PolygonMap.getInstance().grid.containsKey(targetLayers[i])) continue;
-                DictionaryKeyValue polyList = PolygonMap.getInstance().grid.get(targetLayers[i]).getColliders();
+            for (int i = 0; i < gridIndices.length; i++) {
+                if (!PolygonMap.getInstance().grid.isValidCell(gridIndices[i])) continue;
+                DictionaryKeyValue polyList = PolygonMap.getInstance().grid.getCell(gridIndices[i]).polygons;
                 Iterator iterator2 = polyList.iterator2();
                 while (iterator2.hasNext()) {
                     CollisionPoly poly = (CollisionPoly) polyList.get(iterator2.next());

@@ -108,7 +108,7 @@ public class PlayerGrenadeBullet extends Bullet {
     @Override
     public void destroyIfOffScreen() {
         // Checks removeRect, unlike the fire stream, which checks bulletRemoveRect.
-        if (!Utility.isEntityInRect(this, PolygonMap.removeRect)) {
+        if (!Utility.isEntityInRect(this, PolygonMap.bulletRemoveRect)) {
             destroy2();
         }
     }

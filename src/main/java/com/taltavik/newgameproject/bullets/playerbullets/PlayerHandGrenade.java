@@ -123,7 +123,7 @@ public class PlayerHandGrenade extends Bullet {
     public void destroy2() {
         // Already dying: a second call neither spawns another blast nor restarts the die
         // animation.
-        if (animation.currentAnimation == dieAnimId || animation.currentAnimation == dieCriticalAnimId) {
+        if (animation.animationId == dieAnimId || animation.animationId == dieCriticalAnimId) {
             return;
         }
         // checkPolygonCollision sets isCollidable just before calling this, so a map hit picks a
@@ -175,7 +175,7 @@ public class PlayerHandGrenade extends Bullet {
 
     @Override
     public void destroyIfOffScreen() {
-        if (!Utility.isEntityInRect(this, PolygonMap.screenRect)) {
+        if (!Utility.isEntityInRect(this, PolygonMap.paintRect)) {
             this.setRemoved(true);
         }
     }
@@ -244,7 +244,7 @@ public class PlayerHandGrenade extends Bullet {
      * Water is identified by the FLAG_IGNORE_PLAYER_BULLETS bit.
      */
     public final boolean isWaterPoly(CollisionPoly c) {
-        return (c.typeFlags & CollisionPoly.FLAG_IGNORE_PLAYER_BULLETS) != 0;
+        return (c.flags & CollisionPoly.FLAG_IGNORE_PLAYER_BULLETS) != 0;
     }
 
     public final void updatePosition() {

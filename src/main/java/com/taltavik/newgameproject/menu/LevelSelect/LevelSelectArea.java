@@ -195,7 +195,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
             } else {
                 String reason1 = "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.";
-                PlatformService.showDialog(2021, "Out of Energy!", reason1, "Recharge").content.enabled = true;
+                PlatformService.showDialog(2021, "Out of Energy!", reason1, "Recharge").closeButton.interactive = true;
             }
         } else {
             SoundManager.playSound(152, false);

@@ -374,14 +374,14 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 
         // The collider is marked to ignore the player, bullets and enemies through both the
         // boolean fields and collisionFlags.
-        collider.isDontSpawnFlag = true;
+        collider.dontSpawn = true;
         collider.ignoresEnemy = true;
         collider.ignoresBullets = true;
         collider.ignoresPlayer = true;
-        collider.collisionFlags |= CollisionPoly.FLAG_IGNORE_PLAYER;
-        collider.collisionFlags |= CollisionPoly.FLAG_IGNORE_BULLETS;
-        collider.collisionFlags |= CollisionPoly.FLAG_IGNORE_ENEMY_BULLETS;
-        collider.collisionFlags |= CollisionPoly.FLAG_IGNORE_ENEMY;
+        collider.flags |= CollisionPoly.FLAG_IGNORE_PLAYER;
+        collider.flags |= CollisionPoly.FLAG_IGNORE_BULLETS;
+        collider.flags |= CollisionPoly.FLAG_IGNORE_ENEMY_BULLETS;
+        collider.flags |= CollisionPoly.FLAG_IGNORE_ENEMY;
     }
 
     public ButtonAction[] parseActions(String actionString) {
@@ -609,12 +609,12 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 
 
     @Override
-    public boolean isSelectable() {
+    public boolean isAutoButton() {
         return blackLayer;
     }
 
     @Override
-    public boolean isAutoButton() {
+    public boolean isSelectable() {
         return isGUIEntity;
     }
 

@@ -80,7 +80,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
         // animation must be non-null. It is drawn over the base bitmap.
         animation.drawBody(g, point);
         if (animation.collision != null) {
-            animation.collision.paint(g, point);
+            animation.collision.debugDraw(g, point);
         }
     }
 
@@ -143,13 +143,13 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
                     // The dialog just shown is taken as the canvas's first subview. Hiding its
                     // close button forces a choice.
                     DialogBoxView d = (DialogBoxView) GameManager.currentCanvas.getSubViews().get(0);
-                    d.closeButton.hidden = true;
+                    d.closeButton.interactive = false;
                     return;
                 }
             }
         }
 
-        if (animation.animation.currentAnimation == animPressed) {
+        if (animation.animation.animationId == animPressed) {
             SoundManager.playSound(157, false);
             runActions(onClickActions);
             playAnim(animClick, 1);
@@ -185,7 +185,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
         llm.attributes.put("animToSet", (PlatformService.getStoredString(animPressed)));
         llm.name = llm.name;
         animation = new DecorationAnimation(resource, llm);
-        animation.animation.skeleton.addListener(this);
+        animation.animation.spineSkeleton.addListener(this);
         // askUser needs at least two pipe-separated parts, title then message. A single part
         // throws.
         if (llm.attributes.containsKey("askUser")) {

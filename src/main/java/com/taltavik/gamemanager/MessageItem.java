@@ -1,6 +1,6 @@
-package app.energy;
+package com.taltavik.gamemanager;
 
-import ui.text.Point;
+import com.taltavik.gamemanager.Point;
 
 public class MessageItem {
     public String text;

@@ -1,17 +1,17 @@
-package app.textbox;
+package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
-import debug.DebugLog;
-import R.Anchor;
-import ui.text.TextBoxRenderer;
-import ui.text.TextFont;
-import ui.text.Tint;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.ColorRGBA;
 
-public class TextBlock {
+public class TextBox {
     public TextLine[] lines;
-    public TextFont font;
+    public GameFont font;
     public final boolean enabled = true;
     public int width, height, visibleLineCount;
     public String highlightWords[];
@@ -20,7 +20,7 @@ public class TextBlock {
     public float scale;
     public boolean hasCursor = false;
 
-    public TextBlock(TextFont f, int width, String text, int alignX, int alignY, float s, int lineSpacing, String highlightWords[], Color highlightColors[]) {
+    public TextBox(GameFont f, int width, String text, int alignX, int alignY, float s, int lineSpacing, String highlightWords[], Color highlightColors[]) {
         // Large enough that every line is drawn until a caller lowers it.
         visibleLineCount = 9999;
         this.font = f;
@@ -48,14 +48,14 @@ public class TextBlock {
         }
         // The colour arguments are overwritten only for the debug overlay, which is drawn after
         // the text.
-        if (DebugLog.DEBUG_TEXTBOX) {
+        if (Debug.debugMode) {
             r = 195;
             g = 195;
             b = 195;
             a = 150;
-            TextBoxRenderer.fillRect(batch, x - width / 2, y - height / 2, width, height, r, g, b, a);
-            TextBoxRenderer.drawMarker(batch, x, y);
-            TextBoxRenderer.drawLabel(batch, "TextBox", x - width / 2, y - height / 2);
+            Bitmap.fillRect(batch, x - width / 2, y - height / 2, width, height, r, g, b, a);
+            Bitmap.drawMarker(batch, x, y);
+            Bitmap.drawString(batch, "TextBox", x - width / 2, y - height / 2);
         }
     }
 
@@ -71,14 +71,14 @@ public class TextBlock {
             else
                 font.drawRanged(text, batch, x + line.x, y + line.y, line.highlightRanges, alpha * scale, alpha * scale);
         }
-        if (DebugLog.DEBUG_TEXTBOX) {
+        if (Debug.debugMode) {
             r = 195;
             g = 195;
             b = 195;
             a = 150;
-            TextBoxRenderer.fillRect(batch, x - width / 2, y - height / 2, width, height, r, g, b, a);
-            TextBoxRenderer.drawMarker(batch, x, y);
-            TextBoxRenderer.drawLabel(batch, "TextBox", x - width / 2, y - height / 2);
+            Bitmap.fillRect(batch, x - width / 2, y - height / 2, width, height, r, g, b, a);
+            Bitmap.drawMarker(batch, x, y);
+            Bitmap.drawString(batch, "TextBox", x - width / 2, y - height / 2);
         }
     }
 
@@ -86,16 +86,25 @@ public class TextBlock {
      * Ignores line.x, highlights and visibleLineCount. Each line is centred on the anchor, and
      * alpha also scales the size.
      */
-    public void drawAnchored(PolygonSpriteBatch batch, Anchor anchor, float alpha, Tint tint) {
+    public void drawAnchored(PolygonSpriteBatch batch, Rect anchor, float alpha, ColorRGBA tint) {
         for (int i = 0, n = lines.length; i < n; i++) {
-            float scale = anchor.getScale() * alpha * this.scale;
+            float scale = anchor.getScaleX() * alpha * this.scale;
             float h2 = font.measureWidth(lines[i].text) * scale / 2;
-            font.drawTintedScaled(lines[i].text, batch, anchor.getX() - h2, anchor.getY() + lines[i].y, tint.red, tint.green, tint.blue, tint.alpha, scale);
+            font.drawTintedScaled(lines[i].text, batch, anchor.getX() - h2, anchor.getY() + lines[i].y, tint.r, tint.g, tint.b, tint.a, scale);
         }
     }
 
     public void setText(String text) {
         // width and height are kept. height is not recomputed for the new line count.
         lines = TextLine.layoutLines(text, font, width, height, alignX, alignY, lineSpacing, scale, highlightWords, highlightColors);
+    }
+
+    public void render(PolygonSpriteBatch batch, float x, float y, float alpha, int r, int g, int b, int a) {
+        draw(batch, x, y, alpha, r, g, b, a);
+    }
+
+    public void dispose() {
+        lines = new TextLine[0];
+        font = null;
     }
 }

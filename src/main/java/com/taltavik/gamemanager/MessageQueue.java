@@ -1,24 +1,31 @@
-package app.energy;
+package com.taltavik.gamemanager;
 
-import log.DebugLog;
-import ui.text.BitmapFont;
-import ui.text.MathUtil;
-import ui.text.Point;
-import util.StringList;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.platform.ArrayList;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class MessageQueue {
 
-    public StringList activeItems;
-    public StringList exitingItems;
+    public ArrayList activeItems;
+    public ArrayList exitingItems;
     public boolean active = false;
-    public BitmapFont font;
+    public GameFont font;
 
-    public MessageQueue(BitmapFont font) {
+    public MessageQueue(GameFont font) {
         this.font = font;
-        activeItems = new StringList();
-        exitingItems = new StringList();
+        activeItems = new ArrayList();
+        exitingItems = new ArrayList();
+    }
+
+    /**
+     * A queue drawn in the default font.
+     */
+    public MessageQueue() {
+        this(Bitmap.defaultFont);
     }
 
     ///
@@ -43,7 +50,7 @@ public class MessageQueue {
                 font.drawTintedScaled(item.text, batch, (int)(item.position.x - sWidth * item.scale / 2.0F), (int)item.position.y, item.colorR, item.colorG, item.colorB, 255, item.scale);
 
             } else {
-                DebugLog.warn("Warning!!! MessageFont is not set in MessageQueue.cs", DebugLog.TAG);
+                Debug.log("Warning!!! MessageFont is not set in MessageQueue.cs");
                 return;
             }
         }
@@ -58,7 +65,7 @@ public class MessageQueue {
                 font.drawTintedScaled(item.text, batch, (int)(item.position.x - sWidth * item.scale / 2.0F), (int)item.position.y, item.colorR, item.colorG, item.colorB, 255, item.scale);
 
             } else {
-                DebugLog.warn("Warning!!! MessageFont is not set in MessageQueue.cs", DebugLog.TAG);
+                Debug.log("Warning!!! MessageFont is not set in MessageQueue.cs");
                 return;
             }
 
@@ -92,12 +99,25 @@ public class MessageQueue {
                 exitingItems.remove(item);
             } else if (item.timeLeft >= item.duration - 1000) {
                 //grow
-                item.scale = MathUtil.lerp(item.scale, item.targetScale, 0.1F);
+                item.scale = Utility.lerp(item.scale, item.targetScale, 0.1F);
             } else if (item.timeLeft <= 1000) {
                 //shrink over the last second
-                item.scale = MathUtil.decay(item.scale,0.05f);
+                item.scale = Utility.decay(item.scale,0.05f);
             }
         }
 
+    }
+
+    public void add(String text, int duration, Point position, Point velocity, int r, int g, int b, float scale) {
+        enqueue(text, duration, position, velocity, r, g, b, scale, null);
+    }
+
+    public void paint(PolygonSpriteBatch batch) {
+        draw(batch);
+    }
+
+    public void deallocate() {
+        activeItems.clear();
+        exitingItems.clear();
     }
 }

@@ -1,8 +1,8 @@
-package app.textbox;
+package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.Color;
 
-import ui.text.TextFont;
+import com.taltavik.gamemanager.GameFont;
 
 public class TextLine {
     public final boolean initialized;
@@ -18,8 +18,8 @@ public class TextLine {
      * alignX is 0 for right, 1 for centre and 2 for left. alignY is 3, 4 or 5, measured from the
      * block centre. Other values leave 0.
      */
-    public static TextLine[] layoutLines(String txt, final TextFont f, int width, int height, int alignX, int alignY, int lineSpacing, float s, String highlightWords[], Color highlightColors[]) {
-        String[] lineTexts = TextFont.wrap(txt, width, f, ' ', s);
+    public static TextLine[] layoutLines(String txt, final GameFont f, int width, int height, int alignX, int alignY, int lineSpacing, float s, String highlightWords[], Color highlightColors[]) {
+        String[] lineTexts = GameFont.wrap(txt, width, f, ' ', s);
         TextLine[] result = new TextLine[lineTexts.length];
 
         for (int i = 0; i < lineTexts.length; i++) {

@@ -1,0 +1,22 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+
+/**
+ * Lists the files of an assets folder.
+ */
+public class FileAccess {
+
+    /** Adds the files of folder to out; with recursive, those of its subfolders too. */
+    public void listFiles(String folder, ArrayList<FileHandle> out, boolean recursive) {
+        FileHandle[] entries = Gdx.files.internal(folder).list();
+        for (int i = 0; i < entries.length; i++) {
+            if (!entries[i].isDirectory()) {
+                out.add(entries[i]);
+            } else if (recursive) {
+                listFiles(entries[i].path(), out, true);
+            }
+        }
+    }
+}
