@@ -33,9 +33,9 @@ public class AutoHealDrone extends Drone{
     @Override
     public void updateBody() {
         if (healTimer.tick()){
-            // No heal unless continueScreen is below boosterScreen; the timer keeps counting
+            // No heal unless HP is below max HP; the timer keeps counting
             // either way.
-            if (ViewGameplay.playerQuery.getInstance().continueScreen<ViewGameplay.playerQuery.getInstance().boosterScreen) {
+            if (ViewGameplay.playerQuery.getInstance().getHP()<ViewGameplay.playerQuery.getInstance().getMaxHP()) {
 
 
 

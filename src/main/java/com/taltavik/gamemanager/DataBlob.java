@@ -19,6 +19,11 @@ public class DataBlob {
         updateTimestamp();
     }
 
+    public DataBlob(Map<String, String> values) {
+        this.values = values;
+        updateTimestamp();
+    }
+
     public long updateTimestamp() {
         // Seconds since the epoch, also stored in the map as a string. For example, 1700000000123
         // ms becomes "1700000000".

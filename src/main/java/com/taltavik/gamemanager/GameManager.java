@@ -29,7 +29,7 @@ import com.taltavik.newgameproject.shop.PaymentInformation;
 import com.taltavik.newgameproject.dynamicConfig.DynamicIAPClient;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.IAPManager;
-import utils.RequestCodes;
+import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.PromoAnimationManager_Client;
 import com.taltavik.platform.Storage;
 
@@ -164,8 +164,8 @@ public class GameManager {
                 }
             }
 
-            if (requestCode == RequestCodes.errorDialog && resultCode == 0) {
-                DialogResultHandler.onConfirmed();
+            if (requestCode == 2 && resultCode == 0) {
+                currentCanvas.onCommand(requestCode, resultCode, extras);
             }
 
             Debug.getInstance().onPlatformResult(requestCode, resultCode);

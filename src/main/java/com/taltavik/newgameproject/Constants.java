@@ -27,6 +27,8 @@ public class Constants {
         PlatformService.hashString("test3");
     }
 
+    public static final int SHAKE_INTENSITY_BIG = PlatformService.hashString("test3");
+
     public static final int offId = PlatformService.hashString("off");
     public static final int onId = PlatformService.hashString("on");
     public static final int leverOnIdleId = PlatformService.hashString("lever_on_idle");
@@ -854,11 +856,11 @@ public class Constants {
 
     public static class LASER {
         /**
-         * slaveA, slaveB and slaveC are all built from the same text, "slave".
+         * IDLE, LASER_ON and LASER_OFF are all built from the same text, "slave".
          */
-        public static final int slaveA =	PlatformService.hashString("slave");
-        public static final int slaveB =	PlatformService.hashString("slave");
-        public static final int slaveC =	PlatformService.hashString("slave");
+        public static final int IDLE =	PlatformService.hashString("slave");
+        public static final int LASER_ON =	PlatformService.hashString("slave");
+        public static final int LASER_OFF =	PlatformService.hashString("slave");
     }
 
     public static class PLANE_SMASHER {
@@ -1670,6 +1672,7 @@ public class Constants {
         }
 
         public static final int droneMachineGun = PlatformService.hashString("droneMachineGun");
+        public static final int unlimitedDroneMachineGun = PlatformService.hashString("unlimitedDroneMachineGun");
 
     }
 

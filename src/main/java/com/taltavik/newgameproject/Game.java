@@ -744,7 +744,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             return false;
         }
-        return com.taltavik.riextensions.utilities.Utility.isInternetConnected();
+        return com.taltavik.riextensions.utilities.Utility.isNetworkConnected();
     }
 
     public static boolean isVideoAdAvailable() {

@@ -49,7 +49,7 @@ public class Parachute extends GameObject {
     }
 
     /**
-     * Probes the ground under the object's bottom edge (position.b + height / 2). The surface
+     * Probes the ground under the object's bottom edge (position.y + height / 2). The surface
      * points come in pairs: a y value at even indices and an angle at the following odd index.
      */
     public static void alignToGround(GameObject object) {

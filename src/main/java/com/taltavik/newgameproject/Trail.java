@@ -365,7 +365,7 @@ public class Trail extends GameObject {
 
 
     /**
-     * Also reactivates the timer, so a trail stopped by stopEmission starts emitting again.
+     * Also reactivates the timer, so a trail stopped by stopTrail starts emitting again.
      */
     public void setSpawnInterval(float interval) {
         this.timer.setDuration(interval);

@@ -33,11 +33,13 @@ public class CamNode extends Entity {
         this.position = position;
         config = baseConfig = new NodeConfiguration(extraInfo, properties, position);
         config.camNode = this;
+        // The node's position is where its view starts (the camera rect's left/top).
+        config.camPosition = new Point(position);
         activeConfig = new NodeConfiguration(config);
         nodeScale = config.camScale;
         // "bounds" holds left, top, right, bottom as offsets from the position.
         float[] b = extraInfo.containsKey("bounds") ? Utility.parseFloatVector(extraInfo.get("bounds")) : new float[4];
-        bounds = new Rect(position.x + (b[0] + b[2]) / 2, position.y + (b[1] + b[3]) / 2, b[2] - b[0], b[3] - b[1]);
+        bounds = new Rect(position.x + b[0], position.y + b[1], b[2] - b[0], b[3] - b[1]);
         CameraController.nodes.put(name, this);
     }
 

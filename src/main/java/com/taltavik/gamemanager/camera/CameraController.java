@@ -3,6 +3,7 @@ package com.taltavik.gamemanager.camera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
@@ -13,16 +14,19 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 
 /**
- * The map camera: a rect of the screen's size divided by the zoom, centred where the camera
- * looks. update() eases the centre toward the followed entity (offsets and lerp from the current
- * node's configuration), keeps it inside the bounds and the node's hard limits, adds the shake,
- * and tells the listeners that follow the camera. Spine shakes by id go to GameManager.camera.
+ * The map camera: a rect of the screen's size divided by the zoom (Rect x/y are its left/top).
+ * baseX/baseY hold its centre. update() eases the centre so the followed entity sits at the
+ * node's screen offsets (fractions of the view, 0.5 and 0.7 unless set), keeps it inside the
+ * bounds and the node's hard limits, adds the shake, moves the map's draw offset
+ * (PolygonMap.cameraPosition) with it and tells the listeners that follow the camera. While
+ * locked the rect is left as set (teleports, manual camera objects). Spine shakes by id go to
+ * GameManager.camera.
  */
 public class CameraController {
 
     public static CameraController instance;
     public static CameraController activeCamera;
-    public static Rect cameraRect;
+    public static Rect cameraRect = new Rect();
     public static NodeConfiguration currentConfig;
     public static CamNode currentNode;
     public static Entity followTarget;
@@ -49,6 +53,7 @@ public class CameraController {
      */
     public static void initialize(boolean fromCheckpoint) {
         instance = new CameraController();
+        instance.target = followTarget;
         activeCamera = instance;
         cameraRect = new Rect(0, 0, GameManager.screenWidth, GameManager.screenHeight);
         if (!fromCheckpoint) {
@@ -68,8 +73,8 @@ public class CameraController {
             }
             if (start != null) {
                 setNode(start);
-                baseX = start.position.x;
-                baseY = start.position.y;
+                baseX = start.position.x + cameraRect.getScaledWidth() / 2;
+                baseY = start.position.y + cameraRect.getScaledHeight() / 2;
             }
         }
     }
@@ -77,7 +82,7 @@ public class CameraController {
     public static void reset() {
         instance = null;
         activeCamera = null;
-        cameraRect = null;
+        cameraRect = new Rect();
         currentConfig = null;
         currentNode = null;
         followTarget = null;
@@ -105,20 +110,31 @@ public class CameraController {
     }
 
     public static void update() {
-        if (cameraRect == null) {
+        if (instance == null) {
             return;
         }
         float lastX = baseX;
         float lastY = baseY;
-        if (followTarget != null && !locked) {
-            float offsetX = currentConfig != null && currentConfig.camOffsetX != -999 ? currentConfig.camOffsetX : 0;
-            float offsetY = currentConfig != null && currentConfig.camOffsetY != -999 ? currentConfig.camOffsetY : 0;
-            float lerp = currentConfig != null && currentConfig.lerp != -999 ? currentConfig.lerp : 1;
-            baseX = Utility.lerp(baseX, followTarget.position.x + offsetX, lerp);
-            baseY = Utility.lerp(baseY, followTarget.position.y + offsetY, lerp);
-        }
         float width = GameManager.screenWidth / zoom;
         float height = GameManager.screenHeight / zoom;
+        if (locked) {
+            baseX = cameraRect.getCenterX();
+            baseY = cameraRect.getCenterY();
+            moving = baseX != lastX || baseY != lastY;
+            onCameraMoved();
+            return;
+        }
+        if (followTarget == null && currentNode != null) {
+            float lerp = currentConfig != null && currentConfig.lerp != -999 ? currentConfig.lerp : 0.1f;
+            baseX = Utility.lerp(baseX, currentNode.position.x + width / 2, lerp);
+            baseY = Utility.lerp(baseY, currentNode.position.y + height / 2, lerp);
+        } else if (followTarget != null) {
+            float offsetX = currentConfig != null && currentConfig.camOffsetX != -999 ? currentConfig.camOffsetX : 0.5f;
+            float offsetY = currentConfig != null && currentConfig.camOffsetY != -999 ? currentConfig.camOffsetY : 0.7f;
+            float lerp = currentConfig != null && currentConfig.lerp != -999 ? currentConfig.lerp : 0.1f;
+            baseX = Utility.lerp(baseX, followTarget.position.x + width * (0.5f - offsetX), lerp);
+            baseY = Utility.lerp(baseY, followTarget.position.y + height * (0.5f - offsetY), lerp);
+        }
         if (bounds != null) {
             baseX = clamp(baseX, bounds.getLeft() + width / 2, bounds.getRight() - width / 2);
             baseY = clamp(baseY, bounds.getTop() + height / 2, bounds.getBottom() - height / 2);
@@ -136,7 +152,16 @@ public class CameraController {
             shakeDirection = -shakeDirection;
             shakeOffset = shakeDirection * shakeAmplitude * (shakeEnd - now) / (float) (shakeEnd - shakeStart);
         }
-        cameraRect.set(baseX, baseY + shakeOffset, width, height);
+        cameraRect.set(baseX - width / 2, baseY + shakeOffset - height / 2, width, height);
+        onCameraMoved();
+    }
+
+    private static void onCameraMoved() {
+        PolygonMap map = PolygonMap.getInstance();
+        if (map != null && map.cameraPosition != null) {
+            map.cameraPosition.x = cameraRect.getCenterX() - GameManager.screenWidth / 2;
+            map.cameraPosition.y = cameraRect.getCenterY() - GameManager.screenHeight / 2;
+        }
         if (currentNode != null) {
             currentNode.update();
         }
@@ -183,19 +208,19 @@ public class CameraController {
     }
 
     public static float getX() {
-        return cameraRect.getCenterX();
+        return cameraRect.getX();
     }
 
     public static float getY() {
-        return cameraRect.getCenterY();
+        return cameraRect.getY();
     }
 
     public static float getCenterX() {
-        return getX();
+        return cameraRect.getCenterX();
     }
 
     public static float getCenterY() {
-        return getY();
+        return cameraRect.getCenterY();
     }
 
     public static float getPositionX() {
@@ -390,8 +415,8 @@ public class CameraController {
         }
         setNode(node);
         if (!smooth) {
-            baseX = node.position.x;
-            baseY = node.position.y;
+            baseX = node.position.x + cameraRect.getScaledWidth() / 2;
+            baseY = node.position.y + cameraRect.getScaledHeight() / 2;
         }
     }
 

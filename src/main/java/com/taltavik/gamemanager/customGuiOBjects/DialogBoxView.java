@@ -396,6 +396,6 @@ public class DialogBoxView extends GuiSubGameView {
 	public void showIfNotShown()
 	{
 		if (!isInGameView())
-			GameManager.currentCanvas.removeSubView(this);
+			GameManager.currentCanvas.addSubView(this);
 	}
 }

@@ -369,7 +369,7 @@ public class EnemyCustomAnim extends Enemy {
                     entity.onChildAdded(12, this);
                     return;
                 }
-                // bulletType 2 is blocked by ignoreEnemyBullets and bulletType 1 by ignoreBullets.
+                // layerIndex 2 is blocked by ignoreEnemyBullets and layerIndex 1 by ignoreBullets.
                 // Damage from any other source passes.
                 if (ignoreEnemyBullets && entity.bullet.layerIndex == 2) {
                     return;
@@ -872,7 +872,7 @@ public class EnemyCustomAnim extends Enemy {
     public void readEntitiesToDraw() {
         super.readEntitiesToDraw();
         // enemyToTint is a comma-separated list of entity names. Each must resolve to an Enemy in
-        // entityMap, because applyTint calls every entry.
+        // entities, because showHitFeedback calls every entry.
         if (tintEnemyNames != null) {
             String[] enemyNameSet = tintEnemyNames.split(",");
             enemiesToTint = new Enemy[enemyNameSet.length];
@@ -975,7 +975,7 @@ public class EnemyCustomAnim extends Enemy {
                 speedDivisor = 2f;
                 currentTargetAngle = defaultAimAngle;
             }
-            // A bone turned off through switchString is parked at 270.
+            // A bone turned off through onSwitchString is parked at 270.
             if (!targetBoneActive.get(bone)) {
                 currentTargetAngle = 270;
             }

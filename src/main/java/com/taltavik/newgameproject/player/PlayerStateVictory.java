@@ -63,7 +63,7 @@ public class PlayerStateVictory extends PlayerState {
         // The level ends once the timer fires. It is stopped so the end step does not repeat.
         // Level screen mode skips the ad check.
         if (victoryTimer.tick()) {
-            if (LevelInfo.currentGameMode.isLevelScreenMode) {
+            if (LevelInfo.currentGameMode.timedMode) {
                 ViewGameplay.showLevelScreen();
             } else ViewGameplay.getInstance().checkAdAndEndLevel();
             victoryTimer.stop();

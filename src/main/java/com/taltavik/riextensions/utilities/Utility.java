@@ -401,6 +401,18 @@ public class Utility {
     }
 
     /**
+     * The app's identity and the given device info as query parameters, e.g.
+     * "&packageName=...&appVersion=84&deviceInfo=...", in no fixed order.
+     */
+    public static String toUrlParams(String deviceInfo) {
+        DictionaryKeyValue params = new DictionaryKeyValue();
+        params.put("packageName", getPackageName2());
+        params.put("appVersion", getAppVersionCode());
+        params.put("deviceInfo", deviceInfo);
+        return buildQueryString(params);
+    }
+
+    /**
      * Built once; these keys are never copied from extension or app prefs into post params.
      */
     public static ArrayList getExcludedKeys(){

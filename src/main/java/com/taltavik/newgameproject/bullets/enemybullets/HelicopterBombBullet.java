@@ -75,7 +75,7 @@ public class HelicopterBombBullet extends Bullet {
         // The config must exist before applyAttributes reads it.
         loadConfig();
         applyAttributes(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletSpineData);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         collision = new CollisionAABB(this, 0, 0);
     }
 

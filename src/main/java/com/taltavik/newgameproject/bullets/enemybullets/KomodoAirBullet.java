@@ -86,7 +86,7 @@ public class KomodoAirBullet extends Bullet {
 
         // waitTime is only known after loadConfig, so the timer is built after it.
         waitTimer = new Timer(waitTime);
-        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletSpineData);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.spineSkeleton != null) {
             sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }

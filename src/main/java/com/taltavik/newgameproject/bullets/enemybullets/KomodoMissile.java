@@ -37,7 +37,7 @@ public class KomodoMissile extends Bullet {
         super(617, 2);
         loadConfig();
         applyAttributes(config);
-        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletSpineData);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.spineSkeleton != null) {
             sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }

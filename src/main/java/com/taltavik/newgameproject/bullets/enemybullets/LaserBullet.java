@@ -32,7 +32,7 @@ public class LaserBullet extends Bullet {
         loadConfig();
         applyAttributes(config);
 
-        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletSpineData, true);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton, true);
 
         if (animation.spineSkeleton != null) {
             sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");

@@ -13,11 +13,9 @@ import com.taltavik.newgameproject.player.Player;
  */
 public class Gun {
     public final int type;
-    public Player owner;
     public BulletData bulletData;
 
     public Gun(Player owner, int type, String name) {
-        this.owner = owner;
         this.type = type;
         ConfigrationAttributes config = new ConfigrationAttributes("Configs/GameObjects/Player/Guns/" + name + ".csv");
         bulletData = new BulletData();
@@ -42,6 +40,5 @@ public class Gun {
     public void destroy() {
         if (bulletData != null) bulletData.release();
         bulletData = null;
-        owner = null;
     }
 }

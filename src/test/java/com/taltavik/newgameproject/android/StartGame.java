@@ -1,0 +1,135 @@
+package com.taltavik.newgameproject.android;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.GuiSubGameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.TextBox;
+import com.taltavik.gamemanager.TextLine;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
+import com.taltavik.newgameproject.views.ViewGameplay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+/**
+ * The start command (README): runs the real AndroidLauncher under Robolectric, frame by frame, with the
+ * renderer stand-in in place of the device's GL, and prints what the program shows. Input comes from
+ * -Dstart.input: steps split by ';', each a number of frames to run, "tap X Y" (game coordinates,
+ * 1280 x 720), "key CODE" (an Android key code) or "back".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartGame {
+    static final int WIDTH = 1280, HEIGHT = 720, FRAME_MS = 16;
+
+    @Test
+    public void start() {
+        ShadowLog.stream = System.out;
+        run(System.getProperty("start.input", "600"), System.out::println);
+    }
+
+    /** Starts the program and plays the input; every view, overlay screen and dialog shown goes to out. */
+    static void run(String input, Consumer<String> out) {
+        Robolectric.buildActivity(AndroidLauncher.class).setup();
+        AndroidGraphics graphics = RendererStandIn.surfaceReady(WIDTH, HEIGHT);
+        View view = graphics.getView();
+        Watcher watcher = new Watcher(out);
+        for (String step : input.split(";")) {
+            String[] words = step.trim().split("\\s+");
+            switch (words[0]) {
+            case "tap":
+                touch(view, MotionEvent.ACTION_DOWN, words);
+                frames(graphics, watcher, 2);
+                touch(view, MotionEvent.ACTION_UP, words);
+                frames(graphics, watcher, 2);
+                break;
+            case "key":
+            case "back":
+                int code = words[0].equals("back") ? KeyEvent.KEYCODE_BACK : Integer.parseInt(words[1]);
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                frames(graphics, watcher, 2);
+                break;
+            default:
+                frames(graphics, watcher, Integer.parseInt(words[0]));
+            }
+        }
+    }
+
+    private static void touch(View view, int action, String[] words) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(words[1]), Float.parseFloat(words[2]), 0));
+    }
+
+    private static void frames(AndroidGraphics graphics, Watcher watcher, int count) {
+        for (int i = 0; i < count; i++) {
+            ShadowLooper.idleMainLooper(FRAME_MS, TimeUnit.MILLISECONDS);
+            RendererStandIn.frame(graphics);
+            watcher.look();
+            try {
+                Thread.sleep(FRAME_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Reports what the program shows whenever it changes. */
+    static class Watcher {
+        final Consumer<String> out;
+        GameView view;
+        Screen screen;
+        final List<GuiSubGameView> dialogs = new ArrayList<>();
+
+        Watcher(Consumer<String> out) {
+            this.out = out;
+        }
+
+        void look() {
+            if (GameManager.currentCanvas != view) {
+                view = GameManager.currentCanvas;
+                if (view != null) out.accept("view " + view.viewId + " " + view.getClass().getSimpleName());
+            }
+            Screen active = view != null && view.viewId == 500 ? ViewGameplay.activeScreen : null;
+            if (active != screen) {
+                screen = active;
+                if (screen != null) out.accept("screen " + screen.screenId + " " + screen.getClass().getSimpleName());
+            }
+            if (view == null) return;
+            List<GuiSubGameView> shown = new ArrayList<>();
+            for (int i = 0; i < view.getSubViews().size(); i++) shown.add(view.getSubViews().get(i));
+            for (GuiSubGameView sub : shown) {
+                if (sub instanceof DialogBoxView && !dialogs.contains(sub)) {
+                    DialogBoxView dialog = (DialogBoxView) sub;
+                    StringBuilder buttons = new StringBuilder();
+                    for (int b = 0; b < dialog.buttons.length; b++) buttons.append(b == 0 ? "" : " | ").append(dialog.buttons[b].title);
+                    out.accept("dialog " + dialog.viewId + " \"" + text(dialog.titleText) + "\": \"" + text(dialog.messageText) + "\" [" + buttons + "]");
+                }
+            }
+            dialogs.retainAll(shown);
+            for (GuiSubGameView sub : shown) if (sub instanceof DialogBoxView && !dialogs.contains(sub)) dialogs.add(sub);
+        }
+
+        private static String text(TextBox box) {
+            StringBuilder text = new StringBuilder();
+            for (TextLine line : box.lines) text.append(text.length() == 0 ? "" : " ").append(line.text);
+            return text.toString();
+        }
+    }
+}
