@@ -203,7 +203,7 @@ public class GameFont {
             }
         }
 
-        return (String[]) lines.toArray();
+        return lines.list.toArray(new String[0]);
     }
 
     // region Instance Drawing Methods

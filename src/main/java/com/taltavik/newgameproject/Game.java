@@ -711,6 +711,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         CollisionManager.initLayers();
 
         LevelInfo.loadArea(1);
+        BoosterInfo.initBoosters();
         BoosterInfo.loadBoosters();
 
         ItemBuilder.init();
@@ -921,6 +922,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         AdManager.cacheAd("video1");
 
         GameData.load();
+        isInitialized = true;
     }
 
 }

@@ -74,6 +74,7 @@ public class GameGDX implements ApplicationListener {
         camera = new OrthographicCamera();
         initializeLayout();
         Storage.init();
+        Sound.initPool();
         Bitmap.resetFont();
         game.gesture = new MyGesture();
         Gdx.input.setCatchKey(Input.Keys.BACK, true);

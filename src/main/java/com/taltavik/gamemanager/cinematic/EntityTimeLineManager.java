@@ -15,10 +15,10 @@ import com.taltavik.platform.Sound;
 
 /**
  * The timelines one actor runs in one cinematic. Read from the actor's "timeLines" object in the
- * cinematic snippet: one child per timeline type, named as the entity editor names them (scale, animation, action,
- * uv_layers, soundKey, color),
- * each with "mode" and a "keyFrames" array. time counts frames from the start; duration is the
- * last key frame of the longest timeline. When time reaches it the actor tells the cinematic.
+ * cinematic snippet: one child per timeline type, named as the entity editor names them (scale,
+ * animation, action, uv_layers, soundKey, color), each with "mode" and a "keyFrames" array. time
+ * counts frames from the start; duration is the last key frame of the longest timeline. When time
+ * passes it (the last key has been applied) the actor tells the cinematic.
  */
 public class EntityTimeLineManager {
 
@@ -118,7 +118,7 @@ public class EntityTimeLineManager {
         time += speed * timeScale;
         currentTime = time;
         progress = duration > 0 ? Math.min(1, time / duration) : 1;
-        if (time >= duration) {
+        if (time > duration) {
             end();
             cinematic.onActorTimelineEnd(entity, this);
         }

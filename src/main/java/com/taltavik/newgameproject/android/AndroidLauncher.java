@@ -59,11 +59,12 @@ public class AndroidLauncher extends AndroidApplication implements OnHomePressed
     }
 
     /**
-     * Run once per resume on PlatformUtilitiesAndroid's worker thread: the extension modules start
+     * Run on PlatformUtilitiesAndroid's worker thread at every resume: the extension modules start
      * there the first time.
      */
-    public void backgroundInit() {
-        if (!ExtensionManager.isInitialized()) {
+    public synchronized void backgroundInit() {
+        if (!ExtensionManager.initStarted) {
+            ExtensionManager.initStarted = true;
             ExtensionManager.initializeInBackground();
         }
     }

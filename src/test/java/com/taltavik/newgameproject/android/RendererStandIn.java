@@ -86,6 +86,31 @@ public final class RendererStandIn {
         graphics.onDrawFrame(gl10());
     }
 
+    /**
+     * Runs a lifecycle call of the activity while a GL thread keeps drawing frames, so the pause and
+     * dispose that libGDX hands to the GL thread happen as on a device.
+     */
+    public static void whileRendering(AndroidGraphics graphics, Runnable lifecycleCall) {
+        Thread glThread = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                frame(graphics);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        glThread.start();
+        lifecycleCall.run();
+        glThread.interrupt();
+        try {
+            glThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     @Implements(AndroidGraphics.class)
     public static class ShadowAndroidGraphics {
         @Implementation

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,7 +33,8 @@ import java.util.function.Consumer;
  * The start command (README): runs the real AndroidLauncher under Robolectric, frame by frame, with the
  * renderer stand-in in place of the device's GL, and prints what the program shows. Input comes from
  * -Dstart.input: steps split by ';', each a number of frames to run, "tap X Y" (game coordinates,
- * 1280 x 720), "key CODE" (an Android key code) or "back".
+ * 1280 x 720), "key CODE" (an Android key code), "back", or "relaunch" (the user leaves the app and
+ * starts it again: the activity is closed and a new one launched, as on a device).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
@@ -46,13 +48,23 @@ public class StartGame {
 
     /** Starts the program and plays the input; every view, overlay screen and dialog shown goes to out. */
     static void run(String input, Consumer<String> out) {
-        Robolectric.buildActivity(AndroidLauncher.class).setup();
+        ActivityController<AndroidLauncher> launch = Robolectric.buildActivity(AndroidLauncher.class).setup();
         AndroidGraphics graphics = RendererStandIn.surfaceReady(WIDTH, HEIGHT);
         View view = graphics.getView();
         Watcher watcher = new Watcher(out);
         for (String step : input.split(";")) {
             String[] words = step.trim().split("\\s+");
             switch (words[0]) {
+            case "relaunch":
+                AndroidGraphics closing = graphics;
+                ActivityController<AndroidLauncher> closingLaunch = launch;
+                RendererStandIn.whileRendering(closing, () -> closingLaunch.pause().stop().destroy());
+                out.accept("relaunch");
+                launch = Robolectric.buildActivity(AndroidLauncher.class).setup();
+                graphics = RendererStandIn.surfaceReady(WIDTH, HEIGHT);
+                view = graphics.getView();
+                watcher = new Watcher(out);
+                break;
             case "tap":
                 touch(view, MotionEvent.ACTION_DOWN, words);
                 frames(graphics, watcher, 2);

@@ -27,16 +27,23 @@ public abstract class CinematicTimeLine {
 
     public abstract void selectFirstKeyFrame();
 
+    /**
+     * The counter starts at -1, so a key at frame 0 is reached on the first tick. A key is worked
+     * toward while the counter is below its frame (the timelines step by the ticks left and fire
+     * at frameNumber - 1); once the counter reaches it the next key becomes current.
+     */
     public void update() {
         if (currentKeyFrame == null) {
             return;
         }
-        applyKeyFrame(entity, counter);
-        counter++;
-        if (counter >= currentKeyFrame.frameNumber && keyIndex + 1 < keyFrames.length) {
+        while (counter >= currentKeyFrame.frameNumber && keyIndex + 1 < keyFrames.length) {
             previousKeyFrame = currentKeyFrame;
             currentKeyFrame = keyFrames[++keyIndex];
         }
+        if (counter < currentKeyFrame.frameNumber) {
+            applyKeyFrame(entity, counter);
+        }
+        counter++;
     }
 
     public int getLastFrame() {
@@ -44,7 +51,7 @@ public abstract class CinematicTimeLine {
     }
 
     public void rewind() {
-        counter = 0;
+        counter = -1;
         keyIndex = 0;
         previousKeyFrame = null;
         if (keyFrames.length > 0) {
