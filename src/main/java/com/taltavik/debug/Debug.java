@@ -50,11 +50,13 @@ public class Debug {
 
     /**
      * The gesture keys, the speed controller and the on-screen log take input from now on; the
-     * Swing map editor (key 132) only on desktop.
+     * Swing map editor (key 132) only on desktop. A second start in the same process registers
+     * them anew, not twice.
      */
     public static void enableDebug() {
         enabled = debugMode = debugEnabled = isDebugMode = true;
         ArrayList<DebugView> views = getInstance().views;
+        views.clear();
         views.add(DebugGesturesDetector.getInstance());
         views.add(DebugSpeedController.getInstance());
         views.add(DebugLogger.getInstance());

@@ -25,7 +25,7 @@ import java.io.IOException;
 /**
  * Static cache of bitmaps, skeletons, frame arrays and scales shared across screens. Most loaders
  * build an asset only while its field is null. disposeAll calls dispose on whatever is set and
- * nulls it, while clearReferences only drops references. After either one, the next loader call
+ * nulls it, while resetAll only drops references. After either one, the next loader call
  * builds the asset again.
  */
 public class BitmapCacher {
@@ -42,7 +42,7 @@ public class BitmapCacher {
      */
     public static DictionaryKeyValue<String, Float> thunderDelays;
     /**
-     * Holds the last scale file read by loadScales. disposeAll sets it to null; clearReferences
+     * Holds the last scale file read by loadScales. disposeAll sets it to null; resetAll
      * leaves it as an empty dictionary.
      */
     public static DictionaryKeyValue<String, String> csvValues;
@@ -62,7 +62,7 @@ public class BitmapCacher {
     public static float tutorialPanelScale;
     /**
      * This is the only scale with a non-zero default. loadScales never writes it, and
-     * clearReferences puts it back to 1.0f.
+     * resetAll puts it back to 1.0f.
      */
     public static float viewLevelSelectScale = 1.0f;
     public static float bulletsGuiScale;
@@ -89,7 +89,7 @@ public class BitmapCacher {
 
     /**
      * Frame arrays set here are disposed and nulled by disposeAll, but only nulled by
-     * clearReferences.
+     * resetAll.
      */
     public static SpriteFrame[] laserBeamFrames;
     public static SpriteFrame[] armFrames;
@@ -2323,7 +2323,7 @@ public class BitmapCacher {
      * Precondition: loadBoosterAssets has run since the last call. Each field is dereferenced
      * without a null check, so calling this before loading, or twice in a row, throws
      * NullPointerException. If one dispose throws, the skeletons after it are neither disposed nor
-     * nulled. clearReferences catches such an exception; other callers do not.
+     * nulled. resetAll catches such an exception; other callers do not.
      */
     public static void disposeBoosterAssets() {
         airStrikeSkeleton.dispose();
@@ -2504,7 +2504,7 @@ public class BitmapCacher {
     }
 
     /**
-     * Call order matters. loadBullets reads the current level, so a level must be current. The vfx
+     * Call order matters. loadBulletAssets reads the current level, so a level must be current. The vfx
      * loaders fix vfxScale into any skeleton they build first. loadBoosterAssets and the bubbles
      * bitmap are rebuilt on every call and replace the previous references.
      */

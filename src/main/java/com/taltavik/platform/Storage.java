@@ -58,8 +58,8 @@ public class Storage {
     }
 
     public static String getString(String key, String defaultValue) {
-        if (pendingWrites.containsValue(key)) {
-            pendingWrites.get(key);
+        if (pendingWrites.containsKey(key)) {
+            return pendingWrites.get(key);
         }
 
         return storage.getString(key, defaultValue);

@@ -104,7 +104,7 @@ public class DialogBoxView extends GuiSubGameView {
 	@Override
 	public void unload() {
 		if(GameManager.currentCanvas != null)
-			GameManager.currentCanvas.addSubView(this);
+			GameManager.currentCanvas.removeSubView(this);
 		
 	}
 	
@@ -324,7 +324,7 @@ public class DialogBoxView extends GuiSubGameView {
 		// Result code -111 is reported together with the option ids.
 		GameGDX.instance.onDialogResult(viewId, -111, optionIds);
 
-		GameManager.currentCanvas.addSubView(this);
+		GameManager.currentCanvas.removeSubView(this);
 		
 		selectDefaultButton();
 

@@ -15,6 +15,7 @@ public class PaymentManager {
             PlatformService.showOkDialog("Purchase", "The purchase could not be completed.");
             return;
         }
+        InformationCenter.grantItem(paymentInfo.id);
         ShopManagerV2.onItemPurchased(paymentInfo.id);
     }
 }

@@ -63,14 +63,17 @@ public class SidePacksManager {
 
     private static void addPack(String pack) {
         packs.add(pack);
-        icons.add(GUIData.getIcon(pack + ".png"));
+        icons.add(null);
     }
 
+    /**
+     * Icons are loaded when first drawn, so a pack unlocked during gameplay loads nothing there.
+     */
     public static void paint(PolygonSpriteBatch g) {
         if (!visible) return;
         for (int i = 0; i < icons.size(); i++) {
-            Bitmap icon = icons.get(i);
-            Bitmap.drawBitmap(g, icon, x, iconTop(i));
+            if (icons.get(i) == null) icons.set(i, GUIData.getIcon(packs.get(i) + ".png"));
+            Bitmap.drawBitmap(g, icons.get(i), x, iconTop(i));
         }
     }
 
@@ -96,7 +99,7 @@ public class SidePacksManager {
 
     private static String packAt(int px, int py) {
         if (!visible) return null;
-        for (int i = 0; i < icons.size(); i++) {
+        for (int i = 0; i < icons.size() && icons.get(i) != null; i++) {
             float top = iconTop(i);
             if (px >= x && px <= x + icons.get(i).getWidth() && py >= top && py <= top + icons.get(i).getHeight()) {
                 return packs.get(i);

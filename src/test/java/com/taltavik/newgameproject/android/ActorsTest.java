@@ -1,0 +1,133 @@
+package com.taltavik.newgameproject.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.BoneData;
+import com.esotericsoftware.spine.SkeletonData;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.ExplosionFrame;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.BulletData;
+import com.taltavik.newgameproject.bullets.playerbullets.PlayerFireStreamBulletCollider;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerInventory;
+import com.taltavik.newgameproject.player.PlayerManager;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.views.PlayerQuery;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.Storage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The plane in a level (jobs 12, 13, 23): hits take health, a death costs a life and the last one
+ * opens the revive screen; a bullet set up as the drones do flies from its muzzle and damages what it
+ * hits; gadget rewards (jobs 16, 17) are counted and kept. The plane is built as the map factory
+ * builds it, on a skeleton holding only the bones and animations the plane names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActorsTest {
+
+    @Before
+    public void startTheProgram() {
+        StartGame.run("300", shown -> { });
+        SkeletonData plane = new SkeletonData();
+        BoneData root = new BoneData(0, "root", null);
+        plane.getBones().add(root);
+        plane.getBones().add(new BoneData(1, "body", root));
+        plane.getBones().add(new BoneData(2, "shootBone", root));
+        for (String name : new String[]{"idle", "left", "right", "die", "diePierce", "dieFallForward", "dieFallBackward", "hurt", "rampJump"}) {
+            plane.getAnimations().add(new Animation(name, new Array<>(), 0.5f));
+        }
+        BitmapCacher.playerSkeleton = new SkeletonResources(null, plane);
+        // The impact and enemy-bullet skeletons the bullets read their event lists from: no events.
+        BitmapCacher.vfxSkeleton = BitmapCacher.enemyBulletsDefaultSkeleton = new SkeletonResources(null, new SkeletonData());
+        Bullet.impactCamShakeMap = new DictionaryKeyValue<>();
+        ViewGameplay.playerQuery = new PlayerQuery();
+    }
+
+    private Player spawnPlane() {
+        EntityMapInfo info = new EntityMapInfo();
+        DictionaryKeyValue<String, String> attributes = new DictionaryKeyValue<>();
+        attributes.put("HP", "100");
+        info.setAll("player", new float[]{400, 300, 5}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{1, 1, 1, 1}, attributes);
+        Player plane = new Player(info);
+        ViewGameplay.playerQuery.getPlayers().add(plane);
+        return plane;
+    }
+
+    @Test
+    public void hitsTakeHealthAndTheLastLifeLostOpensTheReviveScreen() {
+        Player plane = spawnPlane();
+        PlayerManager manager = new PlayerManager();
+        PlayerProfile.setLives(2);
+        ExplosionFrame shot = new ExplosionFrame();
+        shot.health = 30;
+        plane.onChildAdded(10, shot);
+        assertEquals(70, plane.health, 0);
+        assertFalse(plane.isDying());
+
+        shot.health = 100;
+        plane.onChildAdded(10, shot);
+        assertTrue(plane.isDying());
+        ViewGameplay.screenPending = false;
+        manager.update();
+        manager.update();
+        assertEquals("one death, one life", 1, PlayerProfile.getLives());
+        assertFalse("a life was left: no revive screen", ViewGameplay.screenPending);
+
+        plane.revive();
+        manager.update();
+        assertEquals(100, plane.health, 0);
+        assertFalse(plane.isDying());
+        plane.onChildAdded(10, shot);
+        assertEquals("immune right after a revive", 100, plane.health, 0);
+
+        plane.die();
+        manager.update();
+        assertEquals(0, PlayerProfile.getLives());
+        assertTrue(ViewGameplay.screenPending);
+        assertSame(ViewGameplay.continueScreen, ViewGameplay.pendingScreen);
+    }
+
+    @Test
+    public void aBulletSetUpAsTheDronesDoFliesFromItsMuzzleAndDamagesThePlane() {
+        BulletData data = new BulletData();
+        data.setParams(420, 250, 6, -2, 1, 1, 45, 0, false, 5);
+        PlayerFireStreamBulletCollider flame = new PlayerFireStreamBulletCollider();
+        flame.copyFromData(data);
+        flame.health = 40;
+        assertEquals(420, flame.position.x, 0);
+        assertEquals(250, flame.position.y, 0);
+        assertEquals(6, flame.velocity.x, 0);
+        assertEquals(-2, flame.velocity.y, 0);
+        assertEquals(45, flame.rotation, 0);
+
+        Player plane = spawnPlane();
+        flame.canInteractWith(plane);
+        assertEquals(60, plane.health, 0);
+        flame.canInteractWith(plane);
+        assertEquals("one hit per bullet", 60, plane.health, 0);
+    }
+
+    @Test
+    public void gadgetRewardsAreCountedAndKept() {
+        int before = PlayerInventory.getCount("machineGunDrone", null);
+        PlayerProfile.giveReward("mgDrone", "2");
+        assertEquals(before + 2, PlayerInventory.getCount("machineGunDrone", null));
+        Storage.flush();
+        PlayerInventory.load();
+        assertEquals("kept after a reload", before + 2, PlayerInventory.getItemCount("machineGunDrone", null));
+    }
+}
