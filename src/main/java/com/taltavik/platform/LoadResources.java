@@ -72,8 +72,8 @@ public class LoadResources {
 			file = "";
 		}
 		
-		// CR is removed so CRLF files split cleanly on \n.
-		file = file.replace("\r", "");
+		// CR is removed so CRLF files split cleanly on \n. A file readFile cannot find (null) reads as empty.
+		file = file == null ? "" : file.replace("\r", "");
 		String[] rawArray = Utility.splitByDelimiter(file.trim(), "\n");
 		
 		for(int i=0; i<rawArray.length; i++){
