@@ -10,6 +10,7 @@ import java.lang.reflect.Proxy;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.concurrent.atomic.AtomicBoolean;
 import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -91,8 +92,10 @@ public final class RendererStandIn {
      * dispose that libGDX hands to the GL thread happen as on a device.
      */
     public static void whileRendering(AndroidGraphics graphics, Runnable lifecycleCall) {
+        // A flag, not an interrupt, ends it: code run inside a frame may swallow an interrupt.
+        AtomicBoolean done = new AtomicBoolean();
         Thread glThread = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
+            while (!done.get()) {
                 frame(graphics);
                 try {
                     Thread.sleep(5);
@@ -103,7 +106,7 @@ public final class RendererStandIn {
         });
         glThread.start();
         lifecycleCall.run();
-        glThread.interrupt();
+        done.set(true);
         try {
             glThread.join();
         } catch (InterruptedException e) {
