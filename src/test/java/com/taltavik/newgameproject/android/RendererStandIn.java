@@ -6,6 +6,7 @@ package com.taltavik.newgameproject.android;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.taltavik.platform.GameGDX;
 import java.lang.reflect.Proxy;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -93,8 +94,11 @@ public final class RendererStandIn {
      */
     public static void whileRendering(AndroidGraphics graphics, Runnable lifecycleCall) {
         // A flag, not an interrupt, ends it: code run inside a frame may swallow an interrupt.
+        // While it runs, this thread is the GL thread that the game checks for (GameGDX.mainThreadId).
         AtomicBoolean done = new AtomicBoolean();
+        long glThreadId = GameGDX.mainThreadId;
         Thread glThread = new Thread(() -> {
+            GameGDX.mainThreadId = Thread.currentThread().getId();
             while (!done.get()) {
                 frame(graphics);
                 try {
@@ -112,6 +116,7 @@ public final class RendererStandIn {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        GameGDX.mainThreadId = glThreadId;
     }
 
     @Implements(AndroidGraphics.class)
