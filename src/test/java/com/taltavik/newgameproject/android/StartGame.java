@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,12 +34,17 @@ import java.util.function.Consumer;
  * The start command (README): runs the real AndroidLauncher under Robolectric, frame by frame, with the
  * renderer stand-in in place of the device's GL, and prints what the program shows. Input comes from
  * -Dstart.input: steps split by ';', each a number of frames to run, "tap X Y" (game coordinates,
- * 1280 x 720), "key CODE" (an Android key code), "back", or "relaunch" (the user leaves the app and
- * starts it again: the activity is closed and a new one launched, as on a device).
+ * 1280 x 720), "drag X1 Y1 X2 Y2" (a touch that moves), "key CODE" (an Android key code), "back", or
+ * "relaunch" (the user leaves the app and starts it again: the activity is closed and a new one launched,
+ * as on a device). "remote KEY=VALUE" and "save KEY=VALUE" write what an earlier online start (the
+ * _remote_config_ prefs) or an earlier session of play (the game's saved preferences) left on the device;
+ * the program reads them at its next launch, so they go before the input's first step or a relaunch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
-    static final int WIDTH = 1280, HEIGHT = 720, FRAME_MS = 16;
+    static final int WIDTH = 1280, HEIGHT = 720, FRAME_MS = 16, DRAG_FRAMES = 20;
+    /** The game's saved preferences (platform/Storage.java). */
+    static final String SAVES = "com.taltavik.RoadMayhem";
 
     @Test
     public void start() {
@@ -48,12 +54,23 @@ public class StartGame {
 
     /** Starts the program and plays the input; every view, overlay screen and dialog shown goes to out. */
     static void run(String input, Consumer<String> out) {
-        ActivityController<AndroidLauncher> launch = Robolectric.buildActivity(AndroidLauncher.class).setup();
-        AndroidGraphics graphics = RendererStandIn.surfaceReady(WIDTH, HEIGHT);
-        View view = graphics.getView();
+        ActivityController<AndroidLauncher> launch = null;
+        AndroidGraphics graphics = null;
+        View view = null;
         Watcher watcher = new Watcher(out);
         for (String step : input.split(";")) {
             String[] words = step.trim().split("\\s+");
+            if (words[0].equals("remote") || words[0].equals("save")) {
+                String[] pair = words[1].split("=", 2);
+                RuntimeEnvironment.getApplication().getSharedPreferences(words[0].equals("remote") ? "_remote_config_" : SAVES, 0)
+                        .edit().putString(pair[0], pair[1]).commit();
+                continue;
+            }
+            if (launch == null) {
+                launch = Robolectric.buildActivity(AndroidLauncher.class).setup();
+                graphics = RendererStandIn.surfaceReady(WIDTH, HEIGHT);
+                view = graphics.getView();
+            }
             switch (words[0]) {
             case "relaunch":
                 AndroidGraphics closing = graphics;
@@ -69,6 +86,18 @@ public class StartGame {
                 touch(view, MotionEvent.ACTION_DOWN, words);
                 frames(graphics, watcher, 2);
                 touch(view, MotionEvent.ACTION_UP, words);
+                frames(graphics, watcher, 2);
+                break;
+            case "drag":
+                touch(view, MotionEvent.ACTION_DOWN, words);
+                frames(graphics, watcher, 2);
+                for (int i = 1; i <= DRAG_FRAMES; i++) {
+                    float x = Float.parseFloat(words[1]) + (Float.parseFloat(words[3]) - Float.parseFloat(words[1])) * i / DRAG_FRAMES;
+                    float y = Float.parseFloat(words[2]) + (Float.parseFloat(words[4]) - Float.parseFloat(words[2])) * i / DRAG_FRAMES;
+                    touch(view, MotionEvent.ACTION_MOVE, new String[] {step, "" + x, "" + y});
+                    frames(graphics, watcher, 1);
+                }
+                touch(view, MotionEvent.ACTION_UP, new String[] {step, words[3], words[4]});
                 frames(graphics, watcher, 2);
                 break;
             case "key":
