@@ -698,6 +698,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         StoreConstants.init();
 
         PlayerWallet.load();
+        ScoreManager.coins = Integer.parseInt(Storage.getString("CoinsCollected", "" + ScoreManager.coins));
         PlayerInventory.load();
         StackOfViewsEntered.reset();
         GunSlotAndEquip.loadEquipped();

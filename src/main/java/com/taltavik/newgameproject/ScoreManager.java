@@ -27,7 +27,8 @@ public class ScoreManager {
     public static int score;
     public static int kills;
     /**
-     * Starts at 200. Neither resetAll nor reset touches coins.
+     * Starts at 200 until the start reads the saved CoinsCollected (Game.initializeGameSystems).
+     * Neither resetAll nor reset touches coins.
      */
     public static int coins = 200;
     public static int comboCount;
