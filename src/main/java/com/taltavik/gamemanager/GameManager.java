@@ -27,6 +27,7 @@ import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.newgameproject.shop.PaymentInformation;
 import com.taltavik.newgameproject.dynamicConfig.DynamicIAPClient;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.IAPManager;
 import com.taltavik.gamemanager.GameView;
@@ -413,7 +414,7 @@ public class GameManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (Debug.debugMode || Game.isDevMode) {
+        if (Debug.debugMode || ViewLevelSelect.showDebugNumbers) {
             Bitmap.drawText(g, Gdx.graphics.getFramesPerSecond() + "", 50, 50);
         }
 
