@@ -49,9 +49,9 @@ public class Debug {
     }
 
     /**
-     * The gesture keys, the speed controller and the on-screen log take input from now on; the
-     * Swing map editor (key 132) only on desktop. A second start in the same process registers
-     * them anew, not twice.
+     * The gesture keys, the speed controller, the on-screen log, the key logger, the entity
+     * selector and the free scroller take input from now on; the Swing map editor (key 132) only
+     * on desktop. A second start in the same process registers them anew, not twice.
      */
     public static void enableDebug() {
         enabled = debugMode = debugEnabled = isDebugMode = true;
@@ -61,6 +61,9 @@ public class Debug {
         views.add(DebugSpeedController.getInstance());
         views.add(DebugLogger.getInstance());
         DebugLogger.getInstance().start("");
+        views.add(new DebugKeyLogger());
+        views.add(DebugEntitySelector.getInstance());
+        views.add(DebugFreeScroller.getInstance());
         if (GameGDX.isDesktop) views.add(DebugEntityEditor.getInstance());
     }
 

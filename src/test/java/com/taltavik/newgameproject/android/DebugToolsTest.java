@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugEntitySelector;
+import com.taltavik.debug.DebugFreeScroller;
+import com.taltavik.debug.DebugKeyLogger;
 import com.taltavik.debug.DebugLogger;
 import com.taltavik.debug.DebugSpeedController;
 import com.taltavik.newgameproject.Game;
@@ -17,7 +20,8 @@ import java.util.List;
 
 /**
  * Job 44: debug mode and its key gestures exist only in a build with interstitials off. Keys
- * pressed within a second are summed: 360 toggles the on-screen log, 354 fast-forward.
+ * pressed within a second are summed: 360 toggles the on-screen log, 354 fast-forward. The key
+ * logger, entity selector and free scroller are registered with the other tools.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugToolsTest {
@@ -39,6 +43,9 @@ public class DebugToolsTest {
             assertTrue(Debug.enabled && Debug.debugMode);
             assertTrue(DebugLogger.getInstance().showLog);
             assertTrue(DebugSpeedController.getInstance().fastForward);
+            List<Class<?>> registered = new ArrayList<>();
+            for (int i = 0; i < Debug.getInstance().views.size(); i++) registered.add(Debug.getInstance().views.get(i).getClass());
+            assertTrue(registered.containsAll(List.of(DebugKeyLogger.class, DebugEntitySelector.class, DebugFreeScroller.class)));
         } finally {
             Game.isInterstitialEnabled = true;
             Debug.enabled = Debug.debugMode = Debug.debugEnabled = Debug.isDebugMode = false;
