@@ -1,6 +1,6 @@
 package app.transition;
 
-import logging.Debug;
+import com.taltavik.debug.Debug;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
@@ -102,7 +102,7 @@ public class ImageRotateTransition extends TransitionBase {
         Bitmap.fillRect(batch,rightRect.getX(), rightRect.getY(), rightRect.getWidth(), rightRect.getHeight(), 0, 0, 0, alpha);
 
 
-        Bitmap.drawRotated(batch,headImage, imageX, imageY, originX, originY, rotation, scale, scale);
+        Bitmap.drawBitmap(batch,headImage, imageX, imageY, originX, originY, rotation, scale, scale);
     }
 
     @Override

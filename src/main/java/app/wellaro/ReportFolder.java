@@ -1,5 +1,7 @@
 package app.wellaro;
 
+import com.taltavik.newgameproject.AssetsBundleManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,13 +31,13 @@ public class ReportFolder {
     // True when the name contains one of the extra bundle names.
     public static boolean isExcluded(String name){
     	
-        if (AssetBundleManager.bundleNamesExtra == null){
+        if (AssetsBundleManager.extraBundles == null){
             return false;
         }
         
-        for (int i = 0; i < AssetBundleManager.bundleNamesExtra.length; i++) {
+        for (int i = 0; i < AssetsBundleManager.extraBundles.size(); i++) {
             // Backslashes in name become forward slashes before the substring check.
-            if (name.replace("\\", "/").contains(AssetBundleManager.bundleNamesExtra[i].replace("//", "\\"))){
+            if (name.replace("\\", "/").contains(AssetsBundleManager.extraBundles.get(i).replace("//", "\\"))){
                 return true;
             }
         }
