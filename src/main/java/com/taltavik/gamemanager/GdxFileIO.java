@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
-import app.debug.Debug;
-import app.io.IFileIO;
+import com.taltavik.debug.Debug;
+import com.taltavik.riextensions.analytics.analyticsri.AnalyticsClient;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
@@ -9,16 +9,16 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Gdx-backed implementation of {@link IFileIO}.
+ * Gdx-backed implementation of {@link AnalyticsClient}: the RI analytics cache files are local files.
  */
-public class GdxFileIO implements IFileIO {
+public class GdxFileIO implements AnalyticsClient {
 
     @Override
     public String readFile(String filename) throws IOException {
         // Strip a leading '/' from the path.
         String clean = filename.startsWith("/") ? filename.substring(1) : filename;
 
-        FileHandle fh = Gdx.files.i(clean);
+        FileHandle fh = Gdx.files.local(clean);
         Debug.log("Loading..." + clean);
         InputStream is = fh.read();
         StringBuilder buffer = new StringBuilder();
@@ -31,25 +31,25 @@ public class GdxFileIO implements IFileIO {
     }
 
     @Override
-    public void writeFile(String path, String content, boolean append) {
-        // Unlike readFile and exists, the path is used as given, with any leading '/' kept.
-        FileHandle handle = Gdx.files.i(path);
+    public void appendToFile(String path, String content, boolean append) {
+        // Unlike readFile and fileExists, the path is used as given, with any leading '/' kept.
+        FileHandle handle = Gdx.files.local(path);
         handle.writeString(content, append);
     }
 
     @Override
     public void writeFile(String filename, String content) {
-        Gdx.files.i(filename).writeString(content, false);
+        Gdx.files.local(filename).writeString(content, false);
     }
 
     @Override
-    public boolean exists(String filename) {
+    public boolean fileExists(String filename) {
         String clean = filename.startsWith("/") ? filename.substring(1) : filename;
-        return Gdx.files.i(clean).j();
+        return Gdx.files.local(clean).exists();
     }
 
     @Override
-    public String getPlatformName() {
+    public String getPlatform() {
         // Backend type name in lower case.
         return Gdx.app.getType().name().toLowerCase();
     }

@@ -232,11 +232,11 @@ public class AnalyticsManager {
                 // This writes session_num and day_num into the caller's DictionaryKeyValue.
                 addCommonParameters(eventParams);
                 for (Object obj : eventParams.keys()) {
-                    // In keys, spaces and dots become underscores; in values, only spaces do. map
-                    // feeds AppsFlyerAnalytics and Firebase, and map2 feeds Flurry,
-                    // RIAnalyticsAgent and Facebook.
+                    // In keys, spaces and dots become underscores; in values, only spaces do, and a
+                    // null value goes out as "null". map feeds AppsFlyerAnalytics and Firebase, and
+                    // map2 feeds Flurry, RIAnalyticsAgent and Facebook.
                     String strReplaceAll = obj.toString().replaceAll(" ", "_").replace(".", "_");
-                    String strReplaceAll2 = eventParams.get(obj).toString().replaceAll(" ", "_");
+                    String strReplaceAll2 = ("" + eventParams.get(obj)).replaceAll(" ", "_");
                     map.put(strReplaceAll, strReplaceAll2);
                     map2.put(strReplaceAll, strReplaceAll2);
                     if (debugLogging) {

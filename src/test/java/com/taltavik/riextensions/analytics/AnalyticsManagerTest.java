@@ -76,4 +76,23 @@ public class AnalyticsManagerTest {
         assertTrue(log, log.contains(">> skipping event: sv_lose"));
         assertFalse(log, log.contains(">> event: sv_lose"));
     }
+
+    @Test
+    public void aParameterWithoutAValueKeepsTheEventsOtherParameters() throws Exception {
+        String log = run(() -> { }, () -> {
+            try {
+                AnalyticsManager.getExecutor().submit(() -> { }).get(20, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            AnalyticsManager.debugLogging = true;
+            DictionaryKeyValue params = new DictionaryKeyValue();
+            params.put("a", null);
+            params.put("b", "2");
+            AnalyticsManager.logEvent("Level_Fail", params, false);
+        });
+
+        assertTrue(log, log.contains(">> a null" + System.lineSeparator()));
+        assertTrue(log, log.contains(">> b 2" + System.lineSeparator()));
+    }
 }

@@ -3,7 +3,8 @@ package com.taltavik.riextensions.analytics.analyticsri;
 import java.io.IOException;
 
 /**
- * The platform side of RI analytics: its name and the files the event cache is kept in.
+ * The platform side of RI analytics: its name and the files the event cache is kept in (on libGDX,
+ * gamemanager.GdxFileIO, set by the launcher).
  */
 public interface AnalyticsClient {
     String getPlatform();
