@@ -13,6 +13,8 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PromoAnimationManager_Client;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 
 import java.util.Random;
@@ -137,6 +139,10 @@ public class GameGDX implements ApplicationListener {
         running = true;
         gameManager = new GameManager();
         gameManager.onAppStarted();
+        // The offer and promo clients are in place before the platform's resume starts the
+        // extension services, which hand them their offers and promo spots.
+        Game.refreshDynamicConfig();
+        PromoAnimationManager_Client.init();
         game.platform.onResume();
     }
 

@@ -617,6 +617,7 @@ public class ExtensionManager {
             reportDeviceUid(postParams);
             try {
                 serverResponseJson = new JSONObject(serverResponseStr);
+                AppInitializeConfig.store(serverResponseJson);
                 if (serverResponseStr != null) {
                     Log.d("AppsFlyerManager", "Successfull String response from server ");
                 }

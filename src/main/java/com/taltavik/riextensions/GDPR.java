@@ -1,14 +1,18 @@
 package com.taltavik.riextensions;
 
 import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.permissionManager.PermissionManager;
 import com.taltavik.riextensions.utilities.Storage;
+import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
 /**
  * Consent for data collection. Outside the GDPR region consent is implied once the country is
- * known; inside it, or while the country is unknown, only a stored decision counts.
+ * known; inside it, or while the country is unknown, only a decision counts: the stored one, or the
+ * one the backend keeps for this device from its permission page (permission.php, the page the
+ * credits' privacy button opens).
  */
 public class GDPR {
 
@@ -21,8 +25,10 @@ public class GDPR {
     }
 
     /**
-     * Sets ExtensionManager.consentGiven from the stored decision, or to true for a known country
-     * outside the GDPR region.
+     * Sets ExtensionManager.consentGiven when a decision exists. With no country stored the device
+     * is asked for it first (Utility.requestCountry, which may wait for the location permission
+     * dialog, so this runs off the main thread). The backend answers "true" or "false"; no answer
+     * (offline) leaves consent undecided.
      */
     public static boolean isConsentDecided() {
         String stored = Storage.getString("gdprConsent", null);
@@ -30,9 +36,23 @@ public class GDPR {
             ExtensionManager.consentGiven = Boolean.parseBoolean(stored);
             return true;
         }
+        if (ExtensionManager.countryCode.equals("NA")) {
+            String requested = Utility.requestCountry();
+            if (requested != null) {
+                ExtensionManager.setCountryCode(requested);
+            }
+        }
         String country = ExtensionManager.countryCode;
-        if (country != null && !country.equals("NA") && !country.isEmpty() && !isGDPRCountry(country)) {
+        if (!country.equals("NA") && !country.isEmpty() && !isGDPRCountry(country)) {
             ExtensionManager.consentGiven = true;
+            return true;
+        }
+        if (PermissionManager.permissionResponse == null) {
+            ExtensionManager.fetchPermissionConfig();
+        }
+        String answer = "" + PermissionManager.permissionResponse;
+        if (answer.trim().equalsIgnoreCase("true") || answer.trim().equalsIgnoreCase("false")) {
+            ExtensionManager.consentGiven = Boolean.parseBoolean(answer.trim());
             return true;
         }
         return false;

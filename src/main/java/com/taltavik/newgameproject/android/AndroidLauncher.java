@@ -8,17 +8,24 @@ import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.github.anrwatchdog.ANRError;
+import com.taltavik.gamemanager.GdxFileIO;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.ANRWatchDogListener;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+import app.telemetry.CrashLogger;
 
 /**
  * The program's start: the libGDX activity that runs GameGDX and forwards its lifecycle to
  * ExtensionManager. rootLayout, a layer over the game view, holds the native spinner and the promo
- * views (ExtensionManager's extra context).
+ * views (ExtensionManager's extra context). The RI analytics keep their event cache in the game's
+ * local files, and a main-thread hang that the ANR watchdog reports goes to the crash log.
  */
-public class AndroidLauncher extends AndroidApplication implements OnHomePressedListener {
+public class AndroidLauncher extends AndroidApplication implements OnHomePressedListener, ANRWatchDogListener {
 
     public static View progressSpinner;
     public RelativeLayout rootLayout;
@@ -43,12 +50,14 @@ public class AndroidLauncher extends AndroidApplication implements OnHomePressed
         idsDict.put("mainActivityPackage", AndroidLauncher.class.getName());
         ExtensionManager.configure(this, idsDict, rootLayout);
         ExtensionManager.onCreate(this);
+        ExtensionManager.setAnrListener(this);
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         config.useAccelerometer = false;
         config.useCompass = false;
         config.useImmersiveMode = true;
         initialize(new GameGDX(new PlatformUtilitiesAndroid(this)), config);
+        RIAnalyticsHelper.setClient(new GdxFileIO());
 
         addContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressSpinner = ProgressSpiner.create(this);
@@ -134,5 +143,15 @@ public class AndroidLauncher extends AndroidApplication implements OnHomePressed
     @Override
     public void onRecentAppsPressed() {
         onHomePressed();
+    }
+
+    @Override
+    public void onAnrDetected(ANRError error) {
+        GameGDX.game.platform.logError("ANR", error);
+    }
+
+    @Override
+    public void onAnrTimeout(long interval) {
+        CrashLogger.log("ANR timeout after " + interval + " ms");
     }
 }

@@ -8,7 +8,8 @@ import com.taltavik.riextensions.ui.webView.implementations.WebViewActivity;
 import com.taltavik.riextensions.utilities.Utility;
 
 /**
- * The privacy permission page and the backend's answer about it (null until fetched).
+ * The privacy permission page and the backend's answer about it: this device's decision, "true" or
+ * "false" (null until fetched, and offline).
  */
 public class PermissionManager {
     public static String permissionResponse;

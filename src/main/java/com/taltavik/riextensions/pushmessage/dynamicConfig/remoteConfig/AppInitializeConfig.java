@@ -64,6 +64,16 @@ public class AppInitializeConfig {
         instance = config;
     }
 
+    /**
+     * Keeps the init config of a backend reply (its "appInitializeJson") for the next start's load.
+     */
+    public static void store(JSONObject serverReply) {
+        JSONObject config = serverReply.optJSONObject("appInitializeJson");
+        if (config != null) {
+            Utility.putExtensionPref("appInitializeJson", config.toString());
+        }
+    }
+
     public void apply(JSONObject values) throws Exception {
         java.util.Iterator<String> keys = values.keys();
         while (keys.hasNext()) {
