@@ -6,17 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.taltavik.gamemanager.PromoAnimationManager_Client;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
+import com.taltavik.newgameproject.dynamicConfig.DynamicIAPClient;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.platform.IAPManager;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
+import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.iap.IAP;
+import com.taltavik.riextensions.permissionManager.PermissionManager;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.scheduledNotifications.NotificationManager;
 
 import org.json.JSONObject;
@@ -24,29 +38,123 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 36, 38/39, 41 and the store: the extension services on a device with no network. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 33/34, 36, 38/39, 41 and the store: the extension services on a device with no network. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionsOfflineTest {
 
-    /** Jobs 38/39: the start's background init ends offline, the game is told, and no ad ever loads. */
-    @Test
-    public void startOfflineTellsGameConfigFailedAndNoAdLoads() throws Exception {
-        StartGame.run("60", line -> { });
-        long end = System.currentTimeMillis() + 20000;
-        while (!(ExtensionManager.isInitialized() && Game.isRemoteConfigLoaded) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+    /** A new process on a fresh install: the extension services start once per process. */
+    private static void newProcess() {
+        ExtensionManager.initStarted = false;
+        ExtensionManager.initialized = false;
+        ExtensionManager.consentGiven = false;
+        ExtensionManager.serverFeedbackState = null;
+        Utility.extensionPrefs = null;
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            SystemClock.sleep(50);
         }
-        assertTrue(ExtensionManager.isInitialized());
-        assertTrue(Game.isRemoteConfigLoaded);
-        assertEquals(RemoteConfigManager.RemoteConfigState.offline, RemoteConfigManager.state);
-        AdManager.cacheAd("video1");
-        ShadowLooper.idleMainLooper();
-        assertFalse(AdManager.isAdAvailable("video1"));
-        assertFalse(Game.isVideoAdAvailable());
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Jobs 38/39 outside the GDPR region: the device's country decides consent on the first start, the
+     * background start-up runs offline (server feedback fails, ads start but none loads, analytics start), and
+     * when the user leaves, the upload fails and the reports stay cached with an upload that waits for a network.
+     */
+    @Test
+    public void outsideTheRegionTheFirstStartDecidesConsentAndTheStartUpRunsOffline() throws Exception {
+        newProcess();
+        boolean[] checked = {false};
+        StartGame.run("country us;10;relaunch;10", line -> {
+            if (checked[0]) return;
+            checked[0] = true;
+            await(() -> RIAnalyticsAgent.isInitialized() && Game.isRemoteConfigLoaded);
+            assertTrue(ExtensionManager.consentGiven);
+            assertEquals("US", ExtensionManager.countryCode);
+            assertEquals(ExtensionManager.serverFeedbackRequestStates.finished, ExtensionManager.serverFeedbackState);
+            assertEquals("failed", InitTracker.states.get("RiFeedBack"));
+            assertEquals(RemoteConfigManager.RemoteConfigState.offline, RemoteConfigManager.state);
+            assertTrue(AdManager.started);
+            AdManager.cacheAd("video1");
+            ShadowLooper.idleMainLooper();
+            assertFalse(AdManager.isAdAvailable("video1"));
+            assertFalse(Game.isVideoAdAvailable());
+        });
+        RIAnalyticsAgent.uploadModule.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        Context app = RuntimeEnvironment.getApplication();
+        String cached = new String(Files.readAllBytes(new File(app.getFilesDir(), "analyticsReport_cached").toPath()));
+        assertTrue(cached, cached.contains("ri_session_start"));
+        SharedPreferences prefs = app.getSharedPreferences("com.taltavik.extension", 0);
+        assertTrue(WorkManager.getInstance(app).getWorkInfosByTag("ri_analytics").get().stream()
+                .anyMatch(work -> work.getState() == WorkInfo.State.ENQUEUED && prefs.contains(work.getId().toString())));
+    }
+
+    /** Job 39 inside the GDPR region: with no decision stored and no answer from the backend offline, nothing starts. */
+    @Test
+    public void insideTheRegionConsentWaitsForADecisionAndNothingStarts() {
+        newProcess();
+        StartGame.run("country de;10", line -> { });
+        await(ExtensionManager::isInitialized);
+        assertEquals("DE", ExtensionManager.countryCode);
+        assertFalse(ExtensionManager.consentGiven);
+        assertNull(PermissionManager.permissionResponse);
+        assertNull(ExtensionManager.serverFeedbackState);
+        assertFalse(AdManager.started);
+    }
+
+    /**
+     * Jobs 33/34: the offer and promo clients are in place when the extension services start. An offer for the
+     * level-select spot, from the reply an earlier online start kept (it stands in while offline), gets its client.
+     */
+    @Test
+    public void anOfferForTheLevelSelectSpotGetsItsClientAndThePromoManagerHasItsClient() {
+        newProcess();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.extension", 0).edit().putString("ServerResponse",
+                "{\"dynamic_config\":{\"screen_spots\":{\"1\":\"levelSelect\"},"
+                + "\"offers\":{\"offer_product\":[{\"spots\":{\"0\":\"levelSelect\"}}]}}}").commit();
+        StartGame.run("country us;1", line -> await(() -> DynamicConfigClient.clientsByProductKey.containsKey("100")));
+
+        DynamicIAPClient offer = (DynamicIAPClient) DynamicConfigClient.clientsByProductKey.get("100");
+        assertTrue(offer.product.canShowAt("levelSelect"));
+        assertSame(PromoAnimationManager_Client.instance, PromoAnimationManager.promoAdEventListener);
+    }
+
+    /**
+     * Job 39: the init config in a backend reply (here the reply an earlier online start kept) is kept for the next
+     * start, which turns on what it sets: the ANR watchdog, reporting to the launcher.
+     */
+    @Test
+    public void theInitConfigOfTheReplyTurnsOnTheAnrWatchdogAtTheNextStart() throws Exception {
+        newProcess();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.extension", 0).edit()
+                .putString("ServerResponse", "{\"appInitializeJson\":{\"anrThreshold\":1000}}").commit();
+        StartGame.run("country us;1", line -> await(RIAnalyticsAgent::isInitialized));
+        assertEquals(-1, AppInitializeConfig.getInstance().anrThreshold);
+
+        newProcess();
+        StartGame.run("1", line -> await(RIAnalyticsAgent::isInitialized));
+        assertEquals(1000, AppInitializeConfig.getInstance().anrThreshold);
+        assertTrue(ExtensionManager.anrListener instanceof AndroidLauncher);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("|ANR-WatchDog|")) {
+                thread.interrupt();
+                return;
+            }
+        }
+        fail("no ANR watchdog");
     }
 
     /** Billing answers unpaid: a real-money pack bought in the shop is refused and grants nothing. */

@@ -3,6 +3,8 @@
 // sizes), the shadow that lets libGDX's GL check pass, and a frame driver doing the GL thread's part.
 package com.taltavik.newgameproject.android;
 
+import android.telephony.TelephonyManager;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
@@ -13,6 +15,8 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 import javax.microedition.khronos.opengles.GL10;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -74,6 +78,9 @@ public final class RendererStandIn {
 
     /** Does what the GL thread does once the surface exists: installs the GL, then create() and resize(). */
     public static AndroidGraphics surfaceReady(int width, int height) {
+        // The device is on a network in Germany unless the test gave another country; one with none would ask for location.
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        if (telephony.getNetworkCountryIso().isEmpty()) Shadows.shadowOf(telephony).setNetworkCountryIso("de");
         AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
         GL20 gl = gl20();
         graphics.setGL20(gl);

@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.android;
 
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +61,7 @@ public class StartGame {
         Watcher watcher = new Watcher(out);
         for (String step : input.split(";")) {
             String[] words = step.trim().split("\\s+");
+            if (words[0].equals("country")) { org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso(words[1]); continue; }
             if (words[0].equals("remote") || words[0].equals("save")) {
                 String[] pair = words[1].split("=", 2);
                 RuntimeEnvironment.getApplication().getSharedPreferences(words[0].equals("remote") ? "_remote_config_" : SAVES, 0)
