@@ -779,13 +779,24 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     }
 
     /**
-     * Sets the ad placement to show next and resets the play counter.
+     * Sets the ad placement to show next and resets the play counter. The ad is shown from the
+     * next frame, so a later call in this frame replaces the placement.
      *
      * @param placement the ad placement identifier (e.g. "start", "middle")
      */
     public static void setPendingAdPlacement(String placement) {
         pendingAdPlacement = placement;
         videoPlayCount = 0;
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                String placement = pendingAdPlacement;
+                if (!placement.equals("")) {
+                    pendingAdPlacement = "";
+                    AdManager.showAd(placement);
+                }
+            }
+        });
     }
 
     public static void showRewardedAd(String productId, AdEventListener listener, String placement) {

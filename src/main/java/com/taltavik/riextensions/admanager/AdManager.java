@@ -8,12 +8,14 @@ import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 
+import external.ads.AdNetwork;
+
 import java.util.HashMap;
 
 /**
- * Caches ads per placement ("start", "middle", "video1", "nativeAd1", ...) and tells the game how
- * each load ends. No ad network SDK is part of this build, so every load fails as it does on a
- * device with no network: no ad is ever available or shown.
+ * Caches ads per placement ("start", "middle", "video1", "nativeAd1", ...) from the ad network
+ * (its stand-in, external.ads.AdNetwork), tells the game how each load ends, and shows a loaded
+ * ad, telling the game when it is shown and closed.
  */
 public class AdManager {
 
@@ -44,8 +46,11 @@ public class AdManager {
         adState = AdStates.notshowing;
     }
 
+    /**
+     * The ad network needs no set-up before its first load, so placements the game asked for
+     * before this keep their state.
+     */
     public static void initialize() {
-        placementStates.clear();
     }
 
     /**
@@ -90,21 +95,80 @@ public class AdManager {
     }
 
     /**
-     * Starts loading an ad for the placement unless one is loading or loaded. With no ad network
-     * the load fails at once and the listener hears it on the UI thread.
+     * Starts loading an ad for the placement unless one is loading or loaded. The listener hears
+     * how the load ends on the UI thread.
      */
     public static synchronized void cacheAd(final String placement) {
         String state = placementStates.get(placement);
         if (LOADING.equals(state) || LOADED.equals(state)) {
             return;
         }
-        Debug.log("AdManager: no ad network for " + placement);
-        placementStates.put(placement, FAILED);
+        placementStates.put(placement, LOADING);
+        AdNetwork.load(placement, new AdNetwork.LoadListener() {
+            @Override
+            public void onLoaded(final String placement) {
+                onLoadEnded(placement, LOADED);
+            }
+
+            @Override
+            public void onFailed(final String placement, String error) {
+                Debug.log("AdManager: " + placement + ": " + error);
+                onLoadEnded(placement, FAILED);
+            }
+        });
+    }
+
+    private static synchronized void onLoadEnded(final String placement, final String state) {
+        placementStates.put(placement, state);
         Utility.runOnUiThread2(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (listener == null) {
+                    return;
+                }
+                if (LOADED.equals(state)) {
+                    listener.onAdDownloaded(placement);
+                } else {
                     listener.onAdDownloadFailed2(placement);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the ad loaded for the placement; the game is paused (getAdState) while it shows. The
+     * listener hears onAdShown, then, as the ad closes, onAdClosed when it was a rewarded ad
+     * watched to its end, and onReturnFromAdEvent. A placement with no ad closes at once.
+     */
+    public static void showAd(String placement) {
+        synchronized (AdManager.class) {
+            placementStates.remove(placement);
+        }
+        adState = AdStates.showing;
+        AdNetwork.show(placement, new AdNetwork.ShowListener() {
+            boolean rewarded;
+
+            @Override
+            public void onShown(String placement) {
+                adShownCount++;
+                if (listener != null) {
+                    listener.onAdShown();
+                }
+            }
+
+            @Override
+            public void onRewarded(String placement) {
+                rewarded = true;
+            }
+
+            @Override
+            public void onClosed(String placement) {
+                adState = AdStates.notshowing;
+                if (listener != null) {
+                    if (rewarded) {
+                        listener.onAdClosed();
+                    }
+                    listener.onReturnFromAdEvent();
                 }
             }
         });

@@ -1,8 +1,6 @@
 package com.taltavik.newgameproject.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,8 +9,8 @@ import android.net.ConnectivityManager;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.newgameproject.menu.AdEventListener;
@@ -24,9 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import external.ads.AdNetwork;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Jobs 30, 31 and 32, on the level-select map: a rewarded video asked for with no network,
- * interstitials, and a real-money purchase, which the store stand-in answers unpaid.
+ * Jobs 30, 31 and 32, on the level-select map: a rewarded video asked for with no network and
+ * with one ready, interstitials, and a real-money purchase, which the store stand-in answers
+ * unpaid. Only a test's own call (AdNetwork.fill) gives the ad stand-in an ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -59,21 +63,40 @@ public class AdsTest {
     }
 
     @Test
-    public void interstitialIsSkippedBelowTheLevelCapAndShownAboveIt() {
-        StartGame.run("10;relaunch;1700", shown -> { });
-        AdManager.placementStates.put("start", AdManager.LOADED);
-        AdManager.placementStates.put("middle", AdManager.LOADED);
-        GameManager.showIntro = true;
-        Game.pendingAdPlacement = "";
-        LevelInfo.saveLastUnlockedLevel(Game.interstitialLevelCap - 1);
-        Game.switchViewWithAd(505);
-        assertNotNull("below the cap the next view is made at once", GameManager.currentCanvas);
-        assertEquals("", Game.pendingAdPlacement);
+    public void rewardedVideoReadyIsShownAndRewardsOnlyOnceClosed() {
+        AdNetwork.fill("video1", true);
+        StringBuilder heard = new StringBuilder();
+        List<String> shown = new ArrayList<>();
+        StartGame.run("save launchCount=1;1300", line -> {
+            shown.add(line);
+            if (line.equals("view 0 ViewLevelSelect")) {
+                Game.showRewardedAd(StoreConstants.RewardsOnAdReturn.premiumCurrencyTag, new AdEventListener() {
+                    public void onReward() { heard.append("reward after " + AdManager.adShownCount + " shown, " + AdManager.getAdState() + " "); }
+                    public void onNoInternet() { heard.append("noInternet "); }
+                    public void onVideoUnavailable() { heard.append("unavailable "); }
+                }, "test");
+                heard.append("asked ");
+            }
+        });
+        assertEquals("asked reward after 1 shown, notshowing ", heard.toString());
+        assertEquals(StoreConstants.RewardsOnAdReturn.premiumCurrencyAmount, PlayerWallet.getBalance(0), 0);
+        assertEquals("dialog 2 \"Thank You\": \"You received | " + StoreConstants.RewardsOnAdReturn.premiumCurrencyAmount + "\" [Ok]", shown.get(shown.size() - 1));
+    }
 
-        LevelInfo.saveLastUnlockedLevel(Game.interstitialLevelCap);
-        Game.switchViewWithAd(500);
-        assertEquals("middle", Game.pendingAdPlacement);
-        assertNull("the view waits for the ad", GameManager.currentCanvas);
+    @Test
+    public void interstitialAboveTheLevelCapIsShownBeforeTheViewAskedForIsMade() {
+        AdNetwork.fill("start", false);
+        AdNetwork.fill("middle", false);
+        GameManager.showIntro = true;
+        List<String> shown = new ArrayList<>();
+        // The current level (index 5, the cap) is at 840 288 once the map has scrolled to it.
+        StartGame.run("save launchCount=1;save lastLevelUnlocked_NEW=" + Game.interstitialLevelCap + ";1300;tap 840 288;60", shown::add);
+        assertEquals(List.of("view 516 ViewSplash", "view 0 ViewLevelSelect"), shown.subList(0, 2));
+        assertEquals("the later placement, middle, was shown", 1, AdManager.adShownCount);
+        assertEquals(AdManager.LOADED, AdManager.placementStates.get("start"));
+        assertEquals("", Game.pendingAdPlacement);
+        // createView keeps the id of the view it makes in GameManager.screenWidth.
+        assertEquals("once the ad closed, view 500 was made", 500, GameManager.screenWidth);
     }
 
     @Test
