@@ -520,6 +520,9 @@ public class GameManager {
 
                         }
 
+                        // Values put since the last flush are written first, or the clear would
+                        // keep them.
+                        Storage.flush();
                         Storage.storage.clear();
                         Storage.flush();
                         PlatformService.resetState();

@@ -45,6 +45,7 @@ import com.taltavik.newgameproject.views.ViewTitle;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.IAPManager;
+import com.taltavik.platform.IapListener;
 import com.taltavik.platform.LowEndDeviceConfigManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
@@ -693,6 +694,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         PlayerRankInfo.updateRanks();
         IAPManager.initProducts();
         InformationCenter.init();
+        // Purchases the store completes later are awarded through the product names set up above.
+        IapListener.register();
         PlayerProfile.resetProfile();
         GunSlotAndEquip.loadSlots();
         StoreConstants.init();

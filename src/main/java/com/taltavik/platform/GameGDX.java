@@ -305,8 +305,18 @@ public class GameGDX implements ApplicationListener {
             return instance.running;
         }
 
+        /**
+         * Starts the game again from its first view, as create() does, on the GL thread; the
+         * hidden reset calls it once the saves are wiped.
+         */
         public void refresh() {
-            instance.initializeLayout();
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    instance.gameManager = new GameManager();
+                    instance.gameManager.onAppStarted();
+                }
+            });
         }
 
         public void sendEvent(int event, String message) {

@@ -3,10 +3,11 @@ package com.taltavik.riextensions.iap;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.utilities.Debug;
 
+import external.billing.BillingService;
+
 /**
- * In-app purchases through the store's billing service. This build has no billing service (Play
- * Billing is not part of it), so it answers as a store that cannot be reached: no product details,
- * every purchase refused with BILLING_UNAVAILABLE, nothing owned.
+ * In-app purchases through the store's billing service (its stand-in, external.billing
+ * .BillingService): product details with what the user owns, purchases and consumption.
  */
 public class IAP {
 
@@ -32,9 +33,21 @@ public class IAP {
         lastResponse = BILLING_UNAVAILABLE;
     }
 
+    /**
+     * Connects to the store: a purchase it reports later goes to the pending purchase listener.
+     */
     public static void initialize() {
-        InitTracker.markFailed("IAP");
-        Debug.log("IAP: billing service unavailable");
+        BillingService.setListener(new BillingService.PurchasesListener() {
+            @Override
+            public void onPurchased(String productId) {
+                Debug.log("IAP: purchase of " + productId + " completed");
+                if (pendingPurchaseListener != null) {
+                    pendingPurchaseListener.onPurchaseSuccess(productId, BillingService.getDetails(productId)[0], new IAPPurchase(productId));
+                }
+            }
+        });
+        lastResponse = OK;
+        InitTracker.markInitialized("IAP");
     }
 
     public static void setPendingPurchaseListener(PendingPurchases listener) {
@@ -46,23 +59,38 @@ public class IAP {
      * getLastResponse().
      */
     public static IAPPurchase purchaseProduct(String iapId, String productId, boolean consumable) {
-        Debug.log("IAP: purchase of " + iapId + " refused, billing unavailable");
-        lastResponse = BILLING_UNAVAILABLE;
-        return null;
+        lastResponse = BillingService.purchase(iapId);
+        if (lastResponse != OK) {
+            Debug.log("IAP: purchase of " + iapId + " not completed, response " + lastResponse);
+            return null;
+        }
+        return new IAPPurchase(iapId);
     }
 
     public static int getLastResponse() {
         return lastResponse;
     }
 
+    /**
+     * Gives up an owned purchase, so a consumable can be bought again. A null purchase owns
+     * nothing.
+     */
     public static void consumePurchase(IAPPurchase purchase) {
-        lastResponse = BILLING_UNAVAILABLE;
+        lastResponse = purchase == null ? BillingService.ITEM_NOT_OWNED : BillingService.consume(purchase.productId);
     }
 
     /**
-     * Product details in the order of skus, or null when the store cannot be asked.
+     * Product details in the order of skus, each with its purchase when the user owns it.
      */
     public static IAPProduct[] getProductInfo(String[] skus) {
-        return null;
+        IAPProduct[] products = new IAPProduct[skus.length];
+        for (int i = 0; i < skus.length; i++) {
+            String[] details = BillingService.getDetails(skus[i]);
+            products[i] = new IAPProduct(skus[i], details[0], details[1], details[2], details[3]);
+            if (BillingService.isOwned(skus[i])) {
+                products[i].purchase = new IAPPurchase(skus[i]);
+            }
+        }
+        return products;
     }
 }
