@@ -23,6 +23,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.GameStrings;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.android.FeedBack;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.PowerUps;
 import com.taltavik.newgameproject.ScoreManager;
@@ -276,8 +277,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         if(ratingShown)
         {
             // Submitting logs the rating and stores rateApp as rated. Zero stars just closes the
-            // prompt, one to four log a BadRating event and show a thank-you dialog, and five
-            // calls rateApp on the screen manager.
+            // prompt, one to four log a BadRating event, show a thank-you dialog and ask for
+            // feedback, and five calls rateApp on the screen manager.
             if(submitButton.containsPoint(pX, pY))
             {
                 try {
@@ -302,6 +303,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                     case 4:
                         logBadRating();
                         PlatformService.showOkDialog("Air Force 1945", "Thank you for rating.");
+                        FeedBack.ask();
                         break;
                     case 5:
                         GameGDX.game.platform.onDispose();
