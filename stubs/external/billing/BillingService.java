@@ -10,7 +10,7 @@ import java.util.HashSet;
 public class BillingService {
 
     public static final int OK = 0;
-    public static final int USER_CANCELED = 1;
+    public static final int BILLING_UNAVAILABLE = 3;
     public static final int ITEM_NOT_OWNED = 8;
 
     public interface PurchasesListener {
@@ -36,10 +36,10 @@ public class BillingService {
     }
 
     /**
-     * No one pays here, so the purchase flow ends as when the user backs out of it.
+     * No one can pay here: the purchase ends as for an account with no way to pay.
      */
     public static int purchase(String productId) {
-        return USER_CANCELED;
+        return BILLING_UNAVAILABLE;
     }
 
     public static synchronized int consume(String productId) {
