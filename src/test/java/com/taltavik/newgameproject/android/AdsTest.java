@@ -12,10 +12,12 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
+import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.newgameproject.menu.AdEventListener;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+
+    /** Saves still pending from an earlier test's run would hide the values a test seeds. */
+    @Before
+    public void startOnAFreshDevice() {
+        Storage.pendingWrites.clear();
+    }
 
     @After
     public void forgetTheAdState() {
@@ -67,7 +75,7 @@ public class AdsTest {
         AdNetwork.fill("video1", true);
         StringBuilder heard = new StringBuilder();
         List<String> shown = new ArrayList<>();
-        StartGame.run("save launchCount=1;1300", line -> {
+        StartGame.run("save launchCount=1;1700", line -> {
             shown.add(line);
             if (line.equals("view 0 ViewLevelSelect")) {
                 Game.showRewardedAd(StoreConstants.RewardsOnAdReturn.premiumCurrencyTag, new AdEventListener() {
@@ -90,7 +98,7 @@ public class AdsTest {
         GameManager.showIntro = true;
         List<String> shown = new ArrayList<>();
         // The current level (index 5, the cap) is at 840 288 once the map has scrolled to it.
-        StartGame.run("save launchCount=1;save lastLevelUnlocked_NEW=" + Game.interstitialLevelCap + ";1300;tap 840 288;60", shown::add);
+        StartGame.run("save launchCount=1;save lastLevelUnlocked_NEW=" + Game.interstitialLevelCap + ";1700;tap 840 288;60", shown::add);
         assertEquals(List.of("view 516 ViewSplash", "view 0 ViewLevelSelect"), shown.subList(0, 2));
         assertEquals("the later placement, middle, was shown", 1, AdManager.adShownCount);
         assertEquals(AdManager.LOADED, AdManager.placementStates.get("start"));

@@ -1,0 +1,141 @@
+package com.taltavik.newgameproject.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.shop.InformationCenter;
+import com.taltavik.newgameproject.shop.ShopManagerV2;
+import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.iap.IAP;
+import com.taltavik.riextensions.iap.IAPPurchase;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import external.billing.BillingService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 32 and the shop: store items bought with coins, a store purchase that completes later, the
+ * purchase restore, the hidden reset; and job 35's feedback dialog. The store stand-in answers
+ * unpaid; only a test's own call (BillingService.own) makes it report a product bought.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchasesTest {
+
+    /** Saves still pending from an earlier test's run would hide the values a test seeds. */
+    @Before
+    public void startOnAFreshDevice() {
+        Storage.pendingWrites.clear();
+    }
+
+    @After
+    public void giveUpWhatWasBought() {
+        IAP.consumePurchase(new IAPPurchase("double_cash"));
+    }
+
+    @Test
+    public void aShopItemBoughtWithCoinsIsGrantedAndOneTooDearIsRefused() {
+        List<String> shown = new ArrayList<>();
+        StartGame.run("save PC=400;save launchCount=1;1700;20", line -> {
+            shown.add(line);
+            if (line.equals("view 0 ViewLevelSelect")) {
+                ShopManagerV2.purchaseItem("adrenalineInGame", 100, 0);
+                ShopManagerV2.purchaseItem("adrenalineInGame", 100, 0);
+            }
+        });
+        assertEquals(1, InformationCenter.getItemQuantity("adrenalineInGame"));
+        assertEquals(100, PlayerWallet.getBalance(0), 0);
+        assertEquals("dialog 2 \"Not enough |\": \"Get more in the shop.\" [Ok]", shown.get(shown.size() - 1));
+    }
+
+    @Test
+    public void aPurchaseTheStoreCompletesLaterIsAwardedAndConsumed() {
+        List<String> shown = new ArrayList<>();
+        StartGame.run("save launchCount=1;1700;60", line -> {
+            shown.add(line);
+            if (line.equals("view 0 ViewLevelSelect")) {
+                BillingService.own("goldpack1");
+            }
+        });
+        assertEquals(100, PlayerWallet.getBalance(1), 0);
+        assertFalse("consumed, so it can be bought again", BillingService.isOwned("goldpack1"));
+        assertTrue(shown.toString(), shown.get(shown.size() - 1).contains("\"Purchase of goldpack1 was successful."));
+    }
+
+    @Test
+    public void theRestoreKeepsOnlyWhatWasBought() {
+        int[] coins = new int[1];
+        StartGame.run("save launchCount=1;1700;60", line -> {
+            if (line.equals("view 0 ViewLevelSelect")) {
+                coins[0] = ScoreManager.getCoins();
+                BillingService.own("double_cash");
+                Game.refreshDynamicConfig();
+                try {
+                    DynamicIAPManager.initialize(null, new JSONArray("[{\"iap_product_id\": \"remove_ads\", \"output_ids\": [\"remove_ads|true\"]},"
+                            + "{\"iap_product_id\": \"goldpack1\", \"output_ids\": [\"coins|500\"]},"
+                            + "{\"iap_product_id\": \"double_cash\", \"output_ids\": [\"P2|true\"]}]"), null, null);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals(coins[0], ScoreManager.getCoins());
+        assertNull(Storage.getString("REMOVE_ADS", null));
+        assertEquals("true", Storage.getString("P2_unlocked", null));
+    }
+
+    @Test
+    public void theHiddenResetBehindRemoveAdsWipesTheSavesAndStartsAgain() {
+        List<String> shown = new ArrayList<>();
+        // "clear" is drawn at 550, 100 only while remove-ads is owned.
+        StartGame.run("save REMOVE_ADS=true;save launchCount=1;1700;tap 560 110;60", shown::add);
+        assertEquals(List.of("view 516 ViewSplash", "view 0 ViewLevelSelect", "view 516 ViewSplash"), shown);
+        assertNull(Storage.getString("REMOVE_ADS", null));
+        assertEquals("counted again from a first launch", 1, GameManager.launchCount);
+        assertNull(GameManager.instance.popupOverlay);
+    }
+
+    @Test
+    public void feedbackSentFromTheRatePromptGoesToTheFeedbackPageAndLetsLevelClearMoveOn() {
+        List<String> shown = new ArrayList<>();
+        StartGame.run("60", shown::add);
+        ScreenLevelClear.readyToExit = false;
+        FeedBack.ask();
+        ShadowLooper.idleMainLooper();
+        FeedBack feedback = (FeedBack) ShadowDialog.getLatestDialog();
+        feedback.nameInput.setText("Ann");
+        feedback.emailInput.setText("ann@example.org");
+        feedback.messageInput.setText("Too hard & slow");
+        LinearLayout layout = (LinearLayout) feedback.messageInput.getParent();
+        assertEquals("Send", ((Button) layout.getChildAt(3)).getText().toString());
+        layout.getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://www.feedback.example/misc/sendmail.php?name=Ann&email=ann%40example.org&message=Too%20hard%20%26%20slow", opened.getDataString());
+        assertFalse(feedback.isShowing());
+        assertTrue(ScreenLevelClear.readyToExit);
+    }
+}
