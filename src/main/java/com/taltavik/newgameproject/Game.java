@@ -45,6 +45,7 @@ import com.taltavik.newgameproject.views.ViewTitle;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.IAPManager;
+import com.taltavik.platform.IapListener;
 import com.taltavik.platform.LowEndDeviceConfigManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
@@ -693,6 +694,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         PlayerRankInfo.updateRanks();
         IAPManager.initProducts();
         InformationCenter.init();
+        // Purchases the store completes later are awarded through the product names set up above.
+        IapListener.register();
         PlayerProfile.resetProfile();
         GunSlotAndEquip.loadSlots();
         StoreConstants.init();
@@ -780,13 +783,24 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
     }
 
     /**
-     * Sets the ad placement to show next and resets the play counter.
+     * Sets the ad placement to show next and resets the play counter. The ad is shown from the
+     * next frame, so a later call in this frame replaces the placement.
      *
      * @param placement the ad placement identifier (e.g. "start", "middle")
      */
     public static void setPendingAdPlacement(String placement) {
         pendingAdPlacement = placement;
         videoPlayCount = 0;
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                String placement = pendingAdPlacement;
+                if (!placement.equals("")) {
+                    pendingAdPlacement = "";
+                    AdManager.showAd(placement);
+                }
+            }
+        });
     }
 
     public static void showRewardedAd(String productId, AdEventListener listener, String placement) {
