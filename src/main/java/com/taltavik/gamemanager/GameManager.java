@@ -53,6 +53,8 @@ public class GameManager {
     public static int stateCounter;
     public static ScreenManager screenManager;
     public static int screenWidth, screenHeight, frameRate;
+    /** The id of the view Game.createView made last, until a bundle it waits for registers it (then -1). */
+    public static int createdViewId;
     public static Camera2D camera;
     public static boolean showIntro;
     public static boolean isSoundPaused;
