@@ -1410,15 +1410,14 @@ public class BitmapCacher {
     /**
      * Drops references without calling dispose on them, so whatever they hold is not released
      * here; call disposeAll first when the assets must be freed. The booster skeletons are the
-     * exception: they are disposed through disposeBoosterAssets. Any exception from that call,
-     * including a NullPointerException when the boosters were never loaded, is printed and
-     * swallowed so the rest of the reset still runs. Scale fields go back to 0 and
-     * viewLevelSelectScale back to 1.0f, so loadScales must run again before any loader that reads
-     * a scale.
+     * exception: they are disposed through disposeBoosterAssets once a level has loaded them. Any
+     * exception from that call is printed and swallowed so the rest of the reset still runs. Scale
+     * fields go back to 0 and viewLevelSelectScale back to 1.0f, so loadScales must run again before
+     * any loader that reads a scale.
      */
     public static void resetAll() {
         try {
-            disposeBoosterAssets();
+            if (airStrikeSkeleton != null) disposeBoosterAssets();
         } catch (Exception e) {
             e.printStackTrace();
         }
