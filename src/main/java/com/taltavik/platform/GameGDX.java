@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 
 import java.util.Random;
@@ -75,6 +76,8 @@ public class GameGDX implements ApplicationListener {
         initializeLayout();
         Storage.init();
         Sound.initPool();
+        // A new activity of a kept process (the splash left disposal deferred) loads its fonts for good.
+        ListsToDisposeLists.deferDisposal = false;
         Bitmap.resetFont();
         game.gesture = new MyGesture();
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
