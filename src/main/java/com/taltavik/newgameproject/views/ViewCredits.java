@@ -160,7 +160,7 @@ public class ViewCredits extends GameView
     }
 
     @Override
-    public void onPointerDown(int pointerId, int x, int y)
+    public void onPointerMove(int pointerId, int x, int y)
     {
         // Only the pointer stored in activePointer moves the list. dragDeltaY is the vertical
         // change since the last event.
@@ -169,21 +169,21 @@ public class ViewCredits extends GameView
         dragDeltaY = y - lastTouchY;
         lastTouchY = y;
 
-        // A touch in the outer 5% band goes to onPointerMove, which zeroes the drag and clears the
+        // A touch in the outer 5% band goes to onPointerUp, which zeroes the drag and clears the
         // active pointer.
         if(isTouchNearEdge(x, y)){
-            onPointerMove(pointerId, x, y);
+            onPointerUp(pointerId, x, y);
         }
 
     }
 
     @Override
-    public void onPointerUp(int pointerId, int x, int y)
+    public void onPointerDown(int pointerId, int x, int y)
     {
         activePointer = -99;
         touchedButtonId = -99;
 
-        // onPointerUp stores the pointer that later onPointerDown events track, and starts its
+        // onPointerDown stores the pointer that later onPointerMove events track, and starts its
         // drag at zero.
         activePointer = pointerId;
         lastTouchY = y;
@@ -201,7 +201,7 @@ public class ViewCredits extends GameView
     }
 
     @Override
-    public void onPointerMove(int pointerId, int x, int y)
+    public void onPointerUp(int pointerId, int x, int y)
     {
         // touchTimer restarts only for the touched button's pointer. Drag and pointer state are
         // cleared for every pointer.
@@ -502,17 +502,17 @@ public class ViewCredits extends GameView
     }
 
     @Override
-    public void onKeyDown(int i, int i1) {
+    public void onKeyPress(int i, int i1) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int i1) {
+    public void onKeyDown(int keyCode, int i1) {
         if(buttonSelector!=null) {
             buttonSelector.onKeyPressed(keyCode);
-            // Key 118 acts as a tap on the selected button by sending onPointerUp at its position.
+            // Key 118 acts as a tap on the selected button by sending onPointerDown at its position.
             if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
-                onPointerUp(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
+                onPointerDown(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
             }
         }
         if (keyCode == 114)
@@ -529,12 +529,12 @@ public class ViewCredits extends GameView
     }
 
     @Override
-    public void onKeyPress(int keyCode, int i1) {
+    public void onKeyUp(int keyCode, int i1) {
         if(buttonSelector!=null) {
             buttonSelector.onKeyReleased(keyCode);
             if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
-                // Key 118 sends onPointerMove at the selected button's position.
-                onPointerMove(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
+                // Key 118 sends onPointerUp at the selected button's position.
+                onPointerUp(0, (int) buttonSelector.getSelectedButton().getScreenX(), (int) buttonSelector.getSelectedButton().getScreenY());
             }
         }
         if (keyCode == 114 || keyCode == 115) {
