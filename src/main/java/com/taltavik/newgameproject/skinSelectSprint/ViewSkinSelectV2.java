@@ -200,7 +200,7 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
      * and accumulates dragDistance. lastDragY holds an x coordinate despite its name.
      */
     @Override
-    public void onPointerDown(int id, int x, int y)
+    public void onPointerMove(int id, int x, int y)
     {
         if (activePointer == id)
         {
@@ -217,11 +217,11 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
     }
 
     /**
-     * Sets pressed, which onPointerMove requires. A touch on any block button ends processing
+     * Sets pressed, which onPointerUp requires. A touch on any block button ends processing
      * here.
      */
     @Override
-    public void onPointerUp(int id, int x, int y)
+    public void onPointerDown(int id, int x, int y)
     {
         pressed = true;
 
@@ -277,9 +277,9 @@ public class ViewSkinSelectV2 extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onPointerMove(int id, int x, int y)
+    public void onPointerUp(int id, int x, int y)
     {
-        // Ignored until onPointerUp has set pressed.
+        // Ignored until onPointerDown has set pressed.
         if (!pressed)
             return;
         // A tracked pointer is released here. More than 10 of accumulated distance counts as a
