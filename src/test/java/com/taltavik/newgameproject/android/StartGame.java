@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.android;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,12 +16,16 @@ import com.taltavik.gamemanager.TextBox;
 import com.taltavik.gamemanager.TextLine;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +44,8 @@ import java.util.function.Consumer;
  * as on a device). "remote KEY=VALUE" and "save KEY=VALUE" write what an earlier online start (the
  * _remote_config_ prefs) or an earlier session of play (the game's saved preferences) left on the device;
  * the program reads them at its next launch, so they go before the input's first step or a relaunch.
+ * Besides what the program shows, it prints each activity the program starts ("started" with the intent
+ * and its extras) and "activity finished" once the program ends its activity, after which no frame runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
@@ -58,6 +65,10 @@ public class StartGame {
         AndroidGraphics graphics = null;
         View view = null;
         Watcher watcher = new Watcher(out);
+        // A run is a new process: the extension modules start again and read what is stored then.
+        ExtensionManager.initStarted = ExtensionManager.initialized = false;
+        RemoteConfig.prepare();
+        RemoteConfigManager.state = null;
         for (String step : input.split(";")) {
             String[] words = step.trim().split("\\s+");
             if (words[0].equals("remote") || words[0].equals("save")) {
@@ -70,17 +81,19 @@ public class StartGame {
                 launch = Robolectric.buildActivity(AndroidLauncher.class).setup();
                 graphics = RendererStandIn.surfaceReady(WIDTH, HEIGHT);
                 view = graphics.getView();
+                watcher.launch = launch;
             }
             switch (words[0]) {
             case "relaunch":
                 AndroidGraphics closing = graphics;
                 ActivityController<AndroidLauncher> closingLaunch = launch;
-                RendererStandIn.whileRendering(closing, () -> closingLaunch.pause().stop().destroy());
+                if (!watcher.finished) RendererStandIn.whileRendering(closing, () -> closingLaunch.pause().stop().destroy());
                 out.accept("relaunch");
                 launch = Robolectric.buildActivity(AndroidLauncher.class).setup();
                 graphics = RendererStandIn.surfaceReady(WIDTH, HEIGHT);
                 view = graphics.getView();
                 watcher = new Watcher(out);
+                watcher.launch = launch;
                 break;
             case "tap":
                 touch(view, MotionEvent.ACTION_DOWN, words);
@@ -121,6 +134,7 @@ public class StartGame {
     private static void frames(AndroidGraphics graphics, Watcher watcher, int count) {
         for (int i = 0; i < count; i++) {
             ShadowLooper.idleMainLooper(FRAME_MS, TimeUnit.MILLISECONDS);
+            if (watcher.finished(graphics)) return;
             RendererStandIn.frame(graphics);
             watcher.look();
             try {
@@ -131,9 +145,11 @@ public class StartGame {
         }
     }
 
-    /** Reports what the program shows whenever it changes. */
+    /** Reports what the program shows whenever it changes, and each activity it starts. */
     static class Watcher {
         final Consumer<String> out;
+        ActivityController<AndroidLauncher> launch;
+        boolean finished;
         GameView view;
         Screen screen;
         final List<GuiSubGameView> dialogs = new ArrayList<>();
@@ -142,7 +158,19 @@ public class StartGame {
             this.out = out;
         }
 
+        /** Once the program finishes its activity, Android pauses, stops and destroys it, and no frame is drawn again. */
+        boolean finished(AndroidGraphics graphics) {
+            if (!finished && launch.get().isFinishing()) {
+                finished = true;
+                out.accept("activity finished");
+                RendererStandIn.whileRendering(graphics, () -> launch.pause().stop().destroy());
+            }
+            return finished;
+        }
+
         void look() {
+            Intent started = launch == null ? null : Shadows.shadowOf(launch.get()).getNextStartedActivity();
+            if (started != null) out.accept("started " + started + " " + started.getExtras());
             if (GameManager.currentCanvas != view) {
                 view = GameManager.currentCanvas;
                 if (view != null) out.accept("view " + view.viewId + " " + view.getClass().getSimpleName());
