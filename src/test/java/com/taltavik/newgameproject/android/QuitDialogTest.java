@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.android;
 import static org.junit.Assert.*;
 
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
+import com.taltavik.platform.GameGDX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,23 +12,20 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6 (quit the game): back on the level select shows the Exit dialog once; back again closes it and the game stays. */
+/**
+ * Job 6 (quit the game): back on the level select shows the Exit dialog; back again closes it and
+ * the game stays; YES stops the game and closes the activity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuitDialogTest {
 
     @Test
-    public void backShowsExitDialogOnceAndBackAgainClosesIt() {
+    public void backShowsExitDialogBackAgainClosesItAndYesEndsTheActivity() {
         List<String> shown = new ArrayList<>();
-        StartGame.run("60; relaunch; 900; back; 20", shown::add);
-        int dialogs = 0;
-        for (String line : shown) if (line.startsWith("dialog 123 \"Exit\"")) dialogs++;
-        assertEquals(shown.toString(), 1, dialogs);
-        assertEquals(1, GameManager.currentCanvas.getSubViews().size());
-        assertTrue(GameManager.currentCanvas.getSubViews().get(0) instanceof DialogBoxView);
-        int view = GameManager.currentCanvas.viewId;
-
-        GameManager.instance.onBackKey();
-        assertEquals(0, GameManager.currentCanvas.getSubViews().size());
-        assertEquals(view, GameManager.currentCanvas.viewId);
+        StartGame.run(LevelSelectWaysOutTest.ONLINE + "10;relaunch;400;back;20;back;20;back;20;tap 525 458;30", shown::add);
+        String exit = "dialog 123 \"Exit\": \"Are you sure you want to quit?\" [YES | NO]";
+        assertEquals(List.of((LevelSelectWaysOutTest.LAUNCHES + exit + "," + exit + ",activity finished").split(",")), shown);
+        assertNull(GameManager.currentCanvas);
+        assertFalse(GameGDX.game.gameRunning || GameGDX.instance.running);
     }
 }
