@@ -522,7 +522,9 @@ public class AssetsBundleManager {
                     param = "&packageName=" + "com.example.airforce1945";
                     param += "&appVersion=" + 86;
                 }
-                String response = PlatformService.sendServerRequest("https://bundles.example/RemoteAssets/getAssetBundle.php", param + "&bundleName=" + path + ".zip");
+                // The system property "bundleServerUrl", when set, points the request at another bundle
+                // server, such as the stand-in on this machine that the start runner uses.
+                String response = PlatformService.sendServerRequest(System.getProperty("bundleServerUrl", "https://bundles.example/RemoteAssets/getAssetBundle.php"), param + "&bundleName=" + path + ".zip");
                 if(response != null) {
                     JsonValue jsonData = new JsonReader().parse(response);
                     String HTTP_URL = jsonData.getString("url");

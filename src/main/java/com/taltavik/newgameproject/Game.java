@@ -616,7 +616,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                             : "&packageName=YOUR_PACKAGE_NAME" + "&appVersion=" + 84;
                     params += "&bundleName=" + bundleNames;
 
-                    String url = "https://remote-assets.example/RemoteAssets/getAssetBundle.php";
+                    // The system property "bundleVersionsUrl", when set, points the check at another server.
+                    String url = System.getProperty("bundleVersionsUrl", "https://remote-assets.example/RemoteAssets/getAssetBundle.php");
                     assetBundleResponse = PlatformService.sendServerRequest(url, params + "&initialize=" + true);
 
                     // Storage is read again on the worker thread. If the preloaded list or the
