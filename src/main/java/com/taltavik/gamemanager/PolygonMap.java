@@ -1262,6 +1262,8 @@ public class PolygonMap {
         try {
             for (int j = 0; j < paths.length; j++) {
                 Debug.print("loadEntitiesToLoadList : " + paths[j]);
+                // A map of a level bundle that isn't here yet is skipped; its download has started.
+                if(com.taltavik.newgameproject.AssetsBundleManager.ensureBundleLoaded(paths[j])) continue;
                 // A text .map file is preferred. If it does not exist, the same path with ".map"
                 // replaced by ".bin" is read with the binary reader.
                 if(LoadResources.fileExists(paths[j])) {
