@@ -25,10 +25,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import bundleserver.BundleServer;
 
 /**
  * The start command (README): runs the real AndroidLauncher under Robolectric, frame by frame, with the
@@ -39,12 +51,16 @@ import java.util.function.Consumer;
  * as on a device). "remote KEY=VALUE" and "save KEY=VALUE" write what an earlier online start (the
  * _remote_config_ prefs) or an earlier session of play (the game's saved preferences) left on the device;
  * the program reads them at its next launch, so they go before the input's first step or a relaunch.
+ * "bundles" starts the stand-in bundle server (stubs/bundleserver) on level 21's bundle, made from the
+ * shipped level 1, and points the program's bundle and versions hosts at it; "bundles corrupt" starts it
+ * altering what it sends; "bundles stop" stops it, and the hosts keep pointing at this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
     static final int WIDTH = 1280, HEIGHT = 720, FRAME_MS = 16, DRAG_FRAMES = 20;
     /** The game's saved preferences (platform/Storage.java). */
     static final String SAVES = "com.taltavik.RoadMayhem";
+    static BundleServer bundleServer;
 
     @Test
     public void start() {
@@ -64,6 +80,10 @@ public class StartGame {
                 String[] pair = words[1].split("=", 2);
                 RuntimeEnvironment.getApplication().getSharedPreferences(words[0].equals("remote") ? "_remote_config_" : SAVES, 0)
                         .edit().putString(pair[0], pair[1]).commit();
+                continue;
+            }
+            if (words[0].equals("bundles")) {
+                bundles(words.length > 1 ? words[1] : "");
                 continue;
             }
             if (launch == null) {
@@ -111,6 +131,31 @@ public class StartGame {
                 frames(graphics, watcher, Integer.parseInt(words[0]));
             }
         }
+    }
+
+    /** Starts the bundle server stand-in (mode "corrupt": it alters what it sends) or stops it (mode "stop"). */
+    static void bundles(String mode) {
+        if (bundleServer != null) bundleServer.stop();
+        bundleServer = null;
+        if (mode.equals("stop")) return;
+        try {
+            File folder = Files.createTempDirectory("bundles").toFile();
+            Path level = Paths.get("src/main/assets/maps/episode1/area01/mission01");
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "maps_episode1_area01_mission21.zip")));
+                 Stream<Path> files = Files.walk(level)) {
+                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    zip.putNextEntry(new ZipEntry("maps/episode1/area01/mission21/" + level.relativize(file).toString().replace("mission01", "mission21")));
+                    Files.copy(file, zip);
+                }
+            }
+            bundleServer = new BundleServer(folder, mode.equals("corrupt"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        // The device trusts the stand-in's key, as a phone that has its certificate installed.
+        HttpsURLConnection.setDefaultSSLSocketFactory(bundleServer.ssl.getSocketFactory());
+        System.setProperty("bundleServerUrl", bundleServer.url());
+        System.setProperty("bundleVersionsUrl", bundleServer.url());
     }
 
     private static void touch(View view, int action, String[] words) {
