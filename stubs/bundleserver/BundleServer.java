@@ -33,8 +33,9 @@ import javax.net.ssl.TrustManagerFactory;
  * getAssetBundle.php answers a bundle's url, MD5 checksum and size, computed from the file, or, for
  * the version check ("initialize"), the checksums of the bundles named, split by '|', in their order;
  * a bundle it hasn't got gets "Bundle Name not defined". A bundle is served whole or in the byte range
- * the request names. Started with alterBytes, it changes the first byte of everything it sends, as a
- * download corrupted on its way.
+ * the request names. Started with alterBytes, it changes the last byte of everything it sends, as a
+ * download corrupted on its way (for a whole zip that byte is in its end record, which unzipping by
+ * stream never reads, so only the checksum tells).
  */
 public class BundleServer {
     private static final String SCRIPT = "/RemoteAssets/getAssetBundle.php", FILES = "/bundles/";
@@ -102,7 +103,7 @@ public class BundleServer {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
         }
         byte[] part = Arrays.copyOfRange(data, start, end + 1);
-        if (alterBytes && part.length > 0) part[0] ^= 0xFF;
+        if (alterBytes && part.length > 0) part[part.length - 1] ^= 0xFF;
         send(exchange, status, part);
     }
 
