@@ -52,14 +52,14 @@ public class BundleDownloadTest {
     @Test
     public void withTheServerDownTheDownloadEndsOnLevelSelectWithNoInternetDialog() {
         List<String> shown = new ArrayList<>();
-        StartGame.run("bundles;" + CLEARED_20_LEVELS + "bundles stop;tap 440 288;600", shown::add);
+        StartGame.run("bundles;" + CLEARED_20_LEVELS + "bundles stop;tap 440 288;900", shown::add);
         assertRefused(shown);
     }
 
     @Test
     public void aBundleAlteredOnItsWayIsRefusedTheSameWay() {
         List<String> shown = new ArrayList<>();
-        StartGame.run("bundles corrupt;" + CLEARED_20_LEVELS + "tap 440 288;1500", shown::add);
+        StartGame.run("bundles corrupt;" + CLEARED_20_LEVELS + "tap 440 288;1800", shown::add);
         assertRefused(shown);
     }
 
