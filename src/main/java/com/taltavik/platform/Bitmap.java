@@ -16,6 +16,7 @@ import com.badlogic.gdx.utils.Array;
 import com.taltavik.gamemanager.Color2;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.AssetsBundleManager;
 
@@ -309,8 +310,13 @@ public class Bitmap {
         resetPacking();
     }
 
-    /** Loads the default font (fonts/fonts) again; the debug font is the same. */
+    /**
+     * Loads the default font (fonts/fonts) again; the debug font is the same. It outlasts views, so
+     * it is made with deferred disposal off, which the launch before may have left on.
+     */
     public static void resetFont() {
+        boolean deferDisposal = ListsToDisposeLists.deferDisposal;
+        ListsToDisposeLists.deferDisposal = false;
         try {
             if (defaultFont != null) {
                 defaultFont.dispose();
@@ -320,6 +326,7 @@ public class Bitmap {
         } catch (IOException e) {
             PlatformService.logException("Bitmap->resetFont", e);
         }
+        ListsToDisposeLists.deferDisposal = deferDisposal;
     }
 
     public static void setPacking(Packing mode) {
