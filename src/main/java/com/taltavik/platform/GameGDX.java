@@ -13,7 +13,6 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.PromoAnimationManager_Client;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
@@ -78,8 +77,6 @@ public class GameGDX implements ApplicationListener {
         initializeLayout();
         Storage.init();
         Sound.initPool();
-        // A new activity of a kept process (the splash left disposal deferred) loads its fonts for good.
-        ListsToDisposeLists.deferDisposal = false;
         Bitmap.resetFont();
         game.gesture = new MyGesture();
         Gdx.input.setCatchKey(Input.Keys.BACK, true);

@@ -17,17 +17,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    /**
+     * A launch that is not the first goes from the splash to level select; a locked level stays shut. The splash
+     * leaves deferred disposal on, so the next launch's default font must not be queued under it: Ok still draws.
+     */
     @Test
-    public void secondLaunchShowsSplashThenLevelSelectAndLockedLevelsStayShut() {
-        List<String> shown = new ArrayList<>();
-        StartGame.run("10;relaunch;1700;tap 840 488;120", shown::add);
-        assertEquals(List.of("view 516 ViewSplash", "relaunch", "view 516 ViewSplash", "view 0 ViewLevelSelect",
-                "dialog 1 \"Level Locked\": \"Complete the Previous Level to Unlock !!\" [Ok]"), shown);
-    }
-
-    /** The splash leaves deferred disposal on; the next launch's default font must not be queued under it. */
-    @Test
-    public void relaunchAfterLevelSelectKeepsTheDefaultFontAndOkClosesTheDialog() {
+    public void laterLaunchesShowLevelSelectWhereLockedLevelsStayShutAndTheFontSurvivesARelaunch() {
         List<String> shown = new ArrayList<>();
         StartGame.run("save launchCount=1;1000;relaunch;1000;tap 840 488;30;tap 640 458;5", shown::add);
         assertEquals(List.of("view 516 ViewSplash", "view 0 ViewLevelSelect", "relaunch", "view 516 ViewSplash", "view 0 ViewLevelSelect",
