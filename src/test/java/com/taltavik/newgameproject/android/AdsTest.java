@@ -103,8 +103,8 @@ public class AdsTest {
         assertEquals("the later placement, middle, was shown", 1, AdManager.adShownCount);
         assertEquals(AdManager.LOADED, AdManager.placementStates.get("start"));
         assertEquals("", Game.pendingAdPlacement);
-        // createView keeps the id of the view it makes in GameManager.screenWidth.
-        assertEquals("once the ad closed, view 500 was made", 500, GameManager.screenWidth);
+        // createView keeps the id of the view it makes in GameManager.createdViewId.
+        assertEquals("once the ad closed, view 500 was made", 500, GameManager.createdViewId);
     }
 
     @Test
