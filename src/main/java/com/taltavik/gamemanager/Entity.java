@@ -1614,7 +1614,6 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         updateChildrenTransform();
         updateHealthBarPosition();
         onLateUpdate();
-        postUpdate();
     }
 
     @Override
@@ -1769,7 +1768,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     /**
-     * Hook run after each update, after onLateUpdate.
+     * Hook run once the map has taken this removed entity out of its lists (pools take it back).
      */
     public void postUpdate() {
     }

@@ -53,6 +53,8 @@ public class GameManager {
     public static int stateCounter;
     public static ScreenManager screenManager;
     public static int screenWidth, screenHeight, frameRate;
+    /** The view Game.createView made last, until a bundle request registers it (-1 then). */
+    public static int viewIdToRegister = -1;
     public static Camera2D camera;
     public static boolean showIntro;
     public static boolean isSoundPaused;

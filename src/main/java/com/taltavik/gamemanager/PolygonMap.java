@@ -1992,6 +1992,7 @@ public class PolygonMap {
                 if (entity.isRemoved()) {
                     entity.onDestroy();
                     iter.remove();
+                    entity.postUpdate();
 
                     if (entity.gameObject != null) {
                         entity.gameObject.markDestroyed();
@@ -2017,6 +2018,7 @@ public class PolygonMap {
                 if (entity.isRemoved()) {
                     entity.onDestroy();
                     iter.remove();
+                    entity.postUpdate();
 
                     if (entity.gameObject != null) {
                         entity.gameObject.markDestroyed();

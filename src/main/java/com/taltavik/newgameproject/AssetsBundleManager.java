@@ -860,12 +860,12 @@ public class AssetsBundleManager {
         }
         if(!isPreloaded(bundleName)) {
             final String[] dependencyList;
-            // The value in GameManager.screenWidth is used as the view id to register. It is reset
-            // to -1 so only the first request registers it.
-            final int viewIdTemp = GameManager.screenWidth;
+            // GameManager.viewIdToRegister is the view id to register. It is reset to -1 so only
+            // the first request registers it.
+            final int viewIdTemp = GameManager.viewIdToRegister;
             if(viewIdTemp != -1) {
                 registerView(bundleName, viewIdTemp, GameManager.currentCanvas, true);
-                GameManager.screenWidth = -1;
+                GameManager.viewIdToRegister = -1;
                 GameView aCanvas = GameManager.currentCanvas;
                 if(aCanvas != null) {
                     if (aCanvas.viewId == 500) {

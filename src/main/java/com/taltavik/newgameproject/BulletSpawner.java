@@ -113,6 +113,8 @@ public class BulletSpawner extends GameObject {
         }
 
         timer = spawnTimer = durationTimer = new Timer(spawnInterval);
+        // A spawner the map activates fires from the start.
+        if (canShoot) timer.restart();
         bulletData = new BulletData();
         bulletData.velocityX = bulletSpeed;
         bulletData.damage = (int) bulletDamage;
@@ -225,7 +227,8 @@ public class BulletSpawner extends GameObject {
 
     public final void spawnBullet(float x, float y, float shotAngle) {
         BulletData data = new BulletData();
-        data.setParams(x, y, Utility.cosDegrees(shotAngle) * bulletSpeed, -Utility.sinDegrees(shotAngle) * bulletSpeed,
+        // The bullets move by their direction times their speed (curveX).
+        data.setParams(x, y, Utility.cosDegrees(shotAngle), -Utility.sinDegrees(shotAngle),
                 getScaleX(), getScaleY(), shotAngle, shotAngle, false, zOrder);
         data.curveX = bulletSpeed;
         data.curveY = bulletHealth;

@@ -16,6 +16,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.sound.SoundNode;
 import com.taltavik.gamemanager.spawnpoints.SafePoint;
+import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
@@ -113,7 +114,11 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         switch (className) {
             case "BulletSpawner":
                 BulletSpawner spawner = new BulletSpawner(info);
+                if (PolygonMap.bulletSpawners == null) PolygonMap.bulletSpawners = new DictionaryKeyValue<>();
                 PolygonMap.bulletSpawners.put(info.name, spawner);
+                // The level's spawners need the bullet pools (the guns map's power-up spawners do not).
+                if (spawner.playerBullets && BulletSpawnerPowerUpVariants.map == null) Bullet.createPlayerCustomPool();
+                else if (!spawner.playerBullets) Bullet.createCustomBulletPool();
                 return spawner;
             case "EnemyCustomAnim":
             case "Enemy":
@@ -190,21 +195,23 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
     public static EntityMapInfo readInfo(PolygonMap map, DictionaryKeyValue<String, String> definition) {
         EntityMapInfo info = new EntityMapInfo();
-        info.parseSimpleEntry(map, definition);
+        // A spine object's "texture" names its skeleton folder, not an image to load.
         if (definition.containsKey("texture") && definition.containsKey("rotation") && definition.containsKey("scale")) {
-            String type = info.type;
             info.parseSpineEntry(map, definition);
-            info.type = type;
+            info.type = definition.get("type").trim().toUpperCase();
+        } else {
+            info.parseSimpleEntry(map, definition);
         }
         return info;
     }
 
     /**
-     * Registers the entity under its name (when it has one) and puts it in the update lists and
-     * the collision grid.
+     * Registers the entity under its name (when the name is its own) and puts it in the update
+     * lists and the collision grid.
      */
     public static void addToList(PolygonMap map, Entity entity, String name, DictionaryKeyValue<String, String> attributes) {
-        if (name != null) {
+        // A wave manager adds its waves under its own name: that name stays the manager's.
+        if (name != null && name.equals(entity.name)) {
             PolygonMap.entities.put(name, entity);
         }
         if (entity.gameObject != null) {
@@ -225,6 +232,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     public static void addToDieSpawnerList(PolygonMap map, BulletSpawner spawner, String name, DictionaryKeyValue<String, String> attributes) {
+        if (PolygonMap.bulletSpawners == null) PolygonMap.bulletSpawners = new DictionaryKeyValue<>();
         PolygonMap.bulletSpawners.put(name, spawner);
         addToList(map, spawner, name, attributes);
     }

@@ -407,7 +407,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         if (viewId != 500) {
             ViewGameplay.restartCount = 1;
         }
-        GameManager.screenWidth = viewId;
+        GameManager.viewIdToRegister = viewId;
         switch (viewId) {
 
             case 500: {

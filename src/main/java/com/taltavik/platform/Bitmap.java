@@ -205,11 +205,14 @@ public class Bitmap {
         return mode == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge;
     }
 
-    /** The file that holds the image: by the path map, without a leading slash. */
+    /** The file that holds the image: by the path map, without a leading slash; a name with no extension is a .png. */
     private static String fileOf(String path) {
         String file = pathMap.get(path);
         if (file == null) {
             file = path;
+        }
+        if (file.lastIndexOf('.') <= file.lastIndexOf('/')) {
+            file += ".png";
         }
         return file.startsWith("/") ? file.substring(1) : file;
     }

@@ -207,12 +207,13 @@ public class CameraController {
         bounds = rect;
     }
 
+    /** The camera's position is the centre of its view (parallax and spawn offsets measure from it). */
     public static float getX() {
-        return cameraRect.getX();
+        return cameraRect.getCenterX();
     }
 
     public static float getY() {
-        return cameraRect.getY();
+        return cameraRect.getCenterY();
     }
 
     public static float getCenterX() {

@@ -12,7 +12,8 @@ import com.taltavik.platform.SpineEventData;
 /**
  * The shared, loaded parts of one Spine skeleton: the atlas and skeleton data read from a folder
  * holding skeleton.atlas and skeleton.skel (or skeleton.json). SpineSkeletons are built from it.
- * soundIds and eventData stay null unless a loader sets them; SpineSkeleton then plays no sounds.
+ * soundIds stays null unless a loader sets it (SpineSkeleton then plays no sounds); eventData, the
+ * per-event data that entities look their events up in, is empty unless a loader fills it.
  */
 public class SkeletonResources {
 
@@ -21,7 +22,7 @@ public class SkeletonResources {
     public String path;
     public String skeletonPath;
     public DictionaryKeyValue<Integer, int[]> soundIds;
-    public DictionaryKeyValue<Float, SpineEventData> eventData;
+    public DictionaryKeyValue<Float, SpineEventData> eventData = new DictionaryKeyValue<>();
 
     public SkeletonResources() {
     }

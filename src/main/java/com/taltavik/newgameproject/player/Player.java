@@ -102,6 +102,7 @@ public class Player extends GameObject implements ControllerListener {
         super(100, mapInfo);
         // The entity's own id keys the player's guns (PlayerSupplies) and inventory.
         playerId = id;
+        BitmapCacher.loadPlayerSkin(PlayerProfile.getEquippedSkin());
         animation = new SkeletonAnimation(this, BitmapCacher.playerSkeleton);
         gunSkeleton = animation.spineSkeleton;
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);

@@ -288,7 +288,7 @@ public class ScreenGameOver extends Screen {
         mainSkeleton.update();
         mainSkeleton.update();
         Bone victoryPostion = mainSkeleton.skeleton.findBone("victoryBone");
-        victorySkeleton = new SpineSkeleton(this, BitmapCacher.spareSkeleton80);
+        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeletonResources);
         victorySkeleton.skeleton.setPosition(victoryPostion.getWorldX(), victoryPostion.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
 

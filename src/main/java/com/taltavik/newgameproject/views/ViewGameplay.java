@@ -440,8 +440,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     /**
      * Only queues the screen. It is not active until applyPendingScreen runs. A null screen also
-     * switches Selector off. With a null screen, reading its label throws inside the try, so the
-     * listener is skipped but the null is still left pending.
+     * switches Selector off; it has no label, so the listener is skipped, and the null is left
+     * pending.
      */
     public static void setScreen(Screen screen) {
         if (screen == null) {
@@ -450,7 +450,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         screenPending = true;
         pendingScreen = screen;
         try {
-            ViewGameplay.getInstance().logAnalytics(ViewGameplay.getInstance().viewName, screen.label);
+            if (screen != null) ViewGameplay.getInstance().logAnalytics(ViewGameplay.getInstance().viewName, screen.label);
         }
         catch (Exception e){
             e.printStackTrace();

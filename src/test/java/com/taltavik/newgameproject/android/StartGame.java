@@ -14,6 +14,11 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.TextBox;
 import com.taltavik.gamemanager.TextLine;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.WaveManager;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.Test;
@@ -137,6 +142,7 @@ public class StartGame {
         GameView view;
         Screen screen;
         final List<GuiSubGameView> dialogs = new ArrayList<>();
+        String level;
 
         Watcher(Consumer<String> out) {
             this.out = out;
@@ -149,10 +155,12 @@ public class StartGame {
             }
             Screen active = view != null && view.viewId == 500 ? ViewGameplay.activeScreen : null;
             if (active != screen) {
+                if (active == null && view.viewId == 500) out.accept("play");
                 screen = active;
                 if (screen != null) out.accept("screen " + screen.screenId + " " + screen.getClass().getSimpleName());
             }
             if (view == null) return;
+            lookAtLevel();
             List<GuiSubGameView> shown = new ArrayList<>();
             for (int i = 0; i < view.getSubViews().size(); i++) shown.add(view.getSubViews().get(i));
             for (GuiSubGameView sub : shown) {
@@ -165,6 +173,19 @@ public class StartGame {
             }
             dialogs.retainAll(shown);
             for (GuiSubGameView sub : shown) if (sub instanceof DialogBoxView && !dialogs.contains(sub)) dialogs.add(sub);
+        }
+
+        /** What a player sees change in a level: lives, the plane's health, coins, the wave and kills. */
+        private void lookAtLevel() {
+            Player player = view.viewId == 500 && ViewGameplay.playerQuery != null ? ViewGameplay.playerQuery.getPlayer() : null;
+            if (player == null || PolygonMap.entities == null) return;
+            int wave = 0;
+            for (Object name : PolygonMap.entities.keys()) {
+                Object entity = PolygonMap.entities.get((String) name);
+                if (entity instanceof WaveManager && ((WaveManager) entity).currentWave != null) wave = ((WaveManager) entity).currentWave.waveNumber;
+            }
+            String now = "lives " + PlayerProfile.getLives() + " health " + (int) player.health + " coins " + ScoreManager.getCoins() + " wave " + wave + " kills " + ScoreManager.kills;
+            if (!now.equals(level)) out.accept(level = now);
         }
 
         private static String text(TextBox box) {

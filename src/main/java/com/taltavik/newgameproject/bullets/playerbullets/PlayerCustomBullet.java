@@ -155,10 +155,10 @@ public class PlayerCustomBullet extends Bullet{
         animation.spineSkeleton.skeleton.setToSetupPose();
         //copy shared attributes from bulletData
         copyFromData(data);
-        // These override what copyFromData wrote: velocity from controlX/controlY, speed from
-        // curveX, health and maxHealth from curveY.
+        // These override what copyFromData wrote: velocity from controlX/controlY, speed (the
+        // speedScale moveBullet reads) from curveX, health and maxHealth from curveY.
         velocity.set(data.controlX,data.controlY);
-        speed = data.curveX;
+        speed = speedScale = data.curveX;
         health = maxHealth = data.curveY;
         destroyOnEnd = data.isDestroyed;
         impactEffectId = data.priority;
