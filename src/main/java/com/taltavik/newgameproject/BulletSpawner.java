@@ -228,8 +228,9 @@ public class BulletSpawner extends GameObject {
     public final void spawnBullet(float x, float y, float shotAngle) {
         BulletData data = new BulletData();
         // The bullets move by their direction times their speed (curveX).
+        // The damage rides in the bullet's angle (velocityX), which a hit hands to the target.
         data.setParams(x, y, Utility.cosDegrees(shotAngle), -Utility.sinDegrees(shotAngle),
-                getScaleX(), getScaleY(), shotAngle, shotAngle, false, zOrder);
+                getScaleX(), getScaleY(), shotAngle, bulletDamage, false, zOrder);
         data.curveX = bulletSpeed;
         data.curveY = bulletHealth;
         data.damage = (int) bulletDamage;
