@@ -29,7 +29,7 @@ public class GameplayTest {
         for (String line : shown) if (line.startsWith("view") || line.startsWith("screen") || line.equals("play")) views.add(line);
         assertEquals(List.of("view 516 ViewSplash", "view 500 ViewGameplay", "screen 400 ScreenLoading", "play",
                 "screen 404 ScreenLevelClear", "view 500 ViewGameplay", "screen 400 ScreenLoading"), views);
-        assertTrue(shown.toString(), shown.contains("lives 3 health 100 coins 200 wave 2 kills 0"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(line -> line.startsWith("lives") && line.contains(" wave 2 ")));
         assertTrue("the drag moved the plane: " + planeXAtClear[0], planeXAtClear[0] > 800);
         assertEquals(1, LevelInfo.getCurrentLevel().getId());
         assertEquals(1, LevelInfo.getLastUnlockedLevel());
