@@ -1994,6 +1994,7 @@ public class PolygonMap {
                 if (entity.isRemoved()) {
                     entity.onDestroy();
                     iter.remove();
+                    entity.postUpdate();
 
                     if (entity.gameObject != null) {
                         entity.gameObject.markDestroyed();
@@ -2019,6 +2020,7 @@ public class PolygonMap {
                 if (entity.isRemoved()) {
                     entity.onDestroy();
                     iter.remove();
+                    entity.postUpdate();
 
                     if (entity.gameObject != null) {
                         entity.gameObject.markDestroyed();

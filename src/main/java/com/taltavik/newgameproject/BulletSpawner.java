@@ -113,6 +113,8 @@ public class BulletSpawner extends GameObject {
         }
 
         timer = spawnTimer = durationTimer = new Timer(spawnInterval);
+        // A spawner the map activates fires from the start.
+        if (canShoot) timer.restart();
         bulletData = new BulletData();
         bulletData.velocityX = bulletSpeed;
         bulletData.damage = (int) bulletDamage;
@@ -225,8 +227,10 @@ public class BulletSpawner extends GameObject {
 
     public final void spawnBullet(float x, float y, float shotAngle) {
         BulletData data = new BulletData();
-        data.setParams(x, y, Utility.cosDegrees(shotAngle) * bulletSpeed, -Utility.sinDegrees(shotAngle) * bulletSpeed,
-                getScaleX(), getScaleY(), shotAngle, shotAngle, false, zOrder);
+        // The bullets move by their direction times their speed (curveX).
+        // The damage rides in the bullet's angle (velocityX), which a hit hands to the target.
+        data.setParams(x, y, Utility.cosDegrees(shotAngle), -Utility.sinDegrees(shotAngle),
+                getScaleX(), getScaleY(), shotAngle, bulletDamage, false, zOrder);
         data.curveX = bulletSpeed;
         data.curveY = bulletHealth;
         data.damage = (int) bulletDamage;
