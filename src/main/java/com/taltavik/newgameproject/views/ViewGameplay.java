@@ -993,6 +993,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         Bitmap.clearCache();
         clearSubViews();
         DeallocateStatic.deallocateAll();
+        BitmapCacher.deallocate();
         SoundManager.releaseAll();
         ParticleEffectManager.instance = null;
         MusicManager.deallocate();
