@@ -22,6 +22,8 @@ import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
@@ -91,6 +93,10 @@ public class StartGame {
         ExtensionManager.initStarted = ExtensionManager.initialized = false;
         RemoteConfig.prepare();
         RemoteConfigManager.state = null;
+        // The game's writes still held back (Storage.pendingWrites) were flushed when the earlier process paused,
+        // and its loading loop, if a run ended while a level loaded, ended with it.
+        Storage.flush();
+        if (GameGDX.game != null) GameGDX.game.gameRunning = false;
         for (String step : input.split(";")) {
             String[] words = step.trim().split("\\s+");
             if (words[0].equals("country")) { org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso(words[1]); continue; }
