@@ -80,25 +80,25 @@ public class PolygonMapTest {
     public void cameraStartsAtNodeFollowsTargetInsideBoundsAndShakes() {
         CameraController.initialize(false);
         CameraController.update();
-        assertEquals(100, CameraController.getX(), 0.01f);
-        assertEquals(0, CameraController.getY(), 0.01f);
+        assertEquals(100 + 640, CameraController.getX(), 0.01f);
+        assertEquals(360, CameraController.getY(), 0.01f);
 
         CamNode target = new CamNode("target", new Point(3000, 400), new DictionaryKeyValue<>(), new DictionaryKeyValue<>());
         CameraController.setTarget(target);
         CameraController.setBounds(map.getBounds());
         CameraController.update();
-        assertEquals(3000 - 640, CameraController.getX(), 0.5f);
-        assertEquals(0, CameraController.getY(), 0.5f);
-        assertEquals(CameraController.getX(), map.cameraPosition.x, 0.5f);
+        assertEquals(3000, CameraController.getX(), 0.5f);
+        assertEquals(360, CameraController.getY(), 0.5f);
+        assertEquals(CameraController.getX() - 640, map.cameraPosition.x, 0.5f);
 
         target.position.x = 3900;
         CameraController.update();
-        assertEquals(4000 - 1280, CameraController.getX(), 0.5f);
+        assertEquals(4000 - 640, CameraController.getX(), 0.5f);
 
         CameraController.shake(10000, 20f, 0);
         CameraController.update();
         assertTrue(CameraController.isShaking());
-        float offset = Math.abs(CameraController.getY());
+        float offset = Math.abs(CameraController.getY() - 360);
         assertTrue(offset > 0 && offset <= 20);
     }
 }
