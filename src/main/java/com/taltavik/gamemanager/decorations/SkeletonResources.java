@@ -1,10 +1,10 @@
 package com.taltavik.gamemanager.decorations;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpineEventData;
@@ -33,7 +33,7 @@ public class SkeletonResources {
     }
 
     public SkeletonResources(String path, float scale) {
-        this(path, scale, !Gdx.files.internal(folder(path) + "skeleton.skel").exists());
+        this(path, scale, !AssetsBundleManager.getBundleFile(folder(path) + "skeleton.skel").exists());
     }
 
     public SkeletonResources(String path, float scale, boolean json) {
@@ -44,11 +44,11 @@ public class SkeletonResources {
         if (json) {
             SkeletonJson reader = new SkeletonJson(atlas);
             reader.setScale(scale);
-            skeletonData = reader.readSkeletonData(Gdx.files.internal(folder + "skeleton.json"));
+            skeletonData = reader.readSkeletonData(AssetsBundleManager.getBundleFile(folder + "skeleton.json"));
         } else {
             SkeletonBinary reader = new SkeletonBinary(atlas);
             reader.setScale(scale);
-            skeletonData = reader.readSkeletonData(Gdx.files.internal(folder + "skeleton.skel"));
+            skeletonData = reader.readSkeletonData(AssetsBundleManager.getBundleFile(folder + "skeleton.skel"));
         }
     }
 
