@@ -36,11 +36,11 @@ public class BundleDownloadTest {
     }
 
     @Test
-    public void level21IsDownloadedCheckedUnzippedAndOpened() throws Exception {
+    public void level21IsDownloadedCheckedUnzippedAndPlayed() throws Exception {
         List<String> shown = new ArrayList<>();
         StartGame.run("bundles;" + CLEARED_20_LEVELS + "tap 440 288;900", shown::add);
         List<String> views = afterDownloader(shown);
-        assertEquals(shown.toString(), List.of("view 999 ViewDownloader", "view 500 ViewGameplay"), views.subList(0, 2));
+        assertEquals(shown.toString(), List.of("view 999 ViewDownloader", "view 500 ViewGameplay", "screen 400 ScreenLoading", "play"), views.subList(0, 4));
         assertEquals(20, LevelInfo.getCurrentLevel().getId());
         Dialog progress = ShadowDialog.getShownDialogs().get(0);
         assertEquals(100, ((ProgressDialog) progress).getProgress());
@@ -70,12 +70,12 @@ public class BundleDownloadTest {
         assertFalse(Gdx.files.local("assets_bundles_extracted/" + LEVEL_21).exists());
     }
 
-    /** The views and dialogs shown from the downloader view on. */
+    /** The views, screens and dialogs shown, and the start of play, from the downloader view on. */
     private static List<String> afterDownloader(List<String> shown) {
         assertTrue(shown.toString(), shown.contains("view 999 ViewDownloader"));
         List<String> views = new ArrayList<>();
         for (String line : shown.subList(shown.indexOf("view 999 ViewDownloader"), shown.size())) {
-            if (line.startsWith("view ") || line.startsWith("dialog ")) views.add(line);
+            if (line.startsWith("view ") || line.startsWith("screen ") || line.startsWith("dialog ") || line.equals("play")) views.add(line);
         }
         return views;
     }
