@@ -93,6 +93,7 @@ public class PlayerProfile {
         //preferences
         musicMultiplier = Float.parseFloat(Storage.getString("storageMusicMultiplier", "1"));
         sfxMultiplier = Float.parseFloat(Storage.getString("storageSFXMultiplier", "1"));
+        vibrationEnabled = Boolean.parseBoolean(Storage.getString("storageVibration", "true"));
 
         fullscreenMode = false;
         PlatformService.disableFullscreen();

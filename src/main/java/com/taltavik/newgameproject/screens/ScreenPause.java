@@ -379,7 +379,7 @@ public class ScreenPause extends Screen {
             SoundManager.onSoundSettingChanged();
             playOptionAnim();
         } else if (animID == Constants.pauseAnimConstants.vibrationOff || animID == Constants.pauseAnimConstants.vibrationOn) {
-            PlayerProfile.vibrationEnabled = !PlayerProfile.vibrationEnabled;
+            PlayerProfile.setVibrationEnabled(!PlayerProfile.vibrationEnabled);
 
             updateVibrationIcon();
             playOptionAnim();
@@ -526,6 +526,7 @@ public class ScreenPause extends Screen {
         collision = null;
         if (skeleton != null) skeleton.dispose();
         skeleton = null;
+        BitmapCacher.pauseScreenSkeleton = null;
 
         super.release();
         disposing8 = false;

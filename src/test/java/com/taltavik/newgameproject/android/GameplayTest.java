@@ -21,14 +21,14 @@ public class GameplayTest {
     public void firstLaunchPlaysLevelOneToLevelClearAndNextPlaysLevelTwo() {
         List<String> shown = new ArrayList<>();
         float[] planeXAtClear = new float[1];
-        StartGame.run("1800;400;drag 640 600 900 600;400;tap 840 590;120", line -> {
+        StartGame.run("1800;400;drag 640 600 1280 720;400;tap 840 590;400", line -> {
             shown.add(line);
             if (line.startsWith("screen 404")) planeXAtClear[0] = ViewGameplay.playerQuery.getPlayer().position.x;
         });
         List<String> views = new ArrayList<>();
         for (String line : shown) if (line.startsWith("view") || line.startsWith("screen") || line.equals("play")) views.add(line);
         assertEquals(List.of("view 516 ViewSplash", "view 500 ViewGameplay", "screen 400 ScreenLoading", "play",
-                "screen 404 ScreenLevelClear", "view 500 ViewGameplay", "screen 400 ScreenLoading"), views);
+                "screen 404 ScreenLevelClear", "view 500 ViewGameplay", "screen 400 ScreenLoading", "play"), views);
         assertTrue(shown.toString(), shown.stream().anyMatch(line -> line.startsWith("lives") && line.contains(" wave 2 ")));
         assertTrue("the drag moved the plane: " + planeXAtClear[0], planeXAtClear[0] > 800);
         assertEquals(1, LevelInfo.getCurrentLevel().getId());

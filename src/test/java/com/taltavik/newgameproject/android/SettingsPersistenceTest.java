@@ -1,11 +1,13 @@
 package com.taltavik.newgameproject.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.Storage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPersistenceTest {
 
+    /** Saves still pending from an earlier test's run would make this launch a later one. */
+    @Before
+    public void startOnAFreshDevice() {
+        Storage.pendingWrites.clear();
+    }
+
     @Test
     public void musicTurnedOffStaysOffAfterLeavingTheApp() {
         ActivityController<AndroidLauncher> launch = Robolectric.buildActivity(AndroidLauncher.class).setup();
@@ -31,5 +39,20 @@ public class SettingsPersistenceTest {
         Robolectric.buildActivity(AndroidLauncher.class).setup();
         RendererStandIn.frame(RendererStandIn.surfaceReady(StartGame.WIDTH, StartGame.HEIGHT));
         assertEquals("0.0", Storage.getString("storageMusicMultiplier", "1"));
+    }
+
+    /** The pause screen's sound, music and vibration toggles at (490, 500), (640, 500) and (790, 500). */
+    @Test
+    public void pauseTogglesAreStillOffAfterARelaunch() {
+        StartGame.run("900;tap 1232 48;30;tap 490 500;40;tap 640 500;40;tap 790 500;40;relaunch;300", line -> {
+            // The next launch is a new process: the settings start from their defaults until read back.
+            if (line.equals("relaunch")) {
+                PlayerProfile.vibrationEnabled = true;
+                PlayerProfile.sfxMultiplier = PlayerProfile.musicMultiplier = 1;
+            }
+        });
+        assertFalse(PlayerProfile.isSfxEnabled());
+        assertFalse(PlayerProfile.isMusicEnabled());
+        assertFalse(PlayerProfile.vibrationEnabled);
     }
 }
