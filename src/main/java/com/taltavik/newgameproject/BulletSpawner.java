@@ -86,7 +86,9 @@ public class BulletSpawner extends GameObject {
         followsScroll = Boolean.parseBoolean(attributes.getOrDefault("followsScroll", "false"));
         addRotationToAngle = Boolean.parseBoolean(attributes.getOrDefault("addRotationToAngle", "false"));
         angle = Float.parseFloat(attributes.getOrDefault("angle", "" + rotation));
-        angleRange = Float.parseFloat(attributes.getOrDefault("angleRange", "0"));
+        // A list of angles as the range (e.g. "80,85,90,95,100") gives the angles the bullets take.
+        String range = attributes.getOrDefault("angleRange", "0");
+        angleRange = range.contains(",") ? 0 : Float.parseFloat(range);
         spawnInterval = Float.parseFloat(attributes.getOrDefault("spawnInterval", "1"));
         bulletSpeed = Float.parseFloat(attributes.getOrDefault("bulletSpeedRange", "10"));
         bulletDamage = Float.parseFloat(attributes.getOrDefault("bulletDamage", "1"));
@@ -103,8 +105,8 @@ public class BulletSpawner extends GameObject {
         if (attributes.containsKey("patternShootType")) {
             patternShootType = PatternShootType.valueOf(attributes.get("patternShootType"));
         }
-        if (attributes.containsKey("shootAngles")) {
-            String[] parts = Utility.splitString(attributes.get("shootAngles"), ",");
+        if (attributes.containsKey("shootAngles") || range.contains(",")) {
+            String[] parts = Utility.splitString(attributes.getOrDefault("shootAngles", range), ",");
             Float[] angles = new Float[parts.length];
             for (int i = 0; i < parts.length; i++) {
                 angles[i] = Float.parseFloat(parts[i].trim());

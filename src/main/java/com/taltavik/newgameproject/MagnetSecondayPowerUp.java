@@ -55,6 +55,7 @@ public class MagnetSecondayPowerUp extends SecondayPowerUpParent {
 
     public void initialize() {
         attributes = BitmapCacher.boosterConfig;
+        BitmapCacher.loadPowerUpSkeleton();
         this.animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
         animation.spineSkeleton.setAnimation("magnet", true);
         this.collision = new CollisionAABB(this);

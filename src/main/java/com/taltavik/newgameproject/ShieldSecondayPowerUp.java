@@ -89,6 +89,7 @@ public class ShieldSecondayPowerUp extends SecondayPowerUpParent {
     public void setupShield() {
 
         config = BitmapCacher.boosterConfig;
+        BitmapCacher.loadPowerUpSkeleton();
         animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
         animation.spineSkeleton.setAnimationByNameLooping("shield", true);
         collision = new CollisionAABB(this);

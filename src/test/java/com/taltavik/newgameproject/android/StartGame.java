@@ -17,6 +17,12 @@ import com.taltavik.gamemanager.TextBox;
 import com.taltavik.gamemanager.TextLine;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.BoosterGameObjects.Drone;
+import com.taltavik.newgameproject.MarkerMissle;
+import com.taltavik.newgameproject.SecondayPowerUpParent;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.player.Player;
@@ -43,6 +49,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
@@ -259,8 +269,28 @@ public class StartGame {
                 Object entity = PolygonMap.entities.get((String) name);
                 if (entity instanceof WaveManager && ((WaveManager) entity).currentWave != null) wave = ((WaveManager) entity).currentWave.waveNumber;
             }
-            String now = "lives " + PlayerProfile.getLives() + " health " + (int) player.health + " coins " + ScoreManager.getCoins() + " wave " + wave + " kills " + ScoreManager.kills;
+            String now = "lives " + PlayerProfile.getLives() + " health " + (int) player.health + " coins " + ScoreManager.getCoins() + " wave " + wave + " kills " + ScoreManager.kills + powerUps(player);
             if (!now.equals(level)) out.accept(level = now);
+        }
+
+        /** The HUD's power-up buttons ("cooldown" while one can't be tapped) and the power-ups and drones at work. */
+        private static String powerUps(Player player) {
+            StringBuilder text = new StringBuilder();
+            for (Object slot : HUDManager.powerUpButtonsByPosition.keys()) {
+                HUDManager.GUIButtonPowerUp button = HUDManager.powerUpButtonsByPosition.get((Point) slot);
+                text.append(text.length() == 0 ? " power-ups " : ", ").append(button.name).append(button.available ? "" : " cooldown");
+            }
+            Map<String, Integer> working = new TreeMap<>();
+            Set<Entity> entities = new HashSet<>();
+            for (Entity entity : PolygonMap.getInstance().activeEntities) entities.add(entity);
+            if (player.children != null) for (int i = 0; i < player.children.size(); i++) entities.add(player.children.get(i));
+            for (Entity entity : entities) {
+                if (!entity.isRemoved && (entity instanceof SecondayPowerUpParent || entity instanceof Drone || entity instanceof MarkerMissle)) {
+                    working.merge(entity.getClass().getSimpleName(), 1, Integer::sum);
+                }
+            }
+            if (!working.isEmpty()) text.append(" at work ").append(working.toString().replaceAll("[{}]", ""));
+            return text.toString();
         }
 
         private static String text(TextBox box) {
