@@ -1,9 +1,18 @@
 package com.taltavik.newgameproject.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.screens.ScreenBooster;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.riextensions.admanager.AdManager;
 
 import com.taltavik.platform.Storage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import external.ads.AdNetwork;
 
 /** Jobs 11, 16, 21 and 28: the overlays over a level, each reached from the start by input. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +32,12 @@ public class OverlaysTest {
     @Before
     public void startOnAFreshDevice() {
         Storage.pendingWrites.clear();
+    }
+
+    @After
+    public void forgetTheAdState() {
+        AdManager.placementStates.clear();
+        Game.pendingAdPlacement = "";
     }
 
     /** Level 1's pause screen: its buttons at (640, 270) resume, (640, 340) restart, (640, 410) exit. */
@@ -35,5 +53,42 @@ public class OverlaysTest {
                 "view 500 ViewGameplay", "screen 400 ScreenLoading", "play", "screen 401 ScreenPause",
                 "dialog 1 \"Quit?\": \"All your unsaved progress will be lost. Do  you wish to quit?\" [Yes | No]",
                 "view 0 ViewLevelSelect"), shown);
+    }
+
+    /**
+     * With boosters on from level 1 (remote values an earlier online start stored), the offer shows
+     * before the level; the middle booster, taken for a rewarded video (one the test makes ready),
+     * flies as its drone.
+     */
+    @Test
+    public void boosterTakenFromTheOfferIsSpawnedAsItsDrone() {
+        AdNetwork.fill("video1", true);
+        Map<String, String> drones = Map.of("machineGunDrone", "MachineGunDrone", "rocketLauncherDrone", "RocketLauncherDrone",
+                "omniDrone", "OmniShootDrone", "chaserDrone", "ChaserDrone", "autoHealDrone", "AutoHealDrone");
+        List<String> shown = new ArrayList<>();
+        String[] offered = new String[1];
+        StartGame.run(LevelSelectWaysOutTest.ONLINE + "remote dynamicDifficultyThreshold=9999;remote playerHpMultiplier=1;"
+                + "remote enemyHpMultiplier=1;remote startBoosterLevel=0;remote startDynamicDifficultyLevel=25;remote showBoosters=true;"
+                + "900;tap 640 360;120", line -> {
+            shown.add(line);
+            if (line.startsWith("screen 424")) offered[0] = ((ScreenBooster) ViewGameplay.activeScreen).boosterButtons.get(1).booster.name;
+        });
+        assertTrue(shown.toString(), shown.contains("screen 424 ScreenBooster"));
+        assertEquals("play", shown.get(shown.indexOf("screen 424 ScreenBooster") + 1));
+        assertTrue(shown.toString(), shown.get(shown.size() - 1).endsWith(" at work " + drones.get(offered[0]) + "=1"));
+    }
+
+    /**
+     * The booster a player equipped on the plane and booster select (saved) is a HUD button; a tap
+     * fires it and uses it up.
+     */
+    @Test
+    public void equippedBoosterOnTheHudFiresAndIsUsedUp() {
+        List<String> shown = new ArrayList<>();
+        StartGame.run(LevelSelectWaysOutTest.ONLINE + "remote showShipSelect=true;save EquippedBooster=magnet;900;tap 128 576;30", shown::add);
+        assertTrue(shown.toString(), shown.contains("lives 3 health 100 coins 200 wave 1 kills 0 power-ups magnet"));
+        assertTrue(shown.toString(), shown.get(shown.size() - 1).endsWith(" kills 0 at work MagnetSecondayPowerUp=1"));
+        assertNull(PlayerProfile.getEquippedBooster());
+        assertNull(Storage.getString("EquippedBooster", null));
     }
 }
