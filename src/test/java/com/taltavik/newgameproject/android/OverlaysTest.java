@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.screens.ScreenBooster;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewLevelSelect;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.riextensions.admanager.AdManager;
 
 import com.taltavik.platform.Storage;
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,18 +40,37 @@ public class OverlaysTest {
         Storage.pendingWrites.clear();
     }
 
+    /** A later run is a new process: no ad state, and the remote booster values at their defaults. */
     @After
-    public void forgetTheAdState() {
+    public void forgetTheAdStateAndRemoteBoosters() {
         AdManager.placementStates.clear();
         Game.pendingAdPlacement = "";
+        Game.showBoosters = false;
+        Game.startBoosterLevel = 25;
     }
 
-    /** Level 1's pause screen: its buttons at (640, 270) resume, (640, 340) restart, (640, 410) exit. */
+    /**
+     * Level 1's pause screen: its buttons at (640, 270) resume, (640, 340) restart, (640, 410) exit.
+     * The frame counter (drawn at 50, 50) shows while paused only with the level select's debug
+     * numbers on, here for the second pause alone (until the restart dialog).
+     */
     @Test
     public void pauseResumesRestartsAfterItsDialogAndExitsToTheLevelSelect() {
         List<String> shown = new ArrayList<>();
+        int[] counterDrawn = new int[2];
+        GameFont[] gameFont = new GameFont[1];
         StartGame.run("900;tap 1232 48;30;tap 640 270;30;back;30;tap 640 340;40;tap 525 458;500;back;30;tap 640 410;40;tap 525 458;60", line -> {
             if (line.startsWith("view") || line.startsWith("screen") || line.startsWith("dialog") || line.equals("play")) shown.add(line);
+            if (line.equals("screen 401 ScreenPause") && shown.size() == 5) {
+                gameFont[0] = Bitmap.defaultFont;
+                Bitmap.defaultFont = countingFrameCounter(counterDrawn);
+            }
+            ViewLevelSelect.showDebugNumbers = shown.size() == 7;
+            if (shown.size() == 8 && gameFont[0] != null) {
+                Bitmap.defaultFont.dispose();
+                Bitmap.defaultFont = gameFont[0];
+                gameFont[0] = null;
+            }
         });
         assertEquals(List.of("view 516 ViewSplash", "view 500 ViewGameplay", "screen 400 ScreenLoading", "play",
                 "screen 401 ScreenPause", "play", "screen 401 ScreenPause",
@@ -53,6 +78,8 @@ public class OverlaysTest {
                 "view 500 ViewGameplay", "screen 400 ScreenLoading", "play", "screen 401 ScreenPause",
                 "dialog 1 \"Quit?\": \"All your unsaved progress will be lost. Do  you wish to quit?\" [Yes | No]",
                 "view 0 ViewLevelSelect"), shown);
+        assertEquals(0, counterDrawn[0]);
+        assertTrue(counterDrawn[1] > 0);
     }
 
     /**
@@ -90,5 +117,22 @@ public class OverlaysTest {
         assertTrue(shown.toString(), shown.get(shown.size() - 1).endsWith(" kills 0 at work MagnetSecondayPowerUp=1"));
         assertNull(PlayerProfile.getEquippedBooster());
         assertNull(Storage.getString("EquippedBooster", null));
+    }
+
+    /** The game's font, counting the frame counter's draws while paused, [1] with debug numbers on. */
+    private static GameFont countingFrameCounter(int[] drawn) {
+        try {
+            return new GameFont("fonts/fonts") {
+                @Override
+                public void drawTinted(String text, PolygonSpriteBatch g, float x, float y, int r, int green, int b, int alpha, float scale) {
+                    if (x == 50 && y == 50 && ViewGameplay.activeScreen != null && ViewGameplay.activeScreen.screenId == 401) {
+                        drawn[ViewLevelSelect.showDebugNumbers ? 1 : 0]++;
+                    }
+                    super.drawTinted(text, g, x, y, r, green, b, alpha, scale);
+                }
+            };
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
