@@ -526,7 +526,6 @@ public class ScreenPause extends Screen {
         collision = null;
         if (skeleton != null) skeleton.dispose();
         skeleton = null;
-        BitmapCacher.pauseScreenSkeleton = null;
 
         super.release();
         disposing8 = false;
