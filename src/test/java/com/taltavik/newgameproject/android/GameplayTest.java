@@ -21,7 +21,7 @@ public class GameplayTest {
     public void firstLaunchPlaysLevelOneToLevelClearAndNextPlaysLevelTwo() {
         List<String> shown = new ArrayList<>();
         float[] planeXAtClear = new float[1];
-        StartGame.run("1800;400;drag 640 600 900 600;400;tap 840 590;300", line -> {
+        StartGame.run("1800;400;drag 640 600 1280 720;400;tap 840 590;400", line -> {
             shown.add(line);
             if (line.startsWith("screen 404")) planeXAtClear[0] = ViewGameplay.playerQuery.getPlayer().position.x;
         });
