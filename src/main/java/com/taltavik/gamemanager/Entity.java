@@ -108,6 +108,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public int typeId;
     public Bone shadowBone;
     public boolean isFrozen;
+    /** Kept out of play: the map neither updates nor draws a frozen entity (a wave's members until it starts). */
+    public boolean frozen;
     public GameObject gameObject;
     public float left;
     public float right;

@@ -1895,7 +1895,7 @@ public class PolygonMap {
         paintRect.scaleXY(1.1f, 1.1f);
 
         updateCellIds = grid.getCellsInCamera();
-        nearbyCellIds = grid.getCellsAtPoint(PolygonMap.updateRect.getCenterX(), PolygonMap.updateRect.getCenterX());
+        nearbyCellIds = grid.getCellsAtPoint(PolygonMap.updateRect.getCenterX(), PolygonMap.updateRect.getCenterY());
         paintCellIds = grid.getCellsAtPoint(PolygonMap.paintRect.getCenterX(), PolygonMap.paintRect.getCenterY());
 
         // In editor mode the update and paint rectangles are replaced by the screen's span in map
@@ -1959,7 +1959,7 @@ public class PolygonMap {
             if (entity == null ) {
                 continue;
             }
-            if (entity.isVisibleIn(updateRect) && !entity.isFrozen) {
+            if (entity.isVisibleIn(updateRect) && !entity.frozen) {
                 if (!entity.isActive()) {
                     entity.enable();
                 }

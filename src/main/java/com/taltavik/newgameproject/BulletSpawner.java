@@ -206,7 +206,7 @@ public class BulletSpawner extends GameObject {
         float baseAngle = angle;
         if (aimAtPlayer && ViewGameplay.playerQuery != null && ViewGameplay.playerQuery.getPlayer() != null) {
             Point target = ViewGameplay.playerQuery.getPosition();
-            baseAngle = -Utility.atan2Degrees(target.x - position.x, target.y - position.y) - 90;
+            baseAngle = -Utility.atan2Degrees(target.x - position.x, target.y - position.y);
         }
         for (int i = 0; i < simultaneousBullets; i++) {
             float shotAngle;
@@ -233,6 +233,8 @@ public class BulletSpawner extends GameObject {
                 getScaleX(), getScaleY(), shotAngle, bulletDamage, false, zOrder);
         data.curveX = bulletSpeed;
         data.curveY = bulletHealth;
+        // No lifespan (CustomBullet reads -1 as none): a bullet flies until it hits or leaves the screen.
+        data.timer = -1;
         data.damage = (int) bulletDamage;
         data.animationName = bulletAnimation;
         data.trailType = PlatformService.hashString(bulletAnimation);

@@ -42,8 +42,9 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             case "WAVE":
                 Wave wave = new Wave(info);
                 PolygonMap.waves.put(info.name, wave);
-                entity = wave;
-                break;
+                // Known by name, so its members join it; its manager puts it in the map when it starts.
+                PolygonMap.entities.put(info.name, wave);
+                return;
             case "WAVE_MANAGER":
                 entity = new WaveManager(info);
                 break;
@@ -237,8 +238,11 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         addToList(map, spawner, name, attributes);
     }
 
+    /**
+     * An enemy bullet joins the manager's bullets: it moves there and is tested against the player.
+     */
     public static void addElementToCustomBulletList(CustomBulletManager manager, CustomBullet bullet, String name) {
-        manager.registerBullet(bullet);
+        manager.bulletsToUpdate.add(bullet);
     }
 
     public static void addToPlayerCustomBulletList(PolygonMap map, CustomBullet bullet, String name) {

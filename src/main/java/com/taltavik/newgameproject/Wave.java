@@ -33,6 +33,25 @@ public class Wave extends GameObject {
         gameObjects = namedGameObjects;
     }
 
+    /**
+     * The wave's members, and what they carry, wait out of play (frozen) until the wave starts.
+     */
+    @Override
+    public void readEntitiesToDraw() {
+        super.readEntitiesToDraw();
+        hold(this, true);
+    }
+
+    public static void hold(Entity entity, boolean held) {
+        if (entity.children == null) {
+            return;
+        }
+        for (int i = 0; i < entity.children.size(); i++) {
+            entity.children.get(i).frozen = held;
+            hold(entity.children.get(i), held);
+        }
+    }
+
     public void addSpawnPoint(WaveManagerSpawnPoint spawnPoint) {
         spawnPoints.add(spawnPoint);
     }
@@ -53,6 +72,8 @@ public class Wave extends GameObject {
                 child.position.set(spawnAt.x, spawnAt.y);
             }
             ((Enemy) child).wave = this;
+            child.frozen = false;
+            hold(child, false);
             child.enable();
             liveCount++;
         }

@@ -13,9 +13,11 @@ import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.ViewOptimization;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
@@ -28,6 +30,8 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 /**
  * Wraps one Spine skeleton with its animation state, loop counting, event dispatch and
@@ -257,6 +261,37 @@ public class SpineSkeleton {
     public static void drawEntity(PolygonSpriteBatch c, Skeleton skeleton, Entity entity) {
         if (ViewOptimization.animationPaintStopped) return;
         drawShifted(c, skeleton, PolygonMap.getInstance().cameraPosition);
+        cacheQuads(skeleton, entity);
+    }
+
+    private static final short[] QUAD_INDICES = {0, 1, 2, 2, 3, 0};
+
+    /**
+     * Keeps each draw-order slot's region quad, as offsets from the entity's position, with its
+     * texture, under the entity's animation id: the bullets sharing that animation draw from it
+     * (CustomBullet.drawBullet).
+     */
+    private static void cacheQuads(Skeleton skeleton, Entity entity) {
+        DictionaryKeyValue<Integer, float[]> quads = new DictionaryKeyValue<>();
+        DictionaryKeyValue<Integer, short[]> indices = new DictionaryKeyValue<>();
+        DictionaryKeyValue<Integer, Texture> textures = new DictionaryKeyValue<>();
+        Array<Slot> drawOrder = skeleton.getDrawOrder();
+        for (int i = 0; i < drawOrder.size; i++) {
+            if (!(drawOrder.get(i).getAttachment() instanceof RegionAttachment)) continue;
+            RegionAttachment region = (RegionAttachment) drawOrder.get(i).getAttachment();
+            float[] vertices = region.updateWorldVertices(drawOrder.get(i), false).clone();
+            for (int v = 0; v < vertices.length; v += 5) {
+                vertices[v] -= entity.position.x;
+                vertices[v + 1] -= entity.position.y;
+            }
+            quads.put(i, vertices);
+            indices.put(i, QUAD_INDICES);
+            textures.put(i, region.getRegion().getTexture());
+        }
+        CustomBulletManager manager = CustomBulletManager.getInstance();
+        manager.cellFloatCache.put(entity.animation.animationId, quads);
+        manager.cellShortCache.put(entity.animation.animationId, indices);
+        manager.cellMeshCache.put(entity.animation.animationId, textures);
     }
 
     public static void drawAtPoint(PolygonSpriteBatch gc, Skeleton skeleton, Point p) {

@@ -377,6 +377,7 @@ public class CustomBulletManager {
 					if (cbItem.isRemovedFlag()) {
 						cbItem.removeAllVFX();
 						iter.remove();
+						cbItem.postUpdate();
 						Entity gameObject = cbItem.gameObject;
 						if (gameObject != null) {
 							gameObject.removeAllChildren();
@@ -430,6 +431,7 @@ public class CustomBulletManager {
 					if (cbItem.isRemovedFlag()) {
 						cbItem.removeAllVFX();
 						iter.remove();
+						cbItem.postUpdate();
 
 						Entity gameObject = cbItem.gameObject;
 						if (gameObject != null) {

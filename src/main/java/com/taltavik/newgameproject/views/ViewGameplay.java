@@ -654,7 +654,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onPointerDown(int id, int x, int y) {
+    public void onPointerMove(int id, int x, int y) {
         if (activeScreen != null) {
             activeScreen.onPointerDown(id, x, y);
         }
@@ -670,10 +670,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onPointerUp(int id, int x, int y) {
+    public void onPointerDown(int id, int x, int y) {
 
         // Exists only when debug numbers are on. It selects the next level id and re-enters view
-        // 500, which is this view's id, and skips every other release handling.
+        // 500, which is this view's id, and skips every other press handling.
         if(nextLevelButton != null && nextLevelButton.containsPoint(x, y)){
             LevelInfo.selectLevelById(LevelInfo.getCurrentLevel().getId() + 1);
             Game.enterView(500);
@@ -682,9 +682,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (Debug.enabled && activeScreen == null) {
             CinematicManager.selectAt(id, x, y);
         }
-        // The first pointer released while no touch is latched becomes the tracked pointer.
-        // onPointerDown and onPointerMove then act only on that id. The move handler clears
-        // touchDown, so the next release can latch again.
+        // The first pointer pressed while no touch is latched becomes the tracked pointer.
+        // onPointerMove and onPointerUp then act only on that id. The release clears
+        // touchDown, so the next press can latch again.
         if ((activeScreen == null || activeScreen.screenId == 421) && !touchDown && !inputLocked) {
             this.pointerId = id;
             touchDown = true;
@@ -704,7 +704,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onPointerMove(int id, int x, int y) {
+    public void onPointerUp(int id, int x, int y) {
         if ((activeScreen == null || activeScreen.screenId == 421) && this.pointerId == id && !inputLocked) {
             touchDown = false;
             if(!DebugFreeScroller.active3)
