@@ -2515,6 +2515,8 @@ public class BitmapCacher {
         loadBoosterAssets();
         bubblesBitmap = new Bitmap("Images/bubbles.png");
         Bitmap.setPackingMode(Bitmap.Packing.NONE);
+        // The drones' ammo icon (Drone.drawSprite), as the GUI previews load it.
+        droneBulletBitmap = new Bitmap("Images/GameObjects/Player/Drones/bullet.png");
         Bitmap.resetPackingMode();
     }
 

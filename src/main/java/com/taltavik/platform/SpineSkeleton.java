@@ -362,10 +362,9 @@ public class SpineSkeleton {
     }
 
     public void dispose() {
-        if (resources != null) {
-            resources.dispose();
-        }
-        if (atlas != null) {
+        // A skeleton made from SkeletonResources shares them (and their atlas) with whoever holds
+        // them, e.g. BitmapCacher's cached screens, which dispose them; only an own atlas goes here.
+        if (resources == null && atlas != null) {
             atlas.dispose();
         }
 

@@ -562,6 +562,8 @@ public class HUDManager {
         Bitmap bit = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
 
         coinBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/coin.png");
+        // The HUD's numbers font, which the drones' ammo counts use too.
+        font = Game.tertiaryFont;
         // The pause icon is scaled 1.5 times and sits half its scaled size in from the right and
         // top edges. For example, a 64 px icon becomes 96 px, placed at screenWidth - 48 and 48 +
         // safeAreaOffset.

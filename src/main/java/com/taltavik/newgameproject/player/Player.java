@@ -382,9 +382,11 @@ public class Player extends GameObject implements ControllerListener {
         respawning = false;
         reviveEffect.activate();
         stateManager.changeState(stateManager.getPlaneFlyState());
+        // The die state stopped the guns.
+        onLaserEnd();
     }
 
-    /** The laser booster is over: the gun spawners it paused fire again. */
+    /** The laser booster is over (or the plane is back): the gun spawners it paused fire again. */
     public void onLaserEnd() {
         for (int i = 0; i < children.size(); i++) {
             if (children.get(i).typeId == 353) ((BulletSpawner) children.get(i)).setEnabled(true);

@@ -6,7 +6,8 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 
 /**
- * Watches the players of the level. Each death costs a life; when none is left the revive screen
+ * Watches the players of the level. Each death costs a life; while lives are left the plane
+ * respawns, and when none is left the revive screen
  * (ScreenSaveME, ViewGameplay.continueScreen) opens, which revives the players or leaves the level.
  */
 public class PlayerManager {
@@ -44,7 +45,7 @@ public class PlayerManager {
             if (player.isDying()) {
                 if (!dyingPlayers.contains(player)) {
                     dyingPlayers.add(player);
-                    onPlayerDeath();
+                    onPlayerDeath(player);
                 }
             } else {
                 dyingPlayers.remove(player);
@@ -52,10 +53,13 @@ public class PlayerManager {
         }
     }
 
-    public void onPlayerDeath() {
+    public void onPlayerDeath(Player player) {
         PlayerProfile.removeLife();
         if (PlayerProfile.getLives() <= 0) {
             ViewGameplay.setScreen(ViewGameplay.continueScreen);
+        } else {
+            // A life is left: the die state respawns the plane when its timer ends.
+            ((PlayerStateDie) player.stateManager.getState(8)).respawnTimer.restart();
         }
     }
 
