@@ -22,9 +22,11 @@ import com.taltavik.newgameproject.player.PlayerManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +59,20 @@ public class ActorsTest {
         ViewGameplay.playerQuery = new PlayerQuery();
     }
 
+    /** The next test's level loads the program's own skeletons again. */
+    @After
+    public void dropTheTestSkeletons() {
+        BitmapCacher.playerSkeleton = BitmapCacher.vfxSkeleton = BitmapCacher.enemyBulletsDefaultSkeleton = null;
+    }
+
     private Player spawnPlane() {
         EntityMapInfo info = new EntityMapInfo();
         DictionaryKeyValue<String, String> attributes = new DictionaryKeyValue<>();
         attributes.put("HP", "100");
         info.setAll("player", new float[]{400, 300, 5}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{1, 1, 1, 1}, attributes);
         Player plane = new Player(info);
+        // The map attaches the plane's guns as its children; this plane has none.
+        plane.children = new ArrayList<>();
         ViewGameplay.playerQuery.getPlayers().add(plane);
         return plane;
     }
