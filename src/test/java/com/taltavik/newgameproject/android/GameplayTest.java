@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,24 +14,35 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 10, 12, 13 and 25: a first launch plays level 1 to level clear, whose next button plays level 2. */
+/**
+ * Jobs 10, 12, 13 and 25: a first launch plays level 1 to level clear (the plane hit on the way, the
+ * enemies shot down, their coins picked up), whose next button plays level 2.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameplayTest {
 
     @Test
     public void firstLaunchPlaysLevelOneToLevelClearAndNextPlaysLevelTwo() {
+        // A first launch: nothing saved is left pending from an earlier test's run.
+        Storage.pendingWrites.clear();
         List<String> shown = new ArrayList<>();
         float[] planeXAtClear = new float[1];
-        StartGame.run("1800;400;drag 640 600 900 600;400;tap 840 590;300", line -> {
+        StartGame.run("480;drag 640 600 640 350;60;drag 640 350 785 600;400;tap 840 590;300", line -> {
             shown.add(line);
             if (line.startsWith("screen 404")) planeXAtClear[0] = ViewGameplay.playerQuery.getPlayer().position.x;
         });
         List<String> views = new ArrayList<>();
-        for (String line : shown) if (line.startsWith("view") || line.startsWith("screen") || line.equals("play")) views.add(line);
+        List<String> level1 = new ArrayList<>();
+        for (String line : shown) {
+            if (line.startsWith("view") || line.startsWith("screen") || line.equals("play")) views.add(line);
+            else if (line.startsWith("lives") && !views.contains("screen 404 ScreenLevelClear")) level1.add(line);
+        }
         assertEquals(List.of("view 516 ViewSplash", "view 500 ViewGameplay", "screen 400 ScreenLoading", "play",
                 "screen 404 ScreenLevelClear", "view 500 ViewGameplay", "screen 400 ScreenLoading", "play"), views);
-        assertTrue(shown.toString(), shown.stream().anyMatch(line -> line.startsWith("lives") && line.contains(" wave 2 ")));
-        assertTrue("the drag moved the plane: " + planeXAtClear[0], planeXAtClear[0] > 800);
+        String cleared = level1.get(level1.size() - 1);
+        assertTrue(level1.toString(), cleared.matches("lives 3 health [1-9]0 coins 2[0-9][0-9] wave 2 kills 2") && !cleared.contains("coins 200"));
+        assertTrue("the drag moved the plane: " + planeXAtClear[0], planeXAtClear[0] > 700);
+        assertEquals("three stars: every enemy met was shot down", "3", Storage.getString("LevelStarInfo_Level1", "0"));
         assertEquals(1, LevelInfo.getCurrentLevel().getId());
         assertEquals(1, LevelInfo.getLastUnlockedLevel());
     }
