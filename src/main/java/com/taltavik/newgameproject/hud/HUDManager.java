@@ -562,8 +562,13 @@ public class HUDManager {
         Bitmap bit = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
 
         coinBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/coin.png");
-        // The HUD's numbers font, which the drones' ammo counts use too.
-        font = Game.tertiaryFont;
+        // The HUD's numbers font, which the drones' ammo counts use too: a copy of the tertiary font
+        // of its own, as the HUD disposes it when the level is left.
+        try {
+            font = new GameFont("fonts/2/fonts");
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         // The pause icon is scaled 1.5 times and sits half its scaled size in from the right and
         // top edges. For example, a 64 px icon becomes 96 px, placed at screenWidth - 48 and 48 +
         // safeAreaOffset.

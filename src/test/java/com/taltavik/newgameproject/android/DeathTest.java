@@ -1,8 +1,10 @@
 package com.taltavik.newgameproject.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -76,5 +78,6 @@ public class DeathTest {
                 shown.subList(saveMe, shown.size()).stream().filter(line -> !line.startsWith("lives")).toList());
         assertEquals(3, PlayerProfile.getLives());
         assertEquals(0, LevelInfo.getCurrentLevel().getId());
+        assertNotNull("the fonts the new level draws with are still there after the retry", Game.tertiaryFont.sprites);
     }
 }
