@@ -78,12 +78,10 @@ public class Health extends Coin {
 		super.updateBody();
 	}
 
-	/**
-	 * Unlike the map constructor, this one loads no health assets, so powerUpSkeleton must already
-	 * be loaded.
-	 */
+	/** A health drop (Coin.spawnHealth): loads the power-up skeleton as the map constructor does. */
 	public Health(float x, float y) {
 		super(x, y);
+		BitmapCacher.loadPowerUpSkeleton();
 		animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
 		animation.play(healthKey, false, -1);
 		collision = new CollisionAABB(this);

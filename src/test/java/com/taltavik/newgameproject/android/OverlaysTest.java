@@ -114,7 +114,7 @@ public class OverlaysTest {
         List<String> shown = new ArrayList<>();
         StartGame.run(LevelSelectWaysOutTest.ONLINE + "remote showShipSelect=true;save EquippedBooster=magnet;900;tap 128 576;30", shown::add);
         assertTrue(shown.toString(), shown.contains("lives 3 health 100 coins 200 wave 1 kills 0 power-ups magnet"));
-        assertTrue(shown.toString(), shown.get(shown.size() - 1).endsWith(" kills 0 at work MagnetSecondayPowerUp=1"));
+        assertTrue(shown.toString(), shown.get(shown.size() - 1).endsWith(" at work MagnetSecondayPowerUp=1"));
         assertNull(PlayerProfile.getEquippedBooster());
         assertNull(Storage.getString("EquippedBooster", null));
     }

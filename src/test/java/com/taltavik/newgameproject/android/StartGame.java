@@ -103,6 +103,7 @@ public class StartGame {
         ExtensionManager.initStarted = ExtensionManager.initialized = false;
         RemoteConfig.prepare();
         RemoteConfigManager.state = null;
+        ScoreManager.coins = 200; // ScoreManager's initial coins, before the start reads the saved ones
         // The game's writes still held back (Storage.pendingWrites) were flushed when the earlier process paused,
         // and its loading loop, if a run ended while a level loaded, ended with it.
         Storage.flush();
