@@ -169,6 +169,7 @@ public class ScreenLoading extends Screen {
 
                 Debug.log("Loading initObjectPools");
                 Bullet.createBasicPools();
+                preloadStaticPools();
 
                 Debug.log("Loading initVFXPool");
 
