@@ -1,12 +1,15 @@
 package com.taltavik.newgameproject.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.SecondaryPowerUps;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.screens.ScreenBooster;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -116,6 +119,31 @@ public class OverlaysTest {
         assertTrue(shown.toString(), shown.contains("lives 3 health 100 coins 200 wave 1 kills 0 power-ups magnet"));
         assertTrue(shown.toString(), shown.get(shown.size() - 1).endsWith(" kills 0 at work MagnetSecondayPowerUp=1"));
         assertNull(PlayerProfile.getEquippedBooster());
+        assertNull(Storage.getString("EquippedBooster", null));
+    }
+
+    /**
+     * The airstrike, a booster of the remote list (playerBoosters) that the select saved as equipped:
+     * a tap sends its twelve missiles, each blowing up where it strikes; the button takes its cooldown
+     * frame and, its one use spent, leaves the HUD.
+     */
+    @Test
+    public void airstrikeOnTheHudSendsItsMissiles() {
+        List<String> shown = new ArrayList<>();
+        HUDManager.GUIButtonPowerUp[] button = new HUDManager.GUIButtonPowerUp[1];
+        int[] missilesSent = new int[1];
+        StartGame.run(LevelSelectWaysOutTest.ONLINE + "remote showShipSelect=true;remote playerBoosters={\"airstrike\":{\"name\":\"Airstrike\",\"cost\":\"0\"}};"
+                + "save EquippedBooster=airstrike;750;tap 128 576;90", line -> {
+            shown.add(line);
+            if (line.endsWith(" power-ups airstrike")) button[0] = HUDManager.powerUpButtonsByName.get("airstrike");
+            if (line.endsWith(" at work MarkerMissle=12")) missilesSent[0] = SecondaryPowerUps.activeAirstrikes;
+        });
+        assertTrue(shown.toString(), shown.stream().anyMatch(line -> line.endsWith(" wave 0 kills 0 power-ups airstrike")));
+        assertEquals(shown.toString(), 12, missilesSent[0]);
+        assertEquals(0, SecondaryPowerUps.activeAirstrikes);
+        assertFalse(shown.get(shown.size() - 1), shown.get(shown.size() - 1).contains("airstrike") || shown.get(shown.size() - 1).contains("MarkerMissle"));
+        assertFalse(button[0].available);
+        assertEquals(1, HUDManager.GUIButtonPowerUp.getButton(button[0]).frame);
         assertNull(Storage.getString("EquippedBooster", null));
     }
 
