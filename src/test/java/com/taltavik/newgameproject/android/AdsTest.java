@@ -12,12 +12,10 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
-import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.newgameproject.menu.AdEventListener;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +34,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-
-    /** Saves still pending from an earlier test's run would hide the values a test seeds. */
-    @Before
-    public void startOnAFreshDevice() {
-        Storage.pendingWrites.clear();
-    }
 
     @After
     public void forgetTheAdState() {

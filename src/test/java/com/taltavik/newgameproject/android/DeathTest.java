@@ -8,7 +8,6 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
-import com.taltavik.platform.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,6 @@ public class DeathTest {
     static final String NO_VIDEO = "dialog 2 \"No Video\": \"Sorry No Video Available try after  sometime.\" [Ok]";
 
     private static List<String> play(String input) {
-        // A first launch: nothing saved is left pending from an earlier test's run.
-        Storage.pendingWrites.clear();
         List<String> shown = new ArrayList<>();
         StartGame.run(input, shown::add);
         assertTrue(shown.toString(), shown.contains("screen 418 ScreenSaveME"));

@@ -23,8 +23,6 @@ public class GameplayTest {
 
     @Test
     public void firstLaunchPlaysLevelOneToLevelClearAndNextPlaysLevelTwo() {
-        // A first launch: nothing saved is left pending from an earlier test's run.
-        Storage.pendingWrites.clear();
         List<String> shown = new ArrayList<>();
         float[] planeXAtClear = new float[1];
         StartGame.run("480;drag 640 600 640 350;60;drag 640 350 785 600;400;tap 840 590;300", line -> {

@@ -20,7 +20,6 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.platform.Storage;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +35,6 @@ import external.ads.AdNetwork;
 /** Jobs 11, 16, 21 and 28: the overlays over a level, each reached from the start by input. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysTest {
-
-    /** Saves still pending from an earlier test's run would make this launch a later one. */
-    @Before
-    public void startOnAFreshDevice() {
-        Storage.pendingWrites.clear();
-    }
 
     /** A later run is a new process: no ad state, and the remote booster values at their defaults. */
     @After

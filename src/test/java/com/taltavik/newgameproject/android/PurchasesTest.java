@@ -23,7 +23,6 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAP
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +43,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
-
-    /** Saves still pending from an earlier test's run would hide the values a test seeds. */
-    @Before
-    public void startOnAFreshDevice() {
-        Storage.pendingWrites.clear();
-    }
 
     @After
     public void giveUpWhatWasBought() {
