@@ -16,6 +16,11 @@ public final class Data {
         return value instanceof String ? (String) value : null;
     }
 
+    public int getInt(String key, int defaultValue) {
+        Object value = values.get(key);
+        return value instanceof Integer ? (Integer) value : defaultValue;
+    }
+
     public static final class Builder {
         private final Map<String, Object> values = new HashMap<String, Object>();
 

@@ -8,10 +8,18 @@ import java.util.concurrent.TimeUnit;
 
 public final class OneTimeWorkRequest {
     private final UUID id = UUID.randomUUID();
+    final Class<?> workerClass;
+    final Data inputData;
     final Set<String> tags;
+    final Constraints constraints;
+    final long initialDelayMillis;
 
-    OneTimeWorkRequest(Set<String> tags) {
-        this.tags = tags;
+    OneTimeWorkRequest(Builder builder) {
+        workerClass = builder.workerClass;
+        inputData = builder.inputData;
+        tags = new HashSet<String>(builder.tags);
+        constraints = builder.constraints;
+        initialDelayMillis = builder.initialDelayMillis;
     }
 
     public UUID getId() {
@@ -19,13 +27,19 @@ public final class OneTimeWorkRequest {
     }
 
     public static final class Builder {
+        private final Class<?> workerClass;
+        private Data inputData;
         private final Set<String> tags = new HashSet<String>();
+        private Constraints constraints;
+        private long initialDelayMillis;
 
         public Builder(Class<?> workerClass) {
+            this.workerClass = workerClass;
             tags.add(workerClass.getName());
         }
 
         public Builder setInputData(Data inputData) {
+            this.inputData = inputData;
             return this;
         }
 
@@ -35,15 +49,17 @@ public final class OneTimeWorkRequest {
         }
 
         public Builder setConstraints(Constraints constraints) {
+            this.constraints = constraints;
             return this;
         }
 
         public Builder setInitialDelay(long duration, TimeUnit timeUnit) {
+            initialDelayMillis = timeUnit.toMillis(duration);
             return this;
         }
 
         public OneTimeWorkRequest build() {
-            return new OneTimeWorkRequest(new HashSet<String>(tags));
+            return new OneTimeWorkRequest(this);
         }
     }
 }

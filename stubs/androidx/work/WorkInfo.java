@@ -8,7 +8,8 @@ public final class WorkInfo {
     private final UUID id;
     State state;
     final Set<String> tags;
-    private final Data outputData = new Data.Builder().build();
+    Data outputData = new Data.Builder().build();
+    Data progress = outputData;
 
     WorkInfo(UUID id, State state, Set<String> tags) {
         this.id = id;
@@ -29,13 +30,18 @@ public final class WorkInfo {
     }
 
     public Data getProgress() {
-        return outputData;
+        return progress;
     }
 
     public enum State {
         ENQUEUED,
         RUNNING,
         SUCCEEDED,
-        CANCELLED
+        FAILED,
+        CANCELLED;
+
+        public boolean isFinished() {
+            return this == SUCCEEDED || this == FAILED || this == CANCELLED;
+        }
     }
 }
