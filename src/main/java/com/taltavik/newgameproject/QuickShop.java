@@ -10,6 +10,7 @@ import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.InformationCenter;
+import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.AnimationEventListener;
@@ -190,6 +191,29 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         this.collision.update();
         if (Game.isSpecialPromo) {
             this.skeleton.skeleton.setAttachment("frame2", null);
+        }
+    }
+
+    /**
+     * A tap on an item's box (named by its itemId) buys one at its price in its currency; a tap
+     * anywhere else closes the shop.
+     */
+    public void onClick(int x, int y) {
+        ItemsBonePositionPrice item = this.items.get(this.collision.getCollidedBox(x, y));
+        if (item == null) {
+            close();
+        } else {
+            ShopManagerV2.buyItem(item.itemKey, 100, item.currencyType);
+        }
+    }
+
+    /**
+     * The answer to a dialog shown while the shop is open (the notice of a purchase that failed)
+     * closes it.
+     */
+    public void onCommand(int command, int type) {
+        if (this.isOpen) {
+            close();
         }
     }
 

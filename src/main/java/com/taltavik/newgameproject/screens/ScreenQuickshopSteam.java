@@ -48,7 +48,7 @@ public class ScreenQuickshopSteam extends Screen {
         // Taps act on drag because onPointerDown is empty.
         QuickShop quickShop = HUDManager.quickShop;
         if (quickShop != null) {
-            quickShop.onKeyPressed(x, y);
+            quickShop.onClick(x, y);
         }
     }
 

@@ -810,7 +810,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         QuickShop quickShop = HUDManager.quickShop;
         if (quickShop != null) {
-            quickShop.onKeyReleased(command, type);
+            quickShop.onCommand(command, type);
         }
     }
 
