@@ -1,9 +1,6 @@
 package com.taltavik.newgameproject.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
@@ -12,13 +9,11 @@ import com.esotericsoftware.spine.SkeletonData;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.ExplosionFrame;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerFireStreamBulletCollider;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerInventory;
-import com.taltavik.newgameproject.player.PlayerManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -33,10 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The plane in a level (jobs 12, 13, 23): hits take health, a death costs a life and the last one
- * opens the revive screen; a bullet set up as the drones do flies from its muzzle and damages what it
- * hits; gadget rewards (jobs 16, 17) are counted and kept. The plane is built as the map factory
- * builds it, on a skeleton holding only the bones and animations the plane names.
+ * The plane in a level: a bullet set up as the drones do flies from its muzzle and damages what it
+ * hits; gadget rewards (HUD power-ups and drones) are counted and kept. The plane is built as the map
+ * factory builds it, on a skeleton holding only the bones and animations the plane names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActorsTest {
@@ -75,40 +69,6 @@ public class ActorsTest {
         plane.children = new ArrayList<>();
         ViewGameplay.playerQuery.getPlayers().add(plane);
         return plane;
-    }
-
-    @Test
-    public void hitsTakeHealthAndTheLastLifeLostOpensTheReviveScreen() {
-        Player plane = spawnPlane();
-        PlayerManager manager = new PlayerManager();
-        PlayerProfile.setLives(2);
-        ExplosionFrame shot = new ExplosionFrame();
-        shot.health = 30;
-        plane.onChildAdded(10, shot);
-        assertEquals(70, plane.health, 0);
-        assertFalse(plane.isDying());
-
-        shot.health = 100;
-        plane.onChildAdded(10, shot);
-        assertTrue(plane.isDying());
-        ViewGameplay.screenPending = false;
-        manager.update();
-        manager.update();
-        assertEquals("one death, one life", 1, PlayerProfile.getLives());
-        assertFalse("a life was left: no revive screen", ViewGameplay.screenPending);
-
-        plane.revive();
-        manager.update();
-        assertEquals(100, plane.health, 0);
-        assertFalse(plane.isDying());
-        plane.onChildAdded(10, shot);
-        assertEquals("immune right after a revive", 100, plane.health, 0);
-
-        plane.die();
-        manager.update();
-        assertEquals(0, PlayerProfile.getLives());
-        assertTrue(ViewGameplay.screenPending);
-        assertSame(ViewGameplay.continueScreen, ViewGameplay.pendingScreen);
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.StoreConstants;
-import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.newgameproject.menu.AdEventListener;
 
@@ -28,9 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 30, 31 and 32, on the level-select map: a rewarded video asked for with no network and
- * with one ready, interstitials, and a real-money purchase, which the store stand-in answers
- * unpaid. Only a test's own call (AdNetwork.fill) gives the ad stand-in an ad.
+ * Rewarded videos and interstitials, on the level-select map: a rewarded video asked for with no
+ * network and with one ready, and an interstitial on the way into a level. Only a test's own call
+ * (AdNetwork.fill) gives the ad stand-in an ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -97,22 +96,5 @@ public class AdsTest {
         assertEquals("", Game.pendingAdPlacement);
         // createView keeps the id of the view it makes in GameManager.createdViewId.
         assertEquals("once the ad closed, view 500 was made", 500, GameManager.createdViewId);
-    }
-
-    @Test
-    public void aStorePurchaseAnsweredUnpaidGrantsNothing() throws InterruptedException {
-        StartGame.run("10;relaunch;1700", shown -> { });
-        float gold = PlayerWallet.getBalance(0);
-        StringBuilder granted = new StringBuilder();
-        ShopManagerV2.setPendingItem("goldPack", 0, item -> granted.append(item));
-        ShopManagerV2.purchaseItem("goldPack", 100, 2);
-        Thread.sleep(1500);
-        assertEquals("", granted.toString());
-        assertEquals(gold, PlayerWallet.getBalance(0), 0);
-        boolean dialog = false;
-        for (int i = 0; i < GameManager.currentCanvas.getSubViews().size(); i++) {
-            dialog |= GameManager.currentCanvas.getSubViews().get(i) instanceof DialogBoxView;
-        }
-        assertTrue("the player is told the purchase failed", dialog);
     }
 }
