@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The fixed-size pools bullets, missiles and debris are drawn from (jobs 12, 13): no more than populated, a released one comes back. */
+/** The fixed-size pools bullets, missiles and debris are drawn from: no more than populated, a released one comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ObjectPoolTest {
     public static class Shot {

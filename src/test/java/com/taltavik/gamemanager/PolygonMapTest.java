@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/** Job 10 (load a level): a level map file becomes the map's bounds, colliders, paths and camera nodes; job 19: the camera. */
+/** Loading a level: a level map file becomes the map's bounds, colliders, paths and camera nodes; the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PolygonMapTest {
     static final String MAP = "=====###=====\ntype:MAPINFO\nname:info\nposition:(0,0,0)\n"

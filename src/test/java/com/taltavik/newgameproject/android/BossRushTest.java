@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 14 and 26: boss rush from the level select's button once the last unlocked level reaches bossRushLevelCap. */
+/** Boss rush from the level select's button once the last unlocked level reaches bossRushLevelCap. */
 @RunWith(RobolectricTestRunner.class)
 public class BossRushTest {
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 9: level 21 is downloaded as a bundle from the bundle server (its stand-in here), checked and
+ * Level bundles: level 21 is downloaded as a bundle from the bundle server (its stand-in here), checked and
  * unzipped, then played; with no server, or a bundle that doesn't match its checksum, the player is
  * back on the level-select map with the "No Internet Connection" dialog. The player has cleared 20
  * levels; level 21's button sits at (440, 288) on the map.

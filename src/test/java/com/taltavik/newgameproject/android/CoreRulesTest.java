@@ -21,8 +21,8 @@ import java.util.HashMap;
 
 /**
  * Rules the game core keeps after the start: the gold wallet and the side pack it unlocks, the
- * boosters the player holds (GameData), stars and unlocks saved when a level is cleared (job 5), bonus
- * missions after the campaign (job 27) and remote tuning (job 37).
+ * boosters the player holds (GameData), stars and unlocks saved when a level is cleared, bonus missions
+ * after the campaign and remote tuning.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 23 and 24: the plane that does not dodge loses its health to enemy fire three times; each
+ * Revive and game over: the plane that does not dodge loses its health to enemy fire three times; each
  * death costs a life, and with none left the revive screen (418) opens, then game over (405).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 44: debug mode and its key gestures exist only in a build with interstitials off. Keys
+ * Developer tools: debug mode and its key gestures exist only in a build with interstitials off. Keys
  * pressed within a second are summed: 360 toggles the on-screen log, 354 fast-forward. The key
  * logger, entity selector and free scroller are registered with the other tools.
  */

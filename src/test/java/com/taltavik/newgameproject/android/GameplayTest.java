@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 10, 12, 13 and 25: a first launch plays level 1 to level clear (the plane hit on the way, the
+ * Loading, flying and shooting, enemies and level clear: a first launch plays level 1 to level clear (the plane hit on the way, the
  * enemies shot down, their coins picked up), whose next button plays level 2.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 and 8: the level select's credits and its plane and booster select, from the start. */
+/** The level select's credits and its plane and booster select, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelSelectWaysOutTest {
     /** What an earlier online start left in the remote config, so the splash leaves after its short wait. */

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import external.ads.AdNetwork;
 
-/** Jobs 11, 16, 21 and 28: the overlays over a level, each reached from the start by input. */
+/** The booster offer, HUD power-ups and pause: the overlays over a level, each reached from the start by input. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 5 and 6 through GameGDX's input: on a screen twice the game's size a touch lands on the same
+ * The level-select map and quitting through GameGDX's input: on a screen twice the game's size a touch lands on the same
  * level button as on a 1280 x 720 screen (screen pixels become game units), and Escape on a keyboard
  * (game key 131 through InputToGameMapper) asks to quit like the back key.
  */

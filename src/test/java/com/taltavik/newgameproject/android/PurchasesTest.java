@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 32 and the shop: store items bought with coins, a store purchase that completes later, the
- * purchase restore, the hidden reset; and job 35's feedback dialog. The store stand-in answers
+ * In-app purchases and the shop: store items bought with coins, a store purchase that completes later, the
+ * purchase restore, the hidden reset; and the rating's feedback dialog. The store stand-in answers
  * unpaid; only a test's own call (BillingService.own) makes it report a product bought.
  */
 @RunWith(RobolectricTestRunner.class)

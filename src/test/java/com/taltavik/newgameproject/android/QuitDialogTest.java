@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 6 (quit the game): back on the level select shows the Exit dialog; back again closes it and
+ * Quitting the game: back on the level select shows the Exit dialog; back again closes it and
  * the game stays; YES stops the game and closes the activity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 21 and 50: a setting changed while playing reads back at once although Storage holds it as a
+ * Pause settings saved: a setting changed while playing reads back at once although Storage holds it as a
  * pending write (shared writes wait while logging is on), and it is saved when the app goes to the
  * background, so the next launch reads it.
  */

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 5's level buttons: a Spine animation chosen by its hashed name plays the asked number of
+ * The level-select map's level buttons: a Spine animation chosen by its hashed name plays the asked number of
  * passes and then tells its listener once; a looping one never does; a switch is reported.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -73,7 +73,8 @@ import bundleserver.BundleServer;
  * "relaunch" (the user leaves the app and starts it again: the activity is closed and a new one launched,
  * as on a device). "remote KEY=VALUE" and "save KEY=VALUE" write what an earlier online start (the
  * _remote_config_ prefs) or an earlier session of play (the game's saved preferences) left on the device;
- * the program reads them at its next launch, so they go before the input's first step or a relaunch.
+ * the program reads the saves at each launch and the remote config once per process, at its first launch
+ * (a relaunch keeps the process), so "save" goes before the first step or a relaunch, "remote" first.
  * Besides what the program shows, it prints each activity the program starts ("started" with the intent
  * and its extras) and "activity finished" once the program ends its activity, after which no frame runs.
  * "bundles" starts the stand-in bundle server (stubs/bundleserver) on level 21's bundle, made from the
@@ -247,7 +248,7 @@ public class StartGame {
             }
             Screen active = view != null && view.viewId == 500 ? ViewGameplay.activeScreen : null;
             if (active != screen) {
-                if (active == null && view.viewId == 500) out.accept("play");
+                if (active == null && view != null && view.viewId == 500) out.accept("play");
                 screen = active;
                 if (screen != null) out.accept("screen " + screen.screenId + " " + screen.getClass().getSimpleName());
             }

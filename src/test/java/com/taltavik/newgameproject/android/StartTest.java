@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 2 and 5: the start, the splash, the level-select map and its locked-level dialog. */
+/** The start, the splash, the level-select map and its locked-level dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -19,7 +19,7 @@ import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Analytics (job 38) as ExtensionManager drives it: onCreate, initialize, then the game's logEvent calls.
+ * Analytics as ExtensionManager drives it: onCreate, initialize, then the game's logEvent calls.
  * What goes out is read from AnalyticsManager's own verbose log ("event: NAME" / "skipping event: NAME").
  */
 @RunWith(RobolectricTestRunner.class)
