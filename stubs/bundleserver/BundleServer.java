@@ -1,3 +1,13 @@
+// Stand-in for the studio's level bundle server (RemoteAssets/getAssetBundle.php and the bundle
+// files it points at), which can't be had here. It serves the bundle zips found in a folder, over
+// HTTPS on this machine (the game turns every URL it is given into https), with a key made for it at
+// start; its SSLContext, which also trusts that key, is what a client uses to reach it.
+// getAssetBundle.php answers a bundle's url, MD5 checksum and size, computed from the file, or, for
+// the version check ("initialize"), the checksums of the bundles named, split by '|', in their order;
+// a bundle it hasn't got gets "Bundle Name not defined". A bundle is served whole or in the byte range
+// the request names. Started with alterBytes, it changes the last byte of everything it sends, as a
+// download corrupted on its way (for a whole zip that byte is in its end record, which unzipping by
+// stream never reads, so only the checksum tells).
 package bundleserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,18 +35,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-/**
- * Stand-in for the studio's level bundle server (RemoteAssets/getAssetBundle.php and the bundle
- * files it points at), which can't be had here. It serves the bundle zips found in a folder, over
- * HTTPS on this machine (the game turns every URL it is given into https), with a key made for it at
- * start; its SSLContext, which also trusts that key, is what a client uses to reach it.
- * getAssetBundle.php answers a bundle's url, MD5 checksum and size, computed from the file, or, for
- * the version check ("initialize"), the checksums of the bundles named, split by '|', in their order;
- * a bundle it hasn't got gets "Bundle Name not defined". A bundle is served whole or in the byte range
- * the request names. Started with alterBytes, it changes the last byte of everything it sends, as a
- * download corrupted on its way (for a whole zip that byte is in its end record, which unzipping by
- * stream never reads, so only the checksum tells).
- */
 public class BundleServer {
     private static final String SCRIPT = "/RemoteAssets/getAssetBundle.php", FILES = "/bundles/";
 

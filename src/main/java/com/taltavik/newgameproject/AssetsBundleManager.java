@@ -522,8 +522,8 @@ public class AssetsBundleManager {
                     param = "&packageName=" + "com.example.airforce1945";
                     param += "&appVersion=" + 86;
                 }
-                // The system property "bundleServerUrl", when set, points the request at another bundle
-                // server, such as the stand-in on this machine that the start runner uses.
+                // The system property "bundleServerUrl", when set, points the request at another
+                // bundle server.
                 String response = PlatformService.sendServerRequest(System.getProperty("bundleServerUrl", "https://bundles.example/RemoteAssets/getAssetBundle.php"), param + "&bundleName=" + path + ".zip");
                 if(response != null) {
                     JsonValue jsonData = new JsonReader().parse(response);

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Caches ads per placement ("start", "middle", "video1", "nativeAd1", ...) from the ad network
- * (its stand-in, external.ads.AdNetwork), tells the game how each load ends, and shows a loaded
+ * (external.ads.AdNetwork), tells the game how each load ends, and shows a loaded
  * ad, telling the game when it is shown and closed.
  */
 public class AdManager {

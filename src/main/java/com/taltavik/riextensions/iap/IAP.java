@@ -6,8 +6,8 @@ import com.taltavik.riextensions.utilities.Debug;
 import external.billing.BillingService;
 
 /**
- * In-app purchases through the store's billing service (its stand-in, external.billing
- * .BillingService): product details with what the user owns, purchases and consumption.
+ * In-app purchases through the store's billing service (external.billing.BillingService):
+ * product details with what the user owns, purchases and consumption.
  */
 public class IAP {
 
