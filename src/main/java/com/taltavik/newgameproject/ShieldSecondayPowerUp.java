@@ -101,6 +101,7 @@ public class ShieldSecondayPowerUp extends SecondayPowerUpParent {
         shieldTimer = new Timer(readDuration("ShieldTimer", true));
         shieldTimer.restart();
         Player player = ViewGameplay.playerQuery.getPlayer();
+        player.shieldEntity = this;
         position.x = player.position.x + player.collision.getWidth();
         position.y = player.position.y + player.collision.getHeight();
         instance = this;

@@ -434,7 +434,7 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
-    /** One frame of the plane: drag, state, firing, immunity and the aim point. */
+    /** One frame of the plane: drag, state, firing, immunity (revive or shield) and the aim point. */
     @Override
     public void updateLogic() {
         deltaTime = ViewGameplay.getTimeScale();
@@ -449,6 +449,8 @@ public class Player extends GameObject implements ControllerListener {
         isMoving = lastPositionX != position.x || lastPositionY != position.y;
         isFiring = canShoot();
         reviveEffect.update();
+        // The shield booster keeps the plane immune until its timer or the laser removes it.
+        isImmune = reviveEffect.isActive() || shieldEntity != null && !shieldEntity.isRemoved();
         Bone center = getCenterPoint();
         targetPoint.set(center.getWorldX(), center.getWorldY());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.newgameproject.Game;
@@ -103,14 +104,24 @@ public class OverlaysTest {
 
     /**
      * The booster a player equipped on the plane and booster select (saved) is a HUD button; a tap
-     * fires it and uses it up.
+     * fires it and uses it up. The shield keeps the enemy's bullets from taking health while it is at
+     * work (its line stays the same over many shots); once its time is up they take health again.
      */
     @Test
     public void equippedBoosterOnTheHudFiresAndIsUsedUp() {
         List<String> shown = new ArrayList<>();
-        StartGame.run(LevelSelectWaysOutTest.ONLINE + "remote showShipSelect=true;save EquippedBooster=magnet;900;tap 128 576;30", shown::add);
-        assertTrue(shown.toString(), shown.contains("lives 3 health 100 coins 200 wave 1 kills 0 power-ups magnet"));
-        assertTrue(shown.toString(), shown.get(shown.size() - 1).endsWith(" at work MagnetSecondayPowerUp=1"));
+        List<Long> frames = new ArrayList<>();
+        StartGame.run(LevelSelectWaysOutTest.ONLINE + "remote showShipSelect=true;save EquippedBooster=shield;900;tap 128 576;900", line -> {
+            shown.add(line);
+            frames.add(Gdx.graphics.getFrameId());
+        });
+        assertTrue(shown.toString(), shown.contains("lives 3 health 100 coins 200 wave 1 kills 0 power-ups shield"));
+        int atWork = shown.indexOf(shown.stream().filter(line -> line.endsWith(" at work ShieldSecondayPowerUp=1")).findFirst().orElse(""));
+        assertTrue(shown.toString(), atWork > 0);
+        String health = shown.get(atWork).replace(" at work ShieldSecondayPowerUp=1", "");
+        assertEquals("no health taken while the shield is at work", health, shown.get(atWork + 1));
+        assertTrue("the shield outlasted many shots", frames.get(atWork + 1) - frames.get(atWork) > 46 * 5);
+        assertTrue("health taken after the shield's time", Integer.parseInt(shown.get(atWork + 2).split(" ")[3]) < Integer.parseInt(health.split(" ")[3]));
         assertNull(PlayerProfile.getEquippedBooster());
         assertNull(Storage.getString("EquippedBooster", null));
     }
