@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.menu.StackOfViewsEntered;
@@ -60,5 +61,20 @@ public class LevelSelectWaysOutTest {
         assertEquals("P1", PlayerProfile.getEquippedSkin());
         assertArrayEquals(new int[] {531, 500}, StackOfViewsEntered.entered.get(StackOfViewsEntered.entered.size() - 1));
         assertEquals(0, LevelInfo.getCurrentLevel().getLevelId());
+    }
+
+    /**
+     * Hornet, bought on the select, plays level 1 with its own skin; back on the map, Thunder, bought
+     * there too, plays it with its own.
+     */
+    @Test
+    public void eachPlaneBoughtOnTheSelectFliesLevelOne() {
+        List<String> flown = new ArrayList<>();
+        StartGame.run("remote showShipSelect=true;" + ONLINE + "save CoinsCollected=1200;10;relaunch;400;tap 440 648;60;"
+                + "tap 640 400;30;tap 585 490;30;tap 1130 630;300;tap 1232 48;30;tap 640 410;40;tap 525 458;200;"
+                + "tap 440 648;60;tap 880 400;30;tap 825 490;30;tap 1130 630;300", line -> {
+            if (line.equals("play")) flown.add(PlayerProfile.getEquippedSkin() + " " + BitmapCacher.playerSkeleton.path);
+        });
+        assertEquals(List.of("P2 Images/GameObjects/Player/Skin/P2/", "P3 Images/GameObjects/Player/Skin/P3/"), flown);
     }
 }
