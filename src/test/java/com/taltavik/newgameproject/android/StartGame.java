@@ -277,11 +277,13 @@ public class StartGame {
                 Object entity = PolygonMap.entities.get((String) name);
                 if (entity instanceof WaveManager && ((WaveManager) entity).currentWave != null) wave = ((WaveManager) entity).currentWave.waveNumber;
             }
-            String now = "lives " + PlayerProfile.getLives() + " health " + (int) player.health + " coins " + ScoreManager.getCoins() + " wave " + wave + " kills " + ScoreManager.kills + powerUps(player);
+            String powerUps = powerUps(player);
+            if (powerUps == null) return;
+            String now = "lives " + PlayerProfile.getLives() + " health " + (int) player.health + " coins " + ScoreManager.getCoins() + " wave " + wave + " kills " + ScoreManager.kills + powerUps;
             if (!now.equals(level)) out.accept(level = now);
         }
 
-        /** The HUD's power-up buttons ("cooldown" while one can't be tapped) and the power-ups and drones at work. */
+        /** The HUD's power-up buttons ("cooldown" while one can't be tapped) and the power-ups and drones at work; null while the level's lists are being filled. */
         private static String powerUps(Player player) {
             StringBuilder text = new StringBuilder();
             for (Object slot : HUDManager.powerUpButtonsByPosition.keys()) {
@@ -290,10 +292,14 @@ public class StartGame {
             }
             Map<String, Integer> working = new TreeMap<>();
             Set<Entity> entities = new HashSet<>();
-            for (Entity entity : PolygonMap.getInstance().activeEntities) entities.add(entity);
-            if (player.children != null) for (int i = 0; i < player.children.size(); i++) entities.add(player.children.get(i));
+            try {
+                for (Entity entity : PolygonMap.getInstance().activeEntities) entities.add(entity);
+                if (player.children != null) for (int i = 0; i < player.children.size(); i++) entities.add(player.children.get(i));
+            } catch (RuntimeException loading) {
+                return null; // the level's loading thread is filling these lists: look again at the next frame
+            }
             for (Entity entity : entities) {
-                if (!entity.isRemoved && (entity instanceof SecondayPowerUpParent || entity instanceof Drone || entity instanceof MarkerMissle)) {
+                if (entity != null && !entity.isRemoved && (entity instanceof SecondayPowerUpParent || entity instanceof Drone || entity instanceof MarkerMissle)) {
                     working.merge(entity.getClass().getSimpleName(), 1, Integer::sum);
                 }
             }
