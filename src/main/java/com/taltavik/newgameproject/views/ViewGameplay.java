@@ -977,6 +977,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
     @Override
     public void deallocate() {
+        // The level is left, restarts or gives way to the next: its coins are banked.
+        ScoreManager.resetCoins();
         // Wrapped so that a failure here does not stop the rest of the teardown.
         try {
             SecondaryPowerUps.deactivateCurrent();

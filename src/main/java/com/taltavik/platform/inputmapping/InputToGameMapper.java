@@ -4,8 +4,9 @@ import com.badlogic.gdx.Input;
 
 /**
  * Maps keyboard keys to the game's key codes (those KeyboardController reads) and names the key
- * and pad binding of each action. While disabled no key reaches the game; while a menu is active
- * only the direction, action and pause keys do.
+ * and pad binding of each action. Screens that take input as menus switch it on (level clear, game
+ * over, revive, quick shop, the map), a level's load and the return to play switch it off; while
+ * it is on, the keys of play's other actions do not reach the game.
  */
 public class InputToGameMapper {
 
@@ -27,11 +28,10 @@ public class InputToGameMapper {
             {AG2Action.PAUSE, Input.Keys.ESCAPE, "START", 131},
     };
 
-    private static boolean enabled = true;
     private static boolean menuActive;
 
     public static void setEnabled(boolean enabled) {
-        InputToGameMapper.enabled = enabled;
+        setMenuActive(enabled);
     }
 
     public static void setActive(boolean active) {
@@ -52,9 +52,6 @@ public class InputToGameMapper {
 
     /** The game's code for a libGDX key: the bound code, the key itself when unbound, -1 when blocked. */
     public int toGameKey(int keycode) {
-        if (!enabled) {
-            return -1;
-        }
         for (Object[] binding : BINDINGS) {
             if ((Integer) binding[1] == keycode) {
                 AG2Action action = (AG2Action) binding[0];
@@ -62,7 +59,7 @@ public class InputToGameMapper {
                 return menuActive && !menuKey ? -1 : (Integer) binding[3];
             }
         }
-        return menuActive ? -1 : keycode;
+        return keycode;
     }
 
     public String getKeyboardKey(AG2Action action) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
 
@@ -16,7 +17,8 @@ import java.util.List;
 
 /**
  * Jobs 10, 12, 13 and 25: a first launch plays level 1 to level clear (the plane hit on the way, the
- * enemies shot down, their coins picked up), whose next button plays level 2.
+ * enemies shot down, their coins picked up), whose next button plays level 2; the coins picked up are
+ * still there after a relaunch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameplayTest {
@@ -25,7 +27,7 @@ public class GameplayTest {
     public void firstLaunchPlaysLevelOneToLevelClearAndNextPlaysLevelTwo() {
         List<String> shown = new ArrayList<>();
         float[] planeXAtClear = new float[1];
-        StartGame.run("480;drag 640 600 640 350;60;drag 640 350 785 600;400;tap 840 590;300", line -> {
+        StartGame.run("save CoinsCollected=200;480;drag 640 600 640 350;60;drag 640 350 785 600;400;tap 840 590;300;relaunch;1000", line -> {
             shown.add(line);
             if (line.startsWith("screen 404")) planeXAtClear[0] = ViewGameplay.playerQuery.getPlayer().position.x;
         });
@@ -36,9 +38,11 @@ public class GameplayTest {
             else if (line.startsWith("lives") && !views.contains("screen 404 ScreenLevelClear")) level1.add(line);
         }
         assertEquals(List.of("view 516 ViewSplash", "view 500 ViewGameplay", "screen 400 ScreenLoading", "play",
-                "screen 404 ScreenLevelClear", "view 500 ViewGameplay", "screen 400 ScreenLoading", "play"), views);
+                "screen 404 ScreenLevelClear", "view 500 ViewGameplay", "screen 400 ScreenLoading", "play",
+                "view 516 ViewSplash", "view 0 ViewLevelSelect"), views);
         String cleared = level1.get(level1.size() - 1);
         assertTrue(level1.toString(), cleared.matches("lives 3 health [1-9]0 coins 2[0-9][0-9] wave 2 kills 2") && !cleared.contains("coins 200"));
+        assertEquals("coins kept after the relaunch", cleared.replaceAll(".* coins (\\d+) .*", "$1"), "" + ScoreManager.getCoins());
         assertTrue("the drag moved the plane: " + planeXAtClear[0], planeXAtClear[0] > 700);
         assertEquals("three stars: every enemy met was shot down", "3", Storage.getString("LevelStarInfo_Level1", "0"));
         assertEquals(1, LevelInfo.getCurrentLevel().getId());
