@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 38: the deferred analytics upload (WorkManager's AnalyticsUploadWorker) from the start. */
+/** The deferred analytics upload (WorkManager's AnalyticsUploadWorker) from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeferredAnalyticsUploadTest {
 
