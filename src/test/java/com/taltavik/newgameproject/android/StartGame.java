@@ -273,17 +273,21 @@ public class StartGame {
             Player player = view.viewId == 500 && ViewGameplay.playerQuery != null ? ViewGameplay.playerQuery.getPlayer() : null;
             if (player == null || PolygonMap.entities == null) return;
             int wave = 0;
-            for (Object name : PolygonMap.entities.keys()) {
-                Object entity = PolygonMap.entities.get((String) name);
-                if (entity instanceof WaveManager && ((WaveManager) entity).currentWave != null) wave = ((WaveManager) entity).currentWave.waveNumber;
+            String powerUps;
+            try {
+                for (Object name : PolygonMap.entities.keys()) {
+                    Object entity = PolygonMap.entities.get((String) name);
+                    if (entity instanceof WaveManager && ((WaveManager) entity).currentWave != null) wave = ((WaveManager) entity).currentWave.waveNumber;
+                }
+                powerUps = powerUps(player);
+            } catch (RuntimeException loading) {
+                return; // the level's loading thread is filling the lists read here: look again at the next frame
             }
-            String powerUps = powerUps(player);
-            if (powerUps == null) return;
             String now = "lives " + PlayerProfile.getLives() + " health " + (int) player.health + " coins " + ScoreManager.getCoins() + " wave " + wave + " kills " + ScoreManager.kills + powerUps;
             if (!now.equals(level)) out.accept(level = now);
         }
 
-        /** The HUD's power-up buttons ("cooldown" while one can't be tapped) and the power-ups and drones at work; null while the level's lists are being filled. */
+        /** The HUD's power-up buttons ("cooldown" while one can't be tapped) and the power-ups and drones at work. */
         private static String powerUps(Player player) {
             StringBuilder text = new StringBuilder();
             for (Object slot : HUDManager.powerUpButtonsByPosition.keys()) {
@@ -292,12 +296,8 @@ public class StartGame {
             }
             Map<String, Integer> working = new TreeMap<>();
             Set<Entity> entities = new HashSet<>();
-            try {
-                for (Entity entity : PolygonMap.getInstance().activeEntities) entities.add(entity);
-                if (player.children != null) for (int i = 0; i < player.children.size(); i++) entities.add(player.children.get(i));
-            } catch (RuntimeException loading) {
-                return null; // the level's loading thread is filling these lists: look again at the next frame
-            }
+            for (Entity entity : PolygonMap.getInstance().activeEntities) entities.add(entity);
+            if (player.children != null) for (int i = 0; i < player.children.size(); i++) entities.add(player.children.get(i));
             for (Entity entity : entities) {
                 if (entity != null && !entity.isRemoved && (entity instanceof SecondayPowerUpParent || entity instanceof Drone || entity instanceof MarkerMissle)) {
                     working.merge(entity.getClass().getSimpleName(), 1, Integer::sum);
