@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.shop;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
@@ -143,8 +144,15 @@ public class InformationCenter {
         }
     }
 
+    /**
+     * A product the store reports bought: granted, and remove-ads also turns the ads off as its
+     * other grants do.
+     */
     public static void awardProduct(String key) {
         grantItem(key);
+        if ("removeAds".equals(key)) {
+            Game.removeAds();
+        }
     }
 
     /**
