@@ -22,6 +22,7 @@ import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.enemies.SniperMarkerCreator;
 import com.taltavik.newgameproject.laserNode.LaserNode;
+import com.taltavik.newgameproject.menu.buttons.GUIButtonNormal;
 import com.taltavik.newgameproject.player.HoverBoard;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -96,10 +97,19 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     /**
-     * GUI entities of a level map are made like its game objects; the class is in the name.
+     * A GUI map's button ("..._GUI_Button.NNN") is a GUIButtonNormal among the map's buttons (its
+     * collider names it in belongsTo); other GUI entities are made like game objects, the class
+     * in the name.
      */
     @Override
     public void createGUIEntity(PolygonMap map, DictionaryKeyValue<String, String> definition, String type) {
+        if (definition.get("name").contains("_GUI_Button.")) {
+            GUIButtonNormal button = new GUIButtonNormal(readInfo(map, definition), 0, 0);
+            PolygonMap.entities.put(button.name, button);
+            map.activeEntities.add(button);
+            map.buttons.add(button);
+            return;
+        }
         createGameObject(map, definition);
     }
 

@@ -7,8 +7,9 @@ import com.taltavik.newgameproject.menu.GUIGameView;
 
 /**
  * One screen of a GUI view: the GUI maps it names, loaded into a polygon map, drawn and updated
- * with the view. A press picks the map's button under the pointer and a release lets it go; a
- * screen with no maps shows nothing. inputConsumed is set by an entity that used the current tap.
+ * with the view (its GUI entities at the screen offset). A press picks the map's button under the
+ * pointer and a release lets it go; a screen with no maps shows nothing. inputConsumed is set by
+ * an entity that used the current tap.
  */
 public class GuiScreens {
     public int screenID;
@@ -25,6 +26,11 @@ public class GuiScreens {
             map = PolygonMap.createInstance();
             map.loadMap(screenID, mapFiles, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
             map.updateEntities();
+            // Its GUI entities are the map's interactables: drawn at the screen offset, where
+            // touches are read too.
+            for (int i = 0; i < map.activeEntities.size(); i++) {
+                if (map.activeEntities.get(i).isGUIEntity) map.interactables.add(map.activeEntities.get(i));
+            }
         }
     }
 
@@ -42,7 +48,10 @@ public class GuiScreens {
     }
 
     public void render(PolygonSpriteBatch graphic) {
-        if (map != null) map.render(graphic);
+        if (map != null) {
+            map.render(graphic);
+            map.renderInteractables(graphic);
+        }
     }
 
     public void onKeyPressed(int keyCode, int charCode) {
