@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.decorations.DecorationText;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerWallet;
@@ -17,6 +19,7 @@ import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
@@ -31,6 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import external.ads.AdNetwork;
 import external.billing.BillingService;
 
 import java.util.ArrayList;
@@ -47,6 +51,11 @@ public class PurchasesTest {
     @After
     public void giveUpWhatWasBought() {
         IAP.consumePurchase(new IAPPurchase("double_cash"));
+        IAP.consumePurchase(new IAPPurchase("remove_ads"));
+        AdManager.placementStates.clear();
+        GameManager.showIntro = false;
+        Game.pendingAdPlacement = "";
+        Game.showShipSelect = false;
     }
 
     @Test
@@ -76,6 +85,53 @@ public class PurchasesTest {
         assertEquals(100, PlayerWallet.getBalance(1), 0);
         assertFalse("consumed, so it can be bought again", BillingService.isOwned("goldpack1"));
         assertTrue(shown.toString(), shown.get(shown.size() - 1).contains("\"Purchase of goldpack1 was successful."));
+    }
+
+    /** The plane select's Shield, too dear for the coins left, opens the shop (view 515). */
+    static final String TO_THE_SHOP = "remote showShipSelect=true;remote activation_event={};remote minLevelsBeforeAds=10;remote requiredLevelCount=50;remote bundleVersion=0;"
+            + "save CoinsCollected=200;save launchCount=1;400;tap 440 648;60;tap 640 400;30;tap 585 490;30;tap 760 590;30;tap 705 680;60;";
+
+    @Test
+    public void theShopShowsItsBalancesSellsAnItemForCashRefusesItWhenTooDearAndGoesBack() {
+        List<String> shown = new ArrayList<>();
+        // With no cash ADRENALINE (250) is refused; Ok, and the top panel's BACK. With 400 it is bought.
+        StartGame.run(TO_THE_SHOP + "tap 840 400;30;tap 640 458;20;tap 100 50;30;save PC=400;relaunch;400;tap 440 648;60;tap 760 590;30;tap 705 680;60;tap 840 400;30", shown::add);
+        assertEquals(List.of("view 515 ViewShop", "dialog 2 \"Not enough |\": \"Get more in the shop.\" [Ok]", "view 0 ViewLevelSelect", "relaunch"), shown.subList(3, 7));
+        assertEquals("view 515 ViewShop", shown.get(shown.size() - 1));
+        assertEquals(150, PlayerWallet.getBalance(0), 0);
+        assertTrue(InformationCenter.isItemUnlocked("adrenaline"));
+        assertEquals("| 150", ((DecorationText) PolygonMap.entities.get("topPanel_cashText")).text);
+        assertEquals("~ 0", ((DecorationText) PolygonMap.entities.get("topPanel_goldText")).text);
+        List<String> drawn = new ArrayList<>();
+        for (int i = 0; i < PolygonMap.getInstance().interactables.size(); i++) drawn.add(PolygonMap.getInstance().interactables.get(i).name);
+        assertTrue(drawn.toString(), drawn.containsAll(List.of("topPanel_back", "topPanel_cashText", "topPanel_goldText", "iap_goldPack", "iap_adrenaline")));
+    }
+
+    @Test
+    public void aPackInTheShopAsksTheStoreWhichAnswersUnpaidAndGrantsNothing() {
+        List<String> shown = new ArrayList<>();
+        StartGame.run(TO_THE_SHOP + "tap 440 400;120", shown::add);
+        assertEquals("dialog 2 \"Purchase\": \"The purchase could not be completed.\" [Ok]", shown.get(shown.size() - 1));
+        assertEquals(0, PlayerWallet.getBalance(1), 0);
+    }
+
+    @Test
+    public void aRemoveAdsPurchaseTheStoreCompletesTurnsTheAdsOffAlsoAfterARelaunch() {
+        GameManager.showIntro = true;
+        int[] adsShown = new int[1];
+        // Bought on the first launch; after a relaunch the level at the interstitial cap is opened.
+        StartGame.run("save launchCount=1;save lastLevelUnlocked_NEW=" + Game.interstitialLevelCap + ";1700;60;relaunch;1700;tap 840 288;60", line -> {
+            if (line.equals("view 0 ViewLevelSelect") && !BillingService.isOwned("remove_ads")) BillingService.own("remove_ads");
+            if (line.equals("relaunch")) {
+                adsShown[0] = AdManager.adShownCount;
+                AdNetwork.fill("start", false);
+                AdNetwork.fill("middle", false);
+            }
+        });
+        assertTrue(InformationCenter.isItemPurchased("removeAds"));
+        assertTrue(Game.areAdsDisabled);
+        assertEquals("no interstitial", adsShown[0], AdManager.adShownCount);
+        assertEquals(500, GameManager.createdViewId);
     }
 
     @Test
