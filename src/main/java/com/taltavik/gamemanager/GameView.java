@@ -163,13 +163,6 @@ public abstract class GameView {
 
     public void onScreenReleased() {}
 
-    /**
-     * Index of the promo spot this view shows, or -1 for none (views with a promo spot override it).
-     */
-    public int getPromoSpotIndex() {
-        return -1;
-    }
-
     public void onControllerDisconnected() {}
 
     public void render3D(ModelBatch batch) {}

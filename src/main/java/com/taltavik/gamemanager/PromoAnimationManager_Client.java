@@ -378,7 +378,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
         try {
             GameView currentCanvas = GameManager.currentCanvas;
             if (currentCanvas != null) {
-                spotIndex = currentCanvas.getPromoSpotIndex();
+                spotIndex = currentCanvas.getFallbackId();
                 // The promo view is shown only when the current canvas has no sub views and the
                 // dynamic IAP screen is not active.
                 if (currentCanvas.subViews.size() <= 0 && !DynamicIAPClient.active) {

@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PromoAnimationManager_Client;
+import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 
@@ -140,7 +141,9 @@ public class GameGDX implements ApplicationListener {
         gameManager = new GameManager();
         gameManager.onAppStarted();
         // The offer and promo clients are in place before the platform's resume starts the
-        // extension services, which hand them their offers and promo spots.
+        // extension services, which hand them their offers and promo spots. An offer's client
+        // builds its panel's collision, so the collision layers are registered before they join.
+        CollisionManager.initLayers();
         Game.refreshDynamicConfig();
         PromoAnimationManager_Client.init();
         game.platform.onResume();

@@ -28,12 +28,15 @@ import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.permissionManager.PermissionManager;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.scheduledNotifications.NotificationManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +65,28 @@ public class ExtensionsOfflineTest {
         ExtensionManager.serverFeedbackState = null;
         Utility.extensionPrefs = null;
     }
+
+    /**
+     * The next test's process reads its own device's extension prefs and has no promo view and no offer panel up,
+     * though this JVM keeps the statics.
+     */
+    @After
+    public void noPromoOrOfferLeftUp() {
+        Utility.extensionPrefs = null;
+        PromoAdView.instance = null;
+        DynamicIAPClient.active = false;
+    }
+
+    /** The backend's reply with an offer for the level-select spot (screen 1), and the art it names. */
+    static final String OFFER = "{\"dynamic_config\":{\"screen_spots\":{\"1\":\"levelSelect\"},\"offers\":{\"offer_product\":[{"
+            + "\"spots\":{\"0\":\"levelSelect\"},\"initial_state\":\"showing\",\"animation\":\"idle\",\"price_bone\":\"price\","
+            + "\"timer_bone\":\"timer\",\"expire_on_time\":4102444800000,\"position\":\"640,360\",\"minimized_position\":{\"0\":\"1180,70\"},"
+            + "\"rewards\":{\"coins\":\"500\"},\"assets\":[\"https://api.example/offers/skeleton.atlas\",\"https://api.example/offers/skeleton.png\","
+            + "\"https://api.example/offers/skeleton.json\",\"https://api.example/offers/icon.png\"]}]}}}";
+    /** The promo action registered for the level-select spot: a web page. */
+    static final String PROMO = "{\"promo_action_isregistered\":\"true\",\"actions\":[],\"import_scale\":\"1\",\"spots\":[{"
+            + "\"name\":\"level_select\",\"animation\":\"promo\",\"type\":\"web_view\",\"files\":[{\"url\":\"https://api.example/promo/level_select.html\"}],"
+            + "\"position\":\"0.1,0.1\",\"rotation\":\"0\",\"scale\":\"1,1\"}]}";
 
     private static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
@@ -116,19 +143,49 @@ public class ExtensionsOfflineTest {
     }
 
     /**
-     * Jobs 33/34: the offer and promo clients are in place when the extension services start. An offer for the
-     * level-select spot, from the reply an earlier online start kept (it stands in while offline), gets its client.
+     * Job 33: an offer for the level-select spot, from the reply an earlier online start kept (it stands in while
+     * offline) with the art it downloaded then, shows its panel on the level select. A tap beside the panel
+     * minimizes it to its icon, the icon opens it again, and its buy button asks the store, which answers unpaid:
+     * the store's spinner goes away and nothing is granted.
      */
     @Test
-    public void anOfferForTheLevelSelectSpotGetsItsClientAndThePromoManagerHasItsClient() {
+    public void anOfferForTheLevelSelectSpotShowsItsPanelAndItsBuyAsksTheStore() {
         newProcess();
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.extension", 0).edit().putString("ServerResponse",
-                "{\"dynamic_config\":{\"screen_spots\":{\"1\":\"levelSelect\"},"
-                + "\"offers\":{\"offer_product\":[{\"spots\":{\"0\":\"levelSelect\"}}]}}}").commit();
-        StartGame.run("country us;1", line -> await(() -> DynamicConfigClient.clientsByProductKey.containsKey("100")));
+        List<String> offers = new ArrayList<>();
+        int[] coins = {-1};
+        StartGame.run("country us;extension ServerResponse=" + OFFER + ";files dynamiciap;save launchCount=1;1700;"
+                + "tap 100 100;60;tap 1180 70;60;tap 640 470;120", line -> {
+            if (line.startsWith("offer")) offers.add(line);
+            if (offers.size() == 3 && coins[0] == -1) {
+                coins[0] = ScoreManager.getCoins();
+                IAP.lastResponse = IAP.OK;
+            }
+        });
+        assertEquals(List.of("offer 100 SHOWING", "offer 100 MINIMIZED", "offer 100 SHOWING"), offers);
+        DynamicIAPClient offer = DynamicConfigClient.clients.get(0);
+        assertNotNull(offer.collision);
+        assertEquals(IAP.BILLING_UNAVAILABLE, IAP.lastResponse);
+        assertNull(AndroidLauncher.progressSpinner.getParent());
+        assertEquals(DynamicIAPProduct.State.SHOWING, offer.product.state);
+        assertNull(Utility.getExtensionPref("Dynamic_100", null));
+        assertEquals(coins[0], ScoreManager.getCoins());
+    }
 
-        DynamicIAPClient offer = (DynamicIAPClient) DynamicConfigClient.clientsByProductKey.get("100");
-        assertTrue(offer.product.canShowAt("levelSelect"));
+    /**
+     * Job 34: a promo that an earlier online start registered for the level-select spot (a web page) shows on the
+     * level select and stays; the credits have no promo spot, so it is dismissed there, and it shows again back on
+     * the level select.
+     */
+    @Test
+    public void aPromoForTheLevelSelectSpotStaysShownThereAndIsDismissedOnAViewWithNone() {
+        newProcess();
+        List<String> shown = new ArrayList<>();
+        StartGame.run("country us;extension ServerResponse={};extension notification={\"signature\":\"1\",\"maximum_launch_count\":\"5\"};"
+                + "extension promo_action_json=" + PROMO + ";save launchCount=1;1700;300;tap 1200 680;60;back;60", line -> {
+            if (line.startsWith("view") || line.startsWith("promo")) shown.add(line);
+        });
+        assertEquals(List.of("view 0 ViewLevelSelect", "promo level_select SHOWING", "view 502 ViewCredits", "promo level_select DISMISSED",
+                "view 0 ViewLevelSelect", "promo level_select SHOWING"), shown.subList(shown.indexOf("view 0 ViewLevelSelect"), shown.size()));
         assertSame(PromoAnimationManager_Client.instance, PromoAnimationManager.promoAdEventListener);
     }
 

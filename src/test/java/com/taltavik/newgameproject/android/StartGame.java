@@ -24,6 +24,8 @@ import com.taltavik.newgameproject.MarkerMissle;
 import com.taltavik.newgameproject.SecondayPowerUpParent;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
+import com.taltavik.newgameproject.dynamicConfig.DynamicIAPClient;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -31,6 +33,8 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
+import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
@@ -46,9 +50,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.HashSet;
@@ -73,6 +79,8 @@ import bundleserver.BundleServer;
  * "relaunch" (the user leaves the app and starts it again: the activity is closed and a new one launched,
  * as on a device). "remote KEY=VALUE" and "save KEY=VALUE" write what an earlier online start (the
  * _remote_config_ prefs) or an earlier session of play (the game's saved preferences) left on the device;
+ * "extension KEY=VALUE" the same in the extension services' prefs (the backend's kept reply), and "files NAME"
+ * copies src/test/resources/files/NAME into the app's files folder (what an earlier online start downloaded);
  * the program reads them at its next launch, so they go before the input's first step or a relaunch.
  * Besides what the program shows, it prints each activity the program starts ("started" with the intent
  * and its extras) and "activity finished" once the program ends its activity, after which no frame runs.
@@ -85,6 +93,8 @@ public class StartGame {
     static final int WIDTH = 1280, HEIGHT = 720, FRAME_MS = 16, DRAG_FRAMES = 20;
     /** The game's saved preferences (platform/Storage.java). */
     static final String SAVES = "com.taltavik.RoadMayhem";
+    /** The extension services' preferences (riextensions Utility), where the backend's kept reply stays. */
+    static final String EXTENSION = "com.taltavik.extension";
     static BundleServer bundleServer;
 
     @Test
@@ -111,10 +121,14 @@ public class StartGame {
         for (String step : input.split(";")) {
             String[] words = step.trim().split("\\s+");
             if (words[0].equals("country")) { org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso(words[1]); continue; }
-            if (words[0].equals("remote") || words[0].equals("save")) {
+            if (words[0].equals("remote") || words[0].equals("save") || words[0].equals("extension")) {
                 String[] pair = words[1].split("=", 2);
-                RuntimeEnvironment.getApplication().getSharedPreferences(words[0].equals("remote") ? "_remote_config_" : SAVES, 0)
+                RuntimeEnvironment.getApplication().getSharedPreferences(words[0].equals("remote") ? "_remote_config_" : words[0].equals("save") ? SAVES : EXTENSION, 0)
                         .edit().putString(pair[0], pair[1]).commit();
+                continue;
+            }
+            if (words[0].equals("files")) {
+                files(words[1]);
                 continue;
             }
             if (words[0].equals("bundles")) {
@@ -195,6 +209,20 @@ public class StartGame {
         System.setProperty("bundleVersionsUrl", bundleServer.url());
     }
 
+    /** Puts the folder NAME of src/test/resources/files into the app's files folder, as an earlier online start downloaded it. */
+    static void files(String name) {
+        Path from = Paths.get("src/test/resources/files", name);
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) all.filter(Files::isRegularFile)::iterator) {
+                Path to = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve(name).resolve(from.relativize(file).toString());
+                Files.createDirectories(to.getParent());
+                Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static void touch(View view, int action, String[] words) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(words[1]), Float.parseFloat(words[2]), 0));
@@ -223,6 +251,10 @@ public class StartGame {
         Screen screen;
         final List<GuiSubGameView> dialogs = new ArrayList<>();
         String level;
+        /** The offers on the view (DynamicConfigClient's clients): the panel SHOWING, or its icon, MINIMIZED. */
+        String offers = "";
+        /** The state of the promo's web view (PromoAdView) that the promo spots show. */
+        PromoAdView.State promo;
 
         Watcher(Consumer<String> out) {
             this.out = out;
@@ -265,6 +297,15 @@ public class StartGame {
             }
             dialogs.retainAll(shown);
             for (GuiSubGameView sub : shown) if (sub instanceof DialogBoxView && !dialogs.contains(sub)) dialogs.add(sub);
+            StringBuilder shownOffers = new StringBuilder();
+            for (DynamicIAPClient client : new ArrayList<>(DynamicConfigClient.clients)) {
+                if (client.product.state != null) shownOffers.append(shownOffers.length() == 0 ? "offer" : ",").append(" ").append(client.product.productId).append(" ").append(client.product.state);
+            }
+            if (!shownOffers.toString().equals(offers) && (offers = shownOffers.toString()).length() > 0) out.accept(offers);
+            PromoAdView promoView = PromoAdView.instance;
+            if (promoView != null && promoView.state != promo && (promo = promoView.state) != PromoAdView.State.INITIALIZED) {
+                out.accept("promo " + (PromoAnimationManager.currentSpot == null ? "" : PromoAnimationManager.currentSpot.name + " ") + promo);
+            }
         }
 
         /** What a player sees change in a level: lives, the plane's health, coins, the wave and kills. */

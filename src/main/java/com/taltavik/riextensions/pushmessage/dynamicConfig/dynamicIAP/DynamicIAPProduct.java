@@ -276,14 +276,16 @@ public class DynamicIAPProduct {
     }
 
     /**
-     * Buys the product through the store on a worker thread; a bought product is marked PURCHASED
-     * and remembered as "Dynamic_<id>", and the game gets its reward message.
+     * Buys the product through the store on a worker thread. Once the store answers, paid or not,
+     * the game hears that its purchase closed; a bought product is marked PURCHASED and remembered
+     * as "Dynamic_<id>", and the game gets its reward message.
      */
     public void purchase(final boolean consumeAfter) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 IAPPurchase bought = IAP.purchaseProduct(productId, productId, consumable);
+                DynamicIAPManager.dynamicConfigListener.onProductClosed(DynamicIAPProduct.this);
                 if (bought != null) {
                     state = State.PURCHASED;
                     Utility.putExtensionPref("Dynamic_" + productId, "true");
