@@ -28,12 +28,15 @@ import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.permissionManager.PermissionManager;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.scheduledNotifications.NotificationManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,10 +48,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 33/34, 36, 38/39, 41 and the store: the extension services on a device with no network. */
+/** Offers, promos, server messages, notifications, consent, the backend handshake, offline handling and the store: the extension services on a device with no network. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionsOfflineTest {
 
@@ -61,6 +66,28 @@ public class ExtensionsOfflineTest {
         Utility.extensionPrefs = null;
     }
 
+    /**
+     * The next test's process reads its own device's extension prefs and has no promo view and no offer panel up,
+     * though this JVM keeps the statics.
+     */
+    @After
+    public void noPromoOrOfferLeftUp() {
+        Utility.extensionPrefs = null;
+        PromoAdView.instance = null;
+        DynamicIAPClient.active = false;
+    }
+
+    /** The backend's reply with an offer for the level-select spot (screen 1), and the art it names. */
+    static final String OFFER = "{\"dynamic_config\":{\"screen_spots\":{\"1\":\"levelSelect\"},\"offers\":{\"offer_product\":[{"
+            + "\"spots\":{\"0\":\"levelSelect\"},\"initial_state\":\"showing\",\"animation\":\"idle\",\"price_bone\":\"price\","
+            + "\"timer_bone\":\"timer\",\"expire_on_time\":4102444800000,\"position\":\"640,360\",\"minimized_position\":{\"0\":\"1180,70\"},"
+            + "\"rewards\":{\"coins\":\"500\"},\"assets\":[\"https://api.example/offers/skeleton.atlas\",\"https://api.example/offers/skeleton.png\","
+            + "\"https://api.example/offers/skeleton.json\",\"https://api.example/offers/icon.png\"]}]}}}";
+    /** The promo action registered for the level-select spot: a web page. */
+    static final String PROMO = "{\"promo_action_isregistered\":\"true\",\"actions\":[],\"import_scale\":\"1\",\"spots\":[{"
+            + "\"name\":\"level_select\",\"animation\":\"promo\",\"type\":\"web_view\",\"files\":[{\"url\":\"https://api.example/promo/level_select.html\"}],"
+            + "\"position\":\"0.1,0.1\",\"rotation\":\"0\",\"scale\":\"1,1\"}]}";
+
     private static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -70,7 +97,7 @@ public class ExtensionsOfflineTest {
     }
 
     /**
-     * Jobs 38/39 outside the GDPR region: the device's country decides consent on the first start, the
+     * Consent outside the GDPR region: the device's country decides consent on the first start, the
      * background start-up runs offline (server feedback fails, ads start but none loads, analytics start), and
      * when the user leaves, the upload fails and the reports stay cached with an upload that waits for a network.
      */
@@ -102,7 +129,7 @@ public class ExtensionsOfflineTest {
                 .anyMatch(work -> work.getState() == WorkInfo.State.ENQUEUED && prefs.contains(work.getId().toString())));
     }
 
-    /** Job 39 inside the GDPR region: with no decision stored and no answer from the backend offline, nothing starts. */
+    /** Consent inside the GDPR region: with no decision stored and no answer from the backend offline, nothing starts. */
     @Test
     public void insideTheRegionConsentWaitsForADecisionAndNothingStarts() {
         newProcess();
@@ -116,24 +143,54 @@ public class ExtensionsOfflineTest {
     }
 
     /**
-     * Jobs 33/34: the offer and promo clients are in place when the extension services start. An offer for the
-     * level-select spot, from the reply an earlier online start kept (it stands in while offline), gets its client.
+     * Offers: an offer for the level-select spot, from the reply an earlier online start kept (it stands in while
+     * offline) with the art it downloaded then, shows its panel on the level select. A tap beside the panel
+     * minimizes it to its icon, the icon opens it again, and its buy button asks the store, which answers unpaid:
+     * the store's spinner goes away and nothing is granted.
      */
     @Test
-    public void anOfferForTheLevelSelectSpotGetsItsClientAndThePromoManagerHasItsClient() {
+    public void anOfferForTheLevelSelectSpotShowsItsPanelAndItsBuyAsksTheStore() {
         newProcess();
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.extension", 0).edit().putString("ServerResponse",
-                "{\"dynamic_config\":{\"screen_spots\":{\"1\":\"levelSelect\"},"
-                + "\"offers\":{\"offer_product\":[{\"spots\":{\"0\":\"levelSelect\"}}]}}}").commit();
-        StartGame.run("country us;1", line -> await(() -> DynamicConfigClient.clientsByProductKey.containsKey("100")));
+        List<String> offers = new ArrayList<>();
+        int[] coins = {-1};
+        StartGame.run("country us;extension ServerResponse=" + OFFER + ";files dynamiciap;save launchCount=1;1700;"
+                + "tap 100 100;60;tap 1180 70;60;tap 640 470;120", line -> {
+            if (line.startsWith("offer")) offers.add(line);
+            if (offers.size() == 3 && coins[0] == -1) {
+                coins[0] = ScoreManager.getCoins();
+                IAP.lastResponse = IAP.OK;
+            }
+        });
+        assertEquals(List.of("offer 100 SHOWING", "offer 100 MINIMIZED", "offer 100 SHOWING"), offers);
+        DynamicIAPClient offer = DynamicConfigClient.clients.get(0);
+        assertNotNull(offer.collision);
+        assertEquals(IAP.BILLING_UNAVAILABLE, IAP.lastResponse);
+        assertNull(AndroidLauncher.progressSpinner.getParent());
+        assertEquals(DynamicIAPProduct.State.SHOWING, offer.product.state);
+        assertNull(Utility.getExtensionPref("Dynamic_100", null));
+        assertEquals(coins[0], ScoreManager.getCoins());
+    }
 
-        DynamicIAPClient offer = (DynamicIAPClient) DynamicConfigClient.clientsByProductKey.get("100");
-        assertTrue(offer.product.canShowAt("levelSelect"));
+    /**
+     * Promos: a promo that an earlier online start registered for the level-select spot (a web page) shows on the
+     * level select and stays; the credits have no promo spot, so it is dismissed there, and it shows again back on
+     * the level select.
+     */
+    @Test
+    public void aPromoForTheLevelSelectSpotStaysShownThereAndIsDismissedOnAViewWithNone() {
+        newProcess();
+        List<String> shown = new ArrayList<>();
+        StartGame.run("country us;extension ServerResponse={};extension notification={\"signature\":\"1\",\"maximum_launch_count\":\"5\"};"
+                + "extension promo_action_json=" + PROMO + ";save launchCount=1;1700;300;tap 1200 680;60;back;60", line -> {
+            if (line.startsWith("view") || line.startsWith("promo")) shown.add(line);
+        });
+        assertEquals(List.of("view 0 ViewLevelSelect", "promo level_select SHOWING", "view 502 ViewCredits", "promo level_select DISMISSED",
+                "view 0 ViewLevelSelect", "promo level_select SHOWING"), shown.subList(shown.indexOf("view 0 ViewLevelSelect"), shown.size()));
         assertSame(PromoAnimationManager_Client.instance, PromoAnimationManager.promoAdEventListener);
     }
 
     /**
-     * Job 39: the init config in a backend reply (here the reply an earlier online start kept) is kept for the next
+     * Backend handshake: the init config in a backend reply (here the reply an earlier online start kept) is kept for the next
      * start, which turns on what it sets: the ANR watchdog, reporting to the launcher.
      */
     @Test
@@ -174,7 +231,7 @@ public class ExtensionsOfflineTest {
         assertEquals(coins, ScoreManager.getCoins());
     }
 
-    /** Job 41: "Try Again" while offline shows the dialog again; "Exit" closes the game. */
+    /** Offline handling: "Try Again" while offline shows the dialog again; "Exit" closes the game. */
     @Test
     public void noInternetDialogRetriesWhileOfflineAndExitCloses() {
         AndroidLauncher activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
@@ -194,7 +251,7 @@ public class ExtensionsOfflineTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 36: a server "dialogbox" action shows its dialog, and a button's "exit" action closes the game. */
+    /** Server messages: a server "dialogbox" action shows its dialog, and a button's "exit" action closes the game. */
     @Test
     public void serverDialogActionShowsDialogAndItsExitButtonCloses() throws Exception {
         AndroidLauncher activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
@@ -209,7 +266,7 @@ public class ExtensionsOfflineTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 36: scheduled notifications from JSON set an alarm per entry, and the start cancels them again. */
+    /** Local notifications: scheduled notifications from JSON set an alarm per entry, and the start cancels them again. */
     @Test
     public void notificationsFromJsonSetAlarmsThatCancelClears() {
         AndroidLauncher activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
