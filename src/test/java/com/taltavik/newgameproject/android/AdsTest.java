@@ -89,7 +89,7 @@ public class AdsTest {
         GameManager.showIntro = true;
         List<String> shown = new ArrayList<>();
         // The current level (index 5, the cap) is at 840 288 once the map has scrolled to it.
-        StartGame.run("save launchCount=1;save lastLevelUnlocked_NEW=" + Game.interstitialLevelCap + ";1700;tap 840 288;60", shown::add);
+        StartGame.run("save launchCount=1;save lastLevelUnlocked_NEW=" + Game.interstitialLevelCap + ";1700;tap 840 288;180", shown::add);
         assertEquals(List.of("view 516 ViewSplash", "view 0 ViewLevelSelect"), shown.subList(0, 2));
         assertEquals("the later placement, middle, was shown", 1, AdManager.adShownCount);
         assertEquals(AdManager.LOADED, AdManager.placementStates.get("start"));

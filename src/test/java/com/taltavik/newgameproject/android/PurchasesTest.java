@@ -120,7 +120,7 @@ public class PurchasesTest {
         GameManager.showIntro = true;
         int[] adsShown = new int[1];
         // Bought on the first launch; after a relaunch the level at the interstitial cap is opened.
-        StartGame.run("save launchCount=1;save lastLevelUnlocked_NEW=" + Game.interstitialLevelCap + ";1700;60;relaunch;1700;tap 840 288;60", line -> {
+        StartGame.run("save launchCount=1;save lastLevelUnlocked_NEW=" + Game.interstitialLevelCap + ";1700;60;relaunch;1700;tap 840 288;180", line -> {
             if (line.equals("view 0 ViewLevelSelect") && !BillingService.isOwned("remove_ads")) BillingService.own("remove_ads");
             if (line.equals("relaunch")) {
                 adsShown[0] = AdManager.adShownCount;
