@@ -96,31 +96,47 @@ public class CoreRulesTest {
 
     @Test
     public void remoteConfigTunesTheGameAndABadValueStopsOnlyItsGroup() {
-        HashMap<String, String> remote = new HashMap<>();
-        remote.put("interstitalLevelCap", "7");
-        remote.put("rateMeLevel", "4");
-        remote.put("rateMePrompt", "9");
-        remote.put("bossRushLevelCap", "30");
-        remote.put("directLoadLevels", "false");
-        remote.put("randomLevelsOnGameComplete", "false");
-        remote.put("minRandomLevel", "5");
-        remote.put("maxRandomLevel", "25");
-        remote.put("bossRushLevels", "6");
-        FirebaseRemoteConfigImpl.setValues(remote);
-        Game.instance.onRemoteConfigInitialized();
-        Storage.flush();
-        assertEquals(7, Game.interstitialLevelCap);
-        assertEquals("the prompt count is capped at 3", 3, Game.rateMePrompt);
-        assertEquals(30, Game.bossRushLevelCap);
-        assertEquals(25, Game.maxRandomLevel);
-        assertEquals("false", Storage.getString("enableRandomLevelsAfterGameComplete", null));
+        // The tuning is static, as in a process; the tests after this one start as a new process would.
+        int[] tuning = {Game.interstitialLevelCap, Game.rateMeLevel, Game.rateMePrompt, Game.bossRushLevelCap, Game.minRandomLevel, Game.maxRandomLevel, Game.bossRushLevels};
+        boolean directLoadLevels = Game.directLoadLevels, randomLevels = Game.randomLevelsOnGameComplete;
+        try {
+            HashMap<String, String> remote = new HashMap<>();
+            remote.put("interstitalLevelCap", "7");
+            remote.put("rateMeLevel", "4");
+            remote.put("rateMePrompt", "9");
+            remote.put("bossRushLevelCap", "30");
+            remote.put("directLoadLevels", "false");
+            remote.put("randomLevelsOnGameComplete", "false");
+            remote.put("minRandomLevel", "5");
+            remote.put("maxRandomLevel", "25");
+            remote.put("bossRushLevels", "6");
+            FirebaseRemoteConfigImpl.setValues(remote);
+            Game.instance.onRemoteConfigInitialized();
+            Storage.flush();
+            assertEquals(7, Game.interstitialLevelCap);
+            assertEquals("the prompt count is capped at 3", 3, Game.rateMePrompt);
+            assertEquals(30, Game.bossRushLevelCap);
+            assertEquals(25, Game.maxRandomLevel);
+            assertEquals("false", Storage.getString("enableRandomLevelsAfterGameComplete", null));
 
-        remote.put("interstitalLevelCap", "2");
-        remote.put("rateMeLevel", "soon");
-        remote.put("bossRushLevelCap", "40");
-        FirebaseRemoteConfigImpl.setValues(remote);
-        Game.instance.onRemoteConfigInitialized();
-        assertEquals(2, Game.interstitialLevelCap);
-        assertEquals(30, Game.bossRushLevelCap);
+            remote.put("interstitalLevelCap", "2");
+            remote.put("rateMeLevel", "soon");
+            remote.put("bossRushLevelCap", "40");
+            FirebaseRemoteConfigImpl.setValues(remote);
+            Game.instance.onRemoteConfigInitialized();
+            assertEquals(2, Game.interstitialLevelCap);
+            assertEquals(30, Game.bossRushLevelCap);
+        } finally {
+            FirebaseRemoteConfigImpl.setValues(new HashMap<>());
+            Game.interstitialLevelCap = tuning[0];
+            Game.rateMeLevel = tuning[1];
+            Game.rateMePrompt = tuning[2];
+            Game.bossRushLevelCap = tuning[3];
+            Game.minRandomLevel = tuning[4];
+            Game.maxRandomLevel = tuning[5];
+            Game.bossRushLevels = tuning[6];
+            Game.directLoadLevels = directLoadLevels;
+            Game.randomLevelsOnGameComplete = randomLevels;
+        }
     }
 }
