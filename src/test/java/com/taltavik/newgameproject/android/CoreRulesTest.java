@@ -96,9 +96,8 @@ public class CoreRulesTest {
 
     @Test
     public void remoteConfigTunesTheGameAndABadValueStopsOnlyItsGroup() {
-        // The tuning is static, as in a process; the tests after this one start as a new process would.
-        int[] tuning = {Game.interstitialLevelCap, Game.rateMeLevel, Game.rateMePrompt, Game.bossRushLevelCap, Game.minRandomLevel, Game.maxRandomLevel, Game.bossRushLevels};
-        boolean directLoadLevels = Game.directLoadLevels, randomLevels = Game.randomLevelsOnGameComplete;
+        // The cap is static, as in a process; the tests after this one open the level at the cap where a new process has it.
+        int interstitialLevelCap = Game.interstitialLevelCap;
         try {
             HashMap<String, String> remote = new HashMap<>();
             remote.put("interstitalLevelCap", "7");
@@ -127,16 +126,7 @@ public class CoreRulesTest {
             assertEquals(2, Game.interstitialLevelCap);
             assertEquals(30, Game.bossRushLevelCap);
         } finally {
-            FirebaseRemoteConfigImpl.setValues(new HashMap<>());
-            Game.interstitialLevelCap = tuning[0];
-            Game.rateMeLevel = tuning[1];
-            Game.rateMePrompt = tuning[2];
-            Game.bossRushLevelCap = tuning[3];
-            Game.minRandomLevel = tuning[4];
-            Game.maxRandomLevel = tuning[5];
-            Game.bossRushLevels = tuning[6];
-            Game.directLoadLevels = directLoadLevels;
-            Game.randomLevelsOnGameComplete = randomLevels;
+            Game.interstitialLevelCap = interstitialLevelCap;
         }
     }
 }
