@@ -523,6 +523,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         readyToExit = false;
 
         ScoreManager.sendCurrencySource("levelClear", ScoreManager.getComboCount(), LevelInfo.getCurrentLevel().getLevelName());
+        // The level's coins are stored with its result; its count stays for the cash and double coins.
+        ScoreManager.setCoins(ScoreManager.getCoins());
         MusicManager.fadeOut();
         InputToGameMapper.setActive(true);
         if(LevelInfo.isBossRush()){

@@ -11,7 +11,7 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 /**
  * Buying store items with the game's currencies (0 cash, 1 gold) or real money (2), and the
  * "pending item": something the player could not afford and went to the shop (515) for. Once a
- * purchase brings the coins up to its cost, its listener is told.
+ * purchase brings the coins up to its cost, the cost is taken from them and its listener is told.
  */
 public class ShopManagerV2 {
 
@@ -75,6 +75,7 @@ public class ShopManagerV2 {
             String item = pendingItem;
             pendingListener = null;
             pendingItem = null;
+            ScoreManager.setCoins(ScoreManager.getCoins() - pendingCost);
             listener.onPendingItemPurchased(item);
         }
     }

@@ -6,6 +6,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.decorations.DecorationText;
 import com.taltavik.newgameproject.menu.GUIGameView;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.platform.PlatformService;
 
 /**
  * The shop (515, 517, 518 and, in the special promo, 519): the purchase screen maps named for
@@ -36,7 +37,7 @@ public class ViewShop extends GUIGameView {
 
     /**
      * A button's custom action: "back", or "item|currency" (0 cash, 1 gold, 2 the store), bought
-     * through ShopManagerV2.
+     * through ShopManagerV2 unless the player holds its maximum.
      */
     @Override
     public void onMessage(String message) {
@@ -45,6 +46,9 @@ public class ViewShop extends GUIGameView {
             return;
         }
         String[] item = Utility.splitString(message, "\\|");
-        ShopManagerV2.purchaseItem(item[0], 100, Integer.parseInt(item[1]));
+        if (!InformationCenter.isAtMaxCount(item[0]))
+            ShopManagerV2.purchaseItem(item[0], 100, Integer.parseInt(item[1]));
+        else
+            PlatformService.showOkDialog("Sorry.", "Maximum " + InformationCenter.getMaxCount(item[0]) + " " + InformationCenter.getDisplayName(item[0]) + " allowed.");
     }
 }

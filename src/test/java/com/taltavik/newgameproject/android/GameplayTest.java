@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Loading, flying and shooting, enemies and level clear: a first launch plays level 1 to level clear (the plane hit on the way, the
  * enemies shot down, their coins picked up), whose next button plays level 2; the coins picked up are
- * still there after a relaunch.
+ * still there after a relaunch, also one on the level-clear screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameplayTest {
@@ -47,5 +47,18 @@ public class GameplayTest {
         assertEquals("three stars: every enemy met was shot down", "3", Storage.getString("LevelStarInfo_Level1", "0"));
         assertEquals(1, LevelInfo.getCurrentLevel().getId());
         assertEquals(1, LevelInfo.getLastUnlockedLevel());
+    }
+
+    /** The coins are saved with the level's clear: after a relaunch on its level-clear screen level 2, opened on the map, starts with them. */
+    @Test
+    public void aRelaunchOnLevelClearKeepsTheLevelsCoins() {
+        List<String> seen = new ArrayList<>();
+        StartGame.run("save CoinsCollected=200;480;drag 640 600 640 350;60;drag 640 350 785 600;400;relaunch;1700;tap 840 488;300", line -> {
+            if (line.startsWith("lives") || line.startsWith("screen 404")) seen.add(line);
+        });
+        int clear = seen.indexOf("screen 404 ScreenLevelClear");
+        String coins = seen.get(clear - 1).replaceAll(".* coins (\\d+) .*", "$1");
+        assertTrue(seen.toString(), Integer.parseInt(coins) > 200 && seen.get(clear + 1).contains(" coins " + coins + " wave 0"));
+        assertEquals(1, LevelInfo.getCurrentLevel().getId());
     }
 }

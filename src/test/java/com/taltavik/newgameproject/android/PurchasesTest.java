@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.decorations.DecorationText;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.shop.InformationCenter;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * In-app purchases and the shop: store items bought with coins, a store purchase that completes later, the
+ * In-app purchases and the shop: store items bought with cash, a store purchase that completes later, the
  * purchase restore, the hidden reset; and the rating's feedback dialog. The store stand-in answers
  * unpaid; only a test's own call (BillingService.own) makes it report a product bought.
  */
@@ -59,7 +60,7 @@ public class PurchasesTest {
     }
 
     @Test
-    public void aShopItemBoughtWithCoinsIsGrantedAndOneTooDearIsRefused() {
+    public void aShopItemBoughtWithCashIsGrantedAndOneTooDearIsRefused() {
         List<String> shown = new ArrayList<>();
         StartGame.run("save PC=400;save launchCount=1;1700;20", line -> {
             shown.add(line);
@@ -92,19 +93,32 @@ public class PurchasesTest {
             + "save CoinsCollected=200;save launchCount=1;400;tap 440 648;60;tap 640 400;30;tap 585 490;30;tap 760 590;30;tap 705 680;60;";
 
     @Test
-    public void theShopShowsItsBalancesSellsAnItemForCashRefusesItWhenTooDearAndGoesBack() {
+    public void theShopShowsItsBalancesSellsAnItemForCashUpToItsMaximumRefusesItWhenTooDearAndGoesBack() {
         List<String> shown = new ArrayList<>();
-        // With no cash ADRENALINE (250) is refused; Ok, and the top panel's BACK. With 400 it is bought.
-        StartGame.run(TO_THE_SHOP + "tap 840 400;30;tap 640 458;20;tap 100 50;30;save PC=400;relaunch;400;tap 440 648;60;tap 760 590;30;tap 705 680;60;tap 840 400;30", shown::add);
+        // With no cash ADRENALINE (250) is refused; Ok, and the top panel's BACK. With 1100 three are bought, the fourth refused.
+        String adrenaline = "tap 840 400;30;";
+        StartGame.run(TO_THE_SHOP + adrenaline + "tap 640 458;20;tap 100 50;30;save PC=1100;relaunch;400;tap 440 648;60;tap 760 590;30;tap 705 680;60;"
+                + adrenaline + adrenaline + adrenaline + adrenaline, shown::add);
         assertEquals(List.of("view 515 ViewShop", "dialog 2 \"Not enough |\": \"Get more in the shop.\" [Ok]", "view 0 ViewLevelSelect", "relaunch"), shown.subList(3, 7));
-        assertEquals("view 515 ViewShop", shown.get(shown.size() - 1));
-        assertEquals(150, PlayerWallet.getBalance(0), 0);
-        assertTrue(InformationCenter.isItemUnlocked("adrenaline"));
-        assertEquals("| 150", ((DecorationText) PolygonMap.entities.get("topPanel_cashText")).text);
+        assertEquals(List.of("view 515 ViewShop", "dialog 2 \"Sorry.\": \"Maximum 3 Adrenaline allowed.\" [Ok]"), shown.subList(shown.size() - 2, shown.size()));
+        assertEquals(350, PlayerWallet.getBalance(0), 0);
+        assertEquals(3, InformationCenter.getItemQuantity("adrenaline"));
+        assertEquals("| 350", ((DecorationText) PolygonMap.entities.get("topPanel_cashText")).text);
         assertEquals("~ 0", ((DecorationText) PolygonMap.entities.get("topPanel_goldText")).text);
         List<String> drawn = new ArrayList<>();
         for (int i = 0; i < PolygonMap.getInstance().interactables.size(); i++) drawn.add(PolygonMap.getInstance().interactables.get(i).name);
         assertTrue(drawn.toString(), drawn.containsAll(List.of("topPanel_back", "topPanel_cashText", "topPanel_goldText", "iap_goldPack", "iap_adrenaline")));
+    }
+
+    /** Hornet (150), too dear for 100 coins, opens the shop; with the coins raised to 200 there, an item bought hands it over for its 150. */
+    @Test
+    public void aPlanePendingWhenTheShopOpenedIsBoughtForItsCoinsOnceAShopPurchaseFindsThemEnough() {
+        StartGame.run("remote showShipSelect=true;" + LevelSelectWaysOutTest.ONLINE
+                + "save CoinsCollected=100;save PC=250;save launchCount=1;400;tap 440 648;60;tap 640 400;30;tap 585 490;60;tap 840 400;30", line -> {
+            if (line.equals("view 515 ViewShop")) ScoreManager.setCoins(200);
+        });
+        assertEquals("P2", PlayerProfile.getEquippedSkin());
+        assertEquals(50, ScoreManager.getCoins());
     }
 
     @Test
