@@ -96,37 +96,31 @@ public class CoreRulesTest {
 
     @Test
     public void remoteConfigTunesTheGameAndABadValueStopsOnlyItsGroup() {
-        // The cap is static, as in a process; the tests after this one open the level at the cap where a new process has it.
-        int interstitialLevelCap = Game.interstitialLevelCap;
-        try {
-            HashMap<String, String> remote = new HashMap<>();
-            remote.put("interstitalLevelCap", "7");
-            remote.put("rateMeLevel", "4");
-            remote.put("rateMePrompt", "9");
-            remote.put("bossRushLevelCap", "30");
-            remote.put("directLoadLevels", "false");
-            remote.put("randomLevelsOnGameComplete", "false");
-            remote.put("minRandomLevel", "5");
-            remote.put("maxRandomLevel", "25");
-            remote.put("bossRushLevels", "6");
-            FirebaseRemoteConfigImpl.setValues(remote);
-            Game.instance.onRemoteConfigInitialized();
-            Storage.flush();
-            assertEquals(7, Game.interstitialLevelCap);
-            assertEquals("the prompt count is capped at 3", 3, Game.rateMePrompt);
-            assertEquals(30, Game.bossRushLevelCap);
-            assertEquals(25, Game.maxRandomLevel);
-            assertEquals("false", Storage.getString("enableRandomLevelsAfterGameComplete", null));
+        HashMap<String, String> remote = new HashMap<>();
+        remote.put("interstitalLevelCap", "7");
+        remote.put("rateMeLevel", "4");
+        remote.put("rateMePrompt", "9");
+        remote.put("bossRushLevelCap", "30");
+        remote.put("directLoadLevels", "false");
+        remote.put("randomLevelsOnGameComplete", "false");
+        remote.put("minRandomLevel", "5");
+        remote.put("maxRandomLevel", "25");
+        remote.put("bossRushLevels", "6");
+        FirebaseRemoteConfigImpl.setValues(remote);
+        Game.instance.onRemoteConfigInitialized();
+        Storage.flush();
+        assertEquals(7, Game.interstitialLevelCap);
+        assertEquals("the prompt count is capped at 3", 3, Game.rateMePrompt);
+        assertEquals(30, Game.bossRushLevelCap);
+        assertEquals(25, Game.maxRandomLevel);
+        assertEquals("false", Storage.getString("enableRandomLevelsAfterGameComplete", null));
 
-            remote.put("interstitalLevelCap", "2");
-            remote.put("rateMeLevel", "soon");
-            remote.put("bossRushLevelCap", "40");
-            FirebaseRemoteConfigImpl.setValues(remote);
-            Game.instance.onRemoteConfigInitialized();
-            assertEquals(2, Game.interstitialLevelCap);
-            assertEquals(30, Game.bossRushLevelCap);
-        } finally {
-            Game.interstitialLevelCap = interstitialLevelCap;
-        }
+        remote.put("interstitalLevelCap", "2");
+        remote.put("rateMeLevel", "soon");
+        remote.put("bossRushLevelCap", "40");
+        FirebaseRemoteConfigImpl.setValues(remote);
+        Game.instance.onRemoteConfigInitialized();
+        assertEquals(2, Game.interstitialLevelCap);
+        assertEquals(30, Game.bossRushLevelCap);
     }
 }
