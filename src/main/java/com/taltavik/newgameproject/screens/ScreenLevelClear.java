@@ -680,15 +680,16 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         titleTimer = new Timer(2.0f);
         screenCenter = new Point(GameManager.frameRate / 2, GameManager.screenHeight / 2);
         headerPoint = new Point(GameManager.frameRate * 0.8f, GameManager.screenHeight * 0.34f);
-        // Five star targets, 74 units apart, on one row at y 690.
-        ratingStar1Point = new Point(171.0f, 690.0f);
-        ratingStar2Point = new Point(245.0f, 690.0f);
-        ratingStar3Point = new Point(319.0f, 690.0f);
-        ratingStar4Point = new Point(393.0f, 690.0f);
-        ratingStar5Point = new Point(467.0f, 690.0f);
+        // Five star targets, 74 units apart, on one row; they and the submit button stand at their
+        // offsets from the screen's centre, where the prompt's base is drawn.
+        ratingStar1Point = new Point(screenCenter.x - 189.0f, screenCenter.y + 50.0f);
+        ratingStar2Point = new Point(screenCenter.x - 115.0f, screenCenter.y + 50.0f);
+        ratingStar3Point = new Point(screenCenter.x - 41.0f, screenCenter.y + 50.0f);
+        ratingStar4Point = new Point(screenCenter.x + 33.0f, screenCenter.y + 50.0f);
+        ratingStar5Point = new Point(screenCenter.x + 107.0f, screenCenter.y + 50.0f);
         resultTimer = new Timer(2.0f);
         resultTimer.stop();
-        buttonPoint = new Point(358.0f, 816.0f);
+        buttonPoint = new Point(screenCenter.x - 2.0f, screenCenter.y + 176.0f);
         buttonSelector = new ButtonSelector();
     }
 

@@ -43,8 +43,8 @@ import java.util.List;
 
 /**
  * In-app purchases and the shop: store items bought with cash, a store purchase that completes later, the
- * purchase restore, the hidden reset; and the rating's feedback dialog. The store stand-in answers
- * unpaid; only a test's own call (BillingService.own) makes it report a product bought.
+ * purchase restore, the hidden reset; and the level clear's rating, sent through its SUBMIT. The store
+ * stand-in answers unpaid; only a test's own call (BillingService.own) makes it report a product bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
@@ -181,13 +181,24 @@ public class PurchasesTest {
         assertNull(GameManager.instance.popupOverlay);
     }
 
+    /** Level 1 played to its clear, which asks for a rating from level rateMeLevel (0) on; the stars and SUBMIT sit on the prompt. */
+    static final String RATED_LEVEL_ONE = "remote rateMeLevel=0;" + LevelSelectWaysOutTest.ONLINE + "480;drag 640 600 640 350;60;drag 640 350 785 600;400;";
+
     @Test
-    public void feedbackSentFromTheRatePromptGoesToTheFeedbackPageAndLetsLevelClearMoveOn() {
+    public void fiveStarsAndSubmitOnLevelClearOpenTheStorePage() {
         List<String> shown = new ArrayList<>();
-        StartGame.run("60", shown::add);
-        ScreenLevelClear.readyToExit = false;
-        FeedBack.ask();
-        ShadowLooper.idleMainLooper();
+        StartGame.run(RATED_LEVEL_ONE + "tap 779 410;tap 638 536;10", shown::add);
+        assertEquals("screen 404 ScreenLevelClear", shown.get(shown.size() - 2));
+        assertTrue(shown.get(shown.size() - 1), shown.get(shown.size() - 1).endsWith(" market://details?id=com.taltavik.newgameproject"));
+        assertEquals("rated", Storage.getString("rateApp", null));
+    }
+
+    @Test
+    public void twoStarsAndSubmitOnLevelClearAskForFeedbackWhoseSendGoesToTheFeedbackPageAndLetsLevelClearMoveOn() {
+        List<String> shown = new ArrayList<>();
+        StartGame.run(RATED_LEVEL_ONE + "tap 557 410;tap 638 536;10", shown::add);
+        assertEquals(List.of("screen 404 ScreenLevelClear", "dialog 2 \"Air Force 1945\": \"Thank you for rating.\" [Ok]"), shown.subList(shown.size() - 2, shown.size()));
+        assertFalse(ScreenLevelClear.readyToExit);
         FeedBack feedback = (FeedBack) ShadowDialog.getLatestDialog();
         feedback.nameInput.setText("Ann");
         feedback.emailInput.setText("ann@example.org");

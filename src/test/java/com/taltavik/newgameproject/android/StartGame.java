@@ -84,8 +84,8 @@ import bundleserver.BundleServer;
  * "extension KEY=VALUE" does the same in the extension services' prefs (the backend's kept reply), and "files NAME"
  * copies src/test/resources/files/NAME into the app's files folder (what an earlier online start downloaded);
  * both go before the input's first step or a relaunch.
- * Besides what the program shows, it prints each activity the program starts ("started" with the intent
- * and its extras) and "activity finished" once the program ends its activity, after which no frame runs.
+ * Besides what the program shows, it prints each activity the program starts ("started" with the intent,
+ * its extras and its data, which the intent shows only in part) and "activity finished" once the program ends its activity, after which no frame runs.
  * "bundles" starts the stand-in bundle server (stubs/bundleserver) on level 21's bundle, made from the
  * shipped level 1, and points the program's bundle and versions hosts at it; "bundles corrupt" starts it
  * altering what it sends; "bundles stop" stops it, and the hosts keep pointing at this machine.
@@ -274,7 +274,7 @@ public class StartGame {
 
         void look() {
             Intent started = launch == null ? null : Shadows.shadowOf(launch.get()).getNextStartedActivity();
-            if (started != null) out.accept("started " + started + " " + started.getExtras());
+            if (started != null) out.accept("started " + started + " " + started.getExtras() + (started.getData() == null ? "" : " " + started.getDataString()));
             if (GameManager.currentCanvas != view) {
                 view = GameManager.currentCanvas;
                 if (view != null) out.accept("view " + view.viewId + " " + view.getClass().getSimpleName());
