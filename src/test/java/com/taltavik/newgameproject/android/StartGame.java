@@ -85,7 +85,8 @@ import bundleserver.BundleServer;
  * copies src/test/resources/files/NAME into the app's files folder (what an earlier online start downloaded);
  * both go before the input's first step or a relaunch.
  * Besides what the program shows, it prints each activity the program starts ("started" with the intent,
- * its extras and its data, which the intent shows only in part) and "activity finished" once the program ends its activity, after which no frame runs.
+ * its extras and its data, which the intent shows only in part) and "activity finished" once the program ends
+ * its activity, after which no frame runs.
  * "bundles" starts the stand-in bundle server (stubs/bundleserver) on level 21's bundle, made from the
  * shipped level 1, and points the program's bundle and versions hosts at it; "bundles corrupt" starts it
  * altering what it sends; "bundles stop" stops it, and the hosts keep pointing at this machine.
