@@ -209,6 +209,7 @@ public class SkeletonLoader {
                 builder.append(input.readString());
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
 
             // The key with a space after the colon is tried first, then the compact form.
