@@ -1095,7 +1095,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
         Vector2 pos = this.position;
         float endX = pos.x + this.velocity.x;
         pos = this.position;
-        float angle = (float)MathUtil.distance(startX, startY, endX, pos.y + this.velocity.y);
+        float angle = MathUtil.angleDegrees(endX - startX, -(pos.y + this.velocity.y - startY));
         float halfWidth = 0.0F;
         float halfHeight = 0.0F;
         if (this.collision != null) {
@@ -1280,7 +1280,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
         Vector2 pos = this.position;
         float endX = pos.x + this.velocity.x;
         pos = this.position;
-        float angle = (float)MathUtil.distance(startX, startY, endX, pos.y + this.velocity.y);
+        float angle = MathUtil.angleDegrees(endX - startX, -(pos.y + this.velocity.y - startY));
         float halfWidth = 0.0F;
         float halfHeight = 0.0F;
         if (this.collision != null) {
@@ -1422,7 +1422,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
      * effect.
      */
     public Vector2 getFxPosition() {
-        if (this.cachedPosition != null) {
+        if (this.cachedPosition != null && this.trackedBone != null) {
             this.cachedPosition.x = this.trackedBone.getWorldX();
             this.cachedPosition.y = this.trackedBone.getWorldY();
         }
@@ -1447,12 +1447,13 @@ public abstract class BaseBullet extends AnimatedGameObject {
         this.isRemovePending = false;
         this.setExploding(false);
         this.hasHit = false;
+        this.extraData.reset();
     }
 
     @Override
     public boolean onCollision(AnimatedGameObject other) {
         // extraData holds every object already hit, keyed by UID, so each object is damaged at
-        // most once per bullet. initialize() does not clear it.
+        // most once per bullet. initialize() clears it before reuse.
         if (this.extraData.get(other.getUID()) == null) {
             if (other.ID == 100) {
                 GameLevel level = (GameLevel)other;

@@ -416,7 +416,7 @@ public class CustomBullet extends BaseBullet {
     public Vector22 getFxPosition() {
         // The cached position follows the tracked bone on every call, but it is returned only when
         // followBone is set.
-        if (cachedPosition != null) {
+        if (cachedPosition != null && trackedBone != null) {
             cachedPosition.x = trackedBone.p();
             cachedPosition.y = trackedBone.q();
             if(followBone){
