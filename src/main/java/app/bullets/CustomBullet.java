@@ -372,6 +372,7 @@ public class CustomBullet extends BaseBullet {
     public void convertToPlayerBullet() {
         collision.setTag("playerBullet");
         type = 1;
+        chaseSpeed = sharedConfig.playerChaseSpeed;
         if(spawnData.seeksTarget) {
             callDelayedUpdateEvery(30);
         }
@@ -491,9 +492,9 @@ public class CustomBullet extends BaseBullet {
             }
             trailEffectApplied = true;
             if (trailConfig.length > 5) {
-                // The offset is added to trailOffset, not assigned, so it builds up on the spawn
-                // data each time a bullet using that data fires the event.
-                spawnData.trailOffset += Integer.parseInt(trailConfig[5]);
+                // The offset is assigned to trailOffset, so every bullet using that data sets the
+                // same value when it fires the event.
+                spawnData.trailOffset = Integer.parseInt(trailConfig[5]);
             }
             int effectCount = spawnData.seeksTarget ? 5 : 2;
             if (!spawnData.isHoming) {
@@ -514,6 +515,7 @@ public class CustomBullet extends BaseBullet {
                     trailFrames = 8;
                 }
 
+                animationEffects = new BoosterList();
                 BoosterList animationEffectList = (BoosterList) GameRuntime.getInstance().boneEffectsByAnimation.get(spawnData.animationId);
                 if (animationEffectList == null) {
                     for (int i = trailStartIndex; i < spawnData.trailBones.length; i++) {
@@ -583,6 +585,7 @@ public class CustomBullet extends BaseBullet {
             flipWithDirection = false;
         }
         if (this.spawnData.seeksTarget) {
+            type = 2;
             applyConfig(spawnData);
         }
 
@@ -595,6 +598,8 @@ public class CustomBullet extends BaseBullet {
                 lifeTimer.setDuration(spawnData.lifeTime);
             }
             lifeTimer.start();
+        } else if (lifeTimer != null) {
+            lifeTimer.stop();
         }
 
         //sets animation and other properties
@@ -740,7 +745,7 @@ public class CustomBullet extends BaseBullet {
         additiveAnimation = new SkeletonAnimation(this, GameAssets.additiveVfxAnim, true);
         mainAnimation = new SkeletonAnimation(this, GameAssets.enemyBulletAnim, true);
         animation = mainAnimation;
-        altAnimation = new SkeletonAnimation( this, GameAssets.enemyBulletAltAnim, true);
+        altAnimation = new SkeletonAnimation(this, GameAssets.enemyBulletAltAnim, true);
 
         ensureConfig();
         excludedTargets = new BoosterList();
@@ -754,6 +759,7 @@ public class CustomBullet extends BaseBullet {
         additiveAnimation = new SkeletonAnimation(this, GameAssets.additiveVfxAnim, true);
         mainAnimation = new SkeletonAnimation(this, GameAssets.enemyBulletAnim, true);
         animation = mainAnimation;
+        altAnimation = new SkeletonAnimation(this, GameAssets.enemyBulletAltAnim, true);
         ensureConfig();
         excludedTargets = new BoosterList();
         setAdditiveVfxFrom(sharedConfig);
@@ -869,6 +875,14 @@ public class CustomBullet extends BaseBullet {
             mainAnimation.dispose();
         }
         mainAnimation = null;
+        if (altAnimation != null) {
+            altAnimation.dispose();
+        }
+        altAnimation = null;
+        if (additiveAnimation != null) {
+            additiveAnimation.dispose();
+        }
+        additiveAnimation = null;
 
         if (collision != null) {
             collision.dispose();
