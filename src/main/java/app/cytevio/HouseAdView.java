@@ -102,15 +102,22 @@ public class HouseAdView extends ViewComponent implements ViewListener
         {
             videoPlayer.release(null);
         }
-        playButton.dispose();
-        closeButton.dispose();
+        if (playButton != null)
+        {
+            playButton.dispose();
+        }
+        if (closeButton != null)
+        {
+            closeButton.dispose();
+        }
         AppStatic.lifecycleListeners.remove(this);
         GameEngine.instance.onOverlayClosed();
     }
 
     /**
-     * Blocking HTTP POST, so call it through sendPromoEventAsync. It sends nothing when eventUrl
-     * is null or empty or events are disabled. Failures are printed and swallowed.
+     * Blocking HTTP POST, so call it off the render thread, e.g. through sendPromoEventAsync. It
+     * sends nothing when eventUrl is null or empty or events are disabled. Failures are printed
+     * and swallowed.
      */
     public final void postPromoEvent(String event) {
         EventParams bodyParamDict = AppUtils.getBaseEventParams();
@@ -323,14 +330,13 @@ public class HouseAdView extends ViewComponent implements ViewListener
 
     public final void onAdClicked(String source) {
 
-        clickSource = source;
-        // Runs on the shared single-thread executor. clickSource is set first so trackEvent reads
-        // this click's source.
+        // Runs on the shared single-thread executor. clickSource is set inside the task so
+        // trackEvent and the click post read this click's source.
         executor.submit(new Runnable() {
             @Override
             public void run() {
+                clickSource = source;
                 trackEvent("houseAdClick");
-                sendPromoEventAsync("click");
 
                 String storeUrl = HouseAdView.this.storeUrl;
                 try {
@@ -347,6 +353,8 @@ public class HouseAdView extends ViewComponent implements ViewListener
                 stopVideo(() -> {
                     openUrl(thisUrl);
                 });
+
+                postPromoEvent("click");
             }
         });
     }
