@@ -260,9 +260,6 @@ public class HeavyDrone extends Drone{
             return;
         }
         deallocating = true;
-        if (target != null) {
-            target._deallocateClass();
-        }
         target=null;
         aimBone=null;
         bodyBone=null;

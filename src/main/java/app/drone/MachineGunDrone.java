@@ -287,9 +287,6 @@ public class MachineGunDrone extends Drone{
             return;
         }
         deallocating = true;
-        if (target != null) {
-            target._deallocateClass();
-        }
         target=null;
         firstMuzzleBone=null;
         secondMuzzleBone=null;

@@ -279,9 +279,6 @@ public class UnlimitedMGDrone extends Drone{
     public void _deallocateClass() {
         if (deallocating) return;
         deallocating = true;
-        if (target != null) {
-            target._deallocateClass();
-        }
         target=null;
         firstMuzzleBone=null;
         secondMuzzleBone=null;
