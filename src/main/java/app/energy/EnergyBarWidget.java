@@ -65,8 +65,8 @@ public class EnergyBarWidget {
         this.position2 = twoPos;
         this.place = place;
 
-        this.secondaryTextScale = onescale;
-        this.primaryTextScale = twoscale;
+        this.primaryTextScale = onescale;
+        this.secondaryTextScale = twoscale;
 
         this.secondaryScale = sec_scale;
 
@@ -96,6 +96,12 @@ public class EnergyBarWidget {
 
 
         if (position2 != null) {
+            if (plusIcon == null) {
+                energyBarBg = new TextBoxRenderer("extensionRequiredAssets/energy/energyBarBg.png");
+                plusIcon = new TextBoxRenderer("extensionRequiredAssets/energy/plus.png");
+                fuelIcon = new TextBoxRenderer("extensionRequiredAssets/energy/fuel.png");
+                diamondIcon = new TextBoxRenderer("extensionRequiredAssets/energy/diamond.png");
+            }
             secondaryButton = Widget.createAt(102, twoPos.x, twoPos.y, new TextBoxRenderer("extensionRequiredAssets/energy/energyBarBg.png"));
             secondaryButton.setScale(this.secondaryScale);
             secondaryButton.pad(plusIcon.getWidth() * this.scale, 0);
@@ -117,10 +123,16 @@ public class EnergyBarWidget {
         if (energyBarFill != null) energyBarFill.dispose();
 
         if (fuelIcon != null) fuelIcon.dispose();
+        if (plusIcon != null) plusIcon.dispose();
+        if (diamondIcon != null) diamondIcon.dispose();
+        if (timePanel != null) timePanel.dispose();
 
         energyBarBg = null;
         energyBarFill = null;
         fuelIcon = null;
+        plusIcon = null;
+        diamondIcon = null;
+        timePanel = null;
     }
     
 
