@@ -103,7 +103,7 @@ public class EnergySystem {
         messageFont = null;
         energyIcon = null;
         active = false;
-        energyBar = null;
+        clearEnergyBar();
     }
 
     public static boolean isActive() {
