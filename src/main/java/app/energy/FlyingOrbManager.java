@@ -62,6 +62,7 @@ public class FlyingOrbManager extends GameScreen {
             for (int i = 0; i < noOfParticles; i++) {
                 particles.add(new EnergyParticle(startScale, endScale, startPoint, endPoint, i * delay));
             }
+            barPosition = new Point(endPoint.x, endPoint.y);
         } else {
             // When the bar is visible, no particles are created. The label then appears on the
             // first update, half the scaled fuel button height below the start point.
