@@ -93,6 +93,7 @@ public class FuelPack extends GameScreen implements AnimationListener {
         place = String.valueOf(screenParams.getOrDefault("place", "NA"));
         if (eventParams == null){
             animation = "out_of_fuel";
+            return;
         }else {
             animation = (String) screenParams.getOrDefault("animation", "out_of_fuel");
         }
