@@ -139,7 +139,7 @@ public class QuickDiamondPackScreen extends BaseScreen implements AnimationListe
                         // result codes that grant the pack
                         if (code == 101 || code == 103) {
                             if (success != null)
-                                success.run();
+                                Gdx.app.postRunnable(success);
                         }
                     }
                 });
