@@ -95,6 +95,8 @@ public class GameOverScreen extends BaseScreen {
 
         if(gameOverAtlas!=null) gameOverAtlas.dispose();gameOverAtlas=null;
         if(mainAnimation!=null) mainAnimation.dispose();mainAnimation=null;
+        if(victoryAnimation!=null) victoryAnimation.dispose();victoryAnimation=null;
+        if(victoryButtons!=null) victoryButtons.dispose();victoryButtons=null;
 
         super.dispose();
         // Cleared again after super.dispose, so the flag only blocks re-entry during a dispose in
@@ -185,9 +187,10 @@ public class GameOverScreen extends BaseScreen {
     @Override
     public void onPause() {
         hasEarnedDoubleCoins = false;
-        // The atlas is built once and reused. The skeletons, hit areas and reward listener are
-        // rebuilt on every call.
+        // The atlas, skeletons, hit areas and screen bitmap are built once and reused. The reward
+        // listener is rebuilt on every call.
         if(gameOverAtlas == null) gameOverAtlas = new SkinSettings("Images/GUI/GameOverScreen/",1f);
+        if(mainAnimation == null) {
         mainAnimation = new SpineAnimator(this,gameOverAtlas);
 
         buttonMenu = new HitArea(mainAnimation.skeleton);
@@ -213,6 +216,7 @@ public class GameOverScreen extends BaseScreen {
         victoryAnimation.skeleton.w(victoryBone.p(), victoryBone.q());
 
         victoryButtons = new HitArea(victoryAnimation.skeleton);
+        }
 
         liveListener = new ButtonListener(){
             @Override
