@@ -207,6 +207,18 @@ public class LoadingScreen extends BaseScreen {
             frameBitmap.dispose();
         }
         frameBitmap = null;
+        if (titleBitmap != null) {
+            titleBitmap.dispose();
+        }
+        titleBitmap = null;
+        if (planeBitmap != null) {
+            planeBitmap.dispose();
+        }
+        planeBitmap = null;
+        if (cornerBitmap != null) {
+            cornerBitmap.dispose();
+        }
+        cornerBitmap = null;
         if (font != null) {
             font.dispose();
         }

@@ -387,6 +387,14 @@ public class ScreenLoading extends Screen {
             loadingBarFrame.dispose();
         }
         loadingBarFrame = null;
+        if (titleImage != null) {
+            titleImage.dispose();
+        }
+        titleImage = null;
+        if (cornerFill != null) {
+            cornerFill.dispose();
+        }
+        cornerFill = null;
         if (font != null) {
             font.dispose();
         }
