@@ -95,10 +95,7 @@ public class NoInternetScreen extends BaseScreen {
         } else if (state == TRY_AGAIN1_STATE) {
             // Try-again while connected: recheck the ad blocker and close the popup through the
             // exit animation.
-            SoundManager.resumeMusic();
-
             AdBlockDetector.recheck();
-            GameplayView.setNextScreen(null);
             screenAnimation.setAnimation(EXIT_STATE, false);
 
         } else if (state == TRY_AGAIN2_STATE) {
