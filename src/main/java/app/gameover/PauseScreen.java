@@ -331,6 +331,12 @@ public class PauseScreen extends BaseScreen {
     public void onPause() {
         GameAssets.loadPauseSkeleton();
         // Each call builds a new menu and hit area from the pause skeleton.
+        if (this.menu != null) {
+            this.menu.dispose();
+        }
+        if (this.buttonMap != null) {
+            this.buttonMap.dispose();
+        }
         this.menu = new SpineAnimator(this, GameAssets.pauseSkeletonAnim);
         this.buttonMap = new HitArea(this.menu.skeleton);
         if (this.parentScreen == null) {
