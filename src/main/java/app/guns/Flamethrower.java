@@ -74,6 +74,9 @@ public class Flamethrower extends Weapon {
     @Override
     public void onUnequip(Weapon nextGun) {
         clearBeam();
+        if (beam != null) {
+            beam.clear();
+        }
     }
 
     @Override
