@@ -318,7 +318,7 @@ public class IapDialog implements SkeletonListener, TouchListener{
                         iconAnimation = new SpineAnimator(this, atlas, data);
                     } catch (Exception e) {
 
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 String animArr[] = { "enter", "idle", "click", "exit" };
@@ -563,7 +563,7 @@ public class IapDialog implements SkeletonListener, TouchListener{
         if (shouldPlay) {
             EventParams pr = new EventParams();
             pr.put("isAutoImpression", false);
-            product.trackEvent(DynamicIAPProduct.EVENTS.IMPRESSION, product.id);
+            product.trackEventWithParams(DynamicIAPProduct.EVENTS.IMPRESSION, product.id, pr);
         }
     }
 
