@@ -512,6 +512,7 @@ public class EnemyWave implements EventListener, Startable {
                     GameObject g = spawner.spawnObject(engine, childCreator);
                     g.createdAllObjects();
                     GameEngine.getInstance().addObject(g);
+                    GameEngine.entityMap.put(enemySwitch, g);
                 }
             }
         }
@@ -851,7 +852,7 @@ public class EnemyWave implements EventListener, Startable {
             markerSpawnCount++;
             if (markerSpawnCount >= totalEnemiesToSpawn) {
                 waveTimer.stop();
-                if (!waitForEnemiesToDie) {
+                if (!waitForEnemiesToDie || enemiesToDefeat == 0) {
                     owner.removePath(this);
                 }
             }
