@@ -225,7 +225,7 @@ public class LevelBundleCache {
                             }
                         }
 
-                        if (from < LevelBundleCache.firstLevelIndex) {
+                        if (from - 1 < LevelBundleCache.firstLevelIndex) {
                             LevelBundleCache.firstLevelIndex = from - 1;
                         }
 
