@@ -21,7 +21,7 @@ public class LevelManifest {
 
     public static void loadManifest(int levelID) {
         try {
-            if(AssetBundleManager.existsInBundles(LevelBundleCache.getBundleNameForLevel(levelID) + "/manifest.json")){
+            if(!AssetBundleManager.existsInBundles(LevelBundleCache.getBundleNameForLevel(levelID) + "/manifest.json")){
                 return;
             }
             manifest = new JsonReader().parse(AssetBundleManager.getBundleFile(LevelBundleCache.getBundleNameForLevel(levelID) + "/manifest.json"));
