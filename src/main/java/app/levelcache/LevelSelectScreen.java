@@ -73,7 +73,7 @@ public class LevelSelectScreen extends GameCanvas implements SkeletonListener, B
 
     public LevelNode[] levelItems;
 
-    public boolean ready = false;
+    public volatile boolean ready = false;
 
     public Vector22[] levelPositions;
     public float[] levelXOffsets = { 10, -90, -150, -70, 0, 60, 0, -50, 30, 10, -20 };
@@ -442,7 +442,7 @@ public class LevelSelectScreen extends GameCanvas implements SkeletonListener, B
         }
         comingSoonImage = null;
 
-        if (saveProgressPopUp != null && saveProgressPopUp.isShown) {
+        if (saveProgressPopUp != null) {
             saveProgressPopUp.dispose();
             return;
         }
