@@ -144,7 +144,7 @@ public class WaveManager {
 
     /**
      * Each pool is built once per process. A manifest without musicSets leaves the pools null, and
-     * loadMusic then calls next on them.
+     * loadMusic then plays no music.
      */
     public final void loadMusicSets(final JsonValue manifestJson) {
         if (manifestJson.G("musicSets")) {
@@ -235,16 +235,20 @@ public class WaveManager {
      */
     public void loadMusic() {
         final long jsonLoadingStartTime = System.currentTimeMillis();
-        final String levelMusic = (String) WaveManager.levelMusicSet.next();
-        try {
-            LevelController.playMusic(1.0f, levelMusic, -1);
-        }
-        catch (Exception ex) {
-            ex.printStackTrace();
+        if (WaveManager.levelMusicSet != null) {
+            final String levelMusic = (String) WaveManager.levelMusicSet.next();
+            try {
+                LevelController.playMusic(1.0f, levelMusic, -1);
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         System.out.println("<<LOADING>> MUSIC " + (System.currentTimeMillis() - jsonLoadingStartTime));
-        final String bossMusic = (String) WaveManager.bossMusicSet.next();
-        this.musicHandle = LevelController.loadMusic(1.0f, bossMusic, -1);
+        if (WaveManager.bossMusicSet != null) {
+            final String bossMusic = (String) WaveManager.bossMusicSet.next();
+            this.musicHandle = LevelController.loadMusic(1.0f, bossMusic, -1);
+        }
         for (int w = 0; w < this.waves.size(); ++w) {
             // Waves whose index is not a multiple of 3 start active. Of waves 0 to 5, that is 1,
             // 2, 4 and 5. Every wave spawns its rescues.
