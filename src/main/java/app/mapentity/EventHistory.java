@@ -61,7 +61,7 @@ public class EventHistory {
         if (history.contains(type)) {
             // already recorded: drop the entries after it
             int index = history.indexOf(type);
-            for (int i = index + 1; i < history.size(); i++) {
+            for (int i = history.size() - 1; i > index; i--) {
                 history.removeAt(i);
             }
 
