@@ -396,14 +396,19 @@ public class FeedbackView extends BaseScreen implements AnimationListener {
         ((Activity)ExtensionManager.mainActivity).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (inputBox != null && inputBox.editText != null) {
+                    openKeyboard(inputBox.editText);
+                    return;
+                }
                 inputBox = createInputBox((Activity)ExtensionManager.getCurrentActivity(),"Enter your feedback",new FeedbackCallback() {
                     @Override
                     public void accept(String msg) {
                         if (msg == null || msg.isEmpty()) {
                             fontRenderer.setText(getHint(FeedbackView.this));
+                        } else {
+                            fontRenderer.setText(msg);
                         }
                         setMessage(FeedbackView.this, msg);
-                        fontRenderer.setText(msg);
                         // After the box closes, focus moves to sendBox so the next confirm
                         // submits.
                         SelectionManager.select("sendBox");
