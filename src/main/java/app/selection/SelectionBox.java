@@ -123,6 +123,7 @@ public class SelectionBox {
             return;
         }
         if (this.getX() < bounds.getLeft()) {
+            this.width -= bounds.getLeft() - this.getX();
             this.posX = bounds.getLeft();
         }
         else if (this.getRight() > bounds.getRight()) {
@@ -132,6 +133,7 @@ public class SelectionBox {
             this.width -= overflow;
         }
         if (this.getY() < bounds.getBottom()) {
+            this.height -= bounds.getBottom() - this.getY();
             this.posY = bounds.getBottom();
         }
         else if (this.getBottom() > bounds.getTop()) {
