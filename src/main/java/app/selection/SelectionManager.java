@@ -115,7 +115,7 @@ public class SelectionManager {
 
     public static void scanScreen() {
         // Each reset clears the published boxes and the selection, then skips this scan.
-        if (GameEngine.screen == null && GameEngine.level.isReady()) {
+        if (GameEngine.screen == null && !GameEngine.level.isReady()) {
             reset(); return;
         }
         if (GameEngine.screen != null && GameEngine.screen.isDone()) {
@@ -346,7 +346,7 @@ public class SelectionManager {
         GameEngine.centerCamera(box.getCenterX(), box.getCenterY());
         SelectionManager.pulseAngle += step;
         if (SelectionManager.pulseAngle > 360.0f) {
-            SelectionManager.pulseAngle = 360f - SelectionManager.pulseAngle;
+            SelectionManager.pulseAngle -= 360f;
         }
         SelectionManager.pulseScale = StringUtils.sin(SelectionManager.pulseAngle);
         // Each update closes 10% of the remaining gap, for example width 40 toward 60 becomes 42,
