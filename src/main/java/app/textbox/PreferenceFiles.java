@@ -37,6 +37,16 @@ public class PreferenceFiles {
      */
     public static final Object LOCK = new Object();
 
+    // Held strongly here because SharedPreferences keeps its listeners only weakly.
+    private static final SharedPreferences.OnSharedPreferenceChangeListener PREF_CHANGE_LISTENER = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            Result.log("onSharedPreferenceChanged detected in " + sharedPreferences + " key " + key, PreferenceFiles.class);
+            if (Flag.warnOnPrefChange && !GameEngine.instance.isDialogOpen())
+                GameEngine.instance.showDialog("WARNING", "change detected in shared_prefs: " + key, false, new DialogButton("ok"));
+        }
+    };
+
     /**
      * Overwrites dest if it exists. Both streams are closed even when a read or write throws.
      */
@@ -104,6 +114,8 @@ public class PreferenceFiles {
                 return "float";
             case "boolean":
                 return "boolean";
+            case "long":
+                return "long";
             case "string":
                 return "string";
             case "set":
@@ -255,6 +267,13 @@ public class PreferenceFiles {
                                 editor.putInt(key, Integer.parseInt(value.toString()));
                             }
                             break;
+                        case "long":
+                            if (value instanceof Number) {
+                                editor.putLong(key, ((Number) value).longValue());
+                            } else {
+                                editor.putLong(key, Long.parseLong(value.toString()));
+                            }
+                            break;
                         case "float":
                             if (value instanceof Number) {
                                 editor.putFloat(key, ((Number) value).floatValue());
@@ -302,14 +321,7 @@ public class PreferenceFiles {
         // Registered after the lock is released. A later change to any saved file can then show
         // the warning dialog.
         for (int i = 0; i < listenerPrefs.size(); i++) {
-            listenerPrefs.get(i).registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
-                @Override
-                public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                    Result.log("onSharedPreferenceChanged detected in " + sharedPreferences + " key " + key, PreferenceFiles.class);
-                    if (Flag.warnOnPrefChange && !GameEngine.instance.isDialogOpen())
-                        GameEngine.instance.showDialog("WARNING", "change detected in shared_prefs: " + key, false, new DialogButton("ok"));
-                }
-            });
+            listenerPrefs.get(i).registerOnSharedPreferenceChangeListener(PREF_CHANGE_LISTENER);
         }
         results.put("status", "success");
         results.put("fileNamesToCheckIntegrity", fileNamesToCheckIntegrity);
