@@ -46,7 +46,7 @@ public class ImageRotateTransition extends TransitionBase {
 
         // Initialize rotation variables
         rotation = 0;
-        scale = 0;
+        scale = scaleStart;
 
         state = 0;
     }
