@@ -18,7 +18,7 @@ public abstract class TransitionBase {
 	public abstract void onDraw(final PolygonSpriteBatch p0);
 	
 	public void unlock(){
-        if(locked){
+        if(!locked){
             return;
         }
         locked =false;
