@@ -1543,6 +1543,10 @@ public class GameplayView extends GameCanvas implements ViewCallbacks {
             dailyScreen.dispose();
         }
         dailyScreen = null;
+        if (retryScreen != null) {
+            retryScreen.dispose();
+        }
+        retryScreen = null;
 
         if (mainMenuScreen != null) mainMenuScreen.dispose();
         mainMenuScreen = null;
