@@ -684,7 +684,7 @@ public class LevelSelectScreen extends GameCanvas implements SkeletonListener, B
         dragY = _y;
 
         // A single move faster than 100 is not counted toward dragDistance.
-        if (scrollVelocity > 100) {
+        if (Math.abs(scrollVelocity) > 100) {
             return;
         }
 

@@ -200,7 +200,7 @@ public class LevelSelectView extends GameCanvas implements SkeletonListener, But
 
         // Samples faster than 100 px are left out of dragDistance, which decides tap versus scroll
         // on release.
-        if(scrollVelocity> 100){
+        if(Math.abs(scrollVelocity) > 100){
             return;
         }
 
@@ -529,8 +529,6 @@ public class LevelSelectView extends GameCanvas implements SkeletonListener, But
             return;
         }
 
-        clampScroll();
-
         for (int i = 0; i < nodes.length; i++) {
             LevelNode lvl = nodes[i];
 
@@ -610,7 +608,7 @@ public class LevelSelectView extends GameCanvas implements SkeletonListener, But
         }
         comingSoonImage = null;
 
-        if (saveProgressPopUp != null && saveProgressPopUp.visible) {
+        if (saveProgressPopUp != null) {
             saveProgressPopUp.dispose();
         }
     }

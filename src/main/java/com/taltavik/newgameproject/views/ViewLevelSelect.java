@@ -260,9 +260,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         lastDragY = y;
 
-        // Only a positive velocity above 100 skips the tally. Negative values are counted by their
-        // absolute value, whatever their size.
-        if(scrollVelocity > 100) return;
+        // A velocity above 100 in either direction skips the tally.
+        if(Math.abs(scrollVelocity) > 100) return;
 
         dragDistance += (int) Math.abs(scrollVelocity);
     }
