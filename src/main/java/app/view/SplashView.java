@@ -306,6 +306,7 @@ public class SplashView extends GameCanvas implements SkeletonListener {
                 return;
             }
             if (!navigated) {
+                navigated = true;
                 // The first launch selects level 0 and requests screen 500; later launches request
                 // screen 505.
                 if (GameManager.launchCount == 1) {
