@@ -25,6 +25,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class AssetBundleManager {
     public static StringList deleteBuffer; // delete bundles stored here which are deleted from the access buffer
     public static StringList accessBuffer;
     public static EventParams reservedBundles = new EventParams();
-    public static int pendingPriority;
+    public static int pendingPriority = -1;
     /**
      * Marker value at which updateMarkers deletes a bundle. The marker "-999" pins a bundle: it is
      * never incremented and unmarkBundle keeps it.
@@ -226,7 +227,7 @@ public class AssetBundleManager {
                 // A foreground request moves the running background loader to the foreground and
                 // flags the bundle, so its view is set once extraction finishes.
                 if (!silentlyGetInternet) {
-                    unzipPendingMap.put(nextSceneName, nextSceneName);
+                    unzipPendingMap.put(bundleName, bundleName);
                     BundleLoader loader = (BundleLoader) loaderMap.get(bundleName);
                     if (loader != null) loader.setInBackground(bundleName, false);
                     if (DebugLog.enabled) System.out.println("[ABM-E] Preloading on foregroud:" + bundleName);
@@ -251,7 +252,7 @@ public class AssetBundleManager {
                 if (DebugLog.enabled) {
                     System.out.println("[ABM-E] Asset bundle found in internal storage: " + nextSceneName);
                 }
-                if (isPreloaded(bundleName)) {
+                if (!isPreloaded(bundleName)) {
                     if (unzip(internalAssetFile, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         onBundleExtracted(bundleName, "");
                         onBundlePreloaded(bundleName);
@@ -272,7 +273,7 @@ public class AssetBundleManager {
                 if (DebugLog.enabled) {
                     System.out.println("[ABM-E] Asset bundle found in local storage: " + nextSceneName);
                 }
-                if (isPreloaded(bundleName)) {
+                if (!isPreloaded(bundleName)) {
                     if (unzip(assetFile, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         onBundleExtracted(bundleName, "");
                         onBundlePreloaded(bundleName);
@@ -328,7 +329,7 @@ public class AssetBundleManager {
                 String bundlePackagePath = "assets_bundles_extracted/" + sceneName.replace("_", "/");
 
                 long size = getFolderSize(NetworkUtils.isAndroid() ? new File(((Context) ExtensionManager.activity).getFilesDir(), bundlePackagePath) :
-                        Gdx.files.internal("assets_bundles_extracted").file());
+                        Gdx.files.local(bundlePackagePath).file());
                 accessBufferTotalSize += size;
                 bundleSizes.put(sceneName, size);
             }
@@ -968,6 +969,7 @@ public class AssetBundleManager {
                                     if (DebugLog.enabled) {
                                         System.out.println("[ABM-E] Dependency not preloaded: " + dependencyName);
                                     }
+                                    clearPreloading(sceneName);
                                     status = "";
                                     break retryLoop;
                                 }
@@ -1603,6 +1605,7 @@ public class AssetBundleManager {
         final int currentGameView = GameEngine.instance.getMenuViewId();
         // Returns before the dialog runnable when the menu view is already showing.
         if (currentAnimation != null && currentAnimation.getId() == currentGameView) {// already set
+            canShowError = true;
             return;
         }
         Gdx.app.postRunnable(new Runnable() {
@@ -1751,9 +1754,11 @@ public class AssetBundleManager {
         }
         byte[] buffer = new byte[1024];
         boolean extracted = false;
+        ZipInputStream zipStream = null;
+        FileOutputStream outputStream = null;
         try {
             String outputRoot = outputDir.getCanonicalPath() + File.separator;
-            ZipInputStream zipStream = new ZipInputStream(zipFile.read());
+            zipStream = new ZipInputStream(zipFile.read());
             ZipEntry entry = zipStream.getNextEntry();
             extracted = false;
             while (entry != null) {
@@ -1779,7 +1784,7 @@ public class AssetBundleManager {
                     entry = zipStream.getNextEntry();
                     continue;
                 }
-                FileOutputStream outputStream = new FileOutputStream(target);
+                outputStream = new FileOutputStream(target);
                 while (true) {
                     int read = zipStream.read(buffer);
                     if (read <= 0) {
@@ -1788,6 +1793,7 @@ public class AssetBundleManager {
                     outputStream.write(buffer, 0, read);
                 }
                 outputStream.close();
+                outputStream = null;
                 extracted = true;
                 zipStream.closeEntry();
                 entry = zipStream.getNextEntry();
@@ -1797,8 +1803,20 @@ public class AssetBundleManager {
             zipFile.read().close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(zipStream);
         }
         return extracted;
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void downloadChainFor(String sceneName) {
@@ -2010,7 +2028,7 @@ public class AssetBundleManager {
                 }
             });
         } else {
-            fetchBundleSizes(forPreloading, forBundleHistory, onComplete);
+            fetchBundleSizes(forPreloading, forBundleHistory, null);
             if (onComplete != null) {
                 onComplete.run();
             }
