@@ -37,7 +37,7 @@ public class ReportFolder {
         
         for (int i = 0; i < AssetsBundleManager.extraBundles.size(); i++) {
             // Backslashes in name become forward slashes before the substring check.
-            if (name.replace("\\", "/").contains(AssetsBundleManager.extraBundles.get(i).replace("//", "\\"))){
+            if (name.replace("\\", "/").contains(AssetsBundleManager.extraBundles.get(i).replace("\\", "/").replace("//", "/"))){
                 return true;
             }
         }
