@@ -167,6 +167,7 @@ public class DebugEntityEditor extends DebugView {
     public JPopupMenu popupMenu;
     public boolean showHelp;
     public JColorChooser colorChooser;
+    private static boolean copyFailed;
 
     /**
      * Delegates to copyFile and inherits its error handling.
@@ -220,8 +221,8 @@ public class DebugEntityEditor extends DebugView {
 
     /**
      * Plain byte copy with a 1024-byte buffer that overwrites destFile. Any exception while
-     * opening or copying is discarded and the method returns normally, which can leave destFile
-     * partly written or absent.
+     * opening or copying is printed and recorded in copyFailed, and the method returns normally,
+     * which can leave destFile partly written or absent.
      */
     public static void copyFile(File sourceFile, File destFile) {
         InputStream in = null;
@@ -249,7 +250,8 @@ public class DebugEntityEditor extends DebugView {
 
 
         } catch (Exception e) {
-
+            copyFailed = true;
+            e.printStackTrace();
         }
         finally {
             try {
@@ -537,7 +539,7 @@ public class DebugEntityEditor extends DebugView {
                 //Ask user
                 String[] selection = promptSelection(options);
                 // Unlike the effect branch, Cancel here returns before anything is created.
-                if (selection == null)
+                if (selection == null || selection.length == 0)
                     return null;
                 String resultNew = selection[0];
 
@@ -844,9 +846,8 @@ public class DebugEntityEditor extends DebugView {
 
                     if (textFields[i].getText().contains("=")) {
                         // Only the text before the first '=' and the text between the first and
-                        // second '=' are kept: "a=b=c" stores a → b. "a=" has no element 1 and
-                        // throws.
-                        entity.mapInfo.attributes.put(textFields[i].getText().split("=")[0].trim(), textFields[i].getText().split("=")[1].trim());
+                        // second '=' are kept: "a=b=c" stores a → b. "a=" stores a → "".
+                        entity.mapInfo.attributes.put(textFields[i].getText().split("=", -1)[0].trim(), textFields[i].getText().split("=", -1)[1].trim());
 
                         // Every '=' becomes ':', so "speed=3" adds "speed:3;". customProp is
                         // replaced by this dialog's lines, not merged with earlier ones.
@@ -1105,13 +1106,14 @@ public class DebugEntityEditor extends DebugView {
             je.setModal(false);
             je.setVisible(true);
 
+            final JColorChooser chooser = colorChooser;
             colorChooser.getSelectionModel().addChangeListener(new ChangeListener()
             {
 
                 @Override
                 public void stateChanged(ChangeEvent e)
                 {
-                    Color c = colorChooser.getColor();
+                    Color c = chooser.getColor();
                     // Channels are stored as value / 255, so 128 becomes about 0.502.
                     entity.boundingBox.r = c.getRed() / 255f;
                     entity.boundingBox.g = c.getGreen() / 255f;
@@ -1216,7 +1218,7 @@ public class DebugEntityEditor extends DebugView {
         // Any move drops the pan anchor. In box selection, the first move after the anchor
         // completes it.
         pressX = pressY = -1;
-        if (boxSelecting)
+        if (boxSelecting && dragStartX != -1)
             applyBoxSelection();
     }
 
@@ -1511,20 +1513,22 @@ public class DebugEntityEditor extends DebugView {
                     // In the timeline view left and right shift the selected keyframes by one
                     // frame with no clamp, unlike dragging. Up and down still move entities.
                     if (activeCinematic != null) {
-                        Object[] frames = selectedKeyFrames.get(activeCinematic).values();
+                        Object[] frames = selectedKeyFrames.get(activeCinematic).keys();
                         for (int i = 0; i < frames.length; i++) {
-                            KeyFrame keyFrame = (KeyFrame) frames[i];
+                            KeyFrame keyFrame = selectedKeyFrames.get(activeCinematic).get((String) frames[i]);
                             keyFrame.frameNumber--;
+                            modifiedKeyFrames.get(activeCinematic).put((String) frames[i], keyFrame);
                         }
                     } else
                         for (int i = 0; i < selectedEntities.size(); i++)
                             selectedEntities.get(i).position.x--;
                 } else if (k == 22) {
                     if (activeCinematic != null) {
-                        Object[] frames = selectedKeyFrames.get(activeCinematic).values();
+                        Object[] frames = selectedKeyFrames.get(activeCinematic).keys();
                         for (int i = 0; i < frames.length; i++) {
-                            KeyFrame keyFrame = (KeyFrame) frames[i];
+                            KeyFrame keyFrame = selectedKeyFrames.get(activeCinematic).get((String) frames[i]);
                             keyFrame.frameNumber++;
+                            modifiedKeyFrames.get(activeCinematic).put((String) frames[i], keyFrame);
                         }
                     } else
                         for (int i = 0; i < selectedEntities.size(); i++)
@@ -2119,11 +2123,18 @@ public class DebugEntityEditor extends DebugView {
                     @Override
                     public void actionPerformed(ActionEvent e) {
                         findFrame.setVisible(false);
-                        Entity found = PolygonMap.entities.get(newTextField.getText().trim());
+                        final Entity found = PolygonMap.entities.get(newTextField.getText().trim());
                         if (found != null) {
-                            mode = "SELECT";
-                            selectedEntities.clear();
-                            selectedEntities.add(found);
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mode = "SELECT";
+                                    selectedEntities.clear();
+                                    selectedEntities.add(found);
+                                    if (entityUpdatedData.get(found) == null)
+                                        entityUpdatedData.put(found, new EntityUpdatedData(found));
+                                }
+                            });
                         }
 
 
@@ -2275,6 +2286,7 @@ public class DebugEntityEditor extends DebugView {
      * there under their last path segment.
      */
     public final void exportDelta() {
+        copyFailed = false;
         Object[] s = entityUpdatedData.keys();
         //Collect the changes of every modified entity
         String delta = "";
@@ -2341,6 +2353,10 @@ public class DebugEntityEditor extends DebugView {
             if (Game.isDebugLogging)
                 e1.printStackTrace();
             DebugScreenDisplay.showTimedMessage("Error saving file, look in console...", 3000);
+            return;
+        }
+        if (copyFailed) {
+            DebugScreenDisplay.showTimedMessage("Error copying files, look in console...", 3000);
             return;
         }
         DebugScreenDisplay.showTimedMessage("Saved", 3000);
