@@ -381,7 +381,7 @@ public class DebugDecorator extends DebugView {
         for (Object key : modules.keys()) {
             modules.get((String) key).unloadDecorations();
         }
-        // Until the next onStart, modules stays null and onKeyPress would throw on it.
+        // Until the next onStart, modules stays null and onKeyPress ignores key presses.
         modules = null;
     }
 
@@ -407,6 +407,9 @@ public class DebugDecorator extends DebugView {
     @Override
     public void onKeyPress(int stateId, int state) {
         // The game state id is passed on as the module event id.
+        if (modules == null) {
+            return;
+        }
         for (Object key : modules.keys()) {
             modules.get((String) key).onEvent(stateId);
         }
