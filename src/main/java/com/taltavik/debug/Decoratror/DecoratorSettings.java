@@ -252,7 +252,7 @@ public class DecoratorSettings {
     public final void parseDistance(JsonValue json) {
         try {
             String[] distance = json.get("Distance").asString().split("_");
-            float distanceMin = Float.parseFloat(distance[1]);
+            float distanceMin = Float.parseFloat(distance[0]);
             float distanceMax = Float.parseFloat(distance[1]);
         } catch (Exception e) {
             if(Game.isDebugLogging){
