@@ -52,7 +52,7 @@ public class FreeScrollObject extends GameObject {
         else if (scrollLeft)
             position.x -= velocity.x;
         else if (scrollRight)
-            position.x += velocity.y;
+            position.x += velocity.x;
     }
 
     @Override
