@@ -127,7 +127,7 @@ public class Camera2D {
         // scrollX 120 gives -20.
         float changeX = lastScroll - scrollX;
         lastScroll = scrollX;
-        worldCamera.rotate(changeX);
+        worldCamera.translate(changeX, 0);
         worldCamera.update(false);
     }
 
