@@ -47,8 +47,10 @@ public class ChangeViewOnThread {
         Array<Runnable> runnables = GameGDX.instance.application.getRunnables();
         // A null queue means nothing is pending.
         if (runnables == null) return false;
-        for (Runnable runnable : runnables) {
-            if (runnable.equals(pendingRunnable)) return true;
+        synchronized (runnables) {
+            for (Runnable runnable : runnables) {
+                if (runnable.equals(pendingRunnable)) return true;
+            }
         }
         return false;
     }
