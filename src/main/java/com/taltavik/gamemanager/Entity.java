@@ -401,7 +401,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void detachChildren() {
         if (children != null) {
-            for (int i = 0; i < children.size(); i++) {
+            for (int i = children.size() - 1; i >= 0; i--) {
                 children.get(i).detachFromParent();
             }
             children.clear();
@@ -479,7 +479,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void removeAllChildren() {
         if (children != null) {
-            for (int i = 0; i < children.size(); i++) {
+            for (int i = children.size() - 1; i >= 0; i--) {
                 Entity child = children.get(i);
                 // Removable children are only flagged for removal, and the others are detached.
                 // Either way the lists are then dropped, and this entity also leaves its own
@@ -616,7 +616,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void handleCinematicEvent(String eventName, String[] args, Cinematic cinematic) {
         // When the cinematic names a trigger entity, the event goes to that entity instead and
         // this entity ignores it. The name must exist in PolygonMap.entities.
-        if (cinematic.triggerName != null) {
+        if (cinematic.triggerName != null && PolygonMap.entities.get(cinematic.triggerName) != this) {
             Entity triggerEntity = PolygonMap.entities.get(cinematic.triggerName);
             triggerEntity.handleCinematicEvent(eventName, args, cinematic);
         } else {
@@ -671,7 +671,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void cinematicEnded(Cinematic cinematic) {
-        if (cinematic.triggerName != null) {
+        if (cinematic.triggerName != null && PolygonMap.entities.get(cinematic.triggerName) != this) {
             Entity triggerEntity = PolygonMap.entities.get(cinematic.triggerName);
             triggerEntity.cinematicEnded(cinematic);
         }
@@ -1484,10 +1484,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void onAnimationEvent(int event, float time, String value) {
         handleSpineVfxEvent(event, time, value);
         onRawEvent(time, value);
-        if (value.contains("switchEvent")) {
+        if (value != null && value.contains("switchEvent")) {
             triggerSwitch(value);
         }
-        if (value.contains("bulletSpawnerEvent")) {
+        if (value != null && value.contains("bulletSpawnerEvent")) {
             triggerBulletSpawner(value);
         }
         // A trail is spawned only for event 75 when the value's id maps to loaded trail data.
@@ -1648,6 +1648,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         float ddy = y - position.y;
         position.x += ddx;
         position.y += ddy;
+        rotation += dA;
 
         if (PolygonMap.getInstance() != null && gameObject != null) {
             // The spatial grid is updated only for entities that have a game object.
