@@ -206,13 +206,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // run.
         if (this.flags != 0 && this.bone != null) {
             if ((this.flags & FLAG_SYNC_X) != 0) {
-                this.skeleton.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
+                this.setPosition(bone.getWorldX(), this.positionY);
             }
             if ((this.flags & FLAG_SYNC_Y) != 0) {
-                this.skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
+                this.setPosition(this.positionX, bone.getWorldY());
             }
             if ((this.flags & FLAG_SYNC_ROT) != 0) {
-                this.skeleton.skeleton.setColor(bone.getSkeleton().getColor());
+                this.skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
             }
         }
 
