@@ -188,7 +188,7 @@ public class GameFont {
                     int measuredWidth = (int) (font.measureWidth(paragraph.substring(chunkStart, nextBoundary)) * scale);
                     // A word wider than wrapWidth is never split, and it ends up on a line of its
                     // own.
-                    if (measuredWidth > wrapWidth) {
+                    if (measuredWidth > wrapWidth && wordBoundary >= chunkStart) {
                         break;
                     }
                     wordBoundary = nextBoundary;
@@ -224,7 +224,7 @@ public class GameFont {
         float halfWidth  = (float)(this.measureWidth(text) / 2) * scale;
         float halfHeight = (float)(this.getLineHeight() / 2) * scale;
         // The pivot passed on is relative to the shifted top-left corner, not to (x, y).
-        this.drawRotatedOrigin(text, g, x - halfWidth, y - halfHeight, scale, halfWidth / 2.0F, halfHeight / 2.0F, angle);
+        this.drawRotatedOrigin(text, g, x - halfWidth, y - halfHeight, scale, halfWidth, halfHeight, angle);
     }
 
     public void drawScaled(PolygonSpriteBatch g, String text, float x, float y, float scale) {
@@ -419,7 +419,7 @@ public class GameFont {
                 ca    = ranges[rangeIdx + 5];
 
                 // Advance to the next color range
-                if (i == rangeIdx + 1 && ranges.length > rangeIdx + 6) {
+                if (i == ranges[rangeIdx + 1] && ranges.length > rangeIdx + 6) {
                     rangeIdx += 6;
                 }
             } else {
