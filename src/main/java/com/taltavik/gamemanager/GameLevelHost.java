@@ -189,9 +189,10 @@ public class GameLevelHost implements GameBridge {
     @Override
     public boolean isEnabled() {
         // True while an IAP offer is showing or the current canvas has pending tasks. Because ||
-        // short-circuits, the canvas is read only when no offer is showing, and it must be
-        // non-null at that point.
-        return  IapOfferManager.isShowing() || GameManager.currentCanvas.getTasks().count() > 0;
+        // short-circuits, the canvas is read only when no offer is showing, and a missing
+        // canvas counts as having no pending tasks.
+        GameCanvas canvas = GameManager.currentCanvas;
+        return  IapOfferManager.isShowing() || (canvas != null && canvas.getTasks().count() > 0);
     }
     
     /**
