@@ -68,8 +68,8 @@ public class GameManager {
     public GUIObject popupOverlay;
 
     public static void onInterstitialClosed(int adError) {
-        isInterstitialShowing = true;
-        SoundManager.pauseAll();
+        isInterstitialShowing = false;
+        SoundManager.resumeAllSounds();
     }
 
     public static void saveUuid() {
@@ -317,6 +317,7 @@ public class GameManager {
             Debug.getInstance().keyPressed(131, 0);
 
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -429,6 +430,7 @@ public class GameManager {
             else
                 Debug.log("Game.pause:->currentCanvas null", (short) 64);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -470,7 +472,7 @@ public class GameManager {
                 } else {
                     if (currentCanvas.subViews.size() > 0) {
                         for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--) {
-                            if (((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).onPointerPressed(pointerId, x, y))
+                            if (((GuiSubGameView) currentCanvas.subViews.get(i)).onPointerPressed(pointerId, x, y))
                                 break;
                         }
                     } else {
@@ -553,7 +555,7 @@ public class GameManager {
                 } else {
                     if (currentCanvas.subViews.size() > 0) {
                         for (int i = currentCanvas.subViews.size() - 1; i >= 0; i--) {
-                            if (((GuiSubGameView) currentCanvas.subViews.get(currentCanvas.subViews.size() - 1)).onPointerReleased(pointerId, x, y))
+                            if (((GuiSubGameView) currentCanvas.subViews.get(i)).onPointerReleased(pointerId, x, y))
                                 break;
                         }
                     } else {
