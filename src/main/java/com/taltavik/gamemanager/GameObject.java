@@ -292,9 +292,6 @@ public abstract class GameObject extends Entity {
         if (this.secondaryAnimation != null) {
             this.secondaryAnimation.deallocate();
         }
-        if (this.collision != null) {
-            this.collision.deallocate();
-        }
         this.tutorialPanel = null;
     }
 
