@@ -239,7 +239,7 @@ public class Grid {
     }
 
     public boolean isValidCell(int id) {
-        return id > 0 && id < cells.length;
+        return id >= 0 && id < cells.length;
     }
 
     public void drawGrid(PolygonSpriteBatch g, Point cameraPoint) {
