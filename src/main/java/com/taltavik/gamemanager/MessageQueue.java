@@ -86,6 +86,7 @@ public class MessageQueue {
                 if (item.onFinish != null)
                     item.onFinish.onComplete();
                 activeItems.remove(item);
+                i--;
             }
         }
 
