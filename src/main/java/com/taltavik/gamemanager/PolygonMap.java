@@ -629,6 +629,7 @@ public class PolygonMap {
     public GameObject pickRandomNearby(ArrayList<Integer> blacklist) {
         int[] cellArray = nearbyCellIds;
         nearbyObjects.clear();
+        nearbyKeys.clear();
 
         for (int i = 0; i < cellArray.length; i++) {
             if (cellArray[i] < 0 || cellArray[i] > grid.cells.length - 1) {
@@ -1869,7 +1870,7 @@ public class PolygonMap {
 
         CameraController.setToCameraRect(PolygonMap.soundRect);
         CameraController.applyZoom(soundRect);
-        soundRect.scaleXY(soundRect.getCenterX() * 1.01f, soundRect.getCenterY() * 1.01f);
+        soundRect.scaleXY(1.01f, 1.01f);
 
         CameraController.setToCameraRect(PolygonMap.objectRemoveRect);
         CameraController.applyZoom(objectRemoveRect);
@@ -2123,6 +2124,7 @@ public class PolygonMap {
             e.updateFrame();
             if (e.isRemoved()) {
                 interactables.removeAt(i);
+                i--;
 
                 if (e.gridIndices != null) {
                     for (int j = 0; j < e.gridIndices.length; j++) {
