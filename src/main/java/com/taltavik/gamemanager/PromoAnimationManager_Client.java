@@ -40,7 +40,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
     public float scaleX, scaleY;
 
     public DictionaryKeyValue skeletons, collisions;
-    public static boolean skeletonsReady;
+    public static volatile boolean skeletonsReady;
 
 
     public SpineSkeleton skeleton;
@@ -104,6 +104,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
             // Atlases are loaded on the render thread; wait until that is done.
             Gdx.app.postRunnable(new Runnable() {
                 @Override public void run() {
+                    try {
                     for (int i1 = 0; i1 < spots.length; i1++) {
                         PromoSpot spot = spots[i1];
                         if (spot.animation == null) {
@@ -114,7 +115,9 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
                         }
 
                     }
+                    } finally {
                     skeletonsReady = true;
+                    }
                 }
             });
 
@@ -426,6 +429,9 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
             }
 
         } catch (Exception e) {
+            if (Game.isDebugLogging) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -518,13 +524,13 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
                 String evType = eventData.getString("type");
 
                 if (!evType.equals("sound") && evType.equalsIgnoreCase("impressionURL") && !impressionSent) {
+                    // Set before the posting thread starts. It is cleared again only when
+                    // updateSpotState runs for a newly selected spot.
+                    impressionSent = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
 
-                            // Set on the posting thread. It is cleared again only when
-                            // updateSpotState runs for a newly selected spot.
-                            impressionSent = true;
                             String configId = "unknown";
                             String ssKey = "unknown";
                             String interstitialKey = "unknown";
