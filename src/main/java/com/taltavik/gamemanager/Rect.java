@@ -111,10 +111,10 @@ public class Rect {
     }
 
     public void copyFrom(Rect other) {
-        setCenterXNoUpdate(other.getX());
-        setCenterYNoUpdate(other.getY());
-        setWidthNoUpdate(other.getScaledWidth());
-        setHeightNoUpdate(other.getScaledHeight());
+        setCenterXNoUpdate(other.centerX);
+        setCenterYNoUpdate(other.centerY);
+        setWidthNoUpdate(other.width);
+        setHeightNoUpdate(other.height);
         setScaleNoUpdate(other.getScaleX(), other.getScaleY());
         updateBounds();
     }
