@@ -28,10 +28,12 @@ public class TextBox {
         this.scale = s;
         this.highlightWords = highlightWords;
         this.highlightColors = highlightColors;
-        // height is still 0 here, so alignY 3 and 5 lay out against a zero height.
+        // A first layout gives the line count; height is still 0 here.
         lines = TextLine.layoutLines(text, f, width, height, alignX, alignY, lineSpacing, s, highlightWords, highlightColors);
         // For example, 3 lines with line height 20, spacing 4 and scale 1 give 3 * 24 * 1 = 72.
         this.height = (int) (lines.length * (f.getLineHeight() + lineSpacing) * s);
+        // Lay out again against the computed height.
+        lines = TextLine.layoutLines(text, f, width, height, alignX, alignY, lineSpacing, s, highlightWords, highlightColors);
         this.alignX = alignX;
         this.alignY = alignY;
         this.lineSpacing = lineSpacing;
