@@ -15,7 +15,7 @@ public class Timer {
     }
 
     public void clearBusy() {
-        if (busy) return;
+        if (!busy) return;
 
         busy = true;
         busy = false;
