@@ -101,4 +101,12 @@ public class PolygonMapTest {
         float offset = Math.abs(CameraController.getY() - 360);
         assertTrue(offset > 0 && offset <= 20);
     }
+
+    @Test
+    public void delayedShakeLeavesTheCameraStillUntilItsDelayPasses() {
+        CameraController.initialize(false);
+        CameraController.shake(300, 20f, 10000);
+        CameraController.update();
+        assertEquals(360, CameraController.getY(), 0.01f);
+    }
 }

@@ -148,7 +148,7 @@ public class CameraController {
         moving = baseX != lastX || baseY != lastY;
         float shakeOffset = 0;
         long now = PlatformService.getCurrentTimeMillis();
-        if (now < shakeEnd) {
+        if (now >= shakeStart && now < shakeEnd) {
             shakeDirection = -shakeDirection;
             shakeOffset = shakeDirection * shakeAmplitude * (shakeEnd - now) / (float) (shakeEnd - shakeStart);
         }
