@@ -69,11 +69,12 @@ public class CinematicManager {
     }
 
     public static void register(Cinematic cinematic) {
-        // This lazy creation skips persistentById, so init must run before a detached cinematic is
-        // registered.
+        // This lazy creation also covers persistentById, so a detached cinematic may be registered
+        // before init.
         if (activeById == null) {
             activeById = new DictionaryKeyValue<>();
             cinematics = new ArrayList<>();
+            persistentById = new DictionaryKeyValue<>();
         }
 
         activeById.put(cinematic.getId(), cinematic);
