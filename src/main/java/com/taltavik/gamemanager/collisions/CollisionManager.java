@@ -204,7 +204,7 @@ public class CollisionManager {
 
                     for (int j = 0; j < otherList.size(); j++) {
                         CustomBullet bullet = otherList.get(j);
-                        if (customBulletManager.isHitByBullet(player, bullet, map.cameraPosition, cameraX, cameraY)) {
+                        if (customBulletManager.isHitByBullet(e, bullet, map.cameraPosition, cameraX, cameraY)) {
                             collisionTarget = bullet;
                             bulletSuccess++;
                             if (collisionTarget.collision != null && collisionTarget.isActive()) {
@@ -285,7 +285,7 @@ public class CollisionManager {
                 }
             }
             DebugScreenDisplay.setValue("enemiesInScreen",enemiesInScreen);
-            DebugScreenDisplay.setValue("bulletSuccess",otherBulletCount);
+            DebugScreenDisplay.setValue("bulletSuccess",bulletSuccess);
         }
 
 
