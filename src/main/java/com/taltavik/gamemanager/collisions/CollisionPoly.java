@@ -250,7 +250,8 @@ public class CollisionPoly extends Collision {
                 // The parent keeps this same array, not a copy of it.
                 parent.collisionPoints = collisionPoly.localPoints;
                 collisionPolygons.remove(collisionPoly);
-                return;
+                i--;
+                continue;
             }
             // Only moving decorations and GUI buttons take the poly. Other entity types leave it
             // unattached.
@@ -634,7 +635,7 @@ public class CollisionPoly extends Collision {
         }
         hitPoints = null;
         super.dispose();
-        disposed = false;
+        disposed = true;
     }
 
     @Override
@@ -821,13 +822,13 @@ public class CollisionPoly extends Collision {
             }
 
             for (int i = 0; i < p.length; i++) {
-                if (this.containsPoint(p[i].x, p[i].y)) {
+                if (this.containsPoint(p[i].x + aabb.position[0], p[i].y + aabb.position[1])) {
                     return true;
                 }
             }
 
-            for (int i = 0; i < p.length; i++) {
-                if (this.containsPoint(p[i].x, p[i].y)) {
+            for (int i = 0; i < len; i++) {
+                if (aabb.containsPoint(this.localPoints[i].x + position[0], this.localPoints[i].y + position[1])) {
                     return true;
                 }
             }
@@ -910,7 +911,7 @@ public class CollisionPoly extends Collision {
 
         for (int i = 0; i < childPoints.size(); i++) {
             Point c = childPoints.get(i);
-            Bitmap.drawMarker(g, pointE.x - camPos.x, pointE.y - camPos.y);
+            Bitmap.drawMarker(g, c.x - camPos.x, c.y - camPos.y);
         }
 
         hitPoints = new ArrayList<Point>();
