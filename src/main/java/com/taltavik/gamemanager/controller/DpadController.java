@@ -210,10 +210,12 @@ public class DpadController extends Controller {
 	public final void handleDirectionPress(int pointerId, int inpX, int inpY) {
 		// Each arrow's hit box is three times its bitmap, centred on the arrow. With a width of
 		// 40, x is accepted from 60 below to 60 above leftPoint.x. Arrows are tested left, right,
-		// up, down, and the first hit wins.
+		// up, down, and the first hit wins. Left and right also need the touch to be at least as
+		// far from the centre horizontally as vertically.
 		if (leftPoint != null && arrowBitmap != null &&
 				(inpX >= leftPoint.x - (arrowBitmap.getWidth() / 2) * 3.0f && inpX <= leftPoint.x + (arrowBitmap.getWidth() / 2) * 3.0f) &&
-				(inpY >= leftPoint.y - (arrowBitmap.getHeight() / 2) * 3.0f && inpY <= leftPoint.y + (arrowBitmap.getHeight() / 2) * 3.0f)) {
+				(inpY >= leftPoint.y - (arrowBitmap.getHeight() / 2) * 3.0f && inpY <= leftPoint.y + (arrowBitmap.getHeight() / 2) * 3.0f) &&
+				Math.abs(inpX - centerPoint.x) >= Math.abs(inpY - centerPoint.y)) {
 			// The help prompt is notified even when the pointer is then refused.
 			HUDHelpPrompts.clearPromptTwoShown();
 			// A pointer that already holds action or jump cannot also take a direction.
@@ -230,7 +232,8 @@ public class DpadController extends Controller {
 			}
 		} else if (rightPoint != null && arrowBitmap != null &&
 				(inpX >= rightPoint.x - (arrowBitmap.getWidth() / 2) * 3.0f && inpX <= rightPoint.x + (arrowBitmap.getWidth() / 2) * 3.0f) &&
-				(inpY >= rightPoint.y - (arrowBitmap.getHeight() / 2) * 3.0f && inpY <= rightPoint.y + (arrowBitmap.getHeight() / 2) * 3.0f)) {
+				(inpY >= rightPoint.y - (arrowBitmap.getHeight() / 2) * 3.0f && inpY <= rightPoint.y + (arrowBitmap.getHeight() / 2) * 3.0f) &&
+				Math.abs(inpX - centerPoint.x) >= Math.abs(inpY - centerPoint.y)) {
 			HUDHelpPrompts.clearPromptTwoShown();
 			if (pointerId != actionPointerId && pointerId != jumpPointerId) {
 				releaseDirections();
