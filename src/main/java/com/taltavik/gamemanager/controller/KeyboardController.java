@@ -51,6 +51,10 @@ public class KeyboardController extends Controller {
                 if (listener != null) listener.actionPressed(AG2Action.SELECT_GUN_3);
                 return;
                 
+            case 125:
+                if (listener != null) listener.actionPressed(AG2Action.CHARGE_GUN);
+                return;
+                
             case 155:
                 if (listener != null) listener.actionPressed(AG2Action.THROW);
                 return;
