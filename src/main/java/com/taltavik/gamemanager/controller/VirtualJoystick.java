@@ -144,11 +144,12 @@ public class VirtualJoystick extends Controller {
     }
     
     public final void handleRelease(int pointerId, int x, int y) {
-        // One pointer releases either the stick or the secondary button, never both. Jump is
+        // One pointer may release both the stick and the secondary button. Jump is
         // checked separately below.
         if (pointerId == stickPointer && stickPressed) {
             resetStick();
-        } else if (secondaryPressed && pointerId == secondaryPointer) {
+        }
+        if (secondaryPressed && pointerId == secondaryPointer) {
             releaseSecondary();
         }
 
@@ -320,7 +321,7 @@ public class VirtualJoystick extends Controller {
     
     @Override
     public void update() {
-        if (Controller.inputMode != 2 && Controller.inputDevice != 2) {
+        if (!(Controller.inputMode == 2 && Controller.inputDevice == 2)) {
             // Order matters. updateDirectionInput releases whatever previousDirection held before
             // pressing the new direction. previousDirection is then recomputed from the same knob
             // position, so next frame releases exactly what was pressed now. Every frame re-sends
