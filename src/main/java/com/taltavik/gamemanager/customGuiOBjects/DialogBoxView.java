@@ -143,7 +143,7 @@ public class DialogBoxView extends GuiSubGameView {
 
 		if (timer != null) {
 			// Remaining whole seconds are duration minus elapsed seconds.
-			GuiViewAssetCacher.font.drawAt("Close in: " + (int)(timer.getDuration() - timer.getElapsedSecondsInt()) + " seconds", graphics, (GameManager.frameRate * .5f) - ((GuiViewAssetCacher.font.measureWidth("Close in: " + (timer.getDuration() - timer.getElapsedSecondsInt()) + "seconds")) / 2), (GameManager.screenHeight * .5f) + (dialogHeight * .38f));
+			GuiViewAssetCacher.font.drawAt("Close in: " + (int)(timer.getDuration() - timer.getElapsedSecondsInt()) + " seconds", graphics, (GameManager.frameRate * .5f) - ((GuiViewAssetCacher.font.measureWidth("Close in: " + (int)(timer.getDuration() - timer.getElapsedSecondsInt()) + " seconds")) / 2), (GameManager.screenHeight * .5f) + (dialogHeight * .38f));
 		}
 		
 		
@@ -311,7 +311,8 @@ public class DialogBoxView extends GuiSubGameView {
 	
 	public void showCloseButton() {
 		//Show close button
-		closeButton = GUIObject.createFromBitmap(0x1BC, (GameManager.frameRate / 2) + (dialogWidth / 2) - (GuiViewAssetCacher.closeImage.getWidth() * .65f), (GameManager.screenHeight / 2) - (dialogHeight / 2) + (GuiViewAssetCacher.closeImage.getHeight() * .6f), GuiViewAssetCacher.closeImage);
+		if (closeButton == null)
+			closeButton = GUIObject.createFromBitmap(0x1BC, (GameManager.frameRate / 2) + (dialogWidth / 2) - (GuiViewAssetCacher.closeImage.getWidth() * .65f), (GameManager.screenHeight / 2) - (dialogHeight / 2) + (GuiViewAssetCacher.closeImage.getHeight() * .6f), GuiViewAssetCacher.closeImage);
 		closeButton.interactive = true;
 	}
 	

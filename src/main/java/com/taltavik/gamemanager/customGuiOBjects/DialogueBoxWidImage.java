@@ -59,7 +59,7 @@ public class DialogueBoxWidImage extends DialogBoxView {
             closeButton.render(graphics);
 
         if (timer != null) {
-            GuiViewAssetCacher.font.drawAt("Close in: " + (int) (timer.getDuration() - timer.getElapsedSecondsInt()) + " seconds", graphics, (GameManager.frameRate * .5f) - ((GuiViewAssetCacher.font.measureWidth("Close in: " + (timer.getDuration() - timer.getElapsedSecondsInt()) + "seconds")) / 2), (GameManager.screenHeight * .5f) + (dialogHeight * .38f));
+            GuiViewAssetCacher.font.drawAt("Close in: " + (int) (timer.getDuration() - timer.getElapsedSecondsInt()) + " seconds", graphics, (GameManager.frameRate * .5f) - ((GuiViewAssetCacher.font.measureWidth("Close in: " + (int) (timer.getDuration() - timer.getElapsedSecondsInt()) + " seconds")) / 2), (GameManager.screenHeight * .5f) + (dialogHeight * .38f));
         }
         Bitmap.drawBitmap(graphics, image, GameManager.frameRate / 2 - image.getWidth() / 2, GameManager.screenHeight / 2 - image.getHeight() / 2);
         // The message is centred 0.7 image heights below screen centre, which puts it near the
