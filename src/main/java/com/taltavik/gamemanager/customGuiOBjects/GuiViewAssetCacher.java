@@ -38,7 +38,7 @@ public class GuiViewAssetCacher {
 	 * Views already built keep their own copies of these drawables.
 	 */
 	public static void clearDrawables() {
-		boxRegion = null;
+		boxDrawable = null;
 		buttonDrawable = null;
 	}
 
@@ -65,13 +65,15 @@ public class GuiViewAssetCacher {
 	}
 	
 	/**
-	 * closeImage, font and the green region and drawable are not released here.
+	 * font and the green region and drawable are not released here.
 	 */
 	public static void dispose() {
 		spareImage.dispose();
 		extraImage.dispose();
 		spareImage = null;
 		extraImage = null;
+		closeImage.dispose();
+		closeImage = null;
 		
 		boxPatch.dispose();
 		boxPatch = null;
