@@ -459,8 +459,8 @@ public class DecorationAnimation extends Entity {
     }
 
     public void updateSize() {
-        width = animation.getFrameCount();
-        height = animation.getCurrentFrame();
+        width = animation.bounds.getRight() - animation.bounds.getLeft();
+        height = animation.bounds.getBottom() - animation.bounds.getTop();
     }
 
     public int loopCount;
