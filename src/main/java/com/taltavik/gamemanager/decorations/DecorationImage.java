@@ -374,10 +374,14 @@ public class DecorationImage extends Entity
 
         //Parallax Change as per Size
         if(Math.abs(mapInfo.position[2]) <= 1000.0F){
+            if(lockX == false){
             left -= (Math.abs(mapInfo.position[2]) /(1000.0F-Math.abs(mapInfo.position[2])) * (GameManager.frameRate*2.2f + width) /2);
             right += (Math.abs(mapInfo.position[2]) /(1000.0F-Math.abs(mapInfo.position[2])) * (GameManager.frameRate*2.2f + width) /2);
+            }
+            if(lockY == false){
             top -= (Math.abs(mapInfo.position[2]) /(1000.0F-Math.abs(mapInfo.position[2])) * (GameManager.screenHeight*2.2f + height) /2);
             bottom += (Math.abs(mapInfo.position[2]) /(1000.0F-Math.abs(mapInfo.position[2])) * (GameManager.screenHeight*2.2f + height) /2);
+            }
         }
     }
 }
