@@ -149,7 +149,7 @@ public class DecorationPolygon extends Entity {
             float actualHeight = Math.abs(actualBounds[3] - actualBounds[1]);
             uvScrollSpeedY = -Float.parseFloat(eme.attributes.get("uvScrollSpeedY")) / actualHeight;
 
-            if(eme.attributes.get("originalBounds") != null)
+            if(eme.attributes.get("originalBounds") != null && !eme.attributes.containsKey("uvScrollSpeedX"))
                 registerBounds(actualBounds);
         }
 
