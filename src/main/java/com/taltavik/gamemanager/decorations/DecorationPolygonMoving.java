@@ -74,6 +74,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public boolean wasVisible;
     public boolean soundPendingResume;
     public boolean timelineActive;
+    private float appliedVertexShiftY;
     public int frameCounter;
     public int maxAngle;
     public boolean hasMaxAngle;
@@ -320,8 +321,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     /**
      * previousX and previousY are taken before the inherited update and the camera follow. That
      * way syncCollisionPoly and carryRidersAlongPath move the polygon and riders by the whole
-     * frame's displacement. The parent bone position is applied last, after the collision polygon
-     * has been synced.
+     * frame's displacement. The parent bone position is applied before the riders and collision
+     * polygon are synced.
      */
     @Override
     public void updateBody() {
@@ -347,20 +348,19 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
         updateMotion();
         updatePathMovement();
-        carryRidersAlongPath();
-        syncCollisionPoly();
-        updateSoundTimers();
-        updateVisibilitySound();
-
         if (parentBone != null) {
             position.x = parentBone.getWorldX();
             position.y = parentBone.getWorldY();
         }
+        carryRidersAlongPath();
+        syncCollisionPoly();
+        updateSoundTimers();
+        updateVisibilitySound();
     }
 
     @Override
     public void onCameraUpdate() {
-        if (followCamera) {
+        if (followCamera && cameraRefX != 0.0f && cameraRefY != 0.0f) {
             float newCameraX = CameraController.getWidth() / cameraRefX * cameraOffsetX;
             if (this.position == null) {
                 this.position = new Point();
@@ -476,7 +476,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     /**
      * Faces along the path velocity. Pure vertical motion gives 90 for y <= 0 and -90 otherwise,
-     * and the sign flips when x and y share a sign. Subtracting 360 when the gap exceeds 180 keeps
+     * and the sign flips when x and y share a sign. Shifting the target by 360 when the gap exceeds 180 keeps
      * the lerp on the shorter side. Each frame closes 5% of the gap, so going from 0 toward 40
      * gives 2.
      */
@@ -493,7 +493,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             if (this.velocity.x * this.velocity.y > 0.0f) {
                 newAngle = -newAngle;
             }
-            if (Math.abs(rotation - newAngle) > 180.0f) {
+            if (rotation - newAngle > 180.0f) {
+                newAngle += 360.0f;
+            } else if (newAngle - rotation > 180.0f) {
                 newAngle -= 360.0f;
             }
         }
@@ -607,6 +609,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public void onSwitchString(Switch_v2 o, String key, String value) {
         if (key.equals("followCamera")) {
             followCamera = value.equals("true");
+            if (followCamera) {
+                followCameraX = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("followCameraX", "true"));
+                followCameraY = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("followCameraY", "true"));
+            }
         } else {
             super.onSwitchString(o, key, value);
         }
@@ -970,9 +976,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             float paintInitialY = map.origin.y;
             float h = 512.0f;
             // The camera's vertical travel from the map origin is divided by 512, so 256 units add
-            // 0.5. The value is added to what is stored, so each qualifying call shifts the
-            // vertices again.
-            float dy = (paintCurrentY - paintInitialY) / h;
+            // 0.5. Only the change since the last applied shift is added, so the vertices stay
+            // offset by the current value.
+            float shiftY = (paintCurrentY - paintInitialY) / h;
+            float dy = shiftY - appliedVertexShiftY;
             // Shift the last component of every 5-float vertex by the scaled vertical camera offset
             for (int i = 0; i < faces.length; i++) {
                 for (int j = 0; j < faces[i].vertices.length; j += 5) {
@@ -981,6 +988,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                         faces[i].vertices[j + 4] = y + dy;
                     }
                 }
+            }
+            if (timeLineManager.currentTime != -1 && (timeLineManager.currentTime != 1800)) {
+                appliedVertexShiftY = shiftY;
             }
         }
     }
