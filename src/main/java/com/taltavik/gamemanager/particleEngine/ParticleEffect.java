@@ -37,6 +37,8 @@ public class ParticleEffect extends com.badlogic.gdx.graphics.g2d.ParticleEffect
     public ParticleEffectEventListener listener;
     private float appliedScale = 1;
     private float opacity = 1;
+    private float[][] baseAlphas;
+    private boolean completeSent;
 
     public static void setFrameRate(float rate) {
         frameRate = rate;
@@ -89,13 +91,20 @@ public class ParticleEffect extends com.badlogic.gdx.graphics.g2d.ParticleEffect
     }
 
     public void setOpacity(float opacity) {
-        float change = opacity / this.opacity;
+        if (baseAlphas == null) {
+            baseAlphas = new float[getEmitters().size][];
+            for (int e = 0; e < baseAlphas.length; e++) {
+                baseAlphas[e] = getEmitters().get(e).getTransparency().getScaling().clone();
+            }
+        }
         this.opacity = opacity;
+        int e = 0;
         for (ParticleEmitter emitter : getEmitters()) {
             float[] alphas = emitter.getTransparency().getScaling();
             for (int i = 0; i < alphas.length; i++) {
-                alphas[i] *= change;
+                alphas[i] = baseAlphas[e][i] * opacity;
             }
+            e++;
         }
     }
 
@@ -127,9 +136,12 @@ public class ParticleEffect extends com.badlogic.gdx.graphics.g2d.ParticleEffect
         if (isComplete()) {
             if (looping) {
                 start();
-            } else if (listener != null) {
+            } else if (listener != null && !completeSent) {
+                completeSent = true;
                 listener.onParticleEffectEvent(EVENT_COMPLETE, 0);
             }
+        } else {
+            completeSent = false;
         }
         BoundingBox box = getBoundingBox();
         fitBox(collision, box);
