@@ -60,6 +60,7 @@ public class BloodSplatter extends PermanenceParticle {
             tempYPos += 10;
             if (tempYPos - yy > 100) {
                 setRemoved(true);
+                splatters.remove(this);
                 return;
             }
             p = PolygonMap.getInstance().findColliderAtWithMask(xx, tempYPos, CollisionPoly.FLAG_IGNORE_ENEMY);
