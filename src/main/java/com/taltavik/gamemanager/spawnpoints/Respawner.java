@@ -118,7 +118,7 @@ public class Respawner {
         }
         lastRespawnPoint = null;
         spawnInfo = null;
-        if (respawnArea != null) {
+        if (respawnArea != null && !respawnAreaSet && respawnArea != PolygonMap.paintRect) {
             respawnArea.reset();
         }
         respawnArea = null;
@@ -424,6 +424,9 @@ public class Respawner {
         }
 
         for (int g = 0; g < cellCollisions.length; g++) {
+            if (cellCollisions[g] == null) {
+                continue;
+            }
             Object[] keys = cellCollisions[g].getAllKeys();
 
             //Parse through each collision set
