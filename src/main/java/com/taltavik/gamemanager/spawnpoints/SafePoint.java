@@ -212,7 +212,7 @@ public class SafePoint extends GameObject implements CameraEventListerner {
 
     @Override
     public void onCameraUpdate() {
-        if (this.followCamera) {
+        if (this.followCamera && baseCameraWidth != 0 && baseCameraHeight != 0) {
             float widthOffset = (CameraController.getWidth() / baseCameraWidth) * offsetX2;
             if (this.position == null) {
                 this.position = new Point();
