@@ -81,6 +81,7 @@ public class AirstrikeSecondayPowerUp extends SecondayPowerUpParent {
             ViewGameplay.getInstance().resetBoosterOverlay();
             for (int i = 0; i < affectedObjects.size(); i++)
                 affectedObjects.get(i).isHidden2 = false;
+            affectedObjects = new ArrayList<>();
         }
 
         if(spawnTimer.tick()){
