@@ -417,7 +417,7 @@ public class AssetsBundleManager {
             final FileHandle bundleInternalFile = Gdx.files.internal("assets_bundles/" +  path.replace(".zip","") + ".zip");
             if(bundleInternalFile.exists()) {
                 System.out.println("Asset bundle found in internal storage: " + path.replace(".zip",""));
-                if(isPreloaded(key)) {
+                if(!isPreloaded(key)) {
                     if(unzipBundle(bundleInternalFile, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         markPreloaded(key, "");
                         preloading.remove(key);
@@ -431,7 +431,7 @@ public class AssetsBundleManager {
             final FileHandle bundleFile = Gdx.files.local("assets_bundles/" +  path.replace(".zip","") + ".zip");
             if(bundleFile.exists()) {
                 System.out.println("Asset bundle found in local storage: " + path.replace(".zip",""));
-                if(isPreloaded(key)) {
+                if(!isPreloaded(key)) {
                     if(unzipBundle(bundleFile, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         markPreloaded(key, "");
                         bundleFile.delete();
@@ -561,6 +561,7 @@ public class AssetsBundleManager {
                             preloading.remove(key);
                             if(viewIds.get(key) == null) {
                                 analyticString = "noViewToSet";
+                                unzipStarted = true;
                                 break;
                             }
                             final int viewId = viewIds.get(key);
@@ -747,6 +748,7 @@ public class AssetsBundleManager {
         PlatformService.clearGameListener();
         // Nothing further happens when view 505 is already current.
         if(GameManager.currentCanvas != null && GameManager.currentCanvas.viewId == 505) {
+            AssetsBundleManager.setMenuPending(true);
             return;
         }
         Gdx.app.postRunnable(new Runnable() {
@@ -922,7 +924,7 @@ public class AssetsBundleManager {
             dependencyList = bundleDependencies.get(bundleName + ".zip");
             if(dependencyList != null) {
                 for (String currentBundle : dependencyList) {
-                    if(!isPreloaded(currentBundle) && !isPreloading(bundleName)) {
+                    if(!isPreloaded(currentBundle) && !isPreloading(currentBundle.replace(".zip", ""))) {
                         Debug.print("Is Preloaded " + isPreloaded(bundleName) + " Is Preloading" + isPreloading(bundleName));
                         preloadIfNeeded(currentBundle, true, true);
                     }
@@ -1026,7 +1028,7 @@ public class AssetsBundleManager {
                 String[] counterBundles = counters.split(",");
                 for (int i = 0; i < counterBundles.length; i++) {
                     if (Integer.parseInt(counterBundles[i].split("\\|")[1]) < getCacheCounter() - maxBundles) {
-                        if (!isDependencyOf(bundleName, counterBundles[i].split("\\|")[0])) {
+                        if (!isDependencyOf(bundleName + ".zip", counterBundles[i].split("\\|")[0] + ".zip")) {
                             deleteBundle(counterBundles[i].split("\\|")[0]);
                             counterBundles[i] = null;
                         }
