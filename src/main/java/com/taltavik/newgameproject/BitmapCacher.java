@@ -999,6 +999,14 @@ public class BitmapCacher {
         spareSkeleton23 = null;
         if (enemyBulletsDefaultSkeleton != null) enemyBulletsDefaultSkeleton.dispose();
         enemyBulletsDefaultSkeleton = null;
+        if (customBulletSkeleton != null) customBulletSkeleton.dispose();
+        customBulletSkeleton = null;
+        if (customBulletSecondarySkeleton != null) customBulletSecondarySkeleton.dispose();
+        customBulletSecondarySkeleton = null;
+        if (grenadeBulletSkeleton != null) grenadeBulletSkeleton.dispose();
+        grenadeBulletSkeleton = null;
+        if (energyWaveSpineData != null) energyWaveSpineData.dispose();
+        energyWaveSpineData = null;
         if (fireVfxSkeleton != null) fireVfxSkeleton.dispose();
         fireVfxSkeleton = null;
         if (additiveVfxSkeleton != null) additiveVfxSkeleton.dispose();
@@ -2086,14 +2094,14 @@ public class BitmapCacher {
     }
 
     /**
-     * There is no cache check, so every call reloads both arrays and replaces the references. Both
+     * Each array is loaded only while its field is null. Both
      * loads share one try block: if the arm frames throw, the trail frames are not attempted, and
      * trailFrames keeps its previous value.
      */
     public static void initTrailResources() {
         try {
-            armFrames = SpriteFrame.loadFrames("Images/GameObjects/Trail/arms");
-            trailFrames = SpriteFrame.loadFrames("Images/GameObjects/Trail/trail");
+            if (armFrames == null) armFrames = SpriteFrame.loadFrames("Images/GameObjects/Trail/arms");
+            if (trailFrames == null) trailFrames = SpriteFrame.loadFrames("Images/GameObjects/Trail/trail");
         } catch (IOException e) {
             if (Game.isDebugLogging) e.printStackTrace();
         }
@@ -2279,15 +2287,22 @@ public class BitmapCacher {
      */
     public static void loadBulletAssets(boolean isGui) {
         String folder = LevelInfo.getCurrentLevel().enemyBulletsFolder == null ? "enemyBullets" : LevelInfo.getCurrentLevel().enemyBulletsFolder;
-        enemyBulletsSkeleton = new SkeletonResources("Images/GameObjects/Bullets/" + folder + "/", bulletsScale);
-        enemyBulletsDefaultSkeleton = new SkeletonResources("Images/GameObjects/Bullets/enemyBullets/", bulletsScale);
-        customBulletSkeleton = new SkeletonResources("Images/GameObjects/Bullets/customBullet/", bulletsScale);
-        customBulletSecondarySkeleton = new SkeletonResources("Images/GameObjects/Bullets/customBulletSecondary/", bulletsScale);
-        grenadeBulletSkeleton = new SkeletonResources("Images/GameObjects/Bullets/grenade/", bulletsScale);
-        energyWaveSpineData = new SkeletonResources("Images/GameObjects/Bullets/energyWave/", bulletsScale);
-        // The beam frames are loaded only while one of these two fields is null. On an IOException
+        float scale = isGui ? bulletsGuiScale : bulletsScale;
+        if (enemyBulletsSkeleton != null) enemyBulletsSkeleton.dispose();
+        enemyBulletsSkeleton = new SkeletonResources("Images/GameObjects/Bullets/" + folder + "/", scale);
+        if (enemyBulletsDefaultSkeleton != null) enemyBulletsDefaultSkeleton.dispose();
+        enemyBulletsDefaultSkeleton = new SkeletonResources("Images/GameObjects/Bullets/enemyBullets/", scale);
+        if (customBulletSkeleton != null) customBulletSkeleton.dispose();
+        customBulletSkeleton = new SkeletonResources("Images/GameObjects/Bullets/customBullet/", scale);
+        if (customBulletSecondarySkeleton != null) customBulletSecondarySkeleton.dispose();
+        customBulletSecondarySkeleton = new SkeletonResources("Images/GameObjects/Bullets/customBulletSecondary/", scale);
+        if (grenadeBulletSkeleton != null) grenadeBulletSkeleton.dispose();
+        grenadeBulletSkeleton = new SkeletonResources("Images/GameObjects/Bullets/grenade/", scale);
+        if (energyWaveSpineData != null) energyWaveSpineData.dispose();
+        energyWaveSpineData = new SkeletonResources("Images/GameObjects/Bullets/energyWave/", scale);
+        // The beam frames are loaded only while laserBeamFrames is null. On an IOException
         // laserBeamFrames stays null, so the next call tries again.
-        if (laserBeamFrames == null || spareFrames2 == null) {
+        if (laserBeamFrames == null) {
             try {
                 Bitmap.setPackingMode(Bitmap.Packing.NONE);
                 Bitmap.loadPackedAtlas("Images/trails/package");
@@ -2556,7 +2571,7 @@ public class BitmapCacher {
     }
 
     public static void loadHealthBar() {
-        if (smallHealthBarMarkerBitmap == null) {
+        if (smallBarBitmap == null) {
             smallBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
