@@ -68,7 +68,6 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
     public BubbleGenerator(EntityMapInfo mapInfo) {
         super(347, mapInfo);
         this.bubbleScaleFactor = getScaleX();
-        onReady();
         // moveWithPlayer replaces the depth coordinate. A depth beyond ±20 scrolls at -z/1000; for
         // example, z = 300 gives -0.3.
         if(mapInfo.attributes.containsKey("moveWithPlayer")) {
@@ -83,6 +82,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         setUpdateInterval(120);
         bubbleWidth = BitmapCacher.bubblesBitmap.getWidth();
         bubbleHeight = BitmapCacher.bubblesBitmap.getHeight();
+        onReady();
         pendingIndices = new ArrayList<>();
 
         initBubbles();
@@ -312,7 +312,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
             // Bounds widen with depth by |z|/(1000-|z|). For example, z = 500 gives factor 1,
             // widening each side by half of minXDiff.
             if (Math.abs(mapInfo.position[2])<= 1000) {
-                float minXDiff = bubbleWidth + (GameManager.frameRate * 2.2f);
+                float minXDiff = bubbleWidth + (GameManager.screenWidth * 2.2f);
                 float minYDiff = bubbleHeight + (GameManager.screenHeight * 2.2f);
 
                 // Widen the bounds according to the layer's depth
