@@ -47,13 +47,14 @@ public class BulletSpawnerPowerUpVariants {
         }
 
         spawnersByNamespace = new DictionaryKeyValue<>();
+        defaultSpawners = null;
         new DictionaryKeyValue<>();
         for (int i = 0; i < powerUpVariants.size(); ++i) {
             BulletSpawner currSpawner = powerUpVariants.get(i);
             String namespace = currSpawner.mapInfo.attributes.get("namespace");
             // Spawners without a namespace attribute are skipped entirely.
             if (namespace != null) {
-                ArrayList<BulletSpawner> spawnersByNamespace1 = spawnersByNamespace.get(namespace);
+                ArrayList<BulletSpawner> spawnersByNamespace1 = namespace.equals("default") ? defaultSpawners : spawnersByNamespace.get(namespace);
                 if (spawnersByNamespace1 == null)  spawnersByNamespace1 = new ArrayList<>();
                 spawnersByNamespace1.add(currSpawner);
                 if (!namespace.equals("default")) {
