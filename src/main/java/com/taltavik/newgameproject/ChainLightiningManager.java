@@ -97,7 +97,7 @@ public class ChainLightiningManager {
                     hitTargets.add(nextTarget);
                     lastTarget = nextTarget;
                     addBolt(bolt);
-                    if (bolts.size() == 5)
+                    if (chainCount >= maxChains)
                         chainTimer.stop();
                 }
             }
