@@ -257,9 +257,9 @@ public class Coin extends GameObject {
             // after that falls below 1 and stops the coin.
             height = -height;
 
-            velocity.x = velocity.x*0.6f - 0.7f;
+            velocity.x = velocity.x*0.6f;
 
-            velocity.y = velocity.y*0.6f - 0.7f;
+            velocity.y = velocity.y*0.6f;
 
 
             if(verticalSpeed < 0) {
