@@ -461,7 +461,7 @@ public class CustomVFX extends Enemy {
                 }
                 break;
             default:
-                super.onChildAdded(id, child);
+                break;
         }
     }
 
