@@ -20,11 +20,13 @@ public class DownloadPart {
     public int state;
     public boolean resuming = false;
     public int progress;
+    private final long baseStart;
 
     public DownloadPart(String url, FileHandle file, long byteRangeStart, long byteRangeEnd) {
         this.url = url;
         cacheFile = file;
         this.rangeStart = byteRangeStart;
+        this.baseStart = byteRangeStart;
         this.rangeEnd = byteRangeEnd;
     }
 
@@ -32,18 +34,19 @@ public class DownloadPart {
         System.out.println("DownloadPart->download:" + url + ", byte_range=" + rangeStart + "-" + rangeEnd);
         state = 1;
         resuming=false;
+        rangeStart = baseStart;
         try {
             // When cacheFile.g() holds, rangeStart moves forward by cacheFile.k() and resuming is
-            // passed to cacheFile.A for output. rangeStart is changed in place, so calling
-            // download() again shifts it again.
+            // passed to cacheFile.A for output. rangeStart is recomputed from the original start,
+            // so calling download() again does not shift it twice.
             if (cacheFile.exists()) {
                 System.out.println("DownloadPart file detected: resuming..." + cacheFile.length());
                 rangeStart += cacheFile.length();
                 resuming=true;
                 // Nothing remains to fetch, so the part finishes without a request. For example,
-                // range 0-999 with 1000 bytes cached gives a start of 1000, which is at or past
+                // range 0-999 with 1000 bytes cached gives a start of 1000, which is past
                 // 999.
-                if (rangeStart >= rangeEnd) {
+                if (rangeStart > rangeEnd) {
                     progress = 100;
                     state = 2;
                     return;
@@ -66,9 +69,10 @@ public class DownloadPart {
                             // length is never zero here, because a start at or past the end
                             // returned early. Progress counts only this call's bytes: 512 of 2048
                             // gives 25.
-                            long length = rangeEnd - rangeStart;
+                            long length = rangeEnd - rangeStart + 1;
                             bin = httpResponse.getResultAsStream();
-                            bout = cacheFile.write(resuming);
+                            // A full (200) response starts the file again instead of appending.
+                            bout = cacheFile.write(resuming && status == 206);
 
                             long totalBytes = 0;
                             byte[] data = new byte[1024];
