@@ -176,15 +176,17 @@ public class EntityMapInfo {
         if (entityData.get("vertices").startsWith("[")) {
             // Multi-part polygon case for triangles
             triangles = new int[vertices.length][];
-            // Triangles arrive as one flat list. Chunk idx starts at idx times its own length, so
-            // this lines up only when every polygon has the same vertex count. For example, two
+            // Triangles arrive as one flat list. Chunk idx starts after the sizes of all earlier
+            // chunks. For example, two
             // 4-vertex polygons take temp[0..3] and temp[4..7].
             int[] temp = Utility.parseIntArray(Utility.splitByDelimiter(entityData.get("triangles"), ","));
+            int offset = 0;
             for (int idx = 0; idx < vertices.length; idx++) {
                 triangles[idx] = new int[vertices[idx].length];
                 for (int s = 0; s < triangles[idx].length; s++) {
-                    triangles[idx][s] = temp[triangles[idx].length * idx + s];
+                    triangles[idx][s] = temp[offset + s];
                 }
+                offset += triangles[idx].length;
             }
         } else {
             // Single-part polygon case for triangles
