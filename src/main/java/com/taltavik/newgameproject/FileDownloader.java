@@ -151,6 +151,7 @@ public class FileDownloader {
             if (Game.isDebugLogging) {
                 e.printStackTrace();
             }
+            hideProgress(isBackground);
             return false;
         }
     }
@@ -206,10 +207,9 @@ public class FileDownloader {
         int progressValue = 0;
         for (int i = 0; i < partCount; i++) {
             DownloadPart part = parts.get(i);
-            progressValue += (part.progress / partCount);
+            progressValue += part.progress;
         }
-        // Each part adds progress / partCount, truncated into an int. With 3 parts all at 100, the
-        // total is 33 + 33 + 33 = 99, never 100. That is why 99 counts as finished.
+        progressValue /= partCount;
         if (progressValue >= 99) return;
 
         sendDownloadShownEvent(bundle, isBackground, false);
@@ -239,22 +239,25 @@ public class FileDownloader {
                     public void run() {
                         try {
                             while (true) {
-                                // With 4 parts at 100, 100, 50 and 0, the value is 25 + 25 + 12 +
-                                // 0 = 62.
+                                // With 4 parts at 100, 100, 50 and 0, the value is (100 + 100 +
+                                // 50 + 0) / 4 = 62.
                                 int progressValue = 0;
+                                boolean failed = false;
                                 for (int i = 0; i < partCount; i++) {
                                     DownloadPart part = parts.get(i);
-                                    progressValue += (part.progress / partCount);
+                                    progressValue += part.progress;
+                                    if (part.state == 3 || part.state == 4) failed = true;
                                 }
+                                progressValue /= partCount;
 
                                 if (progressBar != null) {
                                     progressBar.setValue(progressValue);
                                     progressBar.setString(progressValue + " %");
                                 }
 
-                                // The thread ends only at 99 or on an exception. It keeps polling
-                                // after a part has failed.
-                                if (progressValue >= 99)
+                                // The thread ends at 99, when a part has failed, or on an
+                                // exception.
+                                if (progressValue >= 99 || failed)
                                     return;
 
                                 PlatformService.sleepThread(1000);
@@ -281,10 +284,13 @@ public class FileDownloader {
                             try {
                                 while (true) {
                                     int progressValue = 0;
+                                    boolean failed = false;
                                     for (int i = 0; i < partCount; i++) {
                                         DownloadPart part = parts.get(i);
-                                        progressValue += (part.progress / partCount);
+                                        progressValue += part.progress;
+                                        if (part.state == 3 || part.state == 4) failed = true;
                                     }
+                                    progressValue /= partCount;
 
                                     final int progress = progressValue;
                                     // The progress value is copied into a final local because the
@@ -296,7 +302,7 @@ public class FileDownloader {
                                         }
                                     });
                                     System.out.println("Setting progress of AAndroid progress dialog " + progressValue);
-                                    if (progressValue >= 99)
+                                    if (progressValue >= 99 || failed)
                                         return;
 
                                     PlatformService.sleepThread(1000);
@@ -340,8 +346,9 @@ public class FileDownloader {
         int totalProgress = 0;
         for (int i = 0; i < partCount; i++) {
             DownloadPart part = downloadParts.get(i);
-            totalProgress += (part.progress / partCount);
+            totalProgress += part.progress;
         }
+        totalProgress /= partCount;
 
         if (totalProgress >= 99) return;
 
@@ -372,17 +379,20 @@ public class FileDownloader {
                         try {
                             while (true) {
                                 int progressValue = 0;
+                                boolean failed = false;
                                 for (int i = 0; i < partCount; i++) {
                                     DownloadPart part = downloadParts.get(i);
-                                    progressValue += (part.progress / partCount);
+                                    progressValue += part.progress;
+                                    if (part.state == 3 || part.state == 4) failed = true;
                                 }
+                                progressValue /= partCount;
 
                                 if (progressBar != null) {
                                     progressBar.setValue(progressValue);
                                     progressBar.setString(progressValue + " %");
                                 }
 
-                                if (progressValue >= 99)
+                                if (progressValue >= 99 || failed)
                                     return;
 
                                 PlatformService.sleepThread(1000);
@@ -407,10 +417,13 @@ public class FileDownloader {
                             try {
                                 while (true) {
                                     int progressValue = 0;
+                                    boolean failed = false;
                                     for (int i = 0; i < partCount; i++) {
                                         DownloadPart part = downloadParts.get(i);
-                                        progressValue += (part.progress / partCount);
+                                        progressValue += part.progress;
+                                        if (part.state == 3 || part.state == 4) failed = true;
                                     }
+                                    progressValue /= partCount;
 
                                     final int progress = progressValue;
                                     com.taltavik.riextensions.utilities.Utility.runOnUiThread2(new Runnable() {
@@ -421,7 +434,7 @@ public class FileDownloader {
                                     });
 
                                     Debug.log("Setting progress of AAndroid progress dialog " + progressValue);
-                                    if (progressValue >= 99)
+                                    if (progressValue >= 99 || failed)
                                         return;
 
                                     PlatformService.sleepThread(1000);
