@@ -159,7 +159,11 @@ public class FireBurn extends GameObject {
         updatePosition();
         // This is set after updatePosition, because updatePosition clears it.
         restarting = true;
-        // Each call adds one effect per fire bone, and the list is not cleared here.
+        // Each call releases the effects of an earlier call, then adds one effect per fire bone.
+        for (int i = 0; i < particles.size(); i++) {
+            if (particles.get(i) != null) particles.get(i).release2();
+        }
+        particles.clear();
         for (int i = 0; i < fireEffects.size; i++) {
 
             ParticleFX vfx = (ParticleFX) VFXData.createVFXAtPoint(vfxData, position, true, -1, 0.0f, 1.0f, false, this, true, fireEffects.get(i));
