@@ -88,7 +88,7 @@ public class FormationManager {
 				// Empties the finished formation's point lists before it is dropped.
 				fScaleRotate.clear();
 				scaleRotateFormations.remove(i);
-				if(i>0)
+				if(i>=0)
 				i--;
 			}
 		}
@@ -98,7 +98,7 @@ public class FormationManager {
 			if (fScaleRotate.isFinished()) {
 				fScaleRotate.onEnd();
 				expandFormations.remove(i);
-				if(i>0)
+				if(i>=0)
 					i--;
 			}
 
