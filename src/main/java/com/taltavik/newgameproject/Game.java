@@ -195,6 +195,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
         String placement = pendingRewardKey;
         if (placement != null)
             PlayerProfile.claimStoreReward(placement);
+        pendingRewardKey = null;
 
         // Cleared after the reward fires, so one registered listener is rewarded at most once per
         // onAdClosed.
@@ -560,6 +561,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             else if (viewId == 500) {
                 // When both "start" and "middle" are available, both branches run and "middle"
                 // wins, because the later setPendingAdPlacement call overwrites the earlier one.
+                // When one is picked, the view switch is left to the ad-return path.
                 if (!areAdsDisabled && AdManager.isAdAvailable("start")) {
                     Game.setPendingAdPlacement("start");
                     AdManager.cacheAd("middle");
@@ -568,6 +570,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
                 if (!areAdsDisabled && AdManager.isAdAvailable("middle")) {
                     Game.setPendingAdPlacement("middle");
                     AdManager.cacheAd("start");
+                } else if (!areAdsDisabled && AdManager.isAdAvailable("start")) {
+                    // "start" was picked above, so no view is made here.
                 } else if (!areAdsDisabled && !AdManager.isAdCaching("start") && !AdManager.isAdCaching("middle") && !AdManager.isAdAvailable("middle")) {
                     AdManager.cacheAd("middle");
                     createView(viewId);
@@ -824,6 +828,7 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             if (cb != null) {
                 cb.onNoInternet();
             }
+            adEventListener = null;
             Debug.log("NO INTERNET SO LISTNER SET TO NULL");
             PlatformService.showOkDialog("No Internet Connection.", "Please Connect to Internet");
             return;
@@ -868,6 +873,8 @@ public class Game implements AdManagerEvents, RemoteConfig.RemoteConfigListener 
             PlatformService.showOkDialog("No Video", "Sorry No Video Available try after sometime.");
             if (adEventListener != null)
                 adEventListener.onVideoUnavailable();
+            adEventListener = null;
+            pendingRewardKey = null;
         }
     }
 

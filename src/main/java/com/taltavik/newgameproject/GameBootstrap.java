@@ -597,12 +597,12 @@ public class GameBootstrap implements AdListener, RemoteConfigListener {
                 if (rewardListener != null) {
                     rewardListener.onNoInternet();
                 }
+                rewardListener = null;
                 Debug.log("NO INTERNET SO LISTNER SET TO NULL");
                 StringIds.showDialog("No Internet Connection.", "Please Connect to Internet");
                 return;
             }
-            // Kept until a later onDismissed passes it to Clock.onRewardShown; nothing here clears
-            // it.
+            // Kept until a later onDismissed passes it to Clock.onRewardShown and clears it.
             pendingRewardPlacement = reason;
             try {
                 KeyValueMap params = new KeyValueMap();
@@ -627,14 +627,14 @@ public class GameBootstrap implements AdListener, RemoteConfigListener {
                 setAdPlacement("video2");
                 AdManager.cacheAd("video1");
             } else {
-                // rewardListener stays assigned on this path and on the no-internet path, so a
-                // later onDismissed would still reach it.
                 Debug.log("NO VIDEO DOWNLOAD");
                 AdManager.cacheAd("video1");
                 StringIds.showDialog("No Video", "Sorry No Video Available try after sometime.");
                 if (rewardListener != null) {
                     rewardListener.onFailed();
                 }
+                rewardListener = null;
+                pendingRewardPlacement = null;
             }
         }
     }
@@ -933,6 +933,7 @@ public class GameBootstrap implements AdListener, RemoteConfigListener {
         if (pendingRewardPlacement != null) {
             Clock.onRewardShown(pendingRewardPlacement);
         }
+        pendingRewardPlacement = null;
         rewardListener = null;
     }
 
