@@ -425,7 +425,7 @@ public class GameAssets {
     public static Bitmap laserBitmap;
 
     public static void loadSmallHealthBar() {
-        if (smallBarBaseBitmap == null) {
+        if (smallBarBitmap == null) {
             smallBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
@@ -549,10 +549,13 @@ public class GameAssets {
     }
 
     public static void loadLevelClearScreen() {
-        // This method has no null guard, so every call builds both skeletons again and overwrites
-        // the fields. unloadAll disposes neither of them.
-        levelClearAnim = new SkinSettings("Images/GUI/LevelClearScreen/", 1f);
-        victoryDefeatedAnim = new SkinSettings("Images/GUI/VictoryDefeatedAnim/", 1f);
+        // Each skeleton is built only while its field is null. unloadAll disposes neither of them.
+        if (levelClearAnim == null) {
+            levelClearAnim = new SkinSettings("Images/GUI/LevelClearScreen/", 1f);
+        }
+        if (victoryDefeatedAnim == null) {
+            victoryDefeatedAnim = new SkinSettings("Images/GUI/VictoryDefeatedAnim/", 1f);
+        }
 
         // Each rate-us bitmap has its own guard, so after a partial earlier load only the missing
         // ones are filled. submit and its pressed image load as a pair.
@@ -687,7 +690,7 @@ public class GameAssets {
             String path = "Images/GameObjects/Player/Skin/" + Clock.getSkinName() + "/skel/max_air/";
             // Returning here leaves playerSkeletonAnim null and skips the gunAnim load below for
             // this call.
-            if (AssetBundleManager.existsInBundles(path + "/skeleton.skel")) {
+            if (!AssetBundleManager.existsInBundles(path + "/skeleton.skel")) {
                 return;
             }
             SkeletonData data = skeletonBinary.f(AssetBundleManager.getBundleFile(path + "/skeleton.skel"));
@@ -724,7 +727,7 @@ public class GameAssets {
             skeletonBinary.setScale(playerScale_1);
             // Same steps as the air variant; only the skeleton folder differs ("max_water").
             String path = "Images/GameObjects/Player/Skin/" + Clock.getSkinName() + "/skel/max_water/";
-            if (AssetBundleManager.existsInBundles(path + "/skeleton.skel")) {
+            if (!AssetBundleManager.existsInBundles(path + "/skeleton.skel")) {
                 return;
             }
             SkeletonData data = skeletonBinary.f(AssetBundleManager.getBundleFile(path + "/skeleton.skel"));
@@ -3069,9 +3072,9 @@ public class GameAssets {
         for (FileHandle entry : dir.o()) {
             if (entry.m()) {
                 collectPngPaths(entry, filePaths, fullPath);
-            } else if (entry.length().contains("png")) {
+            } else if (entry.k().contains("png")) {
                 if (fullPath) {
-                    filePaths.add(entry.readString());
+                    filePaths.add(entry.v());
                 } else {
                     filePaths.add(entry.u());
                 }
@@ -3255,6 +3258,7 @@ public class GameAssets {
                 laserBeamFrames = SpriteFrame.load("Images/lasers/animated/laserBeam/laserBeam");
                 Bitmap.restorePacking();
             } catch (IOException e) {
+                Bitmap.restorePacking();
                 if (GameBootstrap.debugLogging) {
                     e.printStackTrace();
                 }
