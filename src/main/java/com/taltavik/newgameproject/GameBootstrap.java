@@ -438,8 +438,7 @@ public class GameBootstrap implements AdListener, RemoteConfigListener {
             }
         } else if (newScreenCode == 500) {
             // Both checks run, so when "start" and "middle" are both available, "middle" becomes
-            // the placement. If "middle" is unavailable, the else branch still opens the screen,
-            // even when "start" was just picked.
+            // the placement. The else branch opens the screen only when neither was picked.
             if (!adsDisabled && AdManager.isAdAvailable("start")) {
                 setAdPlacement("start");
                 AdManager.cacheAd("middle");
@@ -448,6 +447,8 @@ public class GameBootstrap implements AdListener, RemoteConfigListener {
             if (!adsDisabled && AdManager.isAdAvailable("middle")) {
                 setAdPlacement("middle");
                 AdManager.cacheAd("start");
+            } else if (!adsDisabled && AdManager.isAdAvailable("start")) {
+                // "start" was picked above, so the screen is not opened here.
             } else {
                 if (!adsDisabled && !AdManager.isAdLoading("start") && !AdManager.isAdLoading("middle") && !AdManager.isAdAvailable("middle")) {
                     AdManager.cacheAd("middle");
