@@ -520,16 +520,12 @@ public class GuiDailyRewardManager implements AnimationEventListener {
             if(firstItemIndex != -1) PlayerProfile.giveReward(items[firstItemIndex].itemName, items[firstItemIndex].amount + "");
             if(secondItemIndex != - 1) PlayerProfile.giveReward(items[secondItemIndex].itemName, items[secondItemIndex].amount + "");
 
-            if(secondItemIndex + 1< items.length) {
+            if(secondItemIndex != -1 && secondItemIndex + 1< items.length) {
 
                 firstItemIndex = ++secondItemIndex;
                 if(firstItemIndex + 1 < items.length) {
                     secondItemIndex = firstItemIndex + 1;
                 } else {
-                    inputLocked = true;
-                    state = 1;
-                    DailyRewards.markDayClaimed(day);
-                    rankUpSkeleton.setAnimationLooping(RankUpObject.closeAnim, false);
                     secondItemIndex = -1;
                 }
 
