@@ -163,7 +163,6 @@ public class HumanRescue extends GameObject {
             // These four are activated at once. Any other name goes to the HUD at the object's
             // screen position.
             if (powerUpType.equals("omniGun") || powerUpType.equals("machineGun") || powerUpType.equals("magnet") || powerUpType.equals("shield")) {
-                SoundManager.playSound(222, 1, false);
                 SecondaryPowerUps.activate(powerUpType);
             } else {
                 HUDManager.addPowerUp(powerUpType, Utility.worldToScreenX(this.position.x), Utility.worldToScreenY(this.position.y));
