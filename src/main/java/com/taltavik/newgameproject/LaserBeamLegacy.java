@@ -109,9 +109,6 @@ public class LaserBeamLegacy extends Enemy {
             endPoint.release();
         }
         endPoint = null;
-        if(beamBitmap != null) {
-            beamBitmap.dispose();
-        }
         beamBitmap = null;
         super.release2();
         disposing = false;
