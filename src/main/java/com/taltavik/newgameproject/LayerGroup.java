@@ -22,11 +22,14 @@ public class LayerGroup extends AnimatedGameObject {
     public LayerGroup(EntityMapInfo ml) {
         super(426, ml);
         initialize();
-        // Every slot holding a group with a higher drawOrder is given to this group, so later
-        // layerIndex lookups resolve to it.
+        // This group is inserted before the first group with a higher drawOrder; that group and
+        // the ones after it move up one slot.
         for (int i = 0; i < instances.size(); i++) {
             if (drawOrder < ((LayerGroup) instances.get(i)).drawOrder) {
+                instances.add(instances.get(instances.size() - 1));
+                for (int j = instances.size() - 2; j > i; j--) instances.set(j, instances.get(j - 1));
                 instances.set(i, this);
+                break;
             }
         }
         // Appended only when no existing slot was taken above.
