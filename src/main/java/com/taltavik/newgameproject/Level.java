@@ -78,7 +78,7 @@ public class Level {
 
     public void refresh() {
         rank = LevelInfo.getLevelStarsById(id);
-        locked = LevelInfo.isUnlocked(id);
+        locked = id > LevelInfo.getLastUnlockedLevel();
     }
 
     public int getId() {
