@@ -78,8 +78,8 @@ public class LevelInfo {
     }
 
     public static boolean isUnlocked(int levelId) {
-        // True for ids at or above the stored value. loadLevels negates this, so only ids below
-        // lastUnlockedLevel end up unlocked there.
+        // True for ids at or above the stored value. loadLevels unlocks ids up to and including
+        // lastUnlockedLevel.
         return levelId >= lastUnlockedLevel;
     }
 
@@ -259,9 +259,12 @@ public class LevelInfo {
             // format and expanded.
             episodeRankData = new StringBuffer(expandRankString(episodeRankData));
         }
+        while (episodeRankData.length() < 2 * (levels.size() - 1)) {
+            episodeRankData.append("00");
+        }
 
-        // Index 0 gets no rank, and the pair at pos 0 belongs to level 1. The string needs at
-        // least 2 * (levels.size() - 1) characters, or charAt throws.
+        // Index 0 gets no rank, and the pair at pos 0 belongs to level 1. The string was padded
+        // above to at least 2 * (levels.size() - 1) characters.
         for (int i = 1; i < levels.size(); i++) {
             StringBuffer retrievedLevelStarInfo = new StringBuffer();
             retrievedLevelStarInfo.append(episodeRankData.charAt(pos));
@@ -387,8 +390,9 @@ public class LevelInfo {
     }
 
     public static void startBonusMission() {
-        Debug.log("" + bonusMissionPool.getNext());
-        selectLevelById(bonusMissionPool.getNext());
+        int bonusId = bonusMissionPool.getNext();
+        Debug.log("" + bonusId);
+        selectLevelById(bonusId);
         currentLevel.isBonusMission = true;
         currentLevel.setTitle("Bonus Mission " + currentLevel.getArea() + "-" + currentLevel.getMission());
         currentLevel.setLabel("Bonus Mission");
@@ -581,7 +585,7 @@ public class LevelInfo {
         LevelInfo.saveLastUnlockedLevel();
         loadLevelProgress();
         for (int i = 0; i < levels.size(); i++) {
-            levels.get(i).setUnlocked(!LevelInfo.isUnlocked(levels.get(i).getId()));
+            levels.get(i).setUnlocked(levels.get(i).getId() <= LevelInfo.getLastUnlockedLevel());
         }
         LevelGoldValue.load();
     }
@@ -736,7 +740,7 @@ public class LevelInfo {
             try {
                 File classFile = new File(LevelInfo.class.getProtectionDomain().getCodeSource().getLocation().toURI());
                 String path = classFile.getPath();
-                path = path.substring(0, (path.lastIndexOf("\\")));
+                path = classFile.getParent();
                 path += "\\testmap\\test.map";
                 path = path.replace("\\", "/");
                 return path;

@@ -421,10 +421,13 @@ public class LevelManager {
         } else if (starCodes.length() < levels.size() - 4) {
             starCodes = new StringBuffer(expandStarCodes(starCodes));
         }
+        while (starCodes.length() < 2 * (levels.size() - 1)) {
+            starCodes.append("00");
+        }
 
 
         // Starts at k = 1, so level 0 never gets a rank and code pair n belongs to level n+1.
-        // starCodes must hold at least 2 * (levels.size() - 1) characters or charAt throws.
+        // starCodes was padded above to at least 2 * (levels.size() - 1) characters.
         for (int k = 1; k < levels.size(); k++) {
             String s = "" + starCodes.charAt(codeCounter) + starCodes.charAt(codeCounter + 1);
             ((Level) levels.get(k)).rank = Integer.parseInt(s);
@@ -700,10 +703,10 @@ public class LevelManager {
     public static String getMapFilePath(Level level) {
         if (!GameBootstrap.isFullVersion && GameBootstrap.isPaused) {
             try {
-                // Takes the folder above the last backslash of the code-source location and points
-                // to testmap/test.map there, with forward slashes.
-                String path = new File(LevelManager.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-                return (path.substring(0, path.lastIndexOf("\\")) + "\\testmap\\test.map").replace("\\", "/");
+                // Takes the folder holding the code-source location and points to testmap/test.map
+                // there, with forward slashes.
+                String path = new File(LevelManager.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
+                return (path + "\\testmap\\test.map").replace("\\", "/");
             } catch (URISyntaxException e) {
                 if (GameBootstrap.debugLogging) {
                     e.printStackTrace();

@@ -123,4 +123,12 @@ public class CoreRulesTest {
         assertEquals(2, Game.interstitialLevelCap);
         assertEquals(30, Game.bossRushLevelCap);
     }
+
+    /** Ranks saved while the game had fewer levels (200) load at the start, and the unlocks with them. */
+    @Test
+    public void ranksSavedBeforeMoreLevelsCameLoadWithTheUnlocks() {
+        StartGame.run("save lastLevelUnlocked_NEW=5;save InGameRankKeyEpisode1_NEW=" + "03".repeat(200) + ";300", shown -> { });
+        assertEquals(3, LevelInfo.levels.get(200).rank);
+        assertFalse(LevelInfo.levels.get(4).locked);
+    }
 }
