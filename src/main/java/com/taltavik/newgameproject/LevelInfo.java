@@ -751,10 +751,10 @@ public class LevelInfo {
             }
         }
 
-        // Every non-campaign mode builds the boss-fight map on that mode's base path, e.g.
+        // Boss rush builds the boss-fight map on its base path, e.g.
         // "maps/bossRush/bossFight3/bossFight3.map". getCurrentMapPath only calls back here for
         // mode 1001 or no mode, so the two methods never loop.
-        if (mode != null && mode.modeId != 1001) {
+        if (mode != null && mode.modeId == 1008) {
             return getCurrentMapPath() + "bossFight" + level.getMission() + "/bossFight" + level.getMission() + ".map";
         }
         if (mode != null && mode.modeId != 1001) {

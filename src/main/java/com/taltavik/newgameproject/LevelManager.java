@@ -585,7 +585,7 @@ public class LevelManager {
         LevelManager.loadLastUnlocked();
         LevelManager.loadStarProgress();
         for (int i = 0; i < LevelManager.levels.size(); i++) {
-            ((Level) LevelManager.levels.get(i)).setUnlocked(!LevelManager.isUnlocked(((Level) LevelManager.levels.get(i)).getId()));
+            ((Level) LevelManager.levels.get(i)).setUnlocked(((Level) LevelManager.levels.get(i)).getId() <= LevelManager.getLastUnlockedLevel());
         }
         LevelEvents.onLevelsLoaded();
     }
@@ -716,9 +716,9 @@ public class LevelManager {
         // Campaign mode (1001) never reaches getModeMapPath from here, so this method and
         // getModeMapPath do not call each other in a loop. For boss rush, mission 3 gives
         // "maps/bossRush/bossFight3/bossFight3.map".
-        if (currentMode != null && currentMode.id != 1001) {
+        if (currentMode != null && currentMode.id == 1008) {
             return getModeMapPath() + "bossFight" + level.getMission() + "/bossFight" + level.getMission() + ".map";
-        } else if (getCurrentLevel() != null && LevelBundleCache.getCachedBundleName(getCurrentLevel().getId()) != null) {
+        } else if ((currentMode == null || currentMode.id == 1001) && getCurrentLevel() != null && LevelBundleCache.getCachedBundleName(getCurrentLevel().getId()) != null) {
             return (getLevelBasePath(level) + "/mission" + level.getMission() + ".map").replace("maps", "bossMaps");
         } else if (currentMode != null && currentMode.id != 1001) {
             return getModeMapPath();
@@ -818,10 +818,11 @@ public class LevelManager {
     }
 
     public static void startBonusMission() {
-        Debug.log(levelSelector.next() + "");
+        Integer nextId = (Integer) levelSelector.next();
+        Debug.log(nextId + "");
         // In boss rush, selectLevelById returns without changing currentLevel, so the bonus flags
         // below go onto whatever level is current.
-        selectLevelById((Integer) levelSelector.next());
+        selectLevelById(nextId);
         currentLevel.bonusMission=true;
         currentLevel.setDisplayName("Bonus Mission " + currentLevel.getArea() + "-" + currentLevel.getMission());
         currentLevel.setTitle("Bonus Mission");
