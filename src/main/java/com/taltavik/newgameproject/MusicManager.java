@@ -210,7 +210,6 @@ public class MusicManager {
         if (music == null) return;
         try {
             MusicManager.music.dispose();
-            MusicManager.music.dispose();
             MusicManager.music = null;
         } catch (Exception e) {
             if (Game.isDebugLogging) {
