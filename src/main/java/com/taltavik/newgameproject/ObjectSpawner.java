@@ -197,10 +197,10 @@ public class ObjectSpawner extends GameObject {
             p.x = (viewRect.getLeft() + PlatformService.randomIntBelow(32) * 25);
             p.y = (viewRect.getTop() - 20);
         } else if (spawnInBounds) {
-            // The size is the difference of edge magnitudes; for example, left 100 and right 300
+            // The size is the distance between the edges; for example, left 100 and right 300
             // gives 200.
-            int spawnRectWidth = (int) Math.abs(Math.abs(left) - Math.abs(right));
-            int spawnRectHeight = (int) Math.abs(Math.abs(bottom) - Math.abs(top));
+            int spawnRectWidth = (int) Math.abs(right - left);
+            int spawnRectHeight = (int) Math.abs(bottom - top);
             p.x = (left + PlatformService.randomIntBelow(spawnRectWidth));
             p.y = (top + PlatformService.randomIntBelow(spawnRectHeight));
         }
