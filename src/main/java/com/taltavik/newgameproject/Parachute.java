@@ -78,7 +78,8 @@ public class Parachute extends GameObject {
             r *= -object.levelTier;
             // Keeps the lerp on the short arc. With rotation 10 and r 350 the gap is 340, so r
             // becomes -10.
-            if (Math.abs(object.rotation - r) > 180) r -= 360;
+            if (object.rotation - r > 180) r += 360;
+            else if (r - object.rotation > 180) r -= 360;
             // Moves 40% of the way toward the target angle per call.
             object.rotation = Utility.lerp(object.rotation, r, 0.4f);
             // Puts the bottom edge on the surface and rounds up. A point at 100.3 with height 20
