@@ -300,7 +300,7 @@ public class PowerUp extends AnimatedGameObject implements ButtonListener {
         if (data.contains(".")) data = data.substring(0, data.indexOf("."));
         if (moveInScreen) velocity.set(flySpeed, flySpeed);
         key = BoosterRegistry.nextKey();
-        playAnimation(StringIds.getId("P"));
+        playAnimation(StringIds.getId(data));
         animation.updateBone();
         collision = new BoxCollision(this);
         // Shift the box far off the object so it never triggers on its own

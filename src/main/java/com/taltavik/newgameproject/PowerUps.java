@@ -318,7 +318,7 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         // Chosen at creation. It decides which spawners applyPowerUp attaches.
         bulletSpawnerVariant = BulletSpawnerPowerUpVariants.nextRandomName();
-        playAnimation(PlatformService.hashString("P"));
+        playAnimation(PlatformService.hashString(variantName));
 
         animation.update();
 
