@@ -355,9 +355,6 @@ public class PowerUps extends GameObject implements AdEventListener {
             animation.update();
             return;
         }
-        if (isAdPowerUp) {
-            setRemoved(true);
-        }
         if (Game.isAdsBlocked && isAdPowerUp) {
             setRemoved(true);
         }
