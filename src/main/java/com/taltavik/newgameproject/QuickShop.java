@@ -136,8 +136,9 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     public void refreshPrices() {
         Iterator<String> it = this.items.iterator2();
         while (it.hasNext()) {
-            if (activeItemId.equals(this.items.get(it.next()).itemKey)) {
-                this.items.get(it.next()).quantity++;
+            ItemsBonePositionPrice item = this.items.get(it.next());
+            if (activeItemId.equals(item.itemKey)) {
+                item.quantity++;
             }
         }
     }
