@@ -26,6 +26,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     public GUIObject leftEnergyButtonObject;
     public GUIObject rightEnergyButtonObject;
     public Bitmap backgroundImage;
+    private GUIObject pressedEnergyButton;
 
     public ScreenPauseRestart() {
         rechargePanel = new Bitmap("Images/GUI/gameOverPopUp/rechargePanel");
@@ -90,10 +91,12 @@ public class ScreenPauseRestart extends GuiSubGameView {
         // close button has no pressed frame here.
         if (rightEnergyButtonObject.containsPoint(x, y)) {
             rightEnergyButtonObject.nextFrame();
+            pressedEnergyButton = rightEnergyButtonObject;
             return true;
         }
         if (leftEnergyButtonObject.containsPoint(x, y)) {
             leftEnergyButtonObject.nextFrame();
+            pressedEnergyButton = leftEnergyButtonObject;
             return true;
         }
         return false;
@@ -111,8 +114,11 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
     @Override
     public boolean onPointerReleased(int id, int x, int y) {
+        if (pressedEnergyButton != null) {
+            pressedEnergyButton.nextFrame();
+            pressedEnergyButton = null;
+        }
         if (leftEnergyButtonObject.containsPoint(x, y)) {
-            leftEnergyButtonObject.nextFrame();
 
             // Energy is granted first. The view then closes only for mode 1001 when the profile
             // reaches the current level, or for a timed mode when it reaches the level-select
@@ -134,7 +140,6 @@ public class ScreenPauseRestart extends GuiSubGameView {
         } else {
 
             if (rightEnergyButtonObject.containsPoint(x,y)) {
-                rightEnergyButtonObject.nextFrame();
                 // Asks for a rewarded video with a STAMINA reward; the pop-up stays open.
                 Game.showRewardedVideo(StoreConstants.RewardsOnAdReturn.STAMINA, "pauseStamina");
                 return true;
@@ -206,7 +211,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     @Override
     public void deallocate() {
         rechargePanel.dispose();
-        font.dispose();
+        font = null;
         closeButton.dispose();
         closePressedButton.dispose();
         energyButton.dispose();
