@@ -85,7 +85,7 @@ public class ScreenWarning extends Screen {
         // Resuming before the end animation finished fires the switch now. Once dismissed is set,
         // it will not fire a second time.
         if (!dismissed) {
-            dismissed = false;
+            dismissed = true;
             warningSwitch.trigger();
         }
     }
