@@ -291,9 +291,9 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
                 position.y = CameraController.getCameraY() - adjustedOffsetY;
             }
         }
-        // Pushes the horizontal scale to the skeleton root before the update, so a flip shows in
+        // Pushes the object's scale to the skeleton root before the update, so a flip shows in
         // this frame's pose.
-        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
         collision.updateBounds();
     }
