@@ -228,7 +228,9 @@ public class SmallHealthBar extends GameObject {
         super.drawBehind(g, cameraPoint);
         float xPos = position.x - cameraPoint.x;
         float yPos = position.y - cameraPoint.y;
-        Bitmap.drawDot(g, xPos, yPos, ColorRGBA.debugColor);
+        if (Debug.enabled) {
+            Bitmap.drawDot(g, xPos, yPos, ColorRGBA.debugColor);
+        }
     }
 
     @Override
