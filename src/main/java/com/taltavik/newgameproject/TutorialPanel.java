@@ -327,7 +327,7 @@ public class TutorialPanel extends GameObject {
 			return;
 		};
 		if (scene != null) {
-			if (!scene.playing) {
+			if (!scene.playing && !delayTimer.isRunning()) {
 				animation.setAnimation(Constants.TUTORIAL.tutorialEnd, false, 1);
 				// When the scene stops playing, the end animation plays and the delay restarts
 				// before the next activation.
