@@ -121,7 +121,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 	public Timer createTimer(float t) {
 		// -1 is the marker for a random time between intervalParts[0] and intervalParts[1].
 		if(t==-1)
-			return new Timer(PlatformService.randomFloat(Float.parseFloat(intervalParts[0]), Float.parseFloat(intervalParts[1])));
+			return new Timer(PlatformService.randomFloat(Float.parseFloat(intervalParts[0]), Float.parseFloat(intervalParts[intervalParts.length - 1])));
 		else return new Timer(t);
 	}
 
