@@ -311,10 +311,18 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
             long startOffset = openFd.getStartOffset();
             long length = openFd.getLength();
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            // The offset and length select this asset inside the APK's file descriptor.
-            mediaMetadataRetriever.setDataSource(openFd.getFileDescriptor(), startOffset, length);
-            // Key 9 is METADATA_KEY_DURATION, in milliseconds.
-            return Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+            try {
+                // The offset and length select this asset inside the APK's file descriptor.
+                mediaMetadataRetriever.setDataSource(openFd.getFileDescriptor(), startOffset, length);
+                // Key 9 is METADATA_KEY_DURATION, in milliseconds.
+                return Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } finally {
+                    openFd.close();
+                }
+            }
         } catch (Exception e) {
             // Any failure, including an unparsable duration, returns -1.
             return -1;
