@@ -297,15 +297,15 @@ public class BitmapTrail {
 
 
     public void shiftDown() {
-        if (history != null) {
+        if (segmentCount >= 10 || usesHistory) {
 
             int i = 0;
             while (i < history.size()) {
                 // Moves every recorded point 10 units down and lines the side points up on the
                 // center's y.
-                history.get(i).y += 10;
+                history.get(history.size() - 1 - i).y += 10;
 
-                centerPoints[i].y = history.get(i).y;
+                centerPoints[i].y = history.get(history.size() - 1 - i).y;
                 leftPoints[i].y = centerPoints[i].y;
                 rightPoints[i].y = centerPoints[i].y;
                 i++;
@@ -371,7 +371,7 @@ public class BitmapTrail {
                 if (history.size() > segmentCount) {
                     history.remove(0);
                 }
-                if (historyIndex >= history.size()) {
+                if (historyIndex >= pointPool.size()) {
                     historyIndex = 0;
                 }
             }
