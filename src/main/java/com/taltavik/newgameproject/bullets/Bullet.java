@@ -1307,7 +1307,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public Point getRenderPosition() {
-        if (drawOffset != null) {
+        if (drawOffset != null && sprite != null) {
             // Copies sprite.p() and sprite.q() into drawOffset, which needs a non-null sprite. The
             // position object itself is returned, not a copy.
             drawOffset.x = sprite.getWorldX();
