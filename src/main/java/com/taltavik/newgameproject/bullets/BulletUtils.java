@@ -38,10 +38,10 @@ public class BulletUtils {
         moveBullet(bullet);
 
         float requiredAngle = Utility.normalizeAngle((float) Utility.negativeAngleBetweenPoints(targetPos, bullet.position));
-        // Shifts the target down by 360 so lerp takes the shorter turn. For example, rotation 10
+        // Shifts the target by 360 toward the rotation so lerp takes the shorter turn. For example, rotation 10
         // and required 350 give -10, a 20 degree turn instead of 340.
         if (Math.abs(bullet.rotation - requiredAngle) >= 180) {
-            requiredAngle += -360;
+            requiredAngle += bullet.rotation > requiredAngle ? 360 : -360;
         }
         bullet.rotation = Utility.lerp(bullet.rotation, requiredAngle, dt * bullet.skeletonSpeed);
     }
