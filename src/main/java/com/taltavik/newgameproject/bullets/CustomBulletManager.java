@@ -251,13 +251,13 @@ public class CustomBulletManager {
 							if (bullet.collision == null || bullet2.collision == null) continue;
 						}
 						if (lasers.size() > i) {
-							bullet = lasers.get(i);
-							if (bullet2.collision != null && bullet.collision != null && bullet2.isActive() && CollisionManager.layerCollisionMatrix[bullet.collision.layerId][bullet2.collision.layerId] == 1) {
-								if (bullet.collision.overlaps(bullet2.collision)) {
-									bullet.canInteractWith(bullet2);
-									if (bullet.collision == null || bullet2.collision == null) continue;
-									bullet2.canInteractWith(bullet);
-									if (bullet.collision == null || bullet2.collision == null) continue;
+							GameObject laser = lasers.get(i);
+							if (bullet2.collision != null && laser.collision != null && bullet2.isActive() && CollisionManager.layerCollisionMatrix[laser.collision.layerId][bullet2.collision.layerId] == 1) {
+								if (laser.collision.overlaps(bullet2.collision)) {
+									laser.canInteractWith(bullet2);
+									if (laser.collision == null || bullet2.collision == null) continue;
+									bullet2.canInteractWith(laser);
+									if (laser.collision == null || bullet2.collision == null) continue;
 								}
 							}
 						}
