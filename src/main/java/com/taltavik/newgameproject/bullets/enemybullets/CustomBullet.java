@@ -213,6 +213,14 @@ public class CustomBullet extends Bullet {
             normalAnimation.releaseResources();
         }
         normalAnimation = null;
+        if(altAnimation != null){
+            altAnimation.releaseResources();
+        }
+        altAnimation = null;
+        if(secondaryAnimation != null){
+            secondaryAnimation.releaseResources();
+        }
+        secondaryAnimation = null;
 
         if(collision != null) {
             collision.deallocate();
@@ -295,6 +303,7 @@ public class CustomBullet extends Bullet {
                 // A cached list is reused by index, so it must hold at least one entry per sprite.
                 // Setting an entry changes it for every bullet of this trailType.
                 ArrayList source = CustomBulletManager.getInstance().trailMetaDataLists.get(bulletData.trailType);
+                trailData = new ArrayList<>();
                 if (source == null) {
                     for (int i = 0; i < bulletData.sprites.length; i++) {
                         BulletTrailMetaData metaData = new BulletTrailMetaData(bulletData.effectName, trailLength, bulletData.sprites[i], width, 255);
@@ -500,6 +509,8 @@ public class CustomBullet extends Bullet {
             if (lifespanTimer == null) lifespanTimer = new Timer(lifespan);
             else lifespanTimer.setDuration(lifespan);
             lifespanTimer.restart();
+        } else if (lifespanTimer != null) {
+            lifespanTimer.stop();
         }
 
         // Set up animation
@@ -751,9 +762,9 @@ public class CustomBullet extends Bullet {
                 if (vertices == null) continue;
                 short[] indices = (short[]) cellShortCache.get(i);
 
-                // vertexBuffer is one static 100-float array shared by every bullet. A cached mesh
-                // longer than 100 floats makes arraycopy throw, and the contents are overwritten
-                // on each slot.
+                // vertexBuffer is one static array shared by every bullet. It is grown to fit the
+                // longest cached mesh, and the contents are overwritten on each slot.
+                if (vertexBuffer.length < vertices.length) vertexBuffer = new float[vertices.length];
                 System.arraycopy(vertices, 0, vertexBuffer, 0, vertices.length);
                 // Vertices are five floats wide. Slots 0 and 1 are rotated about the bullet
                 // position by rotation and shifted by the camera offset. Slot 2 is overwritten
