@@ -131,9 +131,9 @@ public class EnergyWave extends Bullet {
     public void onReady() {
         // Widens the bounds by twice the box size on each side. A box from x 100 to 150 (width 50)
         // gives 0 and 250.
-        top = collision.getMinX() - (collision.getWidth()) * 2;
+        top = collision.getMinY() - (collision.getHeight()) * 2;
         right = collision.getMaxX() + (collision.getWidth()) * 2;
-        bottom = collision.getMinY() - (collision.getHeight()) * 2;
-        left = collision.getMaxY() + (collision.getHeight()) * 2;
+        bottom = collision.getMaxY() + (collision.getHeight()) * 2;
+        left = collision.getMinX() - (collision.getWidth()) * 2;
     }
 }
