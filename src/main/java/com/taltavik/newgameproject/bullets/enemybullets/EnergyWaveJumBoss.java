@@ -102,9 +102,9 @@ public class EnergyWaveJumBoss extends Bullet {
     public void onReady() {
         // Bounds grow by twice the box height. A box from y 10 to 50 (height 40) gives -70 and
         // 130.
-        top = collision.getMinX() - (collision.getWidth()) * 2;
+        left = collision.getMinX() - (collision.getWidth()) * 2;
         right = collision.getMaxX() + (collision.getWidth()) * 2;
-        bottom = collision.getMinY() - (collision.getHeight()) * 2;
-        left = collision.getMaxY() + (collision.getHeight()) * 2;
+        bottom = collision.getMaxY() + (collision.getHeight()) * 2;
+        top = collision.getMinY() - (collision.getHeight()) * 2;
     }
 }
