@@ -141,6 +141,7 @@ public class ScorpioBossLaser extends Bullet {
         updating = true;
         if (vfx != null) vfx.release2();
         vfx = null;
+        hasVfx = false;
         super.release2();
         updating = false;
     }
