@@ -103,6 +103,7 @@ public class SideCollidingBullet extends Bullet {
 
     @Override
     public void postUpdate() {
+        bounceCount = 0;
         bulletPool.returnObject(this);
     }
 
