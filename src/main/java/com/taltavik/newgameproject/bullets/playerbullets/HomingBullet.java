@@ -120,9 +120,6 @@ public class HomingBullet extends Bullet {
         }
 
         isDisposing = true;
-        if (target != null) {
-            target.release2();
-        }
         target = null;
         if (lifeTimer != null) {
             lifeTimer.clearBusy();
