@@ -665,9 +665,10 @@ public class Laser extends Bullet {
                     sign = -1;
                 }
 
-                // A hit point behind the muzzle along the aim is replaced by position.x + 100.
+                // A hit point behind the muzzle along the aim is replaced by a point 100 units
+                // ahead of position.x along the aim.
                 if ((targetedPoint.x - position.x) * sign < 0) {
-                    targetedPoint.x = position.x + 100;
+                    targetedPoint.x = position.x + sign * 100;
                 }
 
                 if (Math.abs(targetedPoint.x - shooter.position.x) < Math.abs(defaultEndPoint.x - shooter.position.x)) {
@@ -726,7 +727,7 @@ public class Laser extends Bullet {
                 }
 
                 if ((targetedPoint.y - position.y) * sign < 0) {
-                    targetedPoint.y = position.y + 100;
+                    targetedPoint.y = position.y + sign * 100;
                 }
 
                 if (Math.abs(targetedPoint.y - shooter.position.y) < Math.abs(defaultEndPoint.y - shooter.position.y)) {
@@ -786,6 +787,7 @@ public class Laser extends Bullet {
             // Nearest living enemy touched by the beam
             float leastEnemyDistance = Float.MAX_VALUE;
             for (int i = 0; i < gridIndices.length; i++) {
+                if (!PolygonMap.getInstance().grid.isValidCell(gridIndices[i])) continue;
                 DictionaryKeyValue enemyList = PolygonMap.getInstance().grid.getCell(gridIndices[i]).gameObjectMap;
                 Iterator iterator2 = enemyList.iterator2();
                 while (iterator2.hasNext()) {
