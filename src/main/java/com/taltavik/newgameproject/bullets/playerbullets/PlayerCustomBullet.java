@@ -103,7 +103,7 @@ public class PlayerCustomBullet extends Bullet{
         isDrawDisabled = true;
         // Blood appears only if the bullet ends inside objectRemoveRect with no impact VFX, no
         // impact and impactEffectId 0. A nonzero priority in BulletData therefore suppresses it.
-        if (impactVfx == null && !isImpacted && impactEffectId == 0 && Utility.isEntityInRect(this, PolygonMap.objectRemoveRect)) {
+        if (sprite != null && impactVfx == null && !isImpacted && impactEffectId == 0 && Utility.isEntityInRect(this, PolygonMap.objectRemoveRect)) {
             VFX.createVFX(VFX.BLOOD, sprite.getWorldX(), sprite.getWorldY(), 1, this);
         }
     }
@@ -153,6 +153,7 @@ public class PlayerCustomBullet extends Bullet{
             isPaused = false;
         }
         animation.spineSkeleton.skeleton.setToSetupPose();
+        sprite = animation.spineSkeleton.skeleton.findBone("bloodBone");
         //copy shared attributes from bulletData
         copyFromData(data);
         // These override what copyFromData wrote: velocity from controlX/controlY, speed (the
