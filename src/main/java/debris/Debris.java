@@ -178,11 +178,8 @@ public class Debris extends AnimatedGameObject {
 
             if (height < 0) {
                 spinSpeed = (int) (spinSpeed * 0.6f - 0.7f);
-                velocity.x *= 0.6f;
-                velocity.x -= 0.7f;
-
-                velocity.y *= 0.6f;
-                velocity.y -= 0.7f;
+                velocity.x = Math.signum(velocity.x) * Math.max(0f, Math.abs(velocity.x) * 0.6f - 0.7f);
+                velocity.y = Math.signum(velocity.y) * Math.max(0f, Math.abs(velocity.y) * 0.6f - 0.7f);
 
                 // Mirroring the overshoot keeps the piece above ground. A falling speed of -5
                 // rebounds as 5 * 0.6 - 0.7 = 2.3.

@@ -163,8 +163,8 @@ public class DebrisObject extends GameObject {
             if(bounceOffset < 0){
                 bounceOffset = -bounceOffset;
                 rotationSpeed = (int) (rotationSpeed * 0.6f - 0.7f);
-                velocity.x = velocity.x * 0.6f - 0.7f;
-                velocity.y = velocity.y * 0.6f - 0.7f;
+                velocity.x = Math.signum(velocity.x) * Math.max(0f, Math.abs(velocity.x) * 0.6f - 0.7f);
+                velocity.y = Math.signum(velocity.y) * Math.max(0f, Math.abs(velocity.y) * 0.6f - 0.7f);
                 if (bounceVelocity < 0) {
                     bounceVelocity = (float) (-0.6f* bounceVelocity - 0.7);
                 }
