@@ -86,6 +86,7 @@ public class DebrisManager {
         } else {
             // An unknown key sends the object straight back to the pool without activating or
             // adding it.
+            activeDebris.remove(debris);
             recycle(debris);
         }
         return debris;

@@ -88,6 +88,7 @@ public class DebrisPool {
         }else{
             // With an unknown key the object goes straight back to the pool, and the object
             // returned is never spawned.
+            DebrisPool.activeDebris.remove(debrisObject);
             returnDebris(debrisObject);
         }
 
