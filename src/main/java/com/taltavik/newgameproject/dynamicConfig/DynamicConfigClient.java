@@ -71,11 +71,10 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
         if (!clients.isEmpty()) {
             for (DynamicIAPClient client : clients) {
-                DynamicIAPClient.instance.update();
+                client.update();
                 client.paint(gc);
             }
             for (DynamicIAPClient client : clients) {
-                DynamicIAPClient.instance.update();
                 client.paintMinimized(gc);
             }
         }
