@@ -279,7 +279,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             } else {
                 Bitmap iconBitmap = new Bitmap();
                 iconBitmap.texture = new Texture(new FileHandle(product.iconImageFile));
-                iconBitmap.region = new Sprite(iconBitmap.texture, -200, -200, iconBitmap.texture.getWidth(), iconBitmap.texture.getHeight());
+                iconBitmap.region = new Sprite(iconBitmap.texture, 0, 0, iconBitmap.texture.getWidth(), iconBitmap.texture.getHeight());
                 iconBitmap.region.flip(false, true);
                 // The position given here is provisional; paintMinimized moves the icon every
                 // frame to minimizedX/minimizedY for the current canvas id.
