@@ -1109,7 +1109,7 @@ public abstract class Enemy extends GameObject {
             this.playerRideId = Integer.parseInt(entityMapInfo.attributes.get("playerRide").toLowerCase());
         }
         if (entityMapInfo.attributes.get("directPlayerRide") != null) {
-            this.playerRideId = Integer.parseInt(entityMapInfo.attributes.get("playerRide").toLowerCase());
+            this.playerRideId = Integer.parseInt(entityMapInfo.attributes.get("directPlayerRide").toLowerCase());
         }
     }
 

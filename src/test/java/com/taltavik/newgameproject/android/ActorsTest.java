@@ -6,12 +6,14 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.BoneData;
 import com.esotericsoftware.spine.SkeletonData;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerFireStreamBulletCollider;
+import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -99,5 +101,16 @@ public class ActorsTest {
         Storage.flush();
         PlayerInventory.load();
         assertEquals("kept after a reload", before + 2, PlayerInventory.getItemCount("machineGunDrone", null));
+    }
+
+    @Test
+    public void aMapEnemyWithADirectRideIsBuiltWithThatRide() {
+        EntityMapInfo info = new EntityMapInfo();
+        DictionaryKeyValue<String, String> attributes = new DictionaryKeyValue<>();
+        attributes.put("HP", "100");
+        attributes.put("directPlayerRide", "2");
+        info.setAll("EnemyCustomAnim.003", new float[]{640, 150, 0}, new float[]{0, 0, 0}, new float[]{1, 1, 1}, new float[]{1, 1, 1, 1}, attributes);
+        EnemyCustomAnim enemy = new EnemyCustomAnim(PolygonMap.getInstance().getSkeleton("enemies/plane", "maps/episode1/area01/mission01/mission01.map"), info);
+        assertEquals(2, enemy.playerRideId);
     }
 }
