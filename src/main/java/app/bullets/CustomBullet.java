@@ -745,7 +745,7 @@ public class CustomBullet extends BaseBullet {
         additiveAnimation = new SkeletonAnimation(this, GameAssets.additiveVfxAnim, true);
         mainAnimation = new SkeletonAnimation(this, GameAssets.enemyBulletAnim, true);
         animation = mainAnimation;
-        altAnimation = new SkeletonAnimation(this, GameAssets.enemyBulletAltAnim, true);
+        altAnimation = new SkeletonAnimation( this, GameAssets.enemyBulletAltAnim, true);
 
         ensureConfig();
         excludedTargets = new BoosterList();

@@ -312,7 +312,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
             // Bounds widen with depth by |z|/(1000-|z|). For example, z = 500 gives factor 1,
             // widening each side by half of minXDiff.
             if (Math.abs(mapInfo.position[2])<= 1000) {
-                float minXDiff = bubbleWidth + (GameManager.screenWidth * 2.2f);
+                float minXDiff = bubbleWidth + (GameManager.frameRate * 2.2f);
                 float minYDiff = bubbleHeight + (GameManager.screenHeight * 2.2f);
 
                 // Widen the bounds according to the layer's depth
