@@ -309,6 +309,9 @@ public class EnemyCustomAnim extends Enemy {
         }
         laserTexture = null;
 
+        if (primaryTrail != null) {
+            primaryTrail.deallocate();
+        }
         primaryTrail = null;
         if (primaryTrailMeta != null) {
             primaryTrailMeta.deallocate();
@@ -1164,6 +1167,7 @@ public class EnemyCustomAnim extends Enemy {
             animation.spineSkeleton.skeletonPath = skeletonResources.path;
         } catch (Exception e) {
             if (Game.isDebugLogging) e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
