@@ -231,6 +231,7 @@ public class EnemyUtils {
             return;
         }
         enemy.cachedFloorPoly = findColliderCached;
+        boolean alreadyHurt = cellColliders != null && cellColliders.size() > 1 && (findColliderCached.isNoCollisionHurt || findColliderCached.isHurt) && findColliderCached.containsPoint2(x, y);
         // A death floor turns the enemy toward it, deals 9999 damage and returns without snapping.
         if (findColliderCached.isDeath) {
             enemy.levelTier = findColliderCached.position[0] > enemy.position.x ? 1 : -1;
@@ -239,15 +240,15 @@ public class EnemyUtils {
             return;
         }
         if (findColliderCached.shock) {
-            if (enemy.isHuman) {
+            if (!alreadyHurt && enemy.isHuman) {
                 enemy.takeDamageFromCollider(findColliderCached, findColliderCached.damage);
-            } else {
+            } else if (!alreadyHurt) {
                 enemy.onAttachedTo(null, findColliderCached.damage);
             }
         } else if (findColliderCached.isHurt || findColliderCached.isNoCollisionHurt) {
-            if (enemy.isHuman) {
+            if (!alreadyHurt && enemy.isHuman) {
                 enemy.takeDamageFromCollider(findColliderCached, findColliderCached.damage);
-            } else {
+            } else if (!alreadyHurt) {
                 enemy.onAttachedTo(null, findColliderCached.damage);
             }
             // A no-collision hurt floor damages the enemy but gives no support.
@@ -280,12 +281,13 @@ public class EnemyUtils {
 
         // Keeps the lerp on the short way round; e.g. rotation 10 with target 350 becomes -10.
         if (Math.abs(enemy.rotation - targetRotation) > 180.0f) {
-            targetRotation -= 360.0f;
+            targetRotation += (targetRotation > enemy.rotation) ? -360.0f : 360.0f;
         }
 
         // Surfaces steeper than 70 degrees give no snap and no ground; a dying human's horizontal
         // speed reverses instead.
         if (Math.abs(targetRotation) > 70.0f) {
+            enemy.isCollidable = false;
             if (enemy.isHuman && enemy.isDyingState()) {
                 Point point2 = enemy.velocity;
                 point2.x = -point2.x;
