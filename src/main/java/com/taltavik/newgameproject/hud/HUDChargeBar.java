@@ -71,6 +71,7 @@ public class HUDChargeBar
                 chargeTarget = 100;
             }
         }
-        displayCharge = (int) MathUtils.lerp(displayCharge, HUDChargeBar.chargeTarget, 0.05f);
+        float nextCharge = MathUtils.lerp(displayCharge, HUDChargeBar.chargeTarget, 0.05f);
+        displayCharge = nextCharge > displayCharge ? MathUtils.ceil(nextCharge) : MathUtils.floor(nextCharge);
     }
 }
