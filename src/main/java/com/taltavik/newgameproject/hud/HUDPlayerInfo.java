@@ -108,7 +108,7 @@ public class HUDPlayerInfo {
     public void deallocate() {
         background.dispose();
         baseIcon.dispose();
-        rideIcon.dispose();
+        if(rideIcon != baseIcon) rideIcon.dispose();
         lifeIcon.dispose();
         if(extraIcon!= null) extraIcon.dispose();
         enemyDeathBoxBg.dispose();
@@ -125,7 +125,8 @@ public class HUDPlayerInfo {
             if(rideIcons!= null){
                 Iterator iter = rideIcons.iterator();
                 while(iter.hasNext()){
-                    ((Bitmap) ((DictionaryKeyValue) rideIcons).get(iter.next())).dispose();
+                    Bitmap icon = (Bitmap) ((DictionaryKeyValue) rideIcons).get(iter.next());
+                    if(icon != rideIcon) icon.dispose();
                     iter.advance();
                 }
                 rideIcons.clear();
