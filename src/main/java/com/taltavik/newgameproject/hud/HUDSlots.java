@@ -113,7 +113,11 @@ public class HUDSlots {
 
         iter = rideBulletIcons.iterator();
         while(iter.hasNext()){
-            ((Bitmap) ((DictionaryKeyValue) rideBulletIcons).get(iter.next())).dispose();
+            Bitmap rideIcon = (Bitmap) ((DictionaryKeyValue) rideBulletIcons).get(iter.next());
+            if (rideIcon == bulletIcon) {
+                bulletIcon = null;
+            }
+            rideIcon.dispose();
             iter.advance();
         }
         slotIcons.clear();
@@ -130,7 +134,7 @@ public class HUDSlots {
             bulletIcon.dispose();
         }
         bulletIcon = null;
-        extraIcon.dispose();
+        extraIcon = null;
         bulletIcon=null;
     }
 
