@@ -61,9 +61,9 @@ public class Area
             {
                 // Each record is missionType_index_valueA_valueB with -999 for unset values,
                 // records joined by "_", e.g.
-                // "BossChallenge_2_-999_-999_TimeChallenge_0_-999_-999". The index is a fresh draw
-                // below waveValues.length.
-                s+=selectedMissions.get(i).missionType + "_"+ PlatformService.randomIntBelow(selectedMissions.get(i).waveValues.length)+"_-999_-999";
+                // "BossChallenge_2_-999_-999_TimeChallenge_0_-999_-999". The index is the mission's
+                // current selectedIndex.
+                s+=selectedMissions.get(i).missionType + "_"+ selectedMissions.get(i).selectedIndex+"_-999_-999";
                 if(i!=selectedMissions.size()-1)
                     s+="_";
             }
@@ -125,7 +125,7 @@ public class Area
     {
         for(int i=0;i<levels.size();i++) {
             Level level = levels.get(i);
-            if(level.isCompleted())
+            if(!level.isCompleted())
                 return false;
         }
         return true;

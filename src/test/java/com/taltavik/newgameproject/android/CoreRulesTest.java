@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.menu.Area;
+import com.taltavik.newgameproject.menu.AreaInfo;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.SidePacksManager;
 import com.taltavik.platform.Storage;
@@ -122,6 +124,22 @@ public class CoreRulesTest {
         Game.instance.onRemoteConfigInitialized();
         assertEquals(2, Game.interstitialLevelCap);
         assertEquals(30, Game.bossRushLevelCap);
+    }
+
+    /** The side missions drawn at the first start keep their goals when the next start reads them back. */
+    @Test
+    public void sideMissionGoalsDrawnAtTheFirstStartStayAtTheNextStart() {
+        String drawn = sideMissionGoals();
+        AreaInfo.loadAreas();
+        assertEquals(drawn, sideMissionGoals());
+    }
+
+    private static String sideMissionGoals() {
+        StringBuilder goals = new StringBuilder();
+        for (Area area : AreaInfo.areas) {
+            for (Area.MissionInfo mission : area.selectedMissions) goals.append(mission.missionType).append(mission.selectedIndex).append(' ');
+        }
+        return goals.toString();
     }
 
     /** Ranks saved while the game had fewer levels (200) load at the start, and the unlocks with them. */
