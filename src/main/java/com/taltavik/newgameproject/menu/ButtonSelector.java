@@ -285,10 +285,10 @@ public class ButtonSelector {
             button = li.next();
             if (!button.isRemoved()) {
                 buttons.add(button);
-            }
-            // The last on-screen button in the list stays selected.
-            if (isOnScreen(button)) {
-                selectButton(button);
+                // The last on-screen button in the list stays selected.
+                if (isOnScreen(button)) {
+                    selectButton(button);
+                }
             }
             if (button.isAutoButton()) {
                 if (autoButtons == null) {
