@@ -343,8 +343,9 @@ public class ViewStory extends GameView implements AnimationEventListener {
         if (sounds != null) {
             Iterator<String> itr = sounds.iterator2();
             while (itr.hasNext()) {
-                if (sounds.get(itr.next()) != null) {
-                    sounds.get(itr.next()).dispose();
+                String key = itr.next();
+                if (sounds.get(key) != null) {
+                    sounds.get(key).dispose();
                 }
             }
             sounds.clear();
