@@ -358,7 +358,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
             return false;
         }
 
-        return collider.minX - position.x < GameManager.frameRate && collider.maxX - position.x > 0 && collider.minY - position.y < GameManager.screenHeight && collider.maxY - position.x > 0;
+        return collider.minX - position.x < GameManager.frameRate && collider.maxX - position.x > 0 && collider.minY - position.y < GameManager.screenHeight && collider.maxY - position.y > 0;
     }
 
     public void setCollider(CollisionPoly collider) {
@@ -536,7 +536,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
         // owner. Otherwise only cinematics triggered by this button run cinematicEventActions.
         if (name.contains("triggerGUIEvent")) {
             PolygonMap.getInstance().dispatchLayerEvent(8000);
-        } else if (owner.triggerName.equals(this.name)) {
+        } else if (owner.triggerName != null && owner.triggerName.equals(this.name)) {
             runActions(cinematicEventActions);
         } else {
             super.handleCinematicEvent(name, data, owner);
@@ -604,7 +604,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     @Override
     public boolean isInsideRect(Rect boundingBox) {
         // A button with no collider or with an active timeline always counts as inside.
-        return collider == null || isTimelineActive || collider.minX - PolygonMap.screenOffset.x < GameManager.frameRate && collider.maxX - PolygonMap.screenOffset.x > 0 && collider.minY - PolygonMap.screenOffset.y < GameManager.screenHeight && collider.maxY - PolygonMap.screenOffset.x > 0;
+        return collider == null || isTimelineActive || collider.minX - PolygonMap.screenOffset.x < GameManager.frameRate && collider.maxX - PolygonMap.screenOffset.x > 0 && collider.minY - PolygonMap.screenOffset.y < GameManager.screenHeight && collider.maxY - PolygonMap.screenOffset.y > 0;
     }
 
 
