@@ -81,8 +81,9 @@ public class AirStrikePlane extends GameObject {
         if (impactEntities != null) {
             Iterator i = impactEntities.iterator2();
             while (i.hasNext()) {
-                if (((DictionaryKeyValue) impactEntities).get(i.next()) != null)
-                    ((Entity) ((DictionaryKeyValue) impactEntities).get(i.next())).release2();
+                Object key = i.next();
+                if (((DictionaryKeyValue) impactEntities).get(key) != null)
+                    ((Entity) ((DictionaryKeyValue) impactEntities).get(key)).release2();
             }
 
             impactEntities.clear();
