@@ -272,6 +272,7 @@ public class ExplosiveObject extends GameObject {
     }
 
     public final void explode() {
+        if (exploded) return;
         // obj12 and obj13 get the big explosion VFX at 5 times scaleX. All other types drop 5 to 8
         // coins within ±100 of the position, placed 5 above this zOrder, plus four debris pieces.
         if (typeKey.equals("obj12") || typeKey.equals("obj13")) {
