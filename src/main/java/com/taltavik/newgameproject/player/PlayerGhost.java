@@ -35,6 +35,7 @@ public class PlayerGhost extends GameObject implements SetStateListener {
 
         for (int i = 0; i < frames.length; i++) {
             frames[i] = new PlayerAnimFrameInfo();
+            frames[i].reset();
         }
 
         recordIndex = 0;
