@@ -39,7 +39,7 @@ public class PowerUpAnimation extends Entity {
     }
 
     public void setFacingLeft(boolean b) {
-        animation.spineSkeleton.skeletonUpdateEnabled = b;
+        animation.spineSkeleton.skeleton.setFlipX(b);
     }
 
     @Override
