@@ -141,7 +141,6 @@ public class ChaserDrone extends Drone {
 
         muzzleBone = null;
 
-        if(target != null) target.release2();
         target = null;
 
         super.release2();

@@ -97,7 +97,6 @@ public class ChaserDroneUnlimited extends Drone {
         isDestroying3 = true;
 
         muzzleBone = null;
-        if (target != null) target.release2();
         target = null;
 
         super.release2();
