@@ -63,7 +63,6 @@ public abstract class Drone extends GameObject {
         isDestroying = true;
         if(explosions != null) explosions.dispose();
         explosions = null;
-        if(owner != null) owner.release2();
         owner = null;
         if(bulletData != null) bulletData.release();
         bulletData = null;
