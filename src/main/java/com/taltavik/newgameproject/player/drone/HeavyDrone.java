@@ -281,9 +281,6 @@ public class HeavyDrone extends Drone {
         if (disposing) return;
         disposing = true;
 
-        if (target != null) {
-            target.release2();
-        }
         target = null;
         muzzleBone = null;
         bodyBone = null;
