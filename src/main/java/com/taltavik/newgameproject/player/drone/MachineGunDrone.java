@@ -297,9 +297,6 @@ public class MachineGunDrone extends Drone {
         if (disposing) return;
         disposing = true;
 
-        if (target != null) {
-            target.release2();
-        }
         target = null;
         shoot1Bone = null;
         shoot2Bone = null;
