@@ -279,9 +279,6 @@ public class MachineGunDroneUnlimited extends Drone {
         if (disposing) return;
         disposing = true;
 
-        if (target != null) {
-            target.release2();
-        }
         target = null;
         shoot1Bone = null;
         shoot2Bone = null;
