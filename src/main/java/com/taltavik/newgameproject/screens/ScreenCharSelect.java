@@ -120,7 +120,9 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
 
     @Override
     public void onUpdate() {
-
+        for (int i = 0; i < slots.length; i++) {
+            slots[i].update();
+        }
     }
 
 
