@@ -190,6 +190,12 @@ public class ScreenGameOver extends Screen {
         skeletonResources = null;
         if (mainSkeleton != null) mainSkeleton.dispose();
         mainSkeleton = null;
+        if (victoryCollision != null) victoryCollision.dispose();
+        victoryCollision = null;
+        if (victorySkeleton != null) victorySkeleton.dispose();
+        victorySkeleton = null;
+        if (BitmapCacher.spareBitmap18 != null) BitmapCacher.spareBitmap18.dispose();
+        BitmapCacher.spareBitmap18 = null;
         super.release();
         disposed = false;
     }
@@ -230,6 +236,8 @@ public class ScreenGameOver extends Screen {
         InputToGameMapper.setEnabled(true);
         gameResumed = false;
         resumePending = false;
+        if (adAvailable) mainSkeleton.skeleton.findBone("watchAdsBone").setToSetupPose();
+        adAvailable = false;
         PlayerProfile.resetLivesForLevel();
         SoundManager.stopAllSounds();
         MusicManager.fadeOut();
@@ -305,8 +313,8 @@ public class ScreenGameOver extends Screen {
                 PlatformService.showMessageDialog(1, "Congratulations",
                         "Congratulations!! You earned " + ScoreManager.getComboCount() + " extra Coins.");
                 ScoreManager.setCoins(ScoreManager.getCoins() + ScoreManager.getComboCount());
-                ScoreManager.setComboCount(ScoreManager.getComboCount() * 2);
                 ScoreManager.sendCurrencySource("gameOver_doubleCoins", ScoreManager.getComboCount(), LevelInfo.getCurrentLevel().getLevelName());
+                ScoreManager.setComboCount(ScoreManager.getComboCount() * 2);
                 adAvailable = true;
             }
 

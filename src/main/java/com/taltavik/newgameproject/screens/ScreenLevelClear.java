@@ -623,7 +623,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
         // Credits one extra copy of the level's coin count, then doubles that count, so the cash
         // drawn at the score bone reads double. For example, 150 earned gives 150 more coins and
-        // then shows 300. The currency event sends the doubled figure, and the flag set last hides
+        // then shows 300. The currency event sends the coins credited, and the flag set last hides
         // the button on the next onEnter.
         doubleRewardListener = new AdEventListener() {
             @Override
@@ -631,8 +631,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 PlatformService.showMessageDialog(1, "Congratulations",
                         "Congratulations!! You earned " + ScoreManager.getComboCount() + " extra Coins.");
                 ScoreManager.setCoins(ScoreManager.getCoins() + ScoreManager.getComboCount());
-                ScoreManager.setComboCount(ScoreManager.getComboCount() * 2);
                 ScoreManager.sendCurrencySource("levelClear_doubleCoins", ScoreManager.getComboCount(), LevelInfo.getCurrentLevel().getLevelName());
+                ScoreManager.setComboCount(ScoreManager.getComboCount() * 2);
                 ScreenLevelClear.setDoubleRewardGiven(ScreenLevelClear.this, true);
             }
 
