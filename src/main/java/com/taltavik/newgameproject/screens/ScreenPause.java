@@ -236,6 +236,7 @@ public class ScreenPause extends Screen {
         // command 0 is its first button, "Yes".
         if (fromId == 2006) {
             pendingAction = 6;
+            exitRequested = true;
             skeleton.setAnimation(Constants.pauseAnimConstants.pauseExit, 1);
         } else if (fromId == 1) {
             if (command == 0) {
@@ -258,8 +259,10 @@ public class ScreenPause extends Screen {
                     PlayerProfile.applyDefaults();
                 }
                 // Takes the combo count back out of the coins, then zeroes the combo so it cannot
-                // be taken twice.
-                ScoreManager.setCoins(ScoreManager.getCoins() - ScoreManager.getComboCount());
+                // be taken twice. Coins that do not cover the combo are left as they are.
+                if (ScoreManager.getComboCount() <= ScoreManager.getCoins()) {
+                    ScoreManager.setCoins(ScoreManager.getCoins() - ScoreManager.getComboCount());
+                }
                 ScoreManager.setComboCount(0);
                 CustomBulletManager.getInstance().dispose();
             } else {
@@ -359,7 +362,9 @@ public class ScreenPause extends Screen {
                     PlayerProfile.applyDefaults();
                 }
 
-                ScoreManager.setCoins(ScoreManager.getCoins() - ScoreManager.getComboCount());
+                if (ScoreManager.getComboCount() <= ScoreManager.getCoins()) {
+                    ScoreManager.setCoins(ScoreManager.getCoins() - ScoreManager.getComboCount());
+                }
                 ScoreManager.setComboCount(0);
             } else {
                 PlatformService.showDialogBoxWithChecks(3, "Restart?",
