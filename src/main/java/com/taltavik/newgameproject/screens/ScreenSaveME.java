@@ -378,7 +378,10 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 		}
 
 		else if(button.equals("cost")){
-			saveMeSkeleton.setAnimation(fruitsDisabledAnim, 1);
+			if(coinMode)
+				saveMeSkeleton.setAnimation(fruitsAnim, 1);
+			else
+				saveMeSkeleton.setAnimation(fruitsDisabledAnim, 1);
 
 		}
 
