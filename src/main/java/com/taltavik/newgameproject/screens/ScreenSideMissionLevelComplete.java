@@ -107,6 +107,9 @@ public class ScreenSideMissionLevelComplete extends Screen {
 		delayTimer = new Timer(1.0f);
 		tallyTimer = new Timer(50000.0f);
 		idleTimer = new Timer(2.0f);
+		exitTimer = new Timer(1.0f);
+		statTimer = new Timer(0.5f);
+		soundTimer = new Timer(1.0f);
 
 	}
 
