@@ -560,6 +560,8 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen
         slideTimer = new Timer(1f);
         tallyTimer = new Timer(50000);
         extraTimer = new Timer(2f);
+        exitTimer = new Timer(1f);
+        tickTimer = new Timer(1f);
     }
 
 
