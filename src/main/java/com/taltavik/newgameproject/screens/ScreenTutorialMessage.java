@@ -59,21 +59,23 @@ public class ScreenTutorialMessage extends Screen
     @Override
     public void onEnter() {
 
-        // Only units are updated here, even on builds where drawOverlay draws altUnits instead.
+        // Units are updated here, and altUnits too on builds where drawOverlay draws them.
         if(units != null)
         {
             updateUnits(units);
             skeleton.update();
         }
+        if(GameGDX.isGdxBuild && altUnits != null)
+            updateUnits(altUnits);
 
     }
 
     @Override
     public void drawOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g)
     {
-        // Nothing draws unless altUnits is set, even on builds that draw units. On GDX builds
+        // Nothing draws unless the list this build draws is set. On GDX builds
         // altUnits is drawn, otherwise units. Both are placed relative to the anchor.
-        if(altUnits != null)
+        if(GameGDX.isGdxBuild ? altUnits != null : units != null)
         {
             SpineSkeleton.draw(g, skeleton.skeleton);
             float baseX = anchor.getWorldX();
