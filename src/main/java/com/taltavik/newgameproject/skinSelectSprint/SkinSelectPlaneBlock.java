@@ -78,7 +78,7 @@ public class SkinSelectPlaneBlock implements AnimationEventListener, AdEventList
 
             AnalyticsManager.logEvent(SKIN_CLICKED, eventData, false);
 
-            Debug.log("LogEvent : " + SKIN_CLICKED + "|" + skin.getName() + "|" + index + "|" + (skin.isUnlocked() || skin.getKey().equals(PlayerProfile.getEquippedBooster())));
+            Debug.log("LogEvent : " + SKIN_CLICKED + "|" + skin.getName() + "|" + index + "|" + (skin.isUnlocked() || skin.getKey().equals(PlayerProfile.getEquippedSkin())));
         } catch (Exception e) {
             e.printStackTrace();
         }
