@@ -235,6 +235,7 @@ public class ViewCredits extends GameView
             // Moves up by scrollSpeed each frame, plus any drag, e.g. 500 - 1 + 10 gives 509.
             scrollY -= scrollSpeed;
             scrollY += dragDeltaY * 1.0f;
+            dragDeltaY = 0;
 
             creditsRoot.setY(scrollY);
 
