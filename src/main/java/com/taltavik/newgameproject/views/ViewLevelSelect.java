@@ -120,6 +120,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 if(Game.isDebugLogging) e.printStackTrace();
             }
             PlatformService.stopGameLoop();
+            return;
         }
 
         // While an overlay is open, only the overlay is restarted each frame. The map scroll and
