@@ -111,10 +111,10 @@ public class ViewSplash extends GameView implements AnimationEventListener
         }
 
         // Leave after the timeout, or early once remote config has loaded
-        if (frameCounter % 2 == 0 && !continueSent && PlatformService.getCurrentTimeMillis() - startTime > 15000
+        if (frameCounter % 2 == 0 && PlatformService.getCurrentTimeMillis() - startTime > 15000
                 || PlatformService.getCurrentTimeMillis() - startTime > 2000 && Game.isRemoteConfigLoaded) {
-            // && binds tighter than ||. The block runs on an even frame after 15 s while nothing
-            // has been sent yet, or on any frame after 2 s once remote config has loaded. Example:
+            // && binds tighter than ||. The block runs on an even frame after 15 s, or on any
+            // frame after 2 s once remote config has loaded. Example:
             // at 3 s with config loaded, it runs every frame.
             if(!continueSent) {
                 // Game systems are initialized only once, guarded by continueSent.
