@@ -216,6 +216,8 @@ public class ViewTitle extends GameView implements AnimationEventListener
         titleBitmapQ = null;
         if (titleSkeleton != null) titleSkeleton.dispose();
         titleSkeleton = null;
+        if (playSkeleton != null) playSkeleton.dispose();
+        playSkeleton = null;
         disposed = false;
     }
 
