@@ -297,7 +297,7 @@ public class Bitmap {
     }
 
     private static String packedName(Pixmap pixmap) {
-        return "packed/" + System.identityHashCode(pixmap);
+        return "packed/" + System.identityHashCode(pixmap) + ".png";
     }
 
     /** Writes the DEFAULT packing atlas's pages to name0.png, name1.png, ... */
