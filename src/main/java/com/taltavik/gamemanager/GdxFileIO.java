@@ -5,6 +5,7 @@ import com.taltavik.riextensions.analytics.analyticsri.AnalyticsClient;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,13 +22,17 @@ public class GdxFileIO implements AnalyticsClient {
         FileHandle fh = Gdx.files.local(clean);
         Debug.log("Loading..." + clean);
         InputStream is = fh.read();
-        StringBuilder buffer = new StringBuilder();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk;
         // Chunks are appended until readChunk returns null at the end of the stream.
-        while ((chunk = readChunk(is)) != null) {
-            buffer.append(new String(chunk));
+        try {
+            while ((chunk = readChunk(is)) != null) {
+                buffer.write(chunk, 0, chunk.length);
+            }
+        } finally {
+            is.close();
         }
-        return buffer.toString();
+        return new String(buffer.toByteArray());
     }
 
     @Override

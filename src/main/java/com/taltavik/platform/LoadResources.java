@@ -8,6 +8,7 @@ import com.taltavik.newgameproject.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -105,19 +106,23 @@ public class LoadResources {
 		Debug.printWithLevel("Loading..."+filePath,(short) 64);
 		InputStream fr = f1.read();
 
-		String out = "";
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-		while(true){
-			// Reads 1000-byte chunks until end of stream. Each chunk is decoded separately with
-			// the default charset.
-			byte[] data = readChunk(fr);
-			if(data==null)
-				break;
-			else
-				out += new String(data);
+		try{
+			while(true){
+				// Reads 1000-byte chunks until end of stream. All bytes are decoded once at the end
+				// with the default charset.
+				byte[] data = readChunk(fr);
+				if(data==null)
+					break;
+				else
+					out.write(data, 0, data.length);
 
+			}
+		}finally{
+			fr.close();
 		}
-		return out;
+		return new String(out.toByteArray());
 	}
 	
 	/**
