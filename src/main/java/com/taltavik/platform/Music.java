@@ -46,7 +46,7 @@ public class Music implements OnCompletionListener{
     public float getVolume() { return volume; }
 
     public boolean isPlaying(){
-        return player.isPlaying();
+        return player != null && player.isPlaying();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class Music implements OnCompletionListener{
 
     public void pause()
     {
-        player.pause();
+        if (player != null) player.pause();
         // Turns the start time set in play into elapsed milliseconds. Playing at 1000 and pausing
         // at 4000 leaves 3000; resuming at 10000 stores 7000, so elapsed still reads 3000.
         if(events != null) pausedElapsed = PlatformService.getCurrentTimeMillis() - pausedElapsed;
@@ -125,7 +125,7 @@ public class Music implements OnCompletionListener{
         {
             return;
         }
-        player.play();
+        if (player != null) player.play();
         if(events != null) pausedElapsed = PlatformService.getCurrentTimeMillis() - pausedElapsed;
     }
 
@@ -151,7 +151,7 @@ public class Music implements OnCompletionListener{
     public boolean dispose()
     {
         stop();
-        player.dispose();
+        if (player != null) player.dispose();
         player = null;
         activeCount--;
         return true;
