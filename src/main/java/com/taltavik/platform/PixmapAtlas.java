@@ -32,7 +32,9 @@ public class PixmapAtlas {
         TextureAtlas.AtlasRegion ret = atlas.findRegion(name);
         if (ret == null)
         {
-            packer.pack(name, new Pixmap(Gdx.files.internal(name)));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(name));
+            packer.pack(name, pixmap);
+            pixmap.dispose();
             // Mipmapped filters are used only when Bitmap.mipMapEnabled is set; otherwise linear
             // filters, with false as the last argument.
             if (Bitmap.mipMapEnabled)
@@ -54,7 +56,9 @@ public class PixmapAtlas {
     {
         if (atlas.findRegion(name_)==null)
         {
-            packer.pack(name_, new Pixmap(Gdx.files.internal(name_)));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(name_));
+            packer.pack(name_, pixmap);
+            pixmap.dispose();
             if (Bitmap.mipMapEnabled)
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
             else
