@@ -30,9 +30,9 @@ public class PlatformService {
      * responseReady and serverResponse carry a request's result from the callback to the caller
      * that polls for it; while requestBusy is set, later sendServerRequest callers wait.
      */
-    public static boolean responseReady = false;
+    public static volatile boolean responseReady = false;
     public static String serverResponse = null;
-    public static boolean requestBusy;
+    public static volatile boolean requestBusy;
     public static DictionaryKeyValue<Integer, String> hashedStrings = new DictionaryKeyValue<Integer, String>();
     public static ArrayList<ErrorReport> errorReports = new ArrayList<ErrorReport>();
 
@@ -56,7 +56,7 @@ public class PlatformService {
     }
 
     public static boolean isDesktop() {
-        return Gdx.graphics.isFullscreen();
+        return Gdx.app.getType() == Application.ApplicationType.Desktop;
     }
 
     public static boolean isIOS() {
@@ -173,6 +173,7 @@ public class PlatformService {
 
     public static void reportError(String title, Throwable exception) {
         ErrorReport er = new ErrorReport(title, exception);
+        synchronized (errorReports) {
         try {
             for (int i = 0; i < errorReports.size(); i++) {
                 if (er.equals(errorReports.get(i))) {
@@ -187,6 +188,7 @@ public class PlatformService {
             return;
         }
         errorReports.add(er);
+        }
     }
 
     static {
@@ -198,6 +200,7 @@ public class PlatformService {
                 public void run() {
                     while (true) {
                         try {
+                            synchronized (errorReports) {
                             if (errorReports.size() > 0) {
                                 String strSendToServer = "";
 
@@ -231,6 +234,7 @@ public class PlatformService {
                                 // entries again.
                                 errorReports.clear();
                             }
+                            }
                         } catch (Exception ex) {
                             Debug.printException("ReportError Thread", ex);
                         }
@@ -238,6 +242,7 @@ public class PlatformService {
                     }
                 }
             };
+            t.setDaemon(true);
             t.start();
         } catch (Exception e) {
             Debug.printException("ReportErrorStart", e);
@@ -470,7 +475,7 @@ public class PlatformService {
     public static String getAdjustedDate() {
         int[] dateParts = parseDateParts(getTodayDate());
         int year = dateParts[0];
-        int month = dateParts[1];
+        int month = dateParts[1] - 1;
         int day = dateParts[2] + 1;
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
@@ -685,10 +690,12 @@ public class PlatformService {
     public static String sendServerRequest(String url, final String params) {
         if (url != null && url.contains("http://")) url = url.replace("http://", "https://");
         // Waits in 200 ms steps while another request holds requestBusy.
-        while (requestBusy) {
-            sleepThread(200);
+        synchronized (PlatformService.class) {
+            while (requestBusy) {
+                sleepThread(200);
+            }
+            requestBusy = true;
         }
-        requestBusy = true;
         Debug.print("Connecting server: " + url, (short) 64);
         if (params == null) {
             //HTTP_GET request
