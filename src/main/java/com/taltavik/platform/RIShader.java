@@ -21,4 +21,8 @@ public class RIShader {
     public void end(PolygonSpriteBatch g) {
         g.setShader(null);
     }
+
+    public void dispose() {
+        program.dispose();
+    }
 }

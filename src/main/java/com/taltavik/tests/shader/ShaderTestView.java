@@ -127,7 +127,7 @@ public class ShaderTestView extends GameView {
 	@Override
 	public void deallocate() 
 	{
-
+		shader.dispose();
 	}
 
 	@Override
