@@ -203,8 +203,9 @@ public class Sound {
     public void pauseAll() {
         Iterator iterator = playingMap.iterator2();
         while (iterator.hasNext()) {
-            if ((Boolean) ((DictionaryKeyValue) playingMap).get(iterator.next())) {
-                sound.pause((Long) iterator.next());
+            Object key = iterator.next();
+            if ((Boolean) ((DictionaryKeyValue) playingMap).get(key)) {
+                sound.pause((Long) key);
             }
         }
         paused = true;
@@ -334,8 +335,9 @@ public class Sound {
     public void resumeAll() {
         Iterator iterator = playingMap.iterator2();
         while (iterator.hasNext()) {
-            if ((Boolean) ((DictionaryKeyValue) playingMap).get(iterator.next())) {
-                sound.resume((Long) iterator.next());
+            Object key = iterator.next();
+            if ((Boolean) ((DictionaryKeyValue) playingMap).get(key)) {
+                sound.resume((Long) key);
             }
         }
         paused = false;
