@@ -62,6 +62,9 @@ public class Storage {
             return pendingWrites.get(key);
         }
 
+        if (localKeys.contains(key)) {
+            return localStorage.getString(key, defaultValue);
+        }
         return storage.getString(key, defaultValue);
     }
 
@@ -75,6 +78,7 @@ public class Storage {
 
     public static void remove(String key) {
         PlatformService.isAndroid();
+        pendingWrites.remove(key);
         if (localKeys.contains(key)) {
             localStorage.remove(key);
             localStorage.flush();
