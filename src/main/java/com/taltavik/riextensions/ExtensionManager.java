@@ -141,7 +141,7 @@ public class ExtensionManager {
 
     public static void configure(Object act, DictionaryKeyValue IDDictionary, Object extraContextParam) {
         lowercaseKeys = new HashSet<String>();
-        serverFeedbackRequestStates serverFeedbackState = serverFeedbackRequestStates.pending;
+        serverFeedbackState = serverFeedbackRequestStates.pending;
         activity = appContext = act;
         initTime = System.currentTimeMillis();
         checkDebuggable();
@@ -560,7 +560,7 @@ public class ExtensionManager {
 
     public static void fetchServerFeedback() {
         serverResponseJson = null;
-        serverFeedbackRequestStates serverFeedbackState = serverFeedbackRequestStates.pending;
+        serverFeedbackState = serverFeedbackRequestStates.pending;
         if (useTestJson) {
             String whatever = Utility.readFile(true, "testJson.json");
             try {

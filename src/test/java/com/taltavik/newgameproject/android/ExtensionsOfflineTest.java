@@ -138,7 +138,7 @@ public class ExtensionsOfflineTest {
         assertEquals("DE", ExtensionManager.countryCode);
         assertFalse(ExtensionManager.consentGiven);
         assertNull(PermissionManager.permissionResponse);
-        assertNull(ExtensionManager.serverFeedbackState);
+        assertEquals(ExtensionManager.serverFeedbackRequestStates.pending, ExtensionManager.serverFeedbackState);
         assertFalse(AdManager.started);
     }
 
