@@ -13,6 +13,7 @@ import com.taltavik.riextensions.R;
  */
 public class ServerSideAdWebViewActivity extends Activity {
     public WebView webView;
+    private Runnable closeTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,11 +23,21 @@ public class ServerSideAdWebViewActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
-        webView.postDelayed(new Runnable() {
+        closeTask = new Runnable() {
             @Override
             public void run() {
                 finish();
             }
-        }, getIntent().getIntExtra("timer", 99999) * 1000L);
+        };
+        webView.postDelayed(closeTask, getIntent().getIntExtra("timer", 99999) * 1000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.removeCallbacks(closeTask);
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 }
