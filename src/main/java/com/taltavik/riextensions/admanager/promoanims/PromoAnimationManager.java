@@ -534,6 +534,11 @@ public class PromoAnimationManager {
         }
 
         int selectedIndex = (activeSpotIndex == index) ? -1 : index;
+        if (selectedIndex == -1) {
+            activeSpotIndex = -1;
+            currentSpot = null;
+            return;
+        }
         currentSpot = spots[selectedIndex];
         // Only transparent web views are remembered as the active spot.
         if (currentSpot.isTransparentWebView) {
