@@ -65,10 +65,13 @@ public class AnalyticsManager {
     public static class PendingEvent {
         public String eventName;
         public DictionaryKeyValue eventParams;
+        public EventCallback eventCallback;
+        public boolean addSuffix = true;
 
         public PendingEvent(String str, DictionaryKeyValue eventParams, EventCallback eventCallback) {
             this.eventName = str;
             this.eventParams = eventParams;
+            this.eventCallback = eventCallback;
         }
     }
 
@@ -382,8 +385,9 @@ public class AnalyticsManager {
                     bundle2.putDouble(FirebaseAnalytics.Param.VALUE, fFloatValue);
                 }
                 FirebaseHelper.logEvent(str3, bundle);
-                // User properties that failed earlier are retried after every Firebase event.
-                if (pendingUserProperties != null) {
+                // User properties that failed earlier are retried after every Firebase event
+                // except the user property result events.
+                if (pendingUserProperties != null && !str3.startsWith("ri_firebase_user_property_")) {
                     setUserProperties(pendingUserProperties);
                 }
                 if (str5 != null) {
@@ -731,12 +735,13 @@ public class AnalyticsManager {
             for (int i = 0; i < pendingEvents.size(); i++) {
                 PendingEvent pendingEvent = (PendingEvent) pendingEvents.get(i);
                 // The marker is removed and turned back into the foreground flag, so logEventNow
-                // re-adds it to map2 only. Replay always applies the "_ri" naming rule.
+                // re-adds it to map2 only. Replay applies the "_ri" naming rule only when the
+                // event was logged with it.
                 boolean zB = pendingEvent.eventParams.containsKey("isBackgroundEvent");
                 if (zB) {
                     pendingEvent.eventParams.remove("isBackgroundEvent");
                 }
-                forwardEvent(pendingEvent.eventName, pendingEvent.eventParams, !zB, true, null);
+                forwardEvent(pendingEvent.eventName, pendingEvent.eventParams, !zB, pendingEvent.addSuffix, pendingEvent.eventCallback);
             }
             // A null list ends queuing, and logEventAsync sends every later event straight to the
             // executor. If a replay throws, the list is left in place.
@@ -775,7 +780,7 @@ public class AnalyticsManager {
                     @Override
                     public void run() {
                         AnalyticsManager.flushPendingEvents();
-                        AnalyticsManager.dispatchEvent(str, eventParams, z, z2, null);
+                        AnalyticsManager.dispatchEvent(str, eventParams, z, z2, eventCallback);
                         // Day-tracked events emit an extra ri_ event built from the mapped name,
                         // "D" and the install day, but only while daysSinceInstall is within
                         // dayEventLimit. Example: "level_start" mapped to "ls" on day 2 with a
@@ -798,7 +803,9 @@ public class AnalyticsManager {
                 // eventOffset is the number of milliseconds since the session started. It is
                 // recorded only for queued events.
                 eventParams.put("eventOffset", "" + (System.currentTimeMillis() - RIAnalyticsAgent.getSessionStartTime()));
-                pendingEvents.add(new PendingEvent(str, eventParams, eventCallback));
+                PendingEvent pendingEvent = new PendingEvent(str, eventParams, eventCallback);
+                pendingEvent.addSuffix = z2;
+                pendingEvents.add(pendingEvent);
             }
         } catch (Throwable unused) {
         }
