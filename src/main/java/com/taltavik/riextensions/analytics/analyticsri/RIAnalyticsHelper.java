@@ -126,8 +126,8 @@ public class RIAnalyticsHelper {
      */
     public static String sendHttpRequest(
             String url, int connTimeout, int readTimeout, String params, String method) {
-        HttpURLConnection myConnection;
-        BufferedReader reader;
+        HttpURLConnection myConnection = null;
+        BufferedReader reader = null;
         StringBuffer buffer;
         String returnData = null;
         Debug.log("connection server: " + url);
@@ -152,9 +152,12 @@ public class RIAnalyticsHelper {
             byte[] postData = params.getBytes("UTF-8");
             OutputStream outputStream = myConnection.getOutputStream();
 
-            outputStream.write(postData);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(postData);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             // getOutputStream has already connected, so this call has no effect.
             myConnection.connect();
@@ -183,6 +186,16 @@ public class RIAnalyticsHelper {
             System.out.println("error in conn1:" + e);
             e.printStackTrace();
             return returnData;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (myConnection != null) {
+                myConnection.disconnect();
+            }
         }
     }
 
