@@ -69,7 +69,11 @@ public class PlayFabRemoteConfigUtility {
 							titleDataStore.put(key, result.result.data.get(key));
 						}
 						onFetchComplete();
+					} else {
+						onFetchFailed();
 					}
+				} else {
+					onFetchFailed();
 				}
 
 			} else {
@@ -79,6 +83,7 @@ public class PlayFabRemoteConfigUtility {
 			InitTracker.markComplete("PlayFabRC");
 		} catch (Exception e) {
 			InitTracker.markFailed("PlayFabRC");
+			configFetched = true;
 			RemoteConfig.applyConfigs();
 			RemoteConfig.notifyConfigsLoaded();
 		}
