@@ -385,6 +385,8 @@ public class PushMessageManager {
 					Utility.sleepMillis(Integer.parseInt(notification.getString("delay")));
 				} catch (Exception exception) {
 				}
+				if (Thread.currentThread() != notificationThread)
+					return;
 
 				try {
 					doActions2(notification.getJSONArray("actions"), isProcessingOnServer);
