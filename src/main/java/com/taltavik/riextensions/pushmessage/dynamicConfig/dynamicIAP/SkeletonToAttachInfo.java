@@ -91,11 +91,14 @@ public class SkeletonToAttachInfo {
             e.printStackTrace();
         }
 
+        String folderPath = (groupName == null || groupName.equals("") || groupName.equals("null"))
+                ? DynamicIAPManager.directoryPath + "/" + folderName
+                : DynamicIAPManager.directoryPath + "/" + groupName + "/" + folderName;
         // java.io.File collapses the doubled '/' when it normalizes the path.
-        atlasFile = new File(DynamicIAPManager.directoryPath + "/" + groupName + "/" + folderName + "//skeleton.atlas");
-        File f2 = new File(DynamicIAPManager.directoryPath + "/" + groupName + "/" + folderName + "//skeleton.png");
-        skeletonJsonFile = new File(DynamicIAPManager.directoryPath + "/" + groupName + "/" + folderName + "//skeleton.json");
-        skeletonBinaryFile = new File(DynamicIAPManager.directoryPath + "/" + groupName + "/" + folderName + "//skeleton.skel");
+        atlasFile = new File(folderPath + "//skeleton.atlas");
+        File f2 = new File(folderPath + "//skeleton.png");
+        skeletonJsonFile = new File(folderPath + "//skeleton.json");
+        skeletonBinaryFile = new File(folderPath + "//skeleton.skel");
     }
 
     /**
