@@ -90,6 +90,7 @@ public class SubData {
                     String[] subscriptionUnlocksArray = subData.getJSONObject("rewards").getString("subscriptionUnlocks").split(",");
                     for (int i = 0; i < subscriptionUnlocksArray.length; i++) {
                         String[] tokens = subscriptionUnlocksArray[i].split("\\|");
+                        if (tokens.length < 2) continue;
                         subscriptionUnlocks.put(tokens[0], tokens[1]);
                     }
                 }
@@ -97,6 +98,7 @@ public class SubData {
                     String[] dailyRewardsArray = subData.getJSONObject("rewards").getString("dailyRewards").split(",");
                     for (int i = 0; i < dailyRewardsArray.length; i++) {
                         String[] tokens = dailyRewardsArray[i].split("\\|");
+                        if (tokens.length < 2) continue;
                         dailyRewards.put(tokens[0], tokens[1]);
                     }
                 }
