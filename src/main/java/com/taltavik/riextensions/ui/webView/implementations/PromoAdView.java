@@ -119,7 +119,7 @@ public class PromoAdView implements LifeCycleEventListener {
             Utility.runLoggedOnUiThread("RI_PromoAdView_closeAd", new Runnable() {
                 public void run() {
                     try {
-                        if (state != State.SHOWING) {
+                        if (state != State.SHOWING && state != State.HIDDEN) {
                             return;
                         } else {
                             if (getRootLayout(PromoAdView.this) != null && ExtensionManager.extraContext != null) {
