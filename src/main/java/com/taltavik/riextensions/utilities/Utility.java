@@ -70,6 +70,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -831,7 +832,12 @@ public class Utility {
             // Files-dir content comes from this second read. "\\A" matches only at the start of
             // input, so the single token is the whole file. An empty file has no token, so
             // Scanner.next throws and the catch returns null.
-            return new Scanner(file).useDelimiter("\\A").next();
+            Scanner scanner = new Scanner(file);
+            try {
+                return scanner.useDelimiter("\\A").next();
+            } finally {
+                scanner.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -916,10 +922,11 @@ public class Utility {
             return fetchUrl(url);
         }
         URL downloadUrl;
+        HttpsURLConnection conn = null;
         try {
             // Send POST request
             downloadUrl = new URL(url);
-            HttpsURLConnection conn = (HttpsURLConnection) downloadUrl.openConnection();
+            conn = (HttpsURLConnection) downloadUrl.openConnection();
             conn.setRequestMethod(method);
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -954,7 +961,7 @@ public class Utility {
                 Map<String, List<String>> headers = conn.getHeaderFields();
                 if (headers != null && headers.size() != 0) {
 
-                    String location = headers.get("Location").toString();
+                    String location = conn.getHeaderField("Location");
                     if (location != null) {
                         // The redirect is reissued as a GET without the body, and its response
                         // code is not logged.
@@ -983,6 +990,8 @@ public class Utility {
             responseLog.put(keepId,e.getMessage());
             System.out.println("error in conn1:" + e);
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }
@@ -1000,10 +1009,11 @@ public class Utility {
             return fetchUrl(url);
         }
         URL downloadUrl;
+        HttpsURLConnection conn = null;
         try {
             // Send POST request
             downloadUrl = new URL(url);
-            HttpsURLConnection conn = (HttpsURLConnection) downloadUrl.openConnection();
+            conn = (HttpsURLConnection) downloadUrl.openConnection();
             conn.setRequestMethod(method);
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -1032,7 +1042,7 @@ public class Utility {
                 Map<String, List<String>> headers = conn.getHeaderFields();
                 if (headers != null && headers.size() != 0) {
 
-                    String location = headers.get("Location").toString();
+                    String location = conn.getHeaderField("Location");
 
                     if (location != null) {
                         return fetchUrl(location);
@@ -1057,6 +1067,8 @@ public class Utility {
         } catch (Exception e) {
             System.out.println("error in conn1:" + e);
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }
@@ -1071,12 +1083,13 @@ public class Utility {
             urlStr= urlStr.replace("http://","https://");
         }
         URL downloadUrl;
+        HttpsURLConnection conn = null;
         try {
             downloadUrl = new URL(urlStr);
-            HttpsURLConnection conn = (HttpsURLConnection) downloadUrl.openConnection();
+            conn = (HttpsURLConnection) downloadUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             conn.connect();
             int responseCode = conn.getResponseCode();
@@ -1085,7 +1098,7 @@ public class Utility {
                 Map<String, List<String>> headers = conn.getHeaderFields();
                 if (headers != null && headers.size() != 0) {
 
-                    String location = headers.get("Location").toString();
+                    String location = conn.getHeaderField("Location");
                     if (location != null) {
                         return fetchUrl(location);
                     }
@@ -1108,6 +1121,8 @@ public class Utility {
         } catch (Exception e) {
             System.out.println("error in conn0:" + e);
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }
@@ -1124,13 +1139,14 @@ public class Utility {
                 if(urlStr!=null && urlStr.startsWith("http://")){
                     target= urlStr.replace("http://","https://");
                 }
+                HttpsURLConnection conn = null;
                 try {
 
                     URL downloadUrl = new URL(target);
-                    HttpsURLConnection conn = (HttpsURLConnection) downloadUrl.openConnection();
+                    conn = (HttpsURLConnection) downloadUrl.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setDoInput(true);
-                    conn.setDoOutput(true);
+                    conn.setDoOutput(false);
 
                     conn.connect();
                     int responseCode = conn.getResponseCode();
@@ -1139,7 +1155,7 @@ public class Utility {
                         Map<String, List<String>> headers = conn.getHeaderFields();
                         if (headers != null && headers.size() != 0) {
 
-                            String location = headers.get("Location").toString();
+                            String location = conn.getHeaderField("Location");
                             if (location != null) {
                                 // Starts a separate ping for the redirect target and then still
                                 // reads this response below.
@@ -1161,6 +1177,8 @@ public class Utility {
                 } catch (Exception e) {
                     System.out.println("error in conn0:" + e);
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();
@@ -1233,13 +1251,19 @@ public class Utility {
 
     /**
      * Converts a displayed price to hundredths of the currency unit. Everything but digits, commas
-     * and dots is stripped, a trailing ".00" on the raw text is dropped, and a comma is read as
-     * the decimal point. For example, "$2.00" becomes "2" and then 200.0, and "4,99 €" becomes
+     * and dots is stripped, separators that only group thousands are removed, a trailing ".00" on
+     * the raw text is dropped, and a remaining comma is read as the decimal point. For example,
+     * "$2.00" becomes "2" and then 200.0, and "4,99 €" becomes
      * "4.99" and then about 499.0 within float precision. Text with no digits throws
      * NumberFormatException.
      */
     public static double parsePrice(String price) {
         String priceFinal = price.replaceAll("[^\\d,.]+", "").trim();
+        int lastComma = priceFinal.lastIndexOf(","), lastDot = priceFinal.lastIndexOf(".");
+        if (lastComma < lastDot || (lastDot < 0 && priceFinal.matches("[\\d,]*,\\d{3}")))
+            priceFinal = priceFinal.replace(",", ""); // Commas here only group thousands
+        else if (lastDot >= 0)
+            priceFinal = priceFinal.replace(".", ""); // Dots before a decimal comma only group thousands
         if (price.endsWith(".00")) priceFinal = priceFinal.substring(0, priceFinal.lastIndexOf(".")); // Remove the unnecessary .00
         if (priceFinal.contains(","))
             priceFinal = priceFinal.replace(",", "."); // Make sure the comma is . in order to be parsed successfully
@@ -1265,6 +1289,7 @@ public class Utility {
         try {
             String firstLaunchDate = getExtensionPref("firstLaunchDate", currentDate);
             SimpleDateFormat myFormat = new SimpleDateFormat("dd_MM_yyyy");
+            myFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             final Date date1 = myFormat.parse(firstLaunchDate);
             final Date date2 = myFormat.parse(currentDate);
             long diff = date2.getTime() - date1.getTime();
@@ -1463,7 +1488,7 @@ public class Utility {
         final String permissionFine = android.Manifest.permission.ACCESS_FINE_LOCATION;
         System.out.println("<<Permission>>  Asking for location via permission...");
         // Request Location permission
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT >= 23) {
             // The dialog is shown only when both fine and coarse location are denied. Either one
             // being granted skips straight to reading the location.
             if (isLocationPermissionDenied()) {
@@ -1632,9 +1657,18 @@ public class Utility {
         try {
             String url = url0 != null && url0.startsWith("http://") ? url0.replace("http://", "https://") : url0;
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream is = connection.getInputStream();
+                try {
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (Throwable t) {
             t.printStackTrace();
             return null;
