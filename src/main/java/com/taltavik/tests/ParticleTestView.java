@@ -157,7 +157,7 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
 		
 		// Key 153 removes the first pair and key 155 appends a pair. Both change together so
 		// indices stay matched.
-		if (keyCode == 153) {
+		if (keyCode == 153 && effects.size() > 0) {
 			smokeEffects.get(0).deallocate();
 			smokeEffects.remove(0);
 			
