@@ -150,7 +150,7 @@ public class ViewAtlasTest extends GameView {
 				// The texture object is the key, so its source path can still be looked up after
 				// packing.
 				texturePaths.put(texture, filePath);
-			} else if (Gdx.files.local(filePath).isDirectory()) {
+			} else if (Gdx.files.internal(filePath).isDirectory()) {
 				loadDirectory(filePath);
 			}
 		}
