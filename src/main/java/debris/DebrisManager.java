@@ -86,7 +86,6 @@ public class DebrisManager {
         } else {
             // An unknown key sends the object straight back to the pool without activating or
             // adding it.
-            activeDebris.remove(debris);
             recycle(debris);
         }
         return debris;
@@ -153,6 +152,7 @@ public class DebrisManager {
 
     public static void recycle(Debris debris) {
         if (pool != null) {
+            activeDebris.remove(debris);
             pool.release(debris);
         }
     }

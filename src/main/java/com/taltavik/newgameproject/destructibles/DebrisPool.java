@@ -88,7 +88,6 @@ public class DebrisPool {
         }else{
             // With an unknown key the object goes straight back to the pool, and the object
             // returned is never spawned.
-            DebrisPool.activeDebris.remove(debrisObject);
             returnDebris(debrisObject);
         }
 
@@ -159,6 +158,7 @@ public class DebrisPool {
         // The null check makes returns after releaseAll, or after a failed pool creation, do
         // nothing.
         if (DebrisPool.debrisPool != null) {
+            DebrisPool.activeDebris.remove(debrisObject);
             DebrisPool.debrisPool.returnObject(debrisObject);
         }
     }
