@@ -622,10 +622,10 @@ public class SpineEnemy extends EnemyBase {
         if (animEventIndex != -1)
             playAnimString(animEvents[animEventIndex]);
         // When the entry path ends, an enemy with a parentBone goes to stateParent unless it is
-        // inactive and its parent has ID -1. Active enemies without a parentBone are removed
-        // unless dontDestroyOnPathEnd is set.
+        // inactive and its parent is missing or has ID -1. Active enemies without a parentBone are
+        // removed unless dontDestroyOnPathEnd is set.
         if (trackIndex == entryAnimIndex) {
-            if (!isActive && parent.ID == -1 || parentBone == null) {
+            if (!isActive && (parent == null || parent.ID == -1) || parentBone == null) {
                 if (parentBone == null && isActive && !dontDestroyOnPathEnd) this.setRemove(true);
                 entryPhase = 0;
             } else entryPhase = stateParent;
@@ -718,10 +718,10 @@ public class SpineEnemy extends EnemyBase {
                 if (currentHP > 0) {
                     position.x = MathUtil.lerp(position.x, parentBone.p() + pathOffset[0], parentBoneLerp);
                     position.y = MathUtil.lerp(position.y, parentBone.q() + pathOffset[1], parentBoneLerp);
-                    // The parent phase ends when the enemy is within 1 unit of the bone on both
-                    // axes and the cooldown started by event 620 has run out. Arrival also starts
-                    // removeTimer.
-                    if (Math.abs(position.x - parentBone.p()) < 1 && Math.abs(position.y - parentBone.q()) < 1 && !cooldown.isActive()) {
+                    // The parent phase ends when the enemy is within 1 unit of the bone plus
+                    // pathOffset on both axes and the cooldown started by event 620 has run out.
+                    // Arrival also starts removeTimer.
+                    if (Math.abs(position.x - (parentBone.p() + pathOffset[0])) < 1 && Math.abs(position.y - (parentBone.q() + pathOffset[1])) < 1 && !cooldown.isActive()) {
                         if (removeTimer != null) removeTimer.start();
                         entryPhase = 0;
                     }
@@ -1355,6 +1355,7 @@ public class SpineEnemy extends EnemyBase {
         if (disposed) return;
         if (rayBitmap != null) rayBitmap.dispose();
         rayBitmap = null;
+        if (trailLeft != null) trailLeft.dispose();
         trailLeft = null;
         if (trailLeftConfig != null) trailLeftConfig.dispose();
         trailLeftConfig = null;
