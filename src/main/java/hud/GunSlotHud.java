@@ -104,13 +104,13 @@ public class GunSlotHud {
         quickBuyImage = null;
         slotBackground.dispose();
         goldenSlotBackground.dispose();
-        slotFrameImage.dispose();
+        if (slotFrameImage != null) slotFrameImage.dispose();
         slotBackground = null;
         if (currentBulletImage != null) {
             currentBulletImage.dispose();
         }
         currentBulletImage = null;
-        slotFrameImage.dispose();
+        slotFrameImage = null;
 
         currentBulletImage = null;
     }

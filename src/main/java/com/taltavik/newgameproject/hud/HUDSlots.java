@@ -93,7 +93,7 @@ public class HUDSlots {
 
 
     /**
-     * font and extraIcon are dereferenced without checks, so both must be set before this runs.
+     * font is dereferenced without a check, so it must be set before this runs.
      * The icon maps are emptied or dropped after their bitmaps are disposed.
      */
     public void deallocate() {
@@ -128,7 +128,7 @@ public class HUDSlots {
         quickBuyIcon = null;
         slotBg.dispose();
         slotBgGolden.dispose();
-        extraIcon.dispose();
+        if (extraIcon != null) extraIcon.dispose();
         slotBg = null;
         if (bulletIcon!=null) {
             bulletIcon.dispose();
