@@ -111,7 +111,7 @@ public class RecorderConfig {
                 // resets it unless the key is present.
                 syncFlushOnFocusLoss = getBooleanOrDefault(recordingConfig, "sync_flush_on_focus_loss", false);
 
-                viewIdGameplay = getIntOrDefault(recordingConfig, "view_id_gameplay_", viewIdGameplay);
+                viewIdGameplay = getIntOrDefault(recordingConfig, "view_id_gameplay", getIntOrDefault(recordingConfig, "view_id_gameplay_", viewIdGameplay));
                 viewIdPlayback = getIntOrDefault(recordingConfig, "view_id_playback", viewIdPlayback);
 
                 paintOrderNormal = getIntOrDefault(recordingConfig, "paint_order_normal", paintOrderNormal);
