@@ -48,7 +48,7 @@ public class BitmapFont {
                      space = i;
                   }
 
-                  if ((int)(font.measureWidth(line.substring(start, i + 1)) * scale) > width) {
+                  if (i > start && (int)(font.measureWidth(line.substring(start, i + 1)) * scale) > width) {
                      break;
                   }
                }
@@ -232,8 +232,9 @@ public class BitmapFont {
          KeyIterator i = this.glyphs.keys();
 
          while (i.hasNext()) {
-            ((Glyph)this.glyphs.get((String)i.next())).region.dispose();
-            ((Glyph)this.glyphs.get((String)i.next())).region = null;
+            String key = (String)i.next();
+            ((Glyph)this.glyphs.get(key)).region.dispose();
+            ((Glyph)this.glyphs.get(key)).region = null;
          }
 
          // glyphs ends up null, so a second dispose does nothing, while any later draw or measure
