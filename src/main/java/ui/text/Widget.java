@@ -150,7 +150,7 @@ public class Widget {
                // The text is centered on (x, y) using the font's measured width and line height.
                int textWidth = TextBoxRenderer.font.measureWidth(this.text);
                int textHeight = TextBoxRenderer.font.getLineHeight();
-               TextBoxRenderer.fillRect(batch, this.left, this.bottom, this.width, this.height, 255, 255, 255, 255);
+               TextBoxRenderer.fillRect(batch, this.left, this.bottom, this.right - this.left, this.top - this.bottom, 255, 255, 255, 255);
                TextBoxRenderer.drawLine(batch, this.left, this.bottom, this.right, this.bottom, 1, 255, 0, 0, 255);
                TextBoxRenderer.drawLine(batch, this.right, this.bottom, this.right, this.top, 1, 255, 0, 0, 255);
                TextBoxRenderer.drawLine(batch, this.left, this.bottom, this.left, this.top, 1, 255, 0, 0, 255);
